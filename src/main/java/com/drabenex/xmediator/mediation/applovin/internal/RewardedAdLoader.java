@@ -1,0 +1,37 @@
+package com.drabenex.xmediator.mediation.applovin.internal;
+
+import com.drabenex.xmediator.core.utils.SafeContinuation;
+import com.drabenex.xmediator.core.utils.WrapCallbackKt;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
+/** Asynchronously loads Reward-type ads from a AppLovinRewardedAd. */
+public final class RewardedAdLoader implements AdLoader2 {
+    /**
+     * loadedAd stays null until a listener maps a loaded ad; each later successful load replaces
+     * it.
+     */
+    public final AppLovinRewardedAd adapter;
+    public MaxBidSuccess loadedAd;
+
+    public RewardedAdLoader(AppLovinRewardedAd adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public final Object load(Continuation completion) {
+        // wrapCallback hands a continuation that is cast to SafeContinuation, which the listener
+        // resumes once the adapter reports back.
+        return WrapCallbackKt.wrapCallback(continuation -> startLoad(this, (SafeContinuation) continuation), completion);
+    }
+
+    /**
+     * Returns Unit so it can be the body of the Kotlin lambda passed to wrapCallback.
+     */
+    public static final Unit startLoad(RewardedAdLoader loader, SafeContinuation continuation) {
+        // Each load uses a new listener bound to this loader.
+        loader.adapter.startLoad(new RewardedLoadListener(loader, continuation));
+        return Unit.INSTANCE;
+    }
+}

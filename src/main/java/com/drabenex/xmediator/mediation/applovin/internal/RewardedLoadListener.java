@@ -1,0 +1,50 @@
+package com.drabenex.xmediator.mediation.applovin.internal;
+
+import com.applovin.mediation.MaxAd;
+import com.drabenex.xmediator.core.domain.core.Either;
+import com.drabenex.xmediator.core.domain.core.EitherKt;
+import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError;
+import com.drabenex.xmediator.core.utils.SafeContinuation;
+
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
+
+/**
+ * Bridges AppLovinRewardedAd load callbacks to the SafeContinuation the loader is suspended on.
+ */
+public final class RewardedLoadListener implements AppLovinRewardedAd.LoadCallback {
+    public final SafeContinuation continuation;
+    public final RewardedAdLoader owner;
+
+    public RewardedLoadListener(RewardedAdLoader owner, SafeContinuation continuation) {
+        this.continuation = continuation;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onLoaded(MaxAd ad) {
+        // Whether the load succeeded depends on whether MaxAdMapper can map the ad, not only on
+        // onLoaded being called.
+        Either retaliate = MaxAdMapper.toBidSuccess(ad);
+        if (retaliate instanceof Either.Error) {
+            EitherKt.error(((Either.Error) retaliate).getError());
+        } else if (retaliate instanceof Either.Success) {
+            // Set before resuming, so loadedAd is ready when the suspended load continues. On the
+            // error branch an earlier value stays in place.
+            owner.loadedAd = (MaxBidSuccess) ((Either.Success) retaliate).getValue();
+            EitherKt.success(Unit.INSTANCE);
+        } else {
+            // Either has only Error and Success; anything else throws here, before the
+            // continuation is resumed.
+            throw new NoWhenBranchMatchedException();
+        }
+        // Resumes with the mapped result, not with Unit.
+        continuation.resume(retaliate);
+    }
+
+    @Override
+    public final void onFailed(AdapterLoadError.RequestFailed event) {
+        // A failed load leaves owner.loadedAd unchanged.
+        continuation.resume(EitherKt.error(event));
+    }
+}

@@ -1,0 +1,35 @@
+package com.garlano.coreprovider.location
+
+import android.Manifest
+import android.content.Context
+import android.content.pm.PackageManager
+import android.location.Location
+import androidx.core.content.ContextCompat
+
+interface CurrentLocationProvider {
+    /**
+     * Returns the last cached location.
+     * @return The cached [Location] or `null` if none is available; a failure if the location
+     * permissions are not granted.
+     */
+    suspend fun getLastLocation(): Result<Location?>
+
+    /**
+     * Requests a location fix, accepting a cached one no older than [maxUpdateAgeMillis].
+     * @return The [Location] fix or `null`; a failure if the location permissions are not granted.
+     */
+    suspend fun getCurrentLocation(timeoutMillis: Long = 5_000L, maxUpdateAgeMillis: Long = 600_000L): Result<Location?>
+
+
+
+    companion object {
+        // Always returns the fused implementation.
+        fun createProvider(context: Context): CurrentLocationProvider =
+            FusedLocationProvider(context)
+
+        // Both fine and coarse must be granted, so a coarse-only grant returns false.
+        fun hasLocationPermission(context: Context): Boolean =
+            ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                    ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+    }
+}

@@ -1,0 +1,4 @@
+package com.garlano.coreprovider.utils;
+
+public final class CoreUtils {
+}

@@ -1,0 +1,36 @@
+package com.garlano.ituner
+
+import com.garlano.coreprovider.ads.networks.applovin.AppLovinAdNetwork
+import com.garlano.coreprovider.consent.listeners.ConsentListener
+import com.garlano.coreprovider.consent.model.ConsentDetails
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+
+class AppLovinConsentListener : ConsentListener {
+    override fun onStatusChanged(enabled: Boolean) {
+        super.onStatusChanged(enabled)
+    }
+
+    /**
+     * This try-catch matches runSafely: any Throwable is recorded to Crashlytics and swallowed.
+     */
+    override fun onConsentChanged(enabled: Boolean) {
+        try {
+            AppLovinAdNetwork.setUserConsent(enabled)
+        } catch (t: Throwable) {
+            FirebaseCrashlytics.getInstance().recordException(t)
+        }
+    }
+
+    override fun onConsentResult(enabled: Boolean, result: ConsentDetails) {
+        runSafely {
+            applyAppLovinConsent(result)
+        }
+    }
+
+    /**
+     * Only the additional consent from the result is passed on. The enabled flag is not used.
+     */
+    private fun applyAppLovinConsent(result: ConsentDetails) {
+        AppLovinAdNetwork.setAdditionalConsent(result.getAdditionalConsent())
+    }
+}

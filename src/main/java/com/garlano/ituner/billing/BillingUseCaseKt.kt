@@ -1,0 +1,3 @@
+package com.garlano.ituner.billing
+
+private const val TAG = "BillingUseCase"

@@ -1,0 +1,3 @@
+package com.garlano.ituner.location
+
+data class MytunerLocation(val latitude: Double, val longitude: Double)

@@ -1,0 +1,3 @@
+package com.garlano.ituner.media.player.cast
+
+private const val TAG = "GoogleCastPlayerAdapter"

@@ -1,0 +1,47 @@
+package com.garlano.ituner.media.service2.dependencies.radiobroadcasters
+
+import android.net.Uri
+import com.garlano.ituner.preference.Preferences
+import com.garlano.itunerlib.R
+import java.util.Locale
+import java.util.UUID
+
+class CrpPeruModifier : StreamModifier {
+
+    /**
+     * The UUID is created once, uppercased and stored, so every later stream reuses the same id.
+     */
+    private fun getTritonUuid(): String {
+        val tritonLsidPref = R.string.pref_key_other_crp_triton_lsid
+        var uuid = Preferences.getStringSetting(tritonLsidPref, null)
+        if (uuid == null) {
+            uuid = UUID.randomUUID().toString().toUpperCase(Locale.US)
+            Preferences.setStringSetting(tritonLsidPref, uuid)
+        }
+        return uuid
+    }
+
+    override fun modifyStream(streamToPlay: String): String {        // Iterate through query params replacing when 'TRITON_LSID' is detected.
+        return with (Uri.parse(streamToPlay)) {
+            this
+                .buildUpon()
+                .clearQuery()
+                .apply {
+                    // Rebuilds the query in its original order. Only a value exactly equal to the
+                    // placeholder becomes "app:" plus the UUID, and all other values are kept as
+                    // they were.
+                    for (paramName in queryParameterNames) {
+                        var paramValue = getQueryParameter(paramName)
+                        paramValue?.let {
+                            if (it == "\${TRITON_LSID}") {
+                                paramValue = it.replace("\${TRITON_LSID}", "app:" + getTritonUuid())
+                            }
+                        }
+                        appendQueryParameter(paramName, paramValue)
+                    }
+                }
+                .build()
+                .toString()
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.garlano.ituner.norvinia
+
+/**
+ * Domain models
+ */
+data class NorviniaUserTopic(
+    val nameId: String,
+    val selected: Boolean,
+)

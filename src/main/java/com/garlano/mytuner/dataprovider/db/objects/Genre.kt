@@ -1,0 +1,53 @@
+package com.garlano.mytuner.dataprovider.db.objects
+
+import com.garlano.mytuner.dataprovider.db.greendao.DaoSession
+import com.garlano.mytuner.dataprovider.db.greendao.GDAOGenre
+import com.garlano.mytuner.dataprovider.db.greendao.GDAOGenreDao
+import com.garlano.mytuner.dataprovider.db.greendao.GDAORadio
+import com.garlano.mytuner.dataprovider.db.greendao.GDAORadioDao
+import com.garlano.mytuner.dataprovider.db.greendao.GDAORadioGenre
+import com.garlano.mytuner.dataprovider.db.greendao.GDAORadioGenreDao
+import org.greenrobot.greendao.query.Join
+import java.util.concurrent.atomic.AtomicReference
+
+class Genre private constructor(val row: GDAOGenre) : DbItem {
+
+    val id3: Long
+        get() = row.getId().toLong()
+
+    val name3: String
+    get() = row.getName()
+
+    companion object GenreFactory {
+        // Built once, then run again with new parameters on each call
+        private var genreQuery = AtomicReference<org.greenrobot.greendao.query.i<GDAOGenre>>()
+        private var radioGenreQuery = AtomicReference<org.greenrobot.greendao.query.i<GDAORadioGenre>>()
+
+        // Genres are reached through GDAORadioGenre rows to radios whose Country is countryId and
+        // whose Hidden is false.
+        fun getGenresForCountry(session: DaoSession, countryId: Long): List<Genre> {
+            // The check and the set are separate steps, so two racing calls may both build a
+            // query, and the last set is kept. The countryId given on that first call only seeds
+            // the built query.
+            if (genreQuery.get() == null) {
+                val queryBuilder = session.getGDAOGenreDao().D().m().u(GDAOGenreDao.Properties.Name)
+                val genreJoin = queryBuilder.p(
+                            GDAOGenreDao.Properties.Id,
+                            GDAORadioGenre::class.java,
+                        GDAORadioGenreDao.Properties.Genre) as Join<*, GDAOGenre>
+                queryBuilder.q(genreJoin, GDAORadioGenreDao.Properties.Radio, GDAORadio::class.java, GDAORadioDao.Properties.Id).a(
+                    GDAORadioDao.Properties.Country.e(countryId),
+                    GDAORadioDao.Properties.Hidden.a(false)
+                )
+                genreQuery.set(queryBuilder.d())
+            }
+            // Parameter indexes 0 and 1 follow the order in which the Country and Hidden
+            // conditions were added at build time. Reordering those conditions breaks this
+            // binding.
+            return genreQuery.get().g()
+                .c(0, countryId)
+                .k(1, false)
+                .h().map { it?.let { item -> Genre(item) } }.filterNotNull()
+        }
+    }
+}

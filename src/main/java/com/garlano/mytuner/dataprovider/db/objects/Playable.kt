@@ -1,0 +1,39 @@
+package com.garlano.mytuner.dataprovider.db.objects
+
+import com.garlano.mytuner.dataprovider.helpers.DateHelper
+import java.util.Date
+
+abstract class Playable() : NavigationEntityItem, UserSelectable {
+    /// When the item was first started
+    var startDate: Date? = null
+        private set
+
+    /// When the item was first played
+    var playDate: Date? = null
+        private set
+
+    private var endDate: Date? = null
+
+    abstract fun isPlayable(): Boolean
+
+    override fun toString(): String {
+        return javaClass.simpleName + " - " + getObjectId() + " (" + getTitle() + ")"
+    }
+
+    /**
+     * Only the first call records the time; later calls keep it. markPlayed works the same way.
+     */
+    fun markStarted() {
+        if (startDate == null) {
+            startDate = DateHelper.currentDate()
+        }
+    }
+
+    fun markPlayed() {
+        if (playDate == null) {
+            playDate = DateHelper.currentDate()
+        }
+    }
+
+    abstract fun getMediaItems(): List<MediaItem>
+}

@@ -1,0 +1,82 @@
+package com.garlano.mytuner.dataprovider.db.objects
+
+import com.garlano.mytuner.dataprovider.api.APIResponse.APIPodcastEpisode
+import com.garlano.mytuner.dataprovider.db.objects.userdata.UserSelectedEntity
+import java.text.DateFormat
+import java.util.Date
+import java.util.Locale
+
+class PodcastEpisode(
+        episode: APIPodcastEpisode,
+        private val podcastId: Long,
+        private val artworkUrl: String?,
+) : Playable() {
+    companion object {
+        /**
+         * Medium style in the default locale, shared by all episodes.
+         */
+        private val dateFormat: DateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM)
+    }
+
+    private var formattedPublishDate: String? = null
+    private val episodeTitle: String
+    private val episodeId: Long
+    private val parsedDateSeconds: Long
+    private val mediaUrl: String
+
+    init {
+        episodeId = episode.id
+        // Missing title and media URL become empty strings, so these fields are never null.
+        episodeTitle = episode.title ?: ""
+        parsedDateSeconds = episode.publishDate
+        mediaUrl = episode.mediaUrl ?: ""
+    }
+
+    override fun getMediaItems(): List<MediaItem> = listOf(
+            MediaItem(
+                    MediaUrl(mediaUrl)))
+
+    override fun isPlayable() = true
+
+    override fun equals(other: Any?) =
+            other is PodcastEpisode && mediaUrl == other.mediaUrl
+
+    fun getEpisodeId() = episodeId
+
+    override fun getImageURL() =
+            if (artworkUrl != null) {
+                // Gives "400x400b"; every "NxNb" token is replaced, so ".../100x100b.jpg" becomes
+                // ".../400x400b.jpg". A URL without such a token is unchanged.
+                val imageSize = String.format(Locale.US, "%1\$dx%1\$db", 400)
+                artworkUrl.replace("\\d+x\\d+b".toRegex(), imageSize)
+            } else {
+                ""
+            }
+
+    /**
+     * Episode 5 of podcast 9 gives "PodcastEpisode:5/Podcast:9".
+     */
+    override fun getMediaID() = "PodcastEpisode:${getObjectId()}/Podcast:${podcastId}"
+
+    override fun getObjectId() = episodeId
+
+    override fun getSelectedEntityType() = UserSelectedEntity.MediaType.PODCAST
+
+    override fun getSubTitle(location: Coordinates?): String {
+        // Formatted once and cached; location is not used.
+        if (formattedPublishDate == null) {
+            // The publish date is in seconds and Date takes milliseconds, so 1,500 s becomes
+            // 1,500,000 ms.
+            val publishDate = Date(parsedDateSeconds * 1000)
+            formattedPublishDate = dateFormat.format(publishDate)
+        }
+
+        return formattedPublishDate!!
+    }
+
+    override fun getTitle() = episodeTitle
+
+    fun getPodcastId() = podcastId
+
+    override fun hashCode() = getObjectId().hashCode()
+}

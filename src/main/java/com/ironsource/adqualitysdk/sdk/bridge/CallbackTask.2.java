@@ -1,0 +1,16 @@
+package com.ironsource.adqualitysdk.sdk.bridge;
+
+public final class CallbackTask extends Task3 {
+    public ResultCallback callback;
+    public CachedResponse response;
+
+    public CallbackTask(ResultCallback resultCallback, CachedResponse cachedResponse) {
+        this.callback = resultCallback;
+        this.response = cachedResponse;
+    }
+
+    @Override
+    public final void run() {
+        this.callback.onSuccess(this.response);
+    }
+}

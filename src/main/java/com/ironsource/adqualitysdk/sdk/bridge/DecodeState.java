@@ -1,0 +1,6 @@
+package com.ironsource.adqualitysdk.sdk.bridge;
+
+public abstract class DecodeState {
+    public static int counter;
+    public static final Object lock = new Object();
+}

@@ -1,0 +1,3 @@
+package com.ironsource.adqualitysdk.sdk.bridge;
+
+public interface Finishable { void onFinish(); }

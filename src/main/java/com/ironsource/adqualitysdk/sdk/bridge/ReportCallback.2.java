@@ -1,0 +1,20 @@
+package com.ironsource.adqualitysdk.sdk.bridge;
+
+public final class ReportCallback implements ConnectionListener {
+
+    public ReportTask owner;
+    public ResultCallback callback;
+    public ReportRequest report;
+
+    public ReportCallback(ReportTask owner, ReportRequest report, ResultCallback callback) {
+        this.owner = owner;
+        this.report = report;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void execute() {
+        ReportSender.getReporter(owner.sender).getNetworkMonitor().removeListener(this);
+        ReportSender.sendQueued(owner.sender, report, callback);
+    }
+}

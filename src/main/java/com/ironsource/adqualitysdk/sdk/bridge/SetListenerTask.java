@@ -1,0 +1,23 @@
+package com.ironsource.adqualitysdk.sdk.bridge;
+
+public final class SetListenerTask extends Task3 {
+
+    public ItemStore store;
+    public String key;
+    public StoreEntry.Listener listener;
+
+    public SetListenerTask(ItemStore store, String key, StoreEntry.Listener listener) {
+        this.store = store;
+        this.key = key;
+        this.listener = listener;
+    }
+
+    @Override
+    public final void execute() {
+        StoreEntry entry = ItemStore.getEntry(store, key);
+
+        if (entry != null) {
+            entry.setListener(listener);
+        }
+    }
+}

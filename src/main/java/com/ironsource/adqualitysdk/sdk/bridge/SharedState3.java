@@ -1,0 +1,8 @@
+package com.ironsource.adqualitysdk.sdk.bridge;
+
+public abstract class SharedState3 {
+    public static final Object lock = new Object();
+    public static int counter;
+    public static int index = 0;
+    public static int length = 0;
+}

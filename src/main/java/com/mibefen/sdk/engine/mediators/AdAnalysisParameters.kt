@@ -1,0 +1,19 @@
+package com.mibefen.sdk.engine.mediators
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+
+/**
+ * Data class that represents ad analysis parameters
+ */
+data class AdAnalysisParameters(
+    val adObject: Any,
+    val adFormat: AdFormat,
+    val adNetworkSdk: AdSdk,
+    val mediationUnitId: String,
+    val adNetworkUnitId: String? = null,
+    val bidResponse: String? = null,
+    val mediationCid: String? = null,
+    val adNetworkCid: String? = null,
+    val extraData: Map<String, Any>? = null
+)

@@ -1,0 +1,16 @@
+package com.obrazo.sdk.speedtestvideo
+
+/**
+ * Callers can only read state and cancel.
+ */
+interface SimpleTimer {
+    enum class State {
+        Active,
+        Completed,
+        Cancelled;
+    }
+
+    val state: State
+
+    fun cancel()
+}

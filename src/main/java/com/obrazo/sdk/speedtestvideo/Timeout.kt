@@ -1,0 +1,9 @@
+package com.obrazo.sdk.speedtestvideo
+
+/**
+ * Tells a timeout during loading apart from one during playback.
+ */
+internal enum class Timeout {
+  LOADING,
+  PLAYBACK
+}

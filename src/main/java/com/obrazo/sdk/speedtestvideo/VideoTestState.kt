@@ -1,0 +1,7 @@
+package com.obrazo.sdk.speedtestvideo
+
+internal enum class VideoTestState {
+    CONFIGURING,
+    TESTING,
+    COMPLETE
+}

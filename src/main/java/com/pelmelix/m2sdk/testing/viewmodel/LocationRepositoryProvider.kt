@@ -1,0 +1,15 @@
+package com.pelmelix.m2sdk.testing.viewmodel
+
+import com.pelmelix.m2sdk.business.repositories.LocationRepository
+import com.pelmelix.m2sdk.core.setup.getSdkKoin
+import org.koin.core.component.KoinComponent
+
+/**
+ * Resolves from the SDK's Koin container on every call; although the declared type is nullable, a
+ * result is always returned.
+ */
+class LocationRepositoryProvider(private val koinComponent: KoinComponent) : () -> LocationRepository? {
+    override fun invoke(): LocationRepository {
+        return koinComponent.getSdkKoin().get<LocationRepository>()
+    }
+}

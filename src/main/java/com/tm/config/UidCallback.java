@@ -1,0 +1,9 @@
+package com.tm.config;
+
+public interface UidCallback {
+
+    /**
+     * Receives the new uid value.
+     */
+    void onChanged(int newUid);
+}

@@ -1,0 +1,9 @@
+package com.tm.config;
+
+public interface UserIdListener {
+
+    /**
+     * Receives the new id string.
+     */
+    void onUserIDChanged(String id);
+}

@@ -1,0 +1,9 @@
+package com.tm.listeners;
+
+/**
+ * Receives the state from the two-argument telephony data connection callback.
+ */
+public interface DataConnectionListener {
+
+    void onDataConnectionState(int status);
+}

@@ -1,0 +1,8 @@
+package com.tm.platform.services;
+
+/**
+ * Marker interface.
+ */
+public interface ServiceMarker {
+
+}

@@ -1,0 +1,13 @@
+package com.tordato.countryradios.screens.nationals
+
+import com.tordato.countryradios.screens.home.BaseHomeFragment
+
+class HomeNationalsFragment : BaseHomeFragment() {
+
+	/**
+	 * "Nationals" stands in for a country code, and this screen always runs in regional mode.
+	 */
+	override fun getCountryCode(): String? = "Nationals"
+
+	override fun isRegionalAppMode(): Boolean = true
+}

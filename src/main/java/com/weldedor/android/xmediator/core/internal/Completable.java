@@ -1,0 +1,8 @@
+package com.weldedor.android.xmediator.core.internal;
+
+/**
+ * Single-method completion hook; no result or error is passed.
+ */
+public interface Completable {
+    void complete();
+}

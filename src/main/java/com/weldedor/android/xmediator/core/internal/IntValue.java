@@ -1,0 +1,12 @@
+package com.weldedor.android.xmediator.core.internal;
+
+/**
+ * Immutable holder for a single int.
+ */
+public final class IntValue {
+    public final int value;
+
+    public IntValue(int value) {
+        this.value = value;
+    }
+}

@@ -1,0 +1,23 @@
+// ContinuationImpl is internal to the Kotlin standard library.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
+
+package com.weldedor.android.xmediator.core.internal
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl
+
+class SignalContinuation(val owner: WaterfallLoader, completion: ContinuationImpl)
+    : ContinuationImpl(completion) {
+
+    var first: Any? = null
+    var second: Any? = null
+    var result: Result<Any?> = Result.success(null)
+    var label: Int = 0
+
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        this.result = result
+        // The sign bit marks a resume; prepareWaterfall is re-entered with null, its saved values
+        // held in first and second.
+        label = label or Int.MIN_VALUE
+        return owner.prepareWaterfall(null, this)
+    }
+}

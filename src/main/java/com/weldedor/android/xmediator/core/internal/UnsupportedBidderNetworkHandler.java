@@ -1,0 +1,17 @@
+package com.weldedor.android.xmediator.core.internal;
+
+import com.drabenex.xmediator.core.domain.core.Either;
+import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError;
+import com.drabenex.xmediator.core.domain.prebid.adapters.ServerBidderNetwork;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class UnsupportedBidderNetworkHandler implements BidTokenProvider {
+
+    @Override
+    @Nullable
+    public final Object getBidToken(@NotNull ServerBidderNetwork serverBidderNetwork) {
+        return new Either.Error(AdapterLoadError.UnsupportedType.INSTANCE);
+    }
+}

@@ -1,0 +1,36 @@
+package com.weldedor.android.xmediator.core.internal
+
+import com.google.gson.annotations.SerializedName
+
+data class WaterfallResultRequestDTO(
+    @SerializedName("session_id") val sessionId: String,
+    @SerializedName("app") val appInfo: AppInfoDto,
+    @SerializedName("sdk") val sdkInfo: SdkVersionInfo,
+    @SerializedName("placement_id") val placementId: String,
+    @SerializedName("lifecycle_id") val lifecycleId: String,
+    @SerializedName("waterfall_id") val waterfallId: String,
+    @SerializedName("test") val test: Boolean,
+    @SerializedName("verbose") val verbose: Boolean,
+    @SerializedName("waterfall_result") val waterfall: List<AdLoadResultDto>,
+    @SerializedName("winning_instance") val winningInstance: AdLoadResultDto?,
+    @SerializedName("custom_event_properties") val customEventProperties: Map<String, Any>,
+    @SerializedName("user_properties") val userProperties: UserPropertiesDto,
+    @SerializedName("type") val type: String,
+    @SerializedName("device") val device: DeviceDto,
+    @SerializedName("stats") val stats: Map<String, Any>,
+    @SerializedName("notify_params") val notifyParams: Map<String, Any>,
+    @SerializedName("extra_instances") val extraInstances: List<AdLoadResultDto>,
+    @SerializedName("extra_instances_type") val extraInstanceType: String,
+    @SerializedName("instance_result_type") val waterfallResultType: String,
+    @SerializedName("consent") val consentInformation: ConsentDto,
+    @SerializedName("lcs") val lifecycleScope: CounterDto,
+    @SerializedName("lts") val lifetimeScope: AdFrequencyState?,
+    @SerializedName("next_phase") val nextPhase: PhaseDto,
+    @SerializedName("discarded_bid_instances") val discardedCachedInstances: List<DiscardedBidInstance>?,
+    @SerializedName("sns") val sessionScopeDto: SnsData?,
+    @SerializedName("cache") val cachesState: CacheStateDto?,
+    @SerializedName("waterfall_info") val waterfallInfo: WaterfallInfoDto?,
+    @SerializedName("tfs") val behavioralStatsReportTimeSeries: List<SessionFrameDto>?,
+    @SerializedName("lss") val lastSessionsReport: List<LossStatsDto>?,
+    @SerializedName("context") val userContext: UserContextDto?,
+)

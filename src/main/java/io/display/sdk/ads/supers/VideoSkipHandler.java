@@ -1,0 +1,27 @@
+package io.display.sdk.ads.supers;
+
+import android.view.View;
+
+import io.display.sdk.ads.components.VideoPlayer;
+
+public final class VideoSkipHandler extends VideoPlayer.OnSkipListener {
+  public final VideoPlayer player;
+  public final HtmlAd htmlAd;
+
+  public VideoSkipHandler(HtmlAd htmlAd, VideoPlayer player) {
+    this.htmlAd = htmlAd;
+    this.player = player;
+  }
+
+  @Override
+  public final void onSkip() {
+    htmlAd.activity.closeEnabled = true;
+    htmlAd.container.view.setVisibility(View.VISIBLE);
+    if (htmlAd.container.contentLayout != null) {
+      htmlAd.container.contentLayout.setVisibility(View.VISIBLE);
+    }
+
+    player.stop();
+    player.playerView.setVisibility(View.GONE);
+  }
+}

@@ -1,0 +1,6 @@
+package io.ipinfo.device
+
+internal suspend fun IpInfoFetcher.reportCarrierMessage(message: String) {
+    // The message is dropped when no unavailable listener is registered.
+    getUnavailableListener()?.onError(message)
+}

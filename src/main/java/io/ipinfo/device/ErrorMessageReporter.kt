@@ -1,0 +1,6 @@
+package io.ipinfo.device
+
+internal suspend fun IpInfoFetcher.reportErrorMessage(message: String) {
+    // The message is dropped when no lost listener is registered.
+    getLostListener()?.onError(message)
+}

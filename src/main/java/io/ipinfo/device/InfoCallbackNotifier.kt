@@ -1,0 +1,9 @@
+package io.ipinfo.device
+
+import io.ipinfo.device.models.CellularNetwork
+import io.ipinfo.device.models.IPInfo
+
+internal suspend fun IpInfoFetcher.notifyInfoCallback(ipInfo: IPInfo) {
+    // The result is always paired with carrier details, whatever network produced it.
+    getConfig()?.onInfoLoaded(ipInfo, CellularNetwork.fromContext(getAppContext()))
+}

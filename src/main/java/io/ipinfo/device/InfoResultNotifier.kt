@@ -1,0 +1,20 @@
+package io.ipinfo.device
+
+import io.ipinfo.device.models.CellularNetwork
+import io.ipinfo.device.models.IPInfo
+import io.ipinfo.device.models.WifiNetwork
+import io.ipinfo.device.utils.NetworkAddressResolver
+import io.ipinfo.device.utils.isWifi
+import android.net.Network
+
+internal suspend fun IpInfoFetcher.notifyInfoResult(network: Network, ipInfo: IPInfo) {
+    // The network details are chosen as in reportNetworkInfo, but the result goes to the
+    // unavailable listener.
+    val networkInfo = if (getAppContext().isWifi(network)) {
+        WifiNetwork.fromAddressInfo(NetworkAddressResolver.resolve(getAppContext(), network))
+    } else {
+        CellularNetwork.fromContext(getAppContext())
+    }
+
+    getUnavailableListener()?.onResult(ipInfo, getAppContext().isWifi(network), networkInfo)
+}
