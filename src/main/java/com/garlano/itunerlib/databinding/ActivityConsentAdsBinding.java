@@ -15,7 +15,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.garlano.itunerlib.R;
 
-import de.greenrobot.dao.DaoLog;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the activity_consent_ads layout. Every field is non-null once bind returns.
@@ -106,61 +106,61 @@ public final class ActivityConsentAdsBinding implements ViewBinding {
       // Views are checked in this fixed order. If several are absent, only the first one is
       // reported.
       id = R.id.btn_consent_no;
-      Button btnConsentNo = DaoLog.findChildViewById(rootView, id);
+      Button btnConsentNo = ViewBindings.findChildViewById(rootView, id);
       if (btnConsentNo == null) {
         break missingId;
       }
 
       id = R.id.btn_consent_yes;
-      Button btnConsentYes = DaoLog.findChildViewById(rootView, id);
+      Button btnConsentYes = ViewBindings.findChildViewById(rootView, id);
       if (btnConsentYes == null) {
         break missingId;
       }
 
       id = R.id.cr_consent_buttons;
-      LinearLayout crConsentButtons = DaoLog.findChildViewById(rootView, id);
+      LinearLayout crConsentButtons = ViewBindings.findChildViewById(rootView, id);
       if (crConsentButtons == null) {
         break missingId;
       }
 
       id = R.id.cr_consent_layout;
-      LinearLayout crConsentLayout = DaoLog.findChildViewById(rootView, id);
+      LinearLayout crConsentLayout = ViewBindings.findChildViewById(rootView, id);
       if (crConsentLayout == null) {
         break missingId;
       }
 
       id = R.id.pb_consent_loading;
-      ProgressBar pbConsentLoading = DaoLog.findChildViewById(rootView, id);
+      ProgressBar pbConsentLoading = ViewBindings.findChildViewById(rootView, id);
       if (pbConsentLoading == null) {
         break missingId;
       }
 
       id = R.id.tv_message_first;
-      TextView tvMessageFirst = DaoLog.findChildViewById(rootView, id);
+      TextView tvMessageFirst = ViewBindings.findChildViewById(rootView, id);
       if (tvMessageFirst == null) {
         break missingId;
       }
 
       id = R.id.tv_message_link;
-      TextView tvMessageLink = DaoLog.findChildViewById(rootView, id);
+      TextView tvMessageLink = ViewBindings.findChildViewById(rootView, id);
       if (tvMessageLink == null) {
         break missingId;
       }
 
       id = R.id.tv_message_second;
-      TextView tvMessageSecond = DaoLog.findChildViewById(rootView, id);
+      TextView tvMessageSecond = ViewBindings.findChildViewById(rootView, id);
       if (tvMessageSecond == null) {
         break missingId;
       }
 
       id = R.id.tv_message_third;
-      TextView tvMessageThird = DaoLog.findChildViewById(rootView, id);
+      TextView tvMessageThird = ViewBindings.findChildViewById(rootView, id);
       if (tvMessageThird == null) {
         break missingId;
       }
 
       id = R.id.tv_title;
-      TextView tvTitle = DaoLog.findChildViewById(rootView, id);
+      TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }

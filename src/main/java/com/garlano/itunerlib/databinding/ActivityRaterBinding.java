@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.garlano.itunerlib.R;
 
-import de.greenrobot.dao.DaoLog;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the activity_rater layout. Its root is a LinearLayout with a single required
@@ -57,7 +57,7 @@ public final class ActivityRaterBinding implements ViewBinding {
     // If the container is absent, id still holds its value, so the error below names it.
     missingId: {
       id = R.id.container;
-      FrameLayout container = DaoLog.findChildViewById(rootView, id);
+      FrameLayout container = ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.garlano.itunerlib.R;
 
-import de.greenrobot.dao.DaoLog;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the activity_settings_dialog layout. Both fields are non-null once bind
@@ -66,13 +66,13 @@ public final class ActivitySettingsDialogBinding implements ViewBinding {
     // first missing view, container before ib_close.
     missingId: {
       id = R.id.container;
-      FrameLayout container = DaoLog.findChildViewById(rootView, id);
+      FrameLayout container = ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = R.id.ib_close;
-      ImageButton ibClose = DaoLog.findChildViewById(rootView, id);
+      ImageButton ibClose = ViewBindings.findChildViewById(rootView, id);
       if (ibClose == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.garlano.itunerlib.R;
 
-import de.greenrobot.dao.DaoLog;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds customlistpreference_item. The root must be a RelativeLayout holding iv_icon as an
@@ -68,14 +68,14 @@ public final class CustomlistpreferenceItemBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.iv_icon;
-            ImageView ivIcon = (ImageView) DaoLog.findChildViewById(rootView, id);
+            ImageView ivIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (ivIcon == null) {
                 break missingId;
             }
 
             // text1 is a platform id, so a miss is reported under the android package name.
             id = android.R.id.text1;
-            CheckedTextView text1 = (CheckedTextView) DaoLog.findChildViewById(rootView, id);
+            CheckedTextView text1 = (CheckedTextView) ViewBindings.findChildViewById(rootView, id);
             if (text1 == null) {
                 break missingId;
             }

@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.garlano.itunerlib.R;
 
-import de.greenrobot.dao.DaoLog;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds dismissable_snackbar_layout: a LinearLayout root with btn_negative as an ImageButton,
@@ -75,19 +75,19 @@ public final class DismissableSnackbarLayoutBinding implements ViewBinding {
             id = R.id.btn_negative;
             // A view with this id but of another type throws ClassCastException here, not the
             // missing-view error.
-            ImageButton btnNegative = (ImageButton) DaoLog.findChildViewById(rootView, id);
+            ImageButton btnNegative = (ImageButton) ViewBindings.findChildViewById(rootView, id);
             if (btnNegative == null) {
                 break missingId;
             }
 
             id = R.id.btn_positive;
-            Button btnPositive = (Button) DaoLog.findChildViewById(rootView, id);
+            Button btnPositive = (Button) ViewBindings.findChildViewById(rootView, id);
             if (btnPositive == null) {
                 break missingId;
             }
 
             id = R.id.tv_message;
-            TextView tvMessage = (TextView) DaoLog.findChildViewById(rootView, id);
+            TextView tvMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvMessage == null) {
                 break missingId;
             }

@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.garlano.itunerlib.R;
 
-import de.greenrobot.dao.DaoLog;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds expandablelistpreference_group_image_layout: a RelativeLayout root, iv_icon as an
@@ -66,14 +66,14 @@ public final class ExpandablelistpreferenceGroupImageLayoutBinding implements Vi
         // iv_icon is checked before text1, so if both are absent only iv_icon is reported.
         missingId: {
             id = R.id.iv_icon;
-            ImageView ivIcon = (ImageView) DaoLog.findChildViewById(rootView, id);
+            ImageView ivIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (ivIcon == null) {
                 break missingId;
             }
 
             // A platform id, so a miss is reported with the android package name.
             id = android.R.id.text1;
-            TextView text1 = (TextView) DaoLog.findChildViewById(rootView, id);
+            TextView text1 = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (text1 == null) {
                 break missingId;
             }

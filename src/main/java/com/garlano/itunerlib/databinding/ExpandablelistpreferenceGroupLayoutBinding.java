@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.garlano.itunerlib.R;
 
-import de.greenrobot.dao.DaoLog;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds expandablelistpreference_group_layout: a LinearLayout root holding lblListHeader as a
@@ -64,7 +64,7 @@ public final class ExpandablelistpreferenceGroupLayoutBinding implements ViewBin
             id = R.id.lblListHeader;
             // A view with this id that is not a TextView throws ClassCastException rather than the
             // missing-view error.
-            TextView lblListHeader = (TextView) DaoLog.findChildViewById(rootView, id);
+            TextView lblListHeader = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (lblListHeader == null) {
                 break missingId;
             }

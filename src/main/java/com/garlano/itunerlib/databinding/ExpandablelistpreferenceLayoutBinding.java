@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.garlano.itunerlib.R;
 
-import de.greenrobot.dao.DaoLog;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds expandablelistpreference_layout: a LinearLayout root holding lvExp as an
@@ -63,7 +63,7 @@ public final class ExpandablelistpreferenceLayoutBinding implements ViewBinding 
             id = R.id.lvExp;
             // A view with this id of another type throws ClassCastException instead of the
             // missing-view error.
-            ExpandableListView lvExp = (ExpandableListView) DaoLog.findChildViewById(rootView, id);
+            ExpandableListView lvExp = (ExpandableListView) ViewBindings.findChildViewById(rootView, id);
             if (lvExp == null) {
                 break missingId;
             }

@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.garlano.itunerlib.R;
 
-import de.greenrobot.dao.DaoLog;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds fragment_rater_enjoy: a RelativeLayout root with the rater icon, a separator and the
@@ -82,7 +82,7 @@ public final class FragmentRaterEnjoyBinding implements ViewBinding {
         // several children reports only the first of them in that order.
         missingId: {
             id = R.id.iv_rater_icon;
-            ImageView ivRaterIcon = (ImageView) DaoLog.findChildViewById(rootView, id);
+            ImageView ivRaterIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (ivRaterIcon == null) {
                 break missingId;
             }
@@ -90,7 +90,7 @@ public final class FragmentRaterEnjoyBinding implements ViewBinding {
             id = R.id.separator;
             // The separator is kept as a plain View with no cast, so any view type with this id is
             // accepted.
-            View separator = DaoLog.findChildViewById(rootView, id);
+            View separator = ViewBindings.findChildViewById(rootView, id);
             if (separator == null) {
                 break missingId;
             }
@@ -98,19 +98,19 @@ public final class FragmentRaterEnjoyBinding implements ViewBinding {
             id = R.id.tv_rater_no;
             // A view found with the wrong type throws ClassCastException at the cast, not the
             // missing-view error.
-            TextView tvRaterNo = (TextView) DaoLog.findChildViewById(rootView, id);
+            TextView tvRaterNo = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvRaterNo == null) {
                 break missingId;
             }
 
             id = R.id.tv_rater_question;
-            TextView tvRaterQuestion = (TextView) DaoLog.findChildViewById(rootView, id);
+            TextView tvRaterQuestion = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvRaterQuestion == null) {
                 break missingId;
             }
 
             id = R.id.tv_rater_yes;
-            TextView tvRaterYes = (TextView) DaoLog.findChildViewById(rootView, id);
+            TextView tvRaterYes = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvRaterYes == null) {
                 break missingId;
             }

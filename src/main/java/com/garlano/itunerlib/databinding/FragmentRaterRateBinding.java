@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.garlano.itunerlib.R;
 
-import de.greenrobot.dao.DaoLog;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds fragment_rater_rate. It uses the same separator and yes, no and question ids as the enjoy
@@ -83,32 +83,32 @@ public final class FragmentRaterRateBinding implements ViewBinding {
             id = R.id.rater_stars_container;
             // A view with this id that is not a LinearLayout throws ClassCastException, not the
             // missing-view error.
-            LinearLayout raterStarsContainer = (LinearLayout) DaoLog.findChildViewById(rootView, id);
+            LinearLayout raterStarsContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (raterStarsContainer == null) {
                 break missingId;
             }
 
             id = R.id.separator;
             // No cast, so the separator may be any view type.
-            View separator = DaoLog.findChildViewById(rootView, id);
+            View separator = ViewBindings.findChildViewById(rootView, id);
             if (separator == null) {
                 break missingId;
             }
 
             id = R.id.tv_rater_no;
-            TextView tvRaterNo = (TextView) DaoLog.findChildViewById(rootView, id);
+            TextView tvRaterNo = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvRaterNo == null) {
                 break missingId;
             }
 
             id = R.id.tv_rater_question;
-            TextView tvRaterQuestion = (TextView) DaoLog.findChildViewById(rootView, id);
+            TextView tvRaterQuestion = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvRaterQuestion == null) {
                 break missingId;
             }
 
             id = R.id.tv_rater_yes;
-            TextView tvRaterYes = (TextView) DaoLog.findChildViewById(rootView, id);
+            TextView tvRaterYes = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvRaterYes == null) {
                 break missingId;
             }

@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.garlano.itunerlib.R;
 
-import de.greenrobot.dao.DaoLog;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for list_snackbar_layout: a close button, the rvItems list and the message text under a
@@ -73,19 +73,19 @@ public final class ListSnackbarLayoutBinding implements ViewBinding {
       // Lookups run in field order; the first null among btn_close, rv_items and tv_message ends
       // the block, and id then names that view in the exception.
       id = R.id.btn_close;
-      ImageButton btnClose = (ImageButton) DaoLog.findChildViewById(rootView, id);
+      ImageButton btnClose = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (btnClose == null) {
         break missingId;
       }
 
       id = R.id.rv_items;
-      RecyclerView rvItems = (RecyclerView) DaoLog.findChildViewById(rootView, id);
+      RecyclerView rvItems = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rvItems == null) {
         break missingId;
       }
 
       id = R.id.tv_message;
-      TextView tvMessage = (TextView) DaoLog.findChildViewById(rootView, id);
+      TextView tvMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvMessage == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.garlano.itunerlib.R;
 
-import de.greenrobot.dao.DaoLog;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the native_ad layout. Fields carry no nullability annotations, yet bind throws
@@ -94,19 +94,19 @@ public final class NativeAdBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.ad_icon_container;
-      FrameLayout adIconContainer = (FrameLayout) DaoLog.findChildViewById(rootView, id);
+      FrameLayout adIconContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (adIconContainer == null) {
         break missingId;
       }
 
       id = R.id.ad_media_view_container;
-      FrameLayout adMediaViewContainer = (FrameLayout) DaoLog.findChildViewById(rootView, id);
+      FrameLayout adMediaViewContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (adMediaViewContainer == null) {
         break missingId;
       }
 
       id = R.id.appinstall_app_icon;
-      ImageView appinstallAppIcon = (ImageView) DaoLog.findChildViewById(rootView, id);
+      ImageView appinstallAppIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (appinstallAppIcon == null) {
         break missingId;
       }
@@ -114,31 +114,31 @@ public final class NativeAdBinding implements ViewBinding {
       id = R.id.appinstall_call_to_action;
       // Cast to Button; another view class under appinstall_call_to_action throws
       // ClassCastException instead of breaking out.
-      Button appinstallCallToAction = (Button) DaoLog.findChildViewById(rootView, id);
+      Button appinstallCallToAction = (Button) ViewBindings.findChildViewById(rootView, id);
       if (appinstallCallToAction == null) {
         break missingId;
       }
 
       id = R.id.appinstall_headline;
-      TextView appinstallHeadline = (TextView) DaoLog.findChildViewById(rootView, id);
+      TextView appinstallHeadline = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (appinstallHeadline == null) {
         break missingId;
       }
 
       id = R.id.image_container;
-      RelativeLayout imageContainer = (RelativeLayout) DaoLog.findChildViewById(rootView, id);
+      RelativeLayout imageContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (imageContainer == null) {
         break missingId;
       }
 
       id = R.id.iv_ad_badge;
-      ImageView ivAdBadge = (ImageView) DaoLog.findChildViewById(rootView, id);
+      ImageView ivAdBadge = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivAdBadge == null) {
         break missingId;
       }
 
       id = R.id.loading_overlay;
-      FrameLayout loadingOverlay = (FrameLayout) DaoLog.findChildViewById(rootView, id);
+      FrameLayout loadingOverlay = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (loadingOverlay == null) {
         break missingId;
       }

@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.garlano.itunerlib.R;
 
-import de.greenrobot.dao.DaoLog;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the views of the native_ad_ids layout, whose root is a LinearLayout. All ten child fields
@@ -109,61 +109,61 @@ public final class NativeAdIdsBinding implements ViewBinding {
     // Each lookup assigns id before searching, so a break leaves id naming the view that failed.
     missingId: {
       id = R.id.ad_icon_container;
-      FrameLayout adIconContainer = DaoLog.findChildViewById(rootView, id);
+      FrameLayout adIconContainer = ViewBindings.findChildViewById(rootView, id);
       if (adIconContainer == null) {
         break missingId;
       }
 
       id = R.id.ad_media_view_container;
-      FrameLayout adMediaViewContainer = DaoLog.findChildViewById(rootView, id);
+      FrameLayout adMediaViewContainer = ViewBindings.findChildViewById(rootView, id);
       if (adMediaViewContainer == null) {
         break missingId;
       }
 
       id = R.id.appinstall_advertiser;
-      TextView appinstallAdvertiser = DaoLog.findChildViewById(rootView, id);
+      TextView appinstallAdvertiser = ViewBindings.findChildViewById(rootView, id);
       if (appinstallAdvertiser == null) {
         break missingId;
       }
 
       id = R.id.appinstall_app_icon;
-      ImageView appinstallAppIcon = DaoLog.findChildViewById(rootView, id);
+      ImageView appinstallAppIcon = ViewBindings.findChildViewById(rootView, id);
       if (appinstallAppIcon == null) {
         break missingId;
       }
 
       id = R.id.appinstall_body;
-      TextView appinstallBody = DaoLog.findChildViewById(rootView, id);
+      TextView appinstallBody = ViewBindings.findChildViewById(rootView, id);
       if (appinstallBody == null) {
         break missingId;
       }
 
       id = R.id.appinstall_call_to_action;
-      Button appinstallCallToAction = DaoLog.findChildViewById(rootView, id);
+      Button appinstallCallToAction = ViewBindings.findChildViewById(rootView, id);
       if (appinstallCallToAction == null) {
         break missingId;
       }
 
       id = R.id.appinstall_headline;
-      TextView appinstallHeadline = DaoLog.findChildViewById(rootView, id);
+      TextView appinstallHeadline = ViewBindings.findChildViewById(rootView, id);
       if (appinstallHeadline == null) {
         break missingId;
       }
 
       id = R.id.appinstall_price;
-      TextView appinstallPrice = DaoLog.findChildViewById(rootView, id);
+      TextView appinstallPrice = ViewBindings.findChildViewById(rootView, id);
       if (appinstallPrice == null) {
         break missingId;
       }
 
       id = R.id.appinstall_stars;
-      RatingBar appinstallStars = DaoLog.findChildViewById(rootView, id);
+      RatingBar appinstallStars = ViewBindings.findChildViewById(rootView, id);
       if (appinstallStars == null) {
         break missingId;
       }
 
       id = R.id.loading_overlay;
-      FrameLayout loadingOverlay = DaoLog.findChildViewById(rootView, id);
+      FrameLayout loadingOverlay = ViewBindings.findChildViewById(rootView, id);
       if (loadingOverlay == null) {
         break missingId;
       }

@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.garlano.itunerlib.R;
 
-import de.greenrobot.dao.DaoLog;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the notification_expanded layout, rooted at a RelativeLayout. All eight child fields are
@@ -97,49 +97,49 @@ public final class NotificationExpandedBinding implements ViewBinding {
     // reported.
     missingId: {
       id = R.id.close;
-      ImageButton close = DaoLog.findChildViewById(rootView, id);
+      ImageButton close = ViewBindings.findChildViewById(rootView, id);
       if (close == null) {
         break missingId;
       }
 
       id = R.id.controls;
-      RelativeLayout controls = DaoLog.findChildViewById(rootView, id);
+      RelativeLayout controls = ViewBindings.findChildViewById(rootView, id);
       if (controls == null) {
         break missingId;
       }
 
       id = R.id.coverart;
-      ImageView coverart = DaoLog.findChildViewById(rootView, id);
+      ImageView coverart = ViewBindings.findChildViewById(rootView, id);
       if (coverart == null) {
         break missingId;
       }
 
       id = R.id.pb_loading;
-      ProgressBar pbLoading = DaoLog.findChildViewById(rootView, id);
+      ProgressBar pbLoading = ViewBindings.findChildViewById(rootView, id);
       if (pbLoading == null) {
         break missingId;
       }
 
       id = R.id.play_pause;
-      ImageButton playPause = DaoLog.findChildViewById(rootView, id);
+      ImageButton playPause = ViewBindings.findChildViewById(rootView, id);
       if (playPause == null) {
         break missingId;
       }
 
       id = R.id.subtitle;
-      TextView subtitle = DaoLog.findChildViewById(rootView, id);
+      TextView subtitle = ViewBindings.findChildViewById(rootView, id);
       if (subtitle == null) {
         break missingId;
       }
 
       id = R.id.text_container;
-      LinearLayout textContainer = DaoLog.findChildViewById(rootView, id);
+      LinearLayout textContainer = ViewBindings.findChildViewById(rootView, id);
       if (textContainer == null) {
         break missingId;
       }
 
       id = R.id.title;
-      TextView title = DaoLog.findChildViewById(rootView, id);
+      TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.garlano.itunerlib.R;
 
-import de.greenrobot.dao.DaoLog;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the notification_small layout, rooted at a RelativeLayout. The eight child fields are
@@ -98,49 +98,49 @@ public final class NotificationSmallBinding implements ViewBinding {
     // is checked first and title last.
     missingId: {
       id = R.id.btn_container;
-      RelativeLayout btnContainer = DaoLog.findChildViewById(rootView, id);
+      RelativeLayout btnContainer = ViewBindings.findChildViewById(rootView, id);
       if (btnContainer == null) {
         break missingId;
       }
 
       id = R.id.close;
-      ImageButton close = DaoLog.findChildViewById(rootView, id);
+      ImageButton close = ViewBindings.findChildViewById(rootView, id);
       if (close == null) {
         break missingId;
       }
 
       id = R.id.coverart;
-      ImageView coverart = DaoLog.findChildViewById(rootView, id);
+      ImageView coverart = ViewBindings.findChildViewById(rootView, id);
       if (coverart == null) {
         break missingId;
       }
 
       id = R.id.pb_loading;
-      ProgressBar pbLoading = DaoLog.findChildViewById(rootView, id);
+      ProgressBar pbLoading = ViewBindings.findChildViewById(rootView, id);
       if (pbLoading == null) {
         break missingId;
       }
 
       id = R.id.play_pause;
-      ImageButton playPause = DaoLog.findChildViewById(rootView, id);
+      ImageButton playPause = ViewBindings.findChildViewById(rootView, id);
       if (playPause == null) {
         break missingId;
       }
 
       id = R.id.subtitle;
-      TextView subtitle = DaoLog.findChildViewById(rootView, id);
+      TextView subtitle = ViewBindings.findChildViewById(rootView, id);
       if (subtitle == null) {
         break missingId;
       }
 
       id = R.id.texts;
-      LinearLayout texts = DaoLog.findChildViewById(rootView, id);
+      LinearLayout texts = ViewBindings.findChildViewById(rootView, id);
       if (texts == null) {
         break missingId;
       }
 
       id = R.id.title;
-      TextView title = DaoLog.findChildViewById(rootView, id);
+      TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.garlano.itunerlib.R;
 
-import de.greenrobot.dao.DaoLog;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the webviewpreference_layout layout. Both progressBar and webview are non-null once an
@@ -67,13 +67,13 @@ public final class WebviewpreferenceLayoutBinding implements ViewBinding {
       // progress_bar is checked before webview, so if both are missing the error names
       // progress_bar.
       id = R.id.progress_bar;
-      ProgressBar progressBar = DaoLog.findChildViewById(rootView, id);
+      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.webview;
-      WebView webview = DaoLog.findChildViewById(rootView, id);
+      WebView webview = ViewBindings.findChildViewById(rootView, id);
       if (webview == null) {
         break missingId;
       }

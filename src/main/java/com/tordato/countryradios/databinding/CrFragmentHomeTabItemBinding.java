@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.tordato.radios.gb.R;
 
-import de.greenrobot.dao.DaoLog;
+import androidx.viewbinding.ViewBindings;
 
 public final class CrFragmentHomeTabItemBinding implements ViewBinding {
   @NonNull
@@ -54,19 +54,19 @@ public final class CrFragmentHomeTabItemBinding implements ViewBinding {
     // id naming exactly the view that was absent.
     missingId: {
       id = R.id.pb_loading;
-      ProgressBar pbLoading = DaoLog.findChildViewById(root, id);
+      ProgressBar pbLoading = ViewBindings.findChildViewById(root, id);
       if (pbLoading == null) {
         break missingId;
       }
 
       id = R.id.rv_list;
-      RecyclerView rvList = DaoLog.findChildViewById(root, id);
+      RecyclerView rvList = ViewBindings.findChildViewById(root, id);
       if (rvList == null) {
         break missingId;
       }
 
       id = R.id.tv_empty;
-      TextView tvEmpty = DaoLog.findChildViewById(root, id);
+      TextView tvEmpty = ViewBindings.findChildViewById(root, id);
       if (tvEmpty == null) {
         break missingId;
       }

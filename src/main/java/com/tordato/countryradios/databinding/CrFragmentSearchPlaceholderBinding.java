@@ -10,7 +10,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.tordato.radios.gb.R;
 
-import de.greenrobot.dao.DaoLog;
+import androidx.viewbinding.ViewBindings;
 
 public final class CrFragmentSearchPlaceholderBinding implements ViewBinding {
   @NonNull
@@ -42,19 +42,19 @@ public final class CrFragmentSearchPlaceholderBinding implements ViewBinding {
       // All three views must be present under rootView for binding to succeed. The first one
       // missing decides which ID appears in the error.
       id = R.id.et_search;
-      TextView etSearch = DaoLog.findChildViewById(rootView, id);
+      TextView etSearch = ViewBindings.findChildViewById(rootView, id);
       if (etSearch == null) {
         break missingId;
       }
 
       id = R.id.ib_search;
-      ImageButton ibSearch = DaoLog.findChildViewById(rootView, id);
+      ImageButton ibSearch = ViewBindings.findChildViewById(rootView, id);
       if (ibSearch == null) {
         break missingId;
       }
 
       id = R.id.search_buttons_wrapper;
-      FrameLayout searchButtonsWrapper = DaoLog.findChildViewById(rootView, id);
+      FrameLayout searchButtonsWrapper = ViewBindings.findChildViewById(rootView, id);
       if (searchButtonsWrapper == null) {
         break missingId;
       }
