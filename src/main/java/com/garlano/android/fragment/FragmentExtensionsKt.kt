@@ -24,6 +24,3 @@ fun Fragment.observeViewLifecycle(block: () -> Unit) {
             lifecycleOwner?.lifecycle?.addObserver(DestroyBlockObserver(block))
     })
 }
-
-fun Fragment.viewBinding() =
-    ViewBindingProperty(this)

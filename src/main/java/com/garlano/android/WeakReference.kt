@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference
 inline fun <T> WeakReference<T>.safeAlso(block: (T) -> Unit): T? {
     // The referent is read once into a local, so the block always gets the same object that passed
     // the null check.
-    val ret: T? = get() ?: return null
+    val ret: T = get() ?: return null
     ret.let(block)
     return ret
 }
@@ -21,7 +21,7 @@ inline fun <T> WeakReference<T>.safeAlso(block: (T) -> Unit): T? {
  * Returns the referenced object or null.
  */
 inline fun <T> WeakReference<T>.safeApply(block: T.() -> Unit): T? {
-    val ret: T? = get() ?: return null
+    val ret: T = get() ?: return null
     ret.apply(block)
     return ret
 }
@@ -86,7 +86,7 @@ inline fun <T> WeakReference<T>.safeRunUnit(block: (T) -> Unit) {
 /**
  * Creates a weak reference to the receiver.
  */
-inline fun <T> T.getWeak(): WeakReference<T> = weak(this)
+inline fun <T> T.getWeak(): WeakReference<T> = weak()
 
 /**
  * Creates a weak reference to the receiver.

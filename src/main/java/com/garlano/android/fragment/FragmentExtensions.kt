@@ -1,7 +1,7 @@
 package com.garlano.android.fragment
 
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.FullLifecycleObserver
+import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.viewbinding.ViewBinding
 
@@ -11,12 +11,12 @@ import androidx.viewbinding.ViewBinding
 inline fun Fragment.observeOnDestroyView(crossinline block: () -> Unit) {
     // This is attached to the fragment's own lifecycle because the view lifecycle owner changes
     // each time the view is recreated.
-    lifecycle.addObserver(object : FullLifecycleObserver {
+    lifecycle.addObserver(object : DefaultLifecycleObserver {
         override fun onCreate(owner: LifecycleOwner) {
             // Each new view gets its own observer, so block runs once per view teardown, not once
             // per fragment. A null owner, after the view is gone, adds nothing.
             viewLifecycleOwnerLiveData.observe(this@observeOnDestroyView) { viewOwner ->
-                viewOwner?.lifecycle?.addObserver(object : FullLifecycleObserver {
+                viewOwner?.lifecycle?.addObserver(object : DefaultLifecycleObserver {
                     override fun onCreate(owner: LifecycleOwner) {}
 
                     override fun onDestroy(owner: LifecycleOwner) {

@@ -7,13 +7,9 @@ import android.os.Handler
 import android.os.Looper
 import android.view.Gravity
 import android.view.LayoutInflater
-import android.view.View
-import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import java.lang.reflect.InvocationTargetException
-import kotlinx.coroutines.coroutineScope
-import kotlinx.coroutines.ensureActive
 
 fun Context.inflaterFrom(): LayoutInflater = LayoutInflater.from(this)
 
@@ -44,23 +40,6 @@ fun Application.isMainProcess(): Boolean {
     // Only the main process is named exactly after the package; other processes have a suffix such
     // as ":remote".
     return this.currentProcessName() == this.packageName
-}
-
-fun View.hideKeyboard() {
-    val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-    imm.hideSoftInputFromWindow(windowToken, 0)
-    // Focus is cleared after hiding so the keyboard does not come back for this view.
-    clearFocus()
-}
-
-suspend fun View.showKeyboard() = coroutineScope {
-    val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-    // The keyboard is requested only if the view actually took focus.
-    if (requestFocus()) {
-        // Stops here if the caller was cancelled, so a cancelled request never shows the keyboard.
-        ensureActive()
-        imm.showSoftInput(this@showKeyboard, InputMethodManager.SHOW_IMPLICIT)
-    }
 }
 
 fun Fragment.showFragmentToast(message: String, duration: Int = Toast.LENGTH_SHORT) {
