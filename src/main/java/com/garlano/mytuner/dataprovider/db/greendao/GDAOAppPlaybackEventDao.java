@@ -13,9 +13,6 @@ import de.greenrobot.dao.internal.DaoConfig;
 */
 public class GDAOAppPlaybackEventDao extends AbstractDao<GDAOAppPlaybackEvent, Long> {
 
-    /**
-     * Must match the table name written literally in createTable and dropTable.
-     */
     public static final String TABLENAME = "app_playback_events";
 
     /**
@@ -23,11 +20,6 @@ public class GDAOAppPlaybackEventDao extends AbstractDao<GDAOAppPlaybackEvent, L
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
-        /**
-         * The first Property argument is the column ordinal. It equals the cursor offset in
-         * readEntity and is one less than the bind index in bindValues. Only Id is marked as the
-         * primary key.
-         */
         public final static Property Id = new Property(0, Long.class, "id", true, "ID");
         public final static Property Radio = new Property(1, Long.class, "radio", false, "RADIO");
         public final static Property Start_date = new Property(2, String.class, "start_date", false, "START_DATE");
@@ -40,6 +32,7 @@ public class GDAOAppPlaybackEventDao extends AbstractDao<GDAOAppPlaybackEvent, L
         public final static Property Error_domain = new Property(9, String.class, "error_domain", false, "ERROR_DOMAIN");
         public final static Property Error_code = new Property(10, String.class, "error_code", false, "ERROR_CODE");
         public final static Property Error_description = new Property(11, String.class, "error_description", false, "ERROR_DESCRIPTION");
+        public final static Property Source = new Property(12, String.class, "source", false, "SOURCE");
     }
 
 
@@ -53,13 +46,9 @@ public class GDAOAppPlaybackEventDao extends AbstractDao<GDAOAppPlaybackEvent, L
 
     /** Creates the underlying database table. */
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
-        // With ifNotExists set, schema creation can run on a database that already has the table
-        // without failing.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        // AUTOINCREMENT stops SQLite from reusing the ids of deleted rows. The Boolean fields are
-        // stored as INTEGER 0 or 1.
         db.execSQL("CREATE TABLE " + constraint + "\"app_playback_events\" (" + //
-                "\"ID\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
+                "\"ID\" INTEGER PRIMARY KEY AUTOINCREMENT," + // 0: id
                 "\"RADIO\" INTEGER," + // 1: radio
                 "\"START_DATE\" TEXT," + // 2: start_date
                 "\"PLAY_DATE\" TEXT," + // 3: play_date
@@ -70,7 +59,8 @@ public class GDAOAppPlaybackEventDao extends AbstractDao<GDAOAppPlaybackEvent, L
                 "\"METADATA\" INTEGER," + // 8: metadata
                 "\"ERROR_DOMAIN\" TEXT," + // 9: error_domain
                 "\"ERROR_CODE\" TEXT," + // 10: error_code
-                "\"ERROR_DESCRIPTION\" TEXT);"); // 11: error_description
+                "\"ERROR_DESCRIPTION\" TEXT," + // 11: error_description
+                "\"SOURCE\" TEXT);"); // 12: source
     }
 
     /** Drops the underlying database table. */
@@ -82,102 +72,83 @@ public class GDAOAppPlaybackEventDao extends AbstractDao<GDAOAppPlaybackEvent, L
     /** @inheritdoc */
     @Override
     protected void bindValues(SQLiteStatement stmt, GDAOAppPlaybackEvent entity) {
-        // The statement is reused across entities, and null fields below are skipped rather than
-        // bound. Without clearing, a skipped field would keep the previous entity's value instead
-        // of becoming NULL.
         stmt.clearBindings();
- 
+
         Long id = entity.getId();
-        // A null id leaves parameter 1 as NULL, so on insert SQLite assigns a new row id.
         if (id != null) {
-            // SQLite parameters are 1-based, so the index is the property ordinal plus one. For
-            // example, Id with ordinal 0 binds at 1, and Error_description with ordinal 11 binds
-            // at 12.
             stmt.bindLong(1, id);
         }
- 
+
         Long radio = entity.getRadio();
         if (radio != null) {
             stmt.bindLong(2, radio);
         }
- 
-        String start_date = entity.getStart_date();
-        if (start_date != null) {
-            stmt.bindString(3, start_date);
+
+        String startDate = entity.getStartDate();
+        if (startDate != null) {
+            stmt.bindString(3, startDate);
         }
- 
-        String play_date = entity.getPlay_date();
-        if (play_date != null) {
-            stmt.bindString(4, play_date);
+
+        String playDate = entity.getPlayDate();
+        if (playDate != null) {
+            stmt.bindString(4, playDate);
         }
- 
-        String end_date = entity.getEnd_date();
-        if (end_date != null) {
-            stmt.bindString(5, end_date);
+
+        String endDate = entity.getEndDate();
+        if (endDate != null) {
+            stmt.bindString(5, endDate);
         }
- 
+
         Boolean success = entity.getSuccess();
         if (success != null) {
-            // true is stored as 1 and false as 0; null leaves the column NULL.
             stmt.bindLong(6, success ? 1L: 0L);
         }
- 
+
         Long stream = entity.getStream();
         if (stream != null) {
             stmt.bindLong(7, stream);
         }
- 
-        String stream_url = entity.getStream_url();
-        if (stream_url != null) {
-            stmt.bindString(8, stream_url);
+
+        String streamUrl = entity.getStreamUrl();
+        if (streamUrl != null) {
+            stmt.bindString(8, streamUrl);
         }
- 
+
         Boolean metadata = entity.getMetadata();
         if (metadata != null) {
             stmt.bindLong(9, metadata ? 1L: 0L);
         }
- 
-        String error_domain = entity.getError_domain();
-        if (error_domain != null) {
-            stmt.bindString(10, error_domain);
+
+        String errorDomain = entity.getErrorDomain();
+        if (errorDomain != null) {
+            stmt.bindString(10, errorDomain);
         }
- 
-        String error_code = entity.getError_code();
-        if (error_code != null) {
-            stmt.bindString(11, error_code);
+
+        String errorCode = entity.getErrorCode();
+        if (errorCode != null) {
+            stmt.bindString(11, errorCode);
         }
- 
-        String error_description = entity.getError_description();
-        if (error_description != null) {
-            stmt.bindString(12, error_description);
+
+        String errorDescription = entity.getErrorDescription();
+        if (errorDescription != null) {
+            stmt.bindString(12, errorDescription);
+        }
+
+        String source = entity.getSource();
+        if (source != null) {
+            stmt.bindString(13, source);
         }
     }
 
     /** @inheritdoc */
     @Override
-    public Long getKey(GDAOAppPlaybackEvent entity) {
-        // A null entity yields a null key instead of throwing.
-        if(entity != null) {
-            return entity.getId();
-        } else {
-            return null;
-        }
+    public Long readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
 
-    /** @inheritdoc */
-    @Override    
-    public boolean isEntityUpdateable() {
-        // The entity has setters, so an existing instance can be refilled from a cursor and given
-        // its key after insert.
-        return true;
-    }
-    
     /** @inheritdoc */
     @Override
     public GDAOAppPlaybackEvent readEntity(Cursor cursor, int offset) {
-        // offset is the cursor index of this entity's first column, so the row can be read from a
-        // result that has other columns before it. Columns offset+0 to offset+11 follow the
-        // Properties order.
         GDAOAppPlaybackEvent entity = new GDAOAppPlaybackEvent( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1), // radio
@@ -190,44 +161,50 @@ public class GDAOAppPlaybackEventDao extends AbstractDao<GDAOAppPlaybackEvent, L
             cursor.isNull(offset + 8) ? null : cursor.getShort(offset + 8) != 0, // metadata
             cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9), // error_domain
             cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10), // error_code
-            cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11) // error_description
+            cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11), // error_description
+            cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12) // source
         );
         return entity;
     }
-     
+
     /** @inheritdoc */
     @Override
     public void readEntity(Cursor cursor, GDAOAppPlaybackEvent entity, int offset) {
-        // Overwrites every field of the given instance, including setting a field to null when its
-        // column is NULL.
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setRadio(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
-        entity.setStart_date(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setPlay_date(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.setEnd_date(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setStartDate(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setPlayDate(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setEndDate(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
         entity.setSuccess(cursor.isNull(offset + 5) ? null : cursor.getShort(offset + 5) != 0);
         entity.setStream(cursor.isNull(offset + 6) ? null : cursor.getLong(offset + 6));
-        entity.setStream_url(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
         entity.setMetadata(cursor.isNull(offset + 8) ? null : cursor.getShort(offset + 8) != 0);
-        entity.setError_domain(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
-        entity.setError_code(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
-        entity.setError_description(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
+        entity.setErrorDomain(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
+        entity.setErrorCode(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
+        entity.setErrorDescription(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
+        entity.setSource(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
      }
-    
+
     /** @inheritdoc */
     @Override
     protected Long updateKeyAfterInsert(GDAOAppPlaybackEvent entity, long rowId) {
-        // For an INTEGER PRIMARY KEY column the SQLite row id is the ID value, so this gives the
-        // entity its generated key.
         entity.setId(rowId);
         return rowId;
     }
-    
+
     /** @inheritdoc */
     @Override
-    public Long readKey(Cursor cursor, int offset) {
-        // The key sits at offset+0 because Id has ordinal 0.
-        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
-    }        
-    
+    public Long getKey(GDAOAppPlaybackEvent entity) {
+        if(entity != null) {
+            return entity.getId();
+        } else {
+            return null;
+        }
+    }
+
+    /** @inheritdoc */
+    @Override    
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
+
 }

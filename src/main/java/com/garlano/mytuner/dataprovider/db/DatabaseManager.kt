@@ -80,6 +80,11 @@ object DatabaseManager {
         return openSession(context)
     }
 
+    /**
+     * The session that the application keeps: the same as [getSession].
+     */
+    fun open(context: Context): DaoSession = getSession(context)
+
     private fun openSession(context: Context): DaoSession {
         File(getDatabaseFilePath(context)).also { file ->
             val walFile = File(file, "$DATABASE_NAME-wal")

@@ -7,7 +7,7 @@ import com.garlano.mytuner.dataprovider.db.objects.Coordinates;
 import java.io.Serializable;
 import java.util.List;
 
-import org.greenrobot.greendao.DaoException;
+import de.greenrobot.dao.DaoException;
 
 /**
  * Radio row with lazily resolved relations. daoSession, dao and resolvedCountryKey are transient,
