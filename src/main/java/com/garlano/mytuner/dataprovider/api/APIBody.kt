@@ -1,0 +1,43 @@
+package com.garlano.mytuner.dataprovider.api
+
+import com.squareup.moshi.JsonClass
+
+/**
+ * Request bodies of the content API, written by their generated adapters (APIBody_<Name>JsonAdapter).
+ */
+class APIBody {
+
+    @JsonClass(generateAdapter = true)
+    data class HomeBody(
+        val appCodename: String,
+        val countryCode: String,
+        val locale: String,
+        val userToken: String,
+        val deviceToken: String,
+        val topType: String
+    )
+
+    @JsonClass(generateAdapter = true)
+    data class RegisterDeviceBody(
+        val serialNumber: String?,
+        val deviceType: String,
+        val osVersion: String,
+        val locale: String?,
+        val hwModel: String,
+        val screenWidth: Int,
+        val screenHeight: Int,
+        val countryCode: String?,
+        val appCodename: String,
+        val appVersion: String
+    )
+
+    @JsonClass(generateAdapter = true)
+    data class SearchBody(
+        val appCodename: String,
+        val searchTerms: String,
+        val countryCode: String,
+        val locale: String,
+        val deviceToken: String,
+        val userToken: String
+    )
+}

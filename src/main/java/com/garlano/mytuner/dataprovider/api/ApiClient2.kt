@@ -1,0 +1,96 @@
+package com.garlano.mytuner.dataprovider.api
+
+import android.content.res.Resources
+import android.os.Build
+import com.google.common.util.concurrent.ListenableFuture
+import retrofit2.HttpException
+import timber.log.Timber
+import java.io.IOException
+import java.util.Locale
+import java.util.concurrent.ExecutionException
+import java.util.concurrent.TimeUnit
+
+/**
+ * The content API calls the app makes, over the service that [ApiClient.init] built. Asynchronous calls give
+ * futures; the fetch* calls block for at most [TIMEOUT_SECONDS] and give null when the request fails.
+ */
+object ApiClient2 {
+    private const val TIMEOUT_SECONDS = 10L
+
+    fun getGeolocation(appCodename: String): ListenableFuture<APIResponse.Geolocation> =
+        ApiClient.service.getGeolocation(appCodename)
+
+    /**
+     * Registers this device; the answer holds the device token the other calls send.
+     */
+    fun registerDevice(appCodename: String, versionName: String): ListenableFuture<APIResponse.RegisterDevice>? {
+        val metrics = Resources.getSystem().displayMetrics
+        val locale = Locale.getDefault()
+        val body = APIBody.RegisterDeviceBody(
+            serialNumber = null,
+            deviceType = "android",
+            osVersion = Build.VERSION.RELEASE ?: "",
+            locale = locale.toLanguageTag(),
+            hwModel = Build.MODEL ?: "",
+            screenWidth = metrics.widthPixels,
+            screenHeight = metrics.heightPixels,
+            countryCode = locale.country.takeIf { it.isNotEmpty() },
+            appCodename = appCodename,
+            appVersion = versionName
+        )
+        return ApiClient.service.registerDevice(body)
+    }
+
+    fun requestHomeTabsAsync(
+        market: String,
+        country: String,
+        language: String,
+        deviceToken: String,
+        stationsType: String
+    ): ListenableFuture<APIResponse.Home> =
+        ApiClient.service.home(APIBody.HomeBody(market, country, language, "", deviceToken, stationsType))
+
+    fun searchAsync(
+        appCodename: String,
+        text: String,
+        countryCode: String,
+        locale: String,
+        deviceToken: String
+    ): ListenableFuture<APIResponse.Search> =
+        ApiClient.service.search(APIBody.SearchBody(appCodename, text, countryCode, locale, deviceToken, ""))
+
+    fun fetchPodcastInfo(podcastId: Long): APIResponse.APIPodcastInfo? =
+        await(ApiClient.service.podcastInfo(podcastId))?.podcast
+
+    fun fetchPodcastEpisodes(podcastId: Long): List<APIResponse.APIPodcastEpisode>? =
+        await(ApiClient.service.podcastEpisodes(podcastId))?.episodes
+
+    fun fetchPodcastsByCountry(countryCode: String, appCodename: String): List<APIResponse.APIPodcast>? =
+        await(ApiClient.service.podcastTops(countryCode, appCodename))?.podcasts
+
+    fun fetchExtendedInfo(podcastId: Long, appCodename: String): APIResponse.APIExtendedInfo? =
+        await(ApiClient.service.extendedInfo(podcastId, appCodename))?.extendedInfo
+
+    /**
+     * Network failures (no connection, timeouts, server errors) are expected on phones and are not reported;
+     * anything else, such as an answer that cannot be read, is.
+     */
+    fun shouldReportError(t: Throwable): Boolean {
+        val cause = if (t is ExecutionException) t.cause ?: t else t
+        return when (cause) {
+            is IOException -> false
+            is java.util.concurrent.TimeoutException -> false
+            is HttpException -> cause.code() !in 500..599
+            else -> true
+        }
+    }
+
+    private fun <T : APIResponse.BaseResponse> await(future: ListenableFuture<T>): T? {
+        return try {
+            future.get(TIMEOUT_SECONDS, TimeUnit.SECONDS)?.takeIf { it.errorCode == 0 }
+        } catch (e: Exception) {
+            Timber.w(e, "Content API request failed")
+            null
+        }
+    }
+}

@@ -1,0 +1,394 @@
+package com.tordato.localserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Local replacement for the content API (whose hosts are scrubbed): a JDK HttpServer on 127.0.0.1 that answers
+ * from the catalogue script (the data of the app's asset database) and computes each answer from the request:
+ * geolocation of a country, device registration (devices are kept in memory), home tabs of a country, podcast
+ * lists, episodes, search by text, now-playing metadata, playlist files (.pls/.m3u) for station streams and a
+ * short audio stream (WAV) they point at.
+ *
+ * Start with {@code new LocalContentServer(0).start()} for a free port; {@link #baseUrl()} is the value of the
+ * app's content API base URL setting. {@code main} starts it on the port given as the first argument (default 8080).
+ */
+public final class LocalContentServer {
+    private static final Pattern JSON_STRING = Pattern.compile("\"([a-z_]+)\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"");
+
+    private final Catalog catalog;
+    private final HttpServer server;
+    private final Map<String, Map<String, String>> devices = new LinkedHashMap<>();
+    private final String defaultCountry;
+
+    public LocalContentServer(int port) throws IOException {
+        this(port, "GB");
+    }
+
+    /** defaultCountry answers a geolocation request that names no country. */
+    public LocalContentServer(int port, String defaultCountry) throws IOException {
+        this.catalog = Catalog.load();
+        this.defaultCountry = defaultCountry;
+        this.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+    }
+
+    public LocalContentServer start() {
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + port() + "/";
+    }
+
+    /** Registered devices by token, each with the fields of its registration body. */
+    public synchronized Map<String, Map<String, String>> devices() {
+        return new LinkedHashMap<>(devices);
+    }
+
+    public static void main(String[] args) throws IOException {
+        LocalContentServer s = new LocalContentServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080).start();
+        System.out.println("content API at " + s.baseUrl());
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
+            String body = readBody(ex.getRequestBody());
+            Map<String, String> fields = parseJsonStrings(body);
+            Matcher m;
+            if (path.equals("/v1/geolocation")) {
+                json(ex, 200, geolocation(query.getOrDefault("country_code", defaultCountry)));
+            } else if (path.equals("/v1/devices") && "POST".equals(ex.getRequestMethod())) {
+                json(ex, 200, registerDevice(fields));
+            } else if (path.equals("/v1/home")) {
+                json(ex, 200, home(fields.getOrDefault("country_code", defaultCountry)));
+            } else if (path.equals("/v1/search")) {
+                json(ex, 200, search(fields.getOrDefault("search_terms", ""), fields.get("country_code")));
+            } else if (path.equals("/v1/podcasts")) {
+                json(ex, 200, "{\"tops\":" + podcastList() + "," + ok() + "}");
+            } else if ((m = Pattern.compile("/v1/podcasts/(\\d+)").matcher(path)).matches()) {
+                String podcast = podcast(Long.parseLong(m.group(1)), true);
+                if (podcast == null) {
+                    json(ex, 404, error(404, "No such podcast"));
+                } else {
+                    json(ex, 200, "{\"podcast\":" + podcast + "," + ok() + "}");
+                }
+            } else if ((m = Pattern.compile("/v1/podcasts/(\\d+)/episodes").matcher(path)).matches()) {
+                json(ex, 200, "{\"episodes\":" + episodes(Long.parseLong(m.group(1))) + "," + ok() + "}");
+            } else if (path.endsWith("/metadata")) {
+                json(ex, 200, metadata(query.getOrDefault("radio_ids", "")));
+            } else if ((m = Pattern.compile("/streams/(\\d+)\\.(pls|m3u)").matcher(path)).matches()) {
+                playlist(ex, Long.parseLong(m.group(1)), m.group(2));
+            } else if ((m = Pattern.compile("/audio/(\\d+)\\.wav").matcher(path)).matches()) {
+                send(ex, 200, "audio/wav", silence(1));
+            } else {
+                json(ex, 404, error(404, "Unknown endpoint " + path));
+            }
+        } catch (RuntimeException e) {
+            json(ex, 500, error(500, String.valueOf(e)));
+        } finally {
+            ex.close();
+        }
+    }
+
+    // --- answers ---
+
+    private List<Object> countryByCode(String code) {
+        for (List<Object> c : catalog.rows("country")) {
+            if (((String) c.get(3)).equalsIgnoreCase(code)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    private String geolocation(String code) {
+        List<Object> country = countryByCode(code);
+        if (country == null) {
+            return error(1, "Unknown country " + code);
+        }
+        long id = (Long) country.get(0);
+        List<String> codes = new ArrayList<>();
+        codes.add((String) country.get(3));
+        double lat = 0, lon = 0;
+        boolean first = true;
+        for (List<Object> city : catalog.rows("city")) {
+            if ((Long) city.get(4) == id && first) {
+                lat = (Double) city.get(2);
+                lon = (Double) city.get(3);
+                first = false;
+            }
+        }
+        return "{\"geolocation_codes\":" + strings(codes) + ",\"country_code\":" + q((String) country.get(3))
+                + ",\"latitude\":" + lat + ",\"longitude\":" + lon + "," + ok() + "}";
+    }
+
+    private synchronized String registerDevice(Map<String, String> fields) {
+        if (!fields.containsKey("app_codename")) {
+            return error(2, "app_codename is required");
+        }
+        String token = "device-" + (devices.size() + 1);
+        devices.put(token, fields);
+        return "{\"device_token\":" + q(token) + "," + ok() + "}";
+    }
+
+    private List<List<Object>> visibleStations(String code) {
+        List<Object> country = countryByCode(code);
+        List<List<Object>> out = new ArrayList<>();
+        if (country == null) {
+            return out;
+        }
+        for (List<Object> r : catalog.rows("radio")) {
+            if (r.get(10).equals(country.get(0)) && (Long) r.get(4) == 0) {
+                out.add(r);
+            }
+        }
+        out.sort((a, b) -> Long.compare((Long) a.get(1), (Long) b.get(1)));
+        return out;
+    }
+
+    private String home(String code) {
+        StringBuilder stations = new StringBuilder("[");
+        for (List<Object> r : visibleStations(code)) {
+            if (stations.length() > 1) {
+                stations.append(',');
+            }
+            stations.append("{\"radio\":").append(r.get(0)).append('}');
+        }
+        stations.append(']');
+        StringBuilder podcasts = new StringBuilder("[");
+        int position = 0;
+        for (List<Object> p : catalog.rows("podcasts")) {
+            if (podcasts.length() > 1) {
+                podcasts.append(',');
+            }
+            podcasts.append("{\"podcast\":").append(podcastJson(p, position++, false)).append('}');
+        }
+        podcasts.append(']');
+        return "{\"tabs\":[{\"key\":\"stations\",\"name\":\"Stations\",\"list\":" + stations
+                + "},{\"key\":\"podcasts\",\"name\":\"Podcasts\",\"list\":" + podcasts + "}]," + ok() + "}";
+    }
+
+    private String search(String text, String countryCode) {
+        String needle = text.trim().toLowerCase(Locale.ROOT);
+        StringBuilder out = new StringBuilder("[");
+        if (!needle.isEmpty()) {
+            for (List<Object> r : catalog.rows("radio")) {
+                List<Object> country = countryCode == null ? null : countryByCode(countryCode);
+                boolean inCountry = country == null || r.get(10).equals(country.get(0));
+                if ((Long) r.get(4) == 0 && inCountry && ((String) r.get(2)).toLowerCase(Locale.ROOT).contains(needle)) {
+                    append(out, "{\"artist_name\":\"\",\"id\":" + r.get(0) + ",\"artwork_url\":" + q((String) r.get(3))
+                            + ",\"name\":" + q((String) r.get(2)) + ",\"type\":\"radio\"}");
+                }
+            }
+            for (List<Object> p : catalog.rows("podcasts")) {
+                String hay = (p.get(1) + " " + p.get(2)).toLowerCase(Locale.ROOT);
+                if (hay.contains(needle)) {
+                    append(out, "{\"artist_name\":" + q((String) p.get(2)) + ",\"id\":" + p.get(0) + ",\"artwork_url\":"
+                            + q((String) p.get(4)) + ",\"name\":" + q((String) p.get(1)) + ",\"type\":\"podcast\"}");
+                }
+            }
+        }
+        out.append(']');
+        return "{\"search_results\":" + out + ",\"search_uuid\":" + q("search-" + Math.abs(needle.hashCode())) + "," + ok() + "}";
+    }
+
+    private String podcastList() {
+        StringBuilder out = new StringBuilder("[");
+        int position = 0;
+        for (List<Object> p : catalog.rows("podcasts")) {
+            append(out, podcastJson(p, position++, false));
+        }
+        return out.append(']').toString();
+    }
+
+    private String podcast(long id, boolean withDescription) {
+        for (List<Object> p : catalog.rows("podcasts")) {
+            if ((Long) p.get(0) == id) {
+                return podcastJson(p, 0, withDescription);
+            }
+        }
+        return null;
+    }
+
+    private static String podcastJson(List<Object> p, int position, boolean withDescription) {
+        return "{\"podcast_id\":" + p.get(0) + ",\"name\":" + q((String) p.get(1))
+                + (withDescription ? ",\"description\":" + q((String) p.get(3)) : "")
+                + ",\"artist_name\":" + q((String) p.get(2)) + ",\"artwork_url\":" + q((String) p.get(4))
+                + ",\"position\":" + position + "}";
+    }
+
+    private String episodes(long podcastId) {
+        StringBuilder out = new StringBuilder("[");
+        int rank = 1;
+        for (List<Object> e : catalog.rows("api_episode")) {
+            if ((Long) e.get(1) == podcastId) {
+                long seconds = java.time.LocalDate.parse((String) e.get(5)).atStartOfDay(java.time.ZoneOffset.UTC).toEpochSecond();
+                append(out, "{\"id\":" + e.get(0) + ",\"rank\":" + rank++ + ",\"title\":" + q((String) e.get(2))
+                        + ",\"parsed_date\":" + seconds + ",\"media_url\":" + q(baseUrl() + "audio/" + e.get(0) + ".wav")
+                        + ",\"duration\":" + e.get(4) + ",\"synopsis\":" + q((String) e.get(3))
+                        + ",\"has_extended_info\":false}");
+            }
+        }
+        return out.append(']').toString();
+    }
+
+    private String metadata(String radioIds) {
+        StringBuilder out = new StringBuilder("[");
+        for (String idText : radioIds.split(",")) {
+            if (idText.trim().isEmpty()) {
+                continue;
+            }
+            long id = Long.parseLong(idText.trim());
+            List<Object> found = null;
+            for (List<Object> m : catalog.rows("api_metadata")) {
+                if ((Long) m.get(0) == id) {
+                    found = m;
+                }
+            }
+            append(out, found == null
+                    ? "{\"radio_id\":" + id + ",\"no_metadata_available\":true}"
+                    : "{\"radio_id\":" + id + ",\"no_metadata_available\":false,\"artist_name\":" + q((String) found.get(1))
+                    + ",\"track_name\":" + q((String) found.get(2)) + ",\"metadata\":"
+                    + q(found.get(1) + " - " + found.get(2)) + "}");
+        }
+        return "{\"radios_metadata\":" + out.append(']') + "," + ok() + "}";
+    }
+
+    private void playlist(HttpExchange ex, long radioId, String kind) throws IOException {
+        String name = null;
+        for (List<Object> r : catalog.rows("radio")) {
+            if ((Long) r.get(0) == radioId) {
+                name = (String) r.get(2);
+            }
+        }
+        if (name == null) {
+            send(ex, 404, "text/plain", "no such station\n".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String url = baseUrl() + "audio/" + radioId + ".wav";
+        String text = kind.equals("pls")
+                ? "[playlist]\nNumberOfEntries=1\nFile1=" + url + "\nTitle1=" + name + "\nLength1=-1\nVersion=2\n"
+                : "#EXTM3U\n#EXTINF:-1," + name + "\n" + url + "\n";
+        send(ex, 200, kind.equals("pls") ? "audio/x-scpls" : "audio/x-mpegurl", text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** PCM WAV, 8 kHz mono 16-bit, of the given seconds of silence. */
+    static byte[] silence(int seconds) {
+        int rate = 8000, dataLen = rate * 2 * seconds;
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + dataLen).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + dataLen).put("WAVE".getBytes(StandardCharsets.US_ASCII));
+        b.put("fmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16);
+        b.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(dataLen);
+        return b.array();
+    }
+
+    // --- helpers ---
+
+    private static String ok() {
+        return "\"error_code\":0,\"error_message\":\"\"";
+    }
+
+    private static String error(int code, String message) {
+        return "{\"error_code\":" + code + ",\"error_message\":" + q(message) + "}";
+    }
+
+    private static void append(StringBuilder list, String item) {
+        if (list.length() > 1) {
+            list.append(',');
+        }
+        list.append(item);
+    }
+
+    private static String strings(List<String> values) {
+        StringBuilder out = new StringBuilder("[");
+        for (String v : values) {
+            append(out, q(v));
+        }
+        return out.append(']').toString();
+    }
+
+    static String q(String s) {
+        StringBuilder b = new StringBuilder("\"");
+        for (char c : s.toCharArray()) {
+            if (c == '"' || c == '\\') {
+                b.append('\\').append(c);
+            } else if (c < 0x20) {
+                b.append(String.format("\\u%04x", (int) c));
+            } else {
+                b.append(c);
+            }
+        }
+        return b.append('"').toString();
+    }
+
+    private static Map<String, String> parseQuery(String raw) {
+        Map<String, String> out = new LinkedHashMap<>();
+        if (raw == null) {
+            return out;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                out.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return out;
+    }
+
+    private static Map<String, String> parseJsonStrings(String body) {
+        Map<String, String> out = new LinkedHashMap<>();
+        Matcher m = JSON_STRING.matcher(body);
+        while (m.find()) {
+            out.put(m.group(1), m.group(2).replace("\\\"", "\"").replace("\\\\", "\\"));
+        }
+        return out;
+    }
+
+    private static String readBody(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        return out.toString(StandardCharsets.UTF_8);
+    }
+
+    private static void json(HttpExchange ex, int status, String body) throws IOException {
+        send(ex, status, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+}
