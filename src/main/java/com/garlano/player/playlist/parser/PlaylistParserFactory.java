@@ -41,14 +41,14 @@ public abstract class PlaylistParserFactory {
 
             // First - open streams to analyze data
             URL url = new URL(uri);
-            t = TransportFactory.forProtocol(url.getProtocol());
+            t = TransportFactory.create(url.getProtocol());
             t.setUrl(url);
             t.connect();
-            String realUrl = t.getRealUrl();
+            String realUrl = t.getRedirectUrl();
 
             // Without a real URL, analyze the content; otherwise follow it up to RECURSION_MAX levels
             if (realUrl == null || realUrl.isEmpty()) {
-                contentStream = t.getInputStream();
+                contentStream = t.getContentStream();
                 if (contentStream == null) {
                     return null;
                 }
@@ -98,7 +98,7 @@ public abstract class PlaylistParserFactory {
             // closed.
             StreamUtils.closeStream(contentStream);
             StreamUtils.closeReader(reader);
-            Transport.closeQuietly(t);
+            Transport.close(t);
         }
 
         // If we go here something went wrong
@@ -120,7 +120,7 @@ public abstract class PlaylistParserFactory {
 
     public static boolean isAsx(String resolverChunk) {
         // Any non-empty result counts as ASX content.
-        AbstractCollection<?> elements = org.jsoup.a.a(resolverChunk).I0("asx");
+        AbstractCollection<?> elements = org.jsoup.Jsoup.parse(resolverChunk).getElementsByTag("asx");
         return elements != null && elements.size() > 0;
     }
 
@@ -136,12 +136,12 @@ public abstract class PlaylistParserFactory {
     }
 
     public static boolean isRss(String buffer) {
-        AbstractCollection<?> elements = org.jsoup.a.a(buffer).I0("rss");
+        AbstractCollection<?> elements = org.jsoup.Jsoup.parse(buffer).getElementsByTag("rss");
         return elements != null && elements.size() > 0;
     }
 
     public static boolean isSmil(String buffer) {
-        AbstractCollection<?> elements = org.jsoup.a.a(buffer).I0("smil");
+        AbstractCollection<?> elements = org.jsoup.Jsoup.parse(buffer).getElementsByTag("smil");
         return elements != null && elements.size() > 0;
     }
 }

@@ -47,7 +47,7 @@ public class PlaylistImporter {
 
         // If at this point the playlist is still empty,
         // try to add it
-        if (playlist.getEntries().isEmpty()) {
+        if (playlist.getPlaylistEntries().isEmpty()) {
             addUriEntry(playlist, location);
         }
     }
