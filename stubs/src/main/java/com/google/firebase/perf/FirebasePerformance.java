@@ -1,0 +1,23 @@
+// Stand-in for Firebase Performance Monitoring (com.google.firebase:firebase-perf, not served by the registry):
+// traces are made and timed locally; nothing is sent.
+package com.google.firebase.perf;
+
+import com.google.firebase.perf.metrics.Trace;
+
+public class FirebasePerformance {
+    private static final FirebasePerformance INSTANCE = new FirebasePerformance();
+
+    public static FirebasePerformance getInstance() {
+        return INSTANCE;
+    }
+
+    public Trace newTrace(String name) {
+        return Trace.create(name);
+    }
+
+    public static Trace startTrace(String name) {
+        Trace trace = Trace.create(name);
+        trace.start();
+        return trace;
+    }
+}
