@@ -11,3 +11,10 @@ fun Context.isDebuggable(): Boolean {
     // Infix and binds tighter than !=, so flags are masked first.
     return 0 != applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE
 }
+
+/**
+ * The same check under the name the callers use.
+ */
+object DebugBuildUtils {
+    fun isDebuggable(context: Context): Boolean = context.isDebuggable()
+}

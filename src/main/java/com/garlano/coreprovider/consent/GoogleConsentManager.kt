@@ -229,9 +229,9 @@ class GoogleConsentManager(application: Application) : AdsConsent(application) {
             val tcString = tcString()
             // A missing additional consent becomes NoOpConsent, so ConsentDetails never holds
             // null.
-            val additional: AdditionalConsent = additionalConsent() ?: NoOpConsent.instance
+            val additional: AdditionalConsent = additionalConsent() ?: NoOpConsent
 
-            val adsMode = IabTcfConsentReader.getInstance().getConsentStatus(context)
+            val adsMode = IabTcfConsentReader.getConsentStatus(context)
 
             val result = ConsentDetails(adsMode, tcString, additional)
 
