@@ -29,19 +29,29 @@ abstract class BillingManager {
     abstract fun isUnlocked(): Boolean
     abstract fun checkUnlocked(callback: UnlockCallback)
 
-    abstract suspend fun queryProductDetails(productId: String): List<SkuPrice>
-    abstract suspend fun restorePurchases(productId: String)
+    abstract suspend fun queryProductDetails(productId: String): SkuPrice?
+    abstract suspend fun restorePurchases(productId: String): SubscriptionOffer?
+
+    /**
+     * Starts the store connection; the callback is told whether the unlock purchase is owned.
+     */
+    fun addListener(callback: UnlockCallback) = checkUnlocked(callback)
 
     interface UnlockCallback {
         fun onUnlockChanged(unlocked: Boolean)
     }
 
     interface PurchaseListener {
-        fun onPurchaseUpdated(skuPrice: SkuPrice, isRestore: Boolean)
+        /**
+         * @param skuPrice price of the purchased product; null when unknown
+         * @param alreadyOwned true when the store answered that the item is already owned (no
+         * new purchase was made); false for a new, verified purchase
+         */
+        fun onPurchaseUpdated(skuPrice: SkuPrice?, alreadyOwned: Boolean)
     }
 
     companion object {
-        fun createBillingManager(
+        fun instance(
             application: Application,
             skusForAppUnlock: List<String>,
             base64PublicKey: String

@@ -142,7 +142,7 @@ class PlayBillingProvider(
             val result = billingClient.queryProductDetails(queryParams)
 
             // Handle corner cases for result
-            if (result.isProductDetailsUnavailable) {
+            if (isProductDetailsUnavailable(result)) {
                 // Unavailable product details and an empty list both give null, so the caller
                 // can't tell them apart.
                 return@async null
@@ -154,7 +154,7 @@ class PlayBillingProvider(
             // Build product detail
             result.productDetailsList?.firstOrNull()
                     ?.oneTimePurchaseOfferDetails
-                    ?.oneTimePurchaseToSkuPrice(sku)
+                    ?.toOneTimeSkuPrice(sku)
         }?.await()
 
         // Cache price for later queries
@@ -174,7 +174,7 @@ class PlayBillingProvider(
     override fun purchase(activity: FragmentActivity, sku: String) {
         // Check for valid billing client
         if (!::billingClient.isInitialized) {
-            activity.showToast("Billing client not initialized")
+            showToast(activity, "Billing client not initialized")
             return
         }
 
@@ -189,7 +189,7 @@ class PlayBillingProvider(
             launchPurchaseFlow(activity, sku)
         } else {
             Timber.d("Error: ${billingResult.debugMessage}")
-            activity.showToast("Billing feature not supported")
+            showToast(activity, "Billing feature not supported")
         }
     }
 
@@ -214,8 +214,8 @@ class PlayBillingProvider(
             val productDetailsResult = billingClient.queryProductDetails(queryParams)
 
             // Check result and report if necessary
-            if (productDetailsResult.isProductDetailsUnavailable) {
-                activity.showToast("Billing service unavailable")
+            if (isProductDetailsUnavailable(productDetailsResult)) {
+                showToast(activity, "Billing service unavailable")
                 return@launch
             } else if (productDetailsResult.productDetailsList.isNullOrEmpty()) {
                 Timber.d("No valid received products")
@@ -228,7 +228,7 @@ class PlayBillingProvider(
 
                 // Update price cache
                 details.oneTimePurchaseOfferDetails?.let { offerDetails ->
-                    productDetailsCache[sku] = offerDetails.oneTimePurchaseToSkuPrice(sku)
+                    productDetailsCache[sku] = offerDetails.toOneTimeSkuPrice(sku)
                 }
 
                 // Try to start purchase flow
@@ -253,7 +253,7 @@ class PlayBillingProvider(
         coroutineScope?.launch(Dispatchers.Default) {
             // Get offer details either from cache or try to query once if empty
             val productDetails: ProductDetails = offerDetailsCache[offer.sku] ?: run {
-                restoreSubscriptionOffer(offer.sku)
+                restorePurchases(offer.sku)
                 offerDetailsCache[offer.sku] ?: return@launch
             }
 
@@ -275,7 +275,7 @@ class PlayBillingProvider(
         }
     }
 
-    override suspend fun restoreSubscriptionOffer(sku: String): SubscriptionOffer? {
+    override suspend fun restorePurchases(sku: String): SubscriptionOffer? {
         // Check if client is ready for purchase
         if (!::billingClient.isInitialized) return null
 
@@ -305,7 +305,7 @@ class PlayBillingProvider(
             val result = billingClient.queryProductDetails(queryParams)
 
             // Handle corner cases for result
-            if (result.isProductDetailsUnavailable) {
+            if (isProductDetailsUnavailable(result)) {
                 return@async null
             }
 
@@ -316,7 +316,7 @@ class PlayBillingProvider(
                 // Only the first offer is turned into a SubscriptionOffer, though the full details
                 // are cached above.
                 details.subscriptionOfferDetails?.firstOrNull()
-                    ?.subscriptionDetailsToOffer(sku)
+                    ?.toSubscriptionOffer(sku)
             }
         }?.await()
     }
