@@ -1,5 +1,7 @@
 package com.garlano.ituner.managers.analytics
 
+import com.garlano.ituner.managers.analytics.AnalyticsKt.logEvent
+import com.garlano.ituner.managers.analytics.AnalyticsKt.setUserProperty
 import com.garlano.ituner.managers.analytics.events.AnalyticsEvent
 import java.util.Locale
 import kotlin.math.abs

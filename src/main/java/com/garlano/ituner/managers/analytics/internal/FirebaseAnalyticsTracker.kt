@@ -44,7 +44,7 @@ class FirebaseAnalyticsTracker(applicationContext: Context): AnalyticsListener {
     override fun onEventTracked(event: AnalyticsEvent) {
         // One event may map to several payloads; each is logged in list order, and an empty list
         // logs nothing.
-        val payloads = AnalyticsLogMapper.toLogPayloads(event)
+        val payloads = event.toLogPayloads()
 
         payloads.forEach {
             analytics.logEvent(it.eventName, it.params)
