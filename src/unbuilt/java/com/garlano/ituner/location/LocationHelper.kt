@@ -10,7 +10,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.garlano.coreprovider.location.CurrentLocationProvider
-import com.garlano.coreprovider.location.GeoPoint
+import com.garlano.coreprovider.location.LocationValue
 import com.garlano.ituner.AppApplication
 import com.garlano.itunerlib.R
 import com.garlano.mytuner.dataprovider.helpers.BroadcastHelper
@@ -83,14 +83,14 @@ object LocationHelper {
                                                                      PERMISSIONS.any { ActivityCompat.shouldShowRequestPermissionRationale(activity, it) }
 
     // Persist location
-    private fun writeLocation(context: Context, location: GeoPoint, editor: SharedPreferences.Editor) {
+    private fun writeLocation(context: Context, location: LocationValue, editor: SharedPreferences.Editor) {
         // Coordinates are stored as Double strings under the GPS keys, which readGpsLocation
         // parses back and getLocation prefers.
         editor.putString(context.getString(R.string.pref_key_gps_latitude), location.latitude.toString())
         editor.putString(context.getString(R.string.pref_key_gps_longitude), location.longitude.toString())
     }
 
-    private fun persistLocation(context: Context, location: GeoPoint) {
+    private fun persistLocation(context: Context, location: LocationValue) {
         PrefsHelper.edit(context) { editor ->
             writeLocation(context, location, editor)
         }
@@ -107,7 +107,7 @@ object LocationHelper {
         // This returns at once and does its work on IO. If there is no last fix or the lookup
         // fails, the coroutine ends without writing or broadcasting.
         GlobalScope.launch(Dispatchers.IO) {
-            val repo = CurrentLocationProvider.getInstance(context)
+            val repo = CurrentLocationProvider.createProvider(context)
             val location = repo.getLastLocation().getOrNull() ?: return@launch
             persistLocation(context, location)
 
@@ -166,7 +166,7 @@ object LocationHelper {
      * coordinates unchanged, and only the write runs on IO.
      */
     suspend fun fetchLocation(context: Context, timeLimit: Long) {
-        val repo = CurrentLocationProvider.getInstance(context)
+        val repo = CurrentLocationProvider.createProvider(context)
         val result = repo.getCurrentLocation(timeLimit)
         val exception = result.exceptionOrNull()
         if (exception != null) Timber.e(exception)

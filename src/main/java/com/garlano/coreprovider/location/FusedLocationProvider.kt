@@ -17,7 +17,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 class FusedLocationProvider(private val context: Context) : CurrentLocationProvider {
 
     @RequiresPermission(value = Manifest.permission.ACCESS_FINE_LOCATION)
-    override suspend fun getLastLocation(): Result<Location?> {
+    override suspend fun getLastLocation(): Result<LocationValue?> {
         // Checked first, so a missing grant comes back as a failed Result instead of reaching the
         // client.
         if (!CurrentLocationProvider.hasLocationPermission(context)) return Result.failure(missingPermissionException())
@@ -33,7 +33,7 @@ class FusedLocationProvider(private val context: Context) : CurrentLocationProvi
     }
 
     @RequiresPermission(value = Manifest.permission.ACCESS_FINE_LOCATION)
-    override suspend fun getCurrentLocation(timeoutMillis: Long, maxUpdateAgeMillis: Long): Result<Location?> {
+    override suspend fun getCurrentLocation(timeoutMillis: Long, maxUpdateAgeMillis: Long): Result<LocationValue?> {
         if (!CurrentLocationProvider.hasLocationPermission(context)) return Result.failure(missingPermissionException())
 
         // A cached fix up to maxUpdateAgeMillis old (600 000 ms = 10 min by default) may be
@@ -59,3 +59,7 @@ class FusedLocationProvider(private val context: Context) : CurrentLocationProvi
         }
     }
 }
+
+private fun mapLocation(location: Location) = LocationValue(location.latitude, location.longitude)
+
+private fun missingPermissionException() = SecurityException("Location permission not granted")

@@ -3,22 +3,21 @@ package com.garlano.coreprovider.location
 import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
-import android.location.Location
 import androidx.core.content.ContextCompat
 
 interface CurrentLocationProvider {
     /**
      * Returns the last cached location.
-     * @return The cached [Location] or `null` if none is available; a failure if the location
+     * @return The cached location or `null` if none is available; a failure if the location
      * permissions are not granted.
      */
-    suspend fun getLastLocation(): Result<Location?>
+    suspend fun getLastLocation(): Result<LocationValue?>
 
     /**
      * Requests a location fix, accepting a cached one no older than [maxUpdateAgeMillis].
-     * @return The [Location] fix or `null`; a failure if the location permissions are not granted.
+     * @return The location fix or `null`; a failure if the location permissions are not granted.
      */
-    suspend fun getCurrentLocation(timeoutMillis: Long = 5_000L, maxUpdateAgeMillis: Long = 600_000L): Result<Location?>
+    suspend fun getCurrentLocation(timeoutMillis: Long = 5_000L, maxUpdateAgeMillis: Long = 600_000L): Result<LocationValue?>
 
 
 
