@@ -27,3 +27,6 @@ data class X3mCloudXConfig(
     // instance property
     val isAnyEnabled get() = banners || mrec || interstitials
 }
+
+/** The ads use case names this configuration X3mCloudConfig. */
+typealias X3mCloudConfig = X3mCloudXConfig

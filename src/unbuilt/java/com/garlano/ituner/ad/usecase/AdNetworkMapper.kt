@@ -54,7 +54,7 @@ internal object AdNetworkMapper {
         val cloudXConfig = CloudXConfigProvider.getActiveCloudXConfig()
         // For X3M, CloudX is added only when a config exists and enables something, while the
         // AdMob path always includes it.
-        if (cloudXConfig != null && cloudXConfig.isAnyEnabled()) {
+        if (cloudXConfig != null && cloudXConfig.isAnyEnabled) {
             val appId = context.getString(R.string.cloudx_app_id)
             factories.add(CloudXAdNetwork(appId))
         }

@@ -1,0 +1,28 @@
+// Stand-in for Google Mobile Ads (play-services-ads; its public API artifact play-services-ads-api is not served): called members only; every load answers no fill.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
+
+public class AdLoader {
+    private final AdListener listener;
+
+    AdLoader(AdListener listener) { this.listener = listener; }
+
+    public boolean isLoading() { return false; }
+    public void loadAd(AdRequest request) {
+        new Handler(Looper.getMainLooper()).post(() -> { if (listener != null) listener.onAdFailedToLoad(LoadAdError.noFill()); });
+    }
+
+    public static class Builder {
+        private AdListener listener;
+        public Builder(Context context, String adUnitId) {}
+        public Builder forNativeAd(NativeAd.OnNativeAdLoadedListener onNativeAdLoadedListener) { return this; }
+        public Builder withAdListener(AdListener adListener) { listener = adListener; return this; }
+        public Builder withNativeAdOptions(NativeAdOptions options) { return this; }
+        public AdLoader build() { return new AdLoader(listener); }
+    }
+}
