@@ -3,7 +3,6 @@ package com.garlano.coreprovider.ads.banners;
 import android.app.Activity;
 import android.view.View;
 
-import kotlin.q;
 
 /**
  * Interface for banner ad implementation.
@@ -14,7 +13,7 @@ public interface BannerAdProvider {
      */
     void load(Activity activity,
               Boolean withCoroutines,
-              q bannerSize,
+              kotlin.Pair<String, String> bannerSize,
               BannerListener2 listener);
 
     String getPlacementId();

@@ -11,6 +11,7 @@ internal object CloudXConfigProvider {
     /**
      * The CloudX configuration, fetched from Firebase Remote Config on first use
      */
+    @get:JvmName("lazyCloudXConfig")
     private val cloudXConfig: X3mCloudConfig? by lazy {
         // Evaluated once per process, so later Remote Config activations do not change this value.
         fetchCloudXConfig()

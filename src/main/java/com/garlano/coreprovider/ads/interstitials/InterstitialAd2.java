@@ -14,7 +14,7 @@ public interface InterstitialAd2 {
      */
     void load3(Activity activity,
               Boolean withCoroutines,
-              kotlin.q completion,
+              kotlin.Pair<String, String> completion,
               InterstitialListener2 listener,
               String placementId);
 

@@ -17,7 +17,7 @@ public interface AdUseCase {
     /**
      * Takes an Activity rather than a plain Context.
      */
-    void initAds(Activity activity, kotlin.jvm.functions.a listener);
+    void initAds(Activity activity, kotlin.jvm.functions.Function0<kotlin.Unit> listener);
 
     void pause();
 
