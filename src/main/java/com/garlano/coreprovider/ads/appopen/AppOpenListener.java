@@ -15,9 +15,9 @@ public interface AppOpenListener {
     /**
      * Separate from onAdLoadFailed; only this one also carries the animateProgress flag.
      */
-    void onAdFailed(AdFailureReason reason, boolean animateProgress);
+    void onAdFailedToLoad(AdFailureReason reason, boolean shouldRetryRequest);
 
-    void onAdLoadFailed(AdFailureReason reason);
+    void onAdFailedToShow(AdFailureReason reason);
 
     /**
      * Expiry has its own callback, apart from both failure callbacks.

@@ -16,7 +16,7 @@ public interface BannerListener2 {
 
     void onPaidEvent(AdValue2 value);
 
-    void onAdFailed(AdFailureReason reason, boolean animateProgress);
+    void onAdFailedToLoad(AdFailureReason reason, boolean shouldRetryRequest);
 
     void onAdClicked();
 

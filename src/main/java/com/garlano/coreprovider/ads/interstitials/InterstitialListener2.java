@@ -15,7 +15,7 @@ public interface InterstitialListener2 {
 
     void onPaidEvent(AdValue2 value);
 
-    void onAdFailed(AdFailureReason reason, boolean animateProgress);
+    void onAdFailedToLoad(AdFailureReason reason, boolean shouldRetryRequest);
 
     void onAdClicked();
 

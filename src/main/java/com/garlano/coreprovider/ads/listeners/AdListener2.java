@@ -27,4 +27,8 @@ public interface AdListener2 {
      * No ad type is passed, so clicks cannot be told apart by format here.
      */
     void onAdClicked();
+
+    void onAdImpression(AdType2 adType);
+
+    void onAdFailedToShow(AdType2 adType);
 }

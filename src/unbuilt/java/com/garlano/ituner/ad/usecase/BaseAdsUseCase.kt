@@ -547,7 +547,7 @@ internal abstract class BaseAdsUseCase(
     }
 
     override fun initAds(activity: Activity, onReady: () -> Unit) {
-        AdQualityManager.initialize2(application, application.getString(R.string.Q))
+        AdQualityManager.initialize(application, application.getString(R.string.Q))
 
         // onReady fires once every adapter has finished
         val latch = AtomicInteger(adapters.size)

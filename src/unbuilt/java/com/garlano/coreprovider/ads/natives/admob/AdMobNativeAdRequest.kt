@@ -16,7 +16,8 @@ import com.garlano.coreprovider.ads.natives.NativeAdRequest
 import com.garlano.coreprovider.ads.natives.NativeAdRequest.NativeAdLoaded
 import com.garlano.coreprovider.ads.natives.data.NativeAdViewHolder
 import com.garlano.coreprovider.ads.natives.data.NativeAdViewInflater
-import com.garlano.coreprovider.ads.networks.applovin.AppLovinRequestHelper
+import com.garlano.coreprovider.ads.networks.applovin.AppLovinAdNetwork
+import com.garlano.coreprovider.ads.networks.applovin.addNetworkExtras
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.AdStateResult
 import com.mibefen.sdk.engine.MibeFen
@@ -201,7 +202,7 @@ class AdMobNativeAdRequest(
                 builder.addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
             }
             // AppLovin extras are added to every request, whatever the flag.
-            AppLovinRequestHelper.addExtras(builder)
+            AppLovinAdNetwork.addNetworkExtras(builder)
             adLoader.loadAd(builder.build())
         }
 

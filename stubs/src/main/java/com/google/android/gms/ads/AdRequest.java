@@ -19,6 +19,7 @@ public class AdRequest {
         private final Bundle extras = new Bundle();
         public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle networkExtras) { extras.putAll(networkExtras); return this; }
         public Builder addKeyword(String keyword) { return this; }
+        public Builder addCustomTargeting(String key, String value) { return this; }
         public AdRequest build() { return new AdRequest(extras); }
     }
 }

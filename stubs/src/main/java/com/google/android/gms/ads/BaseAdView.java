@@ -21,6 +21,7 @@ public abstract class BaseAdView extends ViewGroup {
     public void setAdUnitId(String id) { adUnitId = id; }
     public String getAdUnitId() { return adUnitId; }
     public void setOnPaidEventListener(OnPaidEventListener listener) { onPaidEventListener = listener; }
+    public OnPaidEventListener getOnPaidEventListener() { return onPaidEventListener; }
     public ResponseInfo getResponseInfo() { return null; }
     public boolean isLoading() { return false; }
     public void loadAd(AdRequest request) {

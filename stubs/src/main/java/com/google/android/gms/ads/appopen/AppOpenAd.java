@@ -20,7 +20,9 @@ public abstract class AppOpenAd {
     }
     public abstract String getAdUnitId();
     public abstract ResponseInfo getResponseInfo();
+    public abstract FullScreenContentCallback getFullScreenContentCallback();
     public abstract void setFullScreenContentCallback(FullScreenContentCallback callback);
+    public abstract OnPaidEventListener getOnPaidEventListener();
     public abstract void setOnPaidEventListener(OnPaidEventListener listener);
     public abstract void setImmersiveMode(boolean immersiveModeEnabled);
     public abstract void show(Activity activity);

@@ -27,6 +27,7 @@ public abstract class NativeAd {
     public abstract Image getIcon();
     public abstract List<Image> getImages();
     public abstract ResponseInfo getResponseInfo();
+    public abstract com.google.android.gms.ads.MediaContent getMediaContent();
     public abstract void setOnPaidEventListener(OnPaidEventListener listener);
     public abstract void destroy();
 }

@@ -1,0 +1,19 @@
+// Stand-in for the IronSource Ad Quality SDK public API (the bundled bridge cannot run: its decoding tables are stripped): called members only; initialises and records nothing.
+package com.ironsource.adqualitysdk.sdk;
+
+public class ISAdQualityConfig {
+    private final boolean testMode;
+    private final ISAdQualityLogLevel logLevel;
+
+    ISAdQualityConfig(boolean testMode, ISAdQualityLogLevel logLevel) { this.testMode = testMode; this.logLevel = logLevel; }
+    public boolean isTestMode() { return testMode; }
+    public ISAdQualityLogLevel getLogLevel() { return logLevel; }
+
+    public static class Builder {
+        private boolean testMode;
+        private ISAdQualityLogLevel logLevel = ISAdQualityLogLevel.INFO;
+        public Builder setTestMode(boolean testMode) { this.testMode = testMode; return this; }
+        public Builder setLogLevel(ISAdQualityLogLevel level) { this.logLevel = level; return this; }
+        public ISAdQualityConfig build() { return new ISAdQualityConfig(testMode, logLevel); }
+    }
+}

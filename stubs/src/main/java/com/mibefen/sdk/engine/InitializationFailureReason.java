@@ -1,0 +1,8 @@
+// Stand-in for the MibeFen ad-quality SDK (not served; the repo holds none of its public classes): called members only; initialises and passes every ad.
+package com.mibefen.sdk.engine;
+
+public class InitializationFailureReason {
+    private final String readableHumanReason;
+    public InitializationFailureReason(String reason) { readableHumanReason = reason; }
+    public String getReadableHumanReason() { return readableHumanReason; }
+}
