@@ -16,6 +16,8 @@ import java.util.Date
 /**
  * Schedules and cancels the sleep-timer stop broadcast and its ongoing notification.
  */
+internal typealias UserSleepTimerUseCase = SleepTimerHelper
+
 internal object SleepTimerHelper {
 
     private const val REQUEST_CODE_SLEEP_TIMER = 29509
@@ -34,7 +36,7 @@ internal object SleepTimerHelper {
 
         val editor = sharedPreferences.edit()
         // An end time of 0 is stored when no timer is running.
-        editor.putLong(context.getString(R.string.pref_key_sleep_timer_end_time), 0).apply()
+        editor.putLong(context.getString(R.string.U0), 0).apply()
     }
 
     /**
@@ -45,7 +47,7 @@ internal object SleepTimerHelper {
         PendingIntent.getBroadcast(
             context,
             REQUEST_CODE_SLEEP_TIMER,
-            SleepTimerFinishedReceiver.createStopIntent(context),
+            SleepTimerFinishedReceiver.createStopTimerIntent(context),
             PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
@@ -74,4 +76,21 @@ internal object SleepTimerHelper {
         notificationManager.notify(SLEEP_TIMER_NOTIFICATION_ID, notification)
     }
 
+    /**
+     * Stores the wall-clock end time (read back by restore and cleared by cancelSleepTimer and the
+     * finished receiver), then schedules the stop.
+     */
+    fun startSleepTimer(context: Context, sharedPreferences: SharedPreferences, duration: Long) {
+        val stopTime = System.currentTimeMillis() + duration
+        sharedPreferences.edit().putLong(context.getString(R.string.U0), stopTime).apply()
+        scheduleSleepTimer(context, sharedPreferences, stopTime)
+    }
+
+    /**
+     * Schedules again the timer whose end time is stored.
+     */
+    fun restore(context: Context, sharedPreferences: SharedPreferences) {
+        val stopTime = sharedPreferences.getLong(context.getString(R.string.U0), 0L)
+        scheduleSleepTimer(context, sharedPreferences, stopTime)
+    }
 }
