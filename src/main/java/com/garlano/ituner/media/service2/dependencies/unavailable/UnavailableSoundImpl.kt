@@ -5,6 +5,8 @@ import android.media.MediaPlayer
 import android.util.Log
 import java.io.IOException
 
+private const val TAG = "UnavailableSoundImpl"
+
 class UnavailableSoundImpl(private val context: Context) : UnavailableSound {
 
     private var mediaPlayer: MediaPlayer? = null

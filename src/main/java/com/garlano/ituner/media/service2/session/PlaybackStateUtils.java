@@ -15,7 +15,7 @@ public class PlaybackStateUtils {
     public static boolean isLoading(PlaybackStateCompat playbackState) {
         if (playbackState == null) return false;
 
-        int state = playbackState.mState;
+        int state = playbackState.getState();
         return state == PlaybackStateCompat.STATE_CONNECTING ||
                 state == PlaybackStateCompat.STATE_BUFFERING;
     }
@@ -27,7 +27,7 @@ public class PlaybackStateUtils {
     public static boolean isLoadingOrPlaying(PlaybackStateCompat playbackState) {
         if (playbackState == null) return false;
 
-        int state = playbackState.mState;
+        int state = playbackState.getState();
         return state == PlaybackStateCompat.STATE_CONNECTING ||
                 state == PlaybackStateCompat.STATE_BUFFERING ||
                 state == PlaybackStateCompat.STATE_PLAYING;
@@ -35,7 +35,7 @@ public class PlaybackStateUtils {
 
     public static boolean isPlaying(PlaybackStateCompat playbackState) {
         if (playbackState == null) return false;
-        return playbackState.mState == PlaybackStateCompat.STATE_PLAYING;
+        return playbackState.getState() == PlaybackStateCompat.STATE_PLAYING;
     }
 
     /**
@@ -45,7 +45,7 @@ public class PlaybackStateUtils {
     public static String toStateString(PlaybackStateCompat playbackState) {
         if (playbackState == null) return "null";
 
-        switch (playbackState.mState) {
+        switch (playbackState.getState()) {
             // STATE_NONE is reported as "STATE_IDLE".
             case PlaybackStateCompat.STATE_NONE:
                 return "STATE_IDLE";
