@@ -21,7 +21,8 @@ class ExoPlayerAdapterTest {
     private val events = mutableListOf<String>()
     private var title: String? = null
 
-    private val adapter = ExoPlayerAdapter(RuntimeEnvironment.getApplication(), AndroidEqualizer(), true).apply {
+    private val equalizer = AndroidEqualizer()
+    private val adapter = ExoPlayerAdapter(RuntimeEnvironment.getApplication(), equalizer, true).apply {
         setPlaybackCallback(object : AudioPlayer.PlaybackCallback {
             override fun onPrepared() { events += "prepared" }
             override fun onBufferingChanged(isBuffering: Boolean) { events += "buffering=$isBuffering" }
@@ -86,5 +87,21 @@ class ExoPlayerAdapterTest {
 
         assertTrue("$events", events.contains("error:LOCAL"))
         assertFalse(events.contains("prepared"))
+    }
+
+    @Test
+    fun equalizerPresetFollowsThePlayerSession() {
+        adapter.setDataSource(server.stationUrl, null, null, null)
+        adapter.prepare(true, -1)
+        runUntil { "prepared" in events }
+
+        adapter.setEqualizerBandLevel(2)
+        val eq = equalizer.equalizer!!
+        assertTrue(eq.enabled)
+        assertEquals(2.toShort(), eq.currentPreset)
+
+        adapter.setEqualizerBandLevel(-1)
+        assertFalse(eq.enabled)
+        assertTrue(equalizer.equalizer === eq)
     }
 }

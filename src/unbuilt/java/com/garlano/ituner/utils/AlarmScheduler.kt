@@ -114,7 +114,7 @@ class AlarmScheduler : BroadcastReceiver() {
     }
 
     private fun startAlarmService(context: Context) {
-        if (AutoModeHelper.isAutoMode()) { // the service is not started in auto mode
+        if (AutoModeHelper.isConnected()) { // the service is not started in auto mode
             Timber.d("Alarm's time is up, auto mode is active")
             return
         }
