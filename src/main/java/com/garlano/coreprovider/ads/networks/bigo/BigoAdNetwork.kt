@@ -18,4 +18,10 @@ object BigoAdNetwork {
 
     fun initialize(context: Context) {
     }
+
+    fun setDoNotSell(context: Context) {
+    }
+
+    fun setConsent(context: Context, hasConsent: Boolean) {
+    }
 }

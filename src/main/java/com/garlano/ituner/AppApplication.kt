@@ -220,7 +220,7 @@ abstract class AppApplication : MultiDexApplication() {
      */
     fun resetDatabase() {
         synchronized(lock) {
-            val opened = DatabaseManager.open(this)
+            val opened = DatabaseManager.getSession(this)
             databaseRef.set(opened)
         }
     }
@@ -234,7 +234,7 @@ abstract class AppApplication : MultiDexApplication() {
             var db = databaseRef.get()
             // reopen when there is no session or its database was closed
             if (db == null || db.database == null || !db.database.isOpen) {
-                db = DatabaseManager.open(this)
+                db = DatabaseManager.getSession(this)
                 databaseRef.set(db)
             }
             return db
@@ -286,8 +286,8 @@ abstract class AppApplication : MultiDexApplication() {
     private fun maybeShowAppOpenAd(activity: Activity) {
         val session = appUsageTrackerModule.getSkipCount()
         val adManager = AdManager
-        val params = adManager.appOpenParameters()
-        if (params.isEnabledOnResume && session >= params.showOnResumeAfterSession) {
+        val params = adManager.appOpenParameters
+        if (params.isEnabledShowOnResume && session >= params.showOnResumeAfterSession) {
             adManager.showAppOpen2(activity, true)
         }
     }
@@ -297,7 +297,7 @@ abstract class AppApplication : MultiDexApplication() {
      */
     fun getVersionCode(): Int {
         try {
-            return getPackageInfoCompat(this).versionCode
+            return getPackageInfo2(this).versionCode
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
@@ -310,7 +310,7 @@ abstract class AppApplication : MultiDexApplication() {
      */
     fun getVersionName(): String {
         try {
-            return getPackageInfoCompat(this).versionName!!
+            return getPackageInfo2(this).versionName!!
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
@@ -458,8 +458,8 @@ abstract class AppApplication : MultiDexApplication() {
         val appData = getAppMetaData()
         // A missing metadata bundle or key gives an empty key.
         val key = appData?.getString(getString(R.string.S)) ?: ""
-        billingModule = BillingManager.instance(this, getBillingSkus(), key)
-        billingModule.addListener(object : BillingManager.UnlockCallback {
+        billingModule = BillingManager.createBillingManager(this, getBillingSkus(), key)
+        billingModule.checkUnlocked(object : BillingManager.UnlockCallback {
             // Unlocking also tells AdManager; relocking only updates the repository.
             override fun onUnlockChanged(isUnlocked: Boolean) {
                 if (isUnlocked) {
@@ -470,7 +470,7 @@ abstract class AppApplication : MultiDexApplication() {
                 }
             }
         })
-        billingModule.addPurchaseListener(object : BillingManager.PurchaseListener {
+        billingModule.addListener(object : BillingManager.PurchaseListener {
             override fun onPurchaseUpdated(skuPrice: SkuPrice, success: Boolean) {
                 onPurchaseResult(skuPrice, success)
                 // A failed purchase is still reported through onPurchaseResult but changes no
@@ -632,8 +632,8 @@ abstract class AppApplication : MultiDexApplication() {
         return GlobalScope.launch {
             runSafely {
                 val reader = IabTcfConsentReader
-                val purposes = reader.getPurposeConsents(this@AppApplication) union
-                    reader.getPurposeLegitimateInterests(this@AppApplication)
+                val purposes = reader.getConsentedPurposeIds(this@AppApplication) union
+                    reader.getLegitimateInterestPurposeIds(this@AppApplication)
                 // For example, purposes {1, 3, 4} give storage, basic and personalized true and
                 // measurement false, because 7 is absent.
                 val basicAdsConsent = purposes.contains(1)
@@ -773,12 +773,12 @@ abstract class AppApplication : MultiDexApplication() {
                 // Errors from the do-not-sell update go to Crashlytics instead of leaving the
                 // consent callback.
                 runCatching {
-                    InMobiAdNetwork.setDoNotSell(adsConsent.isPersonalized, optOut)
+                    InMobiAdNetwork.setCcpaConsent(adsConsent.isPersonalized, optOut)
                 }.exceptionOrNull()?.let { FirebaseCrashlytics.getInstance().recordException(it) }
             }
 
             override fun onConsentUpdated(isCached: Boolean, result: ConsentDetails) {
-                runSafely { InMobiAdNetwork.setConsent(true, result.consentData) }
+                runSafely { InMobiAdNetwork.setGdprConsent(true, result.consentData ?: "") }
             }
         })
     }
@@ -836,7 +836,7 @@ abstract class AppApplication : MultiDexApplication() {
 
     private fun setupPubmatic() {
         runSafely {
-            val appName = AppState.getAppStoreUrl()
+            val appName = AppState.appStoreUrl
             PubmaticConsentManager.setAppStoreUrl(appName)
         }
 
@@ -968,5 +968,10 @@ abstract class AppApplication : MultiDexApplication() {
         fun getInstance(): AppApplication {
             return sInstance
         }
+
+        @JvmStatic
+        fun currentInstance(): AppApplication = sInstance
+
+        val sharedInstance: AppApplication get() = sInstance
     }
 }

@@ -1,0 +1,5 @@
+package com.garlano.coreprovider.ads.networks.digitalturbine
+
+object DigitalTurbineAdNetwork {
+    fun muteVideo() {}
+}

@@ -1,0 +1,7 @@
+package com.garlano.coreprovider.ads.networks.moloco
+
+import android.app.Application
+
+object MolocoConsentManager {
+    fun init(application: Application) {}
+}

@@ -1,0 +1,5 @@
+package com.garlano.coreprovider.ads.networks.pubmatic
+
+object PubmaticConsentManager {
+    fun setAppStoreUrl(appStoreURL: String) {}
+}

@@ -1,0 +1,5 @@
+package com.garlano.coreprovider.ads.networks.vungle
+
+object VunglePrivacy {
+    fun reset() {}
+}

@@ -1,0 +1,6 @@
+package com.garlano.ituner.ad
+
+enum class AdsImplementation {
+    WATERFALL,
+    X3M
+}

@@ -1,0 +1,5 @@
+package com.garlano.ituner.managers.analytics
+
+interface AnalyticsListener {
+    fun logEvent(name: String, params: Map<String, Any>)
+}

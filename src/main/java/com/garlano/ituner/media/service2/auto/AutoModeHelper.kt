@@ -1,0 +1,7 @@
+package com.garlano.ituner.media.service2.auto
+
+import android.app.Application
+
+class AutoModeHelper(private val application: Application) {
+    fun start() {}
+}

@@ -1,0 +1,46 @@
+package com.tordato.countryradios
+
+import com.garlano.coreprovider.billing.model.SkuPrice
+import com.google.firebase.FirebaseApp
+import com.garlano.gamesapi.GamesSdk
+import com.garlano.gamesapi.repository.GamesRepository
+import com.garlano.ituner.MyApplication
+import com.garlano.ituner.ad.listener.AdEventListener2
+import com.garlano.ituner.managers.analytics.AnalyticsManager
+
+/**
+ * The application of the country radios app: the shell's pieces filled into the core's hooks.
+ */
+class CountryRadiosApplication : MyApplication() {
+
+    override fun onCreateStarted() {
+        // Normally done by FirebaseInitProvider before onCreate; a no-op when it already ran.
+        FirebaseApp.initializeApp(this)
+    }
+
+    override fun createAnalyticsManager(): AnalyticsManager = AnalyticsManager(emptyList())
+
+    override fun getApiKey(): String = getString(R.string.w0)
+
+    override fun getBillingSkus(): List<String> = CountryRadiosBillingSkus.APP_UNLOCK_SKUS
+
+    override fun getMainProcessName(): String = packageName
+
+    override fun createGamesRepository(): GamesRepository =
+        GamesSdk(this, packageName, getVersionName(), isTestMode()).getRepository()
+
+    override fun onAdEvent(event: AdEventListener2) {}
+
+    override fun onPurchaseResult(skuPrice: SkuPrice, success: Boolean) {}
+
+    override fun isTestMode(): Boolean = false
+
+    override fun onUsageTrackerCreated() {}
+
+    override suspend fun runStartupTasks() {}
+
+    companion object {
+        @JvmStatic
+        fun getInstance(): CountryRadiosApplication = MyApplication.getInstance() as CountryRadiosApplication
+    }
+}

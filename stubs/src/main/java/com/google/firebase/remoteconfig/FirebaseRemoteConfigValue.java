@@ -1,0 +1,14 @@
+// Stands in for Firebase Remote Config's value (com.google.firebase:firebase-config, not served).
+package com.google.firebase.remoteconfig;
+
+public interface FirebaseRemoteConfigValue {
+    long asLong();
+
+    double asDouble();
+
+    String asString();
+
+    boolean asBoolean();
+
+    int getSource();
+}
