@@ -7,15 +7,20 @@ import com.garlano.gamesapi.repository.GamesRepository
 import com.garlano.ituner.MyApplication
 import com.garlano.ituner.ad.listener.AdEventListener2
 import com.garlano.ituner.managers.analytics.AnalyticsManager
+import com.tordato.countryradios.remoteconfig.RemoteConfigManager
 
 /**
  * The application of the country radios app: the shell's pieces filled into the core's hooks.
  */
 class CountryRadiosApplication : MyApplication() {
 
+    lateinit var uiRemoteConfig: RemoteConfigManager
+        private set
+
     override fun onCreateStarted() {
         // Normally done by FirebaseInitProvider before onCreate; a no-op when it already ran.
         FirebaseApp.initializeApp(this)
+        uiRemoteConfig = RemoteConfigManager(this)
     }
 
     override fun createAnalyticsManager(): AnalyticsManager = AnalyticsManager(emptyList())

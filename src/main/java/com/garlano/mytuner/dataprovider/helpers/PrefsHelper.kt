@@ -22,6 +22,15 @@ object PrefsHelper {
 
     fun setBoolean(context: Context, @StringRes key: Int, value: Boolean) = putBoolean(context, key, value)
 
+    fun getStringSetting(context: Context, @StringRes key: Int): String =
+        prefs(context).getString(context.getString(key), "") ?: ""
+
+    fun getStringOrDefault(context: Context, @StringRes key: Int, default: String?): String? =
+        prefs(context).getString(context.getString(key), default)
+
+    fun setStringSetting(context: Context, @StringRes key: Int, value: String?) =
+        edit(context) { it.putString(context.getString(key), value) }
+
     fun getLong(context: Context, @StringRes key: Int, default: Long): Long =
         prefs(context).getLong(context.getString(key), default)
 

@@ -10,4 +10,12 @@ sealed class AnalyticsEvent(val name: String) {
     object ConsentChangedToPersonalized : AnalyticsEvent("CONSENT_CHANGED_TO_PERSONALIZED")
     object ConsentChangedToNonPersonalized : AnalyticsEvent("CONSENT_CHANGED_TO_NON_PERSONALIZED")
     object FetchedRemoteConfig : AnalyticsEvent("FETCHED_REMOTE_CONFIG")
+    object NotifSuggestedShowNotification : AnalyticsEvent("NOTIF_SUGGESTED_SHOW_NOTIFICATION")
+
+    enum class PopupMode {
+        NO_POPUP,
+        POPUP_AT_MAIN_ACTIVITY,
+        POPUP_INSIDE_NEAR_ME,
+        AFTER_PLAY
+    }
 }

@@ -4,4 +4,8 @@ import android.app.Application
 
 class AutoModeHelper(private val application: Application) {
     fun start() {}
+
+    companion object {
+        fun isAutoMode(): Boolean = false
+    }
 }

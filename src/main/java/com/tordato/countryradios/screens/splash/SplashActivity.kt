@@ -11,7 +11,7 @@ import com.garlano.ituner.MyApplication
 import com.garlano.ituner.ad.AdManager
 import com.garlano.ituner.utils.NotificationChannelsHelper
 import com.tordato.countryradios.CountryRadiosApplication
-import com.tordato.countryradios.notifications.recentcontent.RecentContentNotificationBuilder
+import com.tordato.countryradios.notifications.recentcontent.RecentContentNotifier
 import com.tordato.countryradios.screens.main.MainActivity
 import com.tordato.radios.gb.R
 import com.google.firebase.perf.FirebasePerformance
@@ -104,7 +104,7 @@ class SplashActivity : AppCompatActivity(), SplashPresenter.SplashView {
         super.onStart()
         // Runs on every start; after a successful init the presenter calls straight back into
         // startFinished.
-        presenter!!.startApp()
+        presenter!!.runSplash()
     }
 
     override fun onResume() {
@@ -176,7 +176,7 @@ class SplashActivity : AppCompatActivity(), SplashPresenter.SplashView {
         // 0 is the default for a missing extra, so only a non-zero position counts as a playable
         // click.
         if (itemPosition != 0) {
-            RecentContentNotificationBuilder.cancelNotification(this)
+            RecentContentNotifier.cancelNotification(this)
             val application = MyApplication.getInstance()
 
             application.analyticsManager.clickedSuggestionsNotificationPlayable(itemPosition)
@@ -191,13 +191,13 @@ class SplashActivity : AppCompatActivity(), SplashPresenter.SplashView {
         }
     }
 
-    override fun startFinished() {
+    override fun onSplashFinished() {
         mInitTaskFinished = true
         openMainActivity()
     }
 
     fun loadAppOpenAd() {
-        if (!AdManager.isAppOpenEnabled) {
+        if (!AdManager.isAppOpenEnabled()) {
             return
         }
 

@@ -65,15 +65,15 @@ class SplashPresenter(
         coroutineScope {
             val apiKey = application.getString(R.string.w0)
             if (apiKey.isNotBlank()) {
-                AppState.awaitGeolocation(timeout = 3000L)
+                AppState.awaitGeolocation(timeoutMs = 3000L)
 
                 // Stops before the database lookup if the splash was cancelled during the
                 // geolocation wait of up to 3000 ms.
                 ensureActive()
 
-                val countryCode = CountryPreferences.getCountryCode()
-                val country = Country.factory.findByCode2(
-                    AppApplication.sharedInstance.database,
+                val countryCode = CountryPreferences.countryCode
+                val country = Country.findByCode(
+                    AppApplication.sharedInstance.getDatabase(),
                     countryCode
                 )
                 // An unknown or missing code triggers a country refresh.
@@ -131,11 +131,11 @@ class SplashPresenter(
     }
 
     private fun registerDevice() {
-        if (!CountryPreferences.getLanguage().isNullOrEmpty()) {
+        if (!CountryPreferences.language.isNullOrEmpty()) {
             return
         }
         val registration = ApiClient2.registerDevice(
-            AppState.getAppCodename(),
+            AppState.appCodename,
             application.getVersionName(),
         )
         // A failure or a 5000 ms timeout is swallowed and leaves the language unset, so a later
@@ -158,8 +158,8 @@ class SplashPresenter(
         }
 
         if (AdManager.isAppOpenEnabled()) {
-            val appOpenConfig = AdManager.getAppOpenParameters()
-            val sessionCount = AppApplication.sharedInstance.appUsageTracker.sessionCount
+            val appOpenConfig = AdManager.appOpenParameters
+            val sessionCount = AppApplication.sharedInstance.appUsageTrackerModule.sessionsCount
             sessionCount >= appOpenConfig.showOnSplashAfterSession
         } else {
             // If app open is disabled, we skip the ad.

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import com.airbnb.lottie.LottieProperty
 import com.airbnb.lottie.model.KeyPath
 import com.airbnb.lottie.value.LottieValueCallback
-import com.garlano.android.layoutInflaterOf
+import android.view.LayoutInflater
 import com.garlano.android.view.fadeIn
 import com.garlano.android.view.fadeOut
 import com.tordato.countryradios.R
@@ -27,7 +27,7 @@ class MiniPlayer2026View @JvmOverloads constructor(
 ) : FrameLayout(context, attrs, defStyleAttr, defStyleRes) {
 
     private val binding: MiniPlayer2026Binding = MiniPlayer2026Binding.inflate(
-        layoutInflaterOf(context), this, true
+        LayoutInflater.from(context), this, true
     )
 
     var actionsListener: ActionsListener? = null
@@ -144,7 +144,7 @@ class MiniPlayer2026View @JvmOverloads constructor(
         binding.groupPlayerError.clearAnimation()
         // The fade-out is scheduled from the fade-in's end callback, so the group stays shown for
         // about 3000 ms before it fades.
-        binding.groupPlayerError.fadeIn(onEndListener = {
+        binding.groupPlayerError.fadeIn(runnable = {
             binding.groupPlayerError.fadeOut(startDelay = 3000L)
         })
     }
@@ -181,7 +181,7 @@ class MiniPlayer2026View @JvmOverloads constructor(
         // again on every start, before it is tinted.
         binding.equalizerView.setAnimation(R.raw.equalizer_lottie)
         updateEqualizerColor()
-        binding.equalizerView.q()
+        binding.equalizerView.playAnimation()
         resetLoadingAnimation()
     }
 
@@ -191,19 +191,19 @@ class MiniPlayer2026View @JvmOverloads constructor(
     }
 
     private fun resetLoadingAnimation() {
-        binding.loadingView.h()
+        binding.loadingView.cancelAnimation()
         binding.loadingView.setProgress(0f)
     }
 
     fun stopAnimations() {
-        binding.loadingView.q()
+        binding.loadingView.playAnimation()
         stopEqualizerAnimation()
     }
 
     private fun stopEqualizerAnimation() {
         // Cleared first so that a later configuration change does not apply the tint again.
         isPlaying = false
-        binding.equalizerView.h()
+        binding.equalizerView.cancelAnimation()
         binding.equalizerView.setProgress(0f)
         // Clears the color override set while playing
         binding.equalizerView.addValueCallback(

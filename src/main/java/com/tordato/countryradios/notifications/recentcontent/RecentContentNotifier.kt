@@ -47,7 +47,7 @@ internal object RecentContentNotifier {
     private fun createSplashIntent(application: Application): PendingIntent = PendingIntent.getActivity(
         application,
         2184,
-        SplashActivity.splashIntent(application),
+        SplashActivity.launchIntentFromSuggestionsListen(application),
         PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
     )
 
@@ -75,7 +75,7 @@ internal object RecentContentNotifier {
             PendingIntent.getActivity(
                 application,
                 requestCode + 1894,
-                SplashActivity.radioIntent(application, targetUri, requestCode),
+                SplashActivity.launchIntentFromSuggestionsPlayable(application, targetUri, requestCode),
                 flags
             )
         }

@@ -24,21 +24,21 @@ import java.util.LinkedHashSet
 
 class RemoteConfigManager(val application: Application) {
 
-    private var locationPopupSettings: NearMePopupRemoteConfig = NearMePopupRemoteConfig.default
+    private var locationPopupSettings: NearMePopupRemoteConfig = NearMePopupRemoteConfig.DEFAULT
     private var useGridFour = false
     var enablePlayerDetailMrec = false
         private set
     var splashOneHour = false
         private set
-    var consentConfiguration: CmpPopupTiming = CmpPopupTiming.default
+    var consentConfiguration: CmpPopupTiming = CmpPopupTiming.DEFAULT
         private set
-    var menuColors: AbTestMainActivityColors = AbTestMainActivityColors.default
+    var menuColors: AbTestMainActivityColors = AbTestMainActivityColors.getDefault()
         private set
     var favoriteSessions: Set<Int> = defaultSessions
         private set
-    var marketingPopup: MarketingPopupRemoteConfig = MarketingPopupRemoteConfig.default
+    var marketingPopup: MarketingPopupRemoteConfig = MarketingPopupRemoteConfig.DEFAULT
         private set
-    var localPushes: LocalPushNotificationSpec = LocalPushNotificationSpec.default
+    var localPushes: LocalPushNotificationSpec = LocalPushNotificationSpec.EMPTY
         private set
 
     init {
@@ -145,7 +145,7 @@ class RemoteConfigManager(val application: Application) {
     private fun fetchConsentConfiguration(): CmpPopupTiming =
         FirebaseRemoteConfig.getInstance().getValue("CONSENT_CONFIGURATION")
             .let {
-                val fallback = CmpPopupTiming.default
+                val fallback = CmpPopupTiming.DEFAULT
                 if (it.source.isDefaultOrRemote) {
                     runCatching { CmpPopupTiming.parse(it.asString()) }.getOrDefault(fallback)
                 } else fallback
@@ -183,7 +183,7 @@ class RemoteConfigManager(val application: Application) {
             .let {
                 // Lazy, so the builder runs only when parsing fails or the value comes from
                 // neither source.
-                val lazyDefault = lazy { LocalPushSpecBuilder.buildLocalPushSpec(application) }
+                val lazyDefault = lazy { LocalPushSpecBuilder.buildSpec(application) }
                 if (it.source.isDefaultOrRemote) {
                     runCatching { LocalPushSpecParser.parse(it.asString()) }.getOrElse { lazyDefault.value }
                 } else lazyDefault.value
@@ -192,7 +192,7 @@ class RemoteConfigManager(val application: Application) {
     private fun fetchMenuColors(): AbTestMainActivityColors =
         FirebaseRemoteConfig.getInstance().getValue("MENU_COLORS_V2")
             .let {
-                val fallback = AbTestMainActivityColors.default
+                val fallback = AbTestMainActivityColors.getDefault()
                 if (it.source.isDefaultOrRemote) {
                     // The fallback is passed into the parser and also used if parsing throws.
                     runCatching { AbTestMainActivityColors.fromJson(it.asString(), fallback) }.getOrDefault(fallback)
@@ -202,7 +202,7 @@ class RemoteConfigManager(val application: Application) {
     private fun fetchMarketingPopup(): MarketingPopupRemoteConfig =
         FirebaseRemoteConfig.getInstance().getValue("MARKETING_POPUP")
             .let {
-                val fallback = MarketingPopupRemoteConfig.default
+                val fallback = MarketingPopupRemoteConfig.DEFAULT
                 if (it.source.isDefaultOrRemote) {
                     MarketingPopupParser.runCatching { parseRemoteConfig(it.asString()) }.getOrDefault(fallback)
                 } else fallback
@@ -211,7 +211,7 @@ class RemoteConfigManager(val application: Application) {
     private fun fetchLocationPopupSettings(): NearMePopupRemoteConfig =
         FirebaseRemoteConfig.getInstance().getValue("SHOW_LOCATION_POPUP_SETTINGS")
             .let {
-                val fallback = NearMePopupRemoteConfig.default
+                val fallback = NearMePopupRemoteConfig.DEFAULT
                 if (it.source.isDefaultOrRemote) {
                     NearMePopupConfigParser.runCatching { parse(it.asString()) }.getOrDefault(fallback)
                 } else fallback

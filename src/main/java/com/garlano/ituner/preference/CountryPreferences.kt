@@ -16,7 +16,7 @@ object CountryPreferences {
      * Throws when the resolved code has no matching country row in the database.
      */
     val defaultCountry: Country
-        get() = Country.factory.findByCode(app.database, countryCode)
+        get() = Country.findByCode(app.getDatabase(), countryCode)
             ?: throw NullPointerException("Country default can't be null!")
 
     val language: String
@@ -40,7 +40,7 @@ object CountryPreferences {
         val context = app.applicationContext
 
         val savedCode = PrefsHelper.getStringOrDefault(context, R.string.pref_key_country_code, null)
-        val daoSession = app.database
+        val daoSession = app.getDatabase()
 
         if (savedCode != null && !force) {
             return savedCode
@@ -52,14 +52,14 @@ object CountryPreferences {
         // coordinates.
         if (location != null) {
             val currentCountry =
-                Country.factory.findByLocation(daoSession, Coordinates(location.latitude, location.longitude))
+                Country.findByLocation(daoSession, Coordinates(location.latitude, location.longitude))
             if (currentCountry != null) {
                 code = currentCountry.code2
             }
         } else {
             // Lowercased before lookup, the same as the "us" fallback below.
             val localeCountry = context.resources.configuration.locale.country.lowercase()
-            val defaultCountry = Country.factory.findByCode(daoSession, localeCountry)
+            val defaultCountry = Country.findByCode(daoSession, localeCountry)
             if (defaultCountry != null) {
                 code = defaultCountry.code2
             }

@@ -1,0 +1,134 @@
+package com.tordato.countryradios.start
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.LooperMode
+import java.io.File
+
+/**
+ * Starts the program in Robolectric the way Android would, and shows where it ends up:
+ *
+ *     mvn -B -ntp test -Dtest=StartProgram [-Dstart.intent=countryradios://radio/123]
+ *
+ * Robolectric creates the Application from the manifest. The activity comes from the manifest's
+ * intent filters: the LAUNCHER one, or the one that takes the intent given in `start.intent` (a URI
+ * is sent as ACTION_VIEW). Every activity the program starts is followed while the main looper
+ * runs, until the screen settles. The visible screen is printed (texts and view tree with ids) and
+ * saved as target/start-screen.png.
+ */
+@RunWith(RobolectricTestRunner::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartProgram {
+
+    @Test
+    fun start() {
+        val screen = startProgram(System.getProperty("start.intent").orEmpty())
+        println(describe(screen))
+        val png = savePng(screen, File(System.getProperty("start.png", "target/start-screen.png")))
+        println("Screen saved as ${png.absolutePath}")
+    }
+
+    companion object {
+        private const val SETTLE_MILLIS = 15_000L
+
+        /** The intent Android would send: the launcher's, or the one given on the command line. */
+        fun launchIntent(given: String): Intent {
+            val app = RuntimeEnvironment.getApplication()
+            val intent = if (given.isBlank()) {
+                Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+            } else if (given.startsWith("#Intent") || given.startsWith("intent:")) {
+                Intent.parseUri(given, Intent.URI_INTENT_SCHEME)
+            } else {
+                Intent(Intent.ACTION_VIEW, Uri.parse(given)).addCategory(Intent.CATEGORY_BROWSABLE)
+            }
+            val target = app.packageManager.queryIntentActivities(intent, 0).firstOrNull()
+                ?: error("No activity of the program takes $intent")
+            return Intent(intent).setClassName(app, target.activityInfo.name)
+        }
+
+        /**
+         * Starts the activity for [given] and follows the activities it starts until none is
+         * started and the main looper is idle; returns the last one.
+         */
+        fun startProgram(given: String): Activity {
+            val app = RuntimeEnvironment.getApplication()
+            var intent: Intent? = launchIntent(given)
+            var current: Activity? = null
+            val deadline = System.currentTimeMillis() + SETTLE_MILLIS
+            while (intent != null && System.currentTimeMillis() < deadline) {
+                @Suppress("UNCHECKED_CAST")
+                val cls = Class.forName(intent.component!!.className) as Class<out Activity>
+                println("Starting ${cls.name} with $intent")
+                current = Robolectric.buildActivity(cls, intent).setup().get()
+                intent = null
+                while (intent == null && System.currentTimeMillis() < deadline) {
+                    shadowOf(Looper.getMainLooper()).idle()
+                    intent = shadowOf(app).nextStartedActivity
+                    if (intent == null && current.isFinishing) break
+                    if (intent == null) Thread.sleep(50)
+                    if (intent == null && screenSettled(current)) break
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle()
+            return current!!
+        }
+
+        private fun screenSettled(activity: Activity): Boolean =
+            activity.javaClass.simpleName != "SplashActivity" &&
+                shadowOf(Looper.getMainLooper()).isIdle
+
+        fun describe(activity: Activity): String {
+            val out = StringBuilder("Screen: ${activity.javaClass.name}\n")
+            val root = activity.window.decorView
+            root.measure(
+                View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY)
+            )
+            root.layout(0, 0, 1080, 1920)
+            val texts = mutableListOf<String>()
+            fun walk(view: View, depth: Int) {
+                if (view.visibility != View.VISIBLE) return
+                val id = if (view.id != View.NO_ID) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
+                val text = (view as? TextView)?.text?.toString()?.takeIf { it.isNotBlank() }
+                text?.let(texts::add)
+                if (view is BottomNavigationView) {
+                    for (i in 0 until view.menu.size()) texts.add("[tab] " + view.menu.getItem(i).title)
+                }
+                out.append("  ".repeat(depth)).append(view.javaClass.simpleName)
+                id?.let { out.append(" #").append(it) }
+                text?.let { out.append(" \"").append(it).append('"') }
+                out.append('\n')
+                if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i), depth + 1)
+            }
+            walk(root, 0)
+            out.append("Texts:\n")
+            texts.forEach { out.append("  ").append(it).append('\n') }
+            return out.toString()
+        }
+
+        fun savePng(activity: Activity, file: File): File {
+            val root = activity.window.decorView
+            val bitmap = Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888)
+            root.draw(Canvas(bitmap))
+            file.absoluteFile.parentFile?.mkdirs()
+            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            return file
+        }
+    }
+}
