@@ -67,7 +67,6 @@ class StartProgram {
          * started and the main looper is idle; returns the last one.
          */
         fun startProgram(given: String): Activity {
-            val app = RuntimeEnvironment.getApplication()
             var intent: Intent? = launchIntent(given)
             var current: Activity? = null
             val deadline = System.currentTimeMillis() + SETTLE_MILLIS
@@ -75,18 +74,33 @@ class StartProgram {
                 @Suppress("UNCHECKED_CAST")
                 val cls = Class.forName(intent.component!!.className) as Class<out Activity>
                 println("Starting ${cls.name} with $intent")
-                current = Robolectric.buildActivity(cls, intent).setup().get()
-                intent = null
-                while (intent == null && System.currentTimeMillis() < deadline) {
-                    shadowOf(Looper.getMainLooper()).idle()
-                    intent = shadowOf(app).nextStartedActivity
-                    if (intent == null && current.isFinishing) break
-                    if (intent == null) Thread.sleep(50)
-                    if (intent == null && screenSettled(current)) break
+                current = try {
+                    Robolectric.buildActivity(cls, intent).setup().get()
+                } catch (e: Throwable) {
+                    println("${cls.name} did not start: $e")
+                    e.cause?.let { println("  caused by: $it") }
+                    current ?: throw e
+                    break
                 }
+                intent = runUntilNextActivity(current, deadline)
             }
             shadowOf(Looper.getMainLooper()).idle()
             return current!!
+        }
+
+        /**
+         * Runs the main looper (background work goes on meanwhile) until [activity] starts another
+         * activity, finishes, or its screen has settled; returns the started intent, if any.
+         */
+        fun runUntilNextActivity(activity: Activity, deadline: Long = System.currentTimeMillis() + SETTLE_MILLIS): Intent? {
+            val app = RuntimeEnvironment.getApplication()
+            while (System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle()
+                shadowOf(app).nextStartedActivity?.let { return it }
+                if (activity.isFinishing || screenSettled(activity)) return null
+                Thread.sleep(50)
+            }
+            return null
         }
 
         private fun screenSettled(activity: Activity): Boolean =
