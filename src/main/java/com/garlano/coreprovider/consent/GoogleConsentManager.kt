@@ -233,7 +233,7 @@ class GoogleConsentManager(application: Application) : AdsConsent(application) {
 
             val adsMode = IabTcfConsentReader.getConsentStatus(context)
 
-            val result = ConsentDetails(adsMode, tcString, additional)
+            val result = ConsentDetails(adsMode, tcString, additional, IabTcfConsentReader.getGdprApplies(context) == true)
 
             val igdpr: Boolean = adsMode == ConsentStatus.LIMITED_ADS
 

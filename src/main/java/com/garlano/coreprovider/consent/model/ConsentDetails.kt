@@ -7,11 +7,13 @@ import com.garlano.iabtcf.model.ConsentStatus
  * @param adsMode user's current consent on ads
  * @param tcString consent string in the IAB TCF standard
  * @param additionalConsent extra consent info not covered by [tcString]
+ * @param gdprApplies true when GDPR/TCF applies to the user (IABTCF_gdprApplies)
  */
 class ConsentDetails(
         val adsMode: ConsentStatus,
         val tcString: String,
-        val additionalConsent: AdditionalConsent
+        val additionalConsent: AdditionalConsent,
+        val gdprApplies: Boolean = false
 ) {
     /**
      * True when it is ok to serve personalized ads, false when only non-personalized ads are okay.

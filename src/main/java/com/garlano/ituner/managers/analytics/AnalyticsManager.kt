@@ -43,6 +43,11 @@ interface AnalyticsManager {
 
     fun setCurrentLocation(value: String)
 
+    /**
+     * The location permission granted: "FINE", "COARSE" or "REJECTED".
+     */
+    fun setLocationPermission(granted: String)
+
     fun setHasNewsTab(hasNewsTab: Boolean)
 
     fun setGdprPopupResult(userState: GdprUserState)

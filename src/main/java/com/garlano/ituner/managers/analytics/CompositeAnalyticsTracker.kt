@@ -73,6 +73,10 @@ class CompositeAnalyticsTracker(val services: List<AnalyticsListener>) : Analyti
         setUserProperty(services, "CURRENT_LOCATION", value)
     }
 
+    override fun setLocationPermission(granted: String) {
+        setUserProperty(services, "LOCATION_PERMISSION", granted)
+    }
+
     override fun setHasNewsTab(hasNewsTab: Boolean) {
         setUserProperty(services, "has_news_tab", "$hasNewsTab")
     }

@@ -169,6 +169,11 @@ fun AnalyticsEvent.toLogPayloads(): List<AnalyticsLogPayload> {
         AnalyticsEvent.CmpConsentRejectedRepopup ->
             singleEventList(name = "CMP_CONSENT_REJECTED_REPOPUP")
 
+        AnalyticsEvent.ConsentFlowCompleted -> singleEventList(name = "CONSENT_FLOW_COMPLETED")
+
+        AnalyticsEvent.ConsentFlowCompletedWithoutConsent ->
+            singleEventList(name = "CONSENT_FLOW_COMPLETED_WITHOUT_CONSENT")
+
         AnalyticsEvent.FetchedRemoteConfig ->
             singleEventList(name = "FETCHED_REMOTE_CONFIG_DATA")
 

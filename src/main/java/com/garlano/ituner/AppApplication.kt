@@ -165,8 +165,8 @@ abstract class AppApplication : MultiDexApplication() {
             if (session.getSkipCount() <= 1 && !appUsageTrackerModule.isSessionActive()) {
                 val eventTime = Instant.now().epochSecond
                 appUsageTrackerModule.recordEvent(eventTime, getVersionName())
-                analyticsManager.startSession(eventTime)
-                analyticsManager.setVersion(getVersionName())
+                analyticsManager.setFirstSessionTimestamp(eventTime)
+                analyticsManager.setFirstSessionVersion(getVersionName())
             }
         }
 
@@ -220,7 +220,7 @@ abstract class AppApplication : MultiDexApplication() {
      */
     fun resetDatabase() {
         synchronized(lock) {
-            val opened = DatabaseManager.open(this)
+            val opened = DatabaseManager.getSession(this)
             databaseRef.set(opened)
         }
     }
@@ -234,7 +234,7 @@ abstract class AppApplication : MultiDexApplication() {
             var db = databaseRef.get()
             // reopen when there is no session or its database was closed
             if (db == null || db.database == null || !db.database.isOpen) {
-                db = DatabaseManager.open(this)
+                db = DatabaseManager.getSession(this)
                 databaseRef.set(db)
             }
             return db
@@ -286,8 +286,8 @@ abstract class AppApplication : MultiDexApplication() {
     private fun maybeShowAppOpenAd(activity: Activity) {
         val session = appUsageTrackerModule.getSkipCount()
         val adManager = AdManager
-        val params = adManager.appOpenParameters()
-        if (params.isEnabledOnResume && session >= params.showOnResumeAfterSession) {
+        val params = adManager.appOpenParameters
+        if (params.isEnabledShowOnResume && session >= params.showOnResumeAfterSession) {
             adManager.showAppOpen2(activity, true)
         }
     }
@@ -297,7 +297,7 @@ abstract class AppApplication : MultiDexApplication() {
      */
     fun getVersionCode(): Int {
         try {
-            return getPackageInfoCompat(this).versionCode
+            return getPackageInfo2(this).versionCode
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
@@ -310,7 +310,7 @@ abstract class AppApplication : MultiDexApplication() {
      */
     fun getVersionName(): String {
         try {
-            return getPackageInfoCompat(this).versionName!!
+            return getPackageInfo2(this).versionName!!
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
@@ -339,7 +339,7 @@ abstract class AppApplication : MultiDexApplication() {
         // Read once before the launches, so InMobi receives the values current at this moment, not
         // later updates.
         val personalized = adsConsent.isPersonalized
-        val tcString = adsConsent.tcString
+        val tcString = adsConsent.tcString()
         // coroutineScope does not return until every launched setup has finished.
         joinAll(
             launch { setupAmazon() },
@@ -367,7 +367,7 @@ abstract class AppApplication : MultiDexApplication() {
 
         GlobalScope.launch {
             // Suspends until consent is available; the calls below only run after that.
-            awaitConsent(adsConsent)
+            adsConsent.awaitConsent()
             val adManager = AdManager
             adManager.onConsentReady()
             val isUnlocked = appUnlockRepository.isUnlocked()
@@ -459,7 +459,7 @@ abstract class AppApplication : MultiDexApplication() {
         // A missing metadata bundle or key gives an empty key.
         val key = appData?.getString(getString(R.string.S)) ?: ""
         billingModule = BillingManager.instance(this, getBillingSkus(), key)
-        billingModule.addListener(object : BillingManager.UnlockCallback {
+        billingModule.checkUnlocked(object : BillingManager.UnlockCallback {
             // Unlocking also tells AdManager; relocking only updates the repository.
             override fun onUnlockChanged(isUnlocked: Boolean) {
                 if (isUnlocked) {
@@ -470,8 +470,8 @@ abstract class AppApplication : MultiDexApplication() {
                 }
             }
         })
-        billingModule.addPurchaseListener(object : BillingManager.PurchaseListener {
-            override fun onPurchaseUpdated(skuPrice: SkuPrice, success: Boolean) {
+        billingModule.addListener(object : BillingManager.PurchaseListener {
+            override fun onPurchaseUpdated(skuPrice: SkuPrice?, success: Boolean) {
                 onPurchaseResult(skuPrice, success)
                 // A failed purchase is still reported through onPurchaseResult but changes no
                 // unlock state.
@@ -484,7 +484,7 @@ abstract class AppApplication : MultiDexApplication() {
     }
 
     private fun setupMediaService() {
-        AutoModeHelper(this).start()
+        AutoModeHelper(this).observeConnection()
     }
 
     private fun setupConsentListener() {
@@ -579,7 +579,7 @@ abstract class AppApplication : MultiDexApplication() {
                 analyticsManager.logEvent(AnalyticsEvent.ConsentFlowCompleted)
                 // The no-consent event is logged only when consent is not required, was not
                 // granted, and personalized ads were not previously on.
-                if (!adsConsent.isConsentRequired) {
+                if (!adsConsent.isConsentRequired()) {
                     val hadPersonalized = hadPersonalizedAds.get()
                     if (!granted && !hadPersonalized) {
                         analyticsManager.logEvent(AnalyticsEvent.ConsentFlowCompletedWithoutConsent)
@@ -592,22 +592,22 @@ abstract class AppApplication : MultiDexApplication() {
             override fun onConsentUpdated(isCached: Boolean, result: ConsentDetails) {
                 val wasFirstResult = isFirstResult.getAndSet(false)
                 reportConsentStatus()
-                when (result.adsStatus) {
-                    ConsentStatus.PERSONALIZED -> analyticsManager.logEvent(AnalyticsEvent.ConsentPersonalized)
-                    ConsentStatus.NON_PERSONALIZED -> analyticsManager.logEvent(AnalyticsEvent.ConsentNonPersonalized)
-                    ConsentStatus.LIMITED_ADS -> analyticsManager.logEvent(AnalyticsEvent.ConsentLimitedAds)
-                    ConsentStatus.NONE -> analyticsManager.logEvent(AnalyticsEvent.ConsentNone)
+                when (result.adsMode) {
+                    ConsentStatus.PERSONALIZED -> analyticsManager.logEvent(AnalyticsEvent.CmpAllowPersonalizedAds)
+                    ConsentStatus.NON_PERSONALIZED -> analyticsManager.logEvent(AnalyticsEvent.CmpNonPersonalizedAds)
+                    ConsentStatus.LIMITED_ADS -> analyticsManager.logEvent(AnalyticsEvent.CmpLimitedAds)
+                    ConsentStatus.NONE -> analyticsManager.logEvent(AnalyticsEvent.CmpUnknown)
                 }
-                val userState = when (result.adsStatus) {
+                val userState = when (result.adsMode) {
                     ConsentStatus.PERSONALIZED -> GdprUserState.CONSENTED
                     ConsentStatus.NON_PERSONALIZED,
                     ConsentStatus.LIMITED_ADS,
                     ConsentStatus.NONE -> GdprUserState.REJECTED
                 }
-                analyticsManager.setGdprUserState(userState)
+                analyticsManager.setGdprPopupResult(userState)
                 // a later change made by the user
                 if (!wasFirstResult && !isCached) {
-                    val personalized = when (result.adsStatus) {
+                    val personalized = when (result.adsMode) {
                         ConsentStatus.PERSONALIZED -> true
                         ConsentStatus.NON_PERSONALIZED,
                         ConsentStatus.LIMITED_ADS,
@@ -615,10 +615,10 @@ abstract class AppApplication : MultiDexApplication() {
                     }
                     hadPersonalizedAds.set(personalized)
                     if (personalized) {
-                        analyticsManager.logEvent(AnalyticsEvent.ConsentChangedToPersonalized)
+                        analyticsManager.logEvent(AnalyticsEvent.CmpConsentAcceptedRepopup)
                         return
                     }
-                    analyticsManager.logEvent(AnalyticsEvent.ConsentChangedToNonPersonalized)
+                    analyticsManager.logEvent(AnalyticsEvent.CmpConsentRejectedRepopup)
                 }
             }
         })
@@ -632,18 +632,18 @@ abstract class AppApplication : MultiDexApplication() {
         return GlobalScope.launch {
             runSafely {
                 val reader = IabTcfConsentReader
-                val purposes = reader.getPurposeConsents(this@AppApplication) union
-                    reader.getPurposeLegitimateInterests(this@AppApplication)
+                val purposes = reader.getConsentedPurposeIds(this@AppApplication) union
+                    reader.getLegitimateInterestPurposeIds(this@AppApplication)
                 // For example, purposes {1, 3, 4} give storage, basic and personalized true and
                 // measurement false, because 7 is absent.
                 val basicAdsConsent = purposes.contains(1)
                 val measurementConsent = purposes.contains(1) && purposes.contains(7)
                 val personalizedAdsConsent = purposes.contains(3) && purposes.contains(4)
                 val storageConsent = purposes.contains(1)
-                analyticsManager.setConsentPurposes(
+                analyticsManager.setConsent(
+                    measurementConsent,
                     storageConsent,
                     basicAdsConsent,
-                    measurementConsent,
                     personalizedAdsConsent
                 )
             }
@@ -773,12 +773,12 @@ abstract class AppApplication : MultiDexApplication() {
                 // Errors from the do-not-sell update go to Crashlytics instead of leaving the
                 // consent callback.
                 runCatching {
-                    InMobiAdNetwork.setDoNotSell(adsConsent.isPersonalized, optOut)
+                    InMobiAdNetwork.setCcpaConsent(adsConsent.isPersonalized, optOut)
                 }.exceptionOrNull()?.let { FirebaseCrashlytics.getInstance().recordException(it) }
             }
 
             override fun onConsentUpdated(isCached: Boolean, result: ConsentDetails) {
-                runSafely { InMobiAdNetwork.setConsent(true, result.consentData) }
+                runSafely { InMobiAdNetwork.setGdprConsent(true, result.tcString) }
             }
         })
     }
@@ -828,7 +828,7 @@ abstract class AppApplication : MultiDexApplication() {
 
             override fun onConsentUpdated(isCached: Boolean, result: ConsentDetails) {
                 runSafely {
-                    PangleConsentManager.setConsent(this@AppApplication, result.gdprApplies, result.hasConsent)
+                    PangleConsentManager.setConsent(this@AppApplication, result.gdprApplies, result.isPersonalized)
                 }
             }
         })
@@ -836,7 +836,7 @@ abstract class AppApplication : MultiDexApplication() {
 
     private fun setupPubmatic() {
         runSafely {
-            val appName = AppState.getAppStoreUrl()
+            val appName = AppState.appStoreUrl
             PubmaticConsentManager.setAppStoreUrl(appName)
         }
 
@@ -857,7 +857,7 @@ abstract class AppApplication : MultiDexApplication() {
 
             override fun onConsentUpdated(isCached: Boolean, result: ConsentDetails) {
                 runSafely {
-                    SmaatoConsentManager.setConsent(this@AppApplication, result.gdprApplies, result.hasConsent)
+                    SmaatoConsentManager.setConsent(this@AppApplication, result.gdprApplies, result.isPersonalized)
                 }
             }
         })
@@ -875,7 +875,7 @@ abstract class AppApplication : MultiDexApplication() {
 
             override fun onConsentUpdated(isCached: Boolean, result: ConsentDetails) {
                 runSafely {
-                    TappxConsentManager.setConsent(this@AppApplication, true, result.gdprApplies, result.consentData)
+                    TappxConsentManager.setConsent(this@AppApplication, true, result.gdprApplies, result.tcString)
                 }
             }
         })
@@ -904,7 +904,7 @@ abstract class AppApplication : MultiDexApplication() {
     }
 
     private fun setupApplovin() {
-        runSafely { AppLovinAdNetwork.initialize3(this) }
+        runSafely { AppLovinAdNetwork.initialize(this) }
 
         adsConsent.addListener(object : ConsentListener {
             override fun onDoNotSellChanged(optOut: Boolean) {}
@@ -922,7 +922,7 @@ abstract class AppApplication : MultiDexApplication() {
             }
 
             override fun onConsentUpdated(isCached: Boolean, result: ConsentDetails) {
-                runSafely { BigoAdNetwork.setConsent(this@AppApplication, result.hasConsent) }
+                runSafely { BigoAdNetwork.setConsent(this@AppApplication, result.isPersonalized) }
             }
         })
     }
@@ -951,7 +951,7 @@ abstract class AppApplication : MultiDexApplication() {
 
     abstract fun onAdEvent(event: AdEventListener2)
 
-    abstract fun onPurchaseResult(skuPrice: SkuPrice, success: Boolean)
+    abstract fun onPurchaseResult(skuPrice: SkuPrice?, success: Boolean)
 
     abstract fun isTestMode(): Boolean
 
@@ -968,5 +968,10 @@ abstract class AppApplication : MultiDexApplication() {
         fun getInstance(): AppApplication {
             return sInstance
         }
+
+        @JvmStatic
+        fun currentInstance(): AppApplication = sInstance
+
+        val sharedInstance: AppApplication get() = sInstance
     }
 }
