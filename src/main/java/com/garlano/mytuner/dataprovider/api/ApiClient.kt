@@ -31,9 +31,13 @@ object ApiClient {
     lateinit var baseUrl: String
         private set
 
-    fun init(context: Context, moshi: Moshi) {
-        baseUrl = PreferenceManager.getDefaultSharedPreferences(context)
+    /** The content API base URL this run uses (the metadata service answers under it too). */
+    fun baseUrlSetting(context: Context): String =
+        PreferenceManager.getDefaultSharedPreferences(context)
             .getString(PREF_KEY_BASE_URL, null) ?: context.getString(R.string.content_api_base_url)
+
+    fun init(context: Context, moshi: Moshi) {
+        baseUrl = baseUrlSetting(context)
         val client = OkHttpClient.Builder()
             .cache(Cache(File(context.cacheDir, "api"), 5L * 1024 * 1024))
             .connectTimeout(10, TimeUnit.SECONDS)

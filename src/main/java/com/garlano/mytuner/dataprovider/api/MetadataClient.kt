@@ -48,7 +48,7 @@ object MetadataClient {
 			// interrupt or a non-zero errorCode all yield null.
 			val apiResponse = callback.get(30L, TimeUnit.SECONDS)
 			// Only the first radioMetadata entry is returned. An empty or missing list gives null.
-			if (apiResponse == null || apiResponse.errorCode != 0) null else apiResponse.radioMetadata?.firstOrNull()
+			if (apiResponse == null || apiResponse.errorCode != 0) null else apiResponse.radiosMetadata?.firstOrNull()
 		} catch (e: TimeoutException) {
 			e.printStackTrace()
 			null
@@ -80,7 +80,7 @@ object MetadataClient {
 			.cache(cache)
 			.build()
 		val retrofit: Retrofit = Retrofit.Builder()
-				.baseUrl("https://stream-info.example/api/")
+				.baseUrl(ApiClient.baseUrlSetting(context))
 				.client(sHttpClient)
 				.addCallAdapterFactory(GuavaCallAdapterFactory.create())
 				.addConverterFactory(MoshiConverterFactory.create(moshi))

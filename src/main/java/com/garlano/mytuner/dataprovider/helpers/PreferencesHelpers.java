@@ -3,7 +3,7 @@ package com.garlano.mytuner.dataprovider.helpers;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.preference.PreferenceManager;
+import android.preference.PreferenceManager;
 
 import com.garlano.mytuner.dataprovider.R;
 
