@@ -1,6 +1,6 @@
 package com.garlano.mytuner.dataprovider.db.objects
 
-import com.garlano.mytuner.dataprovider.helpers.DateHelper
+import com.garlano.mytuner.dataprovider.helpers.DateUtils
 import java.util.Date
 
 abstract class Playable() : NavigationEntityItem, UserSelectable {
@@ -25,13 +25,13 @@ abstract class Playable() : NavigationEntityItem, UserSelectable {
      */
     fun markStarted() {
         if (startDate == null) {
-            startDate = DateHelper.currentDate()
+            startDate = DateUtils.currentDate()
         }
     }
 
     fun markPlayed() {
         if (playDate == null) {
-            playDate = DateHelper.currentDate()
+            playDate = DateUtils.currentDate()
         }
     }
 
