@@ -7,7 +7,7 @@ import com.garlano.mytuner.dataprovider.db.greendao.GDAORadio
 import com.garlano.mytuner.dataprovider.db.greendao.GDAORadioDao
 import com.garlano.mytuner.dataprovider.db.greendao.GDAORadioGenre
 import com.garlano.mytuner.dataprovider.db.greendao.GDAORadioGenreDao
-import org.greenrobot.greendao.query.Join
+import de.greenrobot.dao.query.Join
 import java.util.concurrent.atomic.AtomicReference
 
 class Genre private constructor(val row: GDAOGenre) : DbItem {
@@ -20,8 +20,8 @@ class Genre private constructor(val row: GDAOGenre) : DbItem {
 
     companion object GenreFactory {
         // Built once, then run again with new parameters on each call
-        private var genreQuery = AtomicReference<org.greenrobot.greendao.query.i<GDAOGenre>>()
-        private var radioGenreQuery = AtomicReference<org.greenrobot.greendao.query.i<GDAORadioGenre>>()
+        private var genreQuery = AtomicReference<de.greenrobot.dao.query.Query<GDAOGenre>>()
+        private var radioGenreQuery = AtomicReference<de.greenrobot.dao.query.Query<GDAORadioGenre>>()
 
         // Genres are reached through GDAORadioGenre rows to radios whose Country is countryId and
         // whose Hidden is false.
@@ -30,24 +30,25 @@ class Genre private constructor(val row: GDAOGenre) : DbItem {
             // query, and the last set is kept. The countryId given on that first call only seeds
             // the built query.
             if (genreQuery.get() == null) {
-                val queryBuilder = session.getGDAOGenreDao().D().m().u(GDAOGenreDao.Properties.Name)
-                val genreJoin = queryBuilder.p(
+                val queryBuilder = session.getGDAOGenreDao().queryBuilder().distinct().orderAsc(GDAOGenreDao.Properties.Name)
+                val genreJoin = queryBuilder.join(
                             GDAOGenreDao.Properties.Id,
                             GDAORadioGenre::class.java,
                         GDAORadioGenreDao.Properties.Genre) as Join<*, GDAOGenre>
-                queryBuilder.q(genreJoin, GDAORadioGenreDao.Properties.Radio, GDAORadio::class.java, GDAORadioDao.Properties.Id).a(
-                    GDAORadioDao.Properties.Country.e(countryId),
-                    GDAORadioDao.Properties.Hidden.a(false)
+                queryBuilder.join(genreJoin, GDAORadioGenreDao.Properties.Radio, GDAORadio::class.java, GDAORadioDao.Properties.Id).where(
+                    GDAORadioDao.Properties.Country.eq(countryId),
+                    GDAORadioDao.Properties.Hidden.eq(false)
                 )
-                genreQuery.set(queryBuilder.d())
+                genreQuery.set(queryBuilder.build())
             }
             // Parameter indexes 0 and 1 follow the order in which the Country and Hidden
             // conditions were added at build time. Reordering those conditions breaks this
             // binding.
-            return genreQuery.get().g()
-                .c(0, countryId)
-                .k(1, false)
-                .h().map { it?.let { item -> Genre(item) } }.filterNotNull()
+            // greenDAO 2 binds parameters as text, so the Hidden flag is bound as its stored 0.
+            val query = genreQuery.get().forCurrentThread()
+            query.setParameter(0, countryId)
+            query.setParameter(1, 0)
+            return query.list().map { it?.let { item -> Genre(item) } }.filterNotNull()
         }
     }
 }

@@ -11,7 +11,7 @@ class NearestCountry private constructor(val row: GDAOCity) : DbItem {
 
     val country2: Country?
         get() {
-            return row.getGDAOCountry()?.let { Country(it) }
+            return row.getCountryEntity()?.let { Country(it) }
         }
 
     val stateId: Long
@@ -25,14 +25,14 @@ class NearestCountry private constructor(val row: GDAOCity) : DbItem {
             // Locale.US keeps a dot as the decimal separator in the SQL text. At latitude 60 the
             // factor is cos(60°)² = 0.25, so a longitude gap of 2 degrees weighs the same as a
             // latitude gap of 1.
-            val queryBuilder = session.getGDAOCityDao().D()
+            val queryBuilder = session.getGDAOCityDao().queryBuilder()
             // Orders by squared distance, with the longitude term scaled by cos² of the latitude
-            queryBuilder.x(("(ABS(%1\$f-T.latitude) * ABS(%1\$f-T.latitude)) +" +
+            queryBuilder.orderRaw(("(ABS(%1\$f-T.latitude) * ABS(%1\$f-T.latitude)) +" +
                             " (ABS(%2\$f-T.longitude) * ABS(%2\$f-T.longitude)) *" +
                             " %3\$f ASC").format(Locale.US, coordinates.latitude, coordinates.longitude, Math.pow(Math.cos(Math.toRadians(coordinates.latitude)), 2.0))
             )
-            queryBuilder.r(1)
-            return (queryBuilder.y() as GDAOCity?)?.let { NearestCountry(it) }
+            queryBuilder.limit(1)
+            return (queryBuilder.unique() as GDAOCity?)?.let { NearestCountry(it) }
         }
     }
 }

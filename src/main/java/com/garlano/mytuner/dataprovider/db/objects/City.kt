@@ -21,12 +21,12 @@ class City private constructor(private val dbCity: GDAOCity) : NavigationEntityI
                 val cosLat = Math.cos(Math.toRadians(location.latitude))
                 // Squared planar distance, with the longitude term scaled by cos²(latitude)
                 session.getGDAOCityDao().queryBuilder()
-                        .x(String.format(Locale.US,
+                        .orderRaw(String.format(Locale.US,
                                 "(ABS(%1\$f-T.latitude) * ABS(%1\$f-T.latitude))" +
                                         " + (ABS(%2\$f-T.longitude) * ABS(%2\$f-T.longitude)) * %3\$f" +
                                         " ASC", location.latitude, location.longitude, cosLat.pow(2.0)))
-                        .r(1)
-                        .y()?.let(::City)
+                        .limit(1)
+                        .unique()?.let(::City)
             }
         }
     }

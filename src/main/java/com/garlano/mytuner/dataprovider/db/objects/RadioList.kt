@@ -7,7 +7,7 @@ import com.garlano.mytuner.dataprovider.db.greendao.GDAORadioList
 import com.garlano.mytuner.dataprovider.db.greendao.GDAORadioListDao
 import com.garlano.mytuner.dataprovider.db.greendao.GDAORadioListDetail
 import com.garlano.mytuner.dataprovider.db.greendao.GDAORadioListDetailDao
-import org.greenrobot.greendao.query.Join
+import de.greenrobot.dao.query.Join
 
 class RadioList private constructor(val row: GDAORadioList) : DbItem {
 
@@ -19,24 +19,24 @@ class RadioList private constructor(val row: GDAORadioList) : DbItem {
 
     companion object RadioListFactory {
         fun getRankedRadioLists(session: DaoSession): List<RadioList> {
-            val queryBuilder = session.getGDAORadioListDao().D().u(GDAORadioListDao.Properties.Rank).m()
-            val listJoin = queryBuilder.p(
+            val queryBuilder = session.getGDAORadioListDao().queryBuilder().orderAsc(GDAORadioListDao.Properties.Rank).distinct()
+            val listJoin = queryBuilder.join(
                                 GDAORadioListDao.Properties.Id,
                                 GDAORadioListDetail::class.java,
                                 GDAORadioListDetailDao.Properties.Radio_list
                 ) as Join<*, GDAORadioList>
             // Links GDAORadioListDetail.Radio to GDAORadio.Id and keeps only radios whose Hidden
             // is false, so lists are reached only through their detail rows.
-            queryBuilder.q(listJoin, GDAORadioListDetailDao.Properties.Radio, GDAORadio::class.java, GDAORadioDao.Properties.Id).a(
-                GDAORadioDao.Properties.Hidden.a(false)
+            queryBuilder.join(listJoin, GDAORadioListDetailDao.Properties.Radio, GDAORadio::class.java, GDAORadioDao.Properties.Id).where(
+                GDAORadioDao.Properties.Hidden.eq(false)
             )
             // Null rows are dropped, so the list never holds nulls.
-            return queryBuilder.s().map { it?.let { RadioList(it) } }.filterNotNull()
+            return queryBuilder.list().map { it?.let { RadioList(it) } }.filterNotNull()
         }
 
         fun hasMultipleRadioLists(session: DaoSession): Boolean {
             // Only a result above 1 gives true, so both 0 and 1 give false.
-            return session.getGDAORadioListDao().f() > 1
+            return session.getGDAORadioListDao().count() > 1
         }
     }
 }

@@ -24,45 +24,45 @@ class Country(val dbCountry: GDAOCountry) : DbItem {
         get() = dbCountry.getName()
 
     val isUseStates: Boolean
-        get() = dbCountry.getUse_states()
+        get() = dbCountry.getUseStates()
 
     companion object CountryFactory {
         fun getVisibleCountries(session: DaoSession): List<Country> {
-            return session.getGDAOCountryDao().D()
-                .z(GDAOCountryDao.Properties.Show_in_list.a(true))
-                .u(GDAOCountryDao.Properties.Name).s().map { it?.let { item -> Country(item) } }.filterNotNull()
+            return session.getGDAOCountryDao().queryBuilder()
+                .where(GDAOCountryDao.Properties.Show_in_list.eq(true))
+                .orderAsc(GDAOCountryDao.Properties.Name).list().map { it?.let { item -> Country(item) } }.filterNotNull()
         }
 
         // Both the country Id and the radio Country are compared against the same countryId, so
         // the result can only hold that one country.
         fun findVisibleCountriesWithRadios(session: DaoSession, countryId: Long): List<Country> {
-            val queryBuilder = session.getGDAOCountryDao().D()
-                .z(GDAOCountryDao.Properties.Show_in_list.a(true),
-                GDAOCountryDao.Properties.Id.e(countryId))
-                .u(GDAOCountryDao.Properties.Name)
+            val queryBuilder = session.getGDAOCountryDao().queryBuilder()
+                .where(GDAOCountryDao.Properties.Show_in_list.eq(true),
+                GDAOCountryDao.Properties.Id.eq(countryId))
+                .orderAsc(GDAOCountryDao.Properties.Name)
 
-            queryBuilder.p(
+            queryBuilder.join(
                     GDAOCountryDao.Properties.Id,
                     GDAORadio::class.java,
                     GDAORadioDao.Properties.Country
-            ).a(
-                GDAORadioDao.Properties.Country.e(countryId),
-                GDAORadioDao.Properties.Hidden.a(false))
-            queryBuilder.m()
+            ).where(
+                GDAORadioDao.Properties.Country.eq(countryId),
+                GDAORadioDao.Properties.Hidden.eq(false))
+            queryBuilder.distinct()
 
             // Null rows are dropped, so the returned list never holds nulls.
-            return queryBuilder.s().map { it?.let { item -> Country(item) } }.filterNotNull()
+            return queryBuilder.list().map { it?.let { item -> Country(item) } }.filterNotNull()
         }
 
         // A null code is passed on as it is, not rejected here.
         fun findByCode(session: DaoSession, code: String?): Country? {
-            return session.getGDAOCountryDao().D()
-                .z(GDAOCountryDao.Properties.Code.d(code))
-                .y()?.let { Country(it) }
+            return session.getGDAOCountryDao().queryBuilder()
+                .where(GDAOCountryDao.Properties.Code.eq(code))
+                .unique()?.let { Country(it) }
         }
 
         fun findById(session: DaoSession, id: Long): Country? {
-            return session.getGDAOCountryDao().y(id)?.let { Country(it) }
+            return session.getGDAOCountryDao().load(id)?.let { Country(it) }
         }
 
         // Null when coordinates are null, when no city row comes back, or when the nearest city
