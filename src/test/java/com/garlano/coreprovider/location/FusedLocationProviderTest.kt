@@ -2,13 +2,19 @@ package com.garlano.coreprovider.location
 
 import android.Manifest
 import android.app.Application
-import org.robolectric.RuntimeEnvironment
+import com.google.android.gms.common.api.ApiException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class FusedLocationProviderTest {
@@ -16,19 +22,30 @@ class FusedLocationProviderTest {
     private val application: Application = RuntimeEnvironment.getApplication()
 
     @Test
-    fun lookupWithoutLocationPermissionFails() {
+    fun lookupAsksFusedLocationWhichThisHostLacks() {
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
         val provider = CurrentLocationProvider.createProvider(application)
 
-        val result = runBlocking { provider.getLastLocation() }
+        // The Play services task answers on the main looper, so the lookup runs off it.
+        val lookup = GlobalScope.async(Dispatchers.IO) { runCatching { provider.getLastLocation() } }
+        repeat(400) {
+            if (!lookup.isCompleted) {
+                ShadowLooper.idleMainLooper()
+                Thread.sleep(25)
+            }
+        }
 
-        assertTrue(result.exceptionOrNull() is SecurityException)
+        assertTrue(lookup.isCompleted)
+        assertTrue(lookup.getCompleted().exceptionOrNull() is ApiException)
     }
 
     @Test
-    fun bothPermissionsAreNeeded() {
+    fun lookupWithoutBothPermissionsFailsBeforeAsking() {
+        val provider = CurrentLocationProvider.createProvider(application)
+        assertTrue(runBlocking { provider.getLastLocation() }.exceptionOrNull() is SecurityException)
+
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
-        assertTrue(!CurrentLocationProvider.hasLocationPermission(application))
-        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        assertTrue(CurrentLocationProvider.hasLocationPermission(application))
+        assertFalse(CurrentLocationProvider.hasLocationPermission(application))
+        assertTrue(runBlocking { provider.getCurrentLocation() }.exceptionOrNull() is SecurityException)
     }
 }
