@@ -95,6 +95,25 @@ abstract class AdsConsent(application: Application) {
     val personalizedAdsConsent: Boolean?
         get() = ConsentPreferences(context).let { if (it.hasPersonalizedAdsSetting()) it.isPersonalizedAdsConsented else null }
 
+    /**
+     * True when the consent platform stored that GDPR applies to the user.
+     */
+    fun isUserInsideEea(): Boolean = IabTcfConsentReader.getGdprApplies(context) == true
+
+    /**
+     * True when the user is inside the EEA and the stored purposes do not allow personalized ads.
+     */
+    fun arePersonalizedAdsDisabled(): Boolean = isUserInsideEea() && !isPersonalized
+
+    /**
+     * The answer of the consent screen shown outside GDPR: stored, and told to the listeners as
+     * the do-not-sell choice.
+     */
+    fun setConsent(hasConsented: Boolean) {
+        ConsentPreferences(context).isPersonalizedAdsConsented = hasConsented
+        listeners.forEach { it.onDoNotSellChanged(!hasConsented) }
+    }
+
     fun tcString(): String = IabTcfConsentReader.getTcString(context)
 
     /**

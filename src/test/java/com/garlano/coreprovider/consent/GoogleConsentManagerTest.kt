@@ -10,6 +10,8 @@ import com.garlano.iabtcf.model.ConsentStatus
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,5 +48,38 @@ class GoogleConsentManagerTest {
         assertEquals(ConsentStatus.PERSONALIZED, details.adsMode)
         assertEquals("CPtest", details.tcString)
         assertTrue(consent.isPersonalized)
+    }
+
+    @Test
+    fun personalizedAdsAreDisabledOnlyInsideTheEeaWithoutThePurposes() {
+        val prefs = PreferenceManager.getDefaultSharedPreferences(application)
+        prefs.edit().putString("IABTCF_PurposeConsents", "1000000000")
+            .putString("IABTCF_PurposeLegitimateInterests", "0100001011").commit()
+        val consent = GoogleConsentManager(application)
+        assertFalse(consent.arePersonalizedAdsDisabled())
+
+        prefs.edit().putInt("IABTCF_gdprApplies", 1).commit()
+        assertTrue(consent.arePersonalizedAdsDisabled())
+
+        prefs.edit().putString("IABTCF_PurposeConsents", "1011000000").commit()
+        assertFalse(consent.arePersonalizedAdsDisabled())
+    }
+
+    @Test
+    fun consentOutsideGdprIsStoredAndToldAsDoNotSell() {
+        val consent = GoogleConsentManager(application)
+        val optOuts = mutableListOf<Boolean>()
+        consent.addListener(object : ConsentListener {
+            override fun onDoNotSellChanged(optOut: Boolean) {
+                optOuts += optOut
+            }
+            override fun onConsentUpdated(isCached: Boolean, result: ConsentDetails) {}
+        })
+        assertNull(consent.personalizedAdsConsent)
+
+        consent.setConsent(false)
+
+        assertEquals(listOf(true), optOuts)
+        assertEquals(false, consent.personalizedAdsConsent)
     }
 }
