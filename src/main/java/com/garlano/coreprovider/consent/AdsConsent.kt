@@ -130,7 +130,8 @@ abstract class AdsConsent(application: Application) {
     fun consentDetails(): ConsentDetails = ConsentDetails(
         IabTcfConsentReader.getConsentStatus(context),
         tcString(),
-        additionalConsent() ?: NoOpConsent
+        additionalConsent() ?: NoOpConsent,
+        IabTcfConsentReader.getGdprApplies(context) == true
     )
 
     fun addListener(listener: ConsentListener) {

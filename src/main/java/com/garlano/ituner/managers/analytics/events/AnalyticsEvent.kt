@@ -41,6 +41,8 @@ sealed class AnalyticsEvent {
     object CmpConsentAcceptedRepopup : AnalyticsEvent()
     object CmpConsentShowRepopup : AnalyticsEvent()
     object CmpConsentRejectedRepopup : AnalyticsEvent()
+    object ConsentFlowCompleted : AnalyticsEvent()
+    object ConsentFlowCompletedWithoutConsent : AnalyticsEvent()
     object FetchedRemoteConfig : AnalyticsEvent()
     data class FirstSessionClick(val target: FirstSessionTarget) : AnalyticsEvent()
     object FirstClickPlayItemCustomTab : AnalyticsEvent()
