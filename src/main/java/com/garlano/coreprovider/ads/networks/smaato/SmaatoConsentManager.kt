@@ -22,7 +22,7 @@ internal object SmaatoConsentManager {
             val config = Config.builder().setHttpsOnly(false)
             // Extra SDK logging is limited to debug builds, and release builds keep the SDK
             // default.
-            if (DebugBuildUtils.isDebugBuild(application)) {
+            if (DebugBuildUtils.isDebuggable(application)) {
                 config.setLogLevel(LogLevel.INFO)
             }
             SmaatoSdk.init(application, config.build(), publisherID, SmaatoInitListener())

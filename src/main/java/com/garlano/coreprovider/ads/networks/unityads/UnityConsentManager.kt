@@ -17,7 +17,7 @@ internal object UnityConsentManager {
         // Set the gdpr consent from the additional consent vendor list
         MetaData(context)
             .apply {
-                set("gdpr.consent", additionalConsent.hasVendor("3234"))
+                set("gdpr.consent", additionalConsent.allowsProvider("3234"))
             }
             .commit()
     }
