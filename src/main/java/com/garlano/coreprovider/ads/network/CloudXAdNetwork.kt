@@ -10,6 +10,7 @@ import com.garlano.coreprovider.ads.domain.BannerAdsConfiguration
 import com.garlano.coreprovider.ads.domain.InterstitialAdsConfiguration
 import com.garlano.coreprovider.ads.domain.SimpleAdsConfiguration
 import com.garlano.coreprovider.ads.interstitials.CloudXInterstitial
+import com.garlano.coreprovider.ads.interstitials.InterstitialAd2
 import com.garlano.coreprovider.ads.interstitials.InterstitialConfig
 import com.garlano.coreprovider.ads.natives.NativeAdLoader
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -65,7 +66,7 @@ class CloudXAdNetwork(
         config: InterstitialAdsConfiguration,
         enableMibeFen: Boolean,
         dynamicParameters: InterstitialConfig
-    ) = CloudXInterstitial(config, dynamicParameters)
+    ): InterstitialAd2 = CloudXInterstitial(config, dynamicParameters)
 
     override fun createBanner(
         config: BannerAdsConfiguration,

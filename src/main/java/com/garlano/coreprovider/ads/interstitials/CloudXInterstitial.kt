@@ -42,12 +42,13 @@ internal class CloudXInterstitial(
     private val destroyed = AtomicBoolean(false)
     private val reported = AtomicBoolean(false)
 
-    private var metadata: AdRequestLoadMetadata? = null
+    override var metadata: AdRequestLoadMetadata? = null
+        private set
 
     override fun load3(
         activity: Activity,
         isProActivity: Boolean?,
-        requestInfo: kotlin.q<*, *>?,
+        requestInfo: Pair<String, String>?,
         listener: InterstitialListener2,
         traceSuffix: String,
     ) {
@@ -94,7 +95,7 @@ internal class CloudXInterstitial(
                 metadata = it
             }
 
-            listener.onLoadFailed(metadata.errorCause!!, metadata.shouldRetryRequest)
+            listener.onAdFailedToLoad(metadata.errorCause!!, metadata.shouldRetryRequest)
         }
     }
 
@@ -192,26 +193,23 @@ internal class CloudXInterstitial(
                 fillNetworkAdapter = "",
                 paidAdValue = null,
             )
-            listener.onLoadFailed(metadata!!.errorCause!!, metadata!!.shouldRetryRequest)
+            listener.onAdFailedToLoad(metadata!!.errorCause!!, metadata!!.shouldRetryRequest)
         }
 
         override fun onAdRevenuePaid(cloudXAd: CloudXAd) {
             val paidAdValue = cloudXAd.toPaidAdValue()
             // Keeps the metadata in step with the latest paid value.
             metadata = metadata!!.copy(paidAdValue = paidAdValue)
-            listener.onAdRevenuePaid(paidAdValue)
+            listener.onPaidEvent(paidAdValue)
             AdQualityManager.sendMediationRevenue(
                 configuration.adUnitId,
                 ISAdQualityAdType.INTERSTITIAL,
-                paidAdValue.amount,
+                paidAdValue.valueMicros,
                 ISAdQualityMediationNetwork.OTHER,
             )
         }
     }
 
-    override fun getMetadata(): AdRequestLoadMetadata? {
-        return metadata
-    }
 
     override fun show(activity: Activity): Boolean {
         // Null before any load and after destroy().
@@ -261,7 +259,7 @@ internal class CloudXInterstitial(
             val trace = FirebasePerformance.startTrace("CLOUDX_" + networkName)
             // The coroutine runs in GlobalScope, so destroy() does not cancel it. The network
             // trace still stops after the delay.
-            GlobalScope.launch(Dispatchers.a()) {
+            GlobalScope.launch(Dispatchers.Default) {
                 delay(elapsedMs)
                 runCatching { trace.stop() }
             }

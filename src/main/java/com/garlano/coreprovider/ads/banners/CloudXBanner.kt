@@ -26,7 +26,6 @@ import java.time.Instant
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
-import kotlin.q
 import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -66,12 +65,12 @@ internal class CloudXBanner(
      * tracking.
      */
     private fun createSuccessTrace(): Trace? = try {
-        FirebasePerformance.startTrace("BANNER_SUCCESS_${getPlacementId()}")
+        FirebasePerformance.startTrace("BANNER_SUCCESS_${placementId}")
     } catch (_: Throwable) {
         null
     }
 
-    override fun load(activity: Activity, adSize: Boolean?, ad2Position: q<Int, Int>?, listener: BannerListener2) {
+    override fun load(activity: Activity, adSize: Boolean?, ad2Position: Pair<String, String>?, listener: BannerListener2) {
         // Held atomically so the trace is taken at most once: the first successful load stops it,
         // and a failure drops it.
         val successTrace = AtomicReference(createSuccessTrace())
@@ -81,7 +80,7 @@ internal class CloudXBanner(
         } else {
             CloudX.createBanner(activity, configuration.adUnitId)
         }.apply {
-            Timber.d("Requesting CloudX banner ${getPlacementId()}")
+            Timber.d("Requesting CloudX banner ${placementId}")
             val cloudXListener = CloudXListener(listener, successTrace, loadStart)
             setListener(cloudXListener)
             setRevenueListener(cloudXListener)
@@ -93,7 +92,7 @@ internal class CloudXBanner(
         }
     }
 
-    override fun getPlacementId() = configuration.nickname
+    override val placementId: String get() = configuration.nickname
 
     /**
      * The flag is set at once, before the queued main-thread teardown runs.
@@ -146,11 +145,11 @@ internal class CloudXBanner(
                 success = false,
                 errorCause = null,
                 shouldRetryRequest = false,
-                requestStarted,
+                requestStarted = requestStarted,
                 requestDuration = Duration.ZERO,
-                waterfall = AdNetwork2.CLOUDX,
+                requestedNetwork = AdNetwork2.CLOUDX,
                 fillNetworkAdapter = "",
-                null,
+                admobKvpFloorParameters = null,
                 paidAdValue = null
             )
         }
@@ -170,7 +169,7 @@ internal class CloudXBanner(
             // Dropped without stopping, so the success trace is never recorded for a failed
             // request.
             successTrace.set(null)
-            Timber.d("CloudX banner failed to load: ${getPlacementId()}, mrec: $mrec, code: ${error.code}, message: ${error.message}")
+            Timber.d("CloudX banner failed to load: ${placementId}, mrec: $mrec, code: ${error.code}, message: ${error.message}")
             if (destroyed.get() || failureReported.getAndSet(true)) {
                 return
             }
@@ -235,11 +234,11 @@ internal class CloudXBanner(
             val paidAdValue = ad.toPaidAdValue()
             // Revenue replaces the value taken from the load, keeping the rest of the record.
             adResult = getAdResult()!!.copy(paidAdValue = paidAdValue)
-            listener.onPaidAdValue(paidAdValue)
-            AdQualityManager.instance.sendMediationRevenue(
-                adUnitId = configuration.adUnitId,
+            listener.onPaidEvent(paidAdValue)
+            AdQualityManager.sendMediationRevenue(
+                adUnit = configuration.adUnitId,
                 adType = ISAdQualityAdType.BANNER,
-                revenue = paidAdValue.revenue,
+                revenueMicros = paidAdValue.valueMicros,
                 mediationNetwork = ISAdQualityMediationNetwork.OTHER
             )
         }

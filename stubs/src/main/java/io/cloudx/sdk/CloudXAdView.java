@@ -1,0 +1,23 @@
+// Stand-in for the public API of the bundled CloudX ads SDK (its engine does not compile: ~120 internal classes are missing): called members only; initialises and answers every load with no fill.
+package io.cloudx.sdk;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+public class CloudXAdView extends FrameLayout {
+    private final String adUnitId;
+    private CloudXAdViewListener listener;
+    private CloudXAdRevenueListener revenueListener;
+
+    CloudXAdView(Context context, String adUnitId) { super(context); this.adUnitId = adUnitId; }
+
+    /** The view loads as soon as it has a listener; here every load ends in no fill. */
+    public void setListener(CloudXAdViewListener listener) {
+        this.listener = listener;
+        new Handler(Looper.getMainLooper()).post(() -> { if (this.listener != null) this.listener.onAdLoadFailed(adUnitId, CloudXError.noFill()); });
+    }
+    public void setRevenueListener(CloudXAdRevenueListener listener) { revenueListener = listener; }
+    public void destroy() { listener = null; revenueListener = null; }
+}
