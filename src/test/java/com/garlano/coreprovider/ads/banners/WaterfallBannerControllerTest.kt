@@ -14,6 +14,7 @@ import com.garlano.coreprovider.ads.domain.AdValue2
 import com.garlano.coreprovider.ads.domain.BannerAdsConfiguration
 import com.garlano.coreprovider.ads.listeners.AdListener2
 import com.garlano.coreprovider.ads.network.AdmobAdNetwork
+import com.garlano.coreprovider.ads.network.CloudXAdNetwork
 import com.garlano.coreprovider.consent.GoogleConsentManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -46,17 +47,17 @@ class WaterfallBannerControllerTest {
         override fun getRefreshIntervalMillis() = 60_000L
     }
 
-    private fun unit(nickname: String) =
-        BannerAdsConfiguration(nickname, AdNetwork2.ADMOB, "unit-$nickname", false, null, null)
+    private fun unit(nickname: String, network: AdNetwork2) =
+        BannerAdsConfiguration(nickname, network, "unit-$nickname", false, null, null)
 
     @Test
     fun noFillFallsBackThroughTheWholeWaterfallThenHidesTheContainer() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val container = FrameLayout(activity).apply { visibility = View.VISIBLE }
         val factory = DefaultBannerFactory(
-            mapOf(AdNetwork2.ADMOB to AdmobAdNetwork()),
-            listOf(unit("first"), unit("second")),
-            listOf("first", "second"),
+            mapOf(AdNetwork2.ADMOB to AdmobAdNetwork(), AdNetwork2.CLOUDX to CloudXAdNetwork("")),
+            listOf(unit("admob", AdNetwork2.ADMOB), unit("cloudx", AdNetwork2.CLOUDX)),
+            listOf("admob", "cloudx"),
         ) { false }
         val listener = RecordingListener()
         val controller = WaterfallBannerController(
@@ -66,9 +67,9 @@ class WaterfallBannerControllerTest {
         controller.attach(activity, container)
         shadowOf(Looper.getMainLooper()).idle()
 
-        // Each placement is requested once: the first no-fill moves on to the second, and the
-        // second closes the pass.
-        assertEquals(2, listener.finished.size)
+        // The AdMob no-fill moves on to CloudX (whose banner reports failures without a
+        // LOAD_FINISHED event), and the CloudX no-fill closes the pass, which hides the container.
+        assertEquals(listOf(AdNetwork2.ADMOB), listener.finished.map { it.requestedNetwork })
         assertTrue(listener.finished.all { !it.success && it.errorCause == AdFailureReason.NETWORK_FAILED })
         assertEquals(0, listener.loaded)
         assertEquals(View.GONE, container.visibility)
