@@ -117,7 +117,7 @@ class StartProgram {
             root.layout(0, 0, 1080, 1920)
             val texts = mutableListOf<String>()
             fun walk(view: View, depth: Int) {
-                if (view.visibility != View.VISIBLE) return
+                if (depth > 0 && view.visibility != View.VISIBLE) return
                 val id = if (view.id != View.NO_ID) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
                 val text = (view as? TextView)?.text?.toString()?.takeIf { it.isNotBlank() }
                 text?.let(texts::add)
