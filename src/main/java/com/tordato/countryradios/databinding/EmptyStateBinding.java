@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import androidx.viewbinding.ViewBinding;
 
-import com.tordato.countryradios.R$layout;
+import com.tordato.countryradios.R;
 
 public final class EmptyStateBinding implements ViewBinding {
    public final FrameLayout rootView;
@@ -37,7 +37,7 @@ public final class EmptyStateBinding implements ViewBinding {
 
    public static EmptyStateBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
       // Unattached so bind receives the layout root.
-      View view = inflater.inflate(R$layout.b, parent, false);
+      View view = inflater.inflate(R.layout.empty_state, parent, false);
       if (attachToParent) {
          parent.addView(view);
       }
