@@ -17,5 +17,8 @@ abstract class MyApplication : AppApplication() {
     companion object {
         @JvmStatic
         fun getInstance(): MyApplication = AppApplication.getInstance() as MyApplication
+
+        val instance: MyApplication
+            @JvmName("instance") get() = getInstance()
     }
 }

@@ -47,5 +47,8 @@ class CountryRadiosApplication : MyApplication() {
     companion object {
         @JvmStatic
         fun getInstance(): CountryRadiosApplication = MyApplication.getInstance() as CountryRadiosApplication
+
+        val instance: CountryRadiosApplication
+            @JvmName("instance") get() = getInstance()
     }
 }

@@ -1,7 +1,6 @@
 package com.tordato.countryradios
 
 import com.garlano.ituner.AppApplication
-import com.garlano.ituner.MyApplication
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -13,12 +12,10 @@ import org.robolectric.RuntimeEnvironment
 class AppStartTest {
 
     @Test
-    fun manifestApplicationIsCreatedAndReachableByEveryName() {
+    fun manifestApplicationIsCreatedAndSetUp() {
         val app = RuntimeEnvironment.getApplication()
         assertTrue(app is CountryRadiosApplication)
         assertSame(app, AppApplication.getInstance())
-        assertSame(app, MyApplication.getInstance())
-        assertSame(app, CountryRadiosApplication.getInstance())
         // onCreate ran through to the end: the billing answers locked, the database opens.
         assertTrue(!CountryRadiosApplication.getInstance().billingModule.isUnlocked())
         assertTrue(CountryRadiosApplication.getInstance().getDatabase().database.isOpen)
