@@ -165,8 +165,8 @@ abstract class AppApplication : MultiDexApplication() {
             if (session.getSkipCount() <= 1 && !appUsageTrackerModule.isSessionActive()) {
                 val eventTime = Instant.now().epochSecond
                 appUsageTrackerModule.recordEvent(eventTime, getVersionName())
-                analyticsManager.startSession(eventTime)
-                analyticsManager.setVersion(getVersionName())
+                analyticsManager.setFirstSessionTimestamp(eventTime)
+                analyticsManager.setFirstSessionVersion(getVersionName())
             }
         }
 
@@ -339,7 +339,7 @@ abstract class AppApplication : MultiDexApplication() {
         // Read once before the launches, so InMobi receives the values current at this moment, not
         // later updates.
         val personalized = adsConsent.isPersonalized
-        val tcString = adsConsent.tcString
+        val tcString = adsConsent.tcString()
         // coroutineScope does not return until every launched setup has finished.
         joinAll(
             launch { setupAmazon() },
@@ -367,7 +367,7 @@ abstract class AppApplication : MultiDexApplication() {
 
         GlobalScope.launch {
             // Suspends until consent is available; the calls below only run after that.
-            awaitConsent(adsConsent)
+            adsConsent.awaitConsent()
             val adManager = AdManager
             adManager.onConsentReady()
             val isUnlocked = appUnlockRepository.isUnlocked()
@@ -458,7 +458,7 @@ abstract class AppApplication : MultiDexApplication() {
         val appData = getAppMetaData()
         // A missing metadata bundle or key gives an empty key.
         val key = appData?.getString(getString(R.string.S)) ?: ""
-        billingModule = BillingManager.createBillingManager(this, getBillingSkus(), key)
+        billingModule = BillingManager.instance(this, getBillingSkus(), key)
         billingModule.checkUnlocked(object : BillingManager.UnlockCallback {
             // Unlocking also tells AdManager; relocking only updates the repository.
             override fun onUnlockChanged(isUnlocked: Boolean) {
@@ -471,7 +471,7 @@ abstract class AppApplication : MultiDexApplication() {
             }
         })
         billingModule.addListener(object : BillingManager.PurchaseListener {
-            override fun onPurchaseUpdated(skuPrice: SkuPrice, success: Boolean) {
+            override fun onPurchaseUpdated(skuPrice: SkuPrice?, success: Boolean) {
                 onPurchaseResult(skuPrice, success)
                 // A failed purchase is still reported through onPurchaseResult but changes no
                 // unlock state.
@@ -484,7 +484,7 @@ abstract class AppApplication : MultiDexApplication() {
     }
 
     private fun setupMediaService() {
-        AutoModeHelper(this).start()
+        AutoModeHelper(this).observeConnection()
     }
 
     private fun setupConsentListener() {
@@ -579,7 +579,7 @@ abstract class AppApplication : MultiDexApplication() {
                 analyticsManager.logEvent(AnalyticsEvent.ConsentFlowCompleted)
                 // The no-consent event is logged only when consent is not required, was not
                 // granted, and personalized ads were not previously on.
-                if (!adsConsent.isConsentRequired) {
+                if (!adsConsent.isConsentRequired()) {
                     val hadPersonalized = hadPersonalizedAds.get()
                     if (!granted && !hadPersonalized) {
                         analyticsManager.logEvent(AnalyticsEvent.ConsentFlowCompletedWithoutConsent)
@@ -592,22 +592,22 @@ abstract class AppApplication : MultiDexApplication() {
             override fun onConsentUpdated(isCached: Boolean, result: ConsentDetails) {
                 val wasFirstResult = isFirstResult.getAndSet(false)
                 reportConsentStatus()
-                when (result.adsStatus) {
-                    ConsentStatus.PERSONALIZED -> analyticsManager.logEvent(AnalyticsEvent.ConsentPersonalized)
-                    ConsentStatus.NON_PERSONALIZED -> analyticsManager.logEvent(AnalyticsEvent.ConsentNonPersonalized)
-                    ConsentStatus.LIMITED_ADS -> analyticsManager.logEvent(AnalyticsEvent.ConsentLimitedAds)
-                    ConsentStatus.NONE -> analyticsManager.logEvent(AnalyticsEvent.ConsentNone)
+                when (result.adsMode) {
+                    ConsentStatus.PERSONALIZED -> analyticsManager.logEvent(AnalyticsEvent.CmpAllowPersonalizedAds)
+                    ConsentStatus.NON_PERSONALIZED -> analyticsManager.logEvent(AnalyticsEvent.CmpNonPersonalizedAds)
+                    ConsentStatus.LIMITED_ADS -> analyticsManager.logEvent(AnalyticsEvent.CmpLimitedAds)
+                    ConsentStatus.NONE -> analyticsManager.logEvent(AnalyticsEvent.CmpUnknown)
                 }
-                val userState = when (result.adsStatus) {
+                val userState = when (result.adsMode) {
                     ConsentStatus.PERSONALIZED -> GdprUserState.CONSENTED
                     ConsentStatus.NON_PERSONALIZED,
                     ConsentStatus.LIMITED_ADS,
                     ConsentStatus.NONE -> GdprUserState.REJECTED
                 }
-                analyticsManager.setGdprUserState(userState)
+                analyticsManager.setGdprPopupResult(userState)
                 // a later change made by the user
                 if (!wasFirstResult && !isCached) {
-                    val personalized = when (result.adsStatus) {
+                    val personalized = when (result.adsMode) {
                         ConsentStatus.PERSONALIZED -> true
                         ConsentStatus.NON_PERSONALIZED,
                         ConsentStatus.LIMITED_ADS,
@@ -615,10 +615,10 @@ abstract class AppApplication : MultiDexApplication() {
                     }
                     hadPersonalizedAds.set(personalized)
                     if (personalized) {
-                        analyticsManager.logEvent(AnalyticsEvent.ConsentChangedToPersonalized)
+                        analyticsManager.logEvent(AnalyticsEvent.CmpConsentAcceptedRepopup)
                         return
                     }
-                    analyticsManager.logEvent(AnalyticsEvent.ConsentChangedToNonPersonalized)
+                    analyticsManager.logEvent(AnalyticsEvent.CmpConsentRejectedRepopup)
                 }
             }
         })
@@ -640,10 +640,10 @@ abstract class AppApplication : MultiDexApplication() {
                 val measurementConsent = purposes.contains(1) && purposes.contains(7)
                 val personalizedAdsConsent = purposes.contains(3) && purposes.contains(4)
                 val storageConsent = purposes.contains(1)
-                analyticsManager.setConsentPurposes(
+                analyticsManager.setConsent(
+                    measurementConsent,
                     storageConsent,
                     basicAdsConsent,
-                    measurementConsent,
                     personalizedAdsConsent
                 )
             }
@@ -778,7 +778,7 @@ abstract class AppApplication : MultiDexApplication() {
             }
 
             override fun onConsentUpdated(isCached: Boolean, result: ConsentDetails) {
-                runSafely { InMobiAdNetwork.setGdprConsent(true, result.consentData ?: "") }
+                runSafely { InMobiAdNetwork.setGdprConsent(true, result.tcString) }
             }
         })
     }
@@ -828,7 +828,7 @@ abstract class AppApplication : MultiDexApplication() {
 
             override fun onConsentUpdated(isCached: Boolean, result: ConsentDetails) {
                 runSafely {
-                    PangleConsentManager.setConsent(this@AppApplication, result.gdprApplies, result.hasConsent)
+                    PangleConsentManager.setConsent(this@AppApplication, result.gdprApplies, result.isPersonalized)
                 }
             }
         })
@@ -857,7 +857,7 @@ abstract class AppApplication : MultiDexApplication() {
 
             override fun onConsentUpdated(isCached: Boolean, result: ConsentDetails) {
                 runSafely {
-                    SmaatoConsentManager.setConsent(this@AppApplication, result.gdprApplies, result.hasConsent)
+                    SmaatoConsentManager.setConsent(this@AppApplication, result.gdprApplies, result.isPersonalized)
                 }
             }
         })
@@ -875,7 +875,7 @@ abstract class AppApplication : MultiDexApplication() {
 
             override fun onConsentUpdated(isCached: Boolean, result: ConsentDetails) {
                 runSafely {
-                    TappxConsentManager.setConsent(this@AppApplication, true, result.gdprApplies, result.consentData)
+                    TappxConsentManager.setConsent(this@AppApplication, true, result.gdprApplies, result.tcString)
                 }
             }
         })
@@ -904,7 +904,7 @@ abstract class AppApplication : MultiDexApplication() {
     }
 
     private fun setupApplovin() {
-        runSafely { AppLovinAdNetwork.initialize3(this) }
+        runSafely { AppLovinAdNetwork.initialize(this) }
 
         adsConsent.addListener(object : ConsentListener {
             override fun onDoNotSellChanged(optOut: Boolean) {}
@@ -922,7 +922,7 @@ abstract class AppApplication : MultiDexApplication() {
             }
 
             override fun onConsentUpdated(isCached: Boolean, result: ConsentDetails) {
-                runSafely { BigoAdNetwork.setConsent(this@AppApplication, result.hasConsent) }
+                runSafely { BigoAdNetwork.setConsent(this@AppApplication, result.isPersonalized) }
             }
         })
     }
@@ -951,7 +951,7 @@ abstract class AppApplication : MultiDexApplication() {
 
     abstract fun onAdEvent(event: AdEventListener2)
 
-    abstract fun onPurchaseResult(skuPrice: SkuPrice, success: Boolean)
+    abstract fun onPurchaseResult(skuPrice: SkuPrice?, success: Boolean)
 
     abstract fun isTestMode(): Boolean
 

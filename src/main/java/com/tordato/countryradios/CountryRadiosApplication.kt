@@ -7,6 +7,8 @@ import com.garlano.gamesapi.repository.GamesRepository
 import com.garlano.ituner.MyApplication
 import com.garlano.ituner.ad.listener.AdEventListener2
 import com.garlano.ituner.managers.analytics.AnalyticsManager
+import com.garlano.ituner.managers.analytics.CompositeAnalyticsTracker
+import com.garlano.ituner.managers.analytics.internal.FirebaseAnalyticsTracker
 import com.tordato.countryradios.remoteconfig.RemoteConfigManager
 
 /**
@@ -23,7 +25,8 @@ class CountryRadiosApplication : MyApplication() {
         uiRemoteConfig = RemoteConfigManager(this)
     }
 
-    override fun createAnalyticsManager(): AnalyticsManager = AnalyticsManager(emptyList())
+    override fun createAnalyticsManager(): AnalyticsManager =
+        CompositeAnalyticsTracker(listOf(FirebaseAnalyticsTracker(this)))
 
     override fun getApiKey(): String = getString(R.string.w0)
 
@@ -36,7 +39,7 @@ class CountryRadiosApplication : MyApplication() {
 
     override fun onAdEvent(event: AdEventListener2) {}
 
-    override fun onPurchaseResult(skuPrice: SkuPrice, success: Boolean) {}
+    override fun onPurchaseResult(skuPrice: SkuPrice?, success: Boolean) {}
 
     override fun isTestMode(): Boolean = false
 

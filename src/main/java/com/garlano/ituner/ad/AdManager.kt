@@ -37,7 +37,7 @@ object AdManager {
 
     fun isFirstLaunch(): Boolean = firstLaunch
 
-    fun implementation(): AdsImplementation = AdsImplementation.WATERFALL
+    fun implementation(): AdsImplementation = AdsImplementation.DEFAULT_ADMOB
 
     fun addListener(listener: AdListener2) {
         listeners.add(listener)

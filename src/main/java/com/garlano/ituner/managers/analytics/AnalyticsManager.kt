@@ -3,25 +3,58 @@ package com.garlano.ituner.managers.analytics
 import com.garlano.ituner.managers.analytics.events.AnalyticsEvent
 
 /**
- * Fans the app's analytics out to its listeners.
+ * The app's analytics: events and user properties, passed on to every tracker.
  */
-open class AnalyticsManager(private val listeners: List<AnalyticsListener>) {
+interface AnalyticsManager {
 
-    enum class GdprUserState { CONSENTED, REJECTED }
-
-    open fun logEvent(event: AnalyticsEvent) {
-        listeners.forEach { it.logEvent(event.name, emptyMap()) }
+    /**
+     * The user's answer to the GDPR consent popup.
+     */
+    enum class GdprUserState {
+        UNKNOWN,
+        OUTSIDE_GDPR,
+        CONSENTED,
+        REJECTED
     }
 
-    fun track(event: AnalyticsEvent) = logEvent(event)
+    fun trackEvent(event: AnalyticsEvent)
 
-    open fun startSession(eventTime: Long) {}
-    open fun setVersion(version: String) {}
-    open fun setLocationPermission(granted: String) {}
-    open fun setGdprUserState(state: GdprUserState) {}
-    open fun setConsentPurposes(storage: Boolean, basicAds: Boolean, measurement: Boolean, personalizedAds: Boolean) {}
-    open fun updateLastOpenAt(openAt: Long) {}
-    open fun clickedSuggestionsNotificationPlayable(position: Int) {}
-    open fun clickedSuggestionsNotificationListen() {}
-    open fun trackAdRatios(successfulPlaysPerSession: Double, interstitialsPerSession: Double) {}
+    fun track(event: AnalyticsEvent) = trackEvent(event)
+
+    fun logEvent(event: AnalyticsEvent) = trackEvent(event)
+
+    fun setPremiumUser(isPremium: Boolean)
+
+    fun setLifetimeValue(ltv: Long)
+
+    fun setRadiosListingType(isGrid: Boolean)
+
+    fun setAndroidAuto(enabled: Boolean)
+
+    fun setPlaySessionStats(playsSessionsRateLast5: Float, interstitialsCount: Long, interstitialsRate: Float, interstitialRateLast5: Float)
+
+    fun setFirstSessionTimestamp(timestamp: Long)
+
+    fun setAlarmTime(enabled: Boolean, timeInterval: Int)
+
+    fun setFirstSessionVersion(versionName: String)
+
+    fun setConnectionType(connectionType: String)
+
+    fun setCurrentLocation(value: String)
+
+    /**
+     * The location permission granted: "FINE", "COARSE" or "REJECTED".
+     */
+    fun setLocationPermission(granted: String)
+
+    fun setHasNewsTab(hasNewsTab: Boolean)
+
+    fun setGdprPopupResult(userState: GdprUserState)
+
+    fun setZappingsPerMonth(zappings: Long)
+
+    fun setUserAdsFirstFloor(value: String?)
+
+    fun setConsent(analytics: Boolean, thirdPartyAds: Boolean, crm: Boolean, personalizedAdsEnabled: Boolean)
 }

@@ -5,6 +5,9 @@ import android.content.SharedPreferences
 import androidx.annotation.StringRes
 import androidx.preference.PreferenceManager
 
+/**
+ * Default shared preferences keyed by string resource ids.
+ */
 object PrefsHelper {
     private fun prefs(context: Context): SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
 
@@ -34,6 +37,9 @@ object PrefsHelper {
     fun getLong(context: Context, @StringRes key: Int, default: Long): Long =
         prefs(context).getLong(context.getString(key), default)
 
-    fun putLong(context: Context, @StringRes key: Int, value: Long) =
-        edit(context) { it.putLong(context.getString(key), value) }
+    @JvmStatic
+    fun putLong(context: Context, keyResId: Int, value: Long) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+            .putLong(context.getString(keyResId), value).apply()
+    }
 }

@@ -247,7 +247,7 @@ internal object RecentContentNotifier {
         radio4: Radio
     ) {
         // No suggestions are shown while in auto mode.
-        if (AutoModeHelper.isAutoMode()) return
+        if (AutoModeHelper.isConnected()) return
 
         val notificationMgr = NotificationManagerCompat.from(application)
 

@@ -9,6 +9,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import com.garlano.ituner.MyApplication
 import com.garlano.ituner.ad.AdManager
+import com.garlano.ituner.managers.analytics.events.AnalyticsEvent
 import com.garlano.ituner.utils.NotificationChannelsHelper
 import com.tordato.countryradios.CountryRadiosApplication
 import com.tordato.countryradios.notifications.recentcontent.RecentContentNotifier
@@ -179,7 +180,7 @@ class SplashActivity : AppCompatActivity(), SplashPresenter.SplashView {
             RecentContentNotifier.cancelNotification(this)
             val application = MyApplication.getInstance()
 
-            application.analyticsManager.clickedSuggestionsNotificationPlayable(itemPosition)
+            application.analyticsManager.logEvent(AnalyticsEvent.NotifSuggestedPlay(itemPosition))
             // Returns so a playable click is never also logged as a listen click.
             return
         }
@@ -187,7 +188,7 @@ class SplashActivity : AppCompatActivity(), SplashPresenter.SplashView {
         // click from suggestion listen notification
         val clickedListenNotif = intent?.getBooleanExtra("com.tordato.recentcontent.EXTRA_CLICK_LISTEN", false) == true
         if (clickedListenNotif) {
-            MyApplication.getInstance().analyticsManager.clickedSuggestionsNotificationListen()
+            MyApplication.getInstance().analyticsManager.logEvent(AnalyticsEvent.NotifSuggestedListen)
         }
     }
 

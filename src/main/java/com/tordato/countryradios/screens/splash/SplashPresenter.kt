@@ -141,7 +141,7 @@ class SplashPresenter(
         // A failure or a 5000 ms timeout is swallowed and leaves the language unset, so a later
         // run registers again.
         runCatching {
-            registration?.get(5000L, TimeUnit.MILLISECONDS)?.language?.let { language ->
+            registration?.get(5000L, TimeUnit.MILLISECONDS)?.deviceToken?.let { language ->
                 CountryPreferences.saveLanguage(language)
             }
         }

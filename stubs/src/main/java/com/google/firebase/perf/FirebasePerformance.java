@@ -1,4 +1,5 @@
-// Stands in for Firebase Performance (com.google.firebase:firebase-perf, not served): traces that record nothing.
+// Stand-in for Firebase Performance Monitoring (com.google.firebase:firebase-perf, not served by the registry):
+// traces are made and timed locally; nothing is sent.
 package com.google.firebase.perf;
 
 import com.google.firebase.perf.metrics.Trace;
@@ -10,13 +11,13 @@ public class FirebasePerformance {
         return INSTANCE;
     }
 
+    public Trace newTrace(String name) {
+        return Trace.create(name);
+    }
+
     public static Trace startTrace(String name) {
         Trace trace = Trace.create(name);
         trace.start();
         return trace;
-    }
-
-    public Trace newTrace(String name) {
-        return Trace.create(name);
     }
 }
