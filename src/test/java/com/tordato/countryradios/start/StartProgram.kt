@@ -9,7 +9,9 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.garlano.mytuner.dataprovider.api.ApiClient
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.tordato.localserver.LocalContentServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,7 +27,8 @@ import java.io.File
  *
  *     mvn -B -ntp test -Dtest=StartProgram [-Dstart.intent=countryradios://radio/123]
  *
- * Robolectric creates the Application from the manifest. The activity comes from the manifest's
+ * The local content API server (stubs/) is started where the app's content API base URL setting
+ * points. Robolectric creates the Application from the manifest. The activity comes from the manifest's
  * intent filters: the LAUNCHER one, or the one that takes the intent given in `start.intent` (a URI
  * is sent as ACTION_VIEW). Every activity the program starts is followed while the main looper
  * runs, until the screen settles. The visible screen is printed (texts and view tree with ids) and
@@ -38,10 +41,18 @@ class StartProgram {
 
     @Test
     fun start() {
-        val screen = startProgram(System.getProperty("start.intent").orEmpty())
-        println(describe(screen))
-        val png = savePng(screen, File(System.getProperty("start.png", "target/start-screen.png")))
-        println("Screen saved as ${png.absolutePath}")
+        // The local content API server listens where the app's base URL setting points.
+        val apiUrl = Uri.parse(ApiClient.baseUrl)
+        val server = LocalContentServer(apiUrl.port).start()
+        println("Local content API server: ${server.baseUrl()}")
+        try {
+            val screen = startProgram(System.getProperty("start.intent").orEmpty())
+            println(describe(screen))
+            val png = savePng(screen, File(System.getProperty("start.png", "target/start-screen.png")))
+            println("Screen saved as ${png.absolutePath}")
+        } finally {
+            server.stop()
+        }
     }
 
     companion object {
