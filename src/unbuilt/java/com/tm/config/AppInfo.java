@@ -31,7 +31,7 @@ public final class AppInfo {
 
             info.installerName = packageEntry.packageName;
         } catch (Exception e) {
-            AppContext.reportException(e);
+            CoreMediator.reportException(e);
             info.versionName = "unknown";
             info.versionCode = 0;
             info.appLabel = "unknown";

@@ -67,7 +67,7 @@ public final class ConfigLoader {
 				appConfig = parseConfig(remoteConfig);
 			}
 		} catch (final Exception e) {
-			AppContext.reportException(e);
+			CoreMediator.reportException(e);
 		}
 
 		return appConfig;
@@ -101,7 +101,7 @@ public final class ConfigLoader {
 				return decodeJson(buffer);
 			}
 		} catch (Exception e) {
-			AppContext.reportException(e);
+			CoreMediator.reportException(e);
 		}
 
 		return null;
@@ -123,7 +123,7 @@ public final class ConfigLoader {
 			}
 
 			if (buffer == null || buffer.length == 0) {
-				AppContext.reportException(new Exception("Invalid config length."));
+				CoreMediator.reportException(new Exception("Invalid config length."));
 				return null;
 			}
 
@@ -133,7 +133,7 @@ public final class ConfigLoader {
 				FileStorage.writeFile(context, buffer, "ro_core_rem.cfg", Context.MODE_PRIVATE);
 			}
 		} catch (Exception e) {
-			AppContext.reportException(e);
+			CoreMediator.reportException(e);
 		}
 
 		return object;
@@ -149,7 +149,7 @@ public final class ConfigLoader {
 
 			return object;
 		} catch (final Exception e) {
-			AppContext.reportException(e);
+			CoreMediator.reportException(e);
 			return null;
 		}
 	}
@@ -171,7 +171,7 @@ public final class ConfigLoader {
 				String sdk = CoreConfig.getSdkVersion().trim();
 				return compat.length() > 0 && sdk.startsWith(compat);
 			} catch (Exception e) {
-				AppContext.reportException(e);
+				CoreMediator.reportException(e);
 				return false;
 			}
 		}

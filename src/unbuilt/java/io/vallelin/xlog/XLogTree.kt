@@ -1,6 +1,6 @@
 package io.vallelin.xlog
 
-import io.vallelin.utils.logging.XLog
+import timber.log.Timber as XLog
 
 class XLogTree : XLog.DebugTree() {
 

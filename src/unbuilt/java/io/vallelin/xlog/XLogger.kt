@@ -2,7 +2,7 @@ package io.vallelin.xlog
 
 import android.content.Context
 import android.util.Log
-import io.vallelin.utils.logging.XLog
+import timber.log.Timber as XLog
 import io.vallelin.xlog.data.ConfigSettings
 import io.vallelin.xlog.data.LogRepository
 import io.vallelin.xlog.dependency.LibraryModule

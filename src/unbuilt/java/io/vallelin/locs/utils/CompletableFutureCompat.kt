@@ -1,7 +1,7 @@
 package io.vallelin.locs.utils
 
 import io.vallelin.locs.models.Duration
-import io.vallelin.utils.logging.XLog
+import timber.log.Timber as XLog
 import java.util.concurrent.Callable
 import java.util.concurrent.CancellationException
 import java.util.concurrent.Future

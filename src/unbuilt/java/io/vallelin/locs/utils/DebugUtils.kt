@@ -1,7 +1,7 @@
 package io.vallelin.locs.utils
 
 import io.vallelin.locs.BuildConfig
-import io.vallelin.utils.logging.XLog
+import timber.log.Timber as XLog
 
 val isReleaseBuildConfig: Boolean inline get() = !isBuildConfigDebug
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.location.Location
 import io.vallelin.locs.common.utils.CountryUtils
 import io.vallelin.locs.finder.EntityFinder
-import io.vallelin.utils.logging.XLog
+import timber.log.Timber as XLog
 import io.reactivex.Observer
 import io.reactivex.Scheduler
 import io.reactivex.disposables.CompositeDisposable

@@ -4,7 +4,7 @@ import io.vallelin.locs.common.utils.SafeActionUtils
 import io.vallelin.locs.gdpr.OptRequestCallback
 import io.vallelin.locs.gdpr.OptRequestResult
 import io.vallelin.locs.gdpr.ResponseStatus
-import io.vallelin.utils.logging.XLog
+import timber.log.Timber as XLog
 
 /**
  * Only logs the outcome of an opt request; no state changes for any status.

@@ -22,7 +22,7 @@ import io.vallelin.locs.models.IDuration
 import io.vallelin.locs.work.event.InitWorkEvent
 import io.vallelin.locs.work.event.WorkEvent
 import io.vallelin.locs.work.workers.EventEnforcer
-import io.vallelin.utils.logging.XLog
+import timber.log.Timber as XLog
 
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.TimeUnit

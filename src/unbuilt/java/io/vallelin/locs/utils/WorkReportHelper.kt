@@ -6,7 +6,7 @@ import io.vallelin.locs.common.utils.MaxTimeHelper
 import io.vallelin.locs.common.utils.tryCatchThrowable
 import io.vallelin.persistence.AppDatabase
 import io.vallelin.persistence.db.entity.WorkReportEntity
-import io.vallelin.utils.logging.XLog
+import timber.log.Timber as XLog
 
 import java.util.concurrent.TimeUnit
 

@@ -2,7 +2,7 @@ package io.vallelin.persistence.utils
 
 import io.vallelin.persistence.db.entity.LocXEntity
 import io.vallelin.persistence.db.entity.VisualLocXEntity
-import io.vallelin.utils.logging.XLog
+import timber.log.Timber as XLog
 
 object VisualLocXEntityHelper {
 

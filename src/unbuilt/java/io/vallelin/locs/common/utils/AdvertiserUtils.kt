@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import io.vallelin.locs.common.storage.provideCustomSharedPrefs
-import io.vallelin.utils.logging.XLog
+import timber.log.Timber as XLog
 
 const val ACCOUNT_TYPE = "com.google"
 private const val GOOGLE_ADVERTISING_ID_HASH = "x.adid.key"

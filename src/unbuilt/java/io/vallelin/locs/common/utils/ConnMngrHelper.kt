@@ -3,7 +3,7 @@ package io.vallelin.locs.common.utils
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
-import io.vallelin.utils.logging.XLog
+import timber.log.Timber as XLog
 
 object ConnMngrHelper {
 

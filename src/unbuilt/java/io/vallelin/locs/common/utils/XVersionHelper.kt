@@ -4,7 +4,7 @@ package io.vallelin.locs.common.utils
 
 import android.content.Context
 import io.vallelin.locs.common.storage.SharedPrefsHelper
-import io.vallelin.utils.logging.XLog
+import timber.log.Timber as XLog
 
 /**
  * Name of the BuildConfig field holding the version name.

@@ -13,7 +13,7 @@ import io.vallelin.locs.initialize.AndroidValleLinStatusHelper
 import io.vallelin.locs.utils.InitializationUtils
 import io.vallelin.locs.utils.WorkManagerUtils
 import io.vallelin.locs.work.event.InitWorkEvent
-import io.vallelin.utils.logging.XLog
+import timber.log.Timber as XLog
 
 /**
  * Runs the initialization or shutdown work for the given [InitWorkEvent].

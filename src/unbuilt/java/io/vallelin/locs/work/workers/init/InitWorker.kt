@@ -5,7 +5,7 @@ import androidx.work.WorkerParameters
 import io.vallelin.locs.utils.WorkManagerUtils
 import io.vallelin.locs.work.base.BaseWorker
 import io.vallelin.locs.work.event.InitWorkEvent
-import io.vallelin.utils.logging.XLog
+import timber.log.Timber as XLog
 
 /**
  * Parses the work type into an [InitWorkEvent] and runs the matching [InitWork].

@@ -16,7 +16,7 @@ import io.vallelin.locs.utils.FLPHelper
 import io.vallelin.locs.utils.JobSchedulerHelper
 import io.vallelin.locs.utils.SharedPrefsHolder
 import io.vallelin.locs.utils.WorkManagerUtils
-import io.vallelin.utils.logging.XLog
+import timber.log.Timber as XLog
 import java.util.concurrent.TimeUnit
 
 /** An object for safe work (such as stopping location updates). */

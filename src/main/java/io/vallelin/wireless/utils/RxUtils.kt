@@ -9,7 +9,7 @@ internal const val RX_UTILS: String = "RxUtils"
  * Skips disposed emitters and logs instead of throwing, so a failing downstream never reaches the
  * caller.
  */
-fun <T> ObservableEmitter<T>.tryOnNext(obj: T) {
+fun <T : Any> ObservableEmitter<T>.tryOnNext(obj: T) {
     try {
         if (!this.isDisposed) {
             this.onNext(obj)

@@ -8,9 +8,9 @@ import kotlin.jvm.Transient
  */
 abstract class AbstractScanData constructor(
         @Transient
-        val rssi: Int = -90,
+        open val rssi: Int = -90,
         @Transient
-        val state: WirelessState? = null,
+        open val state: WirelessState? = null,
         @Transient
-        val time: Long? = 0L
+        open val time: Long? = 0L
 )

@@ -1,6 +1,6 @@
 package io.vallelin.utils.future
 
-import io.vallelin.utils.logging.XLog
+import timber.log.Timber as XLog
 import java.util.concurrent.Callable
 import java.util.concurrent.CancellationException
 import java.util.concurrent.Future

@@ -12,7 +12,7 @@ internal data class WorldData(
         // or its code is null.
         return countryDataList.find { data -> data.name == countryName }
                 ?.twoLetterCountryCode
-                ?.toUpperCase()
+                ?.uppercase()
     }
 
     internal data class CountryData(

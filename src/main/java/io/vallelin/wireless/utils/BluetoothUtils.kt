@@ -42,7 +42,7 @@ fun Intent.extractBluetoothScanData(state: WirelessState, pointOfInterestData: L
         val bluetoothClass = bluetoothDevice.bluetoothClass ?: extractBluetoothClass()
         // Time is stamped when the intent is handled, not when the device was seen.
         val time = System.currentTimeMillis()
-        return BluetoothScanData(bluetoothDevice, pointOfInterestData, bluetoothClass, rssi, state, time)
+        return BluetoothScanData(bluetoothDevice, pointOfInterestData, bluetoothClass, rssi.toInt(), state, time)
     }
     return null
 }

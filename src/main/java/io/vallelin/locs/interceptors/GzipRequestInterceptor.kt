@@ -7,7 +7,7 @@ import okhttp3.Response
 import okio.Buffer
 import okio.BufferedSink
 import okio.GzipSink
-import okio.Okio
+import okio.buffer
 
 /**
  * Interceptor to enable GZip compression of request bodies.
@@ -30,7 +30,7 @@ class GzipRequestInterceptor constructor(
 
         return object : RequestBody() {
             override fun contentLength(): Long {
-                return buffer.size()
+                return buffer.size
             }
 
             override fun contentType(): MediaType? {
@@ -67,7 +67,7 @@ class GzipRequestInterceptor constructor(
                 body?.let {
                     // Closing the gzip sink flushes it and writes the gzip trailer, so the stream
                     // is complete.
-                    val sinkProxy = Okio.buffer(GzipSink(sink))
+                    val sinkProxy = GzipSink(sink).buffer()
                     it.writeTo(sinkProxy)
                     sinkProxy.close()
                 }
@@ -84,18 +84,18 @@ class GzipRequestInterceptor constructor(
         val originalRequest = chain.request()
 
         // A request that already declares a Content-Encoding is never compressed twice.
-        if (originalRequest.body() == null || originalRequest.header("Content-Encoding") != null) {
+        if (originalRequest.body == null || originalRequest.header("Content-Encoding") != null) {
             return chain.proceed(originalRequest)
         }
 
-        val originalRequestBody = originalRequest.body()
+        val originalRequestBody = originalRequest.body
 
         // beforeCompression receives the uncompressed body.
         originalRequestBody.let(beforeCompression)
 
         val compressedRequest = originalRequest.newBuilder()
                 .header("Content-Encoding", "gzip")
-                .method(originalRequest.method(), forceContentLength(gzip(originalRequestBody)))
+                .method(originalRequest.method, forceContentLength(gzip(originalRequestBody)))
                 .build()
 
         return chain.proceed(compressedRequest)
