@@ -39,7 +39,7 @@ public abstract class PhoneStateObserver<Listener> extends ObservableListeners<L
             try {
                 Schedulers2
                     .computation()
-                    .execute(
+                    .schedule(
                         new CallbackRunnable(PhoneStateObserver.this, new Runnable() {
                             // No hook exists for this event; an empty task is still scheduled.
                             @Override
@@ -59,7 +59,7 @@ public abstract class PhoneStateObserver<Listener> extends ObservableListeners<L
             try {
                 Schedulers2
                     .computation()
-                    .execute(
+                    .schedule(
                         new CallbackRunnable(PhoneStateObserver.this, new Runnable() {
                             @Override
                             public final void run() {
@@ -78,7 +78,7 @@ public abstract class PhoneStateObserver<Listener> extends ObservableListeners<L
             try {
                 Schedulers2
                     .computation()
-                    .execute(
+                    .schedule(
                         new CallbackRunnable(PhoneStateObserver.this, new Runnable() {
                             @Override
                             public final void run() {
@@ -97,7 +97,7 @@ public abstract class PhoneStateObserver<Listener> extends ObservableListeners<L
             try {
                 Schedulers2
                     .computation()
-                    .execute(
+                    .schedule(
                         new CallbackRunnable(PhoneStateObserver.this, new Runnable() {
                             @Override
                             public final void run() {
@@ -116,7 +116,7 @@ public abstract class PhoneStateObserver<Listener> extends ObservableListeners<L
             try {
                 Schedulers2
                     .computation()
-                    .execute(
+                    .schedule(
                         new CallbackRunnable(PhoneStateObserver.this, new Runnable() {
                             @Override
                             public final void run() {
@@ -135,7 +135,7 @@ public abstract class PhoneStateObserver<Listener> extends ObservableListeners<L
             try {
                 Schedulers2
                     .computation()
-                    .execute(
+                    .schedule(
                         new CallbackRunnable(PhoneStateObserver.this, new Runnable() {
                             @Override
                             public final void run() {
@@ -154,7 +154,7 @@ public abstract class PhoneStateObserver<Listener> extends ObservableListeners<L
             try {
                 // Only this two-argument variant reaches onDataConnectionState; the one-argument
                 // variant schedules an empty task.
-                Schedulers2.computation().execute(new CallbackRunnable(PhoneStateObserver.this, new Runnable() {
+                Schedulers2.computation().schedule(new CallbackRunnable(PhoneStateObserver.this, new Runnable() {
                     @Override
                     public final void run() {
                         onDataConnectionState(state);
@@ -172,7 +172,7 @@ public abstract class PhoneStateObserver<Listener> extends ObservableListeners<L
             try {
                 Schedulers2
                     .computation()
-                    .execute(
+                    .schedule(
                         new CallbackRunnable(PhoneStateObserver.this, new Runnable() {
                             @Override
                             public final void run() {
@@ -189,7 +189,7 @@ public abstract class PhoneStateObserver<Listener> extends ObservableListeners<L
             super.onServiceStateChanged(serviceState);
 
             try {
-                Schedulers2.computation().execute(new CallbackRunnable(PhoneStateObserver.this, new Runnable() {
+                Schedulers2.computation().schedule(new CallbackRunnable(PhoneStateObserver.this, new Runnable() {
                     @Override
                     public final void run() {
                         onServiceState(serviceState);
@@ -207,7 +207,7 @@ public abstract class PhoneStateObserver<Listener> extends ObservableListeners<L
             try {
                 Schedulers2
                     .computation()
-                    .execute(
+                    .schedule(
                         new CallbackRunnable(PhoneStateObserver.this, new Runnable() {
                             @Override
                             public final void run() {
@@ -224,7 +224,7 @@ public abstract class PhoneStateObserver<Listener> extends ObservableListeners<L
             super.onSignalStrengthsChanged(signalStrength);
 
             try {
-                Schedulers2.computation().execute(new CallbackRunnable(PhoneStateObserver.this, new Runnable() {
+                Schedulers2.computation().schedule(new CallbackRunnable(PhoneStateObserver.this, new Runnable() {
                     @Override
                     public final void run() {
                         onSignalStrength(signalStrength);

@@ -69,7 +69,7 @@ public final class ScreenObserver extends BroadcastObserver<ScreenStateListener>
 
             // Dispatch runs on the computation scheduler, which re-reads the action there.
             // Exceptions thrown inside the task are not caught by this try.
-            Schedulers2.computation().execute(new Runnable() {
+            Schedulers2.computation().schedule(new Runnable() {
                 @Override
                 public void run() {
                     if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {

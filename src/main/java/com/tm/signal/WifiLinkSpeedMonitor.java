@@ -25,7 +25,7 @@ public final class WifiLinkSpeedMonitor implements WifiListener {
      */
     private void notifyListener(final WeakReference<LinkSpeedListener> listenerRef2, WifiInfo wifiInfo, int linkSpeed) {
 
-        Schedulers2.mainThread().execute(new Runnable() {
+        Schedulers2.mainThread().schedule(new Runnable() {
             @Override
             public void run() {
                 WifiLinkSpeedMonitor.LinkSpeedListener listener = listenerRef2.get();
@@ -56,7 +56,7 @@ public final class WifiLinkSpeedMonitor implements WifiListener {
     @Override
     public void onScanResults(final List<ScanResult> results) {
         if (results != null && !results.isEmpty()) {
-            Schedulers2.mainThread().execute(new Runnable() {
+            Schedulers2.mainThread().schedule(new Runnable() {
                 @Override
                 public void run() {
                     if (listenerRef.get() != null) {

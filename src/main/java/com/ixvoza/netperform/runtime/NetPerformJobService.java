@@ -94,7 +94,7 @@ public class NetPerformJobService extends JobService
 	{
 		// Work runs on a background executor. Returning true below keeps the job open until
 		// jobFinished is called.
-		Schedulers2.computation().execute(new Runnable()
+		Schedulers2.computation().schedule(new Runnable()
 		{
 			@Override
 			public void run()
@@ -127,7 +127,7 @@ public class NetPerformJobService extends JobService
 	@Override
 	public boolean onStopJob(final JobParameters params)
 	{
-		Schedulers2.computation().execute(new Runnable()
+		Schedulers2.computation().schedule(new Runnable()
 		{
 			@Override
 			public void run()
