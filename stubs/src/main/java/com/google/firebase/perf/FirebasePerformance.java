@@ -6,6 +6,7 @@ import com.google.firebase.perf.metrics.Trace;
 
 public class FirebasePerformance {
     private static final FirebasePerformance INSTANCE = new FirebasePerformance();
+    private boolean performanceCollectionEnabled;
 
     public static FirebasePerformance getInstance() {
         return INSTANCE;
@@ -13,6 +14,14 @@ public class FirebasePerformance {
 
     public Trace newTrace(String name) {
         return Trace.create(name);
+    }
+
+    public boolean isPerformanceCollectionEnabled() {
+        return performanceCollectionEnabled;
+    }
+
+    public void setPerformanceCollectionEnabled(boolean enable) {
+        performanceCollectionEnabled = enable;
     }
 
     public static Trace startTrace(String name) {
