@@ -7,6 +7,8 @@ import android.view.KeyEvent
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.CastSession
 
+private const val TAG = "GoogleCastVolumeHelper"
+
 object GoogleCastVolumeHelper {
 
     private var applicationContext: Context? = null
