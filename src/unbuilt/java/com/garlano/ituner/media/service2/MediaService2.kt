@@ -33,7 +33,7 @@ import com.garlano.ituner.media.service2.dependencies.streams.MyTunerStreamSelec
 import com.garlano.ituner.media.service2.dependencies.streams.parser.MyTunerPlaylistParser
 import com.garlano.ituner.media.service2.dependencies.timestatistics.UpdatePlayTimeUseCaseImpl
 import com.garlano.ituner.media.service2.dependencies.unavailable.UnavailableSoundImpl
-import com.garlano.ituner.media.service2.dependencies.volume.SystemSettingsContentObserver
+import com.garlano.ituner.media.service2.dependencies.volume.VolumeObserver
 import com.garlano.ituner.media.service2.mediabrowser.CarMediaBrowser
 import com.garlano.ituner.media.service2.notification.ForegroundNotificationHelper
 import com.garlano.ituner.media.service2.notification.MediaServiceNotificationManager
@@ -226,7 +226,7 @@ class MediaService2 : MediaBrowserServiceCompat(), MediaService2View {
     }
 
     private var presenter: MediaService2Presenter? = null
-    private var volumeContentObserver: SystemSettingsContentObserver? = null
+    private var volumeContentObserver: VolumeObserver? = null
     private var mediaSessionCompat: MediaSessionCompat? = null
     private var notificationHelper: ForegroundNotificationHelper? = null
     private var carMediaBrowser: CarMediaBrowser? = null
@@ -391,10 +391,10 @@ class MediaService2 : MediaBrowserServiceCompat(), MediaService2View {
         // onCreate runs on the main thread, which always has a looper, so the assertion holds
         // there.
         val handler = Handler(Looper.myLooper()!!)
-        volumeContentObserver = SystemSettingsContentObserver(
+        volumeContentObserver = VolumeObserver(
             handler,
             application,
-            SystemSettingsContentObserver.VolumeListener { volumeGain, isExceptional ->
+            VolumeObserver.VolumeChangeListener { volumeGain, isExceptional ->
                 presenter?.onVolumeChanged(volumeGain, isExceptional)
             }
         )
@@ -522,24 +522,24 @@ class MediaService2 : MediaBrowserServiceCompat(), MediaService2View {
             PlayerState.PLAYING -> {
                 FirebaseCrashlytics.getInstance()
                     .log("Will call showPlayingNotification()")
-                notificationHelper!!.showForegroundNotification(playbackState, item)
+                notificationHelper!!.showPlayingNotification(playbackState, item)
             }
 
             PlayerState.PAUSED -> if (foregroundMode) {
                 FirebaseCrashlytics.getInstance()
                     .log("Will call showPausedNotification(FOREGROUND)")
-                notificationHelper!!.showForegroundNotification(playbackState, item)
+                notificationHelper!!.showPlayingNotification(playbackState, item)
             } else {
                 FirebaseCrashlytics.getInstance().log(
                     "Will call showPausedNotification(NON-FOREGROUND)"
                 )
-                notificationHelper!!.showNonForegroundNotification(playbackState, item)
+                notificationHelper!!.showPausedNotification(playbackState, item)
             }
 
             PlayerState.CONNECTING -> {
                 FirebaseCrashlytics.getInstance()
                     .log("Will call showLoadingNotification()")
-                notificationHelper!!.showForegroundNotification(playbackState, item)
+                notificationHelper!!.showLoadingNotification(playbackState, item)
             }
 
             PlayerState.ERROR, PlayerState.IDLE -> {
@@ -547,7 +547,7 @@ class MediaService2 : MediaBrowserServiceCompat(), MediaService2View {
                     "Will call showPausedNotification(" +
                         "state = " + currentState + ")"
                 )
-                notificationHelper!!.showNonForegroundNotification(playbackState, item)
+                notificationHelper!!.showPausedNotification(playbackState, item)
             }
 
             PlayerState.STOPPED -> {

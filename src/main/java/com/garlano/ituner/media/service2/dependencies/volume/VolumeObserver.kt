@@ -38,7 +38,7 @@ class VolumeObserver(
 
     private fun getMaxVolume() = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
 
-    interface VolumeChangeListener {
+    fun interface VolumeChangeListener {
         fun onVolumeChanged(volume: Float, increased: Boolean)
     }
 
