@@ -7,7 +7,7 @@ import com.garlano.ituner.media.player.listeners.ConnectionListener
 import com.garlano.ituner.media.player.listeners.MetadataListener
 import com.garlano.ituner.media.player.listeners.PlayerEventListener
 import com.garlano.mytunercustomplayer.PlayerAdapter
-import com.garlano.mytunercustomplayer.equalizer.EqualizerController
+import com.garlano.mytunercustomplayer.equalizer.AndroidEqualizer
 import com.garlano.mytunercustomplayer.exoplayer.ExoPlayerAdapter
 import com.garlano.mytunercustomplayer.exoplayer.exceptions.UnsupportedStreamTypeException
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -30,7 +30,7 @@ internal class LocalRemotePlayerImpl(
          * Always supplies a remote player, so this instance can switch to REMOTE.
          */
         fun create(context: Context): LocalRemotePlayer {
-            val equalizerController = EqualizerController()
+            val equalizerController = AndroidEqualizer()
             return LocalRemotePlayerImpl(context,
                 ExoPlayerAdapter(context, equalizerController, true),
                 GoogleCastPlayerAdapter(context)
