@@ -404,7 +404,7 @@ abstract class AppApplication : MultiDexApplication() {
         val idIMedium = getString(R.string.D)
         val idEMedium = getString(R.string.C)
 
-        val slots = AmazonAdNetwork.AmazonSlots(tokenN, idP, tokenM, idL, idK, idH, idIMedium, idEMedium)
+        val slots = AmazonAdNetwork.Slots(tokenN, idP, tokenM, idL, idK, idH, idIMedium, idEMedium)
 
         // The slots are built from string resources before the call; only the initialize call is
         // wrapped.
@@ -788,12 +788,12 @@ abstract class AppApplication : MultiDexApplication() {
 
         adsConsent.addListener(object : ConsentListener {
             override fun onDoNotSellChanged(optOut: Boolean) {
-                runSafely { MintegralAdNetwork.setDoNotSell(this@AppApplication, optOut) }
+                runSafely { MintegralAdNetwork.setUserConsent(this@AppApplication, !optOut) }
             }
 
             override fun onConsentUpdated(isCached: Boolean, result: ConsentDetails) {
                 val gdprApplies = result.gdprApplies
-                runSafely { MintegralAdNetwork.setConsent(this@AppApplication, gdprApplies) }
+                runSafely { MintegralAdNetwork.setGdprConsent(this@AppApplication, gdprApplies) }
             }
         })
     }
@@ -823,12 +823,12 @@ abstract class AppApplication : MultiDexApplication() {
 
         adsConsent.addListener(object : ConsentListener {
             override fun onDoNotSellChanged(optOut: Boolean) {
-                runSafely { PangleConsentManager.setDoNotSell(this@AppApplication, optOut) }
+                runSafely { PangleConsentManager.setPaConsent(this@AppApplication, !optOut) }
             }
 
             override fun onConsentUpdated(isCached: Boolean, result: ConsentDetails) {
                 runSafely {
-                    PangleConsentManager.setConsent(this@AppApplication, result.gdprApplies, result.isPersonalized)
+                    PangleConsentManager.applyAdditionalConsent(this@AppApplication, result.isPersonalized, result.additionalConsent)
                 }
             }
         })
@@ -852,12 +852,12 @@ abstract class AppApplication : MultiDexApplication() {
 
         adsConsent.addListener(object : ConsentListener {
             override fun onDoNotSellChanged(optOut: Boolean) {
-                runSafely { SmaatoConsentManager.setDoNotSell(this@AppApplication, optOut) }
+                runSafely { SmaatoConsentManager.applyCcpaConsent(this@AppApplication, !optOut) }
             }
 
             override fun onConsentUpdated(isCached: Boolean, result: ConsentDetails) {
                 runSafely {
-                    SmaatoConsentManager.setConsent(this@AppApplication, result.gdprApplies, result.isPersonalized)
+                    SmaatoConsentManager.applyAdditionalConsent(this@AppApplication, result.isPersonalized, result.additionalConsent)
                 }
             }
         })
@@ -869,13 +869,13 @@ abstract class AppApplication : MultiDexApplication() {
         adsConsent.addListener(object : ConsentListener {
             override fun onDoNotSellChanged(optOut: Boolean) {
                 runCatching {
-                    TappxConsentManager.setDoNotSell(this@AppApplication, optOut)
+                    TappxConsentManager.applyPersonalInfoConsent(this@AppApplication, !optOut)
                 }.exceptionOrNull()?.let { FirebaseCrashlytics.getInstance().recordException(it) }
             }
 
             override fun onConsentUpdated(isCached: Boolean, result: ConsentDetails) {
                 runSafely {
-                    TappxConsentManager.setConsent(this@AppApplication, true, result.gdprApplies, result.tcString)
+                    TappxConsentManager.applyGdprConsent(this@AppApplication, true, result.gdprApplies, result.tcString)
                 }
             }
         })
@@ -894,7 +894,7 @@ abstract class AppApplication : MultiDexApplication() {
     }
 
     private fun setupVungle() {
-        runSafely { VunglePrivacy.reset() }
+        runSafely { VunglePrivacy.INSTANCE.reset() }
 
         adsConsent.addListener(object : ConsentListener {
             override fun onDoNotSellChanged(optOut: Boolean) {}

@@ -30,7 +30,7 @@ object PrefsHelper {
         PreferencesHelpers.getStringSetting(context, key, defValue)
 
     @JvmStatic
-    fun getStringSetting(context: Context, key: Int): String? = PreferencesHelpers.getStringSetting(context, key)
+    fun getStringSetting(context: Context, key: Int) = PreferencesHelpers.getStringSetting(context, key)
 
     @JvmStatic
     fun getStringOrDefault(context: Context, key: Int, defValue: String?): String? = getString(context, key, defValue)

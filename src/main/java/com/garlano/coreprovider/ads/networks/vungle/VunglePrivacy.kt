@@ -1,5 +1,0 @@
-package com.garlano.coreprovider.ads.networks.vungle
-
-object VunglePrivacy {
-    fun reset() {}
-}
