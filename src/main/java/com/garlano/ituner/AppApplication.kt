@@ -471,10 +471,12 @@ abstract class AppApplication : MultiDexApplication() {
             }
         })
         billingModule.addListener(object : BillingManager.PurchaseListener {
-            override fun onPurchaseUpdated(skuPrice: SkuPrice?, success: Boolean) {
+            override fun onPurchaseUpdated(skuPrice: SkuPrice?, alreadyOwned: Boolean) {
+                // The provider reports a new, verified purchase with alreadyOwned false; an item
+                // the store says is already owned is reported without verification and changes no
+                // unlock state here (the verified restore of checkUnlocked covers it).
+                val success = !alreadyOwned
                 onPurchaseResult(skuPrice, success)
-                // A failed purchase is still reported through onPurchaseResult but changes no
-                // unlock state.
                 if (success) {
                     appUnlockRepository.unlock()
                     AdManager.onUnlocked()
