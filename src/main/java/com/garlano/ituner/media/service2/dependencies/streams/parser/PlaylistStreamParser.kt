@@ -62,13 +62,13 @@ object PlaylistStreamParser : StreamParser {
             val directStreams = ArrayList<String>(4)
             val playlistStreams = ArrayList<String>(4)
 
-            playlist.entries.forEach { entry ->
-                val uriString = entry.getAttribute("uri")
+            playlist.playlistEntries.forEach { entry ->
+                val uriString = entry.get("uri")
                 if (isSupportedScheme(uriString)) {
                     when {
                         // Entries marked playable are direct streams. Every other entry is treated
                         // as a nested playlist.
-                        entry.getAttribute("playable") != null -> {
+                        entry.get("playable") != null -> {
                             directStreams.addAll(convertMmsToHttp(uriString))
                         }
                         else -> {

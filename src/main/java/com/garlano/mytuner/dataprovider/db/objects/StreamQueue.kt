@@ -15,15 +15,15 @@ class StreamQueue {
         private set
     var finishedAt: Date? = null
         private set
-    private val urlQueue: Queue<StreamUrl> = LinkedList()
+    private val urlQueue: Queue<URLWrapper> = LinkedList()
 
-    constructor(url: StreamUrl) {
+    constructor(url: URLWrapper) {
         // -1 marks a queue built without an explicit position.
         position = -1
         urlQueue.add(url)
     }
 
-    constructor(position: Long, url: StreamUrl) {
+    constructor(position: Long, url: URLWrapper) {
         this.position = position
         urlQueue.add(url)
     }
@@ -43,7 +43,7 @@ class StreamQueue {
     /**
      * Each call removes the head URL. Once the queue is empty it returns null.
      */
-    fun nextUrl(): StreamUrl? {
+    fun nextUrl(): URLWrapper? {
         return urlQueue.poll()
     }
 
