@@ -7,15 +7,18 @@ import com.garlano.mytuner.dataprovider.db.objects.Playable
 
 interface MediaService2View {
 
-    fun updateView(playerState: PlayerState,
-                   currentPosition: Long,
-                   isUsingLocalPlayer: Boolean,
-                   isPlaying: Boolean,
-                   playable: Playable?,
-                   canSkipNext: Boolean,
+    fun updateView(currentState: PlayerState,
+                   position: Long,
+                   hasPrevious: Boolean,
+                   hasNext: Boolean,
+                   currentItem: Playable?,
+                   currentIsFavorite: Boolean,
                    duration: Long,
-                   musicMetadata: MusicMetadata?,
-                   errorState: ErrorState?)
+                   streamIcyMetadata: MusicMetadata?,
+                   error: ErrorState,
+                   foregroundMode: Boolean)
+
+    fun initMediaSession(currentItem: Playable, currentIsFavorite: Boolean)
 
     fun showAppRater()
 

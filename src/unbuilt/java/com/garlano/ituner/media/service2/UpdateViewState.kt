@@ -1,6 +1,6 @@
 package com.garlano.ituner.media.service2
 
-import com.garlano.ituner.media.service2.session.SessionInfo
+import com.garlano.ituner.media.service2.session.MusicMetadata
 import com.garlano.ituner.media.service2.state.ErrorReason
 import com.garlano.ituner.media.service2.state.PlaybackState
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -12,7 +12,7 @@ internal fun PlaybackPresenter.updateViewState(
     isPlaying: Boolean,
     isLocalPlayback: Boolean,
     td: Long,
-    sessionInfo: SessionInfo?
+    sessionInfo: MusicMetadata?
 ) {
     // When acceptMetadata is false the view is left untouched, but the log line is still written
     // so the skip shows up.

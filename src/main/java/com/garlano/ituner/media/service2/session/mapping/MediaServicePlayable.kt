@@ -1,6 +1,6 @@
 package com.garlano.ituner.media.service2.session.mapping
 
-import com.garlano.ituner.media.service2.session.SessionInfo
+import com.garlano.ituner.media.service2.session.MusicMetadata
 
 /**
  * Full playable handed to the session. Metadata is null when the track has no custom info.
@@ -19,5 +19,5 @@ data class MediaServicePlayable(
     // Duration in ms
     val durationMs: Long,
     // Track custom info
-    val metadata: SessionInfo?
+    val metadata: MusicMetadata?
 )
