@@ -5,8 +5,8 @@ import android.os.Build
 import android.telephony.SubscriptionManager
 import com.calbevan.celldata.model.CellularData
 import com.calbevan.celldata.util.PermissionChecker
-import com.calbevan.celldata.util.PingClient2
-import com.calbevan.celldata.util.UuidGenerator
+import com.calbevan.celldata.util.ping
+import com.calbevan.celldata.util.randomUuid
 import java.time.Instant
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -20,7 +20,7 @@ class CellDataCollector(private val context: Context, var srcProvider: String, s
     /**
      * A random id is generated once per instance when none is given.
      */
-    private val srcId = srcId ?: UuidGenerator.generateRandomUuid()
+    private val srcId = srcId ?: randomUuid()
 
     init {
         CellDataSourceHolder.initialize(context)
@@ -43,7 +43,7 @@ class CellDataCollector(private val context: Context, var srcProvider: String, s
                     -1
                 }
 
-                val ping = PingClient2.ping("ping.service.example")
+                val ping = ping("ping.service.example")
 
                 val cells = CellDataSourceHolder.getCellDetails()
 

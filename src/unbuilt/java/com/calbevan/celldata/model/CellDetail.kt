@@ -20,7 +20,7 @@ sealed class CellDetail {
  * Each branch smart-casts this, so toMap() resolves to the subtype's own extension instead of
  * calling this function again.
  */
-fun CellDetail.toMap(): Map<String, Any> {
+fun CellDetail.toMap(): Map<String, Any?> {
     return when (this) {
         is CdmaCellDetail -> toMap()
         is GsmCellDetail -> toMap()
