@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.tm.config.CdrData;
 import com.tm.config.CoreMediator;
-import com.tm.db.CancellableRequest;
+import com.tm.db.AsyncDataRequest;
 import com.tm.db.DateUtil;
 import com.ixvoza.netperform.data.DataRequest;
 
@@ -57,7 +57,7 @@ public final class UsageHistory {
 	public final synchronized DataRequest loadHistory(HistoryCallback callback, long startTime, long endTime) {
 		HistoryLoader task = new HistoryLoader(callback, startTime, endTime);
 		task.execute(AsyncTask.THREAD_POOL_EXECUTOR);
-		return new CancellableRequest(task);
+		return new AsyncDataRequest(task);
 	}
 
 	/**

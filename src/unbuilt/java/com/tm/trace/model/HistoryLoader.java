@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.tm.config.CoreMediator;
 import com.tm.config.TraceManager;
 import com.tm.config.TrafficCounters;
-import com.tm.db.CancellableRequest;
+import com.tm.db.AsyncDataRequest;
 import com.tm.db.DateUtil;
 import com.tm.device.SystemInfo;
 import com.tm.device2.PlatformRegistry;
@@ -143,7 +143,7 @@ public final class HistoryLoader
 		// This calls the executor directly rather than through executeTask, so a
 		// RejectedExecutionException from the pool reaches the caller.
 		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-		return new CancellableRequest(task);
+		return new AsyncDataRequest(task);
 	}
 
 	/**
@@ -154,7 +154,7 @@ public final class HistoryLoader
 	private static void executeTask(AsyncTask task)
 	{
 		// A rejected task never runs and its callback is never invoked. Callers still receive a
-		// CancellableRequest for it.
+		// AsyncDataRequest for it.
 		try
 		{
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -189,7 +189,7 @@ public final class HistoryLoader
                 task = new CellHistoryTask((AppUsageCollector) tracker, callback, startTimeMillis, endTimeMillis);
             }
             executeTask(task);
-            return new CancellableRequest(task);
+            return new AsyncDataRequest(task);
         } else {
             return null;
         }
@@ -209,7 +209,7 @@ public final class HistoryLoader
 	{
 		SummaryTask task = new SummaryTask(callback, startTimeMillis, endTimeMillis);
 		executeTask(task);
-		return new CancellableRequest(task);
+		return new AsyncDataRequest(task);
 	}
 
 	// ------------------------------------------------------------------------

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.tm.config.CdrData;
 import com.tm.config.CoreMediator;
-import com.tm.db.CancellableRequest;
+import com.tm.db.AsyncDataRequest;
 import com.tm.db.DateUtil;
 import com.ixvoza.netperform.data.DataRequest;
 
@@ -47,7 +47,7 @@ public final class CellHistoryLoader
             // task is not started
         }
         
-        return new CancellableRequest(historyTask);
+        return new AsyncDataRequest(historyTask);
     }
     
     /**
