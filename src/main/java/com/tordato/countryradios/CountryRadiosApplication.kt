@@ -8,7 +8,7 @@ import com.garlano.ituner.MyApplication
 import com.garlano.ituner.ad.listener.AdEventListener2
 import com.garlano.ituner.managers.analytics.AnalyticsManager
 import com.garlano.ituner.managers.analytics.CompositeAnalyticsTracker
-import com.garlano.ituner.managers.analytics.internal.FirebaseAnalyticsTracker
+import com.tordato.countryradios.di.AnalyticsTrackersModule
 import com.tordato.countryradios.remoteconfig.RemoteConfigManager
 
 /**
@@ -26,7 +26,7 @@ class CountryRadiosApplication : MyApplication() {
     }
 
     override fun createAnalyticsManager(): AnalyticsManager =
-        CompositeAnalyticsTracker(listOf(FirebaseAnalyticsTracker(this)))
+        CompositeAnalyticsTracker(AnalyticsTrackersModule.provideAnalyticsTrackers(this))
 
     override fun getApiKey(): String = getString(R.string.w0)
 

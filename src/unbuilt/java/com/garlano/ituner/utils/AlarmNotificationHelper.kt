@@ -13,7 +13,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.app.PendingIntentCompat
 import androidx.preference.PreferenceManager
-import com.garlano.ituner.AppUtils
+import com.garlano.ituner.runSafely
 import com.garlano.ituner.managers.analytics.AnalyticsManager
 import com.garlano.ituner.preference.TimePreference
 import com.garlano.itunerlib.R
@@ -180,7 +180,7 @@ internal object AlarmNotificationHelper {
             }
 
             val enabled = prefs.getBoolean(context.getString(R.string.pref_key_alarm_enabled), false)
-            AppUtils.runSafely {
+            runSafely {
                 reportAlarmSetting(hourAndMinutes, analyticsManager, enabled)
             }
         }
@@ -190,7 +190,7 @@ internal object AlarmNotificationHelper {
         val hour = TimePreference.parseHour(hourAndMinutes)
         val minutes = TimePreference.parseMinute(hourAndMinutes)
         // For example, "07:30" gives 7 * 60 + 30 = 450.
-        analyticsManager.trackAlarmSettings(enabled, hour * 60 + minutes)
+        analyticsManager.setAlarmTime(enabled, hour * 60 + minutes)
     }
 
     /**

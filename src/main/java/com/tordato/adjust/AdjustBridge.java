@@ -2,13 +2,14 @@ package com.tordato.adjust;
 
 import android.app.Application;
 
-import kotlin.jvm.functions.l;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Only the method shapes are fixed here; AdjustProvider hands out the single implementation.
  */
 public interface AdjustBridge {
-   void initialize(Application application, String adjustAppToken, String adjustEnvironment, boolean isSessionTrackingEnabled, l completion);
+   void initialize(Application application, String adjustAppToken, String adjustEnvironment, boolean isSessionTrackingEnabled, Function0<Unit> completion);
 
    void trackEvent(String eventToken);
 

@@ -7,6 +7,6 @@ public final class AdjustProvider {
     * Returns the same shared static instance on every call; nothing is created here.
     */
    public final AdjustBridge getBridge() {
-      return AdjustBridgeImpl.instance;
+      return AdjustAnalytics.INSTANCE;
    }
 }

@@ -23,7 +23,7 @@ class UxCamAnalyticsListener : AnalyticsListener {
     override fun onEventTracked(event: AnalyticsEvent) {
         toEventNames(event).forEach { eventName ->
             if (eventName in uxCamEventNames) {
-                UxCamTracker.instance.logEvent(eventName)
+                UxCamTracker.logEvent(eventName)
             }
         }
     }
@@ -34,13 +34,13 @@ class UxCamAnalyticsListener : AnalyticsListener {
      */
     override fun onEvent(userProperty: String, stringValue: String?) {
         if (userProperty in userPropertyAllowlist) {
-            UxCamTracker.instance.setProperty(userProperty, stringValue)
+            UxCamTracker.setProperty(userProperty, stringValue)
         }
     }
 
     override fun onUserProperty(propertyName: String, stringValue: String?) {
         if (propertyName in userPropertyAllowlist) {
-            UxCamTracker.instance.setTag(propertyName, stringValue)
+            UxCamTracker.setTag(propertyName, stringValue)
         }
     }
 
@@ -104,9 +104,7 @@ class UxCamAnalyticsListener : AnalyticsListener {
         )
         event == AnalyticsEvent.ViewedWorldByGenre -> listOf("V2_VIEWED_WORLD_BY_GENRE")
         event == AnalyticsEvent.ViewedWorldMainTop -> listOf("V2_VIEWED_WORLD_MAIN_TOP")
-        // The emitted name adds "RADIOS_" to the event's own name. The allowlist entry uses this
-        // longer form.
-        event == AnalyticsEvent.ViewedWorldByXList -> listOf(
+        event == AnalyticsEvent.ViewedWorldRadiosByXList -> listOf(
             "V2_VIEWED_WORLD_RADIOS_BY_X_LIST",
         )
 

@@ -6,7 +6,6 @@ import com.adjust.sdk.AdjustAdRevenue
 import com.adjust.sdk.AdjustConfig
 import com.adjust.sdk.AdjustEvent
 import com.adjust.sdk.LogLevel
-import kotlin.jvm.functions.l
 
 object AdjustAnalytics : AdjustBridge {
 
@@ -50,7 +49,7 @@ object AdjustAnalytics : AdjustBridge {
         appToken: String,
         mainProcessName: String,
         isDebug: Boolean,
-        activityCrashReporter: l
+        activityCrashReporter: () -> Unit
     ) {
         // With a blank app token the SDK is left uninitialized.
         if (appToken.isBlank()) return

@@ -12,7 +12,7 @@ object AnalyticsTrackersModule {
     fun provideAnalyticsTrackers(application: Application): List<@JvmSuppressWildcards AnalyticsListener> {
         return listOf(
                 FirebaseAnalyticsTracker(application),
-                AdjustAnalyticsListener(AdjustProvider.bridge),
+                AdjustAnalyticsListener(AdjustProvider.instance.bridge),
                 UxCamAnalyticsListener())
     }
 
