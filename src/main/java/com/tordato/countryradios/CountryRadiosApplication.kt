@@ -8,6 +8,8 @@ import com.garlano.ituner.MyApplication
 import com.garlano.ituner.ad.listener.AdEventListener2
 import com.garlano.ituner.managers.analytics.AnalyticsManager
 import com.garlano.ituner.managers.analytics.CompositeAnalyticsTracker
+import com.tordato.countryradios.analytics.facebook.FacebookAnalytics
+import com.tordato.countryradios.analytics.facebook.FacebookGoalEvents
 import com.tordato.countryradios.di.AnalyticsTrackersModule
 import com.tordato.countryradios.remoteconfig.RemoteConfigManager
 
@@ -18,6 +20,14 @@ class CountryRadiosApplication : MyApplication() {
 
     lateinit var uiRemoteConfig: RemoteConfigManager
         private set
+
+    val facebookAnalytics: FacebookAnalytics by lazy {
+        FacebookAnalytics(this, getString(R.string.facebook_app_id), getString(R.string.facebook_client_token))
+    }
+
+    val facebookGoalEvents: FacebookGoalEvents by lazy {
+        FacebookGoalEvents(this, getString(R.string.facebook_app_id), getString(R.string.facebook_client_token))
+    }
 
     override fun onCreateStarted() {
         // Normally done by FirebaseInitProvider before onCreate; a no-op when it already ran.

@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import androidx.core.content.edit
 import androidx.preference.PreferenceManager
 import com.facebook.appevents.AppEventsLogger
-import com.facebook.r
+import com.facebook.FacebookSdk
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -40,11 +40,11 @@ class FacebookGoalEvents(
 
         @Suppress("OPT_IN_USAGE")
         GlobalScope.launch(Dispatchers.IO) {
-            if (!r.C()) {
-                r.J(application)
+            if (!FacebookSdk.isInitialized()) {
+                FacebookSdk.sdkInitialize(application)
             }
-            r.T(true)
-            r.S(true)
+            FacebookSdk.T(true)
+            FacebookSdk.S(true)
         }
     }
 

@@ -7,7 +7,7 @@ import androidx.core.content.edit
 import androidx.core.os.bundleOf
 import androidx.preference.PreferenceManager
 import com.facebook.appevents.AppEventsLogger
-import com.facebook.s
+import com.facebook.FacebookSdk
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -42,11 +42,11 @@ class FacebookAnalytics(
         // The launched work uses the parameter, not the property of the same name, and this
         // function returns before it finishes.
         GlobalScope.launch(Dispatchers.IO) {
-            if (!s.C()) {
-                s.J(application)
+            if (!FacebookSdk.isInitialized()) {
+                FacebookSdk.sdkInitialize(application)
             }
-            s.T(true)
-            s.S(true)
+            FacebookSdk.T(true)
+            FacebookSdk.S(true)
         }
     }
 
