@@ -22,7 +22,7 @@ class AppUpdatedReceiver : BroadcastReceiver() {
             // crashes the process.
             val t: Throwable? = try {
 
-                CyvoNexSdk.instance.ensureStarted()
+                CyvoNexSdk.syncState()
 
                 null
             } catch (error: Throwable) {
