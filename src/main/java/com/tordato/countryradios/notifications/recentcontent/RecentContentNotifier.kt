@@ -170,14 +170,14 @@ internal object RecentContentNotifier {
     private fun loadImage(
         remoteViews: RemoteViews,
         filpperChildImageViewId: Int,
-        url: String,
+        url: String?,
         notification: Notification,
         cornerRadius: Float,
         sideLength: Int
     ) {
         // Picasso rejects an empty path, so a station without an image keeps the layout's default
         // artwork.
-        if (url.length > 0)
+        if (!url.isNullOrEmpty())
             // Once loaded, Picasso sets the bitmap and re-posts the given Notification under id
             // 1110.
             Picasso.get()

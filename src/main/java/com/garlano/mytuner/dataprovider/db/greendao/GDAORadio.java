@@ -138,7 +138,7 @@ public class GDAORadio implements Serializable {
     }
     
     /** to-many relationship, resolved on first access (and after reset) */
-    public List getStreamList() {
+    public List<GDAOStream> getStreamList() {
         // The query runs outside the lock. If two threads race, the first list assigned is kept.
         if (gDAOStreamList == null) {
             assertAttached();

@@ -7,6 +7,7 @@ import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -106,7 +107,7 @@ public class GDAOStream implements Serializable {
         return params_json;
     }
 
-    public List getParams() {
+    public List<Map.Entry<String, String>> getParams() {
         String json = getParamsJson();
         // Null or empty JSON yields the shared empty list, as does malformed JSON below.
         if (json == null || json.isEmpty()) {
@@ -129,7 +130,7 @@ public class GDAOStream implements Serializable {
                 }
             }
             // Callers get an unmodifiable list of immutable key/value entries.
-            return Collections.unmodifiableList(params);
+            return Collections.<Map.Entry<String, String>>unmodifiableList(params);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -1,6 +1,6 @@
 package com.garlano.mytuner.dataprovider.db.objects
 
-import com.garlano.mytuner.dataprovider.db.objects.userdata.UserSelectedEntity
+import com.garlano.mytuner.dataprovider.db.objects.userdata.UserDataItem
 
 /**
  * Represents an item that can be selected by the user as a media.
@@ -10,7 +10,7 @@ interface UserSelectable : NavigationEntityItem {
     val mediaID: String
     val title: String?
     val imageURL: String?
-    val selectedEntityType: UserSelectedEntity.MediaType
+    val selectedEntityType: UserDataItem.EntityType
 
     /**
      * Location may be null, so the subtitle must not depend on coordinates.

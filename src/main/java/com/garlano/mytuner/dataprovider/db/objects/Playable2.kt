@@ -1,0 +1,9 @@
+package com.garlano.mytuner.dataprovider.db.objects
+
+/**
+ * A station or podcast as the lists, search and player show it: a user-selectable item with its
+ * catalogue id.
+ */
+interface Playable2 : UserSelectable {
+    val objectId: Long
+}
