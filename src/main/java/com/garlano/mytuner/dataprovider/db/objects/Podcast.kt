@@ -2,7 +2,7 @@ package com.garlano.mytuner.dataprovider.db.objects
 
 import androidx.annotation.Keep
 import com.garlano.mytuner.dataprovider.db.greendao.DaoSession
-import com.garlano.mytuner.dataprovider.db.greendao.PodcastEntity
+import com.garlano.mytuner.dataprovider.db.greendao.GDAOPodcast
 import com.garlano.mytuner.dataprovider.db.objects.userdata.UserDataItem
 import java.util.Locale
 
@@ -35,33 +35,33 @@ class Podcast(
     override val mediaID: String
         get() = "Podcast:" + objectId.toString()
 
-    private constructor(dbPodcast: PodcastEntity) : this(
+    private constructor(dbPodcast: GDAOPodcast) : this(
             id = dbPodcast.id,
             name = dbPodcast.name,
             description = dbPodcast.description,
             artistName = dbPodcast.artist,
-            artworkUrl = dbPodcast.artworkUrl ?: ""
+            artworkUrl = dbPodcast.image_url ?: ""
     )
 
-    private fun convertToDb() = PodcastEntity(id, name, artist, description, artworkUrl)
+    private fun convertToDb() = GDAOPodcast(id, name, artist, description, artworkUrl)
 
     companion object Queries {
         fun delete(session: DaoSession, id: Long) {
-            session.podcastDao.deleteByKey(id)
+            session.getGDAOPodcastDao().deleteByKey(id)
         }
 
         fun load(session: DaoSession, id: Long): Podcast? {
             // Returns null when no row has this id.
-            return session.podcastDao.load(id)?.let { Podcast(it) }
+            return session.getGDAOPodcastDao().load(id)?.let { Podcast(it) }
         }
 
         fun save(session: DaoSession, podcast: Podcast?) {
             // A null podcast is ignored. An existing row with the same id is overwritten.
-            podcast?.let { session.podcastDao.insertOrReplace(it.convertToDb()) }
+            podcast?.let { session.getGDAOPodcastDao().insertOrReplace(it.convertToDb()) }
         }
     }
 
-    override fun getSubTitle(location: Location?): String {
+    override fun getSubTitle(location: Coordinates?): String {
         return artist
     }
 
