@@ -3,9 +3,7 @@ package com.garlano.mytuner.dataprovider.db.objects
 import com.garlano.mytuner.dataprovider.helpers.DateUtils
 import java.util.Date
 
-abstract class Playable() : NavigationEntityItem, UserSelectable {
-    abstract val objectId: Long
-
+abstract class Playable() : NavigationEntityItem, UserSelectable, Playable2 {
     /// When the item was first started
     var startDate: Date? = null
         private set
