@@ -1,7 +1,7 @@
 package com.garlano.mytuner.dataprovider.db.objects
 
 import com.garlano.mytuner.dataprovider.api.APIResponse.APIPodcastEpisode
-import com.garlano.mytuner.dataprovider.db.objects.userdata.UserSelectedEntity
+import com.garlano.mytuner.dataprovider.db.objects.userdata.UserDataItem
 import java.text.DateFormat
 import java.util.Date
 import java.util.Locale
@@ -28,22 +28,25 @@ class PodcastEpisode(
         episodeId = episode.id
         // Missing title and media URL become empty strings, so these fields are never null.
         episodeTitle = episode.title ?: ""
-        parsedDateSeconds = episode.publishDate
+        parsedDateSeconds = episode.parsedDateSeconds
         mediaUrl = episode.mediaUrl ?: ""
     }
 
-    override fun getMediaItems(): List<MediaItem> = listOf(
-            MediaItem(
-                    MediaUrl(mediaUrl)))
+    override val streams: List<StreamQueue>
+        get() = listOf(
+            StreamQueue(
+                    URLWrapper(mediaUrl)))
 
-    override fun isPlayable() = true
+    override val isOnDemand: Boolean
+        get() = true
 
     override fun equals(other: Any?) =
             other is PodcastEpisode && mediaUrl == other.mediaUrl
 
     fun getEpisodeId() = episodeId
 
-    override fun getImageURL() =
+    override val imageURL: String
+        get() =
             if (artworkUrl != null) {
                 // Gives "400x400b"; every "NxNb" token is replaced, so ".../100x100b.jpg" becomes
                 // ".../400x400b.jpg". A URL without such a token is unchanged.
@@ -56,11 +59,14 @@ class PodcastEpisode(
     /**
      * Episode 5 of podcast 9 gives "PodcastEpisode:5/Podcast:9".
      */
-    override fun getMediaID() = "PodcastEpisode:${getObjectId()}/Podcast:${podcastId}"
+    override val mediaID: String
+        get() = "PodcastEpisode:${objectId}/Podcast:${podcastId}"
 
-    override fun getObjectId() = episodeId
+    override val objectId: Long
+        get() = episodeId
 
-    override fun getSelectedEntityType() = UserSelectedEntity.MediaType.PODCAST
+    override val selectedEntityType: UserDataItem.EntityType
+        get() = UserDataItem.EntityType.PODCAST
 
     override fun getSubTitle(location: Coordinates?): String {
         // Formatted once and cached; location is not used.
@@ -74,9 +80,10 @@ class PodcastEpisode(
         return formattedPublishDate!!
     }
 
-    override fun getTitle() = episodeTitle
+    override val title: String
+        get() = episodeTitle
 
     fun getPodcastId() = podcastId
 
-    override fun hashCode() = getObjectId().hashCode()
+    override fun hashCode() = objectId.hashCode()
 }
