@@ -10,6 +10,7 @@ import com.garlano.coreprovider.ads.domain.AdRequestLoadMetadata
 import com.garlano.coreprovider.ads.domain.AdType2
 import com.garlano.coreprovider.ads.domain.AdValue2
 import com.garlano.coreprovider.ads.domain.FrequencyCapPrefsCounter
+import com.garlano.coreprovider.ads.domain.InterstitialAdsConfiguration
 import com.garlano.coreprovider.ads.domain.RemoteFrequencyCap
 import com.garlano.coreprovider.ads.interstitials.factory.InterstitialFactory
 import com.garlano.coreprovider.ads.listeners.AdListener2
@@ -41,11 +42,11 @@ class InterstitialManager2(private val sequential: Boolean, private val preloadO
     }
 
     private fun hasValidCache(request: RequestInfo2): Boolean {
-        val configs = dynamicParameters.getConfigurations()
+        val configs = dynamicParameters.getConfigurations().filterIsInstance<RemoteFrequencyCap>()
         // The "all" counter caps impressions across every ad unit. A per-unit counter is keyed by
         // network nickname.
-        val allConfig = configs.find { it.isCapAllAdUnits() }
-        val specificConfig = configs.find { it.getAdUnit() == request.getAdUnit() }
+        val allConfig = configs.find { it.capAllAdUnits }
+        val specificConfig = configs.find { it.adUnit == request.adUnit }
         val now = System.currentTimeMillis()
         if (allConfig != null) {
             val allCache = adPreferences.getFreqCap("interstitial", "all")
@@ -53,7 +54,7 @@ class InterstitialManager2(private val sequential: Boolean, private val preloadO
             if (allCache != null && !allCache.isExpiredAt(now) && allCache.isLimitReached()) return true
         }
         if (specificConfig != null) {
-            val cache = adPreferences.getFreqCap("interstitial", request.getNetworkNickname())
+            val cache = adPreferences.getFreqCap("interstitial", request.networkNickname)
             if (cache != null && !cache.isExpiredAt(now) && cache.isLimitReached()) return true
         }
         return false
@@ -74,8 +75,8 @@ class InterstitialManager2(private val sequential: Boolean, private val preloadO
                 listener.onAdLoaded(AdType2.INTERSTITIAL)
                 handleLoadSucceeded(request)
             }
-            override fun onAdValue(value: AdValue2) {
-                listener.onAdValue(AdType2.INTERSTITIAL, value)
+            override fun onPaidEvent(value: AdValue2) {
+                listener.onPaidEvent(AdType2.INTERSTITIAL, value)
             }
             override fun onAdClicked() {
                 listener.onAdClicked()
@@ -92,7 +93,7 @@ class InterstitialManager2(private val sequential: Boolean, private val preloadO
                 // dismissed ad cannot be shown again, so its request is force-reloaded.
                 synchronized(this@InterstitialManager2) {
                     val now = System.currentTimeMillis()
-                    adPreferences.setLastDismissTime(now)
+                    adPreferences.setLongPrefC(now)
                     dismissed = true
                     loadRequest(true, request)
                 }
@@ -106,9 +107,9 @@ class InterstitialManager2(private val sequential: Boolean, private val preloadO
             // LOADING after a reset or forced reload.
             val reason = trigger
             if (activity == null) return
-            val status = request.getState()
+            val status = request.state
             if (status != InterstitialState.LOADING) return
-            Timber.d("${request.getNetworkNickname()} failed (${request.getLoadAttempts()})")
+            Timber.d("${request.networkNickname} failed (${request.loadAttempts})")
             request.markLoadError()
             scheduleShow(request)
             var error = false
@@ -131,7 +132,7 @@ class InterstitialManager2(private val sequential: Boolean, private val preloadO
             if (activity == null) return
             // Marked before the trigger check, so the ad stays ready for a later showInterstitial.
             request.markLoaded(System.currentTimeMillis())
-            Timber.d("${request.getNetworkNickname()} (${request.getPriority()}) loaded")
+            Timber.d("${request.networkNickname} (${request.priority}) loaded")
 
             if (reason == ShowReason.None) return
             if (sequential) {
@@ -147,32 +148,32 @@ class InterstitialManager2(private val sequential: Boolean, private val preloadO
         // Attempts count failures since the last success. After the 1st failure it retries in 3 s,
         // after the 2nd in 10 s, and from the 3rd it stops; loadRequest may restart it 5 minutes
         // after the last load start.
-        val attempts = request.getLoadAttempts()
+        val attempts = request.loadAttempts
         val delay = when {
             attempts <= 1 -> 3_000L
             attempts < 3 -> 10_000L
             else      -> {
-                Timber.d("MAX attemps for ${request.getNetworkNickname()}")
+                Timber.d("MAX attemps for ${request.networkNickname}")
                 return
             }
         }
         val at = SystemClock.uptimeMillis() + delay
-        // The request is the token, so removeCallbacksAndMessages(request.getSelf()) cancels only
+        // The request is the token, so removeCallbacksAndMessages(request.self) cancels only
         // this request's pending retry.
-        handler.postAtTime({ loadParallel(activity, request, callback) }, request.getSelf(), at)
+        handler.postAtTime({ loadParallel(activity, request, callback) }, request.self, at)
     }
 
     private fun showAd(request: RequestInfo2, reason: ShowReason){
         if (!started) return
         val ac = this.activity ?: return
-        val interstitial = request.getInterstitial()!!
+        val interstitial = request.interstitial!!
 
         val ok = interstitial.show(ac)
         if (ok) {
             // After a successful show, later shows must meet the zapping or time conditions.
             loadAllowed = false
             resetShowCount()
-            Timber.d("Showing ${request.getNetworkNickname()} (${request.getPriority()}) - $reason")
+            Timber.d("Showing ${request.networkNickname} (${request.priority}) - $reason")
             return
         } else loadRequest(true, request)
     }
@@ -189,7 +190,7 @@ class InterstitialManager2(private val sequential: Boolean, private val preloadO
 
     @Synchronized
     override
-    fun isLoaded(): Boolean {
+    fun isShowing(): Boolean {
         return canLoadAndShowInterstitials()
     }
 
@@ -221,7 +222,7 @@ class InterstitialManager2(private val sequential: Boolean, private val preloadO
         this.started = true
         this.dismissed = false
         trigger = ShowReason.None
-        if (!isLoaded()) {
+        if (!isShowing()) {
             Timber.d("Delay show Interstitial")
             return
         }
@@ -229,7 +230,7 @@ class InterstitialManager2(private val sequential: Boolean, private val preloadO
     }
 
     override
-    fun isShowing() {
+    fun reset() {
         if (preloadOnStart) {
             Timber.d("Skip show Interstitial")
             // With preloadOnStart, the show conditions apply from the first showInterstitial.
@@ -259,19 +260,19 @@ class InterstitialManager2(private val sequential: Boolean, private val preloadO
         // With the cap reached, nothing loads and no retry is scheduled. The request keeps its
         // state until a later reload.
         if (hasValidCache(request)) {
-            Timber.d("Cache for ${request.getNetworkNickname()}")
+            Timber.d("Cache for ${request.networkNickname}")
             return
         }
-        val id = request.getNetworkNickname()
-        val priority = request.getPriority()
+        val id = request.networkNickname
+        val priority = request.priority
         // A nickname absent from the factory's cached list has null priority and is never loaded.
         if (priority == null) {
             return
         }
         Timber.d("loading $priority ($id)")
         try {
-            val interstitial = factory.createInterstitial(id, dynamicParameters)
-            interstitial.load(activity, adsConsent.getConsentStatus(), null, callback, "parallel")
+            val interstitial = factory.createInterstitial(id, dynamicParameters, null)
+            interstitial.load3(activity, adsConsent.arePersonalizedAdsDisabled(), null, callback, "parallel")
             request.startLoading(interstitial)
         } catch (e: Exception) {
             Timber.d("Error load $id ${e.message}")
@@ -296,8 +297,8 @@ class InterstitialManager2(private val sequential: Boolean, private val preloadO
 
         // Example: threshold 5 and count 3 gives 2 shows left. Timeout 60000 and dismissal 45 s
         // ago gives 15 sec.
-        val zappingLeft = max(0, showThreshold - adPreferences.getZappingCount())
-        val timeLeftMs = adPreferences.getLastDismissTime().takeIf { it != -1L }?.let {
+        val zappingLeft = max(0, showThreshold - adPreferences.getIntPrefD())
+        val timeLeftMs = adPreferences.getLongPrefC().takeIf { it != -1L }?.let {
             max(0L, timeoutThreshold - (now - it))
         } ?: 0L
 
@@ -328,7 +329,7 @@ class InterstitialManager2(private val sequential: Boolean, private val preloadO
 
         // Any request still never loaded forces a full reload. This call is then dropped and not
         // counted.
-        val not_loaded = requests.firstOrNull { it.isNotLoaded() }
+        val not_loaded = requests.firstOrNull { it.isNotLoaded }
         if (not_loaded != null) {
             reloadAll(true)
             return
@@ -337,7 +338,7 @@ class InterstitialManager2(private val sequential: Boolean, private val preloadO
         // Counted before the conditions are checked, so every attempt that gets this far advances
         // the zapping count.
         val showCounter = incrementShowCount()
-        val timeLastShow = adPreferences.getLastDismissTime()
+        val timeLastShow = adPreferences.getLongPrefC()
         dismissed = false
         val zappingCondition = showCounter >= dynamicParameters.getPriority()
         // -1 means no dismissal recorded, so the time condition cannot hold before the first
@@ -357,10 +358,10 @@ class InterstitialManager2(private val sequential: Boolean, private val preloadO
         val first = getFirstRequest()
         val priority = getHighestPriorityRequest()
         if (sequential) {
-            if (first.isLoaded()) {
+            if (first.isLoaded) {
                 trigger = ShowReason.None
                 showAd(first, reason)
-            } else if (first.isLoading()) trigger = reason
+            } else if (first.isLoading) trigger = reason
             else if (priority != null) {
                 trigger = ShowReason.None
                 showAd(priority, reason)
@@ -386,19 +387,19 @@ class InterstitialManager2(private val sequential: Boolean, private val preloadO
         val activity = this.activity ?: return
         val currentTime = System.currentTimeMillis()
         if (!force) {
-            when (request.getState()) {
+            when (request.state) {
                 InterstitialState.LOADED -> {
                     // A LOADED request always has a success time, from markLoaded.
-                    if (!isHourPassed(currentTime, request.getSuccessTime()!!)) return
+                    if (!isHourPassed(currentTime, request.loadedAt!!)) return
                 }
                 InterstitialState.LOADING -> return
                 InterstitialState.LOAD_ERROR -> {
-                    if (request.getLoadAttempts() >= 3) {
-                        val timeSinceLastLoad = currentTime - request.getLoadStartTime()
+                    if (request.loadAttempts >= 3) {
+                        val timeSinceLastLoad = currentTime - request.loadStartMillis
                         // After 3 failures, reload waits 5 minutes from the last load start. At 4
                         // minutes it skips; at 5 it resets and loads.
                         if (TimeUnit.MILLISECONDS.toMinutes(timeSinceLastLoad) < 5L) {
-                            Timber.d("Skip ${request.getNetworkNickname()}")
+                            Timber.d("Skip ${request.networkNickname}")
                             return
                         } else {
                             request.reset()
@@ -410,38 +411,38 @@ class InterstitialManager2(private val sequential: Boolean, private val preloadO
         } else request.reset()
         val callback = createCallback(request)
         // Cancels this request's scheduled retry so it does not load twice.
-        handler.removeCallbacksAndMessages(request.getSelf())
+        handler.removeCallbacksAndMessages(request.self)
         loadParallel(activity, request, callback)
     }
 
     private fun incrementShowCount(): Int {
-        val newShowCount = adPreferences.getZappingCount() + 1
-        adPreferences.setZappingCount(newShowCount)
+        val newShowCount = adPreferences.getIntPrefD() + 1
+        adPreferences.setIntPrefD(newShowCount)
         return newShowCount
     }
 
     private fun resetShowCount() {
-        adPreferences.setZappingCount(0)
+        adPreferences.setIntPrefD(0)
     }
 
     private fun getOrCreateCache(cache: FrequencyCapPrefsCounter?, config: RemoteFrequencyCap): FrequencyCapPrefsCounter? {
         val now = System.currentTimeMillis()
         // A missing or expired counter is replaced by a new one from the config before the
         // impression is added.
-        val activeCache = cache?.takeIf { !it.isExpiredAt(now) } ?: FrequencyCapPrefsCounter.create(config, now)
+        val activeCache = cache?.takeIf { !it.isExpiredAt(now) } ?: FrequencyCapPrefsCounter.createFromCap(config, now)
         return activeCache?.incrementImpressions()
     }
 
     private fun updateCache(request: RequestInfo2) {
-        val configs = dynamicParameters.getConfigurations()
-        val allConfig = configs.find { it.isCapAllAdUnits() }
-        val specificConfig = configs.find { it.getAdUnit() == request.getAdUnit() }
+        val configs = dynamicParameters.getConfigurations().filterIsInstance<RemoteFrequencyCap>()
+        val allConfig = configs.find { it.capAllAdUnits }
+        val specificConfig = configs.find { it.adUnit == request.adUnit }
 
         // Counters whose config was removed are cleared even if the cap is disabled.
         if (allConfig == null) adPreferences.clearFreqCap("interstitial", "all")
 
         if (specificConfig == null) {
-            adPreferences.clearFreqCap("interstitial", request.getNetworkNickname())
+            adPreferences.clearFreqCap("interstitial", request.networkNickname)
         }
 
         if (allConfig != null && allConfig.isEnabled()) {
@@ -451,31 +452,31 @@ class InterstitialManager2(private val sequential: Boolean, private val preloadO
         }
 
         if (specificConfig != null && specificConfig.isEnabled()) {
-            val cache = getOrCreateCache(adPreferences.getFreqCap("interstitial", request.getNetworkNickname()), specificConfig)
-            if (cache == null) adPreferences.clearFreqCap("interstitial", request.getNetworkNickname())
-            else adPreferences.saveFreqCap("interstitial", request.getNetworkNickname(), cache)
+            val cache = getOrCreateCache(adPreferences.getFreqCap("interstitial", request.networkNickname), specificConfig)
+            if (cache == null) adPreferences.clearFreqCap("interstitial", request.networkNickname)
+            else adPreferences.saveFreqCap("interstitial", request.networkNickname, cache)
         }
     }
 
     private fun clearExpiredCaches() {
-        val configs = dynamicParameters.getConfigurations()
-        val hasAllAdUnit = configs.any { it.isCapAllAdUnits() }
+        val configs = dynamicParameters.getConfigurations().filterIsInstance<RemoteFrequencyCap>()
+        val hasAllAdUnit = configs.any { it.capAllAdUnits }
         val now = System.currentTimeMillis()
         val allCache = adPreferences.getFreqCap("interstitial", "all")
         if (!hasAllAdUnit || (allCache != null && allCache.isExpiredAt(now))) {
             adPreferences.clearFreqCap("interstitial", "all")
         }
         for (request in requests) {
-            val cache = adPreferences.getFreqCap("interstitial", request.getNetworkNickname()) ?: continue
-            if (cache.isExpiredAt(now)) adPreferences.clearFreqCap("interstitial", request.getNetworkNickname())
+            val cache = adPreferences.getFreqCap("interstitial", request.networkNickname) ?: continue
+            if (cache.isExpiredAt(now)) adPreferences.clearFreqCap("interstitial", request.networkNickname)
             else {
-                val exists = configs.any { it.getAdUnit() == request.getAdUnit() }
-                if (!exists) adPreferences.clearFreqCap("interstitial", request.getNetworkNickname())
+                val exists = configs.any { it.adUnit == request.adUnit }
+                if (!exists) adPreferences.clearFreqCap("interstitial", request.networkNickname)
             }
         }
     }
 
-    private fun hasLoadingRequest() = requests.any { it.isLoading() }
+    private fun hasLoadingRequest() = requests.any { it.isLoading }
     private fun destroyRequests() = requests.forEach { it.reset() }
     private fun reloadAll(force: Boolean) {
         if (force) handler.removeCallbacksAndMessages(null)
@@ -485,18 +486,18 @@ class InterstitialManager2(private val sequential: Boolean, private val preloadO
     }
 
     private fun createRequests(): List<RequestInfo2> {
-        val configurations = factory.getConfigurations()
+        val configurations = factory.getConfigurations().filterIsInstance<InterstitialAdsConfiguration>()
         val cachedInterstitials = factory.getCachedInterstitials()
         return configurations.map { config ->
-            val position = cachedInterstitials.indexOf(config.getNickname())
+            val position = cachedInterstitials.indexOf(config.nickname)
             // saved cache is indexed by nickname, not by adUnit
             val priority = if (position == -1) null else 100 - position
-            RequestInfo2(config.getAdUnitId(), config.getNickname(), priority)
+            RequestInfo2(config.adUnitId, config.nickname, priority)
         }
     }
 
     private fun getHighestPriorityRequest(): RequestInfo2? {
-        return requests.filter { it.isLoaded() && it.getPriority() != null }.maxByOrNull { it.getPriority()!! }
+        return requests.filter { it.isLoaded && it.priority != null }.maxByOrNull { it.priority!! }
     }
 
     private fun getFirstRequest(): RequestInfo2 {
