@@ -1,15 +1,21 @@
 package com.tordato.countryradios.databinding;
 
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
+import com.tordato.radios.gb.R;
 
 /**
  * Binding for the home screen. Every field is final and marked non-null, so all nine views must be
@@ -73,4 +79,74 @@ public final class CrFragmentHomeBinding implements ViewBinding {
     return rootView;
   }
 
+  @NonNull
+  public static CrFragmentHomeBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.cr_fragment_home, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static CrFragmentHomeBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      id = R.id.cr_home_progress;
+      ProgressBar crHomeProgress = ViewBindings.findChildViewById(rootView, id);
+      if (crHomeProgress == null) {
+        break missingId;
+      }
+
+      id = R.id.cr_home_tabs;
+      TabLayout crHomeTabs = ViewBindings.findChildViewById(rootView, id);
+      if (crHomeTabs == null) {
+        break missingId;
+      }
+
+      id = R.id.cr_home_tabs_container;
+      RelativeLayout crHomeTabsContainer = ViewBindings.findChildViewById(rootView, id);
+      if (crHomeTabsContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.cr_home_view_pager;
+      ViewPager2 crHomeViewPager = ViewBindings.findChildViewById(rootView, id);
+      if (crHomeViewPager == null) {
+        break missingId;
+      }
+
+      id = R.id.ib_listing_type_grid;
+      ImageButton ibListingTypeGrid = ViewBindings.findChildViewById(rootView, id);
+      if (ibListingTypeGrid == null) {
+        break missingId;
+      }
+
+      id = R.id.ib_listing_type_list;
+      ImageButton ibListingTypeList = ViewBindings.findChildViewById(rootView, id);
+      if (ibListingTypeList == null) {
+        break missingId;
+      }
+
+      id = R.id.search_bar;
+      View searchBar = ViewBindings.findChildViewById(rootView, id);
+      if (searchBar == null) {
+        break missingId;
+      }
+      CrFragmentSearchPlaceholderBinding binding_searchBar = CrFragmentSearchPlaceholderBinding.bind(searchBar);
+
+      id = R.id.tv_error;
+      TextView tvError = ViewBindings.findChildViewById(rootView, id);
+      if (tvError == null) {
+        break missingId;
+      }
+
+      return new CrFragmentHomeBinding((RelativeLayout) rootView, crHomeProgress, crHomeTabs,
+          crHomeTabsContainer, crHomeViewPager, ibListingTypeGrid, ibListingTypeList,
+          binding_searchBar, tvError);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
 }
