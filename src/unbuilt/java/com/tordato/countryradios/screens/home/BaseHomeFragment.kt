@@ -30,7 +30,7 @@ import com.tordato.countryradios.base.viewmodel.ViewState
 import com.tordato.countryradios.databinding.CrFragmentHomeBinding
 import com.tordato.countryradios.remoteconfig.marketing.PromotedFunction
 import com.tordato.countryradios.screens.common.tooltips.TooltipController
-import com.tordato.countryradios.screens.common.tooltips.parsing.DeeplinkType
+import com.tordato.countryradios.screens.common.tooltips.parsing.TooltipData
 import com.tordato.countryradios.screens.main.MainViewModel
 import com.tordato.countryradios.screens.marketing.MarketingPopupManager
 import com.google.android.material.tabs.TabLayout
@@ -126,12 +126,12 @@ abstract class BaseHomeFragment : Fragment() {
         // The adapter belongs to one view; dropping it with the view keeps later callbacks from
         // touching a stale adapter, and they return early while it is null.
         observeViewLifecycle { pagerAdapter = null }
-        binding.viewPager.adapter = pagerAdapter
+        binding.crHomeViewPager.adapter = pagerAdapter
 
         // Link TabLayout with ViewPager2
         TabLayoutMediator(
-            binding.tabLayout,
-            binding.viewPager,
+            binding.crHomeTabs,
+            binding.crHomeViewPager,
             true,
         ) { tab: TabLayout.Tab, position: Int ->
             configureTab(tab, position)
@@ -171,7 +171,7 @@ abstract class BaseHomeFragment : Fragment() {
     }
 
     private fun setupTabListener() {
-        binding.tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+        binding.crHomeTabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 // The flag is cleared even when the tab is null, so only one selection is ever
                 // skipped.
@@ -203,17 +203,17 @@ abstract class BaseHomeFragment : Fragment() {
         // A saved type that no longer exists can give -1; anything outside the tab range falls
         // back to the first tab.
         if (index !in 0 until adapter.itemCount) index = 0
-        if (binding.viewPager.currentItem != index) {
-            binding.viewPager.setCurrentItem(index, false)
+        if (binding.crHomeViewPager.currentItem != index) {
+            binding.crHomeViewPager.setCurrentItem(index, false)
         }
         isUpdatingTabs = false
     }
 
-    private fun handleTabsState(state: ViewState<HomeViewModel.TabsData>) {
+    private fun handleTabsState(state: ViewState<HomeViewModel.GetHomeTabsResult>) {
         when (state) {
             ViewState.LoadingState -> {
-                binding.errorText.isVisible = false
-                binding.loadingView.isVisible = true
+                binding.tvError.isVisible = false
+                binding.crHomeProgress.isVisible = true
                 setContentVisible(visible = false)
             }
 
@@ -227,16 +227,16 @@ abstract class BaseHomeFragment : Fragment() {
                 } else {
                     applyPendingSwitch()
                 }
-                binding.errorText.isVisible = false
-                binding.loadingView.isVisible = false
+                binding.tvError.isVisible = false
+                binding.crHomeProgress.isVisible = false
                 setContentVisible(visible = true)
             }
 
             is ViewState.ErrorState -> {
                 // Content visibility is left unchanged here; only the loader is hidden and the
                 // message shown.
-                binding.loadingView.isVisible = false
-                with(binding.errorText) {
+                binding.crHomeProgress.isVisible = false
+                with(binding.tvError) {
                     text = getString(R.string.X)
                     isVisible = true
                 }
@@ -282,9 +282,9 @@ abstract class BaseHomeFragment : Fragment() {
             else -> return
         }
         if (targetIndex == -1) return
-        val tab = binding.tabLayout.getTabAt(targetIndex) ?: return
+        val tab = binding.crHomeTabs.getTabAt(targetIndex) ?: return
         // No tooltip when the target tab is already the current one.
-        if (binding.viewPager.currentItem != targetIndex) {
+        if (binding.crHomeViewPager.currentItem != targetIndex) {
             TooltipController.showFromFragment(
                 fragment = this@BaseHomeFragment,
                 message = event.message,
@@ -292,7 +292,7 @@ abstract class BaseHomeFragment : Fragment() {
                 anchorView = tab.view,
                 preferenceName = event.preferenceName,
             ) {
-                binding.viewPager.setCurrentItem(targetIndex)
+                binding.crHomeViewPager.setCurrentItem(targetIndex)
             }
         }
     }
@@ -362,16 +362,16 @@ abstract class BaseHomeFragment : Fragment() {
         }
         // The pending deeplink is cleared even when no tab matched, so an unmatched one is not
         // retried.
-        if (idx != -1) binding.viewPager.setCurrentItem(idx)
+        if (idx != -1) binding.crHomeViewPager.setCurrentItem(idx)
         pendingSwitch = null
     }
 
-    private fun DeeplinkType.HighlightHomeTab.matchesTabId(tab: HomeTab) = tabKey?.let { tab.key.equals(it, true) } == true
+    private fun TooltipData.HighlightHomeTab.matchesTabId(tab: HomeTab) = tabKey?.let { tab.key.equals(it, true) } == true
 
     /**
      * Suffix match ignoring case: a tabName of "radios" matches a tab named "Top Radios".
      */
-    private fun DeeplinkType.HighlightHomeTab.matchesTabLabel(tab: HomeTab) = tabName?.let { tab.name.endsWith(it, true) } == true
+    private fun TooltipData.HighlightHomeTab.matchesTabLabel(tab: HomeTab) = tabName?.let { tab.name.endsWith(it, true) } == true
 
     private fun applyPendingTooltip() {
         val pending = pendingTooltip ?: return
@@ -389,7 +389,7 @@ abstract class BaseHomeFragment : Fragment() {
 
         // Apply container background
         colors.homeTabsBackgroundColor(context)?.let { bgColor ->
-            binding.homeContainer.setBackgroundColor(bgColor)
+            binding.crHomeTabsContainer.setBackgroundColor(bgColor)
         }
 
         // Apply indicator styling
@@ -401,7 +401,7 @@ abstract class BaseHomeFragment : Fragment() {
                 backgroundColor = indicatorColor,
                 borderColor = indicatorStroke
             )
-            binding.tabLayout.setSelectedTabIndicator(indicator)
+            binding.crHomeTabs.setSelectedTabIndicator(indicator)
         }
 
         // Apply text colors
@@ -409,7 +409,7 @@ abstract class BaseHomeFragment : Fragment() {
         val inactiveColor = colors.homeTabsTextInactiveColor(context)
         // Text colors are only applied as a pair, to avoid mixing remote and default colors.
         if (activeColor != null && inactiveColor != null) {
-            binding.tabLayout.setTabTextColors(inactiveColor, activeColor)
+            binding.crHomeTabs.setTabTextColors(inactiveColor, activeColor)
         }
     }
 
@@ -469,15 +469,15 @@ abstract class BaseHomeFragment : Fragment() {
 
     private fun setContentVisible(visible: Boolean) {
         if (visible) {
-            binding.homeContainer.isVisible = true
-            binding.tabLayout.isVisible = true
-            binding.viewPager.isVisible = true
+            binding.crHomeTabsContainer.isVisible = true
+            binding.crHomeTabs.isVisible = true
+            binding.crHomeViewPager.isVisible = true
         } else {
-            binding.homeContainer.isVisible = false
-            binding.tabLayout.isVisible = false
+            binding.crHomeTabsContainer.isVisible = false
+            binding.crHomeTabs.isVisible = false
             // The pager is made invisible rather than gone, so it keeps its layout size while
             // loading.
-            binding.viewPager.isInvisible = true
+            binding.crHomeViewPager.isInvisible = true
         }
     }
 }

@@ -26,13 +26,13 @@ class HomeViewModel(
     /**
      * Declared before init because loadTabs writes to it during construction.
      */
-    private val mutableState: MutableLiveData<ViewState> = MutableLiveData()
+    private val mutableState: MutableLiveData<ViewState<GetHomeTabsResult>> = MutableLiveData()
 
     init {
         loadTabs(preferCache = false)
     }
 
-    val state: LiveData<ViewState> = mutableState.asLiveData()
+    val state: LiveData<ViewState<GetHomeTabsResult>> = mutableState.asLiveData()
 
     /**
      * Loading is emitted first. Any exception from the repository or filtering ends in ErrorState

@@ -176,15 +176,15 @@ class HomeTabItemFragment : Fragment() {
                     textView.run {
                         text = getString(R.string.s)
                         visibility =
-                            if (state.items.isEmpty()) View.VISIBLE else View.GONE
+                            if (state.data.isEmpty()) View.VISIBLE else View.GONE
                     }
                     adapter?.run {
-                        replaceItems(context, state.items)
+                        replaceItems(context, state.data)
                         // Replaced items have no highlight, so the cached playback state from the
                         // media callbacks is applied again.
                         updateNowPlaying(isPlaying, metadata)
                     }
-                    loadAds(state.items)
+                    loadAds(state.data)
                     rvList.visibility = View.VISIBLE
                 }
                 is ViewState.ErrorState -> {

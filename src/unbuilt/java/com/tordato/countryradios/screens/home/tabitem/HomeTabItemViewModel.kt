@@ -32,7 +32,7 @@ class HomeTabItemViewModel (
 ) : ViewModel(){
     private var lastTimestamp: Long = 0
 
-    private val mutableState = MutableLiveData<ViewState>()
+    private val mutableState = MutableLiveData<ViewState<List<Parcelable>>>()
 
     class Factory(private val tabType: String, private val homeTabsRepository: HomeTabsRepository, private val contentRepository: AppContentRepository, private val favoritesUseCase: UserContentUseCase) : ViewModelProvider.Factory {
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
@@ -61,9 +61,9 @@ class HomeTabItemViewModel (
             // still compares greater in onScreenStarted and triggers a reload.
             lastTimestamp = getDatabaseServerTimestamp()
             val dataset: List<Parcelable> = loadItemsInternal(tabType)
-            mutableState.value = ViewState.Success(dataset)
+            mutableState.value = ViewState.ContentState(dataset)
         } catch (e: Throwable) {
-            mutableState.value = ViewState.ErrorState2(e)
+            mutableState.value = ViewState.ErrorState(e)
         }
     }
 
