@@ -1,24 +1,23 @@
 package com.garlano.ituner.repositories
 
 import com.garlano.ituner.MyApplication
-import com.garlano.ituner.location.MytunerLocationManager
-import com.garlano.ituner.preference.Preferences
+import com.garlano.ituner.preference.CountryPreferences
 import com.garlano.ituner.repositories.model.RegionData
+import com.garlano.ituner.usecases.location.GetLocationUseCase
 import com.garlano.mytuner.dataprovider.db.objects.Country
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
 import com.garlano.mytuner.dataprovider.db.objects.PodcastEpisode
 import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.garlano.mytuner.dataprovider.db.objects.RadioList
-import com.garlano.mytuner.dataprovider.db.objects.UserLocation
 
 import java.util.HashMap
 
-class CountryContentRepository {
+class CountryContentRepository(private val getLocation: GetLocationUseCase) {
 
     // A negative limit is passed on as -1, any other limit as 1000
     fun getStationsFromRegion(regionId: Long, limit: Int): List<Radio> {
         val realLimit = if (limit < 0) -1 else 1000
-        return Radio.getAllForRadioList(MyApplication.getInstance().getDaoSession(), regionId, realLimit)
+        return Radio.getListRadios(MyApplication.getInstance().daoSession, regionId, realLimit)
     }
 
     /**
@@ -26,24 +25,24 @@ class CountryContentRepository {
      * grows with the number of lists.
      */
     fun getStationRegions(): List<RegionData> {
-        val daoSession = MyApplication.getInstance().getDaoSession()
-        val radioLists: Iterable<RadioList> = RadioList.getAllWithRadios(daoSession)
+        val daoSession = MyApplication.getInstance().daoSession
+        val radioLists: Iterable<RadioList> = RadioList.getRankedRadioLists(daoSession)
 
         val resList = mutableListOf<RegionData>()
         radioLists.forEach { rl ->
-            val radioListCount = Radio.countForRadioList(daoSession, rl.id)
-            resList += RegionData(rl.id, rl.name, radioListCount)
+            val radioListCount = Radio.countByList(daoSession, rl.id5)
+            resList += RegionData(rl.id5, rl.name5, radioListCount)
         }
         return resList
     }
 
-    fun hasStationsByRegions(): Boolean = RadioList.hasStates(MyApplication.getInstance().getDaoSession())
+    fun hasStationsByRegions(): Boolean = RadioList.hasMultipleRadioLists(MyApplication.getInstance().daoSession)
 
-    fun searchLocalStation(query: String): Radio? = Radio.searchRadio(MyApplication.getInstance().getDaoSession(), query, Preferences.getDefaultCountry())
+    fun searchLocalStation(query: String): Radio? = Radio.searchFirst(MyApplication.getInstance().daoSession, query, CountryPreferences.defaultCountry)
 
-    fun getStationsWithIds(ids: List<Long>): HashMap<Long, Radio> = Radio.getAllForIds(MyApplication.getInstance().getDaoSession(), ids)
+    fun getStationsWithIds(ids: List<Long>): HashMap<Long, Radio> = Radio.mapByIds(MyApplication.getInstance().daoSession, ids)
 
-    fun getStationsWithIdsSorted(ids: List<Long>): List<Radio> = Radio.getAllForIdsSorted(MyApplication.getInstance().getDaoSession(), ids)
+    fun getStationsWithIdsSorted(ids: List<Long>): List<Radio> = Radio.listByIds(MyApplication.getInstance().daoSession, ids)
 
     fun getPodcastEpisodes(podcastId: Long): List<PodcastEpisode> {
         // A null result from the podcasts repository becomes an empty list.
@@ -52,42 +51,40 @@ class CountryContentRepository {
 
     fun getPodcasts(): List<Podcast> {
         val country =
-            Country.getByCountryCode(MyApplication.getInstance().getDaoSession(), getCurrentCountryCode())
-        return PodcastsRepository.getInstance().getPodcasts(country.code) ?: emptyList()
+            Country.findByCode(MyApplication.getInstance().daoSession, getCurrentCountryCode())
+        return PodcastsRepository.getInstance().getPodcasts(country!!.code2) ?: emptyList()
     }
 
     fun getNearMeStations(limit: Int): List<Radio> {
         // With no last known location there is nothing to measure distance from, so the result is
         // empty rather than an error.
-        val myLoc = MytunerLocationManager.getLastLocation() ?: return emptyList()
+        val myLoc = getLocation.execute() ?: return emptyList()
 
         // A negative limit means no caller limit and is capped at 1000. Zero and positive limits
         // pass through unchanged.
         val realLimit = if (limit < 0) 1000 else limit
-        return Radio.getClosest(MyApplication.getInstance().getDaoSession(), myLoc.latitude, myLoc.longitude, realLimit) ?: emptyList()
+        return Radio.getClosest2(MyApplication.getInstance().daoSession, myLoc, realLimit) ?: emptyList()
     }
 
     fun getTopStations(limit: Int): List<Radio> {
-        val country = Country.getByCountryCode(MyApplication.getInstance().getDaoSession(), getCurrentCountryCode())
+        val country = Country.findByCode(MyApplication.getInstance().daoSession, getCurrentCountryCode())
 
-        val daoSession = MyApplication.getInstance().getDaoSession()
+        val daoSession = MyApplication.getInstance().daoSession
         val realLimit = if (limit < 0) 1000 else limit
         // No country match uses the global top list. A country with states ranks within the
         // nearest state, with a null location when none is known. Any other country uses its own
         // top list.
         return if (country == null) {
             Radio.getTop(daoSession, realLimit)
-        } else if (country.useStates) {
-            val myLoc = MytunerLocationManager.getLastLocation()
-            val loc = if (myLoc != null) UserLocation(myLoc.latitude, myLoc.longitude) else null
-            Radio.getTopForNearestState(daoSession, country.id, loc, realLimit)
+        } else if (country.isUseStates) {
+            Radio.getNearby(daoSession, country.id2, getLocation.execute(), realLimit)
         } else {
-            Radio.getTopForCountry(daoSession, country.id, realLimit)
+            Radio.getByCountry(daoSession, country.id2, realLimit)
         }
     }
 
     /**
      * Returns the current user country code.
      */
-    private fun getCurrentCountryCode(): String = Preferences.getDefaultCountryCode(false)
+    private fun getCurrentCountryCode(): String = CountryPreferences.countryCode
 }

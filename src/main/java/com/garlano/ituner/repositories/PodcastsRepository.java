@@ -1,7 +1,8 @@
 package com.garlano.ituner.repositories;
 
 import com.garlano.ituner.MyApplication;
-import com.garlano.mytuner.dataprovider.api.API;
+import com.garlano.ituner.application.AppState;
+import com.garlano.mytuner.dataprovider.api.ApiClient2;
 import com.garlano.mytuner.dataprovider.api.APIResponse;
 import com.garlano.mytuner.dataprovider.db.greendao.DaoSession;
 import com.garlano.mytuner.dataprovider.db.objects.Podcast;
@@ -32,11 +33,11 @@ public class PodcastsRepository {
 	}
 	
 	public synchronized List<Podcast> getPodcasts(String selection) {
-		List<APIResponse.APIPodcast> apiPods = API.getPodcasts(selection);
+		List<APIResponse.APIPodcast> apiPods = ApiClient2.INSTANCE.fetchPodcastsByCountry(selection, AppState.appCodename);
 		if (apiPods != null) {
 			List<Podcast> newPods = new ArrayList<>(apiPods.size());
 			for (APIResponse.APIPodcast api : apiPods) {
-				newPods.add(new Podcast(api.mId, api.mName, null, api.mArtistName, api.mArtworkUrl));
+				newPods.add(new Podcast(api.getId(), api.getName(), null, api.getArtistName(), api.getArtworkUrl()));
 			}
 			// When API returns null, the previous list is kept.
 			this.podcasts = newPods;
@@ -48,14 +49,14 @@ public class PodcastsRepository {
 	}
 	
 	public synchronized Podcast getPodcastInfo(long id) {
-		APIResponse.APIPodcastInfo apiPodcastInfo = com.garlano.mytuner.dataprovider.api.API.getPodcastInfo(id);
+		APIResponse.APIPodcastInfo apiPodcastInfo = ApiClient2.INSTANCE.fetchPodcastInfo(id);
 		if (apiPodcastInfo == null)
 			return null;
 		
 		// The description defaults to "" here, whereas findPodcastWithId() passes a null one
 		// through.
-		String description = apiPodcastInfo.mDescription == null ? "" : apiPodcastInfo.mDescription;
-		return new Podcast(apiPodcastInfo.mId, apiPodcastInfo.mName, description, apiPodcastInfo.mArtistName, apiPodcastInfo.mArtworkUrl);
+		String description = apiPodcastInfo.getDescription() == null ? "" : apiPodcastInfo.getDescription();
+		return new Podcast(apiPodcastInfo.getId(), apiPodcastInfo.getName(), description, apiPodcastInfo.getArtistName(), apiPodcastInfo.getArtworkUrl());
 	}
 	
 	public synchronized Podcast getLocalPodcast(long id) {
@@ -75,7 +76,7 @@ public class PodcastsRepository {
 		else
 			artwork = "";
 		
-		List<APIResponse.APIPodcastEpisode> eps = com.garlano.mytuner.dataprovider.api.API.getPodcastEpisodes(id);
+		List<APIResponse.APIPodcastEpisode> eps = ApiClient2.INSTANCE.fetchPodcastEpisodes(id);
 		// On failure, any earlier cached episodes stay in place for getLocalEpisode().
 		if (eps == null)
 			return null;
@@ -120,12 +121,12 @@ public class PodcastsRepository {
 		
 		if (pod == null) {
 			final DaoSession session = MyApplication.getInstance().getDaoSession();
-			pod = Podcast.get(session, id);
+			pod = Podcast.Queries.load(session, id);
 
 			if (pod == null) {
-				final APIResponse.APIPodcastInfo apiPodcastInfo = com.garlano.mytuner.dataprovider.api.API.getPodcastInfo(id);
+				final APIResponse.APIPodcastInfo apiPodcastInfo = ApiClient2.INSTANCE.fetchPodcastInfo(id);
 				if (apiPodcastInfo != null)
-					pod = new Podcast(apiPodcastInfo.mId, apiPodcastInfo.mName, apiPodcastInfo.mDescription, apiPodcastInfo.mArtistName, apiPodcastInfo.mArtworkUrl);
+					pod = new Podcast(apiPodcastInfo.getId(), apiPodcastInfo.getName(), apiPodcastInfo.getDescription(), apiPodcastInfo.getArtistName(), apiPodcastInfo.getArtworkUrl());
 			}
 			
 			if (pod != null)
