@@ -5,5 +5,5 @@ package com.garlano.mytuner.dataprovider.db.objects
  * catalogue id.
  */
 interface Playable2 : UserSelectable {
-    val objectId: Long
+    override val objectId: Long
 }

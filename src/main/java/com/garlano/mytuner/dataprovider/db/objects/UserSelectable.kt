@@ -7,6 +7,8 @@ import com.garlano.mytuner.dataprovider.db.objects.userdata.UserDataItem
  */
 interface UserSelectable : NavigationEntityItem {
 
+    val objectId: Long
+
     val mediaID: String
     val title: String?
     val imageURL: String?

@@ -34,7 +34,7 @@ class PlayableContentRepository {
      */
     fun getPlayable(id: MediaServiceMediaId): Playable? {
         if (id is MediaServiceMediaId.RadioId) {
-            return Radio.get(MyApplication.getInstance().daoSession, id.radioId)
+            return Radio.getById(MyApplication.getInstance().daoSession, id.radioId)
         }
         if (id is MediaServiceMediaId.PodcastEpisodeId) {
             return PodcastsRepository.getInstance().getLocalEpisode(id.episodeId, id.podcastId)

@@ -39,7 +39,7 @@ public class UserSelectedEntity {
         }
 
         public String describe() {
-            return String.format(Locale.ROOT, "UserSelectedEntity(id=%s, type=%d, name=%s, order=%d, timestamp=%d)", itemId, itemType, item.getTitle(null), order, timestamp);
+            return String.format(Locale.ROOT, "UserSelectedEntity(id=%s, type=%d, name=%s, order=%d, timestamp=%d)", itemId, itemType, item.getTitle(), order, timestamp);
         }
     }
 
@@ -85,7 +85,7 @@ public class UserSelectedEntity {
     public static void createRecent(final Context context, DaoSession daoSession, UserSelectable e) {
         long timestamp = getCurrentTimeInSeconds();
         create(context, daoSession, e, SUBTYPE_RECENT, timestamp, 0);
-        deleteOlder(context, daoSession, e.getSelectedEntityType(), SUBTYPE_RECENT, 9);
+        deleteOlder(context, daoSession, e.getSelectedEntityType().ordinal(), SUBTYPE_RECENT, 9);
     }
 
     public static void removeRecent(Context context, DaoSession daoSession, UserSelectable object) {
@@ -107,7 +107,7 @@ public class UserSelectedEntity {
         e.setType(type);
         e.setSubtype(subType);
         e.setTimestamp((timestamp == 0)? getCurrentTimeInSeconds() : timestamp);
-        e.setN_ord(order);
+        e.setNOrd(order);
 
         daoSession.insertOrReplace(e);
 
@@ -120,7 +120,7 @@ public class UserSelectedEntity {
      */
     private static void create(final Context context, DaoSession daoSession, UserSelectable e, int subType, long timestamp, int order) {
         if (e == null) return;
-        create(context, daoSession, e.getObjectId(), e.getSelectedEntityType(), subType, timestamp, order);
+        create(context, daoSession, e.getObjectId(), e.getSelectedEntityType().ordinal(), subType, timestamp, order);
         addToBaseTable(daoSession, e);
     }
 
@@ -134,7 +134,7 @@ public class UserSelectedEntity {
 
     public static void delete(final Context context, DaoSession daoSession, UserSelectable data, int subType) {
         if (data  == null) return;
-        delete(context, daoSession, data.getObjectId(), data.getSelectedEntityType(), subType);
+        delete(context, daoSession, data.getObjectId(), data.getSelectedEntityType().ordinal(), subType);
     }
         
     /**
@@ -163,7 +163,7 @@ public class UserSelectedEntity {
         if (!isUserSelectedEntity(daoSession, id, type)) {
             switch (type) {
                 case UserSelectedEntity.TYPE_PODCAST:
-                    Podcast.delete(daoSession, id);
+                    Podcast.Queries.delete(daoSession, id);
                     break;
             }
         }
@@ -190,7 +190,7 @@ public class UserSelectedEntity {
             return;
 
         if (e instanceof Podcast) {
-            Podcast.insertOrReplace(daoSession, (Podcast) e);
+            Podcast.Queries.save(daoSession, (Podcast) e);
         }
     }
 
@@ -203,7 +203,7 @@ public class UserSelectedEntity {
     }
 
     public static boolean isUserSelectedEntity(DaoSession daoSession, UserSelectable e, int subType) {
-        return e != null && isUserSelectedEntity(daoSession, e.getObjectId(), e.getSelectedEntityType(), subType);
+        return e != null && isUserSelectedEntity(daoSession, e.getObjectId(), e.getSelectedEntityType().ordinal(), subType);
     }
 
     public static boolean isUserSelectedEntity(DaoSession daoSession, long id, int type, int subtype) {
@@ -239,7 +239,7 @@ public class UserSelectedEntity {
                 e.setType(favorite.itemType);
                 e.setSubtype(UserSelectedEntity.SUBTYPE_FAVORITE);
                 e.setTimestamp(favorite.timestamp);
-                e.setN_ord(favorite.order);
+                e.setNOrd(favorite.order);
                 dao.insertOrReplace(e);
             }
 
@@ -309,7 +309,7 @@ public class UserSelectedEntity {
         qb.limit(1);
         List<GDAOUserSelectedEntity> result = qb.list();
         if (result.isEmpty()) return 0;
-        Integer order = result.get(0).getN_ord();
+        Integer order = result.get(0).getNOrd();
         return order == null ? 0 : order;
     }
     /*
@@ -345,7 +345,7 @@ public class UserSelectedEntity {
      * A null stored order reads as 0.
      */
     public int getOrder() {
-        Integer nOrder = mDbUserSelectedEntity.getN_ord();
+        Integer nOrder = mDbUserSelectedEntity.getNOrd();
         return nOrder == null ? 0 : nOrder;
     }
 
@@ -360,18 +360,18 @@ public class UserSelectedEntity {
         mDbUserSelectedEntity.setType(object_type);
     }
 
-    public void setOrder(int order) { mDbUserSelectedEntity.setN_ord(order); }
+    public void setOrder(int order) { mDbUserSelectedEntity.setNOrd(order); }
 
     public UserSelectable getObject(DaoSession daoSession) {
         UserSelectable result = null;
 
         switch (getType()){
             case TYPE_RADIO:
-                result = Radio.get(daoSession, getId());
+                result = Radio.Companion.getById(daoSession, getId());
                 break;
 
             case TYPE_PODCAST:
-                result = Podcast.get(daoSession, getId());
+                result = Podcast.Queries.load(daoSession, getId());
                 break;
 
             // Any other type, including TYPE_NONE, throws an Error.

@@ -33,7 +33,7 @@ class UserContentRepository {
         // Each holder's timestamp and order are passed through as given, alongside the ids to
         // delete.
         UserSelectedEntity.changeFavorites(context, session, deleteIds,
-            favorites.map { UserSelectedEntity.FavoriteInfo(it.selectable, it.selectable.objectId, it.selectable.getSelectedEntityType(), it.timestamp, it.order) }
+            favorites.map { UserSelectedEntity.FavoriteInfo(it.selectable, it.selectable.objectId, it.selectable.selectedEntityType.ordinal, it.timestamp, it.order) }
         )
     }
 
@@ -77,3 +77,10 @@ class UserContentRepository {
         return UserSelectedEntity.toggleAsFavoriteAndSync(context, session, selectable)
     }
 }
+
+/** The entity types listed as favorites and recents: radios and podcasts. */
+private val USER_ENTITY_TYPES = intArrayOf(UserSelectedEntity.TYPE_RADIO, UserSelectedEntity.TYPE_PODCAST)
+
+/** The stored selection as a holder of its catalogue object, or null when that object is gone. */
+private fun UserSelectedEntity.toUserContentInfo(session: DaoSession): UserSelectableHolder? =
+    getObject(session)?.let { UserSelectableHolder(it, timestamp, order) }
