@@ -3,8 +3,8 @@ package com.garlano.ituner.repositories.search
 import android.app.Application
 import android.os.Build
 import com.garlano.ituner.MyApplication
-import com.garlano.ituner.application.AppSettingsManager
-import com.garlano.ituner.preference.Preferences
+import com.garlano.ituner.application.AppState
+import com.garlano.ituner.preference.CountryPreferences
 import com.garlano.mytuner.dataprovider.api.API
 import com.garlano.mytuner.dataprovider.db.objects.UserSelectable
 import java.util.Locale
@@ -29,13 +29,13 @@ object SearchRepositoryImpl : SearchRepository {
         finalStr = m2.replaceAll(" ")
         val legacyApp = MyApplication.getInstance()
         val daoSession = legacyApp.daoSession
-        val userProfileData = Preferences.defaultCountryCode
+        val userProfileData = CountryPreferences.countryCode
         // Sends the cleaned text with the app codename, the default country code and the locale
         // string (for example "en_US").
         val searchResult = API.search2(
                 daoSession,
                 finalStr,
-                AppSettingsManager.getInstance().appCodename,
+                AppState.appCodename,
                 userProfileData,
                 getLocale(legacyApp).toString())
         return SearchResult(searchResult.stations, searchResult.podcasts)
@@ -55,12 +55,12 @@ object SearchRepositoryImpl : SearchRepository {
 
         val legacyApp = MyApplication.getInstance()
         val daoSession = legacyApp.daoSession
-        val userProfileData = Preferences.defaultCountryCode
+        val userProfileData = CountryPreferences.countryCode
 
         return API.searchSingle(
                 daoSession,
                 finalStr,
-                AppSettingsManager.getInstance().appCodename,
+                AppState.appCodename,
                 userProfileData,
                 getLocale(legacyApp).toString())
     }
