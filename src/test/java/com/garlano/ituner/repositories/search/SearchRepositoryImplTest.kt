@@ -1,0 +1,42 @@
+package com.garlano.ituner.repositories.search
+
+import androidx.preference.PreferenceManager
+import com.garlano.ituner.preference.CountryPreferences
+import com.garlano.mytuner.dataprovider.api.ApiClient
+import com.squareup.moshi.Moshi
+import com.tordato.localserver.LocalContentServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class SearchRepositoryImplTest {
+
+    private lateinit var server: LocalContentServer
+
+    @Before
+    fun setUp() {
+        server = LocalContentServer(0).start()
+        val context = RuntimeEnvironment.getApplication()
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+            .putString(ApiClient.PREF_KEY_BASE_URL, server.baseUrl()).commit()
+        ApiClient.init(context, Moshi.Builder().build())
+        CountryPreferences.saveCountryCode("GB")
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+    }
+
+    @Test
+    fun searchingFindsTheCountrysStationsThroughTheContentApi() {
+        // "FM" is dropped from the text before it is sent
+        assertEquals(listOf(3L), SearchRepositoryImpl.search("Rock FM").stations)
+        assertEquals(listOf("Valley Voices"), SearchRepositoryImpl.searchSingle("Valley").map { it.title })
+    }
+}
