@@ -12,7 +12,7 @@ import com.garlano.mytuner.dataprovider.db.objects.RadioList
 
 import java.util.HashMap
 
-class CountryContentRepository(private val getLocation: GetLocationUseCase) {
+class CountryContentRepository(private val getLocation: GetLocationUseCase = GetLocationUseCase.DEFAULT) {
 
     // A negative limit is passed on as -1, any other limit as 1000
     fun getStationsFromRegion(regionId: Long, limit: Int): List<Radio> {
