@@ -17,13 +17,13 @@ class CountryContentRepositoryTest {
 
     @Test
     fun theCountrysTopStationsComeFromTheAssetDatabase() {
-        CountryPreferences.saveCountryCode("IE")
+        CountryPreferences.saveCountryCode("ie")
         assertEquals(listOf("Liffey Radio"), repositoryAt(null).getTopStations(-1).map { it.title })
     }
 
     @Test
     fun aCountryWithStatesRanksWithinTheListenersState() {
-        CountryPreferences.saveCountryCode("GB")
+        CountryPreferences.saveCountryCode("gb")
         assertEquals(listOf("Valley Voices"), repositoryAt(Coordinates(51.6, -3.3)).getTopStations(-1).map { it.title })
         // No known location: the whole country
         assertEquals(listOf("Thames Talk", "Capital Pop Hits"), repositoryAt(null).getTopStations(2).map { it.title })

@@ -135,8 +135,11 @@ public final class LocalContentServer {
             return error(1, "Unknown country " + code);
         }
         long id = (Long) country.get(0);
+        // The catalogue keeps the app's lower-case codes; geolocation answers ISO codes in upper case, as the
+        // stations' GEOLOCATION_CODES they are matched against.
+        String iso = ((String) country.get(3)).toUpperCase(Locale.ROOT);
         List<String> codes = new ArrayList<>();
-        codes.add((String) country.get(3));
+        codes.add(iso);
         double lat = 0, lon = 0;
         boolean first = true;
         for (List<Object> city : catalog.rows("city")) {
@@ -146,7 +149,7 @@ public final class LocalContentServer {
                 first = false;
             }
         }
-        return "{\"geolocation_codes\":" + strings(codes) + ",\"country_code\":" + q((String) country.get(3))
+        return "{\"geolocation_codes\":" + strings(codes) + ",\"country_code\":" + q(iso)
                 + ",\"latitude\":" + lat + ",\"longitude\":" + lon + "," + ok() + "}";
     }
 

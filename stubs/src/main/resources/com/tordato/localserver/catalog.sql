@@ -29,9 +29,9 @@ CREATE TABLE IF NOT EXISTS "api_metadata" ("RADIO" INTEGER,"ARTIST" TEXT,"TITLE"
 INSERT INTO android_metadata VALUES ('en_US');
 INSERT INTO settings VALUES ('setting_key.database_version', '1.4.70');
 INSERT INTO settings VALUES ('setting_key.server_timestamp', '1765670400');
-INSERT INTO country VALUES (1, 'United Kingdom', '', 'GB', 1, 1);
-INSERT INTO country VALUES (2, 'Ireland', '', 'IE', 1, 0);
-INSERT INTO country VALUES (3, 'France', '', 'FR', 1, 0);
+INSERT INTO country VALUES (1, 'United Kingdom', '', 'gb', 1, 1);
+INSERT INTO country VALUES (2, 'Ireland', '', 'ie', 1, 0);
+INSERT INTO country VALUES (3, 'France', '', 'fr', 1, 0);
 INSERT INTO state VALUES (1, 'England', 1);
 INSERT INTO state VALUES (2, 'Scotland', 1);
 INSERT INTO state VALUES (3, 'Wales', 1);

@@ -25,7 +25,7 @@ class SearchRepositoryImplTest {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
             .putString(ApiClient.PREF_KEY_BASE_URL, server.baseUrl()).commit()
         ApiClient.init(context, Moshi.Builder().build())
-        CountryPreferences.saveCountryCode("GB")
+        CountryPreferences.saveCountryCode("gb")
     }
 
     @After

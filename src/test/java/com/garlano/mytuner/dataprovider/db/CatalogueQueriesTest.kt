@@ -33,10 +33,10 @@ class CatalogueQueriesTest {
     @Test
     fun countriesAreListedByNameAndFoundByCodeOrPlace() {
         assertEquals(listOf("France", "Ireland", "United Kingdom"), Country.getVisibleCountries(session).map { it.name2 })
-        assertEquals(2L, Country.findByCode(session, "IE")!!.id2)
+        assertEquals(2L, Country.findByCode(session, "ie")!!.id2)
         assertNull(Country.findByCode(session, "ZZ"))
         // Nearest city to a point in Wales is Cardiff, in the United Kingdom
-        assertEquals("GB", Country.findByLocation(session, Coordinates(51.6, -3.3))!!.code2)
+        assertEquals("gb", Country.findByLocation(session, Coordinates(51.6, -3.3))!!.code2)
         assertNull(Country.findByLocation(session, null))
     }
 

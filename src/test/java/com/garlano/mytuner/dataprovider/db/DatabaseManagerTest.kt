@@ -39,7 +39,7 @@ class DatabaseManagerTest {
 
         assertEquals(listOf("Thames Talk", "Capital Pop Hits", "Northern Rock FM", "Clyde Classics", "Valley Voices"),
             stations.map { it.name })
-        assertEquals("GB", stations.first().country.code)
+        assertEquals("gb", stations.first().country.code)
     }
 
     @Test
