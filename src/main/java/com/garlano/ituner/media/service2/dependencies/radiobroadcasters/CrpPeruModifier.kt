@@ -1,22 +1,23 @@
 package com.garlano.ituner.media.service2.dependencies.radiobroadcasters
 
+import android.content.Context
 import android.net.Uri
-import com.garlano.ituner.preference.Preferences
+import com.garlano.mytuner.dataprovider.helpers.PrefsHelper
 import com.garlano.itunerlib.R
 import java.util.Locale
 import java.util.UUID
 
-class CrpPeruModifier : StreamModifier {
+class CrpPeruModifier(private val context: Context) : StreamModifier {
 
     /**
      * The UUID is created once, uppercased and stored, so every later stream reuses the same id.
      */
     private fun getTritonUuid(): String {
         val tritonLsidPref = R.string.pref_key_other_crp_triton_lsid
-        var uuid = Preferences.getStringSetting(tritonLsidPref, null)
+        var uuid = PrefsHelper.getString(context, tritonLsidPref, null)
         if (uuid == null) {
-            uuid = UUID.randomUUID().toString().toUpperCase(Locale.US)
-            Preferences.setStringSetting(tritonLsidPref, uuid)
+            uuid = UUID.randomUUID().toString().uppercase(Locale.US)
+            PrefsHelper.setStringSetting(context, tritonLsidPref, uuid)
         }
         return uuid
     }
