@@ -67,10 +67,10 @@ internal object HomeTabsHelper {
         val locales = ConfigurationCompat.getLocales(resources.configuration)
         // Uses the first configured locale. The !! throws if the list is empty.
         val locale = locales[0]!!
-        val market = AppState.getAppCodename()
-        val country = CountryPreferences.getCountryCode()
+        val market = AppState.appCodename
+        val country = CountryPreferences.countryCode
         val language = LocaleNormalizer.normalizeLocale(locale)
-        val deviceToken = CountryPreferences.getLanguage()
+        val deviceToken = CountryPreferences.language
         // A null type is requested as AUTO.
         val stationsType = topStationsType?.rawValue
             ?: HomeTabsRepository.TopStationsType.AUTO.rawValue
@@ -140,13 +140,12 @@ internal object HomeTabsHelper {
     }
 
     private fun mapHomeTab(api: APIResponse.HomeTab): HomeTab {
-        // Items that are neither a radio nor a podcast are dropped. A null item list becomes
-        // empty.
-        val mappedItems = api.items?.mapNotNull { item -> mapTabItem(item) } ?: emptyList()
+        // Items that are neither a radio nor a podcast are dropped.
+        val mappedItems = api.tabItems.mapNotNull { item -> mapTabItem(item) }
 
         return HomeTab(
             name = api.name,
-            type = api.type,
+            type = api.key,
             items = mappedItems
         )
     }
