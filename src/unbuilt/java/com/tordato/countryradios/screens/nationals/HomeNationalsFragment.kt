@@ -7,7 +7,7 @@ class HomeNationalsFragment : BaseHomeFragment() {
 	/**
 	 * "Nationals" stands in for a country code, and this screen always runs in regional mode.
 	 */
-	override fun getCountryCode(): String? = "Nationals"
+	override val countryCode: String = "Nationals"
 
-	override fun isRegionalAppMode(): Boolean = true
+	override val isRegionalAppMode: Boolean = true
 }

@@ -48,14 +48,14 @@ class HomeViewModel(
 
             val tabs = withContext(Dispatchers.IO) {
                 val topStationsType = readTopStationsType()
-                var tabs = tabsRepository.refreshTabs(
+                var tabs = tabsRepository.refreshHomeTabs(
                     topStationsType,
                     preferCache
                 ).tabs
 
                 // Recents are always hidden here; favorites only when the remote config disables them
                 if (filterOutTabs) {
-                    tabs = if (remoteConfig.isHomeTabFavoritesEnabled) {
+                    tabs = if (remoteConfig.isHomeTabFavoritesEnabled()) {
                         tabs.filter { it.type != "RECENTS" }
                     } else {
                         tabs.filter {
