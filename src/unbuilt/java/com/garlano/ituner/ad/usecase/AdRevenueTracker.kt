@@ -24,7 +24,7 @@ class AdRevenueTracker(
         // Only USD goes into the lifetime total, which stays in micros; other currencies are
         // reported to the crash reporter and skipped.
         if (currency != "USD") {
-            crashReporter.record(IgnoredCurrencyException(currency))
+            crashReporter.logException(IgnoredCurrencyException(currency))
             return
         }
 

@@ -43,7 +43,7 @@ class UserVolumeChangedUseCase(
             )
         } catch (t: Throwable) {
             // Write failures are reported and swallowed here, so they never reach the caller.
-            crashReporter.report(t)
+            crashReporter.logException(t)
         }
     }
 }

@@ -12,7 +12,7 @@ object CrashReporterImpl: CrashReporter {
     override fun setPlayable(playable: Playable?) {
         // A null playable sets an empty name and type and an id of "0", so values from the
         // previous playable do not stay on later crash reports.
-        val playableName = playable?.getTitle(null)?.toString() ?: ""
+        val playableName = playable?.title?.toString() ?: ""
         val playableType = playable?.javaClass?.simpleName ?: ""
         val playableId = playable?.objectId ?: 0L
 
@@ -21,5 +21,13 @@ object CrashReporterImpl: CrashReporter {
             setCustomKey(PLAYABLE_NAME, playableName)
             setCustomKey(PLAYABLE_ID, playableId.toString())
         }
+    }
+
+    override fun recordStreamPlayerError(playerTag: String, type: Int, code: Int) {
+        logException(Exception("Stream player error (tag=$playerTag type=$type code=$code)"))
+    }
+
+    override fun logException(throwable: Throwable) {
+        FirebaseCrashlytics.getInstance().recordException(throwable)
     }
 }

@@ -49,7 +49,7 @@ class ReachabilityVerifierImpl(private val context: Context) : ReachabilityVerif
     }
 
     private fun isReachabilityEnabled(): Boolean {
-        return MyApplication.getInstance().isNetworkConnected
+        return MyApplication.getInstance().isNetworkConnected()
     }
 
     private suspend fun reachRemote(): Boolean {
@@ -82,7 +82,7 @@ class ReachabilityVerifierImpl(private val context: Context) : ReachabilityVerif
             // A failed resolution throws and is caught below as false.
             address.hostName.isNotEmpty()
         } catch (e: Exception) {
-            Timber.p(e.javaClass.simpleName + ": " + e.message)
+            Timber.d(e.javaClass.simpleName + ": " + e.message)
             false
         }
     }
@@ -92,7 +92,7 @@ class ReachabilityVerifierImpl(private val context: Context) : ReachabilityVerif
             val address = InetAddress.getByName("baidu.com")
             address.hostName.isNotEmpty()
         } catch (e: Exception) {
-            Timber.p(e.javaClass.simpleName + ": " + e.message)
+            Timber.d(e.javaClass.simpleName + ": " + e.message)
             false
         }
     }

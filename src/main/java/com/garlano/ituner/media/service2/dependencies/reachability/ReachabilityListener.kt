@@ -1,0 +1,6 @@
+package com.garlano.ituner.media.service2.dependencies.reachability
+
+interface ReachabilityListener {
+    fun onNetworkReachable()
+    fun onNetworkUnreachable()
+}
