@@ -2,7 +2,7 @@ package com.garlano.ituner.media.service2.dependencies.timestatistics
 
 import com.garlano.ituner.analytics2.AnalyticsManager2
 import com.garlano.ituner.usagetracker.AppUsageTrackerModule
-import com.garlano.ituner.utils.Utils
+import com.garlano.mytuner.dataprovider.helpers.DateTimeHelpers
 
 internal class UpdatePlayTimeUseCaseImpl(
     private val appUsageTrackerModule: AppUsageTrackerModule,
@@ -52,12 +52,12 @@ internal class UpdatePlayTimeUseCaseImpl(
 
     override fun stopAndSync() {
         // If sync adds nothing, both timestamps are left as they are.
-        stoppedTimestamp = Utils.getCurrentTimeInSeconds()
+        stoppedTimestamp = DateTimeHelpers.getCurrentTimeInSeconds()
         sync()
     }
 
     override fun startTracking() {
-        startedTimestamp = Utils.getCurrentTimeInSeconds()
+        startedTimestamp = DateTimeHelpers.getCurrentTimeInSeconds()
     }
 
     companion object {
