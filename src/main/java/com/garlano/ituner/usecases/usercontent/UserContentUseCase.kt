@@ -4,8 +4,8 @@ import com.garlano.ituner.managers.analytics.AnalyticsManager
 import com.garlano.ituner.managers.analytics.events.AnalyticsEvent
 import com.garlano.ituner.repositories.PodcastRepository
 import com.garlano.ituner.repositories.UserDataRepository
-import com.garlano.mytuner.dataprovider.db.objects.Episode
-import com.garlano.mytuner.dataprovider.db.objects.Playable
+import com.garlano.mytuner.dataprovider.db.objects.PodcastEpisode
+import com.garlano.mytuner.dataprovider.db.objects.Playable2
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
 import com.garlano.mytuner.dataprovider.db.objects.Radio
 
@@ -18,13 +18,13 @@ class UserContentUseCase(
      * An Episode maps to its parent podcast, so content is stored per podcast. Other Playable
      * types give null, making every public method a no-op or false.
      */
-    private fun resolve(userSelectable: Playable): Playable? {
+    private fun resolve(userSelectable: Playable2): Playable2? {
         return when (userSelectable) {
             is Radio -> userSelectable
             is Podcast -> userSelectable
-            is Episode -> {
+            is PodcastEpisode -> {
                 // A podcast id that isn't found also yields null.
-                podcastsRepository.getPodcast(userSelectable.podcastId)
+                podcastsRepository.getPodcast(userSelectable.getPodcastId())
             }
             else -> null
         }
@@ -33,7 +33,7 @@ class UserContentUseCase(
     /**
      * Unlike setSelected and toggle, saving here tracks no analytics event.
      */
-    fun add(userSelectable: Playable) {
+    fun add(userSelectable: Playable2) {
         val selectable = resolve(userSelectable)
             ?: return
 
@@ -41,13 +41,13 @@ class UserContentUseCase(
     }
 
     /** Returns whether userSelectable is selected in the user's content. */
-    operator fun contains(userSelectable: Playable): Boolean {
+    operator fun contains(userSelectable: Playable2): Boolean {
         val selectable = resolve(userSelectable)
             ?: return false
         return userContentRepository.isSelected(selectable)
     }
 
-    fun setSelected(userSelectable: Playable, selected: Boolean) {
+    fun setSelected(userSelectable: Playable2, selected: Boolean) {
         val selectable = resolve(userSelectable)
             ?: return
 
@@ -63,7 +63,7 @@ class UserContentUseCase(
      * Passes the resolved userSelectable to the repository and tracks a favorite when it reports true.
      * @return The repository's result, or false if userSelectable can't be resolved.
      */
-    fun toggle(userSelectable: Playable): Boolean {
+    fun toggle(userSelectable: Playable2): Boolean {
         val selectable = resolve(userSelectable)
             ?: return false
 

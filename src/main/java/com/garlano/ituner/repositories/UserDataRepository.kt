@@ -21,7 +21,7 @@ class UserDataRepository {
         get() = AppApplication.getInstance()
 
     val database: DaoSession
-        get() = AppApplication.getInstance().database
+        get() = AppApplication.getInstance().getDatabase()
 
     val recentItems: List<UserDataItem>
         get() = UserDataDao.getRecentItems(database).sortedWith(favoritesComparator)

@@ -5,7 +5,7 @@ import com.garlano.ituner.AppApplication
 import com.garlano.ituner.application.AppState
 import com.garlano.mytuner.dataprovider.api.APIResponse
 import com.garlano.mytuner.dataprovider.api.ApiClient2
-import com.garlano.mytuner.dataprovider.db.objects.Episode
+import com.garlano.mytuner.dataprovider.db.objects.PodcastEpisode
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
 import org.json.JSONArray
 import org.json.JSONObject
@@ -20,7 +20,7 @@ object PodcastRepository {
      * Episode lists keyed by podcast id. They are read and written only while holding this
      * object's lock.
      */
-    private val episodesCache =  HashMap<Long, List<Episode>>(4)
+    private val episodesCache =  HashMap<Long, List<PodcastEpisode>>(4)
     private var cachedPodcasts: List<Podcast> = emptyList()
 
     /**
@@ -33,13 +33,13 @@ object PodcastRepository {
         snapshot.find { it.id == podcastId }?.let { return it }
 
         // Database lookup
-        val db = AppApplication.getInstance().database
+        val db = AppApplication.getInstance().getDatabase()
         val dbResult = Podcast.Queries.load(db, podcastId)
 
         // API call
         val podcast = dbResult
             ?: ApiClient2.fetchPodcastInfo(podcastId)?.let {
-                Podcast(it.id, it.name, it.description, it.artist, it.artworkUrl)
+                Podcast(it.id, it.name, it.description, it.artistName, it.artworkUrl)
             }
             ?: return null
 
@@ -82,7 +82,7 @@ object PodcastRepository {
      * not cached and is retried next time. A cached list, even an empty one, is returned as it is.
      */
     @Synchronized
-    fun getEpisodes(podcastId: Long, forceRefresh: Boolean): List<Episode>? {
+    fun getEpisodes(podcastId: Long, forceRefresh: Boolean): List<PodcastEpisode>? {
         if (!forceRefresh && episodesCache.containsKey(podcastId)) {
             return episodesCache[podcastId]
         }
@@ -92,7 +92,7 @@ object PodcastRepository {
         val artworkUrl = podcast?.artworkUrl ?: ""
 
         return ApiClient2.fetchPodcastEpisodes(podcastId)?.map {
-            Episode(it, podcastId, artworkUrl)
+            PodcastEpisode(it, podcastId, artworkUrl)
         }?.also {
             episodesCache[podcastId] = it
         }
@@ -102,7 +102,7 @@ object PodcastRepository {
      * Searches only the cache, so this returns null for podcasts whose episodes were never fetched
      * through getEpisodes.
      */
-    fun getEpisode(episodeId: Long, podcastId: Long): Episode? {
+    fun getEpisode(episodeId: Long, podcastId: Long): PodcastEpisode? {
         synchronized(this) { episodesCache[podcastId] }?.forEach { episode ->
             if (episode.objectId == episodeId) {
                 return episode
@@ -118,15 +118,15 @@ object PodcastRepository {
     fun fetchPodcast(podcastId: Long): Podcast? {
         return ApiClient2.fetchPodcastInfo(podcastId)?.let {
             // A null description from the API becomes an empty string here.
-            Podcast(it.id, it.name, it.description ?: "", it.artist, it.artworkUrl)
+            Podcast(it.id, it.name, it.description ?: "", it.artistName, it.artworkUrl)
         }
     }
 
     fun fetchPodcastsByCountry(countryCode: String): List<Podcast>? {
-        val apiResult = ApiClient2.fetchPodcastsByCountry(countryCode, AppState.getAppCodename())
+        val apiResult = ApiClient2.fetchPodcastsByCountry(countryCode, AppState.appCodename)
 
         val resultPodcasts = apiResult?.map {
-            Podcast(it.id, it.name, null, it.artist, it.artworkUrl)
+            Podcast(it.id, it.name, null, it.artistName, it.artworkUrl)
         }
 
         // On success the new list replaces both the memory and disk copies. On failure the
@@ -162,7 +162,7 @@ object PodcastRepository {
                             id = obj.getLong("id"),
                             name = obj.getString("name"),
                             description = null,
-                            artist = obj.getString("artist"),
+                            artistName = obj.getString("artist"),
                             artworkUrl = obj.getString("artworkUrl")
                         )
                     )
