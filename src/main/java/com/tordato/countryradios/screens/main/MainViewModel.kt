@@ -52,31 +52,31 @@ class MainViewModel : ViewModel() {
         actionEvents.postValue(
             Event.DeeplinkSelectHomeTab(
                 destinationScreen?.let {
-                    HighlightHomeTab.parse(it)
+                    HighlightHomeTab.fromTabKey(it)
                 }
             )
         )
     }
 
     fun handleParsedAction(action: NavigationTarget.PlayRadio, targetVolume: String?) {
-        val radioId = action.radioId
-        val slug = action.websiteSlug
+        val radioId = action.eitherRadioID
+        val slug = action.eitherWebsiteSlug
         // With neither an ID nor a slug, nothing is posted and no coroutine is started.
         if (radioId == null && slug == null) return
 
         viewModelScope.launch(Dispatchers.Default) {
-            val db = AppApplication.instance.database
+            val db = AppApplication.getInstance().getDatabase()
             // Try ID first, fallback to Slug
             val radio = when {
                 // When radioId is set, the slug is never looked up, even if no radio matches the
                 // ID.
-                radioId != null -> Radio.findById(db, radioId)
-                slug != null -> Radio.findBySlug(db, slug)
+                radioId != null -> Radio.getById(db, radioId)
+                slug != null -> Radio.getByRegionalSlug(db, slug)
                 else -> null
             } ?: return@launch
 
             val isSelected = repository.isSelected(radio)
-            val info = RadioDeeplinkInfo(radio.getId(), radio.title, isSelected, radio)
+            val info = RadioDeeplinkInfo(radio.id, radio.title, isSelected, radio)
 
             // The volume is passed on as the raw string and may be null.
             highlightEvents.postValue(targetVolume to info)
@@ -109,7 +109,7 @@ class MainViewModel : ViewModel() {
         val useCase = UserContentUseCase(
             repository,
             PodcastRepository,
-            AppApplication.instance.analyticsManager
+            AppApplication.getInstance().analyticsManager
         )
         // Without a podcast, nothing is saved and no error is raised.
         info.podcast?.let {
@@ -121,7 +121,7 @@ class MainViewModel : ViewModel() {
         val useCase = UserContentUseCase(
             repository,
             PodcastRepository,
-            AppApplication.instance.analyticsManager
+            AppApplication.getInstance().analyticsManager
         )
         // Without a radio, nothing is saved and no error is raised.
         info.radio?.let {
