@@ -30,10 +30,10 @@ abstract class NavGraphDirections private constructor() {
     private class ActionToPreferences(
         private val preferencesRes: Int
     ) : NavDirections {
-        override fun getActionId() = R.id.c
+        override val actionId get() = R.id.c
 
         @Suppress("CAST_NEVER_SUCCEEDS")
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle get() {
             val result = Bundle()
             // The value is stored under this key, and the destination must read the same key.
             result.putInt("ARG_PREFERENCES_RES", this.preferencesRes)
@@ -67,10 +67,10 @@ abstract class NavGraphDirections private constructor() {
     private class ActionToPodcastDetail(
         private val podcast: Podcast
     ) : NavDirections {
-        override fun getActionId() = R.id.p
+        override val actionId get() = R.id.p
 
         @Suppress("CAST_NEVER_SUCCEEDS")
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle get() {
             val result = Bundle()
             // Parcelable is checked before Serializable, so a type implementing both is stored as
             // Parcelable. If it implements neither, the failure comes only when the arguments are
