@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
-import com.garlano.android.layoutInflater
+import com.garlano.android.getInflater
 import com.tordato.countryradios.databinding.ViewListingTypeBinding
 
 /**
@@ -19,7 +19,7 @@ class ListingTypeView @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     //variables
-    private val binding: ViewListingTypeBinding = ViewListingTypeBinding.inflate(context.layoutInflater(), this)
+    private val binding: ViewListingTypeBinding = ViewListingTypeBinding.inflate(context.getInflater(), this)
     private var listener: OnListTypeSelectedListener? = null
     var useGrid: Boolean = false
         private set
