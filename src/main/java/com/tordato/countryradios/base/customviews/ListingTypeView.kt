@@ -14,7 +14,7 @@ class ListingTypeView @JvmOverloads constructor(context: Context, attrs: Attribu
     FrameLayout(context, attrs, defStyleAttr, defStyleRes) {
 
     //interface
-    interface OnListTypeSelectedListener {
+    fun interface OnListTypeSelectedListener {
         fun onListTypeSelected(isGrid: Boolean)
     }
 

@@ -59,7 +59,7 @@ internal fun MainActivityDynamicHeader.bindMainHeader(
             val selectedListingType = GetListingTypeUseCase.currentListingType(application)
             // The stored type sets the toggle's first state: GRID maps to true and any other type
             // to false.
-            listingType.setGridSelected(selectedListingType == ListingType.GRID, false)
+            listingType.setListingType(selectedListingType == ListingType.GRID, false)
         }
 
         else -> {
@@ -94,7 +94,7 @@ internal fun SearchDynamicHeaderView.bindSearchHeader(
 
     // Unlike bindMainHeader, the search header always shows the listing-type toggle.
     val selectedListingType = GetListingTypeUseCase.currentListingType(application)
-    listingType.setGridSelected(selectedListingType == ListingType.GRID, false)
+    listingType.setListingType(selectedListingType == ListingType.GRID, false)
 }
 
 private fun onFavoritesClick(
@@ -107,7 +107,7 @@ private fun onFavoritesClick(
     gamesRepository.onFavoritesClicked()
     analyticsManager.logEvent(AnalyticsEvent.ClickedFavorites)
     analyticsManager.logEvent(AnalyticsEvent.ClickedToolbarFavorites)
-    navController.navigate(NavGraphDirections.actionGlobalFavoritesDestination())
+    navController.navigate(NavGraphDirections.toFavorites())
 }
 
 private fun onSettingsClick(
@@ -117,7 +117,7 @@ private fun onSettingsClick(
 ) {
     gamesRepository.onSettingsClicked()
     analyticsManager.logEvent(AnalyticsEvent.ClickedSettings)
-    navController.navigate(NavGraphDirections.actionGlobalSettingsDestination())
+    navController.navigate(NavGraphDirections.toSettings())
 }
 
 private fun onSearchClick(activityViewModel: MainViewModel) {
@@ -139,7 +139,7 @@ private fun onSearchSettingsClick(
 ) {
     gamesRepository.onSettingsClicked()
     analyticsManager.logEvent(AnalyticsEvent.ClickedSettings)
-    navController.navigate(NavGraphDirections.actionGlobalSettingsDestination())
+    navController.navigate(NavGraphDirections.toSettings())
 }
 
 private fun onBackClick(navController: NavController) {
