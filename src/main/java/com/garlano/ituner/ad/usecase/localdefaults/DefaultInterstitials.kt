@@ -1,11 +1,11 @@
 package com.garlano.ituner.ad.usecase.localdefaults
 
-import com.garlano.coreprovider.ads.domain.SimpleAdsConfiguration
+import com.garlano.coreprovider.ads.domain.InterstitialAdsConfiguration
 
 /**
  * Local interstitial fallback; neither list is checked here, so either may be empty.
  */
 data class DefaultInterstitials(
     val defaultNetworksOrder: List<String>,
-    val configurations: List<SimpleAdsConfiguration>
+    val configurations: List<InterstitialAdsConfiguration>
 )

@@ -6,7 +6,7 @@ import com.garlano.coreprovider.ads.domain.AdNetwork2
 import com.garlano.coreprovider.ads.domain.AdRequestLoadMetadata
 import com.garlano.coreprovider.ads.domain.InterstitialAdsConfiguration
 import com.garlano.coreprovider.ads.levelplay.AdQualityManager
-import com.garlano.x3m.extensions.mapToImpression
+import com.garlano.x3m.extensions.ImpressionMapper
 import com.drabenex.xmediator.core.api.entities.ImpressionData
 import com.drabenex.xmediator.core.api.entities.LoadResult
 import com.drabenex.xmediator.core.api.entities.ShowError
@@ -55,7 +55,7 @@ class X3mInterstitial(
     override fun load3(
         activity: Activity,
         isLeaveScreenLoader: Boolean?,
-        requestInfo: Pair<*, *>?,
+        requestInfo: Pair<String, String>?,
         listener: InterstitialListener2,
         traceSuffix: String,
     ) {
@@ -109,14 +109,14 @@ class X3mInterstitial(
 
             init {
                 metadata = AdRequestLoadMetadata(
-                    requestId = UUID.randomUUID().toString(),
+                    requestUuid = UUID.randomUUID().toString(),
                     initialized = false,
                     success = false,
                     errorCause = null,
                     shouldRetryRequest = false,
-                    startedAt = requestStarted,
+                    requestStarted = requestStarted,
                     requestDuration = Duration.ZERO,
-                    adapterNetwork = AdNetwork2.X3M,
+                    requestedNetwork = AdNetwork2.X3M,
                     fillNetworkAdapter = "",
                     null,
                     paidAdValue = null,
@@ -150,8 +150,8 @@ class X3mInterstitial(
                     listener.onAdLoaded()
                 } else {
                     listener.onAdFailedToLoad(
-                        failureReason = currentMetadata.errorCause!!,
-                        isLeaveScreenLoader = currentMetadata.shouldRetryRequest,
+                        currentMetadata.errorCause!!,
+                        currentMetadata.shouldRetryRequest,
                     )
                 }
             }
@@ -181,7 +181,7 @@ class X3mInterstitial(
             override fun onImpression(placementId: String, impressionData: ImpressionData) {
                 if (placementId != configuration.adUnitId) return
                 Timber.d("onImpression($impressionData)")
-                val impression = impressionData.mapToImpression()
+                val impression = ImpressionMapper.toAdValue(impressionData)
                 // Records which network actually filled the ad and the paid value, overwriting any
                 // earlier impression.
                 metadata = metadata!!.copy(
@@ -195,8 +195,8 @@ class X3mInterstitial(
                 AdQualityManager.sendMediationRevenue(
                     adUnit = configuration.adUnitId,
                     adType = ISAdQualityAdType.INTERSTITIAL,
-                    revenue = impression.revenue,
-                    adNetwork = ISAdQualityMediationNetwork.OTHER,
+                    revenueMicros = impression.valueMicros,
+                    mediationNetwork = ISAdQualityMediationNetwork.OTHER,
                 )
             }
         }

@@ -20,7 +20,7 @@ internal object AdUnitFactory {
     fun getAmazonBidToken(): String {
         // Runs each time the normal interstitial's loadBidToken lambda is invoked, not when the
         // configuration list is built.
-        return AmazonAdNetwork.instance.getInterstitialSlotId()
+        return AmazonAdNetwork.interstitialSlotId
     }
 
     /**
@@ -31,10 +31,10 @@ internal object AdUnitFactory {
         // null bundle or an absent entry gives "" instead of null. Every AdMob builder here
         // follows this rule.
         return SimpleAdsConfiguration(
-            key = "admob_normal",
-            network = AdNetwork2.ADMOB,
+            nickname = "admob_normal",
+            adSdk = AdNetwork2.ADMOB,
             adUnitId = bundle?.getString(application.getString(R.string.admob_normal_ad_key)) ?: "",
-            isAmazonEnabled = false
+            fromRemoteConfig = false
         )
     }
 
@@ -44,18 +44,18 @@ internal object AdUnitFactory {
     fun createAdmobGroupBanners(application: Application, bundle: Bundle?) = listOf(
         // Premium banners
         BannerAdsConfiguration(
-            key = "admob_premium",
-            network = AdNetwork2.ADMOB,
+            nickname = "admob_premium",
+            adSdk = AdNetwork2.ADMOB,
             adUnitId = bundle?.getString(application.getString(R.string.admob_premium_banners_key)) ?: "",
-            isAmazonEnabled = false,
+            fromRemoteConfig = false,
             amazonSlotGroupId = "GROUP_BANNERS_PREMIUM"
         ),
         // Normal banners
         BannerAdsConfiguration(
-            key = "admob_normal",
-            network = AdNetwork2.ADMOB,
+            nickname = "admob_normal",
+            adSdk = AdNetwork2.ADMOB,
             adUnitId = bundle?.getString(application.getString(R.string.admob_normal_banners_key)) ?: "",
-            isAmazonEnabled = false,
+            fromRemoteConfig = false,
             amazonSlotGroupId = "GROUP_BANNERS_NORMAL"
         )
     )
@@ -71,19 +71,19 @@ internal object AdUnitFactory {
         return listOf(
             // Premium mixed ads
             InterstitialAdsConfiguration(
-                key = "admob_premium",
-                network = AdNetwork2.ADMOB,
+                nickname = "admob_premium",
+                adSdk = AdNetwork2.ADMOB,
                 adUnitId = bundle?.getString(application.getString(R.string.admob_premium_interstitial_key)) ?: "",
-                isAmazonEnabled = false,
-                loadBidToken = null
+                fromRemoteConfig = false,
+                amazonSlotId = null
             ),
             // Normal mixed ads
             InterstitialAdsConfiguration(
-                key = "admob_normal",
-                network = AdNetwork2.ADMOB,
+                nickname = "admob_normal",
+                adSdk = AdNetwork2.ADMOB,
                 adUnitId = bundle?.getString(application.getString(R.string.admob_normal_interstitial_key)) ?: "",
-                isAmazonEnabled = false,
-                loadBidToken = {
+                fromRemoteConfig = false,
+                amazonSlotId = {
                     getAmazonBidToken()
                 }
             )
@@ -96,11 +96,11 @@ internal object AdUnitFactory {
     fun createAdmobMrecs(application: Application, bundle: Bundle?) = listOf(
         // Premium MRECs
         BannerAdsConfiguration(
-            key = "admob_premium",
-            network = AdNetwork2.ADMOB,
+            nickname = "admob_premium",
+            adSdk = AdNetwork2.ADMOB,
             adUnitId = bundle?.getString(application.getString(R.string.admob_premium_mrec_key)) ?: "",
-            isAmazonEnabled = false,
-            bannerSize = BannerAdsConfiguration.CustomSize(
+            fromRemoteConfig = false,
+            customSize = BannerAdsConfiguration.CustomSize(
                 width = 300,
                 height = 250
             ),
@@ -108,11 +108,11 @@ internal object AdUnitFactory {
         ),
         // Normal MRECs
         BannerAdsConfiguration(
-            key = "admob_normal",
-            network = AdNetwork2.ADMOB,
+            nickname = "admob_normal",
+            adSdk = AdNetwork2.ADMOB,
             adUnitId = bundle?.getString(application.getString(R.string.admob_normal_mrec_key)) ?: "",
-            isAmazonEnabled = false,
-            bannerSize = BannerAdsConfiguration.CustomSize(
+            fromRemoteConfig = false,
+            customSize = BannerAdsConfiguration.CustomSize(
                 width = 300,
                 height = 250
             ),
@@ -126,17 +126,17 @@ internal object AdUnitFactory {
     fun createAdmobFullscreenAds(application: Application, bundle: Bundle?) = listOf(
         // Premium fullscreen ads
         SimpleAdsConfiguration(
-            key = "admob_premium",
-            network = AdNetwork2.ADMOB,
+            nickname = "admob_premium",
+            adSdk = AdNetwork2.ADMOB,
             adUnitId = bundle?.getString(application.getString(R.string.admob_premium_fullscreen_key)) ?: "",
-            isAmazonEnabled = false
+            fromRemoteConfig = false
         ),
         // Normal fullscreen ads
         SimpleAdsConfiguration(
-            key = "admob_normal",
-            network = AdNetwork2.ADMOB,
+            nickname = "admob_normal",
+            adSdk = AdNetwork2.ADMOB,
             adUnitId = bundle?.getString(application.getString(R.string.admob_normal_fullscreen_key)) ?: "",
-            isAmazonEnabled = false
+            fromRemoteConfig = false
         )
     )
 
@@ -147,10 +147,10 @@ internal object AdUnitFactory {
         // X3M unit ids are read straight from string resources, so they don't depend on the bundle
         // and have no empty fallback. Every X3M format uses the key x3m_single.
         return SimpleAdsConfiguration(
-            key = "x3m_single",
-            network = AdNetwork2.X3M,
+            nickname = "x3m_single",
+            adSdk = AdNetwork2.X3M,
             adUnitId = application.getString(R.string.x3m_single_ad_unit_id),
-            isAmazonEnabled = false
+            fromRemoteConfig = false
         )
     }
 
@@ -159,11 +159,11 @@ internal object AdUnitFactory {
      */
     fun createX3mBanners(application: Application) = listOf(
         BannerAdsConfiguration(
-            key = "x3m_single",
-            network = AdNetwork2.X3M,
+            nickname = "x3m_single",
+            adSdk = AdNetwork2.X3M,
             adUnitId = application.getString(R.string.x3m_banner_ad_unit_id),
-            isAmazonEnabled = false,
-            bannerSize = null,
+            fromRemoteConfig = false,
+            customSize = null,
             amazonSlotGroupId = null
         )
     )
@@ -173,11 +173,11 @@ internal object AdUnitFactory {
      */
     fun createX3mInterstitials(application: Application) = listOf(
         InterstitialAdsConfiguration(
-            key = "x3m_single",
-            network = AdNetwork2.X3M,
+            nickname = "x3m_single",
+            adSdk = AdNetwork2.X3M,
             adUnitId = application.getString(R.string.x3m_interstitial_ad_unit_id),
-            isAmazonEnabled = false,
-            loadBidToken = null
+            fromRemoteConfig = false,
+            amazonSlotId = null
         )
     )
 
@@ -186,11 +186,11 @@ internal object AdUnitFactory {
      */
     fun createX3mMrecs(application: Application) = listOf(
         BannerAdsConfiguration(
-            key = "x3m_single",
-            network = AdNetwork2.X3M,
+            nickname = "x3m_single",
+            adSdk = AdNetwork2.X3M,
             adUnitId = application.getString(R.string.x3m_mrec_ad_unit_id),
-            isAmazonEnabled = false,
-            bannerSize = BannerAdsConfiguration.CustomSize(
+            fromRemoteConfig = false,
+            customSize = BannerAdsConfiguration.CustomSize(
                 width = 300,
                 height = 250
             ),

@@ -14,7 +14,7 @@ import com.garlano.coreprovider.ads.domain.AdNetwork2
 import com.garlano.coreprovider.ads.domain.AdRequestLoadMetadata
 import com.garlano.coreprovider.ads.domain.SimpleAdsConfiguration
 import com.garlano.coreprovider.ads.levelplay.AdQualityManager
-import com.garlano.x3m.extensions.mapToAppImpression
+import com.garlano.x3m.extensions.ImpressionMapper
 import timber.log.Timber
 import java.time.Duration
 import java.time.Instant
@@ -37,7 +37,7 @@ internal class X3mAppOpenAd(
     override fun load2(application: Application, debugMode: Boolean?, listener: AppOpenListener) {
         // No-op while the SDK already reports a ready ad for this unit, so the current listener
         // and adInfo are kept.
-        if (isAdLoaded) {
+        if (isAdLoaded()) {
             return
         }
 
@@ -72,8 +72,8 @@ internal class X3mAppOpenAd(
                 requestDuration = Duration.ZERO,
                 requestedNetwork = AdNetwork2.X3M,
                 fillNetworkAdapter = "",
+                admobKvpFloorParameters = null,
                 paidAdValue = null,
-                requestNetwork = null,
             )
         }
 
@@ -100,7 +100,7 @@ internal class X3mAppOpenAd(
         override fun onImpression(placementId: String, impressionData: ImpressionData) {
             if (placementId != configuration.adUnitId) return
             Timber.v("Impression found for placementId: $placementId. impressionData: $impressionData")
-            val mappedImpression = impressionData.mapToAppImpression()
+            val mappedImpression = ImpressionMapper.toAdValue(impressionData)
 
             // Keeps the load fields and only adds the fill network and the paid value.
             adInfo = adInfo!!.copy(
@@ -108,11 +108,11 @@ internal class X3mAppOpenAd(
                 paidAdValue = mappedImpression
             )
             listener.onPaidEvent(mappedImpression)
-            AdQualityManager.instance.sendMediationRevenue(
-                adUnitId = configuration.adUnitId,
+            AdQualityManager.sendMediationRevenue(
+                adUnit = configuration.adUnitId,
                 adType = ISAdQualityAdType.UNKNOWN,
-                revenue = mappedImpression.valueMicros,
-                network = ISAdQualityMediationNetwork.OTHER,
+                revenueMicros = mappedImpression.valueMicros,
+                mediationNetwork = ISAdQualityMediationNetwork.OTHER,
             )
         }
 
@@ -150,7 +150,7 @@ internal class X3mAppOpenAd(
             } else {
                 // errorCause is never null here because every failed load sets NETWORK_FAILED
                 // above.
-                listener.onAdFailedToLoad(newInfo.errorCause!!, newInfo.requestedNetwork)
+                listener.onAdFailedToLoad(newInfo.errorCause!!, newInfo.shouldRetryRequest)
             }
         }
 
@@ -177,8 +177,7 @@ internal class X3mAppOpenAd(
     /**
      * Readiness always comes from the SDK, not from local state.
      */
-    override val isAdLoaded: Boolean
-        get() = XMediatorAds.getAppOpen().isReady(configuration.adUnitId)
+    override fun isAdLoaded(): Boolean = XMediatorAds.getAppOpen().isReady(configuration.adUnitId)
 
     /**
      * Returns true only when show was requested; false if an ad is already on screen or none is
@@ -190,7 +189,7 @@ internal class X3mAppOpenAd(
             return false
         }
 
-        if (!isAdLoaded) {
+        if (!isAdLoaded()) {
             Timber.v("Admob AppOpen ad unavailable. Won't be shown.")
             return false
         }

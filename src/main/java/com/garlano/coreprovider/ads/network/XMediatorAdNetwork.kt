@@ -51,11 +51,7 @@ class XMediatorAdNetwork(
         val application = activity.application
         // Debug and plugin-debug modes follow whether the app is debuggable.
         val shouldUseTestDevices = DebugBuildUtils.isDebuggable(application)
-        val initSettings = InitSettings(
-            userProperties = UserProperties(),
-            isPluginDebugEnabled = shouldUseTestDevices,
-            isDebug = shouldUseTestDevices
-        )
+        val initSettings = InitSettings(UserProperties(), shouldUseTestDevices, shouldUseTestDevices)
 
         // On success the SDK result callback calls onReadyOrSkipped. If startWith throws,
         // onFailure calls it instead, so the caller always continues.

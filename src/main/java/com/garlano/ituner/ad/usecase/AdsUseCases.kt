@@ -14,7 +14,7 @@ object AdsUseCases {
         return true
     }
 
-    fun createAdsUseCase(
+    internal fun createAdsUseCase(
         application: Application,
         bundle: Bundle?,
         mibeFenApiKey: String,

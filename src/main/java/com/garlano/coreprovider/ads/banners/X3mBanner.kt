@@ -16,7 +16,6 @@ import com.weldedor.android.xmediator.core.api.XMediatorAds
 import java.time.Duration
 import java.time.Instant
 import java.util.UUID
-import kotlin.q
 import timber.log.Timber
 
 /**
@@ -30,17 +29,17 @@ internal class X3mBanner(
     private var bannerListener: BannerAds.Listener? = null
     private var adResult: AdRequestLoadMetadata? = null
 
-    override fun load(activity: Activity, adSize: Boolean?, ad2Position: q<Int, Int>?, listener: BannerListener2) {
-        val bannerSize = sizeFor(activity, configuration.customSize)
+    override fun load(activity: Activity, adSize: Boolean?, ad2Position: Pair<String, String>?, listener: BannerListener2) {
+        val bannerSize = BannerSizes.getSize(activity, configuration.customSize)
         val bannerListener = createListener(listener)
         this.bannerListener = bannerListener
         // The listener is added before create so the load result for this unit is not missed.
         XMediatorAds.getBanner().addListener(bannerListener)
         XMediatorAds.getBanner().create(configuration.adUnitId, bannerSize)
-        Timber.d("Requesting X3M banner ${getPlacementId()}")
+        Timber.d("Requesting X3M banner $placementId")
     }
 
-    override fun getPlacementId() = configuration.nickname
+    override val placementId get() = configuration.nickname
 
     override fun destroy() {
         // Only detaches the listener; the mediator-owned banner view is left in place.
@@ -59,7 +58,7 @@ internal class X3mBanner(
         null
     }
 
-    override fun toString() = "X3mBanner(${getPlacementId()})"
+    override fun toString() = "X3mBanner($placementId)"
 
     private fun createListener(listener: BannerListener2) = object : BannerAds.Listener {
         private val requestStarted = Instant.now()
@@ -76,7 +75,7 @@ internal class X3mBanner(
                 shouldRetryRequest = false,
                 requestStarted,
                 requestDuration = Duration.ZERO,
-                waterfall = AdNetwork2.X3M,
+                requestedNetwork = AdNetwork2.X3M,
                 fillNetworkAdapter = "",
                 null,
                 paidAdValue = null
@@ -108,11 +107,11 @@ internal class X3mBanner(
                 paidAdValue = paidAdValue
             )
             listener.onAdImpression()
-            listener.onPaidAdValue(paidAdValue)
-            AdQualityManager.instance.sendMediationRevenue(
-                adUnitId = configuration.adUnitId,
+            listener.onPaidEvent(paidAdValue)
+            AdQualityManager.sendMediationRevenue(
+                adUnit = configuration.adUnitId,
                 adType = ISAdQualityAdType.BANNER,
-                revenue = paidAdValue.revenue,
+                revenueMicros = paidAdValue.valueMicros,
                 mediationNetwork = ISAdQualityMediationNetwork.OTHER
             )
         }

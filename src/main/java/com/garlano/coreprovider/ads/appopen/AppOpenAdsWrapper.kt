@@ -2,7 +2,12 @@ package com.garlano.coreprovider.ads.appopen
 
 import android.app.Activity
 import android.app.Application
-import com.garlano.coreprovider.ads.appopen.factory.AppOpenAdsFactory
+import com.garlano.coreprovider.ads.appopen.factory.NetworkFactory
+import com.garlano.coreprovider.ads.domain.AdEvent2
+import com.garlano.coreprovider.ads.domain.AdFailureReason
+import com.garlano.coreprovider.ads.domain.AdRequestLoadMetadata
+import com.garlano.coreprovider.ads.domain.AdValue2
+import com.garlano.coreprovider.ads.domain.PaidAdType
 import com.garlano.coreprovider.ads.listeners.AdsPaidEventListener
 import com.garlano.coreprovider.consent.AdsConsent
 import com.google.firebase.perf.metrics.Trace
@@ -14,8 +19,8 @@ import timber.log.Timber
  * Tries networks in the factory's order, moving to the next one when a load fails, and holds at
  * most one loaded ad.
  */
-class AppOpenAdsWrapper(
-    private val factory: AppOpenAdsFactory,
+internal class AppOpenAdsWrapper(
+    private val factory: NetworkFactory,
     private val consentModule: AdsConsent,
     private val application: Application,
     private val paidEventListener: AdsPaidEventListener
@@ -27,7 +32,7 @@ class AppOpenAdsWrapper(
 
     private val priorities = mutableListOf<String>()
     private var currentProvider = -1
-    private var appOpen: AppOpenAdBase? = null
+    private var appOpen: AppOpenAdProvider? = null
     private var isFirstRequest: Boolean = true
     private var currentTrace: Trace? = null
 
@@ -67,7 +72,7 @@ class AppOpenAdsWrapper(
         }
 
         priorities.clear()
-        priorities.addAll(factory.getCurrentNetworksOrder())
+        priorities.add(factory.getActiveNetworkName())
         currentProvider = if (priorities.isEmpty()) -1 else 0
         load()
     }
@@ -96,12 +101,12 @@ class AppOpenAdsWrapper(
         val appOpen = appOpen ?: return false
 
         Timber.d("About to show AppOpen ad for activity=$activity")
-        return appOpen.show(activity, buildShowListener())
+        return appOpen.show(activity).also { if (it) state = State.ShowingAd }
     }
 
     private fun isAdAvailable(): Boolean {
         // For example, an ad loaded at 10:00 stops counting as available at 14:00.
-        return appOpen?.isAdAvailable() == true && isRequestStillValid(4)
+        return appOpen?.isAdLoaded() == true && isRequestStillValid(4)
     }
 
     private fun isRequestStillValid(numHours: Long): Boolean {
@@ -125,16 +130,16 @@ class AppOpenAdsWrapper(
         val name = priorities[currentProvider]
 
         try {
-            val network = factory.create(name)
+            val network = factory.createAdapter(name)
 
             // The trace runs only until the first ad ever loads, and it is named after the network
             // being tried.
             if (isFirstRequest) {
-                currentTrace = Trace.create("APP_OPEN_FIRST_SUCCESS_${network.networkName}")
+                currentTrace = Trace.create("APP_OPEN_FIRST_SUCCESS_$name")
                 currentTrace?.start()
             }
 
-            network.load(application, consentModule.arePersonalizedAdsDisabled(), buildLoadListener(), paidEventListener)
+            network.load2(application, consentModule.arePersonalizedAdsDisabled(), buildListener(network))
         } catch (e: Throwable) {
             Timber.d("Error loading network $name => $e")
             onLoadError()
@@ -155,38 +160,39 @@ class AppOpenAdsWrapper(
         }
     }
 
-    private fun buildLoadListener(): AppOpenAdLoadListener = object : AppOpenAdLoadListener {
+    private fun buildListener(network: AppOpenAdProvider): AppOpenListener = object : AppOpenListener {
 
-        override fun onLoadSuccess(appOpenAdBase: AppOpenAdBase) {
+        override fun onAdLoaded() {
             if (isFirstRequest) {
                 isFirstRequest = false
                 currentTrace?.stop()
                 currentTrace = null
             }
 
-            appOpen = appOpenAdBase
+            appOpen = network
             loadTime = Date().time
             state = State.ReadyAd
         }
 
-        override fun onLoadError() {
+        override fun onAdEvent(event: AdEvent2, metadata: AdRequestLoadMetadata) {}
+
+        override fun onPaidEvent(value: AdValue2) {
+            paidEventListener.onPaidEvent(PaidAdType.APP_OPEN, value)
+        }
+
+        override fun onAdFailedToLoad(reason: AdFailureReason, shouldRetryRequest: Boolean) {
             // The trace is dropped without being stopped. isFirstRequest stays true, so the next
             // network starts its own trace.
             currentTrace = null
             this@AppOpenAdsWrapper.onLoadError()
         }
-    }
-
-    private fun buildShowListener() = object : AppOpenAdShowListener {
-        override fun onShowSuccess() {
-            // Called when fullscreen content is shown
-            state = State.ShowingAd
-        }
 
         // A failed show leaves the ad held and the state ReadyAd.
-        override fun onShowFailed(errorMessage: String) {
-            Timber.e(errorMessage)
+        override fun onAdFailedToShow(reason: AdFailureReason?) {
+            Timber.e("App open ad failed to show: $reason")
         }
+
+        override fun onAdExpired() {}
 
         override fun onDismiss() {
             // Set the adapter to null

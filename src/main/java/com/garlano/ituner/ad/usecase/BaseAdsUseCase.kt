@@ -117,9 +117,9 @@ internal abstract class BaseAdsUseCase(
                 // A missing, blank or inactive Remote Config entry resets the factory to the local
                 // defaults instead of keeping the last remote configuration.
                 if (pair != null && pair.isActive()) {
-                    bannerFactory.updateConfigurations(pair.getConfigurations(), pair.getDefaultNetworksOrder())
+                    bannerFactory.updateConfigurations(pair.configurations, pair.defaultNetworksOrder)
                 } else {
-                    bannerFactory.updateConfigurations(bannerDefaults.getConfigurations(), bannerDefaults.getDefaultNetworksOrder())
+                    bannerFactory.updateConfigurations(bannerDefaults.configurations, bannerDefaults.defaultNetworksOrder)
                 }
             } catch (e: Throwable) {
                 recordError(e)
@@ -129,9 +129,9 @@ internal abstract class BaseAdsUseCase(
             try {
                 val pair = fetchMrecAdSpaces()
                 if (pair != null && pair.isActive()) {
-                    mrecFactory.updateConfigurations(pair.getConfigurations(), pair.getDefaultNetworksOrder())
+                    mrecFactory.updateConfigurations(pair.configurations, pair.defaultNetworksOrder)
                 } else {
-                    mrecFactory.updateConfigurations(mrecDefaults.getConfigurations(), mrecDefaults.getDefaultNetworksOrder())
+                    mrecFactory.updateConfigurations(mrecDefaults.configurations, mrecDefaults.defaultNetworksOrder)
                 }
             } catch (e: Throwable) {
                 recordError(e)
@@ -237,7 +237,7 @@ internal abstract class BaseAdsUseCase(
     // ---- Ad factory builders ----
 
     private fun createNativeFactory(): NativeAdFactory {
-        return MapNativeAdFactory(adapters, nativeDefaults.getConfigurations(), nativeDefaults.getDefaultNetworksOrder()) { mibeFenActive }
+        return MapNativeAdFactory(adapters, nativeDefaults.configurations, nativeDefaults.defaultNetworksOrder) { mibeFenActive }
     }
 
     private fun createAppOpenFactory(): NetworkFactory {
@@ -246,14 +246,14 @@ internal abstract class BaseAdsUseCase(
 
     private fun createRemoteBannerFactory(): BannerFactory {
         val defaultFactory = DefaultBannerFactory(
-            adapters, bannerDefaults.getConfigurations(), bannerDefaults.getDefaultNetworksOrder()
+            adapters, bannerDefaults.configurations, bannerDefaults.defaultNetworksOrder
         ) { mibeFenActive }
 
         // Remote ad spaces replace the local defaults only when present and active; X3M mode
         // always keeps the defaults.
         val pair = fetchBannerAdSpaces()
         if (pair != null && pair.isActive()) {
-            defaultFactory.updateConfigurations(pair.getConfigurations(), pair.getDefaultNetworksOrder())
+            defaultFactory.updateConfigurations(pair.configurations, pair.defaultNetworksOrder)
         }
 
         return defaultFactory
@@ -261,14 +261,14 @@ internal abstract class BaseAdsUseCase(
 
     private fun createRemoteInterstitialFactory(): InterstitialFactory {
         val defaultFactory = DefaultInterstitialFactory(
-            adapters, interstitialDefaults.getConfigurations(), interstitialDefaults.getDefaultNetworksOrder()
+            adapters, interstitialDefaults.configurations, interstitialDefaults.defaultNetworksOrder
         ) { mibeFenActive }
 
         // Interstitial ad spaces are applied here at construction; pause() reloads only banners
         // and MRECs.
         val pair = fetchInterstitialAdSpaces()
         if (pair != null && pair.isActive()) {
-            defaultFactory.updateConfigurations(pair.getConfigurations(), pair.getDefaultNetworksOrder())
+            defaultFactory.updateConfigurations(pair.configurations, pair.defaultNetworksOrder)
         }
 
         return defaultFactory
@@ -277,8 +277,8 @@ internal abstract class BaseAdsUseCase(
     private fun createBannerFactory(): BannerFactory {
         return DefaultBannerFactory(
             adapters,
-            bannerAdmobDefaults.getConfigurations(),
-            bannerAdmobDefaults.getDefaultNetworksOrder()
+            bannerAdmobDefaults.configurations,
+            bannerAdmobDefaults.defaultNetworksOrder
         ) { mibeFenActive }
     }
 
@@ -288,27 +288,27 @@ internal abstract class BaseAdsUseCase(
     private fun createAltBannerFactory(): BannerFactory {
         return DefaultBannerFactory(
             adapters,
-            mrecAdmobDefaults.getConfigurations(),
-            mrecAdmobDefaults.getDefaultNetworksOrder()
+            mrecAdmobDefaults.configurations,
+            mrecAdmobDefaults.defaultNetworksOrder
         ) { mibeFenActive }
     }
 
     private fun createInterstitialFactory(): InterstitialFactory {
         return DefaultInterstitialFactory(
             adapters,
-            interstitialAdmobDefaults.getConfigurations(),
-            interstitialAdmobDefaults.getDefaultNetworksOrder()
+            interstitialAdmobDefaults.configurations,
+            interstitialAdmobDefaults.defaultNetworksOrder
         ) { mibeFenActive }
     }
 
     private fun createRemoteMrecFactory(): BannerFactory {
         val defaultFactory = DefaultBannerFactory(
-            adapters, mrecDefaults.getConfigurations(), mrecDefaults.getDefaultNetworksOrder()
+            adapters, mrecDefaults.configurations, mrecDefaults.defaultNetworksOrder
         ) { mibeFenActive }
 
         val pair = fetchMrecAdSpaces()
         if (pair != null && pair.isActive()) {
-            defaultFactory.updateConfigurations(pair.getConfigurations(), pair.getDefaultNetworksOrder())
+            defaultFactory.updateConfigurations(pair.configurations, pair.defaultNetworksOrder)
         }
 
         return defaultFactory
@@ -322,16 +322,16 @@ internal abstract class BaseAdsUseCase(
         // A parse result of null from fromJson falls back to the default parameters, as does an
         // unset key.
         if (value.source == DEFAULT || value.source == REMOTE) {
-            return MibeFenParams.fromJson(value.asString()) ?: MibeFenParams.getDefault()
+            return MibeFenParams.fromJson(value.asString()) ?: MibeFenParams.default
         } else {
-            return MibeFenParams.getDefault()
+            return MibeFenParams.default
         }
     }
 
     private fun fetchFastAppOpenParams(): AppOpenFastParameters {
         val config = FirebaseRemoteConfig.getInstance()
         val value = config.getValue("USE_FAST_APP_OPENS")
-        val defaultParams = AppOpenFastParameters.getDefault()
+        val defaultParams = AppOpenFastParameters.DEFAULT
         // An unset key or unparseable text gives the default parameters, so app open setup never
         // fails here.
         if (value.source != DEFAULT && value.source != REMOTE) return defaultParams
@@ -418,10 +418,10 @@ internal abstract class BaseAdsUseCase(
             AdNetwork2.ADMOB,
             kvpAdUnitId,
             false,
-            kvpGroup = "GROUP_BANNERS_KVP"
+            amazonSlotGroupId = "GROUP_BANNERS_KVP"
         )
         val cloudXConfig = if (cloudXKvpEnabled) {
-            BannerAdsConfiguration("cloudx", AdNetwork2.CLOUDX, application.getString(R.string.G), false, kvpGroup = null)
+            BannerAdsConfiguration("cloudx", AdNetwork2.CLOUDX, application.getString(R.string.G), false, amazonSlotGroupId = null)
         } else null
         val units = listOfNotNull(kvpConfig, cloudXConfig)
         // Only the AdMob KVP nickname is in the default order; the CloudX unit, when enabled,
@@ -455,7 +455,7 @@ internal abstract class BaseAdsUseCase(
             AdNetwork2.ADMOB,
             kvpAdUnitId,
             false,
-            { AmazonAdNetwork.getInterstitialKvpSlotId() }
+            { AmazonAdNetwork.interstitialKvpSlotId }
         )
         val cloudXConfig = if (cloudXKvpEnabled) {
             InterstitialAdsConfiguration("cloudx", AdNetwork2.CLOUDX, application.getString(R.string.H), false, null)
@@ -479,7 +479,7 @@ internal abstract class BaseAdsUseCase(
             // list.
             if (frequencyCapsSource != jsonString) {
                 frequencyCapsSource = jsonString
-                RemoteFrequencyCap.parseList(jsonString)
+                RemoteFrequencyCap.parseCapsFromJson(jsonString)
             } else {
                 adUnits
             }
@@ -500,7 +500,7 @@ internal abstract class BaseAdsUseCase(
         val jsonStr = remoteConfig.getString("banners_adspaces_android")
         // A blank string, which includes an unset key, means no remote ad spaces.
         if (jsonStr.isBlank()) return null
-        return RemoteBannerAdUnits.parse(jsonStr, isMrecs = false)
+        return RemoteBannerAdUnits.fromJson(jsonStr, isMediumRectangle = false)
     }
 
     private fun fetchMrecAdSpaces(): RemoteBannerAdUnits? {
@@ -508,7 +508,7 @@ internal abstract class BaseAdsUseCase(
         val remoteConfig = FirebaseRemoteConfig.getInstance()
         val jsonStr = remoteConfig.getString("mrec_adspaces_android")
         if (jsonStr.isBlank()) return null
-        return RemoteBannerAdUnits.parse(jsonStr, isMrecs = true)
+        return RemoteBannerAdUnits.fromJson(jsonStr, isMediumRectangle = true)
     }
 
     private fun fetchInterstitialAdSpaces(): RemoteInterstitialAdUnits? {
@@ -516,7 +516,7 @@ internal abstract class BaseAdsUseCase(
         val remoteConfig = FirebaseRemoteConfig.getInstance()
         val jsonStr = remoteConfig.getString("interstitials_adspaces_android")
         if (jsonStr.isBlank()) return null
-        return RemoteInterstitialAdUnits.parse(jsonStr)
+        return RemoteInterstitialAdUnits.fromJson(jsonStr)
     }
 
     private fun isCloudXKvpEnabled(): Boolean {
@@ -536,7 +536,7 @@ internal abstract class BaseAdsUseCase(
         val jsonStr = remoteConfig.getString("TEST_X3M_AD_UNITS")
         // Returns null for blank or unparseable JSON, or when the X3M branch is absent.
         if (jsonStr.isBlank()) return null
-        val parsed = RemoteX3mTestAdUnits.parse(jsonStr)
+        val parsed = RemoteX3mTestAdUnits.fromJson(jsonStr)
         return parsed?.branchX3m
     }
 

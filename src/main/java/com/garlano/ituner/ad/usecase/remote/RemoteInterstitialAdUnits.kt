@@ -1,12 +1,12 @@
 package com.garlano.ituner.ad.usecase.remote
 
-import com.garlano.coreprovider.ads.domain.SimpleAdsConfiguration
+import com.garlano.coreprovider.ads.domain.InterstitialAdsConfiguration
 import com.garlano.ituner.ad.usecase.remote.parse.AdConfigParser
 
 data class RemoteInterstitialAdUnits(
     val enabled: Boolean,
     val defaultNetworksOrder: List<String>,
-    val configurations: List<SimpleAdsConfiguration>
+    val configurations: List<InterstitialAdsConfiguration>
 ) {
     /** Indica si está habilitada y tiene redes y configuraciones. */
     fun isActive(): Boolean =
@@ -18,7 +18,7 @@ data class RemoteInterstitialAdUnits(
      */
     companion object {
         /** Parsea el JSON remoto de intersticiales. */
-        fun fromJson(json: String): RemoteInterstitialAdUnits =
+        fun fromJson(json: String): RemoteInterstitialAdUnits? =
             AdConfigParser.parseInterstitialConfig(json)
     }
 }

@@ -16,11 +16,11 @@ class AdRevenueTracker(
     fun reportRevenue(type: AdType2, value: AdValue2) {
         // Zero or negative values are dropped before the currency check, so they are never
         // reported as ignored currencies.
-        if (value.valueMicros() <= 0) {
+        if (value.valueMicros <= 0) {
             return
         }
 
-        val currency = value.currencyCode()
+        val currency = value.currencyCode
         // Only USD goes into the lifetime total, which stays in micros; other currencies are
         // reported to the crash reporter and skipped.
         if (currency != "USD") {
@@ -29,7 +29,7 @@ class AdRevenueTracker(
         }
 
         // add the revenue
-        val newTotal = preferences.getAnalyticsLtv() + value.valueMicros()
+        val newTotal = preferences.analyticsLtv + value.valueMicros
 
         // log the event
         Timber.tag("Ads").d("Ad Revenue event on $type: $value")
@@ -38,6 +38,6 @@ class AdRevenueTracker(
         preferences.setAnalyticsLtv(newTotal)
 
         // send analytics
-        analytics.trackAdsLtv(newTotal)
+        analytics.setLifetimeValue(newTotal)
     }
 }

@@ -20,9 +20,9 @@ internal data class AppOpenFastParameters(
      */
     fun toConfiguration(): SimpleAdsConfiguration = SimpleAdsConfiguration(
         nickname = "${nickname}_fast",
-        adNetwork = networkType,
+        adSdk = networkType,
         adUnitId = adUnit,
-        isEnabled = isEnabled,
+        fromRemoteConfig = isEnabled,
     )
 
     companion object {

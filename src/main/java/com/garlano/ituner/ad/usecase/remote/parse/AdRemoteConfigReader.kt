@@ -48,14 +48,14 @@ object AdRemoteConfigReader {
                     nickname = nickname,
                     adSdk = adSdk,
                     adUnitId = adUnitId,
-                    enabled = true,
+                    fromRemoteConfig = true,
                 )
             )
         }
         return configs.toList()
     }
 
-    private fun parseBannerGroup(obj: JSONObject, isMediumRectangle: Boolean): FormatAdUnits? {
+    private fun parseBannerGroup(obj: JSONObject, isMediumRectangle: Boolean): FormatAdUnits<BannerAdsConfiguration>? {
         // A missing array returns null here. An empty array also returns null at the isEmpty check
         // below.
         val spaces = obj.optJSONArray("ad_spaces") ?: return null
@@ -116,7 +116,7 @@ object AdRemoteConfigReader {
         )
     }
 
-    private fun parseInterstitialGroup(obj: JSONObject): FormatAdUnits? {
+    private fun parseInterstitialGroup(obj: JSONObject): FormatAdUnits<InterstitialAdsConfiguration>? {
         // Interstitials never carry a custom size, unlike the mrec banner group.
         val spaces = obj.optJSONArray("ad_spaces") ?: return null
         val configurations = mutableListOf<InterstitialAdsConfiguration>()
@@ -130,8 +130,8 @@ object AdRemoteConfigReader {
                     nickname = nickname,
                     adSdk = adSdk,
                     adUnitId = adUnitId,
-                    enabled = true,
-                    customSize = null,
+                    fromRemoteConfig = true,
+                    amazonSlotId = null,
                 )
             )
         }

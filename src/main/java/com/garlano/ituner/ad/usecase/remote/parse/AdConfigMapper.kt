@@ -80,8 +80,8 @@ private fun parseInterstitialSpace(obj: JSONObject, index: Int): InterstitialAds
         nickname = nickname,
         adSdk = adSdk,
         adUnitId = adUnitId,
-        enabled = true,
-        customSize = null,
+        fromRemoteConfig = true,
+        amazonSlotId = null,
     )
 }
 
@@ -102,8 +102,8 @@ private fun buildBannerConfig(obj: JSONObject, isMediumRectangle: Boolean): Remo
         .toList()
 
     return RemoteBannerAdUnits(
-        active = true,
-        networksOrder = configurations.map { it.nickname },
+        enabled = true,
+        defaultNetworksOrder = configurations.map { it.nickname },
         configurations = configurations,
     )
 }
@@ -120,8 +120,8 @@ private fun buildInterstitialConfig(obj: JSONObject): RemoteInterstitialAdUnits?
         .toList()
 
     return RemoteInterstitialAdUnits(
-        active = true,
-        networksOrder = configurations.map { it.nickname },
+        enabled = true,
+        defaultNetworksOrder = configurations.map { it.nickname },
         configurations = configurations,
     )
 }

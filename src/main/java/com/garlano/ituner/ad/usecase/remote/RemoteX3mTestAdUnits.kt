@@ -1,5 +1,7 @@
 package com.garlano.ituner.ad.usecase.remote
 
+import com.garlano.coreprovider.ads.domain.BannerAdsConfiguration
+import com.garlano.coreprovider.ads.domain.InterstitialAdsConfiguration
 import com.garlano.coreprovider.ads.domain.SimpleAdsConfiguration
 import com.garlano.ituner.ad.usecase.remote.parse.AdRemoteConfigReader
 
@@ -13,13 +15,13 @@ data class RemoteX3mTestAdUnits(
     val branchX3m: BranchFormats?,
 ) {
     data class BranchFormats(
-        val banners: FormatAdUnits?,
-        val mrec: FormatAdUnits?,
-        val interstitials: FormatAdUnits?,
+        val banners: FormatAdUnits<BannerAdsConfiguration>?,
+        val mrec: FormatAdUnits<BannerAdsConfiguration>?,
+        val interstitials: FormatAdUnits<InterstitialAdsConfiguration>?,
         val appopen: SimpleAdsConfiguration?
     )
-    data class FormatAdUnits(
-        val configurations: List<SimpleAdsConfiguration>,
+    data class FormatAdUnits<T>(
+        val configurations: List<T>,
         val networksOrder: List<String>
     )
     companion object {

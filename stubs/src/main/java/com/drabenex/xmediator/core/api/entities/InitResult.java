@@ -1,0 +1,19 @@
+// Stand-in for the public face of the bundled X3M mediation SDK (its engine does not compile: its domain contracts and many internal classes are missing): called members only; initialises and answers every load with no fill.
+package com.drabenex.xmediator.core.api.entities;
+
+public final class InitResult {
+    private final boolean isSuccess;
+
+    public InitResult(boolean isSuccess) {
+        this.isSuccess = isSuccess;
+    }
+
+    public boolean isSuccess() {
+        return isSuccess;
+    }
+
+    @Override
+    public String toString() {
+        return "InitResult(isSuccess=" + isSuccess + ")";
+    }
+}
