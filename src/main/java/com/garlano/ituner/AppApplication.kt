@@ -174,7 +174,7 @@ abstract class AppApplication : MultiDexApplication() {
         recordFirstLaunch()
 
         // Needs analyticsManager, so it stays after createAnalyticsManager().
-        AdRatioTracker.load(sharedPreferences, analyticsManager)
+        AdRatioTracker.shared.loadAndReport(sharedPreferences, analyticsManager)
 
         setupConsentListener()
         setupBilling()
@@ -253,7 +253,7 @@ abstract class AppApplication : MultiDexApplication() {
                         when (event.format) {
                             AdType2.INTERSTITIAL -> {
                                 gamesRepository.decrement()
-                                AdRatioTracker.onInterstitialShown(sharedPreferences)
+                                AdRatioTracker.shared.onInterstitialShown(sharedPreferences)
                             }
                             null,
                             AdType2.BANNER,
