@@ -225,8 +225,8 @@ object AdManager : AdsPaidEventListener {
         override fun onShowFailed() {}
     }
         /**
-         * The value is only handed to the interstitial wrapper when it is constructed. Setting it
-         * after that does not reach an existing wrapper.
+         * Read on every interstitial event of the waterfall, so a value set later takes effect at
+         * once.
          */
         @Synchronized get
         @Synchronized set

@@ -16,8 +16,8 @@ import java.util.concurrent.TimeUnit
 import timber.log.Timber
 
 /**
- * Tries networks in the factory's order, moving to the next one when a load fails, and holds at
- * most one loaded ad.
+ * Tries the factory's active network (the regular or the fast one), and holds at most one loaded
+ * ad.
  */
 internal class AppOpenAdsWrapper(
     private val factory: NetworkFactory,
