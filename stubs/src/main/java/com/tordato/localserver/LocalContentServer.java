@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
  * from the catalogue script (the data of the app's asset database) and computes each answer from the request:
  * geolocation of a country, device registration (devices are kept in memory), home tabs of a country, podcast
  * lists, episodes, search by text, now-playing metadata, playlist files (.pls/.m3u) for station streams and a
- * short audio stream (WAV) they point at.
+ * live audio stream (WAV, sent at its playing rate) they point at.
  *
  * Start with {@code new LocalContentServer(0).start()} for a free port; {@link #baseUrl()} is the value of the
  * app's content API base URL setting. {@code main} starts it on the port given as the first argument (default 8080).
@@ -47,6 +47,12 @@ public final class LocalContentServer {
         this.defaultCountry = defaultCountry;
         this.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
+        // One thread a request: a live audio stream holds its thread while it plays.
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "LocalContentServer");
+            t.setDaemon(true);
+            return t;
+        }));
     }
 
     public LocalContentServer start() {
@@ -107,7 +113,7 @@ public final class LocalContentServer {
             } else if ((m = Pattern.compile("/streams/(\\d+)\\.(pls|m3u)").matcher(path)).matches()) {
                 playlist(ex, Long.parseLong(m.group(1)), m.group(2));
             } else if ((m = Pattern.compile("/audio/(\\d+)\\.wav").matcher(path)).matches()) {
-                send(ex, 200, "audio/wav", silence(1));
+                live(ex, silence(60));
             } else {
                 json(ex, 404, error(404, "Unknown endpoint " + path));
             }
@@ -385,6 +391,24 @@ public final class LocalContentServer {
 
     private static void json(HttpExchange ex, int status, String body) throws IOException {
         send(ex, status, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Sends the audio at its playing rate (8 kHz 16-bit: 16000 bytes a second, in tenths of a second), as a radio
+     * server does; a client that hangs up ends it.
+     */
+    private static void live(HttpExchange ex, byte[] audio) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", "audio/wav");
+        ex.sendResponseHeaders(200, 0);
+        try (OutputStream os = ex.getResponseBody()) {
+            for (int offset = 0; offset < audio.length; offset += 1600) {
+                os.write(audio, offset, Math.min(1600, audio.length - offset));
+                os.flush();
+                Thread.sleep(100);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
