@@ -48,7 +48,7 @@ class VolumeController(
     private fun saveVolumeChange(change: VolumeChange) {
         try {
             VolumeEventQueries.insert(
-                AppApplication.getInstance().database,
+                AppApplication.getInstance().getDatabase(),
                 change.startDate,
                 change.startVolume,
                 change.endVolume
