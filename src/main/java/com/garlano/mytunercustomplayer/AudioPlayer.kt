@@ -24,6 +24,8 @@ interface AudioPlayer {
 
     fun isBuffering(): Boolean
 
+    fun isSeekable(): Boolean
+
     fun getCurrentPosition(): Long
 
     fun getDuration(): Long

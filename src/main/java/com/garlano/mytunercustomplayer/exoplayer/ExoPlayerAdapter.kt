@@ -114,6 +114,8 @@ class ExoPlayerAdapter(
 
     override fun isBuffering(): Boolean = exoPlayer.playbackState == Player.STATE_BUFFERING
 
+    override fun isSeekable(): Boolean = exoPlayer.isCurrentMediaItemSeekable
+
     override fun getCurrentPosition(): Long = exoPlayer.currentPosition
 
     override fun getDuration(): Long = exoPlayer.duration

@@ -2,6 +2,7 @@ package com.garlano.ituner.media.service2.session
 
 import android.content.Context
 import android.support.v4.media.MediaMetadataCompat
+import com.garlano.ituner.media.service2.session.mapping.MediaId
 import com.garlano.ituner.media.service2.session.mapping.MediaServiceDisplayPlayable
 import com.garlano.ituner.media.service2.session.mapping.MediaServiceMediaId
 import com.garlano.ituner.media.service2.session.mapping.MediaServicePlayable
@@ -24,10 +25,10 @@ object MediaMetadataUtils {
     fun fromMetadataToDisplayInfo(metadata: MediaMetadataCompat?): MediaServiceDisplayPlayable? {
         return if (metadata != null) {
             MediaServiceDisplayPlayable(
-                id = fromMetadataToId(metadata)!!,
+                mediaId = MediaId.parse(metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID))!!,
                 title = metadata.getString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE)!!,
                 subtitle = metadata.getString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE)!!,
-                iconUri = metadata.getString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI)!!,
+                artworkUrl = metadata.getString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI)!!,
             )
         } else null
     }
@@ -37,7 +38,7 @@ object MediaMetadataUtils {
         if (metadata == null) return null
 
         // Metadata whose media id does not resolve yields null instead of a playable.
-        val id = fromMetadataToId(metadata) ?: return null
+        val id = MediaId.parse(metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)) ?: return null
         val title = metadata.getString(EXTRA_PLAYABLE_TITLE)
         val subtitle = metadata.getString(EXTRA_PLAYABLE_SUBTITLE)
         val artworkUrl = metadata.getString(EXTRA_PLAYABLE_ICON_URI)
@@ -52,26 +53,21 @@ object MediaMetadataUtils {
         val songArtist = metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST)
         val songAlbumCoverUrl = metadata.getString(MediaMetadataCompat.METADATA_KEY_ART_URI)
 
-        // Song info is built only when all three song fields are present; displayString is never
+        // Song info is built only when all three song fields are present; the raw metadata is never
         // written to metadata, so it comes back null.
         val musicMetadata = if (songTitle != null && songArtist != null && songAlbumCoverUrl != null) {
-            MusicMetadata(
-                artist = songArtist,
-                song = songTitle,
-                albumCoverUrl = songAlbumCoverUrl,
-                displayString = null,
-            )
+            MusicMetadata(songArtist, songTitle, songAlbumCoverUrl, null)
         } else null
 
         return with(metadata) {
             MediaServicePlayable(
-                id = id,
-                title = title,
-                subtitle = subtitle,
-                iconUri = artworkUrl,
+                mediaId = id,
+                title = title.orEmpty(),
+                subtitle = subtitle.orEmpty(),
+                artworkUrl = artworkUrl.orEmpty(),
                 isSeekable = isSeekable,
                 durationMs = duration,
-                musicMetadata = musicMetadata,
+                metadata = musicMetadata,
             )
         }
     }
@@ -87,16 +83,16 @@ object MediaMetadataUtils {
         // A null or empty displayString falls back to the playable's subtitle, while any non-null
         // album cover URL replaces the playable's image.
         val subtitle = metadata?.displayString.takeUnless { it.isNullOrEmpty() }
-            ?: playable.getSubTitle(context).toString()
+            ?: playable.getSubTitle(null).toString()
 
-        // If fromMediaId returns null, the !! below throws.
-        val id = MediaServiceMediaId.fromMediaId(playable.mediaID)
+        // If parse returns null, the !! below throws.
+        val id = MediaId.parse(playable.mediaID)
 
         return MediaServiceDisplayPlayable(
-            id = id!!,
-            title = playable.getTitle(context).toString(),
+            mediaId = id!!,
+            title = playable.title.toString(),
             subtitle = subtitle,
-            iconUri = metadata?.albumCoverUrl ?: playable.getImageURL(true)
+            artworkUrl = metadata?.albumCoverUrl ?: playable.imageURL.orEmpty()
         )
     }
 
@@ -157,10 +153,10 @@ object MediaMetadataUtils {
             duration
         }) ?: -9223372036854775807L
 
-        val mediaTitle = playable.getTitle(context)
+        val mediaTitle = playable.title
 
-        val mediaSubtitle = playable.getSubTitle(context)
-        val mediaIconUri = playable.getImageURL(true)
+        val mediaSubtitle = playable.getSubTitle(null)
+        val mediaIconUri = playable.imageURL
 
         val mediaSongTitle = musicMetadata?.song
         val mediaSongArtist = musicMetadata?.artist

@@ -16,7 +16,7 @@ import com.garlano.itunerlib.R
 import com.garlano.mytuner.dataprovider.db.DatabaseManager
 import com.garlano.mytuner.dataprovider.db.objects.Playable
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
-import com.garlano.mytuner.dataprovider.db.objects.UserLocation
+import com.garlano.mytuner.dataprovider.db.objects.Coordinates
 import com.garlano.mytuner.dataprovider.db.objects.UserSelectable
 
 import timber.log.Timber
@@ -48,7 +48,7 @@ class CarMediaBrowser(
     }
 
     fun loadNode(nodeId: String, result: (List<MediaItem>?) -> Unit) {
-        val location = getLocation()
+        val location = getLocation.execute()
         val children = when {
             nodeId == BROWSABLE_ROOT -> {
                 checkDatabaseInitialized()
@@ -91,7 +91,7 @@ class CarMediaBrowser(
     }
 
     fun search(query: String, result: (List<MediaItem>?) -> Unit) {
-        val location = getLocation()
+        val location = getLocation.execute()
         val children = runCatching {
             searchRepository.searchSingle(query)
         }.getOrNull()?.let { searchResult ->
@@ -120,14 +120,14 @@ class CarMediaBrowser(
     }
 
     private fun checkDatabaseInitialized() {
-        if (!DatabaseManager.isDatabaseInitialized(context)) {
+        if (!DatabaseManager.databaseExists(context)) {
             val initialized =
-                DatabaseManager.initializeDatabase2(context)
+                DatabaseManager.getSession(context)
             Timber.tag("CarMediaBrowser").d("Initialized database: $initialized")
-            if (!DatabaseManager.isDatabaseInitialized(context)) {
+            if (!DatabaseManager.databaseExists(context)) {
                 throw RuntimeException("Content database not initialized")
             }
-            MyApplication.getInstance().recreateDaoSession()
+            MyApplication.getInstance().getDatabase()
             Timber.tag("CarMediaBrowser").d("Recreated dao session")
         }
     }
@@ -216,16 +216,16 @@ class CarMediaBrowser(
         )
     }
 
-    private fun buildPlayableNode(radio: Playable, location: UserLocation): MediaItem {
+    private fun buildPlayableNode(radio: Playable, location: Coordinates?): MediaItem {
         return buildPlayableNode(
             mediaId = radio.mediaID,
-            title = radio.title,
-            subTitle = radio.getSubTitle(location),
+            title = radio.title.orEmpty(),
+            subTitle = radio.getSubTitle(location).orEmpty(),
             iconUri = Uri.parse(radio.imageURL)
         )
     }
 
-    private fun buildPodcastNode(podcast: Podcast, location: UserLocation): MediaItem {
+    private fun buildPodcastNode(podcast: Podcast, location: Coordinates?): MediaItem {
         return buildBrowsableNode(
             mediaId = formatMediaId(BROWSABLE_PODCAST_EPISODES, podcast.id),
             title = podcast.title,
@@ -234,7 +234,7 @@ class CarMediaBrowser(
         )
     }
 
-    private fun mapUserSelectable(selectable: UserSelectable, location: UserLocation): MediaItem {
+    private fun mapUserSelectable(selectable: UserSelectable, location: Coordinates?): MediaItem {
         return when (selectable) {
             is Podcast -> buildPodcastNode(selectable, location)
             else -> buildPlayableNode(selectable as Playable, location)

@@ -2,11 +2,10 @@ package com.garlano.ituner.media.player
 
 import android.content.Context
 import com.garlano.ituner.cast.RemoteMediaPlayer
-import com.garlano.ituner.media.player.cast.GoogleCastPlayerAdapter
 import com.garlano.ituner.media.player.listeners.ConnectionListener
 import com.garlano.ituner.media.player.listeners.MetadataListener
 import com.garlano.ituner.media.player.listeners.PlayerEventListener
-import com.garlano.mytunercustomplayer.PlayerAdapter
+import com.garlano.mytunercustomplayer.AudioPlayer
 import com.garlano.mytunercustomplayer.equalizer.AndroidEqualizer
 import com.garlano.mytunercustomplayer.exoplayer.ExoPlayerAdapter
 import com.garlano.mytunercustomplayer.exoplayer.exceptions.UnsupportedStreamTypeException
@@ -21,25 +20,25 @@ import timber.log.Timber
 
 internal class LocalRemotePlayerImpl(
     private val context: Context,
-    private val localPlayer: PlayerAdapter,
+    private val localPlayer: AudioPlayer,
     private val remotePlayer: RemoteMediaPlayer?,
 ) : LocalRemotePlayer {
 
     companion object {
         /**
-         * Always supplies a remote player, so this instance can switch to REMOTE.
+         * No remote (cast) player is served here, so this instance stays LOCAL.
          */
         fun create(context: Context): LocalRemotePlayer {
             val equalizerController = AndroidEqualizer()
             return LocalRemotePlayerImpl(context,
                 ExoPlayerAdapter(context, equalizerController, true),
-                GoogleCastPlayerAdapter(context)
+                null
             )
         }
     }
 
     private lateinit var playbackLocation: LocalRemotePlayer.PlaybackLocation
-    private lateinit var currentPlayer: PlayerAdapter
+    private lateinit var currentPlayer: AudioPlayer
 
     private var currentItem: LocalRemotePlayer.PlaybackItem? = null
 
@@ -54,20 +53,27 @@ internal class LocalRemotePlayerImpl(
         // Must run before any call that reaches `currentPlayer`, which is lateinit. Playback
         // always starts on the local player.
         setPlaybackLocation(LocalRemotePlayer.PlaybackLocation.LOCAL)
-        localPlayer.setEventListener(forwardingListener)
-        localPlayer.setMetadataListener(forwardingListener)
+        localPlayer.setPlaybackCallback(forwardingListener)
+        localPlayer.setMetadataCallback(forwardingListener)
         if (remotePlayer != null) {
-            remotePlayer.setEventListener(forwardingListener)
+            remotePlayer.setPlaybackCallback(forwardingListener)
             // The remote player gets no metadata listener, so metadata only ever comes from the
             // local player.
-            remotePlayer.setMetadataListener(null)
+            remotePlayer.setMetadataCallback(null)
         }
         observeRemoteConnection()
     }
 
-    override fun disableEqualizer() = localPlayer.disableEqualizer()
+    /**
+     * The adapter attaches its equalizer to the player's audio session when a preset is applied,
+     * so there is nothing to set up before.
+     */
+    override fun initEqualizer() {}
 
-    override fun setEqualizerPreset(preset: Short) = localPlayer.setEqualizerPreset(preset)
+    // -1 disables the equalizer.
+    override fun disableEqualizer() = localPlayer.setEqualizerBandLevel(-1)
+
+    override fun setEqualizerPreset(preset: Short) = localPlayer.setEqualizerBandLevel(preset)
 
     override fun isSeekable(): Boolean = currentPlayer.isSeekable()
 
@@ -93,7 +99,7 @@ internal class LocalRemotePlayerImpl(
         this.currentItem = item
 
         currentPlayer.reset()
-        currentPlayer.setDataSource(streamUriHttpAdapter, streamUriRtmpAdapter, title, cover)
+        currentPlayer.setDataSource(streamUriHttpAdapter, null, null, null)
 
         //Try to open the stream
         try {
@@ -175,10 +181,10 @@ internal class LocalRemotePlayerImpl(
 
     private fun publishMetadata() {
         if (!isLocalPlayback()) {
-            Timber.a("Not using local player, abort subscription")
+            Timber.w("Not using local player, abort subscription")
             return
         }
-        val metadata = localPlayer.getMetadata()
+        val metadata = localPlayer.getCurrentTitle()
         getMetadataListener()?.onMetadata(metadata)
     }
 
@@ -193,7 +199,7 @@ internal class LocalRemotePlayerImpl(
 
         // With no item played yet, the new player is selected but nothing is prepared.
         currentItem?.let {
-            currentPlayer.setDataSource(it.httpStreamUri, it.streamUri, it.title, it.cover)
+            currentPlayer.setDataSource(it.httpStreamUri, null, null, null)
             // Resumes with the state captured during CONNECTING or DISCONNECTING. If no capture
             // happened, this prepares paused at -1.
             currentPlayer.prepare(wasPlaying, savedPosition)
@@ -236,11 +242,11 @@ internal class LocalRemotePlayerImpl(
      * re-registration with the players.
      */
     inner class ForwardingListener :
-        PlayerAdapter.EventListener,
-        PlayerAdapter.MetadataListener {
+        AudioPlayer.PlaybackCallback,
+        AudioPlayer.MetadataCallback {
 
-        override fun onStarted() {
-            getEventListener()?.onStarted()
+        override fun onSeekCompleted() {
+            getEventListener()?.onSeekCompleted()
         }
 
         override fun onError(
@@ -255,11 +261,11 @@ internal class LocalRemotePlayerImpl(
            eventListener?.onBufferingChanged(buffering)
         }
 
-        override fun onMetadata(metadata: String) {
+        override fun onMetadataChanged(metadata: String) {
             getMetadataListener()?.onMetadata(metadata)
         }
 
-        override fun onPlaybackStateChanged() {
+        override fun onResume() {
             // Reports the playing state of whichever player is current.
             getEventListener()?.onPlaybackStateChanged(isPlaying())
         }

@@ -29,8 +29,8 @@ import com.garlano.ituner.media.service2.dependencies.radiobroadcasters.CrpPeruM
 import com.garlano.ituner.media.service2.dependencies.radiobroadcasters.NoopModifier
 import com.garlano.ituner.media.service2.dependencies.radiobroadcasters.StreamModifier
 import com.garlano.ituner.media.service2.dependencies.reachability.ReachabilityVerifierImpl
-import com.garlano.ituner.media.service2.dependencies.streams.MyTunerStreamSelector
-import com.garlano.ituner.media.service2.dependencies.streams.parser.MyTunerPlaylistParser
+import com.garlano.ituner.media.service2.dependencies.streams.StreamSelectorImpl
+import com.garlano.ituner.media.service2.dependencies.streams.parser.PlaylistStreamParser
 import com.garlano.ituner.media.service2.dependencies.timestatistics.UpdatePlayTimeUseCaseImpl
 import com.garlano.ituner.media.service2.dependencies.unavailable.UnavailableSoundImpl
 import com.garlano.ituner.media.service2.dependencies.volume.VolumeObserver
@@ -52,11 +52,12 @@ import com.garlano.ituner.repositories.UserContentRepository
 import com.garlano.ituner.repositories.search.SearchRepositoryImpl
 import com.garlano.ituner.usecases.location.GetLastLocationAny
 import com.garlano.ituner.usecases.playables.GetLastHeardStationUseCase
-import com.garlano.ituner.usecases.playables.GetRemoteTopStationsUseCase
 import com.garlano.ituner.usecases.usercontent.RecentFavoritesUseCase
-import com.garlano.ituner.usecases.volume.UserVolumeChangedUseCase
+import com.garlano.ituner.usecases.volume.VolumeController
 import com.garlano.ituner.utils.UserSleepTimerUseCase
-import com.garlano.ituner.utils.Utils
+import com.garlano.android.showToast
+import com.garlano.ituner.analytics2.AnalyticsManagerProvider
+import com.garlano.ituner.usagetracker.AppUsageTrackerModuleImpl
 import com.garlano.mytuner.dataprovider.db.objects.Playable
 import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.garlano.mytuner.dataprovider.helpers.EventsHelper
@@ -331,14 +332,8 @@ class MediaService2 : MediaBrowserServiceCompat(), MediaService2View {
 
     private fun createPresenter() {
         val instance = MyApplication.getInstance()
-        val appUsageTrackerModule = instance.appUsageTrackerModule
-        val analyticsManager = instance.analyticsManager
-        // This uses its own CountryContentRepository, separate from the one inside
-        // appContentRepository.
-        val getRemoteTopStationsUseCase = GetRemoteTopStationsUseCase(
-            instance.homeTabsRepository,
-            CountryContentRepository(GetLastLocationAny)
-        )
+        val appUsageTrackerModule = AppUsageTrackerModuleImpl()
+        val analyticsManager = AnalyticsManagerProvider.getAnalyticsManager(instance)
         // An equalizer that fails to initialise is only logged; the player is still used.
         val player = LocalRemotePlayerImpl.create(this).apply {
             try {
@@ -354,14 +349,14 @@ class MediaService2 : MediaBrowserServiceCompat(), MediaService2View {
             PlayableContentRepository(),
             appContentRepository,
             player,
-            MyTunerStreamSelector(MyTunerPlaylistParser()),
+            StreamSelectorImpl(PlaylistStreamParser),
             ReachabilityVerifierImpl(this),
             CrashReporterImpl,
             AudioFocusManagerImpl(this),
             RecentFavoritesUseCase(
                 userContentRepository,
                 PodcastsRepository.getInstance(),
-                analyticsManager
+                instance.analyticsManager
             ),
             UnavailableSoundImpl(this),
             appUsageTrackerModule,
@@ -372,8 +367,7 @@ class MediaService2 : MediaBrowserServiceCompat(), MediaService2View {
             RadioStatisticsRepositoryImpl(),
             buildStreamModifier(),
             analyticsManager,
-            UserVolumeChangedUseCase(CrashReporterImpl),
-            getRemoteTopStationsUseCase
+            VolumeController(CrashReporterImpl)
         )
     }
 
@@ -481,7 +475,7 @@ class MediaService2 : MediaBrowserServiceCompat(), MediaService2View {
 
         // The toast comes last, after session and notification reflect the error; ErrorState.NONE
         // maps to null, so no toast.
-        errorMsg?.let { Utils.showToast(this, it) }
+        errorMsg?.let { showToast(this, it, android.widget.Toast.LENGTH_SHORT) }
     }
 
     override fun showAppRater() {
@@ -515,7 +509,7 @@ class MediaService2 : MediaBrowserServiceCompat(), MediaService2View {
             return
         }
 
-        val item = MediaMetadataUtils.toDisplayInfo(currentItem, icyMetadata)
+        val item = MediaMetadataUtils.toDisplayInfo(this, currentItem, icyMetadata)
         // PLAYING and CONNECTING are always foreground; PAUSED is foreground only when
         // foregroundMode is set; ERROR and IDLE never are; STOPPED removes the notification.
         when (currentState) {
@@ -657,7 +651,7 @@ class MediaService2 : MediaBrowserServiceCompat(), MediaService2View {
         val radio = if (selectedRadioId == "0") {
             GetLastHeardStationUseCase()
         } else {
-            Radio.get(MyApplication.getInstance().daoSession, selectedRadioId.toLong())
+            Radio.getById(MyApplication.getInstance().daoSession, selectedRadioId.toLong())
                 ?: GetLastHeardStationUseCase()
         }
 

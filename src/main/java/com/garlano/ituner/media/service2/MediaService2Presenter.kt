@@ -4,36 +4,37 @@ import android.os.ResultReceiver
 import android.util.Log
 
 import com.garlano.ituner.MyApplication
-import com.garlano.ituner.application.AppSettingsManager
+import com.garlano.ituner.analytics2.AnalyticsManager2
 import com.garlano.ituner.media.player.LocalRemotePlayer
-import com.garlano.ituner.media.player.listeners.PlayerStateListener
-import com.garlano.ituner.media.player.listeners.RemoteConnectionListener
+import com.garlano.ituner.media.player.listeners.ConnectionListener
+import com.garlano.ituner.media.player.listeners.PlayerEventListener
 import com.garlano.ituner.media.service2.dependencies.android.DeviceLocks
+import com.garlano.ituner.media.service2.dependencies.android.DeviceLocksImpl
 import com.garlano.ituner.media.service2.dependencies.audiofocus.AudioFocusManager
 import com.garlano.ituner.media.service2.dependencies.crashreporter.CrashReporter
-import com.garlano.ituner.media.service2.dependencies.database.RecentFavoritesDatabase
-import com.garlano.ituner.media.service2.dependencies.database.SongEventsDatabase
-import com.garlano.ituner.media.service2.dependencies.equalizer.EqualizerPreferencesListener
-import com.garlano.ituner.media.service2.dependencies.metadata.MetadataResponse
-import com.garlano.ituner.media.service2.dependencies.metadata.RxMasterMetadataObservable
-import com.garlano.ituner.media.service2.dependencies.metadata.toLegacyMusic
-import com.garlano.ituner.media.service2.dependencies.metadata.toMusicMetadata
-import com.garlano.ituner.media.service2.dependencies.preferences.PreferencesModule
-import com.garlano.ituner.media.service2.dependencies.quality.StreamQualityReporter
+import com.garlano.ituner.media.service2.dependencies.quality.RadioStatisticsRepositoryImpl
+import com.garlano.ituner.media.service2.dependencies.radiobroadcasters.StreamModifier
 import com.garlano.ituner.media.service2.dependencies.reachability.ReachabilityListener
 import com.garlano.ituner.media.service2.dependencies.reachability.ReachabilityVerifier
 import com.garlano.ituner.media.service2.dependencies.streams.StreamSelector
-import com.garlano.ituner.media.service2.dependencies.timestatistics.PlayTimeStatistics
+import com.garlano.ituner.media.service2.dependencies.timestatistics.UpdatePlayTimeUseCase
 import com.garlano.ituner.media.service2.dependencies.unavailable.UnavailableSound
+import com.garlano.ituner.media.service2.queue.PlaybackQueueManager
+import com.garlano.ituner.media.service2.queue.PlaylistOrigin
 import com.garlano.ituner.media.service2.session.MusicMetadata
-import com.garlano.ituner.preference.Preferences
+import com.garlano.ituner.media.service2.session.mapping.MediaServiceMediaId
+import com.garlano.ituner.media.service2.state.ErrorState
+import com.garlano.ituner.media.service2.state.PlayerState
+import com.garlano.ituner.repositories.AppContentRepository
+import com.garlano.ituner.repositories.PlayableContentRepository
+import com.garlano.ituner.usagetracker.AppUsageTrackerModule
+import com.garlano.ituner.usecases.playables.GetLastHeardStationUseCase
+import com.garlano.ituner.usecases.usercontent.RecentFavoritesUseCase
+import com.garlano.ituner.usecases.volume.VolumeController
 import com.garlano.mytuner.dataprovider.db.objects.Playable
 import com.garlano.mytuner.dataprovider.db.objects.Radio
-import com.garlano.mytuner.dataprovider.db.objects.StreamWrapper
+import com.garlano.mytuner.dataprovider.db.objects.StreamQueue
 import com.garlano.mytuner.dataprovider.db.objects.UserSelectable
-
-import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.schedulers.Schedulers
 
 import kotlin.coroutines.CoroutineContext
 
@@ -44,29 +45,39 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class MediaService2Presenter(
-        private var view: MediaService2View,
+        internal var view: MediaService2View,
+        private val queueManager: PlaybackQueueManager,
+        private val playableContentRepository: PlayableContentRepository,
+        private val appContentRepository: AppContentRepository,
         private val nativePlayer: LocalRemotePlayer,
         private val streamSelector: StreamSelector,
         private val reachabilityVerifier: ReachabilityVerifier,
-        private val deviceLocks: DeviceLocks,
         private val crashReporter: CrashReporter,
-        private val equalizerPreferencesListener: EqualizerPreferencesListener,
         private val audioFocusManager: AudioFocusManager,
-        private val recentFavoritesDatabase: RecentFavoritesDatabase,
-        private val songEventsDatabase: SongEventsDatabase,
+        private val recentFavoritesDatabase: RecentFavoritesUseCase,
         private val unavailableSound: UnavailableSound,
-        private val preferencesModule: PreferencesModule,
-        private val playTimeStatistics: PlayTimeStatistics,
-        private val streamQualityReporter: StreamQualityReporter
+        private val preferencesModule: AppUsageTrackerModule,
+        private val playTimeStatistics: UpdatePlayTimeUseCase,
+        private val streamQualityReporter: RadioStatisticsRepositoryImpl,
+        private val streamModifier: StreamModifier,
+        private val analyticsManager: AnalyticsManager2,
+        private val volumeController: VolumeController
 ) : CoroutineScope {
+
+    // The wake and wifi locks held while a stream plays.
+    private val deviceLocks: DeviceLocks = DeviceLocksImpl(MyApplication.getInstance())
 
     //region Privates
     private var currentPlayable: Playable? = null
-    private var lastReceivedMetadata: MetadataResponse? = null
+    private var lastReceivedMetadata: MusicMetadata? = null
     /**
      * Null means play() must select a stream; non-null means play() resumes it.
      */
-    private var lastLoadedStream: StreamSelector.LoadResult? = null
+    private var lastLoadedStream: StreamSelector.SelectionResult.Success? = null
+    // The statistics source of the current playable (EXTRA_KEY_STATISTICS of the play request).
+    private var statisticsSource: String? = null
+    // Set by stop(), cleared by the next play: the view shows STOPPED rather than PAUSED.
+    private var isStopped = false
     private var wasPlayingWhenFocusLost = false
 
     private val onFocusChanged = OnFocusChanged()
@@ -86,14 +97,14 @@ class MediaService2Presenter(
     //region Player & Remote listeners
     private var playerListener: PresenterPlayerListener? = null
 
-    private inner class PresenterPlayerListener : PlayerStateListener {
+    private inner class PresenterPlayerListener : PlayerEventListener {
 
         override fun onPrepared() {
-            Log.d(TAG, ">>> onPrepared()")
+            Log.d("MediaService2Presenter", ">>> onPrepared()")
 
             // Read on the callback thread before any coroutine starts, so the decision reflects
             // the player state at preparation time.
-            val isPlaying = nativePlayer.isPlaying
+            val isPlaying = nativePlayer.isPlaying()
 
             launch(BACKGROUND_DISPATCHER) {
                 if (isPlaying) {
@@ -107,33 +118,28 @@ class MediaService2Presenter(
             }
 
             launch(VIEW_DISPATCHER) {
-                view.closeProgress()
-                view.showPlayerControls()
+                updateView(currentPlayerState(), nativePlayer.getCurrentPosition(), lastReceivedMetadata)
             }
         }
 
-        override fun onBufferingUpdate(status: Int) {}
+        override fun onBufferingChanged(buffering: Boolean) {
+            launch(VIEW_DISPATCHER) {
+                val state = if (buffering) PlayerState.CONNECTING else currentPlayerState()
+                updateView(state, nativePlayer.getCurrentPosition(), lastReceivedMetadata)
+            }
+        }
 
-        override fun onSeekComplete() {
-            val currentPosition = nativePlayer.currentPosition
-            val duration = nativePlayer.duration
+        override fun onSeekCompleted() {
+            val currentPosition = nativePlayer.getCurrentPosition()
 
             launch(VIEW_DISPATCHER) {
-                // update progress bar
-                view.updateProgress(currentPosition, duration)
-
-                val state = MediaServicePlayerState(
-                        playerState = nativePlayer.playerState,
-                        playingLoadErrorSince = nativePlayer.playingLoadErrorSince
-                )
-
-                view.updateView(state, currentPlayable, currentPosition, lastReceivedMetadata)
+                updateView(currentPlayerState(), currentPosition, lastReceivedMetadata)
             }
 
         }
 
         override fun onError(playerTag: String, type: Int, code: Int) {
-            Log.d(TAG, ">>> onError(tag=$playerTag  type=$type  code=$code)")
+            Log.d("MediaService2Presenter", ">>> onError(tag=$playerTag  type=$type  code=$code)")
 
             // Locks and focus are released first; a geolocation error stops the search and is not
             // reported as a player error.
@@ -141,13 +147,10 @@ class MediaService2Presenter(
                 runPostStreamTasks(false)
 
 
-                if (type != LocalRemotePlayer.ERROR_TYPE_GEOLOCATION) {
-                    crashReporter.recordStreamPlayerError(playerTag, type, code)
-                    unavailableSound.playWarning()
-                    tryNextStream()
-                } else {
-                    showGeolocationError()
-                }
+                crashReporter.recordStreamPlayerError(playerTag, type, code)
+                streamQualityReporter.onStreamFailed()
+                unavailableSound.playWarning()
+                tryNextStream()
             }
 
         }
@@ -155,21 +158,18 @@ class MediaService2Presenter(
         /**
          * WARNING: We might be in an different thread than the VIEW_DISPATCHER here.
          */
-        override fun onPlayPauseChanged(isPlaying: Boolean) {
-            Log.d(TAG, ">>> onPlayPauseChanged() => $isPlaying")
+        override fun onPlaybackStateChanged(isPlaying: Boolean) {
+            Log.d("MediaService2Presenter", ">>> onPlayPauseChanged() => $isPlaying")
 
             // State is read on the player dispatcher, then handed to the view dispatcher; the
             // nested launch stays under the same job.
             launch(NATIVE_PLAYER_DISPATCHER) {
-                val state = MediaServicePlayerState(
-                        playerState = nativePlayer.playerState,
-                        playingLoadErrorSince = nativePlayer.playingLoadErrorSince
-                )
+                val state = currentPlayerState()
 
-                val currentPosition = nativePlayer.currentPosition
+                val currentPosition = nativePlayer.getCurrentPosition()
 
                 launch(VIEW_DISPATCHER) {
-                    view.updateView(state, currentPlayable, currentPosition, lastReceivedMetadata)
+                    updateView(state, currentPosition, lastReceivedMetadata)
                 }
             }
         }
@@ -185,13 +185,11 @@ class MediaService2Presenter(
         }
     }
 
-    private inner class PresenterRemoteListener : RemoteConnectionListener {
+    private inner class PresenterRemoteListener : ConnectionListener {
 
-        override fun onConnectionChanged(connected: Boolean, usingRemote: Boolean) {
-            launch(BACKGROUND_DISPATCHER) {
-
-                // update preferences
-                preferencesModule.remoteDevicesPlugged = connected
+        override fun onRemoteConnectionChanged(connected: Boolean, wasPlaying: Boolean) {
+            launch(VIEW_DISPATCHER) {
+                updateView(currentPlayerState(), nativePlayer.getCurrentPosition(), null)
             }
         }
     }
@@ -202,10 +200,9 @@ class MediaService2Presenter(
             launch {
 
                 // check if stream was active
-                if (nativePlayer.isReady() && wasPlayingWhenFocusLost) {
+                if (lastLoadedStream != null && wasPlayingWhenFocusLost) {
                     // Cleared before resuming so a repeated focus gain cannot resume twice.
                     wasPlayingWhenFocusLost = false
-                    nativePlayer.restoreVolume()
                     resumePlayer()
                 }
             }
@@ -213,14 +210,10 @@ class MediaService2Presenter(
 
         override fun onFocusLost() {
             launch(NATIVE_PLAYER_DISPATCHER) {
-                when {
-                    // With volume control enabled the player keeps playing at lower volume;
-                    // otherwise it is paused and flagged so onFocusGained can resume it.
-                    audioFocusManager.isVolumeControlEnabled -> nativePlayer.lowerVolume()
-                    nativePlayer.isReady() && nativePlayer.isPlaying() -> {
-                        wasPlayingWhenFocusLost = true
-                        nativePlayer.pause()
-                    }
+                // The player is paused and flagged so onFocusGained can resume it.
+                if (nativePlayer.isPlaying()) {
+                    wasPlayingWhenFocusLost = true
+                    nativePlayer.pause()
                 }
 
             }
@@ -238,10 +231,7 @@ class MediaService2Presenter(
         configurePlayerObservables()
 
         // configure native player
-        nativePlayer.setRemoteConnectionListener(PresenterRemoteListener())
-
-        // configure equalizer
-        equalizerPreferencesListener.subscribe { newValue -> nativePlayer.changeEqualizerPreset(newValue) }
+        nativePlayer.setConnectionListener(PresenterRemoteListener())
     }
     //endregion
 
@@ -251,17 +241,15 @@ class MediaService2Presenter(
         // presenter after its scope is cancelled.
         unavailableSound.release()
 
-        equalizerPreferencesListener.unsubscribe()
-
         audioFocusManager.abandonFocus()
 
-        compositeDisposable.clear()
+        nativePlayer.setMetadataListener(null)
 
         job.cancel()
 
         deviceLocks.release()
 
-        nativePlayer.setRemoteConnectionListener(null)
+        nativePlayer.setConnectionListener(null)
         unregisterPlayerListener()
         nativePlayer.stop()
         nativePlayer.release()
@@ -293,7 +281,7 @@ class MediaService2Presenter(
         recentFavoritesDatabase.createRecent(currentPlayable!! as UserSelectable)
 
         // update last heard station
-        preferencesModule.lastHeardStation = currentPlayable!!
+        preferencesModule.setLastHeardStation(currentPlayable!!)
 
         // register this component as audio focus listener
         wasPlayingWhenFocusLost = false
@@ -305,17 +293,14 @@ class MediaService2Presenter(
     private fun runPostStreamTasks(isSuccess: Boolean) {
         if (isSuccess) {
             // Inform stream quality says end with success
-            streamQualityReporter.reportPlayableEndWithSuccess()
-
-            // Send song event indicating it finished
-            sendAppSongEvent(lastReceivedMetadata, finished = true)
+            streamQualityReporter.onPlayableStopped()
         }
 
         // Release device locks
         deviceLocks.release()
 
         // Stop & update time statistics
-        playTimeStatistics.timerStopAndSync()
+        playTimeStatistics.stopAndSync()
 
         // Say it wasn't playing when audio focus was lost
         wasPlayingWhenFocusLost = false
@@ -325,18 +310,35 @@ class MediaService2Presenter(
     }
     //endregion
 
-    //region Geolocation
-    private fun showGeolocationError() {
-        launch(VIEW_DISPATCHER) {
-            view.updateView(
-                    MediaServicePlayerState(-1, 0),
-                    currentPlayable,
-                    0,
-                    null
-            )
+    //region View
+    /**
+     * The player's state as the view shows it: STOPPED after stop(), CONNECTING while a stream
+     * is selected or buffers, then PLAYING or PAUSED.
+     */
+    private fun currentPlayerState(): PlayerState = when {
+        isStopped -> PlayerState.STOPPED
+        nativePlayer.isPlaying() -> PlayerState.PLAYING
+        else -> PlayerState.PAUSED
+    }
 
-            view.showGeolocationError()
-        }
+    /**
+     * PLAYING and CONNECTING keep the service in the foreground.
+     */
+    private fun updateView(state: PlayerState, position: Long, metadata: MusicMetadata?, error: ErrorState = ErrorState.NONE) {
+        val playable = currentPlayable
+        val isFavorite = (playable as? UserSelectable)?.let { recentFavoritesDatabase.isFavorite(it) } ?: false
+        view.updateView(
+                state,
+                position,
+                queueManager.hasPrevious,
+                queueManager.hasNext,
+                playable,
+                isFavorite,
+                nativePlayer.getDuration(),
+                metadata,
+                error,
+                state == PlayerState.PLAYING || state == PlayerState.CONNECTING
+        )
     }
     //endregion
 
@@ -344,13 +346,13 @@ class MediaService2Presenter(
     private fun testNetworkReachability() {
         reachabilityVerifier.verify(object : ReachabilityListener {
             override fun onNetworkReachable() {
-                // Called on whichever thread the verifier uses; there is no dispatcher switch
-                // here.
-                view.showNetworkReachability(true)
+                // Called on whichever thread the verifier uses; nothing to show when reachable.
             }
 
             override fun onNetworkUnreachable() {
-                view.showNetworkReachability(false)
+                launch(VIEW_DISPATCHER) {
+                    updateView(PlayerState.ERROR, 0, null, ErrorState.NETWORK_UNREACHABLE)
+                }
             }
 
         })
@@ -358,18 +360,95 @@ class MediaService2Presenter(
     //endregion
 
     //region Player Methods
-    private fun registerPlayerListener() = nativePlayer.setStateListener(playerListener)
+    private fun registerPlayerListener() = nativePlayer.setEventListener(playerListener)
 
-    private fun unregisterPlayerListener() = nativePlayer.setStateListener(null)
+    private fun unregisterPlayerListener() = nativePlayer.setEventListener(null)
 
     private fun onPlaySuccess() {
         subscribeMetadataEvents()
 
+        streamQualityReporter.onPlayablePrepared()
+
         // increment num successful plays
-        preferencesModule.incrementSessionSuccessfulPlayCount()
+        preferencesModule.incrementRaterSuccessfulPlayCount()
 
         // start statistics
-        playTimeStatistics.timerStart()
+        playTimeStatistics.startTracking()
+    }
+
+    /**
+     * Restores the last heard station into the session, so a client can start it with play.
+     */
+    fun onServiceCreated() {
+        launch {
+            val radio = GetLastHeardStationUseCase() ?: return@launch
+            setCurrentPlayable(radio)
+            queueManager.setQueue(listOf(MediaServiceMediaId.RadioId(radio.id)))
+            val isFavorite = recentFavoritesDatabase.isFavorite(radio)
+            withContext(VIEW_DISPATCHER) {
+                initMediaSessionFor(radio, isFavorite)
+            }
+        }
+    }
+
+    /**
+     * Plays the item with the given id; the origin (the browse node it was picked from) becomes
+     * the queue, else the queue holds the item alone.
+     */
+    fun prepareAndPlay(mediaId: MediaServiceMediaId, statistics: String?, origin: PlaylistOrigin?) {
+        launch {
+            val queue = when (origin) {
+                is PlaylistOrigin.RegionStations -> appContentRepository.getStationsFromRegion(origin.regionId, 100)
+                        .map { MediaServiceMediaId.RadioId(it.id) }
+                else -> emptyList()
+            }
+            val position = queue.indexOf(mediaId)
+            if (position >= 0) {
+                queueManager.setQueue(queue, position)
+            } else {
+                queueManager.setQueue(listOf(mediaId))
+            }
+            statisticsSource = statistics
+            prepareAndPlay(playableContentRepository.getPlayable(mediaId))
+        }
+    }
+
+    /**
+     * A blank query plays a random top station; otherwise the first local station matching it.
+     */
+    fun prepareAndPlayFromSearch(query: String) {
+        launch {
+            val item: Radio? = if (query.isBlank()) {
+                appContentRepository.getTopStations(100).randomOrNull()
+            } else {
+                appContentRepository.searchLocalStation(query)
+            }
+            item?.let { prepareAndPlay(MediaServiceMediaId.RadioId(it.id), null, null) }
+        }
+    }
+
+    fun skipToNext() {
+        launch {
+            queueManager.skipToNext()?.let { prepareAndPlay(playableContentRepository.getPlayable(it)) }
+        }
+    }
+
+    fun skipToPrevious() {
+        launch {
+            queueManager.skipToPrevious()?.let { prepareAndPlay(playableContentRepository.getPlayable(it)) }
+        }
+    }
+
+    fun setEqualizerPreset(preset: Short) {
+        launch(NATIVE_PLAYER_DISPATCHER) {
+            nativePlayer.setEqualizerPreset(preset)
+        }
+    }
+
+    fun onVolumeChanged(volumeGain: Float, isExceptional: Boolean) {
+        launch {
+            volumeController.fadeTo(volumeGain)
+        }
     }
 
     /**
@@ -387,17 +466,9 @@ class MediaService2Presenter(
             // resuming the old one.
             lastLoadedStream = null
 
-            val isLocationPermited = AppSettingsManager.getInstance()
-                    .isGeolocationPermited(currentPlayable)
-
-            if (!isLocationPermited) {
-                showGeolocationError()
-                return@launch
-            }
-
             // Unavailable radios never reach play(); a warning plays and a related station is
             // tried instead.
-            if (playable is Radio && playable.isStatusUnavailable) {
+            if (playable is Radio && playable.isUnavailable) {
                 playUnavailableWarning(playable)
                 return@launch
             }
@@ -411,10 +482,19 @@ class MediaService2Presenter(
      */
     fun play() {
         launch {
+            // Nothing chosen yet: nothing to play.
+            val playable = currentPlayable ?: return@launch
+            isStopped = false
+
             runPreStreamTasks()
 
             // load a stream when none is loaded yet, else resume the loaded one
             if (lastLoadedStream == null) {
+                withContext(VIEW_DISPATCHER) {
+                    updateView(PlayerState.CONNECTING, 0, null)
+                }
+                streamQualityReporter.onPlayableStarted(playable, statisticsSource)
+                streamSelector.prepare2(playable.streams)
                 tryNextStream()
             } else {
                 resumePlayer()
@@ -428,20 +508,18 @@ class MediaService2Presenter(
     fun pause() {
         launch {
             // Does nothing when not playing, so locks and statistics are only touched for an
-            // active stream.
-            if (nativePlayer.isPlaying()) {
+            // active stream. The player is read on its own dispatcher.
+            if (withContext(NATIVE_PLAYER_DISPATCHER) { nativePlayer.isPlaying() }) {
                 // update wake locks
                 deviceLocks.release()
 
                 // pause player
                 withContext(NATIVE_PLAYER_DISPATCHER) {
-                    if (nativePlayer.isReady()) {
-                        nativePlayer.pause()
-                    }
+                    nativePlayer.pause()
                 }
 
                 // stop time statistics
-                playTimeStatistics.timerStopAndSync()
+                playTimeStatistics.stopAndSync()
             }
         }
     }
@@ -450,7 +528,7 @@ class MediaService2Presenter(
         launch(NATIVE_PLAYER_DISPATCHER) {
             // Unavailable radios are never resumed, even if a stream was loaded earlier.
             if (currentPlayable is Radio && (currentPlayable as Radio)
-                            .isStatusUnavailable) {
+                            .isUnavailable) {
                 return@launch
             }
 
@@ -461,11 +539,10 @@ class MediaService2Presenter(
             nativePlayer.play()
 
             // update UI
-            val currentPosition = nativePlayer.currentPosition
-            val duration = nativePlayer.duration
+            val currentPosition = nativePlayer.getCurrentPosition()
 
             launch(VIEW_DISPATCHER) {
-                view.updateProgress(currentPosition, duration)
+                updateView(PlayerState.PLAYING, currentPosition, lastReceivedMetadata)
             }
         }
     }
@@ -492,8 +569,10 @@ class MediaService2Presenter(
         withContext(BACKGROUND_DISPATCHER) {
             // update statistics
             if (wasPlaying) {
-                playTimeStatistics.timerStopAndSync()
+                streamQualityReporter.onPlayableStopped()
+                playTimeStatistics.stopAndSync()
             }
+            unsubscribeMetadataEvents()
         }
     }
 
@@ -529,9 +608,8 @@ class MediaService2Presenter(
             val wasPlaying = withContext(NATIVE_PLAYER_DISPATCHER) {
                 val wasPlaying = nativePlayer.isPlaying()
 
-                if (nativePlayer.isReady()) {
-                    nativePlayer.pause()
-                }
+                isStopped = true
+                nativePlayer.pause()
 
                 wasPlaying
             }
@@ -541,6 +619,10 @@ class MediaService2Presenter(
             runPostStreamTasks(wasPlaying)
 
             unsubscribeMetadataEvents()
+
+            withContext(VIEW_DISPATCHER) {
+                updateView(PlayerState.STOPPED, 0, null)
+            }
         }
     }
     //endregion
@@ -551,27 +633,22 @@ class MediaService2Presenter(
         // resume.
         lastLoadedStream = null
 
-        val result = streamSelector.loadNextStream(object : StreamSelector.OnSelectorEvent {
+        val result = streamSelector.loadNextStream2(object : StreamSelector.SelectionListener {
 
-            override fun onBeginSelector() {
-                // Throws if currentPlayable is null; callers set it before any stream is loaded.
-                streamQualityReporter.reportPlayableBegin(currentPlayable!!)
+            override fun onSelectionStarted() {}
+
+            override fun onPlaylistSelected(playlistEntity: StreamQueue) {
+                streamQualityReporter.onStreamAttached(playlistEntity)
             }
 
-            override fun onBeginReadingWrapper(wrapper: StreamWrapper) {
-                streamQualityReporter.reportWrapperBegin(wrapper)
-            }
-
-            override fun onEndReadingWrapper(wrapper: StreamWrapper) {
-                streamQualityReporter.reportWrapperError()
+            override fun onPlaylistExhausted(playlistEntity: StreamQueue) {
+                streamQualityReporter.onStreamFailed()
             }
 
         })
 
-        // Only result types 0 and 1 are handled; any other value leaves lastLoadedStream null and
-        // does nothing else.
-        when (result.resultType) {
-            0 -> {
+        when (result) {
+            is StreamSelector.SelectionResult.Success -> {
                 lastLoadedStream = result
 
                 withContext(NATIVE_PLAYER_DISPATCHER) {
@@ -581,41 +658,33 @@ class MediaService2Presenter(
                 }
             }
 
-            1 -> {
+            StreamSelector.SelectionResult.Error -> {
                 lastLoadedStream = null
 
                 runPostStreamTasks(false)
 
-                streamQualityReporter.reportPlayableParseError()
+                streamQualityReporter.onPlayFailed()
 
-                preferencesModule.disableRaterPopup()
+                preferencesModule.raterReceivedStreamError()
 
                 withContext(VIEW_DISPATCHER) {
-                    // Same idle state used for geolocation and unavailable errors, with position 0
-                    // and no metadata.
-                    view.updateView(
-                            MediaServicePlayerState(-1, 0),
-                            currentPlayable,
-                            0,
-                            null
-                    )
+                    updateView(PlayerState.ERROR, 0, null, ErrorState.PLAYABLE_LOAD_ERROR)
                 }
             }
         }
     }
 
     private fun playStream(stream: String) {
-        val context = MyApplication.getInstance().applicationContext
         val playable = currentPlayable!!
 
-        val stationName = playable.getTitle(context).toString()
-        val trackName = playable.getSubTitle(context).toString()
-        val imageUrl = playable.getImageURL(true)
+        val stationName = playable.title
+        val imageUrl = playable.imageURL
 
-        val itemInfo = LocalRemotePlayer.ItemInfo(
-                stream, playable.isSeekable,
-                stationName, trackName, imageUrl)
-        nativePlayer.prepareDataSource(itemInfo)
+        val streamToPlay = streamModifier.modifyStream(stream)
+        val itemInfo = LocalRemotePlayer.PlaybackItem(
+                streamToPlay, stream,
+                stationName, imageUrl)
+        nativePlayer.playItem(itemInfo)
     }
     //endregion
 
@@ -623,81 +692,40 @@ class MediaService2Presenter(
     private fun subscribeMetadataEvents() {
         // Metadata is only observed when playing locally; with a remote device nothing is
         // subscribed.
-        if (!nativePlayer.isUsingLocalPlayer) return // do not use metadata coming from another device
+        if (!nativePlayer.isLocalPlayback()) return // do not use metadata coming from another device
 
-        val subscription = RxMasterMetadataObservable
-                .observeMetadata(
-                        nativePlayer,
-                        currentPlayable!!.getObjectId(),
-                        Preferences.getDefaultCountryCode())
-                .subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.io())
-                .subscribe { metadata -> processNewMetadata(metadata) }
-
-        // Subscriptions are disposed only by unsubscribeMetadataEvents and onDestroy.
-        compositeDisposable.add(subscription)
+        // The stream titles (ICY) of the local player, "Artist - Song".
+        nativePlayer.setMetadataListener { title ->
+            if (title.isNotEmpty()) {
+                val artist = title.substringBefore(" - ", "")
+                val song = title.substringAfter(" - ")
+                processNewMetadata(MusicMetadata(artist, song, "", title))
+            }
+        }
     }
 
     private fun unsubscribeMetadataEvents() {
-        compositeDisposable.clear()
+        nativePlayer.setMetadataListener(null)
 
         lastReceivedMetadata = null
     }
 
-    /**
-     * Kotlin runs property initializers and init blocks in textual order, so this is created after
-     * init; init never touches it, and anything init uses must be declared above init.
-     */
-    private val compositeDisposable = CompositeDisposable()
-
-    /**
-     * Runs on an RxJava io thread, not on a presenter dispatcher, so lastReceivedMetadata is
-     * written from that thread.
-     */
-    private fun processNewMetadata(response: MetadataResponse) {
+    private fun processNewMetadata(response: MusicMetadata) {
+        // The same song again changes nothing.
+        if (response == lastReceivedMetadata) return
         lastReceivedMetadata = response
 
-        // update recents with the current song
-        recentFavoritesDatabase.createRecent(
-                response.toLegacyMusic() as UserSelectable
-        )
-
-        // indicate that this wrapper has metadata
-        if (!response.isEmpty) {
-            streamQualityReporter.reportWrapperHasMetadata()
-        }
-
-        // Send song event
-        sendAppSongEvent(response, finished = false)
-
         // send metadata to UI
-        val metadata = response.toMusicMetadata()
-        sendMetadataToView(metadata)
-    }
-
-    private fun sendAppSongEvent(metadata: MetadataResponse?, finished: Boolean) {
-        // No metadata means no event, and only Radio playables report song events.
-        if (metadata == null) return
-
-        (currentPlayable as? Radio)?.let { station ->
-            songEventsDatabase.reportEvent(
-                    MyApplication.getInstance().daoSession,
-                    station.objectId,
-                    metadata.itunesSongId,
-                    metadata.rawMetadata,
-                    finished,
-                    metadata.requestDate
-            )
-
-        }
+        sendMetadataToView(response)
     }
 
     private fun sendMetadataToView(metadata: MusicMetadata) {
         // Launched in the presenter scope, so a pending update is dropped once onDestroy cancels
         // job.
         launch(NATIVE_PLAYER_DISPATCHER) {
+            val currentPosition = nativePlayer.getCurrentPosition()
             withContext(VIEW_DISPATCHER) {
-                view.metadataUpdated(metadata, currentPlayable)
+                updateView(currentPlayerState(), currentPosition, metadata)
             }
         }
     }
@@ -706,7 +734,7 @@ class MediaService2Presenter(
     //region Tasks
     private fun playUnavailableWarning(station: Radio) {
         launch(VIEW_DISPATCHER) {
-            view.updateView(MediaServicePlayerState(-1, 0), currentPlayable, 0, null)
+            updateView(PlayerState.ERROR, 0, null, ErrorState.PLAYABLE_UNAVAIALBLE)
         }
 
         launch {
@@ -722,13 +750,13 @@ class MediaService2Presenter(
     private fun playSuggestedRadio(failedRadio: Radio) {
         launch {
             val daoSession = MyApplication.getInstance().daoSession
-            val radioId = failedRadio.getId()
-            val countryId = failedRadio.getCountry()
+            val radioId = failedRadio.id
+            val countryId = failedRadio.countryId
 
             // At most 5 related radios are fetched, and unavailable ones are dropped, so the
             // chosen suggestion does not loop back into playUnavailableWarning.
-            val suggestions = Radio.getRelated(daoSession, radioId, countryId, 5)
-                    .filter { !it.isStatusUnavailable }
+            val suggestions = Radio.getByGenres(daoSession, radioId, countryId, 5)
+                    .filter { !it.isUnavailable }
 
             // If every related radio is unavailable, nothing else is played.
             if (suggestions.isNotEmpty()) {
@@ -744,10 +772,23 @@ class MediaService2Presenter(
         val playable = currentPlayable ?: return
 
         launch {
-            val isFavorite = playable.toggleFavorite(MyApplication.getInstance().daoSession)
+            val isFavorite = recentFavoritesDatabase.toggleFavoriteSync(playable as UserSelectable)
 
             // Result code 1 means it is now a favorite, 0 means it is not.
             receiver?.send(if (isFavorite) 1 else 0, null)
+        }
+    }
+
+    /**
+     * Sets the favourite state of the current item (the session's favourite action).
+     */
+    fun setCurrentIsFavorite(isFavorite: Boolean) {
+        val playable = currentPlayable as? UserSelectable ?: return
+
+        launch {
+            if (recentFavoritesDatabase.isFavorite(playable) != isFavorite) {
+                recentFavoritesDatabase.toggleFavoriteSync(playable)
+            }
         }
     }
 

@@ -1,0 +1,111 @@
+package com.garlano.ituner.media.service2
+
+import android.content.ComponentName
+import android.net.ConnectivityManager
+import android.media.session.MediaSession
+import android.os.Bundle
+import android.support.v4.media.MediaBrowserCompat
+import android.support.v4.media.session.MediaControllerCompat
+import android.support.v4.media.session.MediaSessionCompat
+import android.support.v4.media.session.PlaybackStateCompat
+import androidx.media.MediaBrowserServiceCompat
+import com.garlano.ituner.MyApplication
+import com.garlano.mytuner.dataprovider.db.greendao.GDAOStream
+import com.tordato.localserver.LocalContentServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class MediaService2Test {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val server = LocalContentServer(0).start()
+    private lateinit var controller: ServiceController<MediaService2>
+    private lateinit var browser: MediaBrowserCompat
+
+    @Before
+    fun setUp() {
+        // No network but the loopback: the service's reachability check then looks up no outside host.
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        // Station 2 gets one stream: its playlist on the local content server.
+        MyApplication.getInstance().daoSession.getGDAOStreamDao()
+            .insert(GDAOStream(null, server.baseUrl() + "streams/2.pls", 1L, 1L, 2L, null))
+
+        controller = Robolectric.buildService(MediaService2::class.java).create()
+        val binder = controller.get().onBind(android.content.Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE))
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaService2::class.java), binder)
+    }
+
+    @After
+    fun tearDown() {
+        if (::browser.isInitialized) browser.disconnect()
+        controller.destroy()
+        server.stop()
+    }
+
+    private fun runUntil(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+            Thread.sleep(10)
+        }
+    }
+
+    /**
+     * The commands as the system hands them to the session: Robolectric's framework
+     * MediaController keeps its own state and never reaches a session, so they go to the
+     * callback that MediaSessionCompat set on the service's framework session.
+     */
+    private fun sessionCallback(): MediaSession.Callback {
+        val field = MediaService2::class.java.getDeclaredField("mediaSessionCompat").apply { isAccessible = true }
+        val session = (field.get(controller.get()) as MediaSessionCompat).mediaSession as MediaSession
+        val handler = MediaSession::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(session)
+        return handler.javaClass.getDeclaredField("mCallback").apply { isAccessible = true }.get(handler) as MediaSession.Callback
+    }
+
+    private fun connect(): MediaControllerCompat {
+        var connected = false
+        browser = MediaBrowserCompat(app, ComponentName(app, MediaService2::class.java),
+            object : MediaBrowserCompat.ConnectionCallback() {
+                override fun onConnected() { connected = true }
+            }, null)
+        browser.connect()
+        runUntil { connected }
+        assertTrue("browser connected", connected)
+        return MediaControllerCompat(app, browser.sessionToken)
+    }
+
+    @Test
+    fun aBrowserClientPlaysAStationFromTheLocalServerThenPausesAndStops() {
+        val media = connect()
+        val state = { media.playbackState?.state }
+
+        val commands = sessionCallback()
+        commands.onPlayFromMediaId("Radio:2", Bundle())
+        runUntil { state() == PlaybackStateCompat.STATE_PLAYING }
+
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state())
+        val service = shadowOf(controller.get())
+        assertEquals("Capital Pop Hits", service.lastForegroundNotification.extras.getCharSequence("android.title").toString())
+
+        commands.onPause()
+        runUntil { state() == PlaybackStateCompat.STATE_PAUSED }
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, state())
+
+        commands.onStop()
+        runUntil { state() == PlaybackStateCompat.STATE_STOPPED }
+        assertEquals(PlaybackStateCompat.STATE_STOPPED, state())
+        assertTrue(service.isForegroundStopped)
+    }
+}
