@@ -9,6 +9,10 @@ import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import androidx.media.MediaBrowserServiceCompat
+import androidx.preference.PreferenceManager
+import com.garlano.ituner.preference.CountryPreferences
+import com.garlano.mytuner.dataprovider.api.ApiClient
+import com.squareup.moshi.Moshi
 import com.garlano.ituner.MyApplication
 import com.garlano.mytuner.dataprovider.db.greendao.GDAOStream
 import com.tordato.localserver.LocalContentServer
@@ -36,6 +40,11 @@ class MediaService2Test {
 
     @Before
     fun setUp() {
+        // The content API is the local server.
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+            .putString(ApiClient.PREF_KEY_BASE_URL, server.baseUrl()).commit()
+        ApiClient.init(app, Moshi.Builder().build())
+        CountryPreferences.saveCountryCode("gb")
         // No network but the loopback: the service's reachability check then looks up no outside host.
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         // Station 2 gets one stream: its playlist on the local content server.
@@ -107,5 +116,47 @@ class MediaService2Test {
         runUntil { state() == PlaybackStateCompat.STATE_STOPPED }
         assertEquals(PlaybackStateCompat.STATE_STOPPED, state())
         assertTrue(service.isForegroundStopped)
+    }
+
+    private fun children(parentId: String): List<MediaBrowserCompat.MediaItem>? {
+        var items: List<MediaBrowserCompat.MediaItem>? = null
+        browser.subscribe(parentId, object : MediaBrowserCompat.SubscriptionCallback() {
+            override fun onChildrenLoaded(parentId: String, children: MutableList<MediaBrowserCompat.MediaItem>) {
+                items = children
+            }
+        })
+        runUntil { items != null }
+        return items
+    }
+
+    @Test
+    fun aCarClientBrowsesTheRootAndTheTopStations() {
+        connect()
+        assertEquals("__ROOT__", browser.root)
+
+        val root = children(browser.root)!!
+        assertTrue(root.all { it.isBrowsable })
+        assertEquals(
+            listOf("NAV_STATION_TOPS", "NAV_FAVORITES", "NAV_RECENTS", "NAV_NEAR_ME", "NAV_PODCASTS"),
+            root.map { it.mediaId }.filter { it != "NAV_STATION_REGION_LIST" }
+        )
+
+        val top = children("NAV_STATION_TOPS")!!
+        assertTrue(top.isNotEmpty() && top.all { it.isPlayable && it.mediaId!!.startsWith("Radio:") })
+        assertTrue(top.any { it.description.title == "Capital Pop Hits" })
+    }
+
+    @Test
+    fun voiceSearchFindsStationsThroughTheContentApi() {
+        connect()
+        var found: List<MediaBrowserCompat.MediaItem>? = null
+        browser.search("Valley", null, object : MediaBrowserCompat.SearchCallback() {
+            override fun onSearchResult(query: String, extras: Bundle?, items: MutableList<MediaBrowserCompat.MediaItem>) {
+                found = items
+            }
+        })
+        runUntil { found != null }
+
+        assertEquals(listOf("Valley Voices"), found!!.map { it.description.title.toString() })
     }
 }
