@@ -96,7 +96,7 @@ internal object AlarmNotificationHelper {
      */
     fun syncAlarmOnStart(context: Context) {
         if (!isAlarmPreferenceEnabled(context)) {
-            AlarmScheduler.cancelAlarm(context)
+            AlarmScheduler.scheduleWeekly(context)
             return
         }
 
@@ -157,12 +157,12 @@ internal object AlarmNotificationHelper {
         // If the time or the days are missing, nothing is scheduled and existing alarms are left
         // as they are.
         if (hourAndMinutes != null && days != null) {
-            AlarmScheduler.scheduleRepeatingAlarms(
+            AlarmScheduler.scheduleWeekDays(
                 context = context,
-                days = days,
+                selectedWeekDays = days,
                 hour = TimePreference.parseHour(hourAndMinutes),
-                minutes = TimePreference.parseMinute(hourAndMinutes),
-                setSuppressNoise = enabled
+                minute = TimePreference.parseMinute(hourAndMinutes),
+                force = enabled
             )
         }
     }

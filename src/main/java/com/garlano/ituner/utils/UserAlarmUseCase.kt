@@ -13,8 +13,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.app.PendingIntentCompat
 import androidx.preference.PreferenceManager
-import com.garlano.ituner.BackgroundExecutor
-import com.garlano.ituner.analytics2.AnalyticsManager2
+import com.garlano.ituner.managers.analytics.AnalyticsManager
 import com.garlano.ituner.preference.TimePreference
 import com.garlano.itunerlib.R
 import kotlinx.coroutines.Dispatchers
@@ -61,7 +60,7 @@ object UserAlarmUseCase {
 
     fun areNotificationsEnabled(context: Context): Boolean {
         val notificationManagerCompat = NotificationManagerCompat.from(context)
-        return notificationManagerCompat.a()
+        return notificationManagerCompat.areNotificationsEnabled()
     }
 
 
@@ -81,9 +80,9 @@ object UserAlarmUseCase {
     fun onApplicationCreated2(context: Context) {
         // When the alarm is enabled and permission is held, nothing is done here.
         if (!isAlarmEnabled(context)) {
-            AlarmScheduler.cancelAlarms(context)
+            AlarmScheduler.scheduleWeekly(context)
         } else if (!hasExactAlarmPermission(context)) {
-            Timber.p("onApplicationCreated() don't have permissions for scheduling alarm")
+            Timber.d("onApplicationCreated() don't have permissions for scheduling alarm")
             showAlarmNotification(context)
         }
     }
@@ -96,7 +95,7 @@ object UserAlarmUseCase {
         if (hasExactAlarmPermission(context)) {
             scheduleAlarms(context)
         } else {
-            Timber.p("onBootReceived() don't have permissions for scheduling alarm")
+            Timber.d("onBootReceived() don't have permissions for scheduling alarm")
             // if alarm is active and we lost permissions we should notify the user
             if (isAlarmEnabled(context)) {
                 showAlarmNotification(context)
@@ -107,7 +106,7 @@ object UserAlarmUseCase {
     fun createAlarmPendingIntent(context: Context): PendingIntent? {
         // Request code 102 with FLAG_CANCEL_CURRENT replaces any earlier pending intent of this
         // kind.
-        return PendingIntentCompat.b(
+        return PendingIntentCompat.getActivity(
             context,
             102,
             createExactAlarmIntent(context.packageName),
@@ -139,7 +138,7 @@ object UserAlarmUseCase {
         if (timeStr != null && daysSet != null) {
             val hours = (TimePreference.parseHour(timeStr))
             val minutes = (TimePreference.parseMinute(timeStr))
-            AlarmScheduler.scheduleAlarm(
+            AlarmScheduler.scheduleWeekDays(
                 context,
                 daysSet,
                 hours,
@@ -151,7 +150,7 @@ object UserAlarmUseCase {
 
     fun setAnalyticsUserProperty(
         context: Context,
-        analyticsManager: AnalyticsManager2
+        analyticsManager: AnalyticsManager
     ) = GlobalScope.launch(Dispatchers.IO) {
         val prefs = PreferenceManager.getDefaultSharedPreferences(context)
         val timeValueKey = context.getString(R.string.alarm_time_value_key)
@@ -161,12 +160,10 @@ object UserAlarmUseCase {
         if ((timeStr != null) && timeStr.isNotBlank()) {
             val rememberCheckboxKey: String = context.getString(R.string.alarm_remember_checkbox_key)
             val rememberCheckbox: Boolean = prefs.getBoolean(rememberCheckboxKey, false)
-            BackgroundExecutor.execute {
-                analyticsManager.updateAlarmUserProperty(
-                    rememberCheckbox,
-                    60 * TimePreference.parseHour(timeStr) + TimePreference.parseMinute(timeStr),
-                )
-            }
+            analyticsManager.setAlarmTime(
+                rememberCheckbox,
+                60 * TimePreference.parseHour(timeStr) + TimePreference.parseMinute(timeStr),
+            )
         }
     }
 
@@ -178,10 +175,10 @@ object UserAlarmUseCase {
         val smallIcon = context.applicationInfo.icon
         val mBuilder =
             NotificationCompat.Builder(context, "DEFAULT_NOTIFICATION_CHANNEL")
-                .q(title)
-                .p(text)
-                .I(smallIcon)
-                .D(true)
+                .setContentTitle(title)
+                .setContentText(text)
+                .setSmallIcon(smallIcon)
+                .setAutoCancel(true)
                 .setContentIntent(resultPendingIntent)
         val buttonTitle = context.getString(R.string.alarm_permission_notification_button)
         mBuilder.addAction(
@@ -193,6 +190,6 @@ object UserAlarmUseCase {
             context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // The id 1110 must match the one in cancelAlarmNotification, so a later refresh can remove
         // this notification.
-        notificationManager.notify(1110, mBuilder.c())
+        notificationManager.notify(1110, mBuilder.build())
     }
 }

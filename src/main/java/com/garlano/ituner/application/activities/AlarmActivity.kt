@@ -11,10 +11,10 @@ import androidx.appcompat.app.AppCompatActivity
 import com.garlano.ituner.media.service2.AlarmService
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.connection.MediaBrowserConnection
-import com.garlano.ituner.media.service2.session.MediaMetadataMapper
+import com.garlano.ituner.media.service2.session.MediaMetadataUtils
 import com.garlano.ituner.utils.AlarmScheduler
 import com.garlano.itunerlib.R
-import com.garlano.itunerlib.databinding.MiniPlayerBinding
+import com.garlano.itunerlib.databinding.ActivityAlarmBinding
 import com.tordato.picasso.transformations.CropTransformation
 import com.squareup.picasso.Picasso
 import java.lang.ref.WeakReference
@@ -23,7 +23,7 @@ import timber.log.Timber
 class AlarmActivity : AppCompatActivity() {
 
     private lateinit var mediaBrowserConnection: MediaBrowserConnection
-    private lateinit var binding: MiniPlayerBinding
+    private lateinit var binding: ActivityAlarmBinding
 
     /**
      * Holds the activity weakly so the connection does not keep a finished activity alive. Once it
@@ -33,7 +33,7 @@ class AlarmActivity : AppCompatActivity() {
         private val owner: WeakReference<AlarmActivity>
     ):MediaBrowserConnection.ConnectedListener, MediaBrowserConnection.ConnectionCallbacks {
 
-        override fun onConnected2(controller: MediaControllerCompat) {
+        override fun onConnected(controller: MediaControllerCompat) {
             owner.get()?.let { activity ->
                 Timber.d("Alarm: Connected to media service")
                 // Once the media service connection is up, AlarmService is stopped.
@@ -63,7 +63,7 @@ class AlarmActivity : AppCompatActivity() {
         try { window.decorView } catch (_: Throwable) {}
         super.onCreate(savedInstanceState)
 
-        binding = MiniPlayerBinding.inflate(layoutInflater)
+        binding = ActivityAlarmBinding.inflate(layoutInflater)
         setContentView(binding.getRoot())
 
         // Show over the lock screen and wake the display
@@ -80,7 +80,7 @@ class AlarmActivity : AppCompatActivity() {
         val connection = MediaBrowserConnection(this, MediaService2::class.java)
         val callbacks = AlarmConnectionCallbacks(WeakReference(this))
         connection.setConnectedListener(callbacks)
-        connection.addCallbacks(callbacks)
+        connection.addListener(callbacks)
         mediaBrowserConnection = connection
     }
 
@@ -100,17 +100,17 @@ class AlarmActivity : AppCompatActivity() {
     private fun setupClickListeners() {
         // The first button stops playback, the third dismisses the alarm, and the second opens the
         // app.
-        binding.firstButton.setOnClickListener(View.OnClickListener { view: View ->
+        binding.btnDismissAlarm.setOnClickListener(View.OnClickListener { view: View ->
             onStopClicked(
                 view
             )
         })
-        binding.thirdButton.setOnClickListener(View.OnClickListener { view: View ->
+        binding.btnSnoozeAlarm.setOnClickListener(View.OnClickListener { view: View ->
             onDismissClicked(
                 view
             )
         })
-        binding.secondButton.setOnClickListener(View.OnClickListener { view: View ->
+        binding.btnKeepPlaying.setOnClickListener(View.OnClickListener { view: View ->
             onOpenAppClicked(
                 view
             )
@@ -118,17 +118,17 @@ class AlarmActivity : AppCompatActivity() {
     }
 
     private fun onStopClicked(v: View) {
-        val controller = mediaBrowserConnection.getMediaController()
+        val controller = mediaBrowserConnection.currentMediaController()
         controller?.transportControls?.stop()
         // Also removes the task from the recents list, not just this activity.
         finishTask()
     }
 
     private fun onDismissClicked(v: View) {
-        val controller = mediaBrowserConnection.getMediaController()
+        val controller = mediaBrowserConnection.currentMediaController()
         controller?.transportControls?.stop()
         // Only dismiss notifies AlarmScheduler; plain stop does not.
-        AlarmScheduler.onAlarmDismissed(this)
+        AlarmScheduler.scheduleSnooze(this)
         finishTask()
     }
 
@@ -154,27 +154,27 @@ class AlarmActivity : AppCompatActivity() {
      * Refresh the display from current MediaController state.
      */
     private fun updateDisplay() {
-        val controller = mediaBrowserConnection.getMediaController()
+        val controller = mediaBrowserConnection.currentMediaController()
         if (controller == null) {
             showDefaultState()
             return
         }
 
         val metadata = controller.metadata
-        val info = MediaMetadataMapper.toPlayableInfo(metadata)
+        val info = MediaMetadataUtils.fromMetadataToPlayable(metadata)
         if (info == null) {
             showDefaultState()
             return
         }
 
         val playableMetadata = info.metadata
-        val albumArt = playableMetadata?.artworkUrl ?: ""
+        val albumArt = playableMetadata?.albumCoverUrl ?: ""
         val imageUrl = info.artworkUrl
         // Artwork priority is the metadata artwork, then info.artworkUrl, then none. For example,
         // "" and "x.png" give "x.png", and "" and "" give null, which shows the default artwork.
         val artwork = if (albumArt.length > 0) albumArt else if (imageUrl.length > 0) imageUrl else null
         val title = info.title
-        val subtitle: CharSequence = playableMetadata?.subtitle ?: ""
+        val subtitle: CharSequence = playableMetadata?.displayString ?: ""
         bindMetadata(
             title,
             if (subtitle.length <= 0) info.subtitle else subtitle,
@@ -184,24 +184,24 @@ class AlarmActivity : AppCompatActivity() {
 
     private fun bindMetadata(title: CharSequence?, subtitle: CharSequence?, imageUrl: String?) {
         if (imageUrl != null && imageUrl.length > 0) {
-            Picasso.get().load(imageUrl).into(binding.thumbnail)
+            Picasso.get().load(imageUrl).into(binding.ivSpBlurredBg)
             // Cropped to the icon view's current width and height.
-            Picasso.get().load(imageUrl).transform(CropTransformation(binding.icon.width, binding.icon.height, 10))
-                .into(binding.icon)
+            Picasso.get().load(imageUrl).transform(CropTransformation(binding.ivIcon.width, binding.ivIcon.height, 10))
+                .into(binding.ivIcon)
         } else {
-            binding.thumbnail.setImageResource(R.drawable.default_artwork)
+            binding.ivSpBlurredBg.setImageResource(R.drawable.default_artwork)
         }
 
         // subtitleView carries the main line here and in showDefaultState, and titleView the
         // secondary line.
-        binding.subtitleView.text = title ?: ""
-        binding.titleView.text = subtitle ?: ""
+        binding.tvSubtitle.text = title ?: ""
+        binding.tvTitle.text = subtitle ?: ""
     }
 
     private fun showDefaultState() {
-        binding.subtitleView.text = getString(R.string.alarm_default_title, getString(R.string.app_name))
-        binding.titleView.text = ""
-        binding.thumbnail.setImageResource(R.drawable.default_artwork)
+        binding.tvSubtitle.text = getString(R.string.alarm_default_title, getString(R.string.app_name))
+        binding.tvTitle.text = ""
+        binding.ivSpBlurredBg.setImageResource(R.drawable.default_artwork)
     }
 
 }

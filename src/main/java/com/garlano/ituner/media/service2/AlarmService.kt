@@ -24,6 +24,8 @@ import com.garlano.itunerlib.R
 
 import java.util.Calendar
 
+private const val TAG = "AlarmService"
+
 class AlarmService : Service() {
 
     private lateinit var notificationManager: NotificationManager
