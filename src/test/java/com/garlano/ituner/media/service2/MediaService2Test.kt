@@ -159,4 +159,28 @@ class MediaService2Test {
 
         assertEquals(listOf("Valley Voices"), found!!.map { it.description.title.toString() })
     }
+
+    @Test
+    fun aStationWithoutStreamsEndsInALoadErrorAndNoForegroundNotification() {
+        val media = connect()
+
+        // Station 3 has no stream stored.
+        sessionCallback().onPlayFromMediaId("Radio:3", Bundle())
+        runUntil { media.playbackState?.state == PlaybackStateCompat.STATE_ERROR }
+
+        assertEquals(PlaybackStateCompat.STATE_ERROR, media.playbackState?.state)
+        assertEquals(app.getString(com.garlano.itunerlib.R.string.TRANS_PLAYER_ERROR), media.playbackState?.errorMessage)
+        assertTrue(shadowOf(controller.get()).isForegroundStopped)
+    }
+
+    @Test
+    fun playingWithoutExtrasOrWithAnUnknownIdDoesNothing() {
+        val media = connect()
+
+        sessionCallback().onPlayFromMediaId("Radio:2", null)
+        sessionCallback().onPlayFromMediaId("Station:2", Bundle())
+        repeat(20) { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); Thread.sleep(10) }
+
+        assertEquals(PlaybackStateCompat.STATE_NONE, media.playbackState?.state)
+    }
 }
