@@ -15,6 +15,7 @@ import com.garlano.mytuner.dataprovider.api.ApiClient
 import com.squareup.moshi.Moshi
 import com.garlano.ituner.MyApplication
 import com.garlano.mytuner.dataprovider.db.greendao.GDAOStream
+import com.garlano.testing.LocalStreamServer
 import com.tordato.localserver.LocalContentServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -182,5 +183,23 @@ class MediaService2Test {
         repeat(20) { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); Thread.sleep(10) }
 
         assertEquals(PlaybackStateCompat.STATE_NONE, media.playbackState?.state)
+    }
+
+    @Test
+    fun theStreamTitleOfAStationReachesTheNotification() {
+        LocalStreamServer().use { station ->
+            // Station 5 streams straight from a shoutcast-like server that sends ICY titles.
+            MyApplication.getInstance().daoSession.getGDAOStreamDao()
+                .insert(GDAOStream(null, station.stationUrl, 1L, 1L, 5L, null))
+            connect()
+
+            sessionCallback().onPlayFromMediaId("Radio:5", Bundle())
+            val subtitle = {
+                runCatching { shadowOf(controller.get()).lastForegroundNotification.extras.getCharSequence("android.text")?.toString() }.getOrNull()
+            }
+            runUntil { subtitle() == "Local Artist \u2014 Local Song" }
+
+            assertEquals("Local Artist \u2014 Local Song", subtitle())
+        }
     }
 }
