@@ -202,4 +202,32 @@ class MediaService2Test {
             assertEquals("Local Artist \u2014 Local Song", subtitle())
         }
     }
+
+    @Test
+    fun aStationPickedInARegionQueuesTheRegionAndSkipsToItsNextStation() {
+        val media = connect()
+        val region = children("NAV_STATION_REGION_LIST")!!.first()
+        val stations = children(region.mediaId!!)!!
+        assertTrue(stations.size >= 2)
+        for (station in stations) {
+            val id = station.mediaId!!.substringAfter("Radio:").toLong()
+            MyApplication.getInstance().daoSession.getGDAOStreamDao()
+                .insert(GDAOStream(null, server.baseUrl() + "streams/$id.pls", 1L, 1L, id, null))
+        }
+        val title = {
+            runCatching { shadowOf(controller.get()).lastForegroundNotification.extras.getCharSequence("android.title")?.toString() }.getOrNull()
+        }
+
+        // The region's node was the last one loaded, so it becomes the queue.
+        sessionCallback().onPlayFromMediaId(stations[0].mediaId, Bundle())
+        runUntil { media.playbackState?.state == PlaybackStateCompat.STATE_PLAYING }
+        assertEquals(stations[0].description.title.toString(), title())
+        assertTrue(media.playbackState!!.actions and PlaybackStateCompat.ACTION_SKIP_TO_NEXT != 0L)
+
+        sessionCallback().onSkipToNext()
+        runUntil { title() == stations[1].description.title.toString() && media.playbackState?.state == PlaybackStateCompat.STATE_PLAYING }
+
+        assertEquals(stations[1].description.title.toString(), title())
+        assertTrue(media.playbackState!!.actions and PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS != 0L)
+    }
 }
