@@ -1,0 +1,233 @@
+package com.garlano.ituner.media.service2
+
+import android.content.ComponentName
+import android.net.ConnectivityManager
+import android.media.session.MediaSession
+import android.os.Bundle
+import android.support.v4.media.MediaBrowserCompat
+import android.support.v4.media.session.MediaControllerCompat
+import android.support.v4.media.session.MediaSessionCompat
+import android.support.v4.media.session.PlaybackStateCompat
+import androidx.media.MediaBrowserServiceCompat
+import androidx.preference.PreferenceManager
+import com.garlano.ituner.preference.CountryPreferences
+import com.garlano.mytuner.dataprovider.api.ApiClient
+import com.squareup.moshi.Moshi
+import com.garlano.ituner.MyApplication
+import com.garlano.mytuner.dataprovider.db.greendao.GDAOStream
+import com.garlano.testing.LocalStreamServer
+import com.tordato.localserver.LocalContentServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class MediaService2Test {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val server = LocalContentServer(0).start()
+    private lateinit var controller: ServiceController<MediaService2>
+    private lateinit var browser: MediaBrowserCompat
+
+    @Before
+    fun setUp() {
+        // The content API is the local server.
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+            .putString(ApiClient.PREF_KEY_BASE_URL, server.baseUrl()).commit()
+        ApiClient.init(app, Moshi.Builder().build())
+        CountryPreferences.saveCountryCode("gb")
+        // No network but the loopback: the service's reachability check then looks up no outside host.
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        // Station 2 gets one stream: its playlist on the local content server.
+        MyApplication.getInstance().daoSession.getGDAOStreamDao()
+            .insert(GDAOStream(null, server.baseUrl() + "streams/2.pls", 1L, 1L, 2L, null))
+
+        controller = Robolectric.buildService(MediaService2::class.java).create()
+        val binder = controller.get().onBind(android.content.Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE))
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaService2::class.java), binder)
+    }
+
+    @After
+    fun tearDown() {
+        if (::browser.isInitialized) browser.disconnect()
+        controller.destroy()
+        server.stop()
+    }
+
+    private fun runUntil(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+            Thread.sleep(10)
+        }
+    }
+
+    /**
+     * The commands as the system hands them to the session: Robolectric's framework
+     * MediaController keeps its own state and never reaches a session, so they go to the
+     * callback that MediaSessionCompat set on the service's framework session.
+     */
+    private fun sessionCallback(): MediaSession.Callback {
+        val field = MediaService2::class.java.getDeclaredField("mediaSessionCompat").apply { isAccessible = true }
+        val session = (field.get(controller.get()) as MediaSessionCompat).mediaSession as MediaSession
+        val handler = MediaSession::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(session)
+        return handler.javaClass.getDeclaredField("mCallback").apply { isAccessible = true }.get(handler) as MediaSession.Callback
+    }
+
+    private fun connect(): MediaControllerCompat {
+        var connected = false
+        browser = MediaBrowserCompat(app, ComponentName(app, MediaService2::class.java),
+            object : MediaBrowserCompat.ConnectionCallback() {
+                override fun onConnected() { connected = true }
+            }, null)
+        browser.connect()
+        runUntil { connected }
+        assertTrue("browser connected", connected)
+        return MediaControllerCompat(app, browser.sessionToken)
+    }
+
+    @Test
+    fun aBrowserClientPlaysAStationFromTheLocalServerThenPausesAndStops() {
+        val media = connect()
+        val state = { media.playbackState?.state }
+
+        val commands = sessionCallback()
+        commands.onPlayFromMediaId("Radio:2", Bundle())
+        runUntil { state() == PlaybackStateCompat.STATE_PLAYING }
+
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state())
+        val service = shadowOf(controller.get())
+        assertEquals("Capital Pop Hits", service.lastForegroundNotification.extras.getCharSequence("android.title").toString())
+
+        commands.onPause()
+        runUntil { state() == PlaybackStateCompat.STATE_PAUSED }
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, state())
+
+        commands.onStop()
+        runUntil { state() == PlaybackStateCompat.STATE_STOPPED }
+        assertEquals(PlaybackStateCompat.STATE_STOPPED, state())
+        assertTrue(service.isForegroundStopped)
+    }
+
+    private fun children(parentId: String): List<MediaBrowserCompat.MediaItem>? {
+        var items: List<MediaBrowserCompat.MediaItem>? = null
+        browser.subscribe(parentId, object : MediaBrowserCompat.SubscriptionCallback() {
+            override fun onChildrenLoaded(parentId: String, children: MutableList<MediaBrowserCompat.MediaItem>) {
+                items = children
+            }
+        })
+        runUntil { items != null }
+        return items
+    }
+
+    @Test
+    fun aCarClientBrowsesTheRootAndTheTopStations() {
+        connect()
+        assertEquals("__ROOT__", browser.root)
+
+        val root = children(browser.root)!!
+        assertTrue(root.all { it.isBrowsable })
+        assertEquals(
+            listOf("NAV_STATION_TOPS", "NAV_FAVORITES", "NAV_RECENTS", "NAV_NEAR_ME", "NAV_PODCASTS"),
+            root.map { it.mediaId }.filter { it != "NAV_STATION_REGION_LIST" }
+        )
+
+        val top = children("NAV_STATION_TOPS")!!
+        assertTrue(top.isNotEmpty() && top.all { it.isPlayable && it.mediaId!!.startsWith("Radio:") })
+        assertTrue(top.any { it.description.title == "Capital Pop Hits" })
+    }
+
+    @Test
+    fun voiceSearchFindsStationsThroughTheContentApi() {
+        connect()
+        var found: List<MediaBrowserCompat.MediaItem>? = null
+        browser.search("Valley", null, object : MediaBrowserCompat.SearchCallback() {
+            override fun onSearchResult(query: String, extras: Bundle?, items: MutableList<MediaBrowserCompat.MediaItem>) {
+                found = items
+            }
+        })
+        runUntil { found != null }
+
+        assertEquals(listOf("Valley Voices"), found!!.map { it.description.title.toString() })
+    }
+
+    @Test
+    fun aStationWithoutStreamsEndsInALoadErrorAndNoForegroundNotification() {
+        val media = connect()
+
+        // Station 3 has no stream stored.
+        sessionCallback().onPlayFromMediaId("Radio:3", Bundle())
+        runUntil { media.playbackState?.state == PlaybackStateCompat.STATE_ERROR }
+
+        assertEquals(PlaybackStateCompat.STATE_ERROR, media.playbackState?.state)
+        assertEquals(app.getString(com.garlano.itunerlib.R.string.TRANS_PLAYER_ERROR), media.playbackState?.errorMessage)
+        assertTrue(shadowOf(controller.get()).isForegroundStopped)
+    }
+
+    @Test
+    fun playingWithoutExtrasOrWithAnUnknownIdDoesNothing() {
+        val media = connect()
+
+        sessionCallback().onPlayFromMediaId("Radio:2", null)
+        sessionCallback().onPlayFromMediaId("Station:2", Bundle())
+        repeat(20) { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); Thread.sleep(10) }
+
+        assertEquals(PlaybackStateCompat.STATE_NONE, media.playbackState?.state)
+    }
+
+    @Test
+    fun theStreamTitleOfAStationReachesTheNotification() {
+        LocalStreamServer().use { station ->
+            // Station 5 streams straight from a shoutcast-like server that sends ICY titles.
+            MyApplication.getInstance().daoSession.getGDAOStreamDao()
+                .insert(GDAOStream(null, station.stationUrl, 1L, 1L, 5L, null))
+            connect()
+
+            sessionCallback().onPlayFromMediaId("Radio:5", Bundle())
+            val subtitle = {
+                runCatching { shadowOf(controller.get()).lastForegroundNotification.extras.getCharSequence("android.text")?.toString() }.getOrNull()
+            }
+            runUntil { subtitle() == "Local Artist \u2014 Local Song" }
+
+            assertEquals("Local Artist \u2014 Local Song", subtitle())
+        }
+    }
+
+    @Test
+    fun aStationPickedInARegionQueuesTheRegionAndSkipsToItsNextStation() {
+        val media = connect()
+        val region = children("NAV_STATION_REGION_LIST")!!.first()
+        val stations = children(region.mediaId!!)!!
+        assertTrue(stations.size >= 2)
+        for (station in stations) {
+            val id = station.mediaId!!.substringAfter("Radio:").toLong()
+            MyApplication.getInstance().daoSession.getGDAOStreamDao()
+                .insert(GDAOStream(null, server.baseUrl() + "streams/$id.pls", 1L, 1L, id, null))
+        }
+        val title = {
+            runCatching { shadowOf(controller.get()).lastForegroundNotification.extras.getCharSequence("android.title")?.toString() }.getOrNull()
+        }
+
+        // The region's node was the last one loaded, so it becomes the queue.
+        sessionCallback().onPlayFromMediaId(stations[0].mediaId, Bundle())
+        runUntil { media.playbackState?.state == PlaybackStateCompat.STATE_PLAYING }
+        assertEquals(stations[0].description.title.toString(), title())
+        assertTrue(media.playbackState!!.actions and PlaybackStateCompat.ACTION_SKIP_TO_NEXT != 0L)
+
+        sessionCallback().onSkipToNext()
+        runUntil { title() == stations[1].description.title.toString() && media.playbackState?.state == PlaybackStateCompat.STATE_PLAYING }
+
+        assertEquals(stations[1].description.title.toString(), title())
+        assertTrue(media.playbackState!!.actions and PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS != 0L)
+    }
+}
