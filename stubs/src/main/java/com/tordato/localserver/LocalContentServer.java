@@ -103,7 +103,11 @@ public final class LocalContentServer {
             } else if ((m = Pattern.compile("/v1/podcasts/(\\d+)/episodes").matcher(path)).matches()) {
                 json(ex, 200, "{\"episodes\":" + episodes(Long.parseLong(m.group(1))) + "," + ok() + "}");
             } else if (path.endsWith("/metadata")) {
-                json(ex, 200, metadata(query.getOrDefault("radio_ids", "")));
+                if (signedBy(ex.getRequestHeaders().getFirst("Authorization"), query.get("app_codename"))) {
+                    json(ex, 200, metadata(query.getOrDefault("radio_ids", "")));
+                } else {
+                    json(ex, 401, error(401, "Unsigned metadata request"));
+                }
             } else if ((m = Pattern.compile("/streams/(\\d+)\\.(pls|m3u)").matcher(path)).matches()) {
                 playlist(ex, Long.parseLong(m.group(1)), m.group(2));
             } else if ((m = Pattern.compile("/audio/(\\d+)\\.wav").matcher(path)).matches()) {
@@ -261,6 +265,18 @@ public final class LocalContentServer {
             }
         }
         return out.append(']').toString();
+    }
+
+    /**
+     * The metadata API takes only requests signed by the app: "HMAC codename:device token:signature", for the
+     * codename the query names. The secret is the app's, so the signature itself is not checked here.
+     */
+    private static boolean signedBy(String authorization, String appCodename) {
+        if (authorization == null || appCodename == null || !authorization.startsWith("HMAC ")) {
+            return false;
+        }
+        String[] parts = authorization.substring(5).split(":");
+        return parts.length == 3 && parts[0].equals(appCodename) && !parts[2].isEmpty();
     }
 
     private String metadata(String radioIds) {

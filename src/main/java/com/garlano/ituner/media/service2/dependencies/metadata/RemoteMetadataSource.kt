@@ -33,7 +33,6 @@ object RemoteMetadataSource {
 
         try {
             metadataAPIResponse = MetadataClient
-                .instance
                 .fetchRadioMetadata(id, System.currentTimeMillis() / 1000, deviceUuid)
         } catch (t: Throwable) {
             // Failures become a null result, not an exception.
