@@ -23,12 +23,12 @@ object MetadataRepository {
         // Polls every 15 s until a result holds successful metadata, then completes. Exceptions
         // restart the whole chain, at most twice, 15 s apart.
         val remote = RemoteMetadataSource.metadataFlow(radioId, deviceToken)
-            .retryFlow(retryDelay = 15) { it.metadata == null || !it.metadata!!.isSuccess }
+            .retryFlow(retryDelay = 15) { it.metadata == null || it.metadata!!.noMetadataAvailable }
             .map { it.toMetadata(countryCode) }
             .distinctUntilChanged()
             .retryWithDelay(retryCount = 2, retryDelay = 15)
 
-        val player = PlayerMetadataSource.observe(player, countryCode)
+        val player = PlayerMetadataSource.playerMetadataFlow(player, countryCode)
 
         // The catch is downstream of onCompletion, so the player flow's errors also end in one
         // "MASTER_ERROR" item.
@@ -37,7 +37,7 @@ object MetadataRepository {
             .onCompletion { emitAll(player) }
             .catch {
                 emit(
-                    MetadataInfo.create(
+                    MetadataInfo.empty(
                         countryCode,
                         AppUtils.getCurrentDate(),
                         "MASTER_ERROR"
@@ -48,14 +48,14 @@ object MetadataRepository {
 
     private fun MetadataResult.toMetadata(countryCode: String): MetadataInfo {
         // A failed poll still yields an item, tagged "MASTER_API_NULL", with its request date.
-        val metadata = metadata ?: return MetadataInfo.create(countryCode, requestDate, "MASTER_API_NULL")
+        val metadata = metadata ?: return MetadataInfo.empty(countryCode, requestDate, "MASTER_API_NULL")
         return MetadataInfo(
-            metadata.title,
-            metadata.artist,
-            metadata.album,
-            metadata.artworkUrl,
-            metadata.duration,
-            metadata.startTime,
+            metadata.artistName,
+            metadata.trackName,
+            metadata.artworkUrlLarge,
+            metadata.metadata,
+            metadata.itunesSongId,
+            metadata.previewUrl,
             countryCode,
             requestDate, "MASTER_API_PARSE"
         )
