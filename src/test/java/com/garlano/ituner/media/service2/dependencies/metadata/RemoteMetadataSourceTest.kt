@@ -1,10 +1,12 @@
 package com.garlano.ituner.media.service2.dependencies.metadata
 
 import androidx.preference.PreferenceManager
+import com.garlano.ituner.AppApplication
+import com.garlano.ituner.application.AppState
 import com.garlano.mytuner.dataprovider.api.ApiClient
 import com.garlano.mytuner.dataprovider.api.MetadataClient
-import com.squareup.moshi.Moshi
 import com.tordato.localserver.LocalContentServer
+import com.tordato.radios.gb.R
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -30,7 +32,8 @@ class RemoteMetadataSourceTest {
         val context = RuntimeEnvironment.getApplication()
         PreferenceManager.getDefaultSharedPreferences(context).edit()
             .putString(ApiClient.PREF_KEY_BASE_URL, server.baseUrl()).commit()
-        MetadataClient.init(context, "radios_gb", "local-secret", Moshi.Builder().build())
+        // As AppApplication.onCreate does, now that the base URL setting points at this server.
+        MetadataClient.init(context, AppState.appCodename, context.getString(R.string.g0), AppApplication.getInstance().moshi)
     }
 
     @After
