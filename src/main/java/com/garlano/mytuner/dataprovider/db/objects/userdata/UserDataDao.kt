@@ -24,7 +24,7 @@ object UserDataDao {
         items(database, UserSelectedEntity.SUBTYPE_RECENT, types.map { it.ordinal }.toIntArray())
             .maxByOrNull { it.timestamp }
 
-    fun isSelected(database: DaoSession, selectable: Playable2): Boolean =
+    fun isSelected(database: DaoSession, selectable: Playable2?): Boolean =
         UserSelectedEntity.isFavorite(database, selectable)
 
     fun select(context: Context, database: DaoSession, selectable: Playable2) =

@@ -18,9 +18,9 @@ class MediaIdResolver {
         // A null id falls through to else and yields null.
         return when (mediaId) {
             is RadioId ->
-                Radio.findRadio(AppApplication.currentInstance().database, mediaId.radioId)
+                Radio.getById(AppApplication.currentInstance().getDatabase(), mediaId.radioId)
             is PodcastEpisodeId ->
-                PodcastRepository.instance.getEpisode(
+                PodcastRepository.getEpisode(
                     mediaId.episodeId,
                     mediaId.podcastId
                 )
@@ -35,13 +35,13 @@ class MediaIdResolver {
         return when (mediaId) {
             is PodcastEpisodeId -> {
                 val podcast =
-                    PodcastRepository.instance.getPodcast(mediaId.podcastId)
-                UserDataDao.getInstance().isStored(AppApplication.currentInstance().database, podcast)
+                    PodcastRepository.getPodcast(mediaId.podcastId)
+                UserDataDao.isSelected(AppApplication.currentInstance().getDatabase(), podcast)
             }
             is RadioId -> {
                 // Null for an unknown radio id, passed on as is.
                 val radio = resolve(mediaId)
-                UserDataDao.getInstance().isStored(AppApplication.currentInstance().database, radio)
+                UserDataDao.isSelected(AppApplication.currentInstance().getDatabase(), radio)
             }
         }
     }
