@@ -2,9 +2,9 @@ package com.garlano.ituner.media.service2.dependencies.metadata;
 
 import com.garlano.ituner.media.player.LocalRemotePlayer;
 import com.garlano.ituner.media.player.listeners.MetadataListener;
-import com.garlano.ituner.utils.Utils;
-import com.garlano.mytuner.dataprovider.api.AppleSongMetadata;
-import com.garlano.mytuner.dataprovider.api.AppleSongsAPI;
+import com.garlano.ituner.utils.AppUtils;
+import com.garlano.mytuner.dataprovider.api.apple.AppleSong;
+import com.garlano.mytuner.dataprovider.api.apple.AppleSongsAPI;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -31,7 +31,7 @@ public class RxIcyMetadataObservable {
                 .flatMap(metaString -> {
                     // The time is taken when the title arrives, not when the lookup ends, and the
                     // fallback response uses it too.
-                    Date metaDate = Utils.getCurrentDate();
+                    Date metaDate = AppUtils.getCurrentDate();
                     return getAppleMetadataFromApi(metaString, stationId)
                             .map((info) -> parseAppleMetadata(info, metaString, stationId, metaDate))
                             .onErrorReturnItem(MetadataResponse.Companion.emptyResponse(stationId, metaDate))
@@ -47,24 +47,24 @@ public class RxIcyMetadataObservable {
                 .doOnDispose(() -> localRemotePlayer.setMetadataListener(null));
     }
 
-    private static Single<AppleSongMetadata> getAppleMetadataFromApi(String artistAndTrack, String country) {
+    private static Single<AppleSong> getAppleMetadataFromApi(String artistAndTrack, String country) {
         return Single.fromCallable(() -> {
-            AppleSongMetadata info = AppleSongsAPI.getSongInfo(artistAndTrack, country);
+            AppleSong info = AppleSongsAPI.INSTANCE.searchSong(artistAndTrack, country);
 
             // RxJava forbids a null from fromCallable, so a missing result becomes EMPTY.
             if (info == null) {
-                info = AppleSongMetadata.EMPTY;
+                info = AppleSong.EMPTY;
             }
 
             return info;
         });
     }
 
-    private static MetadataResponse parseAppleMetadata(AppleSongMetadata info, String icy, String radioCountry, Date date) {
+    private static MetadataResponse parseAppleMetadata(AppleSong info, String icy, String radioCountry, Date date) {
         return new MetadataResponse(
                 info.getArtist(),
                 info.getTrackName(),
-                info.getArtworkUrl(),
+                info.getArtwork(),
                 icy,
                 info.getTrackId(),
                 info.getPreviewUrl(),

@@ -1,7 +1,7 @@
 package com.garlano.ituner.media.service2.dependencies.metadata;
 
 import com.garlano.ituner.media.player.LocalRemotePlayer;
-import com.garlano.ituner.utils.Utils;
+import com.garlano.ituner.utils.AppUtils;
 import com.garlano.mytuner.dataprovider.api.APIResponse;
 
 import io.reactivex.Observable;
@@ -25,8 +25,8 @@ public class RxMasterMetadataObservable {
                 )).takeWhile((result) -> {
                     // Null metadata, from a missing token or a failed request, keeps polling; an
                     // explicit "no metadata" flag ends it early.
-                    APIResponse.RadioMetadata apiMeta = result.getApiMetadata();
-                    return apiMeta == null || !apiMeta.noMetadataAvailable;
+                    APIResponse.RadioMetadata apiMeta = result.getMetadata();
+                    return apiMeta == null || !apiMeta.getNoMetadataAvailable();
                 })
                 .map((result -> parseApiMetadata(result, country)))
                 .distinctUntilChanged()
@@ -35,20 +35,20 @@ public class RxMasterMetadataObservable {
                 )
                 .concatWith(RxIcyMetadataObservable.getObservable(player, country))
                 .onErrorReturnItem(
-                        MetadataResponse.Companion.emptyResponse(country, Utils.getCurrentDate())
+                        MetadataResponse.Companion.emptyResponse(country, AppUtils.getCurrentDate())
                 );
     }
 
-    private static MetadataResponse parseApiMetadata(RxServerMetadataResult result, String radioCountry) {
-        APIResponse.RadioMetadata metaInfo = result.getApiMetadata();
+    private static MetadataResponse parseApiMetadata(MetadataResult result, String radioCountry) {
+        APIResponse.RadioMetadata metaInfo = result.getMetadata();
         return metaInfo == null ? MetadataResponse.Companion.emptyResponse(radioCountry, result.getRequestDate()) :
                 new MetadataResponse(
-                        metaInfo.artistName,
-                        metaInfo.trackName,
-                        metaInfo.artworkUrlLarge,
-                        metaInfo.metadata,
-                        metaInfo.itunesSongId,
-                        metaInfo.previewUrl,
+                        metaInfo.getArtistName(),
+                        metaInfo.getTrackName(),
+                        metaInfo.getArtworkUrlLarge(),
+                        metaInfo.getMetadata(),
+                        metaInfo.getItunesSongId(),
+                        metaInfo.getPreviewUrl(),
                         radioCountry,
                         result.getRequestDate()
                 );
