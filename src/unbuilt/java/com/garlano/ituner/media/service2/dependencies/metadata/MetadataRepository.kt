@@ -1,6 +1,6 @@
 package com.garlano.ituner.media.service2.dependencies.metadata
 
-import com.garlano.ituner.media.player.MediaPlayer2
+import com.garlano.ituner.media.player.LocalRemotePlayer
 import com.garlano.ituner.utils.AppUtils
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.delay
@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.retry
 
 object MetadataRepository {
     fun fetchMetadataFlow(
-        player: MediaPlayer2,
+        player: LocalRemotePlayer,
         radioId: Long,
         countryCode: String,
         deviceToken: String

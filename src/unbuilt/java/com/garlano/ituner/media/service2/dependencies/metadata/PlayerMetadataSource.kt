@@ -1,6 +1,6 @@
 package com.garlano.ituner.media.service2.dependencies.metadata
 
-import com.garlano.ituner.media.player.MediaPlayer2
+import com.garlano.ituner.media.player.LocalRemotePlayer
 import com.garlano.ituner.media.player.listeners.MetadataListener
 import com.garlano.ituner.utils.AppUtils
 import com.garlano.mytuner.dataprovider.api.apple.AppleSong
@@ -47,12 +47,12 @@ object PlayerMetadataSource {
      * Emits one MetadataInfo per distinct, non-empty metadata string reported by the player.
      */
     fun playerMetadataFlow(
-        player: MediaPlayer2,
+        player: LocalRemotePlayer,
         countryCode: String
     ): Flow<MetadataInfo> = callbackFlow {
 
         val listener = object : MetadataListener {
-            override fun onMetadataChanged(metadata: String) {
+            override fun onMetadata(metadata: String) {
                 // trySend never blocks the player's callback; if the buffer is full the value is
                 // dropped.
                 trySend(metadata)

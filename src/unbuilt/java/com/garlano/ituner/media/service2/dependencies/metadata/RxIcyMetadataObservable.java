@@ -81,7 +81,7 @@ public class RxIcyMetadataObservable {
         }
 
         @Override
-        public void onMetadataUpdate(String s) {
+        public void onMetadata(String s) {
             // Updates that arrive after disposal are dropped.
             if (!emitter.isDisposed()) {
                 emitter.onNext(s);
