@@ -1,8 +1,8 @@
 package com.garlano.ituner.usecases.playables
 
-import com.garlano.ituner.repositories.ContentRepository
+import com.garlano.ituner.repositories.CountryContentRepository
 import com.garlano.ituner.repositories.hometabs.HomeTab
-import com.garlano.ituner.repositories.hometabs.HomeTabItemRecommended
+import com.garlano.ituner.repositories.hometabs.HomeTabItemData
 import com.garlano.ituner.repositories.hometabs.HomeTabsRepository
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
 import com.garlano.mytuner.dataprovider.db.objects.Radio
@@ -11,14 +11,14 @@ import kotlinx.coroutines.ensureActive
 
 class GetRecommendedItemsUseCase(
     private val homeTabsRepository: HomeTabsRepository,
-    private val contentRepository: ContentRepository
+    private val contentRepository: CountryContentRepository
 ) {
 
     // Items computation only.
     suspend operator fun invoke(maxItems: Int): List<Any>? = coroutineScope {
         // The prefix may appear anywhere in the id, not only at the start.
-        val recommendedTab = homeTabsRepository.findFirst { tab ->
-            tab.id.contains(RECOMMENDED_TAB_PREFIX)
+        val recommendedTab = homeTabsRepository.getFirstTab { tab ->
+            tab.key.contains(RECOMMENDED_TAB_PREFIX)
         }
         ensureActive()
         // Null means no recommended tab exists, while an empty list means the tab has no items.
@@ -29,25 +29,25 @@ class GetRecommendedItemsUseCase(
     private suspend fun getItems(tab: HomeTab, maxItems: Int): List<Any> = coroutineScope {
         // The cap applies before lookup, so radios the repository does not return make the result
         // shorter than maxItems.
-        val items = tab.getTabItems().take(maxItems)
+        val items = tab.items.take(maxItems)
         if (items.isEmpty()) return@coroutineScope emptyList()
         // All radio ids are fetched in one lookup instead of one per item.
-        val radiosById = items.filterIsInstance<HomeTabItemRecommended.RadioItem>()
-            .map { radioItem -> radioItem.id }
+        val radiosById = items.filterIsInstance<HomeTabItemData.RadioData>()
+            .map { radioItem -> radioItem.radioId }
             .let { radiosIds ->
                 ensureActive()
-                contentRepository.getRadiosByIds(radiosIds)
+                contentRepository.getStationsWithIds(radiosIds)
             }
         val songs = arrayListOf<Any>()
         for (item in items) {
             when (item) {
-                is HomeTabItemRecommended.PodcastItem -> {
+                is HomeTabItemData.PodcastData -> {
                     item.podcast
-                        .let { Podcast(it.name, it.imagePath, null, it.id, it.author) }
+                        .let { Podcast(it.id, it.name, null, it.artistName, it.artworkUrl) }
                         .let { songs.add(it) }
                 }
-                is HomeTabItemRecommended.RadioItem -> {
-                    radiosById[item.id]?.let { radio: Radio ->
+                is HomeTabItemData.RadioData -> {
+                    radiosById[item.radioId]?.let { radio: Radio ->
                         songs.add(radio)
                     }
                 }
