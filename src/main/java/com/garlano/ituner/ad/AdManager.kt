@@ -53,6 +53,8 @@ object AdManager {
 
     fun isAdFree(): Boolean = false
 
+    fun isEnabled(): Boolean = !isAdFree()
+
     fun setupBigo() {}
 
     fun onCreate(activity: Activity) {}
