@@ -42,7 +42,7 @@ object LocationHelper {
      * returns null.
      */
     @JvmStatic
-    private fun readGpsLocation(): LocationInfo? {
+    fun readGpsLocation(): LocationInfo? {
         try {
             val latitude = PrefsHelper.getStringOrDefault(application, R.string.pref_key_gps_latitude, null)
             val longitude = PrefsHelper.getStringOrDefault(application, R.string.pref_key_gps_longitude, null)
@@ -56,7 +56,7 @@ object LocationHelper {
     }
 
     @JvmStatic
-    private fun readNetworkLocation(): LocationInfo? {
+    fun readNetworkLocation(): LocationInfo? {
         try {
             val latitude = PrefsHelper.getStringOrDefault(application, R.string.pref_key_network_latitude, null)
             val longitude = PrefsHelper.getStringOrDefault(application, R.string.pref_key_network_longitude, null)

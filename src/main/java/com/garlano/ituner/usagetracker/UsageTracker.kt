@@ -7,4 +7,6 @@ interface UsageTracker {
     fun recordEvent(eventTime: Long, versionName: String)
     fun trackAppOpen()
     fun getLastOpenAt(): Long
+    val isPaused: Boolean
+    fun endSession()
 }

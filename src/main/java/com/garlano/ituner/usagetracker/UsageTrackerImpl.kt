@@ -24,6 +24,14 @@ class UsageTrackerImpl(context: Context) : UsageTracker {
 
     override fun getLastOpenAt(): Long = prefs.getLong(KEY_LAST_OPEN, 0L)
 
+    /** Nothing pauses the tracking here. */
+    override val isPaused: Boolean get() = false
+
+    /** Ends the session that recordEvent started. */
+    override fun endSession() {
+        prefs.edit().remove(KEY_FIRST_EVENT).apply()
+    }
+
     private companion object {
         const val KEY_SESSIONS = "sessions"
         const val KEY_FIRST_EVENT = "first_event"
