@@ -1,16 +1,16 @@
 package com.garlano.ituner.usecases.playables
 
-import com.garlano.ituner.repositories.CatalogRepository
+import com.garlano.ituner.repositories.CountryContentRepository
 import com.garlano.ituner.repositories.hometabs.HomeTabItemData
 import com.garlano.ituner.repositories.hometabs.HomeTabsRepository
-import com.garlano.mytuner.dataprovider.db.objects.Playable
+import com.garlano.mytuner.dataprovider.db.objects.Playable2
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.ensureActive
 
 class PlayablesUseCase2(
     private val homeTabsRepository: HomeTabsRepository,
-    private val contentRepository: CatalogRepository,
+    private val contentRepository: CountryContentRepository,
 ) {
     /**
      * Same limit passed through; the result always comes from loadTopCountryPlayables.
@@ -19,7 +19,7 @@ class PlayablesUseCase2(
         loadTopCountryPlayables(limit)
     }
 
-    suspend fun loadTopCountryPlayables(limit: Int): List<Playable> = coroutineScope {
+    suspend fun loadTopCountryPlayables(limit: Int): List<Playable2> = coroutineScope {
         val tab = loadTabItems("REGIONAL_APP_COUNTRY_TOP", limit)
         ensureActive()
         // An empty tab result falls back to stations. That covers a missing tab, a tab with no
@@ -29,14 +29,14 @@ class PlayablesUseCase2(
     }
 
     /** Fallback used when the top-country tab has no items. */
-    fun getContentPlaylists(limit: Int): List<Playable> {
-        return contentRepository.getStations(limit)
+    fun getContentPlaylists(limit: Int): List<Playable2> {
+        return contentRepository.getTopStations(limit)
             .toList()
     }
 
-    suspend fun loadTabItems(tabType: String, limit: Int): List<Playable> = coroutineScope {
+    suspend fun loadTabItems(tabType: String, limit: Int): List<Playable2> = coroutineScope {
         val tab = homeTabsRepository
-            .findTabByType(tabType)
+            .getFirstTabOfType(tabType)
         if (tab == null) {
             return@coroutineScope emptyList()
         }
@@ -51,33 +51,33 @@ class PlayablesUseCase2(
         }
 
         val radios = tabItems
-            .filterIsInstance<HomeTabItemData.RadioItemData>()
+            .filterIsInstance<HomeTabItemData.RadioData>()
             .map { it.radioId }
 
         val resolvedTabItems = ensureActive()
             .let {
                 // One batched lookup for all radio ids, keyed by radio id.
-                contentRepository.getStationCounts(radios)
+                contentRepository.getStationsWithIds(radios)
             }
 
-        val playables = ArrayList<Playable>()
+        val playables = ArrayList<Playable2>()
         for (data: HomeTabItemData in tabItems) {
             when (data) {
-                is HomeTabItemData.RadioItemData -> {
+                is HomeTabItemData.RadioData -> {
                     // Radio ids missing from the lookup are skipped silently. Output keeps the
                     // tab's item order.
                     resolvedTabItems[data.radioId]
                         ?.let { playables.add(it) }
                 }
-                is HomeTabItemData.PodcastItemData -> {
+                is HomeTabItemData.PodcastData -> {
                     // Podcasts are built from the tab data alone, with no repository lookup.
                     playables.add(
                         Podcast(
                             data.podcast.id,
-                            data.podcast.type,
+                            data.podcast.name,
                             null,
-                            data.podcast.imageId,
-                            data.podcast.followingCount,
+                            data.podcast.artistName,
+                            data.podcast.artworkUrl,
                         )
                     )
                 }
