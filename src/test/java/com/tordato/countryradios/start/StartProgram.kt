@@ -1,13 +1,17 @@
 package com.tordato.countryradios.start
 
 import android.app.Activity
+import android.app.Service
+import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ProgressBar
 import android.widget.TextView
 import com.garlano.mytuner.dataprovider.api.ApiClient
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -18,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.LooperMode
 import java.io.File
@@ -32,9 +37,11 @@ import java.io.File
  * intent filters: the LAUNCHER one, or the one that takes the intent given in `start.intent` (a URI
  * is sent as ACTION_VIEW). Every activity the program starts is followed while the main looper
  * runs, until the screen settles. The visible screen is printed (texts and view tree with ids) and
- * saved as target/start-screen.png.
+ * saved as target/start-screen.png. The device is set to English (United Kingdom), the country of
+ * this build, so the locale's country is the one the app falls back to without a location.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "en-rGB")
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartProgram {
@@ -78,6 +85,7 @@ class StartProgram {
          * started and the main looper is idle; returns the last one.
          */
         fun startProgram(given: String): Activity {
+            bindProgramServices()
             var intent: Intent? = launchIntent(given)
             var current: Activity? = null
             val deadline = System.currentTimeMillis() + SETTLE_MILLIS
@@ -100,6 +108,34 @@ class StartProgram {
         }
 
         /**
+         * Binding a service of the program reaches a running instance, as on a device: each
+         * service the manifest declares with intent filters is created, and the binder its onBind
+         * gives for each of its actions answers binds to that action and component.
+         */
+        private fun bindProgramServices() {
+            val app = RuntimeEnvironment.getApplication()
+            val services = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_SERVICES).services.orEmpty()
+            for (info in services) {
+                val component = ComponentName(app.packageName, info.name)
+                val actions = shadowOf(app.packageManager).getIntentFiltersForService(component)
+                    .flatMap { filter -> (0 until filter.countActions()).map(filter::getAction) }
+                if (actions.isEmpty()) continue
+                val service = try {
+                    @Suppress("UNCHECKED_CAST")
+                    Robolectric.buildService(Class.forName(info.name) as Class<out Service>).create().get()
+                } catch (e: Throwable) {
+                    println("${info.name} cannot be bound: $e")
+                    continue
+                }
+                for (action in actions) {
+                    val intent = Intent(action).setComponent(component)
+                    val binder = service.onBind(intent) ?: continue
+                    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, binder)
+                }
+            }
+        }
+
+        /**
          * Runs the main looper (background work goes on meanwhile) until [activity] starts another
          * activity, finishes, or its screen has settled; returns the started intent, if any.
          */
@@ -114,9 +150,18 @@ class StartProgram {
             return null
         }
 
+        /** Settled: past the splash, the main looper idle and no loading indicator shown. */
         private fun screenSettled(activity: Activity): Boolean =
             activity.javaClass.simpleName != "SplashActivity" &&
-                shadowOf(Looper.getMainLooper()).isIdle
+                shadowOf(Looper.getMainLooper()).isIdle &&
+                !showsProgress(activity.window.decorView)
+
+        private fun showsProgress(view: View): Boolean = when {
+            !view.isShown -> false
+            view is ProgressBar -> true
+            view is ViewGroup -> (0 until view.childCount).any { showsProgress(view.getChildAt(it)) }
+            else -> false
+        }
 
         fun describe(activity: Activity): String {
             val out = StringBuilder("Screen: ${activity.javaClass.name}\n")
