@@ -15,6 +15,7 @@ import androidx.viewbinding.ViewBindings;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
+import com.tordato.countryradios.base.customviews.MainActivityDynamicHeader;
 import com.tordato.radios.gb.R;
 
 /**
@@ -31,6 +32,9 @@ public final class CrFragmentHomeBinding implements ViewBinding {
 
   @NonNull
   public final ProgressBar crHomeProgress;
+
+  @NonNull
+  public final MainActivityDynamicHeader dynamicHeader;
 
   @NonNull
   public final TabLayout crHomeTabs;
@@ -58,12 +62,14 @@ public final class CrFragmentHomeBinding implements ViewBinding {
   public final TextView tvError;
 
   public CrFragmentHomeBinding(@NonNull RelativeLayout rootView,
-      @NonNull ProgressBar crHomeProgress, @NonNull TabLayout crHomeTabs,
+      @NonNull ProgressBar crHomeProgress, @NonNull MainActivityDynamicHeader dynamicHeader,
+      @NonNull TabLayout crHomeTabs,
       @NonNull RelativeLayout crHomeTabsContainer, @NonNull ViewPager2 crHomeViewPager,
       @NonNull ImageButton ibListingTypeGrid, @NonNull ImageButton ibListingTypeList,
       @NonNull CrFragmentSearchPlaceholderBinding searchBar, @NonNull TextView tvError) {
     this.rootView = rootView;
     this.crHomeProgress = crHomeProgress;
+    this.dynamicHeader = dynamicHeader;
     this.crHomeTabs = crHomeTabs;
     this.crHomeTabsContainer = crHomeTabsContainer;
     this.crHomeViewPager = crHomeViewPager;
@@ -96,6 +102,12 @@ public final class CrFragmentHomeBinding implements ViewBinding {
       id = R.id.cr_home_progress;
       ProgressBar crHomeProgress = ViewBindings.findChildViewById(rootView, id);
       if (crHomeProgress == null) {
+        break missingId;
+      }
+
+      id = R.id.dynamic_header;
+      MainActivityDynamicHeader dynamicHeader = ViewBindings.findChildViewById(rootView, id);
+      if (dynamicHeader == null) {
         break missingId;
       }
 
@@ -142,7 +154,7 @@ public final class CrFragmentHomeBinding implements ViewBinding {
         break missingId;
       }
 
-      return new CrFragmentHomeBinding((RelativeLayout) rootView, crHomeProgress, crHomeTabs,
+      return new CrFragmentHomeBinding((RelativeLayout) rootView, crHomeProgress, dynamicHeader, crHomeTabs,
           crHomeTabsContainer, crHomeViewPager, ibListingTypeGrid, ibListingTypeList,
           binding_searchBar, tvError);
     }

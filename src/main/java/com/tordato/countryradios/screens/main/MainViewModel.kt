@@ -18,8 +18,8 @@ import kotlinx.coroutines.launch
 
 class MainViewModel : ViewModel() {
     private val repository by lazy { UserDataRepository() }
-    val actionEvents = LiveEvent<Event?>()
-    val actions: LiveData<Event?> = actionEvents.asLiveData()
+    val actionEvents = LiveEvent<Event>()
+    val actions: LiveData<Event> = actionEvents.asLiveData()
 
     val highlightEvents = LiveEvent<Pair<String?, RadioDeeplinkInfo>?>()
     val highlights = highlightEvents.asLiveData()

@@ -9,7 +9,9 @@ import com.garlano.android.lifecycle.asLiveData
 import com.garlano.ituner.AppApplication
 import com.garlano.ituner.location.LocationHelper
 import com.garlano.ituner.managers.analytics.AnalyticsManager
-import com.garlano.ituner.repositories.ContentRepository
+import com.garlano.ituner.repositories.AppContentRepository
+import com.garlano.ituner.repositories.CountryContentRepository
+import com.garlano.ituner.repositories.UserContentRepository
 import com.garlano.ituner.repositories.PodcastRepository
 import com.garlano.ituner.repositories.UserDataRepository
 import com.garlano.ituner.usecases.usercontent.UserContentUseCase
@@ -31,10 +33,10 @@ class NearMeViewModel : ViewModel() {
     private val locationRepository: UserDataRepository by lazy {
         UserDataRepository()
     }
-    private val nearbyRepository: ContentRepository by lazy {
-        ContentRepository(
-            catalogRepository = com.garlano.ituner.repositories.CatalogRepository(com.garlano.ituner.usecases.location.GetLocationUseCase),
-            locationRepository = locationRepository
+    private val nearbyRepository: AppContentRepository by lazy {
+        AppContentRepository(
+            CountryContentRepository(),
+            UserContentRepository()
         )
     }
     private val userContentUseCase by lazy {
@@ -78,7 +80,7 @@ class NearMeViewModel : ViewModel() {
             // Loading is posted again so that a reload after Success or a failure shows progress.
             stateLiveData.postValue(LocationState.Loading)
             val data = withContext(Dispatchers.IO) {
-                nearbyRepository.getTopPodcasts()
+                nearbyRepository.getNearMeStations()
             }
             stateLiveData.postValue(LocationState.Success(hasPermission, data))
         } catch (error: Throwable) {
@@ -92,7 +94,7 @@ class NearMeViewModel : ViewModel() {
      */
     fun toggleFavorite(item: Radio): Job = viewModelScope.launch {
         if (userContentUseCase.toggle(item)) {
-            CountryRadiosApplication.getInstance().facebookAnalytics.logFavoriteAdded()
+            CountryRadiosApplication.getInstance().facebookAnalytics.reportAddedToFavorites()
         }
     }
 

@@ -7,13 +7,13 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import com.garlano.android.lifecycle.asLiveData
 import com.garlano.ituner.AppApplication
-import com.garlano.ituner.repositories.ContentRepository
+import com.garlano.ituner.repositories.AppContentRepository
 import com.garlano.ituner.repositories.hometabs.HomeTabItemData
 import com.garlano.ituner.repositories.hometabs.HomeTabsRepository
 import com.garlano.ituner.usecases.usercontent.UserContentUseCase
 import com.garlano.mytuner.dataprovider.db.objects.Playable2
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
-import com.garlano.mytuner.dataprovider.db.objects.SettingsStore
+import com.garlano.mytuner.dataprovider.db.objects.Setting
 import com.tordato.countryradios.CountryRadiosApplication
 import com.tordato.countryradios.base.viewmodel.ViewState
 import kotlinx.coroutines.Dispatchers
@@ -25,7 +25,7 @@ import kotlinx.coroutines.withContext
 class HomeTabViewModel(
     private val tabType: String,
     private val homeTabsRepository: HomeTabsRepository,
-    private val contentRepository: ContentRepository,
+    private val contentRepository: AppContentRepository,
     private val favoritesUseCase: UserContentUseCase
 ) : ViewModel() {
 
@@ -39,30 +39,30 @@ class HomeTabViewModel(
      * Must stay above the init block: refresh() runs from init and writes this value on the main
      * dispatcher before its first suspension.
      */
-    private val mutableState = MutableLiveData<ViewState>()
+    private val mutableState = MutableLiveData<ViewState<List<Any>>>()
 
     init {
         refresh()
     }
 
-    val state: LiveData<ViewState> = mutableState.asLiveData()
+    val state: LiveData<ViewState<List<Any>>> = mutableState.asLiveData()
 
     fun refresh() = viewModelScope.launch {
-        mutableState.value = ViewState.Loading
+        mutableState.value = ViewState.LoadingState
         try {
             // Remember the server timestamp this content was loaded with
             lastTimestamp = fetchServerTimestamp()
 
             val items = loadTabContent(tabType)
 
-            mutableState.value = ViewState.Content(items)
+            mutableState.value = ViewState.ContentState(items)
         } catch (error: Throwable) {
-            mutableState.value = ViewState.Error(error)
+            mutableState.value = ViewState.ErrorState(error)
         }
     }
 
     fun showLoading() {
-        mutableState.value = ViewState.Loading
+        mutableState.value = ViewState.LoadingState
     }
 
     /**
@@ -71,7 +71,7 @@ class HomeTabViewModel(
      */
     fun checkForUpdates() = viewModelScope.launch(Dispatchers.IO) {
         if (lastTimestamp == 0L) return@launch
-        if (mutableState.value is ViewState.Loading) return@launch
+        if (mutableState.value is ViewState.LoadingState) return@launch
         // Copied before reading the store so the comparison uses the timestamp the current content
         // was loaded with.
         val fetchedTimestamp = lastTimestamp
@@ -85,8 +85,8 @@ class HomeTabViewModel(
 
     private suspend fun fetchServerTimestamp(): Long =
         withContext(Dispatchers.IO) {
-            SettingsStore.getLong(
-                AppApplication.getInstance().database,
+            Setting.getLongSetting(
+                AppApplication.getInstance().getDatabase(),
                 "setting_key.server_timestamp",
                 0L
             )
@@ -95,7 +95,7 @@ class HomeTabViewModel(
     fun toggleFavorite(item: Playable2) = viewModelScope.launch() {
         if (favoritesUseCase.toggle(item)) {
             // Logged only when toggle returns true.
-            CountryRadiosApplication.getInstance().facebookAnalytics.logFavoriteAdded()
+            CountryRadiosApplication.getInstance().facebookAnalytics.reportAddedToFavorites()
         }
     }
 
@@ -116,10 +116,10 @@ class HomeTabViewModel(
     }
 
     private fun loadRecentItems() =
-        contentRepository.getStationsLimited(1000).toList()
+        contentRepository.getTopStations(1000).toList()
 
     private suspend fun loadTabItems(): List<Any> = coroutineScope {
-        val tab = homeTabsRepository.findTabByType(tabType)
+        val tab = homeTabsRepository.getFirstTabOfType(tabType)
         if (tab == null) {
             emptyList<Any>()
         } else {
@@ -131,14 +131,14 @@ class HomeTabViewModel(
             } else {
                 // All radio ids are looked up in one repository call rather than once per item.
                 val radioIds = tabItems
-                    .filterIsInstance<HomeTabItemData.RadioItemData>()
+                    .filterIsInstance<HomeTabItemData.RadioData>()
                     .map { it.radioId }
                 ensureActive()
-                val radios = contentRepository.getRadiosByIds(radioIds)
+                val radios = contentRepository.getStationsWithIds(radioIds)
                 val result = ArrayList<Any>()
                 for (tabItemData in tabItems) {
                     when (tabItemData) {
-                        is HomeTabItemData.RadioItemData -> {
+                        is HomeTabItemData.RadioData -> {
                             val radio = radios[tabItemData.radioId]
                             // Ids with no matching radio are dropped, so the result can be shorter
                             // than the tab.
@@ -146,14 +146,14 @@ class HomeTabViewModel(
                                 result.add(radio)
                             }
                         }
-                        is HomeTabItemData.PodcastItemData -> {
+                        is HomeTabItemData.PodcastData -> {
                             result.add(
                                 Podcast(
                                     tabItemData.podcast.id,
-                                    tabItemData.podcast.getIcon(),
+                                    tabItemData.podcast.name,
                                     null,
-                                    tabItemData.podcast.containsDangerousWord(),
-                                    tabItemData.podcast.categories
+                                    tabItemData.podcast.artistName,
+                                    tabItemData.podcast.artworkUrl
                                 )
                             )
                         }
@@ -170,7 +170,7 @@ class HomeTabViewModel(
     class HomeTabViewModelFactory(
         private val tabType: String,
         private val homeTabsRepository: HomeTabsRepository,
-        private val contentRepository: ContentRepository,
+        private val contentRepository: AppContentRepository,
         private val favoritesUseCase: UserContentUseCase
     ) : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")

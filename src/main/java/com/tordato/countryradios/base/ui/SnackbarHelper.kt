@@ -23,7 +23,7 @@ class SnackbarHelper {
             onDismissed: (() -> Unit)? = null,
         ): Snackbar {
             return makeSnackbar(view, message, duration, actionText, onActionClicked, onDismissed).apply {
-                X()
+                show()
             }
         }
 
@@ -38,12 +38,12 @@ class SnackbarHelper {
             val snackColor = ContextCompat.getColor(view.context, R.color.snackbar_background)
 
             return Snackbar.make(view, message, duration).apply {
-                H().setBackgroundColor(snackColor)
+                view.setBackgroundColor(snackColor)
                 // -1 is the ARGB int for opaque white.
-                H().findViewById<TextView>(com.google.android.material.R.id.snackbar_text).setTextColor(-1)
-                s(ActionDismissCallback(onDismissed))
+                view.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).setTextColor(-1)
+                addCallback(ActionDismissCallback(onDismissed))
                 setAction(actionText) { onActionClicked() }
-                o0(-1)
+                setActionTextColor(-1)
             }
         }
 

@@ -12,8 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.tordato.countryradios.R$id;
-import com.tordato.countryradios.R$layout;
+import com.tordato.countryradios.R;
 import com.google.android.material.imageview.ShapeableImageView;
 
 /**
@@ -43,24 +42,24 @@ public final class RadioCardBinding implements ViewBinding {
     * is not a CardView throws ClassCastException.
     */
    public static RadioCardBinding bind(View view) {
-      int id = R$id.e0;
+      int id = R.id.e0;
       ConstraintLayout constraintLayout = (ConstraintLayout)ViewBindings.findChildViewById(view, id);
       if (constraintLayout != null) {
-         id = R$id.a1;
+         id = R.id.a1;
          ImageButton imageButton = (ImageButton)ViewBindings.findChildViewById(view, id);
          if (imageButton != null) {
-            id = R$id.A1;
+            id = R.id.A1;
             ShapeableImageView imageView = (ShapeableImageView)ViewBindings.findChildViewById(view, id);
             if (imageView != null) {
-               id = R$id.d2;
+               id = R.id.d2;
                LinearLayout linearLayout = (LinearLayout)ViewBindings.findChildViewById(view, id);
                if (linearLayout != null) {
-                  id = R$id.N4;
+                  id = R.id.N4;
                   TextView primaryText = (TextView)ViewBindings.findChildViewById(view, id);
                   if (primaryText != null) {
                      // Same id constant as the title in RadioListBinding; the lookup only searches
                      // this view's children, so the layouts do not clash.
-                     id = R$id.T4;
+                     id = R.id.T4;
                      TextView secondaryText = (TextView)ViewBindings.findChildViewById(view, id);
                      if (secondaryText != null) {
                         return new RadioCardBinding((CardView)view, constraintLayout, imageButton, imageView, linearLayout, primaryText, secondaryText);
@@ -79,7 +78,7 @@ public final class RadioCardBinding implements ViewBinding {
    public static RadioCardBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
       // Inflated unattached so bind gets the card root; parent must be non-null when
       // attachToParent is true.
-      View view = inflater.inflate(R$layout.g0, parent, false);
+      View view = inflater.inflate(R.layout.g0, parent, false);
       if (attachToParent) {
          parent.addView(view);
       }

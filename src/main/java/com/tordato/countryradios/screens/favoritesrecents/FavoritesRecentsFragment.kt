@@ -15,17 +15,17 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
-import com.garlano.android.weakReferenceOf
+import com.garlano.android.weak
 import com.garlano.gamesapi.repository.GamesRepository
 import com.garlano.ituner.AppApplication
 import com.garlano.ituner.managers.analytics.AnalyticsManager
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.connection.MediaBrowserConnection
 import com.garlano.ituner.media.service2.session.MediaMetadataMapper
-import com.garlano.ituner.media.service2.session.PlaybackStateChecks
+import com.garlano.ituner.media.service2.session.PlaybackStateUtils
 import com.garlano.ituner.media.service2.session.mapping.MediaId
 import com.garlano.mytuner.dataprovider.helpers.BroadcastHelper
-import com.tordato.countryradios.base.customviews.commontoolbars.CommonToolbarBindings
+import com.tordato.countryradios.base.customviews.commontoolbars.bindMainHeader
 import com.tordato.countryradios.databinding.FavoritesRecentsBinding
 import com.tordato.countryradios.screens.main.MainViewModel
 import java.lang.ref.WeakReference
@@ -77,7 +77,7 @@ class FavoritesRecentsFragment : Fragment() {
         super.onStart()
         // Runs on every start, so the lists are reloaded each time the screen comes back into
         // view.
-        favoritesViewModel.refresh()
+        favoritesViewModel.loadAll()
         mediaBrowserConnection.connect()
         BroadcastHelper.registerReceiver2(requireContext(), eventReceiver,
             ACTION_USER_SELECTED_UPDATE, ACTION_LIST_PRESENTATION_TYPE_CHANGED
@@ -99,21 +99,20 @@ class FavoritesRecentsFragment : Fragment() {
         // field; onViewCreated always runs before onStart, so it is set by then.
         mediaBrowserConnection = MediaBrowserConnection(requireContext(), MediaService2::class.java)
         mediaBrowserConnection.apply {
-            setConnectedListener(ConnectedListener(weakReferenceOf(this@FavoritesRecentsFragment)))
-            addConnectionCallbacks(ControllerCallback(weakReferenceOf(this@FavoritesRecentsFragment)))
+            setConnectedListener(ConnectedListener(this@FavoritesRecentsFragment.weak()))
+            addListener(ControllerCallback(this@FavoritesRecentsFragment.weak()))
         }
         setupToolbar()
     }
 
     private fun setupToolbar() {
-        CommonToolbarBindings.bindMainHeader(
-            toolbar = binding!!.dynamicHeader,
+        binding!!.dynamicHeader.bindMainHeader(
             application = requireActivity().application,
-            shouldAskLocationPermission = true,
+            showListingType = true,
             navController = findNavController(),
-            repository = repository,
-            analytics = analytics,
-            viewModel = viewModel
+            gamesRepository = repository,
+            analyticsManager = analytics,
+            activityViewModel = viewModel
         )
     }
 
@@ -139,7 +138,7 @@ class FavoritesRecentsFragment : Fragment() {
     class ConnectedListener internal constructor(private val fragment: WeakReference<FavoritesRecentsFragment>): MediaBrowserConnection.ConnectedListener {
         override fun onConnected(controller: MediaControllerCompat) {
             fragment.get()?.run {
-                isPlaying = PlaybackStateChecks.isPlaying(controller.playbackState)
+                isPlaying = PlaybackStateUtils.isPlaying(controller.playbackState)
                 metadata = MediaMetadataMapper.toMediaId(controller.metadata)
                 refreshState()
             }
@@ -172,8 +171,8 @@ class FavoritesRecentsFragment : Fragment() {
          * posted.
          */
         override fun onPlaybackStateChanged(playbackState: PlaybackStateCompat?) { fragment.get()?.run {
-            mediaBrowserConnection.mediaController?.let {
-                isPlaying = PlaybackStateChecks.isPlaying(it.playbackState)
+            mediaBrowserConnection.currentMediaController()?.let {
+                isPlaying = PlaybackStateUtils.isPlaying(it.playbackState)
                 refreshState()
             }
         } }

@@ -7,7 +7,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import com.garlano.ituner.repositories.hometabs.HomeTab
 import com.tordato.countryradios.screens.favoritesrecents.FavoritesRecentsFragment
 import com.tordato.countryradios.screens.home.nearme.NearMeFragment
-import com.tordato.countryradios.screens.home.recents.RecentsFragment
+import com.tordato.countryradios.screens.favoritesrecents.RecentsFragment
 import com.tordato.countryradios.screens.home.tabitem.HomeTabItemFragment
 
 /**
@@ -58,7 +58,7 @@ class HomeTabsAdapter(
     /**
      * An empty string is returned only when tabs is null; an out-of-range position still throws.
      */
-    fun getTabTitle(position: Int): CharSequence = tabs?.get(position)?.title ?: ""
+    fun getTabTitle(position: Int): CharSequence = tabs?.get(position)?.name ?: ""
     fun getTabType(position: Int): String = tabs?.get(position)?.type ?: ""
 
     override fun getItemCount() = tabs?.size ?: 0

@@ -116,7 +116,7 @@ class SnackbarDialogFragment : DialogFragment() {
 
     private fun removeButtonMargins(rootView: View) {
         // Tablets keep the side margins, while phones span the full width.
-        if (AppApplication.getInstance().isTablet()) return
+        if (AppApplication.getInstance().isTablet) return
 
         val container = rootView.findViewById<View>(R.id.dialog_container)
         (container.layoutParams as? ViewGroup.MarginLayoutParams)?.apply {

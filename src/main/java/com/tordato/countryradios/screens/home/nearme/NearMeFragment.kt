@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import com.garlano.android.fragment.observeViewLifecycle
-import com.garlano.android.weakRef
+import com.garlano.android.weak
 import com.garlano.coreprovider.billing.BillingManager
 import com.garlano.coreprovider.billing.model.SkuPrice
 import com.garlano.ituner.AppApplication
@@ -28,8 +28,8 @@ import com.garlano.ituner.location.LocationHelper
 import com.garlano.ituner.managers.analytics.events.AnalyticsEvent
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.connection.MediaBrowserConnection
-import com.garlano.ituner.media.service2.session.PlaybackStateChecks
-import com.garlano.ituner.media.service2.session.asMediaId
+import com.garlano.ituner.media.service2.session.MediaMetadataMapper
+import com.garlano.ituner.media.service2.session.PlaybackStateUtils
 import com.garlano.ituner.media.service2.session.mapping.MediaId
 import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.garlano.mytuner.dataprovider.helpers.BroadcastHelper
@@ -39,7 +39,7 @@ import com.tordato.countryradios.R
 import com.tordato.countryradios.base.ui.SnackbarHelper
 import com.tordato.countryradios.databinding.CoordinatorScreenBinding
 import com.tordato.countryradios.remoteconfig.RemoteConfigManager
-import com.tordato.countryradios.remoteconfig.nearme.NearMeFlag
+import com.tordato.countryradios.remoteconfig.nearme.NearMePopupLocation
 import com.tordato.countryradios.remoteconfig.nearme.shouldShowPopup
 import com.tordato.countryradios.remoteconfig.nearme.toAnalyticsEvent
 import com.tordato.countryradios.screens.common.adapters.AdapterFactory
@@ -81,7 +81,7 @@ class NearMeFragment : Fragment() {
                 "com.garlano.mytuner.events.USER_SELECTED_UPDATE" -> {
                     // Full refresh only in list mode; grid mode counts as on when the preference
                     // is unset.
-                    if (!PrefsHelper.getBoolean(this@NearMeFragment.context, R.string.pref_key_grid_mode, true)) {
+                    if (!PrefsHelper.getBoolean(this@NearMeFragment.requireContext(), R.string.pref_key_grid_mode, true)) {
                         tabAdapter?.refreshAll()
                     }
                 }
@@ -96,11 +96,11 @@ class NearMeFragment : Fragment() {
     }
 
     private fun createBilling(): BillingManager {
-        return AppApplication.currentInstance().billingModule
+        return AppApplication.getInstance().billingModule
     }
 
     private fun createRemoteConfig(): RemoteConfigManager {
-        return CountryRadiosApplication.current().uiRemoteConfig
+        return CountryRadiosApplication.getInstance().uiRemoteConfig
     }
 
     /**
@@ -117,8 +117,8 @@ class NearMeFragment : Fragment() {
          */
         override fun onConnected(controller: MediaControllerCompat) {
             ownerRef.get()?.let {
-                it.isPlaying = PlaybackStateChecks.isPlaying(controller.playbackState)
-                it.mediaItem = controller.metadata.asMediaId()
+                it.isPlaying = PlaybackStateUtils.isPlaying(controller.playbackState)
+                it.mediaItem = MediaMetadataMapper.toMediaId(controller.metadata)
                 it.tabAdapter?.updateNowPlaying(it.isPlaying, it.mediaItem)
             }
         }
@@ -142,14 +142,14 @@ class NearMeFragment : Fragment() {
          */
         override fun onMetadataChanged(compat: MediaMetadataCompat?) {
             ownerRef.get()?.let {
-                it.mediaItem = compat.asMediaId()
+                it.mediaItem = MediaMetadataMapper.toMediaId(compat)
                 it.tabAdapter?.updateNowPlaying(it.isPlaying, it.mediaItem)
             }
         }
 
         override fun onPlaybackStateChanged(compat: PlaybackStateCompat?) {
             ownerRef.get()?.let {
-                it.isPlaying = PlaybackStateChecks.isPlaying(compat)
+                it.isPlaying = PlaybackStateUtils.isPlaying(compat)
                 it.tabAdapter?.updateNowPlaying(it.isPlaying, it.mediaItem)
             }
         }
@@ -167,7 +167,7 @@ class NearMeFragment : Fragment() {
     }
 
     private fun isNearMeEnabled(): Boolean {
-        return remoteConfig.locationPopupSettings.isDoNotShow()
+        return remoteConfig.currentLocationPopupSettings.isDoNotShow
     }
 
     private fun showState(state:LocationState){
@@ -175,8 +175,8 @@ class NearMeFragment : Fragment() {
 
         when(state) {
             is LocationState.RequestPermissionFirstTime -> {
-                binding.mProgressBar.visibility = View.GONE
-                binding.rvList.visibility = View.GONE
+                binding.progressBar.visibility = View.GONE
+                binding.recyclerView.visibility = View.GONE
                 binding.group.visibility = View.VISIBLE
 
                 val buttonText = R.string.near_me_request_permission_button
@@ -188,8 +188,8 @@ class NearMeFragment : Fragment() {
 
             is LocationState.FailedUnknown -> {
                 binding.group.visibility = View.GONE
-                binding.mProgressBar.visibility = View.GONE
-                binding.rvList.visibility = View.GONE
+                binding.progressBar.visibility = View.GONE
+                binding.recyclerView.visibility = View.GONE
 
                 // The button group is hidden in this state, so its text is cleared.
                 val buttonText = ""
@@ -201,8 +201,8 @@ class NearMeFragment : Fragment() {
             }
 
             is LocationState.FailedLocation -> {
-                binding.mProgressBar.visibility = View.GONE
-                binding.rvList.visibility = View.GONE
+                binding.progressBar.visibility = View.GONE
+                binding.recyclerView.visibility = View.GONE
                 binding.group.visibility = View.VISIBLE
 
                 val buttonText = R.string.near_me_location_failed_button
@@ -215,13 +215,13 @@ class NearMeFragment : Fragment() {
             is LocationState.Success -> {
                 binding.group.visibility = View.GONE
                 binding.textView.setText("")
-                binding.mProgressBar.visibility = View.GONE
+                binding.progressBar.visibility = View.GONE
                 tabAdapter?.let {
                     it.replaceItems(appContext, state.data)
                     // Re-applies the now-playing state to the rows that replaceItems just set.
                     it.updateNowPlaying(isPlaying, mediaItem)
                 }
-                binding.rvList.visibility = View.VISIBLE
+                binding.recyclerView.visibility = View.VISIBLE
 
                 // Success can be reached through loadNearby(false), so the list may show while
                 // permission is still missing; the snackbar offers the grant.
@@ -231,8 +231,8 @@ class NearMeFragment : Fragment() {
 
             is LocationState.Loading -> {
                 binding.group.visibility = View.GONE
-                binding.mProgressBar.visibility = View.VISIBLE
-                binding.rvList.visibility = View.GONE
+                binding.progressBar.visibility = View.VISIBLE
+                binding.recyclerView.visibility = View.GONE
 
                 val text = ""
                 binding.textView.setText(text)
@@ -248,7 +248,7 @@ class NearMeFragment : Fragment() {
 
     private fun requestLocationPermission() {
         // 30583 is the request code checked in onRequestPermissionsResult
-        LocationHelper.requestLocationPermissionFromFragment(this, 30583)
+        LocationHelper.requestLocationPermission(this, 30583)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray
@@ -256,17 +256,17 @@ class NearMeFragment : Fragment() {
         // Only results for the code sent by requestLocationPermission are handled; other codes are
         // ignored.
         if (requestCode == 30583) {
-            LocationHelper.onRequestPermissionsResult(requireActivity(), permissions, grantResults)
+            LocationHelper.onRequestPermissionsResult(requireActivity(), arrayOf<String?>(*permissions), grantResults)
 
-            val analytics = CountryRadiosApplication.current().analyticsManager
+            val analytics = CountryRadiosApplication.getInstance().analyticsManager
 
             val activity = requireActivity()
-            val locationPopupSettings = remoteConfig.locationPopupSettings
+            val locationPopupSettings = remoteConfig.currentLocationPopupSettings
 
             if (LocationHelper.hasLocationPermission(activity)) {
                 analytics.track(
                     AnalyticsEvent.LocationGranted(
-                        variant = locationPopupSettings.popupLocation.toAnalyticsEvent(),
+                        popupMode = locationPopupSettings.popupLocation.toAnalyticsEvent(),
                     )
                 )
             } else {
@@ -275,7 +275,7 @@ class NearMeFragment : Fragment() {
                 if (LocationHelper.shouldShowPermissionRationale(activity)) {
                     analytics.track(
                         AnalyticsEvent.LocationRejected(
-                            variant = locationPopupSettings.popupLocation.toAnalyticsEvent(),
+                            popupMode = locationPopupSettings.popupLocation.toAnalyticsEvent(),
                         )
                     )
                 }
@@ -325,12 +325,12 @@ class NearMeFragment : Fragment() {
         refreshTabAdapter()
         setupViewModelObserver()
 
-        val ownerRef = weakRef(this)
+        val ownerRef = this.weak()
         // Built once per view; connect and disconnect follow onStart and onStop. Both callbacks
         // share the same weak reference.
         mediaConnection = MediaBrowserConnection(requireContext(), MediaService2::class.java)
         mediaConnection!!.setConnectedListener(MediaConnectionCallback(ownerRef))
-        mediaConnection!!.setCallbacks(MediaMetadataCallback(ownerRef))
+        mediaConnection!!.addListener(MediaMetadataCallback(ownerRef))
 
         // First load uses whatever permission is held right now.
         viewModel.loadNearby(hasLocationPermission())
@@ -345,10 +345,10 @@ class NearMeFragment : Fragment() {
         // Dismisses any earlier snackbar first, so the field holds at most one.
         snackbar?.dismiss()
         // LENGTH_INDEFINITE never times out; it stays until dismissSnackbar runs.
-        snackbar = SnackbarHelper.showSnackbar(binding.snackbarRoot, text, Snackbar.LENGTH_INDEFINITE, getString(R.string.near_me_permission_snackbar_action)) {
+        snackbar = SnackbarHelper.showSnackbar(binding.coordinatorLayout, text, Snackbar.LENGTH_INDEFINITE, getString(R.string.near_me_permission_snackbar_action), {
             requestLocationPermission()
-        }
-        observeViewLifecycle(this) {
+        })
+        observeViewLifecycle {
             dismissSnackbar()
         }
     }
@@ -360,35 +360,35 @@ class NearMeFragment : Fragment() {
 
     private fun refreshTabAdapter() {
         tabAdapter?.let {
-            it.setGridMode(PrefsHelper.getBoolean(context, R.string.pref_key_grid_mode, true))
+            it.gridMode = PrefsHelper.getBoolean(requireContext(), R.string.pref_key_grid_mode, true)
             it.refresh(requireContext())
         }
     }
 
     private fun setupRecyclerView() {
-        binding.rvList.apply {
+        binding.recyclerView.apply {
             setHasFixedSize(true)
             // Keeps up to 30 off-screen item views before recycling.
             setItemViewCacheSize(30)
         }
-        val tabAdapter = AdapterFactory.createHomeAdapter(requireContext(), binding.rvList)
+        val tabAdapter = AdapterFactory.createHomeAdapter(requireContext(), binding.recyclerView)
         // Clears the listener, destroys the adapter and nulls the field, so later media and
         // broadcast callbacks skip it through the null-safe calls.
-        observeViewLifecycle(this) {
+        observeViewLifecycle {
             this.tabAdapter?.setListener(null)
             this.tabAdapter?.destroy()
             this.tabAdapter = null
         }
         tabAdapter.setListener(object :
-            TabItemAdapter.Listener<Radio> {
+            TabItemAdapter.Listener {
             override fun onMoreAction() { }
-            override fun onSelectItem(item: Radio) {
-                viewModel.toggleFavorite(item)
+            override fun onSelectItem(item: Any) {
+                viewModel.toggleFavorite(item as Radio)
             }
 
-            override fun onPlayItem(item: Radio) {
+            override fun onPlayItem(item: Any) {
                 // The source tag is "HOMETAB:NEAR_ME".
-                mainViewModel.postItemClick(item, "HOMETAB:%s"
+                mainViewModel.postItemClick(item as Radio, "HOMETAB:%s"
                     .format("NEAR_ME"))
             }
         })
@@ -401,7 +401,7 @@ class NearMeFragment : Fragment() {
 
         // Registered in onStart and unregistered in onStop, so broadcasts are received only while
         // the fragment is started.
-        BroadcastHelper.registerReceiver(
+        BroadcastHelper.registerReceiver2(
             requireContext(), eventReceiver, "com.garlano.mytuner.events.USER_SELECTED_UPDATE",
             "com.garlano.mytuner.events.LIST_PRESENTATION_TYPE_CHANGED", "com.garlano.mytuner.location.LOCATION_UPDATED"
         )
@@ -415,15 +415,15 @@ class NearMeFragment : Fragment() {
         // foreground can ask again.
         locationPromptPending = true
         mediaConnection?.disconnect()
-        BroadcastHelper.unregisterReceiver(requireContext(), eventReceiver)
+        BroadcastHelper.unregisterReceiver2(requireContext(), eventReceiver)
         billing.removeListener(billingListener)
     }
 
     private fun isNearMeTabEnabled(): Boolean {
-        val settings = remoteConfig.locationPopupSettings
-        val tracker = CountryRadiosApplication.current().appUsageTracker
+        val settings = remoteConfig.currentLocationPopupSettings
+        val tracker = CountryRadiosApplication.getInstance().appUsageTracker
         return settings.shouldShowPopup(
-            flag = NearMeFlag.SHOW_AT_TAB_NEAR_ME,
+            location = NearMePopupLocation.SHOW_AT_TAB_NEAR_ME,
             usageTracker = tracker,
         )
     }

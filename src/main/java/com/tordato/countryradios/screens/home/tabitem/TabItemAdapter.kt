@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.garlano.android.view.inflater
-import com.garlano.android.weakReference
+import com.garlano.android.weak
 import com.garlano.ituner.AppApplication
 import com.garlano.ituner.ad.natives.NativeAdView2
 import com.garlano.ituner.media.service2.session.mapping.MediaId
@@ -57,14 +57,14 @@ class TabItemAdapter(
      * highlighted.
      */
     private var selectedPosition = -1
-    private var currentLocation: Coordinates? = getLocation.getCurrent()
+    private var currentLocation: Coordinates? = getLocation.execute()
 
     fun updateNowPlaying(isPlaying: Boolean, nowPlayingMediaId: MediaId?) {
         val oldNowPlaying = selectedPosition
         // Ads never match. Only Item entries are checked, and their value is assumed to be
         // Playable2.
-        selectedPosition = if (nowPlayingMediaId != null && items.isNotEmpty()) {
-            items.indexOfFirst {
+        selectedPosition = if (nowPlayingMediaId != null && getItems().isNotEmpty()) {
+            getItems().indexOfFirst {
                 it is ItemNativeAdUnion.Item
                         && nowPlayingMediaId.matches((it.value as Playable2).mediaID)
             }
@@ -89,15 +89,15 @@ class TabItemAdapter(
 
     override fun createContentViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            VIEW_TYPE_RADIO -> ContentViewHolder(ItemContentBinding.inflate(parent.inflater(), parent, false), this.weakReference())
-            VIEW_TYPE_RADIO_LIST -> AdViewHolder(RadioCardBinding.inflate(parent.inflater(), parent, false), this.weakReference())
+            VIEW_TYPE_RADIO -> ContentViewHolder(ItemContentBinding.inflate(parent.inflater(), parent, false), this.weak())
+            VIEW_TYPE_RADIO_LIST -> AdViewHolder(RadioCardBinding.inflate(parent.inflater(), parent, false), this.weak())
             else -> throw IllegalArgumentException("Unrecognized viewType=$viewType")
         }
     }
 
     override fun getContentViewType(position: Int): Int = if (gridMode) VIEW_TYPE_RADIO else VIEW_TYPE_RADIO_LIST
 
-    override fun wrapItems(context: Context, items: List<ItemNativeAdUnion>): List<ItemNativeAdUnion> {
+    override fun wrapItems(context: Context, items: List<Any?>): List<ItemNativeAdUnion> {
         // Grid mode needs the column count so ads line up with rows. List mode counts the interval
         // from the first item.
         val adsInterval = getAdapterAdInterval.getSpanCount(context.resources)
@@ -137,7 +137,7 @@ class TabItemAdapter(
         // Only list rows have a favorite button. Each partial rebind reads the favorite from the
         // database again.
         if (holder is AdViewHolder) {
-            val isFavorite = UserDataDao.isFavorite(AppApplication.getInstance().getDatabase(), getItem(position) as Playable2?)
+            val isFavorite = UserDataDao.isSelected(AppApplication.getInstance().getDatabase(), getItem(position) as Playable2)
             holder.setFavorite(isFavorite)
         }
         holder.itemView.isSelected = (position == selectedPosition)
@@ -148,7 +148,7 @@ class TabItemAdapter(
         // Old indexes no longer apply to a new list, so the selection is cleared. Location is read
         // again so list subtitles use current coordinates.
         selectedPosition = -1
-        currentLocation = getLocation.getCurrent()
+        currentLocation = getLocation.execute()
     }
 
     private fun playItemAt(position: Int) {
@@ -199,7 +199,7 @@ class TabItemAdapter(
             binding.title.text = item.title
             binding.image.setImageDrawable(placeholder)
             val imageURL = item.imageURL
-            if (imageURL.isNotEmpty()) {
+            if (!imageURL.isNullOrEmpty()) {
                 picasso
                         .load(imageURL)
                         .placeholder(placeholder)
@@ -241,12 +241,12 @@ class TabItemAdapter(
                 this.isSelected = isSelected
                 setCardElevation((if (isSelected) resources.getDimensionPixelSize(R.dimen.b) else resources.getDimensionPixelSize(R.dimen.a)).toFloat())
             }
-            binding.secondText.text = title
-            binding.firstText.text = subtitle
+            binding.secondaryText.text = title
+            binding.primaryText.text = subtitle
 
             loadImage(item.imageURL, placeholder)
 
-            val isFavorite = UserDataDao.isFavorite(AppApplication.getInstance().getDatabase(), item)
+            val isFavorite = UserDataDao.isSelected(AppApplication.getInstance().getDatabase(), item)
             setFavorite(isFavorite)
         }
 
@@ -262,18 +262,18 @@ class TabItemAdapter(
             }
         }
 
-        fun loadImage(imageUrl: String, placeholder: Drawable) {
+        fun loadImage(imageUrl: String?, placeholder: Drawable) {
             val picasso = Picasso.get()
-            picasso.cancelRequest(binding.shapeableImage)
-            binding.shapeableImage.setImageDrawable(placeholder)
+            picasso.cancelRequest(binding.imageView)
+            binding.imageView.setImageDrawable(placeholder)
 
-            if (imageUrl.isNotEmpty()) {
+            if (!imageUrl.isNullOrEmpty()) {
                 picasso
                         .load(imageUrl)
                         .tag(itemView.context)
                         .placeholder(placeholder)
                         .error(placeholder)
-                        .into(binding.shapeableImage)
+                        .into(binding.imageView)
             }
         }
 

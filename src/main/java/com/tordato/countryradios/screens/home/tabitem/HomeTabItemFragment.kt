@@ -18,26 +18,26 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.garlano.ituner.media.service2.MediaService2
-import com.garlano.ituner.media.service2.connection.MediaServiceConnection
+import com.garlano.ituner.media.service2.connection.MediaBrowserConnection
 import com.garlano.ituner.media.service2.session.MediaMetadataMapper
-import com.garlano.ituner.media.service2.session.PlaybackStateChecks
+import com.garlano.ituner.media.service2.session.PlaybackStateUtils
 import com.garlano.ituner.media.service2.session.mapping.MediaId
-import com.garlano.ituner.repositories.CatalogRepository
-import com.garlano.ituner.repositories.ContentRepository
+import com.garlano.ituner.repositories.AppContentRepository
+import com.garlano.ituner.repositories.CountryContentRepository
+import com.garlano.ituner.repositories.UserContentRepository
 import com.garlano.ituner.repositories.PodcastRepository
 import com.garlano.ituner.repositories.UserDataRepository
 import com.garlano.ituner.managers.analytics.events.AnalyticsEvent
-import com.garlano.ituner.usecases.location.GetLocationUseCase
 import com.garlano.ituner.usecases.usercontent.UserContentUseCase
 import com.garlano.ituner.AppApplication
 import com.garlano.coreprovider.billing.BillingManager
 import com.garlano.coreprovider.billing.model.SkuPrice
-import com.garlano.mytuner.dataprovider.db.objects.Episode
-import com.garlano.mytuner.dataprovider.db.objects.Playable
+import com.garlano.mytuner.dataprovider.db.objects.Playable2
+import com.garlano.mytuner.dataprovider.db.objects.PodcastEpisode
 import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.garlano.mytuner.dataprovider.helpers.BroadcastHelper
 import com.garlano.mytuner.dataprovider.helpers.PrefsHelper
-import com.garlano.android.LifecycleHelper
+import com.garlano.android.weak
 import com.garlano.android.fragment.observeViewLifecycle
 import com.tordato.countryradios.R
 import com.tordato.countryradios.base.viewmodel.ViewState
@@ -58,10 +58,10 @@ class HomeTabItemFragment : Fragment() {
 
     // Analytics
     private val analytics by lazy {
-        AppApplication.currentInstance().analyticsManager
+        AppApplication.getInstance().analyticsManager
     }
     private val billing by lazy {
-        AppApplication.currentInstance().billingModule
+        AppApplication.getInstance().billingModule
     }
 
     private var adsConfig = TopStationsAutoplay.HomeTopStationsAutoplayState()
@@ -69,7 +69,7 @@ class HomeTabItemFragment : Fragment() {
     private lateinit var binding: ProgressListBinding
     private var adapter: TabItemAdapter? = null
     private var homeTabType: String? = null
-    private var mediaConnection: MediaServiceConnection? = null
+    private var mediaConnection: MediaBrowserConnection? = null
 
     private var isPlaying = false
     private var metadata: MediaId? = null
@@ -106,7 +106,7 @@ class HomeTabItemFragment : Fragment() {
         // The connection is built in onViewCreated, which runs before the first onStart, so the
         // first start already has one to connect.
         mediaConnection?.connect()
-        BroadcastHelper.registerReceiver(
+        BroadcastHelper.registerReceiver2(
             requireContext(),
             broadcastReceiver,
             "com.garlano.mytuner.events.FINISH_UPDATE_DB",
@@ -124,7 +124,7 @@ class HomeTabItemFragment : Fragment() {
         mediaConnection?.disconnect()
         // Broadcasts are only received between onStart and onStop. Events sent while stopped are
         // missed, and checkForUpdates in onStart is what catches up.
-        BroadcastHelper.unregisterReceiver(requireContext(), broadcastReceiver)
+        BroadcastHelper.unregisterReceiver2(requireContext(), broadcastReceiver)
         billing.removeListener(billingListener)
     }
 
@@ -134,14 +134,14 @@ class HomeTabItemFragment : Fragment() {
         observeViewModel()
 
         val context = requireContext()
-        val connection = MediaServiceConnection(context, MediaService2::class.java)
+        val connection = MediaBrowserConnection(context, MediaService2::class.java)
         // Callbacks hold the fragment weakly so the media connection does not keep it alive. Each
         // callback does nothing once the fragment has been collected.
-        val owner = LifecycleHelper.weakReference(this)
-        connection.setListener(
+        val owner = this.weak()
+        connection.setConnectedListener(
             MediaConnectionCallback(owner)
         )
-        connection.setCallbacks(MediaMetadataCallback(owner))
+        connection.addListener(MediaMetadataCallback(owner))
         mediaConnection = connection
     }
 
@@ -155,7 +155,7 @@ class HomeTabItemFragment : Fragment() {
 
     private fun updateState(
         context: Context,
-        state: ViewState
+        state: ViewState<List<Any>>
     ) {
         with(binding) {
 
@@ -163,7 +163,7 @@ class HomeTabItemFragment : Fragment() {
                 ViewState.LoadingState -> {
                     progressBar.visibility = View.VISIBLE
                     textView.visibility = View.GONE
-                    rvList.visibility = View.VISIBLE
+                    recyclerView.visibility = View.VISIBLE
                     // Loading clears the list and the now-playing highlight together, so no stale
                     // row stays marked.
                     adapter?.run {
@@ -185,7 +185,7 @@ class HomeTabItemFragment : Fragment() {
                         updateNowPlaying(isPlaying, metadata)
                     }
                     loadAds(state.data)
-                    rvList.visibility = View.VISIBLE
+                    recyclerView.visibility = View.VISIBLE
                 }
                 is ViewState.ErrorState -> {
                     progressBar.visibility = View.GONE
@@ -199,32 +199,32 @@ class HomeTabItemFragment : Fragment() {
     }
 
     private fun setupRecyclerView() {
-        binding.rvList.run {
+        binding.recyclerView.run {
             setHasFixedSize(true)
             setItemViewCacheSize(30)
         }
 
         val context = requireContext()
         val homeAdapter =
-            AdapterFactory.createHomeAdapter(context, binding.rvList).apply {
+            AdapterFactory.createHomeAdapter(context, binding.recyclerView).apply {
                 // When the view is destroyed, the adapter drops its listener, is destroyed and set
                 // to null. Every later adapter?. call then does nothing until a new view creates
                 // another one.
                 observeViewLifecycle { releaseAdapter() }
-                setListener(object : TabItemAdapter.Listener<Playable> {
+                setListener(object : TabItemAdapter.Listener {
                     override fun onMoreAction() {
                         // not used for this adapter
                     }
 
-                    override fun onPlayItem(item: Playable) {
-                        viewModel.toggleFavorite(item)
+                    override fun onPlayItem(item: Any) {
+                        viewModel.toggleFavorite(item as Playable2)
                     }
 
-                    override fun onSelectItem(item: Playable) {
+                    override fun onSelectItem(item: Any) {
                         // indexOf gives -1 for an item not in the list, and the whole expression
                         // is null without an adapter. trackItemUsage skips null but logs -1 as
                         // position 0.
-                        trackAndPlayItem(item, adapter?.itemValues?.indexOf(item))
+                        trackAndPlayItem(item as Playable2, adapter?.getItemValues()?.indexOf(item))
                     }
                 })
             }
@@ -241,9 +241,9 @@ class HomeTabItemFragment : Fragment() {
 
     private fun createViewModelFactory(): ViewModelProvider.Factory {
         val userDataRepository = UserDataRepository()
-        val contentRepository = ContentRepository(
-            CatalogRepository(GetLocationUseCase),
-            userDataRepository
+        val contentRepository = AppContentRepository(
+            CountryContentRepository(),
+            UserContentRepository()
         )
         val userContentUseCase = UserContentUseCase(
             userDataRepository,
@@ -252,7 +252,7 @@ class HomeTabItemFragment : Fragment() {
         )
         return HomeTabViewModel.HomeTabViewModelFactory(
             homeTabType!!,
-            AppApplication.currentInstance().homeTabsRepository,
+            AppApplication.getInstance().homeTabsRepository,
             contentRepository,
             userContentUseCase
         )
@@ -262,8 +262,8 @@ class HomeTabItemFragment : Fragment() {
         adapter?.run {
 
             // Grid mode defaults to true when the preference has never been set.
-            setGridMode(PrefsHelper.getBoolean(
-                this@HomeTabItemFragment.context,
+            gridMode = (PrefsHelper.getBoolean(
+                this@HomeTabItemFragment.requireContext(),
                 R.string.I0,
                 true
             ))
@@ -280,16 +280,16 @@ class HomeTabItemFragment : Fragment() {
             adsConfig = TopStationsAutoplay.awaitAndAutoplay(
                 context = requireContext(),
                 lifecycleOwner = viewLifecycleOwner,
-                usageTracker = AppApplication.currentInstance().usageTracker,
-                mainViewModel = mainViewModel,
-                homeTabType = homeTabType,
-                items = items,
-                adsState = adsConfig
+                usageTracker = AppApplication.getInstance().appUsageTrackerModule,
+                viewModel = mainViewModel,
+                requestType = homeTabType,
+                list = items.filterIsInstance<Playable2>(),
+                state = adsConfig
             )
         }
     }
 
-    fun trackAndPlayItem(item: Playable, position: Int?) {
+    fun trackAndPlayItem(item: Playable2, position: Int?) {
         trackItemUsage(item, position)
 
         val hometabType = homeTabType
@@ -301,19 +301,19 @@ class HomeTabItemFragment : Fragment() {
         mainViewModel.postItemClick(item, playOrigin)
     }
 
-    fun trackItemUsage(item: Playable, position: Int?) {
+    fun trackItemUsage(item: Playable2, position: Int?) {
         position?.run {
             // The zero-based index is logged one-based, so index 0 is reported as 1.
             val adjustedPosition = this + 1
             val hometabType = homeTabType
             val isFirstTabType = hometabType == "REGIONAL_APP_COUNTRY_TOP"
                     || hometabType == "COUNTRY_TOP"
-            val usageTracker = AppApplication.currentInstance().usageTracker
+            val usageTracker = AppApplication.getInstance().appUsageTrackerModule
 
 
             // First-click analytics only fire while skipCount is at most 1. The session is ended,
             // and the first-click event logged, only when the tracker is not paused.
-            if (usageTracker.skipCount <= 1) {
+            if (usageTracker.getSkipCount() <= 1) {
                 if (!usageTracker.isPaused) {
                     usageTracker.endSession()
 
@@ -331,7 +331,7 @@ class HomeTabItemFragment : Fragment() {
                         analytics.logEvent(AnalyticsEvent.FirstSessionClick(
                             AnalyticsEvent.FirstSessionTarget.RadioPlayItemTarget(adjustedPosition))
                         )
-                    } else if (item is Episode) {
+                    } else if (item is PodcastEpisode) {
                         analytics.logEvent(AnalyticsEvent.FirstSessionClick(
                             AnalyticsEvent.FirstSessionTarget.PodcastPlayItemTarget(adjustedPosition)
                         ))
@@ -343,14 +343,14 @@ class HomeTabItemFragment : Fragment() {
 
     class MediaMetadataCallback(
         private val owner: WeakReference<HomeTabItemFragment>,
-    ) : MediaServiceConnection.ConnectionCallbacks {
+    ) : MediaBrowserConnection.ConnectionCallbacks {
 
         override fun onPlaybackStateChanged(state: PlaybackStateCompat?) {
             val fragment = owner.get()
             if (fragment != null) {
                 // Playing state and metadata are cached on the fragment so a later ContentState
                 // can reapply them to new items.
-                fragment.isPlaying = PlaybackStateChecks.isPlaying(state)
+                fragment.isPlaying = PlaybackStateUtils.isPlaying(state)
                 fragment.adapter?.updateNowPlaying(fragment.isPlaying, fragment.metadata)
             }
         }
@@ -366,12 +366,12 @@ class HomeTabItemFragment : Fragment() {
 
     class MediaConnectionCallback(
         private val owner: WeakReference<HomeTabItemFragment>,
-    ) : MediaServiceConnection.Listener {
+    ) : MediaBrowserConnection.ConnectedListener {
 
-        override fun onControllerConnected(controller: MediaControllerCompat) {
+        override fun onConnected(controller: MediaControllerCompat) {
             val fragment = owner.get()
             if (fragment != null) {
-                fragment.isPlaying = PlaybackStateChecks.isPlaying(controller.playbackState)
+                fragment.isPlaying = PlaybackStateUtils.isPlaying(controller.playbackState)
                 fragment.metadata = MediaMetadataMapper.toMediaId(controller.metadata)
                 fragment.adapter?.updateNowPlaying(fragment.isPlaying, fragment.metadata)
             }
@@ -406,7 +406,7 @@ class HomeTabItemFragment : Fragment() {
                     // A full refresh on user selection happens only in list mode, when the grid
                     // preference is false.
                     if (!PrefsHelper.getBoolean(
-                            this@HomeTabItemFragment.context,
+                            this@HomeTabItemFragment.requireContext(),
                             R.string.I0, true
                         ) && adapter != null
                     ) {
@@ -417,7 +417,7 @@ class HomeTabItemFragment : Fragment() {
                     // On a country change, the old country's items are cleared at once and loading
                     // is shown while new content is fetched.
                     adapter?.replaceItems(requireContext(), emptyList())
-                    viewModel.setLoadingState()
+                    viewModel.showLoading()
                 }
             }
         }

@@ -17,7 +17,7 @@ import com.garlano.ituner.media.service2.session.mapping.MediaId
 import com.garlano.mytuner.dataprovider.db.objects.Playable2
 import com.garlano.mytuner.dataprovider.helpers.PrefsHelper
 import com.tordato.countryradios.R
-import com.tordato.countryradios.base.ui.SceneTransitions
+import com.tordato.countryradios.base.ui.animateBoundsChange
 import com.tordato.countryradios.base.ui.SnackbarHelper
 import com.tordato.countryradios.base.viewmodel.ViewState
 import com.tordato.countryradios.screens.common.FavoritesEvent
@@ -104,10 +104,10 @@ class RecentsFragment : Fragment() {
         // The parent is null until the view is attached, and the bounds animation is skipped in
         // that case.
         val parent = view?.parent as? ViewGroup
-        if (parent != null) SceneTransitions.animateBoundsChange(parent)
+        if (parent != null) animateBoundsChange(parent)
         // Grid mode is the default when the preference has never been set.
-        val gridMode = PrefsHelper.getBoolean(context, R.string.I0, true)
-        adapter.setGridMode(gridMode)
+        val gridMode = PrefsHelper.getBoolean(requireContext(), R.string.I0, true)
+        adapter.gridMode = gridMode
         adapter.refresh(requireContext())
     }
 
@@ -134,7 +134,7 @@ class RecentsFragment : Fragment() {
 
     // ─── State rendering ──────────────────────────────────────────────────────
 
-    private fun renderState(state: ViewState) {
+    private fun renderState(state: ViewState<List<Playable2>>) {
         val ctx = requireContext()
         when (state) {
             is ViewState.LoadingState -> {
@@ -144,9 +144,9 @@ class RecentsFragment : Fragment() {
 
             is ViewState.ContentState -> {
                 // The empty message shows only when the loaded list has no items.
-                emptyMessage.visibility = if (state.items.isNotEmpty()) View.GONE else View.VISIBLE
+                emptyMessage.visibility = if (state.data.isNotEmpty()) View.GONE else View.VISIBLE
                 pbLoading.visibility = View.GONE
-                adapter.replaceItems(ctx, state.items)
+                adapter.replaceItems(ctx, state.data)
                 // Re-apply the player state after the list changes.
                 adapter.updateNowPlaying(showFavorites, mapping)
             }

@@ -10,17 +10,17 @@ private class FunctionObserver<T>(private val function: (T) -> Unit) : Observer<
         function(value)
     }
 
-    override val functionDelegate: Function<*> get() = function as Function<*>
+    override fun getFunctionDelegate(): Function<*> = function as Function<*>
 
     /**
      * Two wrappers around the same function compare equal and hash alike, so a fresh wrapper
      * matches one already registered.
      */
     override fun equals(other: Any?): Boolean {
-        return (other is Observer<*>) && (other is FunctionAdapter) && functionDelegate == other.functionDelegate
+        return (other is Observer<*>) && (other is FunctionAdapter) && getFunctionDelegate() == other.getFunctionDelegate()
     }
 
     override fun hashCode(): Int {
-        return functionDelegate.hashCode()
+        return getFunctionDelegate().hashCode()
     }
 }

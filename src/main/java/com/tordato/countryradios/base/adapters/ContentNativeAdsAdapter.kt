@@ -140,7 +140,7 @@ abstract class ContentNativeAdsAdapter : RecyclerView.Adapter<RecyclerView.ViewH
 
         // Ads are only wrapped in while AppState.isLocked() is true. Otherwise every row is plain
         // content.
-        val localItems = if (AppState.isLocked()) {
+        val localItems = if (!AppState.isUnlocked) {
             this.wrapItems(context, values)
 
         } else values.map { ItemNativeAdUnion.Item(it) }

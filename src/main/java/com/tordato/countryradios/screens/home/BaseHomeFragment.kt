@@ -25,7 +25,7 @@ import com.garlano.ituner.repositories.hometabs.HomeTab
 import com.garlano.mytuner.dataprovider.helpers.PrefsHelper
 import com.tordato.countryradios.CountryRadiosApplication
 import com.tordato.countryradios.R
-import com.tordato.countryradios.base.customviews.commontoolbars.CommonToolbarBindings
+import com.tordato.countryradios.base.customviews.commontoolbars.bindMainHeader
 import com.tordato.countryradios.base.viewmodel.ViewState
 import com.tordato.countryradios.databinding.CrFragmentHomeBinding
 import com.tordato.countryradios.remoteconfig.marketing.PromotedFunction
@@ -55,16 +55,16 @@ abstract class BaseHomeFragment : Fragment() {
     private val homeViewModelFactory: HomeViewModel.Factory
         get() = HomeViewModel.Factory(
             isRegionalAppMode,
-            AppApplication.currentInstance().homeTabsRepository,
-            CountryRadiosApplication.currentInstance().uiRemoteConfig
+            AppApplication.getInstance().homeTabsRepository,
+            CountryRadiosApplication.getInstance().uiRemoteConfig
         )
     private val tabsViewModel by viewModels<HomeViewModel> { homeViewModelFactory }
 
     private var binding: CrFragmentHomeBinding by viewBinding()
 
     private var pagerAdapter: HomeTabsAdapter? = null
-    private val analytics by lazy { AppApplication.currentInstance().analyticsManager }
-    private val repository by lazy { AppApplication.currentInstance().gamesRepository }
+    private val analytics by lazy { AppApplication.getInstance().analyticsManager }
+    private val repository by lazy { AppApplication.getInstance().gamesRepository }
 
     /**
      * Set while restoreSelectedTab moves the pager, so the programmatic selection is neither saved
@@ -109,14 +109,13 @@ abstract class BaseHomeFragment : Fragment() {
     private fun setupDynamicHeader() {
         val navController = findNavController()
 
-        CommonToolbarBindings.bindMainHeader(
-            header = binding.dynamicHeader,
-            app = requireActivity().application,
-            showActions = true,
-            fragmentNavController = navController,
+        binding.dynamicHeader.bindMainHeader(
+            application = requireActivity().application,
+            showListingType = true,
+            navController = navController,
             gamesRepository = repository,
             analyticsManager = analytics,
-            viewModel = homeViewModel,
+            activityViewModel = homeViewModel,
         )
     }
 
@@ -288,7 +287,7 @@ abstract class BaseHomeFragment : Fragment() {
             TooltipController.showFromFragment(
                 fragment = this@BaseHomeFragment,
                 message = event.message,
-                iconRes = R.drawable.E,
+                iconResId = R.drawable.E,
                 anchorView = tab.view,
                 preferenceName = event.preferenceName,
             ) {
@@ -310,7 +309,7 @@ abstract class BaseHomeFragment : Fragment() {
             analytics.track(AnalyticsEvent.ClickedHomeTab(tabName.toString()))
 
             // A session count of 1 or less counts as the first session.
-            if (AppApplication.currentInstance().appUsageTracker.sessionCount() <= 1) {
+            if (AppApplication.getInstance().appUsageTrackerModule.sessionsCount <= 1) {
                 analytics.track(
                     AnalyticsEvent.FirstSessionClick(
                         AnalyticsEvent.FirstSessionTarget.HomeTabTarget(tabName.toString())
@@ -334,7 +333,7 @@ abstract class BaseHomeFragment : Fragment() {
             "RECENTS" -> GameEventType.RECENTS
             else -> GameEventType.CUSTOM
         }
-        repository.setEventType(eventType)
+        repository.logEvent(eventType)
     }
 
     private fun applyPendingSwitch() {
@@ -384,8 +383,8 @@ abstract class BaseHomeFragment : Fragment() {
         val context = binding.root.context
 
         // Get the UI remote config
-        val config = CountryRadiosApplication.currentInstance().uiRemoteConfig
-        val colors = config.mainActivityColors
+        val config = CountryRadiosApplication.getInstance().uiRemoteConfig
+        val colors = config.menuColors
 
         // Apply container background
         colors.homeTabsBackgroundColor(context)?.let { bgColor ->
@@ -416,7 +415,7 @@ abstract class BaseHomeFragment : Fragment() {
     private fun styleTabView(tabView: TabLayout.TabView) {
         // Apply custom background states to each tab
         val context = binding.root.context
-        val colors = CountryRadiosApplication.currentInstance().uiRemoteConfig.mainActivityColors
+        val colors = CountryRadiosApplication.getInstance().uiRemoteConfig.menuColors
 
         colors.homeTabsTabBackgroundColor(context)?.let { tabBgColor ->
 

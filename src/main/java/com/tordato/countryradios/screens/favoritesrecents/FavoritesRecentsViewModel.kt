@@ -7,10 +7,9 @@ import androidx.lifecycle.viewModelScope
 import com.garlano.android.lifecycle.asLiveData
 import com.garlano.ituner.AppApplication
 import com.garlano.ituner.media.service2.session.mapping.MediaId
-import com.garlano.ituner.repositories.CatalogRepository
+import com.garlano.ituner.repositories.CountryContentRepository
 import com.garlano.ituner.repositories.PodcastRepository
 import com.garlano.ituner.repositories.UserDataRepository
-import com.garlano.ituner.usecases.location.GetLocationUseCase
 import com.garlano.ituner.usecases.playables.PlayablesUseCase
 import com.garlano.ituner.usecases.playables.PlayablesUseCase2
 import com.garlano.ituner.usecases.usercontent.UserContentUseCase
@@ -50,17 +49,17 @@ class FavoritesRecentsViewModel : ViewModel() {
     private val favoritesUseCase by lazy {
         PlayablesUseCase(
             AppApplication.getInstance().homeTabsRepository,
-            CatalogRepository(GetLocationUseCase)
+            CountryContentRepository()
         )
     }
     private val recentsUseCase by lazy {
         PlayablesUseCase2(
             AppApplication.getInstance().homeTabsRepository,
-            CatalogRepository(GetLocationUseCase)
+            CountryContentRepository()
         )
     }
     private val userContentUseCase by lazy {
-        UserContentUseCase(repository, PodcastRepository.instance, AppApplication.getInstance().analyticsManager)
+        UserContentUseCase(repository, PodcastRepository, AppApplication.getInstance().analyticsManager)
     }
 
 
@@ -124,7 +123,7 @@ class FavoritesRecentsViewModel : ViewModel() {
                 ensureActive()
                 // Both sources are capped at 25 items. If the fallback is also empty, an empty
                 // ContentState is still posted.
-                if (favorites.isEmpty()) {
+                if (favorites.isNullOrEmpty()) {
                     // Fall back to the top playables when the first source returns nothing
                     val recents = recentsUseCase.loadTopPlayables(25)
                     ensureActive()
@@ -156,7 +155,7 @@ class FavoritesRecentsViewModel : ViewModel() {
             ensureActive()
             // Only additions are logged. Removing a favorite records nothing.
             if (isFavorite) {
-                CountryRadiosApplication.getInstance().facebookAnalytics.logFavoriteAdded()
+                CountryRadiosApplication.getInstance().facebookAnalytics.reportAddedToFavorites()
             }
 
             isFavorite
@@ -170,7 +169,7 @@ class FavoritesRecentsViewModel : ViewModel() {
         eventState.postValue(FavoritesEvent.OpenFavoritesEvent)
     }
 
-    fun postPlayerAction(playing: Boolean, currentPlayable: MediaId) {
+    fun postPlayerAction(playing: Boolean, currentPlayable: MediaId?) {
         playerActionState.postValue(UiPlayerState(playing, currentPlayable))
     }
 

@@ -34,7 +34,7 @@ class SearchAdapter(
         val getContentSpanSize: SpanCountResolver,
         val getAdapterAdInterval: SpanCountProvider,
         val getLocation: GetLocationUseCase = GetLocationUseCase.DEFAULT
-) : ContentNativeAdsAdapter<Playable2>() {
+) : ContentNativeAdsAdapter() {
 
     companion object {
         private const val VT_LIST = 1
@@ -49,7 +49,7 @@ class SearchAdapter(
 
     private var highlightedPosition: Int = RecyclerView.NO_POSITION
 
-    private var locationInfo: Coordinates? = getLocation.current()
+    private var locationInfo: Coordinates? = getLocation.execute()
 
 
     private fun createAdView(context: Context): NativeAdView2 {
@@ -59,14 +59,14 @@ class SearchAdapter(
     }
 
     private fun playItem(position: Int) {
-        val item = getItem(position) ?: return
+        val item = getItem(position) as Playable2? ?: return
 
         listener?.onPlayRequested(item)
         notifyItemChanged(position, true)
     }
 
     private fun clickItem(position: Int) {
-        val item = getItem(position) ?: return
+        val item = getItem(position) as Playable2? ?: return
         val index = indexOfItem(item)
         listener?.onItemClicked(position, index, item)
     }
@@ -75,7 +75,7 @@ class SearchAdapter(
      * The trailing ad row sits just past the last wrapped item. With 10 items it is position 10,
      * and getItemCount then reports 11.
      */
-    fun isAdPosition(position: Int): Boolean = shouldShowAd() && position == items.size
+    fun isAdPosition(position: Int): Boolean = shouldShowAd() && position == getItems().size
 
 
     fun shouldShowAd(): Boolean {
@@ -92,9 +92,9 @@ class SearchAdapter(
 
         if (isShowing) {
             // The new row's position equals items.size because it follows the last wrapped item.
-            notifyItemInserted(items.size)
+            notifyItemInserted(getItems().size)
         } else {
-            notifyItemRemoved(items.size)
+            notifyItemRemoved(getItems().size)
         }
     }
 
@@ -130,10 +130,10 @@ class SearchAdapter(
         // Positions index the wrapped list, ads included, so they match adapter positions.
         // indexOfFirst returns -1 when nothing matches, which equals NO_POSITION, so a missing
         // item clears the highlight.
-        this.highlightedPosition = if (mediaId == null || items.isEmpty()) {
+        this.highlightedPosition = if (mediaId == null || getItems().isEmpty()) {
             RecyclerView.NO_POSITION
         } else {
-            items.indexOfFirst {
+            getItems().indexOfFirst {
                 it is ItemNativeAdUnion.Item && mediaId.matches((it.value as Playable2).mediaID)
             }
         }
@@ -163,15 +163,15 @@ class SearchAdapter(
     override fun createContentViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         when (viewType) {
             VT_LIST -> {
-                val binding = ItemContentBinding.inflate(parent.inflater, parent, false)
+                val binding = ItemContentBinding.inflate(parent.inflater(), parent, false)
                 return ItemViewHolder(binding, WeakReference(this))
             }
             VT_GRID -> {
-                val binding = RadioCardBinding.inflate(parent.inflater, parent, false)
+                val binding = RadioCardBinding.inflate(parent.inflater(), parent, false)
                 return CardViewHolder(binding, WeakReference(this))
             }
             VT_AD -> {
-                val binding = AdRepoConfigs.inflate(parent.inflater, parent, false)
+                val binding = AdRepoConfigs.inflate(parent.inflater(), parent, false)
                 return AdViewHolder(binding, WeakReference(this))
             }
             else -> {
@@ -200,7 +200,7 @@ class SearchAdapter(
         return if (isAdPosition(position)) getContentSpanSize(resources) else super.getItemSpanSize(resources, position)
     }
 
-    override fun wrapItems(context: Context, items: List<Playable2>): List<ItemNativeAdUnion<Playable2>> {
+    override fun wrapItems(context: Context, items: List<Any?>): List<ItemNativeAdUnion> {
         // Ad views are created lazily, only where the insertion helpers place an ad.
         val createAdView = { createAdView(context) }
         val adInterval = getAdapterAdInterval.getSpanCount(context.resources)
@@ -221,7 +221,7 @@ class SearchAdapter(
     override fun bindContentViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is AdViewHolder) return
 
-        val item = getItem(position) ?: return
+        val item = getItem(position) as Playable2? ?: return
         val isSelected = highlightedPosition == position
         when (holder) {
             is ItemViewHolder -> holder.bind(item, itemPlaceholder, isSelected)
@@ -235,7 +235,7 @@ class SearchAdapter(
         if (payloads.isEmpty()) return false
         if (holder is CardViewHolder) {
             // Only grid cards show a favorite icon, so only they re-query the database.
-            val isFavorite = UserDataDao.isFavorite(AppApplication.currentInstance().database, getItem(position))
+            val isFavorite = UserDataDao.isSelected(AppApplication.getInstance().getDatabase(), getItem(position) as Playable2)
             holder.setFavorite(isFavorite)
         }
         holder.itemView.isSelected = (position == highlightedPosition)
@@ -246,7 +246,7 @@ class SearchAdapter(
         // Old positions are meaningless after the items change, so the highlight is dropped. The
         // location is re-read so that card subtitles use current coordinates.
         highlightedPosition = RecyclerView.NO_POSITION
-        this.locationInfo = getLocation.current()
+        this.locationInfo = getLocation.execute()
     }
 
     /**
@@ -261,7 +261,7 @@ class SearchAdapter(
         fun bind(item: Playable2, placeholder: Drawable, isSelected: Boolean) {
             val picasso = Picasso.get()
             // Cancelling first stops a load started for a recycled row from landing in this view.
-            picasso.cancelRequest(binding.ivLogo)
+            picasso.cancelRequest(binding.image)
 
             val context = binding.root.context
             binding.root.isSelected = isSelected
@@ -271,17 +271,17 @@ class SearchAdapter(
                 context.resources.getDimensionPixelSize(R.dimen.card_elevation).toFloat()
             }
 
-            binding.tvTitle.text = item.title
+            binding.title.text = item.title
             // The placeholder is set before loading, so an empty URL still clears the previous
             // row's image.
-            binding.ivLogo.setImageDrawable(placeholder)
+            binding.image.setImageDrawable(placeholder)
 
             val imageURL = item.imageURL
-            if (imageURL.isNotEmpty()) {
+            if (!imageURL.isNullOrEmpty()) {
                 picasso.load(imageURL)
                         .placeholder(placeholder)
                         .error(placeholder)
-                        .into(binding.ivLogo)
+                        .into(binding.image)
             }
         }
 
@@ -297,21 +297,21 @@ class SearchAdapter(
 
     class CardViewHolder(val binding: RadioCardBinding, private val adapter: WeakReference<SearchAdapter>) : RecyclerView.ViewHolder(binding.root), View.OnClickListener {
         init {
-            binding.ibFavorite.setOnClickListener(this)
+            binding.imageButton.setOnClickListener(this)
             itemView.setOnClickListener(this)
         }
 
-        private fun loadImage(url: String, placeholder: Drawable) {
+        private fun loadImage(url: String?, placeholder: Drawable) {
             val picasso = Picasso.get()
-            picasso.cancelRequest(binding.ivLogo)
-            binding.ivLogo.setImageDrawable(placeholder)
+            picasso.cancelRequest(binding.imageView)
+            binding.imageView.setImageDrawable(placeholder)
 
-            if (url.isNotEmpty()) {
+            if (!url.isNullOrEmpty()) {
                 picasso.load(url)
                         .tag(itemView.context)
                         .placeholder(placeholder)
                         .error(placeholder)
-                        .into(binding.ivLogo)
+                        .into(binding.imageView)
             }
         }
 
@@ -330,12 +330,12 @@ class SearchAdapter(
                 context.resources.getDimensionPixelSize(R.dimen.card_elevation).toFloat()
             }
 
-            binding.tvTitle.text = title
-            binding.tvSubtitle.text = subtitle
+            binding.secondaryText.text = title
+            binding.primaryText.text = subtitle
             loadImage(item.imageURL, placeholder)
 
-            val app = AppApplication.currentInstance()
-            val isFavorite = UserDataDao.isFavorite(app.database, item)
+            val app = AppApplication.getInstance()
+            val isFavorite = UserDataDao.isSelected(app.getDatabase(), item)
             setFavorite(isFavorite)
         }
 
@@ -345,7 +345,7 @@ class SearchAdapter(
             } else {
                 R.drawable.ic_favorite_unselected
             }
-            binding.ibFavorite.apply {
+            binding.imageButton.apply {
                 setImageResource(drawableResId)
                 visibility = View.VISIBLE
             }
@@ -358,7 +358,7 @@ class SearchAdapter(
             when (view.id) {
                 // The favorite button goes through playItem. That notifies the listener and
                 // rebinds this row with a payload, which re-reads the favorite state.
-                binding.ibFavorite.id -> adapter.playItem(position)
+                binding.imageButton.id -> adapter.playItem(position)
                 itemView.id -> adapter.clickItem(position)
             }
         }
