@@ -1,13 +1,25 @@
 package com.tordato.countryradios.start
 
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.preference.PreferenceManager
+import androidx.viewpager2.widget.ViewPager2
+import com.garlano.mytuner.dataprovider.api.ApiClient
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.squareup.moshi.Moshi
+import com.tordato.countryradios.R
 import com.tordato.countryradios.screens.main.MainActivity
 import com.tordato.countryradios.screens.splash.SplashActivity
+import com.tordato.localserver.LocalContentServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 
 @RunWith(RobolectricTestRunner::class)
@@ -37,4 +49,32 @@ class LauncherStartTest {
         assertEquals(MainActivity::class.java.name, next.component!!.className)
         assertEquals("countryradios://radio/123", next.dataString)
     }
+
+    @Test
+    @Config(qualifiers = "en-rGB")
+    fun launcherStartEndsOnMainScreenWhoseFirstHomeTabListsTheServersStations() {
+        val server = LocalContentServer(0).start()
+        try {
+            val context = RuntimeEnvironment.getApplication()
+            PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString(ApiClient.PREF_KEY_BASE_URL, server.baseUrl()).commit()
+            ApiClient.init(context, Moshi.Builder().build())
+
+            val screen = StartProgram.startProgram("")
+            StartProgram.describe(screen)
+
+            assertTrue(screen is MainActivity)
+            val bottomBar = views(screen.window.decorView).filterIsInstance<BottomNavigationView>().single()
+            assertEquals(5, bottomBar.menu.size())
+            val pager = screen.findViewById<ViewPager2>(R.id.cr_home_view_pager)
+            assertEquals(0, pager.currentItem)
+            val titles = views(pager).filter { it.id == R.id.title }.map { (it as TextView).text.toString() }
+            assertEquals(listOf("Thames Talk", "Capital Pop Hits", "Northern Rock FM", "Clyde Classics", "Valley Voices"), titles)
+        } finally {
+            server.stop()
+        }
+    }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
 }
