@@ -27,15 +27,37 @@ import org.robolectric.annotation.LooperMode
 class LauncherStartTest {
 
     @Test
-    fun launcherIntentOpensSplashWhichOpensMainScreen() {
-        val launch = StartProgram.launchIntent("")
-        assertEquals(SplashActivity::class.java.name, launch.component!!.className)
-        val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
+    @Config(qualifiers = "en-rGB")
+    fun launcherIntentOpensSplashWhichOpensMainScreenWhoseFirstHomeTabListsTheServersStations() {
+        val server = LocalContentServer(0).start()
+        try {
+            val context = RuntimeEnvironment.getApplication()
+            PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString(ApiClient.PREF_KEY_BASE_URL, server.baseUrl()).commit()
+            ApiClient.init(context, Moshi.Builder().build())
+            StartProgram.bindProgramServices()
+            val launch = StartProgram.launchIntent("")
+            assertEquals(SplashActivity::class.java.name, launch.component!!.className)
+            val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup()
 
-        val next = StartProgram.runUntilNextActivity(splash)!!
+            val next = StartProgram.runUntilNextActivity(splash.get())!!
 
-        assertEquals(MainActivity::class.java.name, next.component!!.className)
-        assertTrue(splash.isFinishing)
+            assertEquals(MainActivity::class.java.name, next.component!!.className)
+            assertTrue(splash.get().isFinishing)
+            val main = Robolectric.buildActivity(MainActivity::class.java, next).setup()
+            StartProgram.runUntilNextActivity(main.get())
+            StartProgram.describe(main.get())
+            val bottomBar = views(main.get().window.decorView).filterIsInstance<BottomNavigationView>().single()
+            assertEquals(5, bottomBar.menu.size())
+            val pager = main.get().findViewById<ViewPager2>(R.id.cr_home_view_pager)
+            assertEquals(0, pager.currentItem)
+            val titles = views(pager).filter { it.id == R.id.title }.map { (it as TextView).text.toString() }
+            assertEquals(listOf("Thames Talk", "Capital Pop Hits", "Northern Rock FM", "Clyde Classics", "Valley Voices"), titles)
+            main.pause().stop().destroy()
+            splash.pause().stop().destroy()
+        } finally {
+            server.stop()
+        }
     }
 
     @Test
@@ -48,31 +70,6 @@ class LauncherStartTest {
 
         assertEquals(MainActivity::class.java.name, next.component!!.className)
         assertEquals("countryradios://radio/123", next.dataString)
-    }
-
-    @Test
-    @Config(qualifiers = "en-rGB")
-    fun launcherStartEndsOnMainScreenWhoseFirstHomeTabListsTheServersStations() {
-        val server = LocalContentServer(0).start()
-        try {
-            val context = RuntimeEnvironment.getApplication()
-            PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(ApiClient.PREF_KEY_BASE_URL, server.baseUrl()).commit()
-            ApiClient.init(context, Moshi.Builder().build())
-
-            val screen = StartProgram.startProgram("")
-            StartProgram.describe(screen)
-
-            assertTrue(screen is MainActivity)
-            val bottomBar = views(screen.window.decorView).filterIsInstance<BottomNavigationView>().single()
-            assertEquals(5, bottomBar.menu.size())
-            val pager = screen.findViewById<ViewPager2>(R.id.cr_home_view_pager)
-            assertEquals(0, pager.currentItem)
-            val titles = views(pager).filter { it.id == R.id.title }.map { (it as TextView).text.toString() }
-            assertEquals(listOf("Thames Talk", "Capital Pop Hits", "Northern Rock FM", "Clyde Classics", "Valley Voices"), titles)
-        } finally {
-            server.stop()
-        }
     }
 
     private fun views(view: View): List<View> =

@@ -112,7 +112,7 @@ class StartProgram {
          * service the manifest declares with intent filters is created, and the binder its onBind
          * gives for each of its actions answers binds to that action and component.
          */
-        private fun bindProgramServices() {
+        fun bindProgramServices() {
             val app = RuntimeEnvironment.getApplication()
             val services = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_SERVICES).services.orEmpty()
             for (info in services) {

@@ -17,7 +17,7 @@ import com.garlano.ituner.media.service2.session.mapping.MediaId
 import com.garlano.mytuner.dataprovider.db.objects.Playable2
 import com.garlano.mytuner.dataprovider.helpers.PrefsHelper
 import com.tordato.countryradios.R
-import com.tordato.countryradios.base.ui.SceneTransitions
+import com.tordato.countryradios.base.ui.animateBoundsChange
 import com.tordato.countryradios.base.ui.SnackbarHelper
 import com.tordato.countryradios.base.viewmodel.ViewState
 import com.tordato.countryradios.screens.common.FavoritesEvent
@@ -84,7 +84,7 @@ class RecommendedFragment : Fragment() {
                 is FavoritesEvent.OpenFavoritesEvent -> {
                     // The preference reads true when unset, so a full refresh only happens once it
                     // has been stored as false.
-                    if (!PrefsHelper.getBoolean(context, R.string.I0, true)) {
+                    if (!PrefsHelper.getBoolean(requireContext(), R.string.I0, true)) {
                         adapter.refreshAll()
                     }
                 }
@@ -103,14 +103,14 @@ class RecommendedFragment : Fragment() {
         // animated. There is no animation when the view is gone or its parent is not a ViewGroup.
         val parent = view?.parent
         if (parent is ViewGroup) {
-            SceneTransitions.animateBoundsChange(parent)
+            animateBoundsChange(parent)
         }
-        val boolean = PrefsHelper.getBoolean(context, R.string.I0, true)
-        adapter.setGridMode(boolean)
+        val boolean = PrefsHelper.getBoolean(requireContext(), R.string.I0, true)
+        adapter.gridMode = boolean
         adapter.refresh(requireContext())
     }
 
-    private fun renderViewState(state: ViewState) {
+    private fun renderViewState(state: ViewState<List<Playable2>>) {
         val context = requireContext()
         when (state) {
             is ViewState.LoadingState -> {
@@ -118,11 +118,11 @@ class RecommendedFragment : Fragment() {
                 pbLoading.visibility = View.VISIBLE
             }
             is ViewState.ContentState -> {
-                emptyMessage.visibility = if (state.items.isEmpty()) View.VISIBLE else View.GONE
+                emptyMessage.visibility = if (state.data.isEmpty()) View.VISIBLE else View.GONE
                 pbLoading.visibility = View.GONE
                 // Replacing items drops the now-playing marks, so the cached state is applied
                 // again afterwards.
-                adapter.replaceItems(context, state.items)
+                adapter.replaceItems(context, state.data)
                 adapter.updateNowPlaying(filterFlag, sessionMapping)
             }
             is ViewState.ErrorState -> {
@@ -142,11 +142,11 @@ class RecommendedFragment : Fragment() {
         /**
          * Items must be Playable2, otherwise the cast throws.
          */
-        override fun onPlayItem(item: Any?) {
+        override fun onPlayItem(item: Any) {
             onItemClick(item as Playable2)
         }
 
-        override fun onSelectItem(item: Any?) {
+        override fun onSelectItem(item: Any) {
             onItemLongClick(item as Playable2)
         }
 
