@@ -56,7 +56,7 @@ class PodcastDetailLoaderViewModel(
     }
 
     private fun loadDetailData(id: Long): PodcastDetailData {
-        val repository = PodcastRepository.instance
+        val repository = PodcastRepository
         val episodes = repository.getEpisodes(id = id, isFeed = true)
         val fetchedPodcast = repository.fetchPodcast(id)
         val description = fetchedPodcast?.description.orEmpty()

@@ -24,7 +24,7 @@ class PodcastDetailViewModel : ViewModel() {
      */
     fun loadExtendedInfo(id: Long): Job = viewModelScope.launch {
         mutableExtendedInfo.value = withContext(Dispatchers.IO) {
-            PodcastRepository.instance.getExtendedInfo(
+            PodcastRepository.getExtendedInfo(
                 id = id,
                 screen = AppState.appCodename
             )

@@ -1,11 +1,11 @@
 package com.tordato.countryradios.screens.podcasts
 
-import com.garlano.mytuner.dataprovider.db.objects.Episode
+import com.garlano.mytuner.dataprovider.db.objects.PodcastEpisode
 
 /**
  * Description is empty when the fetched podcast has none.
  */
 data class PodcastDetailData(
     val description: String,
-    val episodes: List<Episode>?
+    val episodes: List<PodcastEpisode>?
 )

@@ -41,7 +41,7 @@ class RegionsListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     val binding = CrRegionsItemBinding(view as ConstraintLayout, regionStationsCount, regionTitle)
                     // The holder keeps only a weak reference, so its click listener does not keep
                     // the adapter alive.
-                    return RegionsListViewHolder(binding, getWeak(this))
+                    return RegionsListViewHolder(binding, this.getWeak())
                 }
             }
         }
