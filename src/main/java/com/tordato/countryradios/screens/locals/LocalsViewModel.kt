@@ -6,19 +6,19 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import com.garlano.android.lifecycle.asLiveData
-import com.garlano.ituner.repositories.CatalogRepository
+import com.garlano.ituner.repositories.CountryContentRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class LocalsViewModel(
-    private val repository: CatalogRepository
+    private val repository: CountryContentRepository
 ) : ViewModel() {
 
     /**
      * Ignores modelClass and always builds LocalsViewModel, so the unchecked cast holds only when
      * that class is requested.
      */
-    class LocalsViewModelFactory(private val repository: CatalogRepository) : ViewModelProvider.Factory {
+    class LocalsViewModelFactory(private val repository: CountryContentRepository) : ViewModelProvider.Factory {
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return LocalsViewModel(repository) as T
         }
@@ -37,7 +37,7 @@ class LocalsViewModel(
      */
     private fun loadData() {
         viewModelScope.launch(Dispatchers.IO) {
-            val hasLocals = repository.hasContent()
+            val hasLocals = repository.hasStationsByRegions()
             _result.postValue(hasLocals)
         }
     }

@@ -9,8 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.navGraphViewModels
-import com.garlano.ituner.repositories.CatalogRepository
-import com.garlano.ituner.usecases.location.GetLocationUseCase
+import com.garlano.ituner.repositories.CountryContentRepository
 import com.tordato.countryradios.R
 
 /**
@@ -29,7 +28,7 @@ class LocalsProxyFragment : Fragment() {
     )
 
     private fun createViewModelFactory(): LocalsViewModel.LocalsViewModelFactory {
-        val repository = CatalogRepository(GetLocationUseCase)
+        val repository = CountryContentRepository()
         return LocalsViewModel.LocalsViewModelFactory(repository)
     }
 
