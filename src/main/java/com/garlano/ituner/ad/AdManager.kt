@@ -127,6 +127,8 @@ object AdManager : AdsPaidEventListener {
 
     fun isAdFree(): Boolean = AppState.isUnlocked
 
+    fun isEnabled(): Boolean = !isAdFree()
+
     fun setupBigo() {
         BigoAdNetwork.initialize(application)
     }
