@@ -162,7 +162,7 @@ abstract class AppApplication : MultiDexApplication() {
         GlobalScope.launch(Dispatchers.IO) {
             val session = appUsageTrackerModule
             // first session: record the install time and version
-            if (session.getSkipCount() <= 1 && !appUsageTrackerModule.isSessionActive()) {
+            if (session.skipCount <= 1 && !appUsageTrackerModule.isSessionActive) {
                 val eventTime = Instant.now().epochSecond
                 appUsageTrackerModule.recordEvent(eventTime, getVersionName())
                 analyticsManager.setFirstSessionTimestamp(eventTime)
@@ -284,7 +284,7 @@ abstract class AppApplication : MultiDexApplication() {
      * example, a threshold of 3 skips sessions 1 and 2 and shows from session 3.
      */
     private fun maybeShowAppOpenAd(activity: Activity) {
-        val session = appUsageTrackerModule.getSkipCount()
+        val session = appUsageTrackerModule.skipCount
         val adManager = AdManager
         val params = adManager.appOpenParameters
         if (params.isEnabledShowOnResume && session >= params.showOnResumeAfterSession) {
@@ -657,7 +657,7 @@ abstract class AppApplication : MultiDexApplication() {
         GlobalScope.launch {
             // The session count is read in the background, so onSessionStarted runs after onCreate
             // has returned.
-            val sessionCount = appUsageTrackerModule.getSkipCount()
+            val sessionCount = appUsageTrackerModule.skipCount
             gamesRepository.onSessionStarted(sessionCount)
         }
         ProcessLifecycleOwner.get().lifecycle.addObserver(object : DefaultLifecycleObserver {

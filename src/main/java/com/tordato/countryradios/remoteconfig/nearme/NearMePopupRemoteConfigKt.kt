@@ -9,7 +9,7 @@ import com.garlano.ituner.usagetracker.UsageTracker
  */
 fun NearMePopupRemoteConfig.shouldShowPopup(location: NearMePopupLocation, usageTracker: UsageTracker): Boolean {
     if (popupLocation != location) return false
-    return usageTracker.getSkipCount() >= showAtSession
+    return usageTracker.skipCount >= showAtSession
 }
 
 fun NearMePopupLocation.toAnalyticsEvent(): AnalyticsEvent.PopupMode {
