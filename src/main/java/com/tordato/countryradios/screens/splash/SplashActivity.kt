@@ -203,7 +203,7 @@ class SplashActivity : AppCompatActivity(), SplashPresenter.SplashView {
         }
 
         val application = MyApplication.getInstance()
-        val sessionIndex = application.appUsageTrackerModule.sessionsCount
+        val sessionIndex = application.appUsageTrackerModule.skipCount
 
         val params = AdManager.appOpenParameters ?: return
 
@@ -218,7 +218,7 @@ class SplashActivity : AppCompatActivity(), SplashPresenter.SplashView {
 
     fun showAppOpen(): Boolean {
         val application = MyApplication.getInstance()
-        val sessionIndex = application.appUsageTrackerModule.sessionsCount
+        val sessionIndex = application.appUsageTrackerModule.skipCount
 
         val params = AdManager.appOpenParameters
         // Only sessions at or past the splash threshold show the ad here.

@@ -159,7 +159,7 @@ class SplashPresenter(
 
         if (AdManager.isAppOpenEnabled()) {
             val appOpenConfig = AdManager.appOpenParameters
-            val sessionCount = AppApplication.sharedInstance.appUsageTrackerModule.sessionsCount
+            val sessionCount = AppApplication.sharedInstance.appUsageTrackerModule.skipCount
             sessionCount >= appOpenConfig.showOnSplashAfterSession
         } else {
             // If app open is disabled, we skip the ad.
