@@ -54,7 +54,8 @@ class SleepTimerTest {
 
         UserSleepTimerUseCase.cancelSleepTimer(app, prefs)
 
-        assertNull(alarms.peekNextScheduledAlarm())
+        // The start tasks' local-push alarms may be set beside it.
+        assertNull(alarms.scheduledAlarms.firstOrNull { shadowOf(it.operation).savedIntent.action == "com.tordato.action.ACTION_STOP_TIMER" })
         assertNull(notifications.getNotification(3))
         assertEquals(0L, prefs.getLong(endTimeKey, -1L))
     }
