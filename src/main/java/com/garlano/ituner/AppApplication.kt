@@ -168,6 +168,7 @@ abstract class AppApplication : MultiDexApplication() {
                 analyticsManager.setFirstSessionTimestamp(eventTime)
                 analyticsManager.setFirstSessionVersion(getVersionName())
             }
+            runStartupTasks()
         }
 
         initApplicationData()

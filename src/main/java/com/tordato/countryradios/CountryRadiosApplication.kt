@@ -11,6 +11,7 @@ import com.garlano.ituner.managers.analytics.CompositeAnalyticsTracker
 import com.tordato.countryradios.analytics.facebook.FacebookAnalytics
 import com.tordato.countryradios.analytics.facebook.FacebookGoalEvents
 import com.tordato.countryradios.di.AnalyticsTrackersModule
+import com.tordato.countryradios.localpushes.LocalPushScheduler
 import com.tordato.countryradios.remoteconfig.RemoteConfigManager
 
 /**
@@ -55,7 +56,7 @@ class CountryRadiosApplication : MyApplication() {
 
     override fun onUsageTrackerCreated() {}
 
-    override suspend fun runStartupTasks() {}
+    override suspend fun runStartupTasks() = LocalPushScheduler.initLocalPushes(this)
 
     companion object {
         @JvmStatic

@@ -21,7 +21,7 @@ object StartupTasks {
 
             val facebookAnalytics = application.facebookAnalytics
 
-            facebookAnalytics.onAppStartup()
+            facebookAnalytics.reportFourZappings()
 
 
             if (scheduleLocalPushes) {
@@ -29,10 +29,10 @@ object StartupTasks {
                 // steps run in order, so alarms are scheduled only after the last-open time is
                 // reported.
                 GlobalScope.launch(Dispatchers.IO) {
-                    application.appUsageTracker.trackAppOpen()
-                    val openAt = application.appUsageTracker.getLastOpenAt()
+                    application.appUsageTracker.startSession()
+                    val openAt = application.appUsageTracker.sessionStartTime
 
-                    application.analyticsManager.updateLastOpenAt(openAt)
+                    application.analyticsManager.setZappingsPerMonth(openAt)
 
                     LocalPushScheduler.scheduleAfterOpenAlarms(application)
                 }

@@ -106,8 +106,8 @@ object LocalPushScheduler {
         // The channel is created before the spec check, so it exists even when the spec is empty.
         this.createNotificationChannel(application)
 
-        val spec = CountryRadiosApplication.instance.uiRemoteConfig.localPushSpec()
-        if (spec == LocalPushNotificationSpec.empty()) {
+        val spec = CountryRadiosApplication.instance.uiRemoteConfig.localPushes
+        if (spec == LocalPushNotificationSpec.EMPTY) {
             Timber.w("Local push spec is empty, skipping local pushes initialization")
             return
         }
@@ -150,29 +150,29 @@ object LocalPushScheduler {
 
         LocalPushAlarmScheduler.rescheduleAll(
             application = application,
-            timeUntilTriggerMillis = timeUntilTriggerMillis,
+            baseTime = timeUntilTriggerMillis,
         )
     }
 
     suspend fun scheduleAfterOpenAlarms(
         application: Application,
     ) {
-        val spec = CountryRadiosApplication.instance.uiRemoteConfig.localPushSpec()
-        if (spec == LocalPushNotificationSpec.empty()) return
+        val spec = CountryRadiosApplication.instance.uiRemoteConfig.localPushes
+        if (spec == LocalPushNotificationSpec.EMPTY) return
 
         val appUsageTracker = CountryRadiosApplication.instance.appUsageTracker
         val zappingCategory = this.loadZappingCategories(appUsageTracker)
 
         val dao = LocalPushScheduledAlarmDatabase.getInstance(application).scheduledAlarmDao()
         // Cancel the pending alarms of every other enabled category
-        for (category in LocalPushCategory.all()) {
+        for (category in LocalPushCategory.all) {
             // Every enabled category except the current zapping one loses its stored alarms.
             if (category.isEnabled && category != zappingCategory) {
-                val deleted = dao.deleteByKey(category.key)
-                // The system alarms are cancelled only when stored rows were actually deleted.
+                val deleted = dao.hasAnyForCategoryKey(category.key)
+                // The system alarms are cancelled (and their rows deleted) only when stored rows exist.
                 if (deleted) {
                     LocalPushAlarmScheduler.cancelAll(
-                        context = application,
+                        application = application,
                         category = category,
                     )
                     Timber.i("Canceled ${category.key} alarms")
@@ -203,7 +203,7 @@ object LocalPushScheduler {
         // All alarms of this category are cancelled first, so each push is scheduled once. Unlike
         // the other categories, there is no pending check.
         LocalPushAlarmScheduler.cancelAll(
-            context = application,
+            application = application,
             category = category,
         )
 
@@ -218,8 +218,8 @@ object LocalPushScheduler {
             LocalPushAlarmScheduler.scheduleAlarm(
                 application = application,
                 category = category,
-                push = push,
-                timeUntilTriggerMillis = timeUntilTriggerMillis,
+                schedule = push,
+                baseTime = timeUntilTriggerMillis,
             )
         }
     }
@@ -241,7 +241,7 @@ object LocalPushScheduler {
         val dao = LocalPushScheduledAlarmDatabase.getInstance(application).scheduledAlarmDao()
         for (push in pushes) {
             val hasPendingAlarm = dao
-                .findPending(
+                .exists(
                     categoryKey = category.key,
                     daysAfterFirstOpen = push.daysAfterFirstOpen,
                     offsetMinutes = push.offsetMinutes,
@@ -252,8 +252,8 @@ object LocalPushScheduler {
             LocalPushAlarmScheduler.scheduleAlarm(
                 application = application,
                 category = category,
-                push = push,
-                timeUntilTriggerMillis = timeUntilTriggerMillis,
+                schedule = push,
+                baseTime = timeUntilTriggerMillis,
             )
         }
     }

@@ -53,16 +53,16 @@ class LocalPushNotificationReceiver : BroadcastReceiver() {
             try {
                 val db = LocalPushScheduledAlarmDatabase.getInstance(context)
                 val alarmDao = db.scheduledAlarmDao()
-                alarmDao.findPendingPage(categoryKey, daysAfterFirstOpen, offsetMinutes)
+                alarmDao.deleteByKey(categoryKey, daysAfterFirstOpen, offsetMinutes)
 
                 // Guards: DB must exist, still eligible
                 if (!DatabaseManager.databaseExists(context)) return@launch
                 val app = AppApplication.getInstance()
-                if (!isCategoryEligible(category, app.appUsageTracker)) return@launch
+                if (!isCategoryEligible(category, app.appUsageTrackerModule)) return@launch
 
                 // Pick the rule matching this schedule and a random push from it
                 val countryRadiosApp = CountryRadiosApplication.getInstance()
-                val spec = countryRadiosApp.getUiRemoteConfig().getLocalPushSpec()
+                val spec = countryRadiosApp.uiRemoteConfig.localPushes
                 val rules = spec.getPushesFor(category)
                 // Only the first rule matching both days and offset is used; if none matches, no
                 // notification is shown.
@@ -73,7 +73,7 @@ class LocalPushNotificationReceiver : BroadcastReceiver() {
                 val push = rule.pushes[rule.pushes.indices.random()]
 
                 val tokens = push.titleTokens + push.contentTokens
-                val copy = LocalPushContentResolver.resolveTokens(tokens)
+                val copy = LocalPushContentResolver.resolveNamesForTriggers(tokens.filterNotNull())
                 // Repeated tokens are counted once, so if the resolver returns nothing, every
                 // distinct token is unresolved.
                 val unresolved = tokens.distinct() - copy.keys
@@ -84,20 +84,20 @@ class LocalPushNotificationReceiver : BroadcastReceiver() {
                 val finalTitle = push.formatTitle(copy)
                 val finalContent = push.formatContent(copy)
 
-                val chosenPlayable = chooseSpec(push.playable, tokens)
-                val deeplinkUri = chosenPlayable?.let { LocalPushContentResolver.resolveUri(it) }
+                val chosenPlayable = chooseSpec(push.playable, tokens.filterNotNull())
+                val deeplinkUri = chosenPlayable?.let { LocalPushContentResolver.resolveIdForTrigger(it) }
                 LocalPushNotifier.showNotification(
-                    context = app,
+                    application = app,
                     category = category,
                     title = finalTitle,
                     content = finalContent,
-                    deeplinkTarget = deeplinkUri,
-                    daysAfterFirstOpen = daysAfterFirstOpen,
-                    offsetMinutes = offsetMinutes,
+                    contentUri = deeplinkUri,
+                    days = daysAfterFirstOpen,
+                    offset = offsetMinutes,
                     rawTitle = push.title,
                 )
 
-                val scheduleLabel = LocalPushNotifier.formatSchedule(daysAfterFirstOpen, offsetMinutes)
+                val scheduleLabel = LocalPushNotifier.buildDaysOffsetKey(daysAfterFirstOpen, offsetMinutes)
                 app.analyticsManager.logEvent(AnalyticsEvent.LocalPush(categoryKey, scheduleLabel, push.title, "SHOWED"))
             } catch (e: Throwable) {
                 FirebaseCrashlytics.getInstance().recordException(e)
@@ -147,7 +147,7 @@ class LocalPushNotificationReceiver : BroadcastReceiver() {
      */
     private fun chooseSpec(playableToken: String?, allMacros: List<PlaceholderToken>): PlaceholderToken? {
         if (playableToken != null) {
-            return PlaceholderToken.fromToken(playableToken)
+            return PlaceholderToken.parseToken(playableToken)
         }
         val distinctMacros = allMacros.distinct()
         return if (distinctMacros.size == 1) distinctMacros.single() else null
@@ -161,10 +161,10 @@ class LocalPushNotificationReceiver : BroadcastReceiver() {
             val nowSeconds = System.currentTimeMillis() / 1000
             // This reads getPlayTime as seconds. Integer division rounds down, so 8 days and 23
             // hours since the last play gives 8.
-            val daysSinceLastPlay = (nowSeconds - appUsageTracker.getPlayTime()) / 86400
+            val daysSinceLastPlay = (nowSeconds - appUsageTracker.playTime) / 86400
             daysSinceLastPlay >= 7
         }
-        LocalPushCategory.PODCAST_PLAYS_GREATER_THAN_0 -> appUsageTracker.getLastTrackedTime() > 0L
+        LocalPushCategory.PODCAST_PLAYS_GREATER_THAN_0 -> appUsageTracker.lastTrackedTime > 0L
         else -> LocalPushScheduler.loadZappingCategories(appUsageTracker) == category
     }
 

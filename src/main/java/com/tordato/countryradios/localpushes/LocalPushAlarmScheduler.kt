@@ -11,7 +11,7 @@ import com.tordato.countryradios.localpushes.spec.LocalPushCategory
 import com.tordato.countryradios.localpushes.spec.LocalPushNotificationSchedule
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
-object LocalPushScheduler2 {
+object LocalPushAlarmScheduler {
 
     /**
      * Schedule a push for the given category and schedule, measured from baseTime.
@@ -34,7 +34,7 @@ object LocalPushScheduler2 {
             if (triggerTime - now < 0) return
 
             val code = requestCode(category.id, schedule.daysAfterFirstOpen, schedule.offsetMinutes)
-            val db = LocalPushScheduledAlarmDatabase.getDatabase(application)
+            val db = LocalPushScheduledAlarmDatabase.getInstance(application)
             db.scheduledAlarmDao().insert(
                 LocalPushScheduledAlarmEntity(
                     categoryKey = category.key,
@@ -57,7 +57,7 @@ object LocalPushScheduler2 {
      */
     suspend fun rescheduleAll(application: Application, baseTime: Long) {
         try {
-            val dao = LocalPushScheduledAlarmDatabase.getDatabase(application).scheduledAlarmDao()
+            val dao = LocalPushScheduledAlarmDatabase.getInstance(application).scheduledAlarmDao()
             val alarms = dao.getAll()
 
             for (alarm in alarms) {
@@ -68,7 +68,7 @@ object LocalPushScheduler2 {
 
                 if (delay <= 0) {
                     // Already due: hand it to the DAO instead of setting an alarm
-                    dao.findPendingPage(
+                    dao.deleteByKey(
                         alarm.categoryKey, alarm.daysAfterFirstOpen, alarm.offsetMinutes)
                 } else {
                     // The stored request code is reused, so the replaced alarm is the one set by
@@ -84,7 +84,7 @@ object LocalPushScheduler2 {
 
     suspend fun cancelAll(application: Application, category: LocalPushCategory) {
         try {
-            val dao = LocalPushScheduledAlarmDatabase.getDatabase(application).scheduledAlarmDao()
+            val dao = LocalPushScheduledAlarmDatabase.getInstance(application).scheduledAlarmDao()
             val alarms = dao.findByKey(category.key)
             val am = application.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
@@ -93,7 +93,7 @@ object LocalPushScheduler2 {
                     alarm.offsetMinutes, alarm.requestCode)
             }
 
-            dao.countByKey(category.key)
+            dao.deleteAllByCategoryKey(category.key)
         } catch (e: Throwable) {
             FirebaseCrashlytics.getInstance().recordException(e)
         }
@@ -106,8 +106,8 @@ object LocalPushScheduler2 {
             cancelAlarm(application, am, alarm.categoryKey, alarm.daysAfterFirstOpen,
                 alarm.offsetMinutes, alarm.requestCode)
 
-            val db = LocalPushScheduledAlarmDatabase.getDatabase(application)
-            db.scheduledAlarmDao().findPendingPage(alarm.categoryKey, alarm.daysAfterFirstOpen,
+            val db = LocalPushScheduledAlarmDatabase.getInstance(application)
+            db.scheduledAlarmDao().deleteByKey(alarm.categoryKey, alarm.daysAfterFirstOpen,
                 alarm.offsetMinutes)
         } catch (e: Throwable) {
             FirebaseCrashlytics.getInstance().recordException(e)
@@ -132,7 +132,7 @@ object LocalPushScheduler2 {
         val pi = PendingIntent.getBroadcast(
             context,
             requestCode,
-            LocalPushNotificationReceiver.createIntent(context, categoryKey, daysAfter, offsetMinutes),
+            LocalPushNotificationReceiver.createShowIntent(context, categoryKey, daysAfter, offsetMinutes),
             PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         // Elapsed time since boot is used, so changing the wall clock after scheduling does not
@@ -158,7 +158,7 @@ object LocalPushScheduler2 {
         val pi = PendingIntent.getBroadcast(
             context,
             requestCode,
-            LocalPushNotificationReceiver.createIntent(context, categoryKey, daysAfter, offsetMinutes),
+            LocalPushNotificationReceiver.createShowIntent(context, categoryKey, daysAfter, offsetMinutes),
             PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_IMMUTABLE
         ) ?: return
         am.cancel(pi)

@@ -2,27 +2,24 @@ package com.tordato.countryradios.localpushes
 
 import android.net.Uri
 import com.garlano.ituner.AppApplication
-import com.garlano.ituner.repositories.CatalogRepository
+import com.garlano.ituner.repositories.CountryContentRepository
 import com.garlano.ituner.repositories.PodcastRepository
 import com.garlano.ituner.repositories.UserDataRepository
 import com.garlano.ituner.usecases.location.GetLocationUseCase
-import com.garlano.ituner.usecases.playables.PlayablesUseCase2
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
 import com.garlano.mytuner.dataprovider.db.objects.Radio
-import com.tordato.countryradios.localpushes.spec.LocalPushTrigger
+import com.tordato.countryradios.localpushes.spec.PlaceholderToken
 import com.tordato.countryradios.parsers.applinks.AppLinkParser
 
 object LocalPushContentResolver {
 
-    fun createPlayablesUseCase(): PlayablesUseCase2 {
-        val homeTabsRepository = AppApplication.instance.homeTabsRepository
-        val catalogRepository = CatalogRepository(GetLocationUseCase)
-        return PlayablesUseCase2(homeTabsRepository, catalogRepository)
+    fun createPlayablesUseCase(): CountryContentRepository {
+        return CountryContentRepository(GetLocationUseCase.DEFAULT)
     }
 
-    suspend fun resolveNamesForTriggers(triggers: List<LocalPushTrigger>): Map<LocalPushTrigger, String> {
+    suspend fun resolveNamesForTriggers(triggers: List<PlaceholderToken>): Map<PlaceholderToken, String> {
         if (triggers.isEmpty()) return emptyMap()
-        val results = mutableMapOf<LocalPushTrigger, String>()
+        val results = mutableMapOf<PlaceholderToken, String>()
 
         // Triggers that resolve to null are left out, so callers must handle missing keys. Equal
         // triggers collapse into one entry.
@@ -36,13 +33,13 @@ object LocalPushContentResolver {
         return results
     }
 
-    suspend fun resolveNameForTrigger(trigger: LocalPushTrigger): String? {
+    suspend fun resolveNameForTrigger(trigger: PlaceholderToken): String? {
         return when (trigger) {
-            is LocalPushTrigger.RadioFavorite -> getFirstFavoriteName()
-            is LocalPushTrigger.RadioById -> getNameForStationId(trigger.radioId)
-            is LocalPushTrigger.RadioTop -> fetchNameAtIndex(trigger.position)
-            is LocalPushTrigger.PodcastTop -> getPodcastNameAtIndex(trigger.position)
-            is LocalPushTrigger.PodcastById -> getPodcastNameById(trigger.podcastId)
+            is PlaceholderToken.RadioFavorite -> getFirstFavoriteName()
+            is PlaceholderToken.RadioById -> getNameForStationId(trigger.id)
+            is PlaceholderToken.RadioTop -> fetchNameAtIndex(trigger.position)
+            is PlaceholderToken.PodcastTop -> getPodcastNameAtIndex(trigger.position)
+            is PlaceholderToken.PodcastById -> getPodcastNameById(trigger.id)
         }
     }
 
@@ -51,13 +48,13 @@ object LocalPushContentResolver {
      * come from different items if the data changes in between. Ids that are not numeric give
      * null.
      */
-    suspend fun resolveIdForTrigger(trigger: LocalPushTrigger): Uri? {
+    suspend fun resolveIdForTrigger(trigger: PlaceholderToken): Uri? {
         return when (trigger) {
-            is LocalPushTrigger.RadioFavorite -> getFirstFavoriteId()?.let { AppLinkParser.buildRadioUri(it) }
-            is LocalPushTrigger.RadioById -> trigger.radioId.toLongOrNull()?.let { AppLinkParser.buildRadioUri(it) }
-            is LocalPushTrigger.RadioTop -> fetchIdAtIndex(trigger.position)?.let { AppLinkParser.buildRadioUri(it) }
-            is LocalPushTrigger.PodcastById -> trigger.podcastId.toLongOrNull()?.let { AppLinkParser.buildPodcastUri(it) }
-            is LocalPushTrigger.PodcastTop -> getPodcastIdAtIndex(trigger.position)?.let { AppLinkParser.buildPodcastUri(it) }
+            is PlaceholderToken.RadioFavorite -> getFirstFavoriteId()?.let { AppLinkParser.buildRadioUri(it) }
+            is PlaceholderToken.RadioById -> trigger.id.toLongOrNull()?.let { AppLinkParser.buildRadioUri(it) }
+            is PlaceholderToken.RadioTop -> fetchIdAtIndex(trigger.position)?.let { AppLinkParser.buildRadioUri(it) }
+            is PlaceholderToken.PodcastById -> trigger.id.toLongOrNull()?.let { AppLinkParser.buildPodcastUri(it) }
+            is PlaceholderToken.PodcastTop -> getPodcastIdAtIndex(trigger.position)?.let { AppLinkParser.buildPodcastUri(it) }
         }
     }
 
@@ -68,13 +65,13 @@ object LocalPushContentResolver {
         runCatching {
             UserDataRepository().recentItems
                 .firstOrNull { it.playable is Radio }
-                ?.let { (it.playable as? Radio)?.name4 }
+                ?.let { (it.playable as? Radio)?.name }
         }.getOrNull()?.let { return it }
 
         runCatching {
             UserDataRepository().favoriteItems
                 .firstOrNull { it.playable is Radio }
-                ?.let { (it.playable as? Radio)?.name4 }
+                ?.let { (it.playable as? Radio)?.name }
         }.getOrNull()?.let { return it }
 
         // Position 1 is the first top radio.
@@ -86,13 +83,13 @@ object LocalPushContentResolver {
         runCatching {
             UserDataRepository().recentItems
                 .firstOrNull { it.playable is Radio }
-                ?.let { (it.playable as? Radio)?.id4 }
+                ?.let { (it.playable as? Radio)?.id }
         }.getOrNull()?.let { return it }
 
         runCatching {
             UserDataRepository().favoriteItems
                 .firstOrNull { it.playable is Radio }
-                ?.let { (it.playable as? Radio)?.id4 }
+                ?.let { (it.playable as? Radio)?.id }
         }.getOrNull()?.let { return it }
 
         return fetchIdAtIndex(1)
@@ -104,15 +101,15 @@ object LocalPushContentResolver {
      */
     suspend fun fetchNameAtIndex(index: Int): String? {
         return runCatching {
-            val playables = createPlayablesUseCase().loadTopPlayables(index)
-            playables.getOrNull(index - 1)?.let { (it as? Radio)?.name4 }
+            val playables = createPlayablesUseCase().getTopStations(index)
+            playables.getOrNull(index - 1)?.let { (it as? Radio)?.name }
         }.getOrNull()
     }
 
     suspend fun fetchIdAtIndex(index: Int): Long? {
         return runCatching {
-            val playables = createPlayablesUseCase().loadTopPlayables(index)
-            playables.getOrNull(index - 1)?.let { (it as? Radio)?.id4 }
+            val playables = createPlayablesUseCase().getTopStations(index)
+            playables.getOrNull(index - 1)?.let { (it as? Radio)?.id }
         }.getOrNull()
     }
 
@@ -122,7 +119,7 @@ object LocalPushContentResolver {
     fun getNameForStationId(id: String): String? {
         val radioId = id.toLongOrNull() ?: return null
         return runCatching {
-            Radio.load(AppApplication.instance.getDatabase(), radioId)?.name4
+            Radio.getById(AppApplication.sharedInstance.getDatabase(), radioId)?.name
         }.getOrNull()
     }
 
@@ -146,7 +143,7 @@ object LocalPushContentResolver {
     fun getPodcastNameById(id: String): String? {
         val podcastId = id.toLongOrNull() ?: return null
         return runCatching {
-            Podcast.Queries.load(AppApplication.instance.getDatabase(), podcastId)?.name
+            Podcast.Queries.load(AppApplication.sharedInstance.getDatabase(), podcastId)?.name
         }.getOrNull()
     }
 }
