@@ -8,6 +8,7 @@ import com.garlano.ituner.MyApplication
 import com.garlano.ituner.ad.listener.AdEventListener2
 import com.garlano.ituner.managers.analytics.AnalyticsManager
 import com.garlano.ituner.managers.analytics.CompositeAnalyticsTracker
+import com.tordato.countryradios.analytics.FirstKvpSuccessTracker
 import com.tordato.countryradios.analytics.facebook.FacebookAnalytics
 import com.tordato.countryradios.analytics.facebook.FacebookGoalEvents
 import com.tordato.countryradios.di.AnalyticsTrackersModule
@@ -48,7 +49,11 @@ class CountryRadiosApplication : MyApplication() {
     override fun createGamesRepository(): GamesRepository =
         GamesSdk(this, packageName, getVersionName(), isTestMode()).getRepository()
 
-    override fun onAdEvent(event: AdEventListener2) {}
+    private val firstKvpSuccessTracker by lazy { FirstKvpSuccessTracker(analyticsManager, facebookAnalytics, sharedPreferences) }
+
+    override fun onAdEvent(event: AdEventListener2) {
+        if (event is AdEventListener2.OnAdEventMetadata) firstKvpSuccessTracker.onAdEvent(event)
+    }
 
     override fun onPurchaseResult(skuPrice: SkuPrice?, success: Boolean) {}
 

@@ -20,9 +20,9 @@ class FirstKvpSuccessTracker(
     private val sharedPreferences: SharedPreferences,
 ) {
     fun onAdEvent(event: AdEventListener2.OnAdEventMetadata) = GlobalScope.launch(Dispatchers.IO) {
-        if (!event.metadata.isValid || event.format != AdType2.INTERSTITIAL) return@launch
+        if (!event.metadata.success || event.format != AdType2.INTERSTITIAL) return@launch
 
-        val kvpValue = event.metadata.value
+        val kvpValue = event.metadata.admobKvpFloorValue
         val kvpNumeric = kvpValue?.toIntOrNull()
         // The value must parse as an Int for the Facebook report: "12" passes as 12, while "abc"
         // or "" is dropped.
@@ -33,7 +33,7 @@ class FirstKvpSuccessTracker(
 
         // Stored before reporting, so every later event stops at the check above from here on.
         sharedPreferences.edit { putString(KEY_FIRST_KVP_SUCCESS_VALUE, kvpValue) }
-        analytics.onFirstKvpSuccess(kvpValue)
+        analytics.setUserAdsFirstFloor(kvpValue)
         facebookGoalEvents.reportAdsKvpV2(kvpNumeric)
     }
 
