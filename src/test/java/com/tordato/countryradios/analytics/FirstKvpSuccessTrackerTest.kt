@@ -27,9 +27,10 @@ class FirstKvpSuccessTrackerTest {
     fun setUp() {
         app.analyticsManager = CompositeAnalyticsTracker(listOf(object : AnalyticsListener {
             override fun onUserProperty(key: String, value: String?) {}
-            // The composite tracker hands its user properties to onEvent.
+            // The composite tracker hands its user properties to onEvent (the start's own first-session ones may
+            // arrive too).
             override fun onEvent(key: String, value: String?) {
-                synchronized(reported) { reported += key to value }
+                if (key == "USER_ADS_KVP_FIRST_FLOOR") synchronized(reported) { reported += key to value }
             }
             override fun onConsentChanged(adStorage: Boolean, analyticsStorage: Boolean, adUserData: Boolean, adPersonalization: Boolean) {}
             override fun onEventTracked(event: AnalyticsEvent) {}
