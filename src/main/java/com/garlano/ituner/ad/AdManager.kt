@@ -507,7 +507,7 @@ object AdManager : AdsPaidEventListener {
                 // sessions give 90 / 0.477 ≈ 189 s, and 9 sessions give 90 / 1 = 90, raised to 120
                 // s. With 0 sessions the divisor is 0, so a positive base gives Infinity, which
                 // rounds to Long.MAX_VALUE and clamps to 300 s.
-                val variableTimeBetweenInterstitials = firebaseTimeBetweenInterstitials / log10(MyApplication.instance.appUsageTrackerModule.sessionsCount + 1.0)
+                val variableTimeBetweenInterstitials = firebaseTimeBetweenInterstitials / log10(MyApplication.instance.appUsageTrackerModule.skipCount + 1.0)
                 val safeSeconds = variableTimeBetweenInterstitials.roundToLong().coerceIn(
                     120L,
                     300L,

@@ -102,7 +102,7 @@ object TopStationsAutoplay {
      * Shows a dialog about the station and asks for confirmation.
      * If the user confirms, onConfirm() is called with the radio.
      *
-     * @param showBlockAutoplayThreshold Set of counts at which the dialog may be shown; compared with [UsageTracker.getSkipCount].
+     * @param showBlockAutoplayThreshold Set of counts at which the dialog may be shown; compared with [UsageTracker.skipCount].
      * @return true if the dialog was shown, false otherwise
      */
     internal suspend fun showAutoplaySnackbar(
@@ -144,7 +144,7 @@ object TopStationsAutoplay {
      */
     private suspend fun checkFirstUsage(context: Context, usageTracker: UsageTracker): Boolean {
         // Both 0 and 1 count as first usage.
-        val isFirstUsage = usageTracker.getSkipCount() <= 1
+        val isFirstUsage = usageTracker.skipCount <= 1
 
         val alreadyShown = withContext(Dispatchers.IO) {
             PrefsHelper.getBoolean(context, R.string.z0, false)
@@ -185,7 +185,7 @@ object TopStationsAutoplay {
         showBlockAutoplayThreshold: Set<Int>,
     ): Boolean {
         val radio = station as? Radio ?: return false
-        val count = usageTracker.getSkipCount()
+        val count = usageTracker.skipCount
         // The set is checked before the IO read; an empty set never blocks.
         if (!showBlockAutoplayThreshold.contains(count)) {
             return false

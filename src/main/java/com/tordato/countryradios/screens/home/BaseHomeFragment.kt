@@ -309,7 +309,7 @@ abstract class BaseHomeFragment : Fragment() {
             analytics.track(AnalyticsEvent.ClickedHomeTab(tabName.toString()))
 
             // A session count of 1 or less counts as the first session.
-            if (AppApplication.getInstance().appUsageTrackerModule.sessionsCount <= 1) {
+            if (AppApplication.getInstance().appUsageTrackerModule.skipCount <= 1) {
                 analytics.track(
                     AnalyticsEvent.FirstSessionClick(
                         AnalyticsEvent.FirstSessionTarget.HomeTabTarget(tabName.toString())

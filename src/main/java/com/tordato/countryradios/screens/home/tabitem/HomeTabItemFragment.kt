@@ -313,7 +313,7 @@ class HomeTabItemFragment : Fragment() {
 
             // First-click analytics only fire while skipCount is at most 1. The session is ended,
             // and the first-click event logged, only when the tracker is not paused.
-            if (usageTracker.getSkipCount() <= 1) {
+            if (usageTracker.skipCount <= 1) {
                 if (!usageTracker.isPaused) {
                     usageTracker.endSession()
 
