@@ -49,6 +49,7 @@ class LauncherStartTest {
             StartProgram.describe(main.get())
             val bottomBar = views(main.get().window.decorView).filterIsInstance<BottomNavigationView>().single()
             assertEquals(5, bottomBar.menu.size())
+            assertTrue(bottomBar.isShown)
             val pager = main.get().findViewById<ViewPager2>(R.id.cr_home_view_pager)
             assertEquals(0, pager.currentItem)
             val titles = views(pager).filter { it.id == R.id.title }.map { (it as TextView).text.toString() }

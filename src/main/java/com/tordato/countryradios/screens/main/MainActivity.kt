@@ -73,7 +73,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
-        AdManager.onStart(this, binding.bottomBar)
+        AdManager.onStart(this, null)
     }
 
     override fun onStop() {
