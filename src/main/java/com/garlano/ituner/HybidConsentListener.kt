@@ -5,20 +5,17 @@ import com.garlano.coreprovider.consent.listeners.ConsentListener
 import com.garlano.coreprovider.consent.model.ConsentDetails
 
 class HybidConsentListener : ConsentListener {
-    override fun onStatusChanged(enabled: Boolean) {
-        super.onStatusChanged(enabled)
-    }
-
     /**
      * Exceptions from the Hybid call are caught by runSafely and reported.
      */
-    override fun onConsentChanged(enabled: Boolean) {
+    override fun onDoNotSellChanged(optOut: Boolean) {
+        val enabled = !optOut
         runSafely {
             setHybidConsent(enabled)
         }
     }
 
-    override fun onConsentResult(enabled: Boolean, result: ConsentDetails) {
+    override fun onConsentUpdated(isCached: Boolean, result: ConsentDetails) {
         runSafely {
             applyHybidConsent(result)
         }
@@ -28,7 +25,7 @@ class HybidConsentListener : ConsentListener {
      * Always passes true with the result's TC string. The enabled flag plays no part.
      */
     private fun applyHybidConsent(result: ConsentDetails) {
-        HybidAdNetwork.updateGdprConsentString(true, result.getTcString())
+        HybidAdNetwork.updateGdprConsentString(true, result.tcString)
     }
 
     private fun setHybidConsent(enabled: Boolean) {

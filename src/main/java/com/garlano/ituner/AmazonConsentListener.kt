@@ -5,11 +5,8 @@ import com.garlano.coreprovider.consent.listeners.ConsentListener
 import com.garlano.coreprovider.consent.model.ConsentDetails
 
 class AmazonConsentListener : ConsentListener {
-    override fun onStatusChanged(enabled: Boolean) {
-        super.onStatusChanged(enabled)
-    }
-
-    override fun onConsentChanged(enabled: Boolean) {
+    override fun onDoNotSellChanged(optOut: Boolean) {
+        val enabled = !optOut
         // Failures are recorded to Crashlytics and not thrown back to the consent caller.
         runSafely {
             setAmazonConsent(enabled)
@@ -23,7 +20,7 @@ class AmazonConsentListener : ConsentListener {
     /**
      * The result is ignored here, so any consent result resets the Amazon network.
      */
-    override fun onConsentResult(enabled: Boolean, result: ConsentDetails) {
+    override fun onConsentUpdated(isCached: Boolean, result: ConsentDetails) {
         runSafely {
             resetAmazonConsent()
         }

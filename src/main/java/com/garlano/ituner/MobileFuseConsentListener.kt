@@ -5,27 +5,24 @@ import com.garlano.coreprovider.consent.listeners.ConsentListener
 import com.garlano.coreprovider.consent.model.ConsentDetails
 
 class MobileFuseConsentListener : ConsentListener {
-    override fun onStatusChanged(enabled: Boolean) {
-        super.onStatusChanged(enabled)
-    }
-
-    override fun onConsentChanged(enabled: Boolean) {
+    override fun onDoNotSellChanged(optOut: Boolean) {
+        val enabled = !optOut
         runSafely {
             setMobileFuseConsent(enabled)
         }
     }
 
-    override fun onConsentResult(enabled: Boolean, result: ConsentDetails) {
+    override fun onConsentUpdated(isCached: Boolean, result: ConsentDetails) {
         runSafely {
             applyMobileFuseConsent(result)
         }
     }
 
     /**
-     * The enabled flag goes to setDoNotTrack2 as is, with no inversion.
+     * The enabled flag goes to setUserConsent as is, which turns do-not-track on without consent.
      */
     private fun setMobileFuseConsent(enabled: Boolean) {
-        MobileFuseAdNetwork.setDoNotTrack2(enabled)
+        MobileFuseAdNetwork.setUserConsent(enabled)
     }
 
     /**

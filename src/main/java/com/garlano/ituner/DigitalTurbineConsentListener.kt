@@ -6,14 +6,11 @@ import com.garlano.coreprovider.consent.model.ConsentDetails
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 class DigitalTurbineConsentListener : ConsentListener {
-    override fun onStatusChanged(enabled: Boolean) {
-        super.onStatusChanged(enabled)
-    }
-
     /**
      * CCPA consent follows the enabled flag. Errors are recorded to Crashlytics and swallowed.
      */
-    override fun onConsentChanged(enabled: Boolean) {
+    override fun onDoNotSellChanged(optOut: Boolean) {
+        val enabled = !optOut
         try {
             DigitalTurbineAdNetwork.setCcpaConsent(enabled)
         } catch (t: Throwable) {
@@ -25,13 +22,13 @@ class DigitalTurbineConsentListener : ConsentListener {
      * The first argument is always true and the TC string comes from the result. The enabled flag
      * is ignored.
      */
-    override fun onConsentResult(enabled: Boolean, result: ConsentDetails) {
+    override fun onConsentUpdated(isCached: Boolean, result: ConsentDetails) {
         runSafely {
             applyDigitalTurbineConsent(result)
         }
     }
 
     private fun applyDigitalTurbineConsent(result: ConsentDetails) {
-        DigitalTurbineAdNetwork.setGdprConsent(true, result.getTcString())
+        DigitalTurbineAdNetwork.setGdprConsent(true, result.tcString)
     }
 }

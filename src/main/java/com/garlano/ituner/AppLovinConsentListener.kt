@@ -6,14 +6,11 @@ import com.garlano.coreprovider.consent.model.ConsentDetails
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 class AppLovinConsentListener : ConsentListener {
-    override fun onStatusChanged(enabled: Boolean) {
-        super.onStatusChanged(enabled)
-    }
-
     /**
      * This try-catch matches runSafely: any Throwable is recorded to Crashlytics and swallowed.
      */
-    override fun onConsentChanged(enabled: Boolean) {
+    override fun onDoNotSellChanged(optOut: Boolean) {
+        val enabled = !optOut
         try {
             AppLovinAdNetwork.setUserConsent(enabled)
         } catch (t: Throwable) {
@@ -21,7 +18,7 @@ class AppLovinConsentListener : ConsentListener {
         }
     }
 
-    override fun onConsentResult(enabled: Boolean, result: ConsentDetails) {
+    override fun onConsentUpdated(isCached: Boolean, result: ConsentDetails) {
         runSafely {
             applyAppLovinConsent(result)
         }
@@ -31,6 +28,6 @@ class AppLovinConsentListener : ConsentListener {
      * Only the additional consent from the result is passed on. The enabled flag is not used.
      */
     private fun applyAppLovinConsent(result: ConsentDetails) {
-        AppLovinAdNetwork.setAdditionalConsent(result.getAdditionalConsent())
+        AppLovinAdNetwork.setAdditionalConsent(result.additionalConsent)
     }
 }

@@ -5,14 +5,11 @@ import com.garlano.coreprovider.consent.listeners.ConsentListener
 import com.garlano.coreprovider.consent.model.ConsentDetails
 
 class MolocoConsentListener : ConsentListener {
-    override fun onStatusChanged(enabled: Boolean) {
-        super.onStatusChanged(enabled)
-    }
-
     /**
      * CCPA consent follows the enabled flag. Failures are recorded, not thrown.
      */
-    override fun onConsentChanged(enabled: Boolean) {
+    override fun onDoNotSellChanged(optOut: Boolean) {
+        val enabled = !optOut
         runSafely {
             setMolocoConsent(enabled)
         }
@@ -22,7 +19,7 @@ class MolocoConsentListener : ConsentListener {
         MolocoConsentManager.applyCcpaConsent(enabled)
     }
 
-    override fun onConsentResult(enabled: Boolean, result: ConsentDetails) {
+    override fun onConsentUpdated(isCached: Boolean, result: ConsentDetails) {
         runSafely {
             applyMolocoConsent(result)
         }

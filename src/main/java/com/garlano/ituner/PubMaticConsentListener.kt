@@ -6,15 +6,12 @@ import com.garlano.coreprovider.consent.model.ConsentDetails
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 class PubMaticConsentListener : ConsentListener {
-    override fun onStatusChanged(enabled: Boolean) {
-        super.onStatusChanged(enabled)
-    }
-
     /**
      * This is the same contract as runSafely, written inline: any Throwable is recorded to
      * Crashlytics.
      */
-    override fun onConsentChanged(enabled: Boolean) {
+    override fun onDoNotSellChanged(optOut: Boolean) {
+        val enabled = !optOut
         try {
             PubmaticConsentManager.applyCcpaConsent(enabled)
         } catch (t: Throwable) {
@@ -22,7 +19,7 @@ class PubMaticConsentListener : ConsentListener {
         }
     }
 
-    override fun onConsentResult(enabled: Boolean, result: ConsentDetails) {
+    override fun onConsentUpdated(isCached: Boolean, result: ConsentDetails) {
         runSafely {
             applyPubMaticConsent(result)
         }
@@ -32,6 +29,6 @@ class PubMaticConsentListener : ConsentListener {
      * GDPR is always applied with true and the result's TC string. The enabled flag is ignored.
      */
     private fun applyPubMaticConsent(result: ConsentDetails) {
-        PubmaticConsentManager.applyGdprConsent(true, result.getTcString())
+        PubmaticConsentManager.applyGdprConsent(true, result.tcString)
     }
 }
