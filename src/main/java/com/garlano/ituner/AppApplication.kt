@@ -410,11 +410,7 @@ abstract class AppApplication : MultiDexApplication() {
         // The slots are built from string resources before the call; only the initialize call is
         // wrapped.
         runSafely { AmazonAdNetwork.initialize(this, tokenP, slots) }
-        adsConsent.addListener(object : ConsentListener {
-            override fun onDoNotSellChanged(optOut: Boolean) {}
-
-            override fun onConsentUpdated(isCached: Boolean, result: ConsentDetails) {}
-        })
+        adsConsent.addListener(AmazonConsentListener())
     }
 
     /**
@@ -761,11 +757,7 @@ abstract class AppApplication : MultiDexApplication() {
     private fun setupHybid() {
         runSafely { HybidAdNetwork.initialize(this, getString(R.string.P)) }
 
-        adsConsent.addListener(object : ConsentListener {
-            override fun onDoNotSellChanged(optOut: Boolean) {}
-
-            override fun onConsentUpdated(isCached: Boolean, result: ConsentDetails) {}
-        })
+        adsConsent.addListener(HybidConsentListener())
     }
 
     private fun setupInMobi(x3mGamesPlaceholderOn: Boolean, key: String?) {
@@ -804,21 +796,13 @@ abstract class AppApplication : MultiDexApplication() {
     private fun setupMobileFuse() {
         runSafely { MobileFuseAdNetwork.initialize(this) }
 
-        adsConsent.addListener(object : ConsentListener {
-            override fun onDoNotSellChanged(optOut: Boolean) {}
-
-            override fun onConsentUpdated(isCached: Boolean, result: ConsentDetails) {}
-        })
+        adsConsent.addListener(MobileFuseConsentListener())
     }
 
     private fun setupMoloco() {
         runSafely { MolocoConsentManager.init(this) }
 
-        adsConsent.addListener(object : ConsentListener {
-            override fun onDoNotSellChanged(optOut: Boolean) {}
-
-            override fun onConsentUpdated(isCached: Boolean, result: ConsentDetails) {}
-        })
+        adsConsent.addListener(MolocoConsentListener())
     }
 
     private fun setupPangle() {
@@ -843,11 +827,7 @@ abstract class AppApplication : MultiDexApplication() {
             PubmaticConsentManager.setAppStoreUrl(appName)
         }
 
-        adsConsent.addListener(object : ConsentListener {
-            override fun onDoNotSellChanged(optOut: Boolean) {}
-
-            override fun onConsentUpdated(isCached: Boolean, result: ConsentDetails) {}
-        })
+        adsConsent.addListener(PubMaticConsentListener())
     }
 
     private fun setupSmaato() {
@@ -909,11 +889,7 @@ abstract class AppApplication : MultiDexApplication() {
     private fun setupApplovin() {
         runSafely { AppLovinAdNetwork.initialize(this) }
 
-        adsConsent.addListener(object : ConsentListener {
-            override fun onDoNotSellChanged(optOut: Boolean) {}
-
-            override fun onConsentUpdated(isCached: Boolean, result: ConsentDetails) {}
-        })
+        adsConsent.addListener(AppLovinConsentListener())
     }
 
     private fun setupBigo() {
@@ -933,11 +909,7 @@ abstract class AppApplication : MultiDexApplication() {
     private fun setupDigitalTurbine() {
         runSafely { DigitalTurbineAdNetwork.muteVideo() }
 
-        adsConsent.addListener(object : ConsentListener {
-            override fun onDoNotSellChanged(optOut: Boolean) {}
-
-            override fun onConsentUpdated(isCached: Boolean, result: ConsentDetails) {}
-        })
+        adsConsent.addListener(DigitalTurbineConsentListener())
     }
 
     abstract fun onCreateStarted()

@@ -2,6 +2,7 @@ package com.garlano.ituner.ad
 
 import android.app.Activity
 import android.os.Looper
+import com.applovin.sdk.AppLovinPrivacySettings
 import com.garlano.ituner.AppApplication
 import com.mbridge.msdk.out.MBridgeSDKFactory
 import org.junit.Assert.assertEquals
@@ -57,6 +58,22 @@ class AdsStartTest {
         app.appUnlockRepository.unlock()
 
         assertEquals(UNTOUCHED, consentUpdatesReachingMintegral(tries = 20))
+    }
+
+    @Test
+    fun theConsentAnswerReachesTheListenersOfTheNetworksSetUpAtStart() {
+        AppLovinPrivacySettings.setHasUserConsent(false)
+        assertEquals(1, consentUpdatesReachingMintegral(tries = 100))
+        // The network setups run side by side: answer until AppLovin's listener has heard it too.
+        repeat(100) {
+            if (AppLovinPrivacySettings.hasUserConsent(app)) return@repeat
+            app.adsConsent.setConsent(true)
+            Thread.sleep(20)
+        }
+        assertTrue(AppLovinPrivacySettings.hasUserConsent(app))
+
+        app.adsConsent.setConsent(false)
+        assertFalse(AppLovinPrivacySettings.hasUserConsent(app))
     }
 
     private companion object {
