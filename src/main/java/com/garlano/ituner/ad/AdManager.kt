@@ -129,6 +129,9 @@ object AdManager : AdsPaidEventListener {
 
     fun isEnabled(): Boolean = !isAdFree()
 
+    /** Native ads are asked non-personalized where the consent does not allow personalized ads. */
+    fun arePersonalizedAdsDisabled(): Boolean = adsConsent.arePersonalizedAdsDisabled()
+
     fun setupBigo() {
         BigoAdNetwork.initialize(application)
     }

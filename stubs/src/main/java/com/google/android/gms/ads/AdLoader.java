@@ -9,11 +9,14 @@ import com.google.android.gms.ads.nativead.NativeAdOptions;
 
 public class AdLoader {
     private final AdListener listener;
+    /** Requests made so far, so a test can see that the program asked for an ad. */
+    public static int requests;
 
     AdLoader(AdListener listener) { this.listener = listener; }
 
     public boolean isLoading() { return false; }
     public void loadAd(AdRequest request) {
+        requests++;
         new Handler(Looper.getMainLooper()).post(() -> { if (listener != null) listener.onAdFailedToLoad(LoadAdError.noFill()); });
     }
 
