@@ -20,7 +20,7 @@ class UsageTrackerImplTest {
     @Test
     fun theFirstLaunchRecordsItsTimeAndVersion() {
         val tracker = AppApplication.getInstance().appUsageTrackerModule
-        repeat(100) { if (tracker.totalTime == 0L) Thread.sleep(50) }
+        repeat(100) { if (tracker.totalTime == 0L || prefs.getString("usage_version_name", null) == null) Thread.sleep(50) }
 
         assertTrue(System.currentTimeMillis() / 1000 - tracker.totalTime in 0..60)
         assertEquals(AppApplication.getInstance().getVersionName(), prefs.getString("usage_version_name", null))
