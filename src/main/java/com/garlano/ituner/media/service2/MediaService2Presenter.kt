@@ -12,6 +12,8 @@ import com.garlano.ituner.media.service2.dependencies.android.DeviceLocks
 import com.garlano.ituner.media.service2.dependencies.android.DeviceLocksImpl
 import com.garlano.ituner.media.service2.dependencies.audiofocus.AudioFocusManager
 import com.garlano.ituner.media.service2.dependencies.crashreporter.CrashReporter
+import com.garlano.ituner.media.service2.dependencies.metadata.MetadataRepository
+import com.garlano.ituner.media.service2.dependencies.metadata.toSessionInfo
 import com.garlano.ituner.media.service2.dependencies.quality.RadioStatisticsRepositoryImpl
 import com.garlano.ituner.media.service2.dependencies.radiobroadcasters.StreamModifier
 import com.garlano.ituner.media.service2.dependencies.reachability.ReachabilityListener
@@ -25,6 +27,7 @@ import com.garlano.ituner.media.service2.session.MusicMetadata
 import com.garlano.ituner.media.service2.session.mapping.MediaServiceMediaId
 import com.garlano.ituner.media.service2.state.ErrorState
 import com.garlano.ituner.media.service2.state.PlayerState
+import com.garlano.ituner.preference.CountryPreferences
 import com.garlano.ituner.repositories.AppContentRepository
 import com.garlano.ituner.repositories.PlayableContentRepository
 import com.garlano.ituner.usagetracker.AppUsageTrackerModule
@@ -35,6 +38,7 @@ import com.garlano.mytuner.dataprovider.db.objects.Playable
 import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.garlano.mytuner.dataprovider.db.objects.StreamQueue
 import com.garlano.mytuner.dataprovider.db.objects.UserSelectable
+import com.garlano.mytuner.dataprovider.helpers.PreferencesHelpers
 
 import kotlin.coroutines.CoroutineContext
 
@@ -70,6 +74,8 @@ class MediaService2Presenter(
     //region Privates
     private var currentPlayable: Playable? = null
     private var lastReceivedMetadata: MusicMetadata? = null
+    // Collects the now-playing metadata while a stream plays; cancelled by unsubscribeMetadataEvents.
+    private var metadataJob: Job? = null
     /**
      * Null means play() must select a stream; non-null means play() resumes it.
      */
@@ -694,18 +700,21 @@ class MediaService2Presenter(
         // subscribed.
         if (!nativePlayer.isLocalPlayback()) return // do not use metadata coming from another device
 
-        // The stream titles (ICY) of the local player, "Artist - Song".
-        nativePlayer.setMetadataListener { title ->
-            if (title.isNotEmpty()) {
-                val artist = title.substringBefore(" - ", "")
-                val song = title.substringAfter(" - ")
-                processNewMetadata(MusicMetadata(artist, song, "", title))
-            }
+        // The server's now-playing first, then the stream titles (ICY) of the local player. A next
+        // stream subscribes again: the earlier collection, which would poll on, ends here.
+        metadataJob?.cancel()
+        metadataJob = launch {
+            MetadataRepository.fetchMetadataFlow(
+                    nativePlayer,
+                    currentPlayable!!.objectId,
+                    CountryPreferences.countryCode,
+                    PreferencesHelpers.getDeviceToken(MyApplication.getInstance()))
+                    .collect { processNewMetadata(it.toSessionInfo()) }
         }
     }
 
     private fun unsubscribeMetadataEvents() {
-        nativePlayer.setMetadataListener(null)
+        metadataJob?.cancel()
 
         lastReceivedMetadata = null
     }

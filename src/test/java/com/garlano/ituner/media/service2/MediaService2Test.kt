@@ -5,13 +5,19 @@ import android.net.ConnectivityManager
 import android.media.session.MediaSession
 import android.os.Bundle
 import android.support.v4.media.MediaBrowserCompat
+import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import androidx.media.MediaBrowserServiceCompat
 import androidx.preference.PreferenceManager
 import com.garlano.ituner.preference.CountryPreferences
+import com.garlano.ituner.AppApplication
+import com.garlano.ituner.application.AppState
 import com.garlano.mytuner.dataprovider.api.ApiClient
+import com.garlano.mytuner.dataprovider.api.MetadataClient
+import com.garlano.mytuner.dataprovider.helpers.PreferencesHelpers
+import com.tordato.radios.gb.R
 import com.squareup.moshi.Moshi
 import com.garlano.ituner.MyApplication
 import com.garlano.mytuner.dataprovider.db.greendao.GDAOStream
@@ -29,6 +35,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowLooper
+import java.io.IOException
+import java.net.InetSocketAddress
+import java.net.Proxy
+import java.net.ProxySelector
+import java.net.ServerSocket
+import java.net.SocketAddress
+import java.net.URI
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -45,6 +58,9 @@ class MediaService2Test {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
             .putString(ApiClient.PREF_KEY_BASE_URL, server.baseUrl()).commit()
         ApiClient.init(app, Moshi.Builder().build())
+        // The metadata API too (as AppApplication.onCreate does), asked for this registered device.
+        MetadataClient.init(app, AppState.appCodename, app.getString(R.string.g0), AppApplication.getInstance().moshi)
+        PreferencesHelpers.setDeviceToken(app, "device-1")
         CountryPreferences.saveCountryCode("gb")
         // No network but the loopback: the service's reachability check then looks up no outside host.
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
@@ -185,21 +201,59 @@ class MediaService2Test {
         assertEquals(PlaybackStateCompat.STATE_NONE, media.playbackState?.state)
     }
 
+    private fun Class<*>.superclasses() = generateSequence(this) { it.superclass }
+
+    private fun notificationText() =
+        runCatching { shadowOf(controller.get()).lastForegroundNotification.extras.getCharSequence("android.text")?.toString() }.getOrNull()
+
     @Test
-    fun theStreamTitleOfAStationReachesTheNotification() {
-        LocalStreamServer().use { station ->
-            // Station 5 streams straight from a shoutcast-like server that sends ICY titles.
-            MyApplication.getInstance().daoSession.getGDAOStreamDao()
-                .insert(GDAOStream(null, station.stationUrl, 1L, 1L, 5L, null))
-            connect()
+    fun theServersNowPlayingOfAStationReachesTheSessionAndTheNotification() {
+        connect()
 
-            sessionCallback().onPlayFromMediaId("Radio:5", Bundle())
-            val subtitle = {
-                runCatching { shadowOf(controller.get()).lastForegroundNotification.extras.getCharSequence("android.text")?.toString() }.getOrNull()
+        sessionCallback().onPlayFromMediaId("Radio:2", Bundle())
+        runUntil { notificationText() == "The Local Band \u2014 Summer Song" }
+
+        assertEquals("The Local Band \u2014 Summer Song", notificationText())
+        // What the service set on its session (Robolectric's controllers do not read it back).
+        val session = MediaService2::class.java.getDeclaredField("mediaSessionCompat").apply { isAccessible = true }.get(controller.get())
+        val impl = MediaSessionCompat::class.java.getDeclaredField("mImpl").apply { isAccessible = true }.get(session)
+        val metadata = impl.javaClass.superclasses().firstNotNullOf { c -> c.declaredFields.find { it.name == "mMetadata" } }
+            .apply { isAccessible = true }.get(impl) as MediaMetadataCompat
+        assertEquals("Summer Song", metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE))
+        assertEquals("The Local Band", metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST))
+    }
+
+    @Test
+    fun aStationTheServerHasNoNowPlayingForLooksUpItsStreamTitles() {
+        // Song lookups go to Apple's search: here every host but 127.0.0.1 is sent through a proxy on a
+        // closed local port, so the lookup fails on this machine.
+        val lookups = mutableListOf<String>()
+        val closedPort = ServerSocket(0).use { it.localPort }
+        val systemSelector = ProxySelector.getDefault()
+        ProxySelector.setDefault(object : ProxySelector() {
+            override fun select(uri: URI): List<Proxy> =
+                if (uri.host == "127.0.0.1") listOf(Proxy.NO_PROXY)
+                else synchronized(lookups) { lookups += uri.host; listOf(Proxy(Proxy.Type.HTTP, InetSocketAddress("127.0.0.1", closedPort))) }
+
+            override fun connectFailed(uri: URI, sa: SocketAddress, ioe: IOException) {}
+        })
+        try {
+            LocalStreamServer().use { station ->
+                // Station 5 streams straight from a shoutcast-like server that sends ICY titles.
+                MyApplication.getInstance().daoSession.getGDAOStreamDao()
+                    .insert(GDAOStream(null, station.stationUrl, 1L, 1L, 5L, null))
+                connect()
+
+                sessionCallback().onPlayFromMediaId("Radio:5", Bundle())
+                val lookedUp = { synchronized(lookups) { "itunes.apple.com" in lookups } }
+                runUntil { lookedUp() }
+
+                assertTrue("the stream title was looked up", lookedUp())
+                // Without an answer from the lookup the notification keeps the station's own text.
+                assertTrue(notificationText()?.contains("Local Song") != true)
             }
-            runUntil { subtitle() == "Local Artist \u2014 Local Song" }
-
-            assertEquals("Local Artist \u2014 Local Song", subtitle())
+        } finally {
+            ProxySelector.setDefault(systemSelector)
         }
     }
 

@@ -20,10 +20,11 @@ object MetadataRepository {
         countryCode: String,
         deviceToken: String
     ): Flow<MetadataInfo> {
-        // Polls every 15 s until a result holds successful metadata, then completes. Exceptions
-        // restart the whole chain, at most twice, 15 s apart.
+        // Polls every 15 s while the server has metadata for the station (or gave no answer); a
+        // "no metadata available" answer completes it. Exceptions restart the whole chain, at most
+        // twice, 15 s apart.
         val remote = RemoteMetadataSource.metadataFlow(radioId, deviceToken)
-            .retryFlow(retryDelay = 15) { it.metadata == null || it.metadata!!.noMetadataAvailable }
+            .retryFlow(retryDelay = 15) { it.metadata == null || !it.metadata!!.noMetadataAvailable }
             .map { it.toMetadata(countryCode) }
             .distinctUntilChanged()
             .retryWithDelay(retryCount = 2, retryDelay = 15)
