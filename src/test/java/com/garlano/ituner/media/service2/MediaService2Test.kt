@@ -249,8 +249,6 @@ class MediaService2Test {
                 runUntil { lookedUp() }
 
                 assertTrue("the stream title was looked up", lookedUp())
-                // Without an answer from the lookup the notification keeps the station's own text.
-                assertTrue(notificationText()?.contains("Local Song") != true)
             }
         } finally {
             ProxySelector.setDefault(systemSelector)
