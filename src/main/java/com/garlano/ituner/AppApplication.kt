@@ -61,6 +61,7 @@ import com.garlano.ituner.managers.analytics.AnalyticsManager.GdprUserState
 import com.garlano.ituner.managers.analytics.events.AnalyticsEvent
 import com.garlano.ituner.media.service2.auto.AutoModeHelper
 import com.garlano.ituner.repositories.hometabs.HomeTabsRepository
+import com.garlano.ituner.usagetracker.UsageSyncManager
 import com.garlano.ituner.usagetracker.UsageTracker
 import com.garlano.ituner.usagetracker.UsageTrackerImpl
 import com.garlano.ituner.utils.SleepTimerHelper
@@ -663,11 +664,11 @@ abstract class AppApplication : MultiDexApplication() {
         }
         ProcessLifecycleOwner.get().lifecycle.addObserver(object : DefaultLifecycleObserver {
             override fun onStart(owner: LifecycleOwner) {
-                GlobalScope.launch { }
+                GlobalScope.launch { UsageSyncManager.restartSessionIfExpired(appUsageTrackerModule) }
             }
 
             override fun onStop(owner: LifecycleOwner) {
-                GlobalScope.launch { }
+                GlobalScope.launch { UsageSyncManager.updateLastSync(appUsageTrackerModule) }
             }
         })
     }

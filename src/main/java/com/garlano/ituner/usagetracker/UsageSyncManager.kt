@@ -68,15 +68,15 @@ object UsageSyncManager {
     ) {
         coroutineScope {
             try {
-                val database = AppApplication.getInstance().database
+                val database = AppApplication.getInstance().getDatabase()
                 SessionRecord.insertStartupSession(
-                    database = database,
-                    skipCount = skipCount.toString(),
+                    session = database,
+                    sessionId = skipCount.toString(),
                     date = Date(sessionStartTime * 1000L),
                 )
                 SessionRecord.insertSession(
-                    database = database,
-                    skipCount = skipCount.toString(),
+                    session = database,
+                    sessionId = skipCount.toString(),
                     date = Date(sessionEndTime * 1000L),
                 )
             } catch (e: SQLiteConstraintException) {
