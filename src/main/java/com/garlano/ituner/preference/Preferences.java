@@ -3,12 +3,12 @@ package com.garlano.ituner.preference;
 import android.content.Context;
 
 import com.garlano.ituner.MyApplication;
-import com.garlano.ituner.location.MytunerLocation;
-import com.garlano.ituner.location.MytunerLocationManager;
+import com.garlano.ituner.location.LocationHelper;
+import com.garlano.ituner.location.LocationInfo;
 import com.garlano.itunerlib.R;
 import com.garlano.mytuner.dataprovider.db.greendao.DaoSession;
+import com.garlano.mytuner.dataprovider.db.objects.Coordinates;
 import com.garlano.mytuner.dataprovider.db.objects.Country;
-import com.garlano.mytuner.dataprovider.db.objects.UserLocation;
 import com.garlano.mytuner.dataprovider.helpers.PreferencesHelpers;
 
 import java.util.Locale;
@@ -47,19 +47,19 @@ public class Preferences {
         DaoSession session = MyApplication.getInstance().getDaoSession();
         if (code == null || forceRecalc) {
             String calcCode = null;
-            MytunerLocation location = MytunerLocationManager.getLastLocationAnySource();
+            LocationInfo location = LocationHelper.getLocation();
             if (location != null) {
                 // If a location exists but no country matches it, the locale is not tried and the
                 // result falls through to "us".
-                Country country = Country.getClosestCountry(session, new UserLocation(location.getLatitude(), location.getLongitude()));
+                Country country = Country.CountryFactory.findByLocation(session, new Coordinates(location.getLatitude(), location.getLongitude()));
                 if (country != null)
-                    calcCode = country.getCode();
+                    calcCode = country.getCode2();
             } else {
                 // Lowercasing with Locale.US keeps the result independent of the device language's
                 // casing rules, such as Turkish dotted and dotless i.
-                Country country = Country.getByCountryCode(session, context.getResources().getConfiguration().locale.getCountry().toLowerCase(Locale.US));
+                Country country = Country.CountryFactory.findByCode(session, context.getResources().getConfiguration().locale.getCountry().toLowerCase(Locale.US));
                 if (country != null)
-                    calcCode = country.getCode();
+                    calcCode = country.getCode2();
             }
             if (calcCode == null)
                 calcCode = Locale.US.getCountry().toLowerCase(Locale.US);
@@ -73,7 +73,7 @@ public class Preferences {
     }
 
     public static Country getDefaultCountry() {
-        return Country.getByCountryCode(MyApplication.getInstance().getDaoSession(), getDefaultCountryCode(false));
+        return Country.CountryFactory.findByCode(MyApplication.getInstance().getDaoSession(), getDefaultCountryCode(false));
     }
 
     /**
