@@ -664,11 +664,13 @@ abstract class AppApplication : MultiDexApplication() {
         }
         ProcessLifecycleOwner.get().lifecycle.addObserver(object : DefaultLifecycleObserver {
             override fun onStart(owner: LifecycleOwner) {
-                GlobalScope.launch { UsageSyncManager.restartSessionIfExpired(appUsageTrackerModule) }
+                UsageSyncManager.restartSessionIfExpired(appUsageTrackerModule)
+                GlobalScope.launch { gamesRepository.onAppStarted() }
             }
 
             override fun onStop(owner: LifecycleOwner) {
-                GlobalScope.launch { UsageSyncManager.updateLastSync(appUsageTrackerModule) }
+                UsageSyncManager.updateLastSync(appUsageTrackerModule)
+                GlobalScope.launch { gamesRepository.onAppStopped() }
             }
         })
     }

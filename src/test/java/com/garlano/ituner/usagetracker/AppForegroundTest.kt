@@ -4,6 +4,8 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
+import com.garlano.gamesapi.NoOpGamesRepository
+import com.garlano.gamesapi.repository.GamesRepository
 import com.garlano.ituner.AppApplication
 import com.garlano.mytuner.dataprovider.db.objects.SessionRecord
 import org.junit.After
@@ -12,13 +14,15 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 
 /**
  * The app coming to the foreground and leaving it, as the process lifecycle tells the observer
  * the application registers in onCreate (the host's part: moving ProcessLifecycleOwner).
  */
 @RunWith(RobolectricTestRunner::class)
-class SessionCountTest {
+class AppForegroundTest {
 
     private val app = AppApplication.getInstance()
     private val tracker = app.appUsageTrackerModule
@@ -87,6 +91,22 @@ class SessionCountTest {
         startApp(2)
 
         assertEquals(2, tracker.skipCount)
+    }
+
+    @Test
+    fun theGamesRepositoryHearsTheAppComeToTheForegroundAndLeaveIt() {
+        inBackground()
+        val heard = LinkedBlockingQueue<String>()
+        app.gamesRepository = object : GamesRepository by NoOpGamesRepository {
+            override fun onAppStarted() { heard.add("started") }
+            override fun onAppStopped() { heard.add("stopped") }
+        }
+
+        startApp(1)
+        leaveApp()
+
+        assertEquals("started", heard.poll(5, TimeUnit.SECONDS))
+        assertEquals("stopped", heard.poll(5, TimeUnit.SECONDS))
     }
 
     @Test
