@@ -39,6 +39,7 @@ public class DaoMaster extends AbstractDaoMaster {
         GDAOSettingsDao.createTable(db, ifNotExists);
         GDAOOperationDao.createTable(db, ifNotExists);
         GDAOAppUsageEventDao.createTable(db, ifNotExists);
+        GDAOAppVolumeChangeEventDao.createTable(db, ifNotExists);
         GDAOAppPlaybackEventDao.createTable(db, ifNotExists);
         GDAOAppSongEventDao.createTable(db, ifNotExists);
         GDAOAppPodcastEventDao.createTable(db, ifNotExists);
@@ -67,6 +68,7 @@ public class DaoMaster extends AbstractDaoMaster {
         GDAOSettingsDao.dropTable(db, ifExists);
         GDAOOperationDao.dropTable(db, ifExists);
         GDAOAppUsageEventDao.dropTable(db, ifExists);
+        GDAOAppVolumeChangeEventDao.dropTable(db, ifExists);
         GDAOAppPlaybackEventDao.dropTable(db, ifExists);
         GDAOAppSongEventDao.dropTable(db, ifExists);
         GDAOAppPodcastEventDao.dropTable(db, ifExists);
@@ -117,6 +119,7 @@ public class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(GDAOSettingsDao.class);
         registerDaoClass(GDAOOperationDao.class);
         registerDaoClass(GDAOAppUsageEventDao.class);
+        registerDaoClass(GDAOAppVolumeChangeEventDao.class);
         registerDaoClass(GDAOAppPlaybackEventDao.class);
         registerDaoClass(GDAOAppSongEventDao.class);
         registerDaoClass(GDAOAppPodcastEventDao.class);

@@ -20,6 +20,7 @@ public class DaoSession extends AbstractDaoSession {
     private final com.garlano.mytuner.dataprovider.db.greendao.GDAOAppPodcastEventDao gDAOAppPodcastEventDao;
     private final com.garlano.mytuner.dataprovider.db.greendao.GDAOAppSongEventDao gDAOAppSongEventDao;
     private final com.garlano.mytuner.dataprovider.db.greendao.GDAOAppUsageEventDao gDAOAppUsageEventDao;
+    private final com.garlano.mytuner.dataprovider.db.greendao.GDAOAppVolumeChangeEventDao gDAOAppVolumeChangeEventDao;
     private final com.garlano.mytuner.dataprovider.db.greendao.GDAOCityDao gDAOCityDao;
     private final com.garlano.mytuner.dataprovider.db.greendao.GDAOCountryDao gDAOCountryDao;
     private final com.garlano.mytuner.dataprovider.db.greendao.GDAOGenreDao gDAOGenreDao;
@@ -52,6 +53,7 @@ public class DaoSession extends AbstractDaoSession {
     private final DaoConfig gDAOSettingsDaoConfig;
     private final DaoConfig gDAOOperationDaoConfig;
     private final DaoConfig gDAOAppUsageEventDaoConfig;
+    private final DaoConfig gDAOAppVolumeChangeEventDaoConfig;
     private final DaoConfig gDAOAppPlaybackEventDaoConfig;
     private final DaoConfig gDAOAppSongEventDaoConfig;
     private final DaoConfig gDAOAppPodcastEventDaoConfig;
@@ -118,6 +120,9 @@ public class DaoSession extends AbstractDaoSession {
         gDAOAppUsageEventDaoConfig = daoConfigMap.get(GDAOAppUsageEventDao.class).clone();
         gDAOAppUsageEventDaoConfig.initIdentityScope(type);
 
+        gDAOAppVolumeChangeEventDaoConfig = daoConfigMap.get(GDAOAppVolumeChangeEventDao.class).clone();
+        gDAOAppVolumeChangeEventDaoConfig.initIdentityScope(type);
+
         gDAOAppPlaybackEventDaoConfig = daoConfigMap.get(GDAOAppPlaybackEventDao.class).clone();
         gDAOAppPlaybackEventDaoConfig.initIdentityScope(type);
 
@@ -145,6 +150,7 @@ public class DaoSession extends AbstractDaoSession {
         gDAOSettingsDao = new GDAOSettingsDao(gDAOSettingsDaoConfig, this);
         gDAOOperationDao = new GDAOOperationDao(gDAOOperationDaoConfig, this);
         gDAOAppUsageEventDao = new GDAOAppUsageEventDao(gDAOAppUsageEventDaoConfig, this);
+        gDAOAppVolumeChangeEventDao = new GDAOAppVolumeChangeEventDao(gDAOAppVolumeChangeEventDaoConfig, this);
         gDAOAppPlaybackEventDao = new GDAOAppPlaybackEventDao(gDAOAppPlaybackEventDaoConfig, this);
         gDAOAppSongEventDao = new GDAOAppSongEventDao(gDAOAppSongEventDaoConfig, this);
         gDAOAppPodcastEventDao = new GDAOAppPodcastEventDao(gDAOAppPodcastEventDaoConfig, this);
@@ -168,6 +174,7 @@ public class DaoSession extends AbstractDaoSession {
         registerDao(GDAOSettings.class, gDAOSettingsDao);
         registerDao(GDAOOperation.class, gDAOOperationDao);
         registerDao(GDAOAppUsageEvent.class, gDAOAppUsageEventDao);
+        registerDao(GDAOAppVolumeChangeEvent.class, gDAOAppVolumeChangeEventDao);
         registerDao(GDAOAppPlaybackEvent.class, gDAOAppPlaybackEventDao);
         registerDao(GDAOAppSongEvent.class, gDAOAppSongEventDao);
         registerDao(GDAOAppPodcastEvent.class, gDAOAppPodcastEventDao);
@@ -195,6 +202,7 @@ public class DaoSession extends AbstractDaoSession {
         gDAOSettingsDaoConfig.getIdentityScope().clear();
         gDAOOperationDaoConfig.getIdentityScope().clear();
         gDAOAppUsageEventDaoConfig.getIdentityScope().clear();
+        gDAOAppVolumeChangeEventDaoConfig.getIdentityScope().clear();
         gDAOAppPlaybackEventDaoConfig.getIdentityScope().clear();
         gDAOAppSongEventDaoConfig.getIdentityScope().clear();
         gDAOAppPodcastEventDaoConfig.getIdentityScope().clear();
@@ -218,6 +226,10 @@ public class DaoSession extends AbstractDaoSession {
 
     public GDAOAppUsageEventDao getGDAOAppUsageEventDao() {
         return gDAOAppUsageEventDao;
+    }
+
+    public GDAOAppVolumeChangeEventDao getVolumeEventDao() {
+        return gDAOAppVolumeChangeEventDao;
     }
 
     public GDAOCityDao getGDAOCityDao() {

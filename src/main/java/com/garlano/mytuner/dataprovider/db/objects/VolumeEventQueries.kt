@@ -1,27 +1,50 @@
 package com.garlano.mytuner.dataprovider.db.objects
 
 import com.garlano.mytuner.dataprovider.db.greendao.DaoSession
-import com.garlano.mytuner.dataprovider.helpers.DateTimeHelpers
+import com.garlano.mytuner.dataprovider.db.greendao.GDAOAppVolumeChangeEvent as VolumeEventEntity
+import com.garlano.mytuner.dataprovider.helpers.DateUtils
 import java.util.Date
 
-/**
- * Volume changes of the user (GDAOAppVolumeChangeEvent rows), kept in their own table, which is
- * made on first use.
- */
 object VolumeEventQueries {
 
-    fun insert(session: DaoSession, startDate: Date, startVolume: Float, endVolume: Float) {
-        val db = session.database
-        db.execSQL(
-            "CREATE TABLE IF NOT EXISTS \"app_volume_change_events\" (" +
-                "\"ID\" INTEGER PRIMARY KEY AUTOINCREMENT," +
-                "\"START_DATE\" TEXT," +
-                "\"START_VOLUME\" REAL," +
-                "\"END_VOLUME\" REAL);"
-        )
-        db.execSQL(
-            "INSERT INTO \"app_volume_change_events\" (\"START_DATE\", \"START_VOLUME\", \"END_VOLUME\") VALUES (?, ?, ?)",
-            arrayOf<Any>(DateTimeHelpers.formatDateToServer(startDate), startVolume, endVolume)
-        )
+    @JvmStatic
+    fun clear(session: DaoSession) {
+        session.volumeEventDao.deleteAll()
     }
+
+    @JvmStatic
+    fun loadAll(session: DaoSession): List<Event> {
+        // Each row becomes an Event, and its date stays a formatted string.
+        return session.volumeEventDao.loadAll()
+                .map { item -> item.toVolumeEvent() }
+    }
+
+    @JvmStatic
+    fun insert(session: DaoSession, startDate: Date, startVolume: Float, endVolume: Float) {
+        session.volumeEventDao.insert(VolumeEventEntity().apply {
+            this.startDate = DateUtils.formatDate(startDate)
+            this.startVolume = startVolume
+            this.endVolume = endVolume
+        })
+    }
+
+    /**
+     * startDate holds the output of DateUtils.formatDate, not a Date.
+     */
+    data class Event(
+            val id: Long,
+            val startDate: String,
+            val startVolume: Float,
+            val endVolume: Float
+    )
+
+    /**
+     * Copies the entity fields one to one.
+     */
+    private fun VolumeEventEntity.toVolumeEvent() = Event(
+            id = id,
+            startDate = this.startDate,
+            startVolume = this.startVolume,
+            endVolume = this.endVolume
+    )
 }
