@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
 /**
  * Local replacement for the content API (whose hosts are scrubbed): a JDK HttpServer on 127.0.0.1 that answers
  * from the catalogue script (the data of the app's asset database) and computes each answer from the request:
- * geolocation of a country, device registration (devices are kept in memory), home tabs of a country, podcast
+ * geolocation of a country, device registration (devices are kept in memory) and their push tokens, home tabs of a country, podcast
  * lists, episodes, search by text, now-playing metadata, playlist files (.pls/.m3u) for station streams and a
  * live audio stream (WAV, sent at its playing rate) they point at.
  *
@@ -93,6 +93,8 @@ public final class LocalContentServer {
                 json(ex, 200, geolocation(query.getOrDefault("country_code", defaultCountry)));
             } else if (path.equals("/v1/devices") && "POST".equals(ex.getRequestMethod())) {
                 json(ex, 200, registerDevice(fields));
+            } else if (path.equals("/v1/devices/push-token") && "POST".equals(ex.getRequestMethod())) {
+                json(ex, 200, registerPushToken(fields));
             } else if (path.equals("/v1/home")) {
                 json(ex, 200, home(fields.getOrDefault("country_code", defaultCountry)));
             } else if (path.equals("/v1/search")) {
@@ -170,6 +172,20 @@ public final class LocalContentServer {
         String token = "device-" + (devices.size() + 1);
         devices.put(token, fields);
         return "{\"device_token\":" + q(token) + "," + ok() + "}";
+    }
+
+    /** Keeps the push tokens the request sends on the registered device its device_token names. */
+    private synchronized String registerPushToken(Map<String, String> fields) {
+        Map<String, String> device = devices.get(fields.get("device_token"));
+        if (device == null) {
+            return error(3, "Unknown device " + fields.get("device_token"));
+        }
+        for (String key : new String[] {"push_token", "firebase_push_token"}) {
+            if (fields.containsKey(key)) {
+                device.put(key, fields.get(key));
+            }
+        }
+        return "{" + ok() + "}";
     }
 
     private List<List<Object>> visibleStations(String code) {
