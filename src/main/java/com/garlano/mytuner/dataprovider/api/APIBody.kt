@@ -32,6 +32,14 @@ class APIBody {
     )
 
     @JsonClass(generateAdapter = true)
+    data class RegisterPushTokenBody(
+        val appCodename: String,
+        val deviceToken: String,
+        val pushToken: String = "",
+        val firebasePushToken: String?
+    )
+
+    @JsonClass(generateAdapter = true)
     data class SearchBody(
         val appCodename: String,
         val searchTerms: String,

@@ -59,6 +59,9 @@ object ApiClient {
         @POST("v1/devices")
         fun registerDevice(@Body body: APIBody.RegisterDeviceBody): ListenableFuture<APIResponse.RegisterDevice>
 
+        @POST("v1/devices/push-token")
+        fun registerPushToken(@Body body: APIBody.RegisterPushTokenBody): ListenableFuture<APIResponse.BaseResponse>
+
         @POST("v1/home")
         fun home(@Body body: APIBody.HomeBody): ListenableFuture<APIResponse.Home>
 

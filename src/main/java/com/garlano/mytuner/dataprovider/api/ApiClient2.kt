@@ -41,6 +41,24 @@ object ApiClient2 {
         return ApiClient.service.registerDevice(body)
     }
 
+    /**
+     * Registers the push service's token for the device [registerDevice] gave [deviceToken]; a null [pushToken]
+     * sends the body's default.
+     */
+    fun registerPushToken(
+        appCodename: String,
+        deviceToken: String,
+        firebasePushToken: String?,
+        pushToken: String?
+    ): ListenableFuture<APIResponse.BaseResponse> {
+        val body = if (pushToken == null) {
+            APIBody.RegisterPushTokenBody(appCodename, deviceToken, firebasePushToken = firebasePushToken)
+        } else {
+            APIBody.RegisterPushTokenBody(appCodename, deviceToken, pushToken, firebasePushToken)
+        }
+        return ApiClient.service.registerPushToken(body)
+    }
+
     fun requestHomeTabsAsync(
         market: String,
         country: String,
