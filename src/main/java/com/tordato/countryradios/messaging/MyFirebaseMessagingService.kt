@@ -22,15 +22,15 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     fun registerToken(firebasePushToken: String?) {
         val countryCode2: String = AppState.appCodename
-        val lang: String? = CountryPreferences.GetLanguage()
+        val lang: String = CountryPreferences.language
         try {
             // get() blocks until the API call completes. A null response returns without storing
             // anything.
             val apiResponse = ApiClient2.registerPushToken(countryCode2, lang, firebasePushToken, null).get() ?: return
             // Only status 0 stores the app version and token. Any other status leaves earlier
             // stored values as they were.
-            if (apiResponse.statusCode() == 0) {
-                PrefsHelper.putPreference(applicationContext, R.string.pref_key_push_token_app_version, AppApplication.getInstance().versionCode)
+            if (apiResponse.errorCode == 0) {
+                PrefsHelper.putPreference(applicationContext, R.string.pref_key_push_token_app_version, AppApplication.getInstance().getVersionCode())
                 CountryPreferences.saveLocation(firebasePushToken)
             }
         } catch (e: Exception) {
