@@ -120,13 +120,8 @@ class StartProgram {
                 val actions = shadowOf(app.packageManager).getIntentFiltersForService(component)
                     .flatMap { filter -> (0 until filter.countActions()).map(filter::getAction) }
                 if (actions.isEmpty()) continue
-                val service = try {
-                    @Suppress("UNCHECKED_CAST")
-                    Robolectric.buildService(Class.forName(info.name) as Class<out Service>).create().get()
-                } catch (e: Throwable) {
-                    println("${info.name} cannot be bound: $e")
-                    continue
-                }
+                @Suppress("UNCHECKED_CAST")
+                val service = Robolectric.buildService(Class.forName(info.name) as Class<out Service>).create().get()
                 for (action in actions) {
                     val intent = Intent(action).setComponent(component)
                     val binder = service.onBind(intent) ?: continue
