@@ -23,8 +23,8 @@ import java.util.regex.Pattern;
  * Local replacement for the content API (whose hosts are scrubbed): a JDK HttpServer on 127.0.0.1 that answers
  * from the catalogue script (the data of the app's asset database) and computes each answer from the request:
  * geolocation of a country, device registration (devices are kept in memory), home tabs of a country, podcast
- * lists, episodes, search by text, now-playing metadata, playlist files (.pls/.m3u) for station streams and a
- * live audio stream (WAV, sent at its playing rate) they point at.
+ * lists, episodes, search by text, now-playing metadata, song search (in the shape of Apple's), playlist files
+ * (.pls/.m3u) for station streams and a live audio stream (WAV, sent at its playing rate) they point at.
  *
  * Start with {@code new LocalContentServer(0).start()} for a free port; {@link #baseUrl()} is the value of the
  * app's content API base URL setting. {@code main} starts it on the port given as the first argument (default 8080).
@@ -108,6 +108,8 @@ public final class LocalContentServer {
                 }
             } else if ((m = Pattern.compile("/v1/podcasts/(\\d+)/episodes").matcher(path)).matches()) {
                 json(ex, 200, "{\"episodes\":" + episodes(Long.parseLong(m.group(1))) + "," + ok() + "}");
+            } else if (path.equals("/search")) {
+                json(ex, 200, songSearch(query.getOrDefault("term", ""), Integer.parseInt(query.getOrDefault("limit", "50"))));
             } else if (path.endsWith("/metadata")) {
                 if (signedBy(ex.getRequestHeaders().getFirst("Authorization"), query.get("app_codename"))) {
                     json(ex, 200, metadata(query.getOrDefault("radio_ids", "")));
@@ -305,6 +307,38 @@ public final class LocalContentServer {
                     + q(found.get(1) + " - " + found.get(2)) + "}");
         }
         return "{\"radios_metadata\":" + out.append(']') + "," + ok() + "}";
+    }
+
+    /**
+     * The song search the app asks of Apple's search API (/search?term=..&limit=..), in its answer's shape, over
+     * the catalogue's now-playing songs: a song matches when every word of the term is a word of its artist or
+     * title. The catalogue keeps no song artwork (an empty URL); a preview is the server's audio.
+     */
+    private String songSearch(String term, int limit) {
+        List<String> words = words(term);
+        StringBuilder out = new StringBuilder("[");
+        int count = 0;
+        List<List<Object>> songs = catalog.rows("api_metadata");
+        for (int i = 0; i < songs.size() && count < limit && !words.isEmpty(); i++) {
+            List<Object> song = songs.get(i);
+            if (words(song.get(1) + " " + song.get(2)).containsAll(words)) {
+                count++;
+                append(out, "{\"wrapperType\":\"track\",\"kind\":\"song\",\"trackId\":" + (i + 1)
+                        + ",\"artistName\":" + q((String) song.get(1)) + ",\"trackName\":" + q((String) song.get(2))
+                        + ",\"artworkUrl60\":\"\",\"previewUrl\":" + q(baseUrl() + "audio/" + (i + 1) + ".wav") + "}");
+            }
+        }
+        return "{\"resultCount\":" + count + ",\"results\":" + out.append(']') + "}";
+    }
+
+    private static List<String> words(String text) {
+        List<String> out = new ArrayList<>();
+        for (String w : text.toLowerCase(Locale.ROOT).split("[^\\p{L}\\p{N}]+")) {
+            if (!w.isEmpty()) {
+                out.add(w);
+            }
+        }
+        return out;
     }
 
     private void playlist(HttpExchange ex, long radioId, String kind) throws IOException {

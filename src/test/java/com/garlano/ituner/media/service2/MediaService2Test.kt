@@ -35,13 +35,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowLooper
-import java.io.IOException
-import java.net.InetSocketAddress
-import java.net.Proxy
-import java.net.ProxySelector
-import java.net.ServerSocket
-import java.net.SocketAddress
-import java.net.URI
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -206,6 +199,14 @@ class MediaService2Test {
     private fun notificationText() =
         runCatching { shadowOf(controller.get()).lastForegroundNotification.extras.getCharSequence("android.text")?.toString() }.getOrNull()
 
+    /** What the service set on its session (Robolectric's controllers do not read it back). */
+    private fun sessionMetadata(): MediaMetadataCompat {
+        val session = MediaService2::class.java.getDeclaredField("mediaSessionCompat").apply { isAccessible = true }.get(controller.get())
+        val impl = MediaSessionCompat::class.java.getDeclaredField("mImpl").apply { isAccessible = true }.get(session)
+        return impl.javaClass.superclasses().firstNotNullOf { c -> c.declaredFields.find { it.name == "mMetadata" } }
+            .apply { isAccessible = true }.get(impl) as MediaMetadataCompat
+    }
+
     @Test
     fun theServersNowPlayingOfAStationReachesTheSessionAndTheNotification() {
         connect()
@@ -214,44 +215,25 @@ class MediaService2Test {
         runUntil { notificationText() == "The Local Band \u2014 Summer Song" }
 
         assertEquals("The Local Band \u2014 Summer Song", notificationText())
-        // What the service set on its session (Robolectric's controllers do not read it back).
-        val session = MediaService2::class.java.getDeclaredField("mediaSessionCompat").apply { isAccessible = true }.get(controller.get())
-        val impl = MediaSessionCompat::class.java.getDeclaredField("mImpl").apply { isAccessible = true }.get(session)
-        val metadata = impl.javaClass.superclasses().firstNotNullOf { c -> c.declaredFields.find { it.name == "mMetadata" } }
-            .apply { isAccessible = true }.get(impl) as MediaMetadataCompat
-        assertEquals("Summer Song", metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE))
-        assertEquals("The Local Band", metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST))
+        assertEquals("Summer Song", sessionMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE))
+        assertEquals("The Local Band", sessionMetadata().getString(MediaMetadataCompat.METADATA_KEY_ARTIST))
     }
 
     @Test
     fun aStationTheServerHasNoNowPlayingForLooksUpItsStreamTitles() {
-        // Song lookups go to Apple's search: here every host but 127.0.0.1 is sent through a proxy on a
-        // closed local port, so the lookup fails on this machine.
-        val lookups = mutableListOf<String>()
-        val closedPort = ServerSocket(0).use { it.localPort }
-        val systemSelector = ProxySelector.getDefault()
-        ProxySelector.setDefault(object : ProxySelector() {
-            override fun select(uri: URI): List<Proxy> =
-                if (uri.host == "127.0.0.1") listOf(Proxy.NO_PROXY)
-                else synchronized(lookups) { lookups += uri.host; listOf(Proxy(Proxy.Type.HTTP, InetSocketAddress("127.0.0.1", closedPort))) }
+        // Station 5 has no now-playing on the server; it streams straight from a shoutcast-like server that sends
+        // ICY titles, and the song search (at the content API base URL) finds the title's song in the catalogue.
+        LocalStreamServer("Guitar Heroes - Loud Nights").use { station ->
+            MyApplication.getInstance().daoSession.getGDAOStreamDao()
+                .insert(GDAOStream(null, station.stationUrl, 1L, 1L, 5L, null))
+            connect()
 
-            override fun connectFailed(uri: URI, sa: SocketAddress, ioe: IOException) {}
-        })
-        try {
-            LocalStreamServer().use { station ->
-                // Station 5 streams straight from a shoutcast-like server that sends ICY titles.
-                MyApplication.getInstance().daoSession.getGDAOStreamDao()
-                    .insert(GDAOStream(null, station.stationUrl, 1L, 1L, 5L, null))
-                connect()
+            sessionCallback().onPlayFromMediaId("Radio:5", Bundle())
+            runUntil { notificationText() == "Guitar Heroes \u2014 Loud Nights" }
 
-                sessionCallback().onPlayFromMediaId("Radio:5", Bundle())
-                val lookedUp = { synchronized(lookups) { "itunes.apple.com" in lookups } }
-                runUntil { lookedUp() }
-
-                assertTrue("the stream title was looked up", lookedUp())
-            }
-        } finally {
-            ProxySelector.setDefault(systemSelector)
+            assertEquals("Guitar Heroes \u2014 Loud Nights", notificationText())
+            assertEquals("Loud Nights", sessionMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE))
+            assertEquals("Guitar Heroes", sessionMetadata().getString(MediaMetadataCompat.METADATA_KEY_ARTIST))
         }
     }
 

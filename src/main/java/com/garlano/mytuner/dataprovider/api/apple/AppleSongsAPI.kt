@@ -1,5 +1,6 @@
 package com.garlano.mytuner.dataprovider.api.apple
 
+import com.garlano.mytuner.dataprovider.api.ApiClient
 import com.google.common.util.concurrent.ListenableFuture
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
@@ -21,13 +22,14 @@ import java.util.concurrent.TimeoutException
  */
 object AppleSongsAPI {
 
-    private val retrofit = Retrofit.Builder()
-        .baseUrl("https://itunes.apple.com/")
-        .addCallAdapterFactory(GuavaCallAdapterFactory.create())
-        .addConverterFactory(MoshiConverterFactory.create())
-        .build()
-
-    private val service = retrofit.create(AppleSearchService::class.java)
+    // The content API base URL setting this run uses (read on each search, as ApiClient.init sets it).
+    private val service: AppleSearchService
+        get() = Retrofit.Builder()
+            .baseUrl(ApiClient.baseUrl)
+            .addCallAdapterFactory(GuavaCallAdapterFactory.create())
+            .addConverterFactory(MoshiConverterFactory.create())
+            .build()
+            .create(AppleSearchService::class.java)
 
 
     @JvmStatic
