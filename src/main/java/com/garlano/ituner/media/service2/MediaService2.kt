@@ -17,6 +17,7 @@ import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
 
 import androidx.media.MediaBrowserServiceCompat
+import androidx.media.session.MediaButtonReceiver
 import androidx.preference.PreferenceManager
 
 import com.garlano.itunerlib.R
@@ -215,6 +216,15 @@ class MediaService2 : MediaBrowserServiceCompat(), MediaService2View {
         Timber.d("onDestroy: Presenter stopped, and MediaSession released")
 
         FirebaseCrashlytics.getInstance().log("MediaService onDestroy() end")
+    }
+
+    /**
+     * Media-button intents (the notification's buttons, the sleep timer's stop) reach the
+     * service through MediaButtonReceiver; they are handed to the session's callback.
+     */
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        MediaButtonReceiver.handleIntent(mediaSessionCompat, intent)
+        return super.onStartCommand(intent, flags, startId)
     }
 
     /**

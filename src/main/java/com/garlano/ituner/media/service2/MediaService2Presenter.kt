@@ -400,6 +400,8 @@ class MediaService2Presenter(
             val queue = when (origin) {
                 is PlaylistOrigin.RegionStations -> appContentRepository.getStationsFromRegion(origin.regionId, 100)
                         .map { MediaServiceMediaId.RadioId(it.id) }
+                is PlaylistOrigin.Podcast -> appContentRepository.getPodcastEpisodes(origin.podcastId)
+                        .map { MediaServiceMediaId.PodcastEpisodeId(it.getEpisodeId(), origin.podcastId) }
                 else -> emptyList()
             }
             val position = queue.indexOf(mediaId)

@@ -1,6 +1,9 @@
 package com.garlano.ituner.media.service2
 
+import android.app.AlarmManager
 import android.content.ComponentName
+import android.content.Intent
+import android.view.KeyEvent
 import android.net.ConnectivityManager
 import android.media.session.MediaSession
 import android.os.Bundle
@@ -11,6 +14,7 @@ import android.support.v4.media.session.PlaybackStateCompat
 import androidx.media.MediaBrowserServiceCompat
 import androidx.preference.PreferenceManager
 import com.garlano.ituner.preference.CountryPreferences
+import com.garlano.ituner.utils.UserSleepTimerUseCase
 import com.garlano.mytuner.dataprovider.api.ApiClient
 import com.squareup.moshi.Moshi
 import com.garlano.ituner.MyApplication
@@ -229,5 +233,78 @@ class MediaService2Test {
 
         assertEquals(stations[1].description.title.toString(), title())
         assertTrue(media.playbackState!!.actions and PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS != 0L)
+    }
+
+    @Test
+    fun aBrowserClientPlaysAPodcastEpisodeFromTheLocalServer() {
+        val media = connect()
+        val podcast = children("NAV_PODCASTS")!!.first { it.description.title == "Morning Briefing" }
+        assertTrue(podcast.isBrowsable)
+        val episodes = children(podcast.mediaId!!)!!
+        assertEquals(listOf("Monday briefing", "Tuesday briefing"), episodes.map { it.description.title.toString() })
+        assertTrue(episodes.all { it.isPlayable })
+
+        // The episode streams its enclosure (media_url) from the local content server.
+        sessionCallback().onPlayFromMediaId(episodes[0].mediaId, Bundle())
+        runUntil { media.playbackState?.state == PlaybackStateCompat.STATE_PLAYING }
+
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, media.playbackState?.state)
+        assertEquals("Monday briefing", shadowOf(controller.get()).lastForegroundNotification.extras.getCharSequence("android.title").toString())
+    }
+
+    @Test
+    fun anEpisodePickedInAPodcastQueuesItsEpisodesAndSkipsBackAndForth() {
+        val media = connect()
+        val podcast = children("NAV_PODCASTS")!!.first { it.description.title == "Morning Briefing" }
+        val episodes = children(podcast.mediaId!!)!!
+        val playing = { episode: MediaBrowserCompat.MediaItem ->
+            media.playbackState?.state == PlaybackStateCompat.STATE_PLAYING && runCatching {
+                shadowOf(controller.get()).lastForegroundNotification.extras.getCharSequence("android.title").toString()
+            }.getOrNull() == episode.description.title.toString()
+        }
+
+        // The podcast's episode list was the last node loaded, so its episodes become the queue.
+        sessionCallback().onPlayFromMediaId(episodes[1].mediaId, Bundle())
+        runUntil { playing(episodes[1]) }
+        assertTrue(playing(episodes[1]))
+        assertEquals(0L, media.playbackState!!.actions and PlaybackStateCompat.ACTION_SKIP_TO_NEXT)
+        assertTrue(media.playbackState!!.actions and PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS != 0L)
+
+        sessionCallback().onSkipToPrevious()
+        runUntil { playing(episodes[0]) }
+        assertTrue(playing(episodes[0]))
+        assertEquals(0L, media.playbackState!!.actions and PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS)
+
+        sessionCallback().onSkipToNext()
+        runUntil { playing(episodes[1]) }
+        assertTrue(playing(episodes[1]))
+    }
+
+    @Test
+    fun theEndOfTheSleepTimerStopsThePlayingStation() {
+        val media = connect()
+        sessionCallback().onPlayFromMediaId("Radio:2", Bundle())
+        runUntil { media.playbackState?.state == PlaybackStateCompat.STATE_PLAYING }
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, media.playbackState?.state)
+
+        UserSleepTimerUseCase.startSleepTimer(app, PreferenceManager.getDefaultSharedPreferences(app), 60_000L)
+        val alarm = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
+            .first { shadowOf(it.operation).savedIntent.action == "com.tordato.action.ACTION_STOP_TIMER" }
+        alarm.operation!!.send()
+        ShadowLooper.idleMainLooper()
+
+        // The timer's stop key reaches the service as a media-button start, which passes it on
+        // through the session's controller. Robolectric's framework controller reaches no session,
+        // so the key is then handed to the session's callback as the system delivers it.
+        val start = generateSequence { shadowOf(app).nextStartedService }
+            .first { it.action == Intent.ACTION_MEDIA_BUTTON }
+        assertEquals(MediaService2::class.java.name, start.component!!.className)
+        assertEquals(KeyEvent.KEYCODE_MEDIA_STOP, start.getParcelableExtra<KeyEvent>(Intent.EXTRA_KEY_EVENT)!!.keyCode)
+        controller.withIntent(start).startCommand(0, 1)
+        sessionCallback().onMediaButtonEvent(start)
+        runUntil { media.playbackState?.state == PlaybackStateCompat.STATE_STOPPED }
+
+        assertEquals(PlaybackStateCompat.STATE_STOPPED, media.playbackState?.state)
+        assertTrue(shadowOf(controller.get()).isForegroundStopped)
     }
 }
