@@ -2,6 +2,11 @@ package com.garlano.ituner.media.service2
 
 import android.app.AlarmManager
 import android.content.ComponentName
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import com.garlano.ituner.utils.AppUtils
+import com.garlano.mytunercustomplayer.equalizer.AndroidEqualizer
+import org.robolectric.shadows.ShadowDialog
 import android.content.Intent
 import android.view.KeyEvent
 import android.net.ConnectivityManager
@@ -306,5 +311,31 @@ class MediaService2Test {
 
         assertEquals(PlaybackStateCompat.STATE_STOPPED, media.playbackState?.state)
         assertTrue(shadowOf(controller.get()).isForegroundStopped)
+    }
+
+    @Test
+    fun aPresetPickedInTheEqualizerDialogIsAppliedToThePlayingStation() {
+        val media = connect()
+        sessionCallback().onPlayFromMediaId("Radio:2", Bundle())
+        runUntil { media.playbackState?.state == PlaybackStateCompat.STATE_PLAYING }
+        // The equalizer the service's local player applies the presets with.
+        fun field(o: Any, name: String): Any? = o.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(o)
+        val player = field(field(field(controller.get(), "presenter")!!, "nativePlayer")!!, "localPlayer")!!
+        val control = field(player, "equalizer") as AndroidEqualizer
+        val enabledPreset = { control.equalizer?.takeIf { it.enabled }?.currentPreset }
+
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        AppUtils.showEqualizerDialog(activity)
+        val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        // Item 0 is "off"; item n is the player's preset n - 1.
+        list.performItemClick(null, 2, 2L)
+        runUntil { enabledPreset() != null }
+
+        assertEquals(1.toShort(), enabledPreset())
+
+        list.performItemClick(null, 0, 0L)
+        runUntil { enabledPreset() == null }
+        assertEquals(null, enabledPreset())
+        activity.finish()
     }
 }
