@@ -4,6 +4,7 @@ import android.app.AlarmManager
 import android.content.ComponentName
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.garlano.ituner.utils.AppUtils
 import com.garlano.mytunercustomplayer.equalizer.AndroidEqualizer
 import org.robolectric.shadows.ShadowDialog
@@ -61,6 +62,9 @@ class MediaService2Test {
         MyApplication.getInstance().daoSession.getGDAOStreamDao()
             .insert(GDAOStream(null, server.baseUrl() + "streams/2.pls", 1L, 1L, 2L, null))
 
+        // The service's events go through LocalBroadcastManager, whose process-wide instance keeps
+        // the application it was first made with; each test has its own application.
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
         controller = Robolectric.buildService(MediaService2::class.java).create()
         val binder = controller.get().onBind(android.content.Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE))
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaService2::class.java), binder)
