@@ -1,6 +1,15 @@
 package com.garlano.ituner.media.service2
 
+import android.app.AlarmManager
 import android.content.ComponentName
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.garlano.ituner.utils.AppUtils
+import com.garlano.mytunercustomplayer.equalizer.AndroidEqualizer
+import org.robolectric.shadows.ShadowDialog
+import android.content.Intent
+import android.view.KeyEvent
 import android.net.ConnectivityManager
 import android.media.session.MediaSession
 import android.os.Bundle
@@ -14,6 +23,7 @@ import androidx.preference.PreferenceManager
 import com.garlano.ituner.preference.CountryPreferences
 import com.garlano.ituner.AppApplication
 import com.garlano.ituner.application.AppState
+import com.garlano.ituner.utils.UserSleepTimerUseCase
 import com.garlano.mytuner.dataprovider.api.ApiClient
 import com.garlano.mytuner.dataprovider.api.MetadataClient
 import com.garlano.mytuner.dataprovider.helpers.PreferencesHelpers
@@ -61,6 +71,9 @@ class MediaService2Test {
         MyApplication.getInstance().daoSession.getGDAOStreamDao()
             .insert(GDAOStream(null, server.baseUrl() + "streams/2.pls", 1L, 1L, 2L, null))
 
+        // The service's events go through LocalBroadcastManager, whose process-wide instance keeps
+        // the application it was first made with; each test has its own application.
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
         controller = Robolectric.buildService(MediaService2::class.java).create()
         val binder = controller.get().onBind(android.content.Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE))
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaService2::class.java), binder)
@@ -263,5 +276,104 @@ class MediaService2Test {
 
         assertEquals(stations[1].description.title.toString(), title())
         assertTrue(media.playbackState!!.actions and PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS != 0L)
+    }
+
+    @Test
+    fun aBrowserClientPlaysAPodcastEpisodeFromTheLocalServer() {
+        val media = connect()
+        val podcast = children("NAV_PODCASTS")!!.first { it.description.title == "Morning Briefing" }
+        assertTrue(podcast.isBrowsable)
+        val episodes = children(podcast.mediaId!!)!!
+        assertEquals(listOf("Monday briefing", "Tuesday briefing"), episodes.map { it.description.title.toString() })
+        assertTrue(episodes.all { it.isPlayable })
+
+        // The episode streams its enclosure (media_url) from the local content server.
+        sessionCallback().onPlayFromMediaId(episodes[0].mediaId, Bundle())
+        runUntil { media.playbackState?.state == PlaybackStateCompat.STATE_PLAYING }
+
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, media.playbackState?.state)
+        assertEquals("Monday briefing", shadowOf(controller.get()).lastForegroundNotification.extras.getCharSequence("android.title").toString())
+    }
+
+    @Test
+    fun anEpisodePickedInAPodcastQueuesItsEpisodesAndSkipsBackAndForth() {
+        val media = connect()
+        val podcast = children("NAV_PODCASTS")!!.first { it.description.title == "Morning Briefing" }
+        val episodes = children(podcast.mediaId!!)!!
+        val playing = { episode: MediaBrowserCompat.MediaItem ->
+            media.playbackState?.state == PlaybackStateCompat.STATE_PLAYING && runCatching {
+                shadowOf(controller.get()).lastForegroundNotification.extras.getCharSequence("android.title").toString()
+            }.getOrNull() == episode.description.title.toString()
+        }
+
+        // The podcast's episode list was the last node loaded, so its episodes become the queue.
+        sessionCallback().onPlayFromMediaId(episodes[1].mediaId, Bundle())
+        runUntil { playing(episodes[1]) }
+        assertTrue(playing(episodes[1]))
+        assertEquals(0L, media.playbackState!!.actions and PlaybackStateCompat.ACTION_SKIP_TO_NEXT)
+        assertTrue(media.playbackState!!.actions and PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS != 0L)
+
+        sessionCallback().onSkipToPrevious()
+        runUntil { playing(episodes[0]) }
+        assertTrue(playing(episodes[0]))
+        assertEquals(0L, media.playbackState!!.actions and PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS)
+
+        sessionCallback().onSkipToNext()
+        runUntil { playing(episodes[1]) }
+        assertTrue(playing(episodes[1]))
+    }
+
+    @Test
+    fun theEndOfTheSleepTimerStopsThePlayingStation() {
+        val media = connect()
+        sessionCallback().onPlayFromMediaId("Radio:2", Bundle())
+        runUntil { media.playbackState?.state == PlaybackStateCompat.STATE_PLAYING }
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, media.playbackState?.state)
+
+        UserSleepTimerUseCase.startSleepTimer(app, PreferenceManager.getDefaultSharedPreferences(app), 60_000L)
+        val alarm = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
+            .first { shadowOf(it.operation).savedIntent.action == "com.tordato.action.ACTION_STOP_TIMER" }
+        alarm.operation!!.send()
+        ShadowLooper.idleMainLooper()
+
+        // The timer's stop key reaches the service as a media-button start, which passes it on
+        // through the session's controller. Robolectric's framework controller reaches no session,
+        // so the key is then handed to the session's callback as the system delivers it.
+        val start = generateSequence { shadowOf(app).nextStartedService }
+            .first { it.action == Intent.ACTION_MEDIA_BUTTON }
+        assertEquals(MediaService2::class.java.name, start.component!!.className)
+        assertEquals(KeyEvent.KEYCODE_MEDIA_STOP, start.getParcelableExtra<KeyEvent>(Intent.EXTRA_KEY_EVENT)!!.keyCode)
+        controller.withIntent(start).startCommand(0, 1)
+        sessionCallback().onMediaButtonEvent(start)
+        runUntil { media.playbackState?.state == PlaybackStateCompat.STATE_STOPPED }
+
+        assertEquals(PlaybackStateCompat.STATE_STOPPED, media.playbackState?.state)
+        assertTrue(shadowOf(controller.get()).isForegroundStopped)
+    }
+
+    @Test
+    fun aPresetPickedInTheEqualizerDialogIsAppliedToThePlayingStation() {
+        val media = connect()
+        sessionCallback().onPlayFromMediaId("Radio:2", Bundle())
+        runUntil { media.playbackState?.state == PlaybackStateCompat.STATE_PLAYING }
+        // The equalizer the service's local player applies the presets with.
+        fun field(o: Any, name: String): Any? = o.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(o)
+        val player = field(field(field(controller.get(), "presenter")!!, "nativePlayer")!!, "localPlayer")!!
+        val control = field(player, "equalizer") as AndroidEqualizer
+        val enabledPreset = { control.equalizer?.takeIf { it.enabled }?.currentPreset }
+
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        AppUtils.showEqualizerDialog(activity)
+        val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        // Item 0 is "off"; item n is the player's preset n - 1.
+        list.performItemClick(null, 2, 2L)
+        runUntil { enabledPreset() != null }
+
+        assertEquals(1.toShort(), enabledPreset())
+
+        list.performItemClick(null, 0, 0L)
+        runUntil { enabledPreset() == null }
+        assertEquals(null, enabledPreset())
+        activity.finish()
     }
 }
