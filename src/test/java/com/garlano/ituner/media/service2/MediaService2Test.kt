@@ -93,11 +93,15 @@ class MediaService2Test {
      * MediaController keeps its own state and never reaches a session, so they go to the
      * callback that MediaSessionCompat set on the service's framework session.
      */
-    private fun sessionCallback(): MediaSession.Callback {
-        val field = MediaService2::class.java.getDeclaredField("mediaSessionCompat").apply { isAccessible = true }
-        val session = (field.get(controller.get()) as MediaSessionCompat).mediaSession as MediaSession
-        val handler = MediaSession::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(session)
-        return handler.javaClass.getDeclaredField("mCallback").apply { isAccessible = true }.get(handler) as MediaSession.Callback
+    private fun sessionCallback(): MediaSession.Callback = sessionCallback(controller.get())
+
+    companion object {
+        fun sessionCallback(service: MediaService2): MediaSession.Callback {
+            val field = MediaService2::class.java.getDeclaredField("mediaSessionCompat").apply { isAccessible = true }
+            val session = (field.get(service) as MediaSessionCompat).mediaSession as MediaSession
+            val handler = MediaSession::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(session)
+            return handler.javaClass.getDeclaredField("mCallback").apply { isAccessible = true }.get(handler) as MediaSession.Callback
+        }
     }
 
     private fun connect(): MediaControllerCompat {
