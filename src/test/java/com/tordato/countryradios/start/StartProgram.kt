@@ -112,7 +112,11 @@ class StartProgram {
          * service the manifest declares with intent filters is created, and the binder its onBind
          * gives for each of its actions answers binds to that action and component.
          */
+        /** The service instances that binds of the program reach. */
+        val boundServices = mutableListOf<Service>()
+
         fun bindProgramServices() {
+            boundServices.clear()
             val app = RuntimeEnvironment.getApplication()
             val services = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_SERVICES).services.orEmpty()
             for (info in services) {
@@ -127,6 +131,7 @@ class StartProgram {
                     println("${info.name} cannot be bound: $e")
                     continue
                 }
+                boundServices += service
                 for (action in actions) {
                     val intent = Intent(action).setComponent(component)
                     val binder = service.onBind(intent) ?: continue

@@ -2,12 +2,18 @@ package com.tordato.countryradios.screens.main
 
 import android.content.Intent
 import android.os.Bundle
+import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import com.garlano.ituner.ad.AdManager
+import com.garlano.ituner.media.service2.MediaService2
+import com.garlano.ituner.media.service2.connection.MediaBrowserConnection
+import com.garlano.mytuner.dataprovider.db.objects.Playable2
+import com.garlano.mytuner.dataprovider.db.objects.Podcast
 import com.tordato.countryradios.CountryRadiosApplication
 import com.tordato.countryradios.R
+import com.tordato.countryradios.common.usecases.StartupTasks
 import com.tordato.countryradios.databinding.MainActivityBinding
 
 /**
@@ -17,6 +23,8 @@ import com.tordato.countryradios.databinding.MainActivityBinding
 class MainActivity : AppCompatActivity() {
 
     private lateinit var binding: MainActivityBinding
+    private val mainViewModel by viewModels<MainViewModel>()
+    private lateinit var mediaConnection: MediaBrowserConnection
 
     val navController: NavController
         get() = (supportFragmentManager.findFragmentById(R.id.n2) as NavHostFragment).navController
@@ -56,8 +64,26 @@ class MainActivity : AppCompatActivity() {
             binding.bottomNavigation.menu.findItem(destination.id)?.isChecked = true
         }
 
+        mediaConnection = MediaBrowserConnection(this, MediaService2::class.java)
+        mainViewModel.actions.observe(this) { event ->
+            if (event is MainViewModel.Event.ClickedItem) onItemClicked(event.item, event.statisticsOpenSource)
+        }
+
         AdManager.onCreate(this)
         handleIntent(intent)
+    }
+
+    /**
+     * A station or episode tapped in a list plays through the media service, tagged with the list
+     * it came from; the play counts for the start tasks and as a zapping for the interstitials.
+     */
+    private fun onItemClicked(item: Any, statisticsOpenSource: String?) {
+        val controls = mediaConnection.currentMediaController()?.transportControls ?: return
+        if (item is Playable2 && item !is Podcast) {
+            controls.playFromMediaId(item.mediaID, Bundle().apply { putString("tordato.STATISTICS", statisticsOpenSource) })
+            StartupTasks.runStartupTasks(true, true, true)
+            AdManager.onPlayClicked()
+        }
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -73,11 +99,13 @@ class MainActivity : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        mediaConnection.connect()
         AdManager.onStart(this, null)
     }
 
     override fun onStop() {
         super.onStop()
+        mediaConnection.disconnect()
         AdManager.onStop()
     }
 
