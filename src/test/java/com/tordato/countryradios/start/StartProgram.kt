@@ -107,14 +107,14 @@ class StartProgram {
             return current!!
         }
 
+        /** The service instances that binds of the program reach. */
+        val boundServices = mutableListOf<Service>()
+
         /**
          * Binding a service of the program reaches a running instance, as on a device: each
          * service the manifest declares with intent filters is created, and the binder its onBind
          * gives for each of its actions answers binds to that action and component.
          */
-        /** The service instances that binds of the program reach. */
-        val boundServices = mutableListOf<Service>()
-
         fun bindProgramServices() {
             boundServices.clear()
             val app = RuntimeEnvironment.getApplication()
