@@ -107,12 +107,16 @@ class StartProgram {
             return current!!
         }
 
+        /** The service instances that binds of the program reach. */
+        val boundServices = mutableListOf<Service>()
+
         /**
          * Binding a service of the program reaches a running instance, as on a device: each
          * service the manifest declares with intent filters is created, and the binder its onBind
          * gives for each of its actions answers binds to that action and component.
          */
         fun bindProgramServices() {
+            boundServices.clear()
             val app = RuntimeEnvironment.getApplication()
             val services = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_SERVICES).services.orEmpty()
             for (info in services) {
@@ -122,6 +126,7 @@ class StartProgram {
                 if (actions.isEmpty()) continue
                 @Suppress("UNCHECKED_CAST")
                 val service = Robolectric.buildService(Class.forName(info.name) as Class<out Service>).create().get()
+                boundServices += service
                 for (action in actions) {
                     val intent = Intent(action).setComponent(component)
                     val binder = service.onBind(intent) ?: continue
