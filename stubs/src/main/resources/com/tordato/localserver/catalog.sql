@@ -1,8 +1,9 @@
 -- Content catalogue: the one data file behind both the app's asset database (src/main/assets/ituner.sqlite,
 -- written from this script by tools/build-asset-db.py) and the local content API server (com.tordato.localserver),
 -- which reads the same INSERT lines. Tables named api_* are served by the API only and are left out of the asset.
--- Station streams are not stored in the asset's stream table: the app gets them from the API
--- (playlist files .pls/.m3u that point at the server's audio).
+-- Station streams: each station's stream row holds, in plain form (the form Radio.streams reads), the URL of its
+-- playlist file (.pls) on the local content server at the app's default base URL (content_api_base_url); the
+-- playlist points at the server's audio.
 PRAGMA user_version = 1004070;
 CREATE TABLE IF NOT EXISTS android_metadata (locale TEXT);
 CREATE TABLE IF NOT EXISTS "app_playback_events" ("ID" INTEGER PRIMARY KEY AUTOINCREMENT,"RADIO" INTEGER,"START_DATE" TEXT,"PLAY_DATE" TEXT,"END_DATE" TEXT,"SUCCESS" INTEGER,"STREAM" INTEGER,"STREAM_URL" TEXT,"METADATA" INTEGER,"ERROR_DOMAIN" TEXT,"ERROR_CODE" TEXT,"ERROR_DESCRIPTION" TEXT,"SOURCE" TEXT);
@@ -55,6 +56,14 @@ INSERT INTO radio VALUES (5, 5, 'Valley Voices', '', 0, 0, 0, 'GB', 'cardiff', '
 INSERT INTO radio VALUES (6, 6, 'Archive Hour', '', 1, 0, 0, 'GB', '', 'hidden', 1);
 INSERT INTO radio VALUES (7, 1, 'Liffey Radio', '', 0, 1, 0, 'IE', 'dublin', 'active', 2);
 INSERT INTO radio VALUES (8, 1, 'Seine Musique', '', 0, 1, 0, 'FR', '', 'active', 3);
+INSERT INTO stream VALUES (1, 'http://127.0.0.1:8080/streams/1.pls', 1, 1, 1, '');
+INSERT INTO stream VALUES (2, 'http://127.0.0.1:8080/streams/2.pls', 1, 1, 2, '');
+INSERT INTO stream VALUES (3, 'http://127.0.0.1:8080/streams/3.pls', 1, 1, 3, '');
+INSERT INTO stream VALUES (4, 'http://127.0.0.1:8080/streams/4.pls', 1, 1, 4, '');
+INSERT INTO stream VALUES (5, 'http://127.0.0.1:8080/streams/5.pls', 1, 1, 5, '');
+INSERT INTO stream VALUES (6, 'http://127.0.0.1:8080/streams/6.pls', 1, 1, 6, '');
+INSERT INTO stream VALUES (7, 'http://127.0.0.1:8080/streams/7.pls', 1, 1, 7, '');
+INSERT INTO stream VALUES (8, 'http://127.0.0.1:8080/streams/8.pls', 1, 1, 8, '');
 INSERT INTO radios_cities VALUES (1, 1, '95.8');
 INSERT INTO radios_cities VALUES (2, 1, '');
 INSERT INTO radios_cities VALUES (3, 2, '97.2');

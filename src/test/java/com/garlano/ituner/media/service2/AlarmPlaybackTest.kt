@@ -54,6 +54,8 @@ class AlarmPlaybackTest {
     @Test
     fun theAlarmSetInTheSettingsFiresAndPlaysItsStation() {
         // The alarm plays station 2, whose stream is its playlist on the local content server.
+        // The asset's stream rows point at the default port; this test's server has its own.
+        MyApplication.getInstance().daoSession.getGDAOStreamDao().deleteAll()
         MyApplication.getInstance().daoSession.getGDAOStreamDao()
             .insert(GDAOStream(null, server.baseUrl() + "streams/2.pls", 1L, 1L, 2L, null))
         PreferenceManager.getDefaultSharedPreferences(app).edit()

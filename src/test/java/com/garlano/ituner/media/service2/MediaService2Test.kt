@@ -68,6 +68,8 @@ class MediaService2Test {
         // No network but the loopback: the service's reachability check then looks up no outside host.
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         // Station 2 gets one stream: its playlist on the local content server.
+        // The asset's stream rows point at the default port; this test's server has its own.
+        MyApplication.getInstance().daoSession.getGDAOStreamDao().deleteAll()
         MyApplication.getInstance().daoSession.getGDAOStreamDao()
             .insert(GDAOStream(null, server.baseUrl() + "streams/2.pls", 1L, 1L, 2L, null))
 

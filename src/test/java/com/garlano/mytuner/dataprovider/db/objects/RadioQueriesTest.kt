@@ -41,8 +41,8 @@ class RadioQueriesTest {
         assertEquals(UserDataItem.EntityType.RADIO, first.selectedEntityType)
         // The nearest of the station's cities to the listener, with its frequency
         assertEquals("London - 95.8", first.getSubTitle(Coordinates(51.5, -0.1)))
-        // The asset holds no stream rows: streams come from the API
-        assertEquals(emptyList<StreamQueue>(), first.streams)
+        // The station's stream: its playlist on the local content server, read as stored
+        assertEquals(listOf("http://127.0.0.1:8080/streams/1.pls"), first.streams.map { it.nextUrl()?.singleURL })
         assertEquals(listOf("Thames Talk", "Capital Pop Hits"), Radio.getByCountry(session, 1L, 2).map { it.title })
     }
 
