@@ -58,8 +58,8 @@ object LocationHelper {
     @JvmStatic
     fun readNetworkLocation(): LocationInfo? {
         try {
-            val latitude = PrefsHelper.getStringOrDefault(application, R.string.pref_key_network_latitude, null)
-            val longitude = PrefsHelper.getStringOrDefault(application, R.string.pref_key_network_longitude, null)
+            val latitude = PrefsHelper.getStringOrDefault(application, R.string.pref_key_geolocation_latitude, null)
+            val longitude = PrefsHelper.getStringOrDefault(application, R.string.pref_key_geolocation_longitude, null)
             if (latitude != null && longitude != null) return LocationInfo(latitude.toDouble(), longitude.toDouble(), LocationInfo.Source.NETWORK_IP)
         } catch (ex: NumberFormatException) {
             ex.printStackTrace()

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 
 @RunWith(RobolectricTestRunner::class)
@@ -27,7 +26,6 @@ import org.robolectric.annotation.LooperMode
 class LauncherStartTest {
 
     @Test
-    @Config(qualifiers = "en-rGB")
     fun launcherIntentOpensSplashWhichOpensMainScreenWhoseFirstHomeTabListsTheServersStations() {
         val server = LocalContentServer(0).start()
         try {
@@ -35,6 +33,7 @@ class LauncherStartTest {
             PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString(ApiClient.PREF_KEY_BASE_URL, server.baseUrl()).commit()
             ApiClient.init(context, Moshi.Builder().build())
+            StartProgram.reloadGeolocation()
             StartProgram.bindProgramServices()
             val launch = StartProgram.launchIntent("")
             assertEquals(SplashActivity::class.java.name, launch.component!!.className)

@@ -13,6 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
+import com.garlano.ituner.application.AppState
 import com.garlano.mytuner.dataprovider.api.ApiClient
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.tordato.localserver.LocalContentServer
@@ -22,9 +23,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.LooperMode
+import kotlinx.coroutines.runBlocking
 import java.io.File
 
 /**
@@ -37,11 +38,9 @@ import java.io.File
  * intent filters: the LAUNCHER one, or the one that takes the intent given in `start.intent` (a URI
  * is sent as ACTION_VIEW). Every activity the program starts is followed while the main looper
  * runs, until the screen settles. The visible screen is printed (texts and view tree with ids) and
- * saved as target/start-screen.png. The device is set to English (United Kingdom), the country of
- * this build, so the locale's country is the one the app falls back to without a location.
+ * saved as target/start-screen.png. The device's country comes from the server's geolocation.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "en-rGB")
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartProgram {
@@ -53,6 +52,7 @@ class StartProgram {
         val server = LocalContentServer(apiUrl.port).start()
         println("Local content API server: ${server.baseUrl()}")
         try {
+            reloadGeolocation()
             val screen = startProgram(System.getProperty("start.intent").orEmpty())
             println(describe(screen))
             val png = savePng(screen, File(System.getProperty("start.png", "target/start-screen.png")))
@@ -64,6 +64,15 @@ class StartProgram {
 
     companion object {
         private const val SETTLE_MILLIS = 15_000L
+
+        /**
+         * Robolectric creates the Application, which sends its geolocation request, before a test can
+         * start the server: once that request has ended, the Application's load is run again.
+         */
+        fun reloadGeolocation() {
+            runBlocking { AppState.awaitGeolocation(3000L) }
+            AppState.loadGeolocation(RuntimeEnvironment.getApplication())
+        }
 
         /** The intent Android would send: the launcher's, or the one given on the command line. */
         fun launchIntent(given: String): Intent {
