@@ -7,6 +7,7 @@ import androidx.lifecycle.viewModelScope
 import com.garlano.android.lifecycle.asLiveData
 import com.garlano.ituner.repositories.CatalogRepository
 import com.tordato.countryradios.base.viewmodel.ViewState
+import com.tordato.countryradios.screens.common.adapters.simple.SimpleItemWithCount
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
@@ -14,7 +15,7 @@ import kotlinx.coroutines.launch
 
 class WorldPlayablesViewModel(private val repository: CatalogRepository) : ViewModel() {
 
-    private val stateLiveData = MutableLiveData<ViewState>()
+    private val stateLiveData = MutableLiveData<ViewState<List<SimpleItemWithCount>>>()
 
     /**
      * stateLiveData is initialised before this block runs, so loading starts as soon as the

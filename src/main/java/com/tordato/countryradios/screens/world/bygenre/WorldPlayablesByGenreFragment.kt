@@ -21,11 +21,12 @@ import com.garlano.ituner.managers.analytics.events.AnalyticsEvent
 import com.garlano.ituner.repositories.CatalogRepository
 import com.garlano.ituner.usecases.location.GetLocationUseCase
 import com.tordato.countryradios.R
-import com.tordato.countryradios.base.customviews.commontoolbars.CommonToolbarBindings
+import com.tordato.countryradios.base.customviews.commontoolbars.bindMainHeader
 import com.tordato.countryradios.base.viewmodel.ViewState
 import com.tordato.countryradios.databinding.CrFragmentListWithStationsCountBinding
 import com.tordato.countryradios.screens.common.adapters.SpacingItemDecoration
 import com.tordato.countryradios.screens.common.adapters.simple.SimpleItemAdapter
+import com.tordato.countryradios.screens.common.adapters.simple.SimpleItemWithCount
 import com.tordato.countryradios.screens.main.MainViewModel
 
 class WorldPlayablesByGenreFragment : Fragment() {
@@ -101,14 +102,13 @@ class WorldPlayablesByGenreFragment : Fragment() {
         binding.button.setOnClickListener { navController.navigateUp() }
 
         // Configure the header
-        CommonToolbarBindings.bindMainHeader(
-            header = binding.dynamicHeader,
+        binding.dynamicHeader.bindMainHeader(
             application = requireActivity().application,
-            detailsMode = false,
+            showListingType = false,
             navController = navController,
             gamesRepository = gamesRepository,
             analyticsManager = analytics,
-            mainViewModel = mainViewModel
+            activityViewModel = mainViewModel
         )
     }
 
@@ -118,7 +118,7 @@ class WorldPlayablesByGenreFragment : Fragment() {
             with(findNavController()) {
                 AppApplication.currentInstance().let {
                     // A session count of 0 or 1 both count as the first session.
-                    if (it.appUsageTracker.sessionCount() <= 1) {
+                    if (it.appUsageTrackerModule.skipCount <= 1) {
                         it.analyticsManager.track(AnalyticsEvent.FirstSessionClick(AnalyticsEvent.FirstSessionTarget.WorldByGenreTarget))
                     }
                 }
@@ -145,7 +145,7 @@ class WorldPlayablesByGenreFragment : Fragment() {
         }
     }
 
-    private fun renderState(state: ViewState) {
+    private fun renderState(state: ViewState<List<SimpleItemWithCount>>) {
         // Exactly one of progress, list or error footer is visible. The list is GONE outside
         // content, while the other two only become INVISIBLE.
         when (state) {

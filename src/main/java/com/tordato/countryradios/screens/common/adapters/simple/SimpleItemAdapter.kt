@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.garlano.android.view.inflater
-import com.garlano.android.weakReference
+import com.garlano.android.weak
 import com.tordato.countryradios.R
 import com.tordato.countryradios.databinding.CardItemBinding
 import java.lang.ref.WeakReference
@@ -13,7 +13,7 @@ class SimpleItemAdapter(var listener: OnItemClickListener?) :
     RecyclerView.Adapter<SimpleItemAdapter.ItemViewHolder>() {
     private var items: List<SimpleItemWithCount> = listOf()
 
-    interface OnItemClickListener {
+    fun interface OnItemClickListener {
         fun onItemClick(item: SimpleItemWithCount, position: Int)
     }
 
@@ -64,9 +64,9 @@ class SimpleItemAdapter(var listener: OnItemClickListener?) :
         parent: ViewGroup,
         viewType: Int,
     ): ItemViewHolder {
-        val layoutInflater = inflater(parent)
+        val layoutInflater = parent.inflater()
         val binding = CardItemBinding.inflate(layoutInflater, parent, false)
-        return ItemViewHolder(binding, weakReference(this))
+        return ItemViewHolder(binding, weak())
     }
 
     override fun onBindViewHolder(

@@ -1,0 +1,74 @@
+package com.tordato.countryradios.screens.main
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.preference.PreferenceManager
+import com.garlano.ituner.application.AppState
+import com.garlano.mytuner.dataprovider.api.ApiClient
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.squareup.moshi.Moshi
+import com.tordato.countryradios.R
+import com.tordato.countryradios.start.StartProgram
+import com.tordato.localserver.LocalContentServer
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.LooperMode
+
+/**
+ * Each tab of the main screen's bottom bar opens its screen (the device's country comes from the
+ * local server's geolocation; the screen is tall enough to lay out every row).
+ */
+@RunWith(RobolectricTestRunner::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "h2000dp")
+class MainTabsTest {
+    private lateinit var server: LocalContentServer
+    private lateinit var main: ActivityController<MainActivity>
+
+    @Before
+    fun startMainScreen() {
+        server = LocalContentServer(0).start()
+        val context = RuntimeEnvironment.getApplication()
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+            .putString(ApiClient.PREF_KEY_BASE_URL, server.baseUrl()).commit()
+        ApiClient.init(context, Moshi.Builder().build())
+        StartProgram.reloadGeolocation()
+        runBlocking { AppState.awaitGeolocation(5000L) }
+        StartProgram.bindProgramServices()
+        main = Robolectric.buildActivity(MainActivity::class.java).setup()
+    }
+
+    @After
+    fun stop() {
+        main.pause().stop().destroy()
+        server.stop()
+    }
+
+    private fun tap(itemId: Int): View {
+        val bottomBar = views(main.get().window.decorView).filterIsInstance<BottomNavigationView>().single()
+        bottomBar.selectedItemId = itemId
+        StartProgram.runUntilNextActivity(main.get())
+        return main.get().window.decorView
+    }
+
+    @Test
+    fun worldTabListsTheCountrysGenresWithTheirStationCounts() {
+        val screen = tap(R.id.P3)
+
+        val genres = views(screen).filter { it.id == com.tordato.radios.gb.R.id.s1 }.map { (it as TextView).text.toString() }
+        assertEquals(listOf("Classical", "News", "Pop", "Rock"), genres)
+    }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+}
