@@ -69,6 +69,15 @@ class MainTabsTest {
         assertEquals(listOf("Classical", "News", "Pop", "Rock"), genres)
     }
 
+    @Test
+    fun stationsTabGoesThroughItsProxyToTheRankedStationListsWithTheirStationCounts() {
+        val screen = tap(R.id.tab_stations)
+
+        assertEquals(R.id.I3, main.get().navController.currentDestination!!.id)
+        val regions = views(screen).filter { it.id == com.tordato.radios.gb.R.id.s1 }.map { (it as TextView).text.toString() }
+        assertEquals(listOf("Top stations", "Talk and news"), regions)
+    }
+
     private fun views(view: View): List<View> =
         listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
 }

@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import com.garlano.android.lifecycle.asLiveData
 import com.garlano.ituner.repositories.CatalogRepository
+import com.garlano.ituner.repositories.model.RegionData
 import com.tordato.countryradios.base.viewmodel.ViewState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -16,8 +17,8 @@ import kotlinx.coroutines.launch
 class RegionsListViewModel(private val repository: CatalogRepository) : ViewModel() {
 
     private var loadJob: Job? = null
-    private val _state = MutableLiveData<ViewState>()
-    val state: LiveData<ViewState> = _state.asLiveData()
+    private val _state = MutableLiveData<ViewState<List<RegionData>>>()
+    val state: LiveData<ViewState<List<RegionData>>> = _state.asLiveData()
 
     init {
         loadRegions()
@@ -38,7 +39,7 @@ class RegionsListViewModel(private val repository: CatalogRepository) : ViewMode
 
         loadJob = viewModelScope.launch(Dispatchers.IO) {
             try {
-                val regions = repository.countries
+                val regions = repository.getCountries()
                 // A cancelled, superseded job posts nothing, so it cannot overwrite the state of a
                 // newer load.
                 if (isActive) _state.postValue(ViewState.ContentState(regions))

@@ -3,8 +3,8 @@ package com.tordato.countryradios.screens.regions
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.garlano.android.view.inflater
-import com.garlano.android.weakRef
-import com.garlano.ituner.repositories.model.Region
+import com.garlano.android.weak
+import com.garlano.ituner.repositories.model.RegionData
 import com.tordato.countryradios.R
 import com.tordato.countryradios.databinding.CardItemBinding
 import java.lang.ref.WeakReference
@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference
 class RegionsAdapter : RecyclerView.Adapter<RegionsAdapter.RegionViewHolder>() {
 
     fun interface ItemClickListener {
-        fun onRegionClick(region: Region, position: Int)
+        fun onRegionClick(region: RegionData, position: Int)
     }
 
     var listener: ItemClickListener? = null
@@ -22,7 +22,7 @@ class RegionsAdapter : RecyclerView.Adapter<RegionsAdapter.RegionViewHolder>() {
      * 3 items to 5 sends remove(0, 3) and then insert(0, 5). An empty list sends zero-length
      * notifications.
      */
-    var items: List<Region> = emptyList()
+    var items: List<RegionData> = emptyList()
         set(value) {
             notifyItemRangeRemoved(0, field.size)
             field = value
@@ -34,7 +34,7 @@ class RegionsAdapter : RecyclerView.Adapter<RegionsAdapter.RegionViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RegionViewHolder {
         return RegionViewHolder(
             binding = CardItemBinding.inflate(parent.inflater(), parent, false),
-            adapterRef = this.weakRef()
+            adapterRef = this.weak()
         )
     }
 
@@ -59,9 +59,9 @@ class RegionsAdapter : RecyclerView.Adapter<RegionsAdapter.RegionViewHolder>() {
             }
         }
 
-        fun bind(region: Region) {
-            binding.subtitleView.text = region.name
-            binding.titleView.text = itemView.context.getString(R.string.e, region.count.toString())
+        fun bind(region: RegionData) {
+            binding.subtitle.text = region.name
+            binding.title.text = itemView.context.getString(R.string.e, region.stationsCount.toString())
         }
     }
 }

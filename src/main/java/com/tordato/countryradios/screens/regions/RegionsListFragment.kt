@@ -19,10 +19,10 @@ import com.garlano.android.fragment.viewBinding
 import com.garlano.ituner.AppApplication
 import com.garlano.ituner.managers.analytics.events.AnalyticsEvent
 import com.garlano.ituner.repositories.CatalogRepository
-import com.garlano.ituner.repositories.model.Region
+import com.garlano.ituner.repositories.model.RegionData
 import com.garlano.ituner.usecases.location.GetLocationUseCase
 import com.tordato.countryradios.R
-import com.tordato.countryradios.base.customviews.commontoolbars.CommonToolbarBindings
+import com.tordato.countryradios.base.customviews.commontoolbars.bindMainHeader
 import com.tordato.countryradios.base.viewmodel.ViewState
 import com.tordato.countryradios.databinding.CrFragmentRegionsListBinding
 import com.tordato.countryradios.screens.common.adapters.SpacingItemDecoration
@@ -92,14 +92,13 @@ class RegionsListFragment : Fragment() {
 
     // setups
     private fun setupToolbar() {
-        CommonToolbarBindings.bindMainHeader(
-            remoteView = binding.dynamicHeader,
-            activity = requireActivity().application,
-            isNetworkErrorVisible = false,
+        binding.dynamicHeader.bindMainHeader(
+            application = requireActivity().application,
+            showListingType = false,
             navController = findNavController(),
             gamesRepository = gamesRepository,
             analyticsManager = analyticsManager,
-            mainViewModel = mainViewModel
+            activityViewModel = mainViewModel
         )
     }
 
@@ -113,7 +112,7 @@ class RegionsListFragment : Fragment() {
                 adapter = null
             }
             listener = object : RegionsAdapter.ItemClickListener {
-                override fun onRegionClick(region: Region, position: Int) {
+                override fun onRegionClick(region: RegionData, position: Int) {
                     findNavController().apply {
                         // Navigates only while this screen is still the current destination. A
                         // second quick tap that arrives after navigation has already moved on is
@@ -122,7 +121,7 @@ class RegionsListFragment : Fragment() {
                             val app = AppApplication.currentInstance()
                             // A session count of 0 or 1 counts as the first session for this
                             // analytics event.
-                            if (app.appUsageTracker.sessionCount() <= 1) {
+                            if (app.appUsageTrackerModule.skipCount <= 1) {
                                 app.analyticsManager.track(AnalyticsEvent.FirstSessionClick(AnalyticsEvent.FirstSessionTarget.RegionListDetailTarget))
                             }
                             navigate(RegionsListFragmentDirections.actionToRegionDetail(region.id, region.name))
@@ -131,11 +130,11 @@ class RegionsListFragment : Fragment() {
                 }
             }
         }
-        binding.recyclerView.apply {
+        binding.regionsList.apply {
             layoutManager = mLinearLayoutManager
             adapter = this@RegionsListFragment.adapter
             setHasFixedSize(true)
-            addItemDecoration(SpacingItemDecoration(R.dimen.c, binding.recyclerView.context))
+            addItemDecoration(SpacingItemDecoration(R.dimen.c, binding.regionsList.context))
         }
     }
 
@@ -164,22 +163,22 @@ class RegionsListFragment : Fragment() {
         regionsViewModel.state.observe(viewLifecycleOwner) { state ->
             when (state) {
                 is ViewState.LoadingState -> {
-                    binding.progressBar.visibility = View.VISIBLE
-                    binding.recyclerView.visibility = View.GONE
-                    binding.footerText.visibility = View.INVISIBLE
+                    binding.pbLoading.visibility = View.VISIBLE
+                    binding.regionsList.visibility = View.GONE
+                    binding.tvEmpty.visibility = View.INVISIBLE
                 }
                 is ViewState.ContentState -> {
-                    binding.progressBar.visibility = View.INVISIBLE
-                    binding.recyclerView.visibility = View.VISIBLE
-                    binding.footerText.visibility = View.INVISIBLE
+                    binding.pbLoading.visibility = View.INVISIBLE
+                    binding.regionsList.visibility = View.VISIBLE
+                    binding.tvEmpty.visibility = View.INVISIBLE
                     // Items change only on content. Loading and error states hide the list but
                     // keep the previous items in the adapter.
-                    adapter?.items = state.items
+                    adapter?.items = state.data
                 }
                 is ViewState.ErrorState -> {
-                    binding.progressBar.visibility = View.INVISIBLE
-                    binding.recyclerView.visibility = View.GONE
-                    binding.footerText.visibility = View.VISIBLE
+                    binding.pbLoading.visibility = View.INVISIBLE
+                    binding.regionsList.visibility = View.GONE
+                    binding.tvEmpty.visibility = View.VISIBLE
                 }
             }
         }
