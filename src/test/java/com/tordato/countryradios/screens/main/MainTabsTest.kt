@@ -78,6 +78,14 @@ class MainTabsTest {
         assertEquals(listOf("Top stations", "Talk and news"), regions)
     }
 
+    @Test
+    fun podcastsTabListsTheServersPodcastsForTheCountryByTitle() {
+        val screen = tap(R.id.L3)
+
+        val titles = views(screen).filter { it.id == com.tordato.radios.gb.R.id.t1 }.map { (it as TextView).text.toString() }
+        assertEquals(listOf("Classics Explained", "Morning Briefing", "Rock Archive"), titles)
+    }
+
     private fun views(view: View): List<View> =
         listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
 }

@@ -104,7 +104,7 @@ public final class PodcastsFragment extends Fragment
 
         /* --- Setup the RecyclerView --- */
 
-        mLayoutManager = new WrapContentGridLayoutManager(getResources().getInteger(R.integer.v_best_span_total));
+        mLayoutManager = new WrapContentGridLayoutManager(requireContext(), getResources().getInteger(R.integer.v_best_span_total));
         // The lookup reads mAdapter when it is queried, so it relies on the adapter being assigned
         // below before the first layout.
         mLayoutManager.setSpanSizeLookup(mSpanSizeLookup);

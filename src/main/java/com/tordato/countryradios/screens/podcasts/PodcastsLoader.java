@@ -8,7 +8,7 @@ import com.garlano.ituner.MyApplication;
 import com.garlano.mytuner.dataprovider.db.greendao.DaoSession;
 import com.garlano.mytuner.dataprovider.db.objects.Country;
 import com.garlano.mytuner.dataprovider.db.objects.Podcast;
-import com.garlano.mytuner.dataprovider.podcasts.PodcastsRepository;
+import com.garlano.ituner.repositories.PodcastsRepository;
 
 import java.util.List;
 
@@ -29,10 +29,10 @@ public final class PodcastsLoader extends AsyncTaskLoader {
 
     @Override
     public List<Podcast> loadInBackground() {
-        final DaoSession daoSession = MyApplication.getInstance().getDaoSession();
+        final DaoSession daoSession = MyApplication.getInstance().getDatabase();
         // A null code or an unknown country gives a null result.
-        final Country country = mCountryCode != null ? Country.getByCountryCode(daoSession, mCountryCode) : null;
-        mLastResult = country != null ? PodcastsRepository.getInstance().getPodcasts(country.getCode()) : null;
+        final Country country = mCountryCode != null ? Country.CountryFactory.findByCode(daoSession, mCountryCode) : null;
+        mLastResult = country != null ? PodcastsRepository.getInstance().getPodcasts(country.getCode2()) : null;
         return mLastResult;
     }
 
