@@ -23,7 +23,7 @@ class LocationHelperTest {
     @Test
     fun storedGpsLocationComesBeforeTheNetworkOne() {
         assertNull(LocationHelper.getLocation())
-        store(R.string.pref_key_network_latitude, "51.5", R.string.pref_key_network_longitude, "-0.12")
+        store(R.string.pref_key_geolocation_latitude, "51.5", R.string.pref_key_geolocation_longitude, "-0.12")
         assertEquals(LocationInfo(51.5, -0.12, LocationInfo.Source.NETWORK_IP), LocationHelper.getLocation())
 
         store(R.string.pref_key_gps_latitude, "53.48", R.string.pref_key_gps_longitude, "-2.24")
@@ -33,7 +33,7 @@ class LocationHelperTest {
     @Test
     fun unreadableGpsLocationFallsBackToTheNetworkOne() {
         store(R.string.pref_key_gps_latitude, "north", R.string.pref_key_gps_longitude, "-2.24")
-        store(R.string.pref_key_network_latitude, "51.5", R.string.pref_key_network_longitude, "-0.12")
+        store(R.string.pref_key_geolocation_latitude, "51.5", R.string.pref_key_geolocation_longitude, "-0.12")
 
         assertEquals(LocationInfo.Source.NETWORK_IP, LocationHelper.getLocation()!!.source)
     }

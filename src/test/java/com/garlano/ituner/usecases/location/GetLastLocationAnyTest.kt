@@ -24,8 +24,8 @@ class GetLastLocationAnyTest {
     fun theStoredLocationFindsTheNearestStation() {
         assertNull(GetLocationUseCase.DEFAULT.execute())
         PreferenceManager.getDefaultSharedPreferences(application).edit()
-            .putString(application.getString(R.string.pref_key_network_latitude), "53.48")
-            .putString(application.getString(R.string.pref_key_network_longitude), "-2.24")
+            .putString(application.getString(R.string.pref_key_geolocation_latitude), "53.48")
+            .putString(application.getString(R.string.pref_key_geolocation_longitude), "-2.24")
             .commit()
         val coordinates = GetLocationUseCase.DEFAULT.execute()!!
         assertEquals(Coordinates(53.48, -2.24), coordinates)
