@@ -1,5 +1,6 @@
 package com.garlano.mytunercustomplayer.exoplayer
 
+import com.garlano.testing.runUntil
 import org.robolectric.RuntimeEnvironment
 import com.garlano.mytunercustomplayer.AudioPlayer
 import com.garlano.mytunercustomplayer.equalizer.AndroidEqualizer
@@ -11,8 +12,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class ExoPlayerAdapterTest {
@@ -40,14 +39,6 @@ class ExoPlayerAdapterTest {
     fun tearDown() {
         adapter.release()
         server.close()
-    }
-
-    private fun runUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-            Thread.sleep(10)
-        }
     }
 
     @Test

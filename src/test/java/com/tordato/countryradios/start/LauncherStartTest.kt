@@ -1,7 +1,6 @@
 package com.tordato.countryradios.start
 
-import android.view.View
-import android.view.ViewGroup
+import com.garlano.testing.views
 import android.widget.TextView
 import androidx.preference.PreferenceManager
 import androidx.viewpager2.widget.ViewPager2
@@ -71,7 +70,4 @@ class LauncherStartTest {
         assertEquals(MainActivity::class.java.name, next.component!!.className)
         assertEquals("countryradios://radio/123", next.dataString)
     }
-
-    private fun views(view: View): List<View> =
-        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
 }

@@ -1,9 +1,9 @@
 package com.garlano.ituner.media.service2
 
+import com.garlano.testing.runUntil
 import android.app.AlarmManager
 import android.content.ComponentName
 import android.content.Intent
-import android.media.session.MediaSession
 import android.net.ConnectivityManager
 import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
@@ -26,7 +26,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class AlarmPlaybackTest {
@@ -41,14 +40,6 @@ class AlarmPlaybackTest {
         alarm?.destroy()
         media?.destroy()
         server.stop()
-    }
-
-    private fun runUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-            Thread.sleep(10)
-        }
     }
 
     @Test
@@ -88,7 +79,7 @@ class AlarmPlaybackTest {
 
         // Its COMMAND_PLAY_ALARM reaches the session as the system hands it over: Robolectric's
         // framework MediaController does not reach a session.
-        sessionCallback().onCommand(MediaService2.COMMAND_PLAY_ALARM, null, null)
+        MediaService2Test.sessionCallback(media!!.get()).onCommand(MediaService2.COMMAND_PLAY_ALARM, null, null)
         val session = mediaSession()
         runUntil { session.controller.playbackState?.state == PlaybackStateCompat.STATE_PLAYING }
 
@@ -100,11 +91,5 @@ class AlarmPlaybackTest {
     private fun mediaSession(): MediaSessionCompat {
         val field = MediaService2::class.java.getDeclaredField("mediaSessionCompat").apply { isAccessible = true }
         return field.get(media!!.get()) as MediaSessionCompat
-    }
-
-    private fun sessionCallback(): MediaSession.Callback {
-        val session = mediaSession().mediaSession as MediaSession
-        val handler = MediaSession::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(session)
-        return handler.javaClass.getDeclaredField("mCallback").apply { isAccessible = true }.get(handler) as MediaSession.Callback
     }
 }

@@ -1,5 +1,6 @@
 package com.garlano.ituner.media.service2
 
+import com.garlano.testing.runUntil
 import android.app.AlarmManager
 import android.content.ComponentName
 import androidx.appcompat.app.AlertDialog
@@ -86,14 +87,6 @@ class MediaService2Test {
         if (::browser.isInitialized) browser.disconnect()
         controller.destroy()
         server.stop()
-    }
-
-    private fun runUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-            Thread.sleep(10)
-        }
     }
 
     /**

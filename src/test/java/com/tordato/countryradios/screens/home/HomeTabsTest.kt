@@ -1,7 +1,7 @@
 package com.tordato.countryradios.screens.home
 
+import com.garlano.testing.views
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.preference.PreferenceManager
 import androidx.viewpager2.widget.ViewPager2
@@ -57,7 +57,4 @@ class HomeTabsTest {
 
     private fun shownTexts(root: View, id: Int): List<String> =
         views(root).filter { it.id == id && it.isShown }.map { (it as TextView).text.toString() }
-
-    private fun views(view: View): List<View> =
-        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
 }

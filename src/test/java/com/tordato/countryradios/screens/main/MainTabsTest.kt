@@ -1,7 +1,7 @@
 package com.tordato.countryradios.screens.main
 
+import com.garlano.testing.views
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.preference.PreferenceManager
 import com.garlano.ituner.application.AppState
@@ -85,7 +85,4 @@ class MainTabsTest {
         val titles = views(screen).filter { it.id == com.tordato.radios.gb.R.id.t1 }.map { (it as TextView).text.toString() }
         assertEquals(listOf("Classics Explained", "Morning Briefing", "Rock Archive"), titles)
     }
-
-    private fun views(view: View): List<View> =
-        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
 }
