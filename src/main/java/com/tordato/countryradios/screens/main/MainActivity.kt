@@ -80,7 +80,7 @@ class MainActivity : AppCompatActivity() {
     private fun onItemClicked(item: Any, statisticsOpenSource: String?) {
         val controls = mediaConnection.currentMediaController()?.transportControls ?: return
         if (item is Playable2 && item !is Podcast) {
-            controls.playFromMediaId(item.mediaID, Bundle().apply { putString("tordato.STATISTICS", statisticsOpenSource) })
+            controls.playFromMediaId(item.mediaID, Bundle().apply { putString(MediaService2.EXTRA_KEY_STATISTICS, statisticsOpenSource) })
             StartupTasks.runStartupTasks(true, true, true)
             AdManager.onPlayClicked()
         }
