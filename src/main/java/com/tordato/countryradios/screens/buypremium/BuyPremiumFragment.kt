@@ -8,15 +8,15 @@ import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.ViewModelProvider
-import com.garlano.android.showFragmentToast
-import com.garlano.coreprovider.ads.notgdpr.LegalLinksOpener
+import com.garlano.coreprovider.ads.notgdpr.NotGdprDialogs
 import com.garlano.coreprovider.billing.BillingManager
-import com.garlano.coreprovider.billing.model.PriceData
+import com.garlano.coreprovider.billing.showToast
+import com.garlano.coreprovider.billing.model.SkuPrice
 import com.garlano.coreprovider.billing.utils.PriceFormatter
 import com.garlano.ituner.MyApplication
 import com.tordato.countryradios.R
 import com.tordato.countryradios.base.viewmodel.ViewState
-import com.tordato.countryradios.billing.BillingUtils
+import com.tordato.countryradios.billing.PremiumPurchaser
 import com.tordato.countryradios.databinding.BuyPremiumBinding
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
@@ -25,7 +25,7 @@ class BuyPremiumFragment: DialogFragment() {
 
     private val viewModel: BuyPremiumViewModel by viewModels { createViewModelFactory() }
     private val billingManager: BillingManager by lazy {
-        MyApplication.instanceHolder.getInstance().getBillingModule()
+        MyApplication.getInstance().billingModule
     }
 
     private var binding: BuyPremiumBinding? = null
@@ -37,7 +37,7 @@ class BuyPremiumFragment: DialogFragment() {
     }
 
     private fun startPurchase(){
-        BillingUtils.launchPurchaseFlow(billingManager, requireActivity(), "pro_upgrade")
+        PremiumPurchaser.purchaseInApp(billingManager, requireActivity(), "pro_upgrade")
     }
 
     override fun getTheme(): Int {
@@ -58,7 +58,7 @@ class BuyPremiumFragment: DialogFragment() {
         // here.
         this.setUpClickListeners(binding!!)
         // Observing with viewLifecycleOwner stops updates once the view is destroyed.
-        this.viewModel.priceData2.observe(this.viewLifecycleOwner) { viewState -> showState(viewState) }
+        this.viewModel.prices.observe(this.viewLifecycleOwner) { viewState -> showState(viewState) }
     }
 
     private fun setUpClickListeners(binding: BuyPremiumBinding) {
@@ -81,17 +81,17 @@ class BuyPremiumFragment: DialogFragment() {
         //privacy text
         binding.privacyText.paintFlags = binding.privacyText.paintFlags or Paint.UNDERLINE_TEXT_FLAG
         binding.privacyText.setOnClickListener {
-            LegalLinksOpener.openPrivacyPolicy(requireActivity())
+            NotGdprDialogs.showPrivacyPolicy(requireActivity())
         }
 
         //terms text
         binding.termsText.paintFlags = binding.termsText.paintFlags or Paint.UNDERLINE_TEXT_FLAG
         binding.termsText.setOnClickListener {
-            LegalLinksOpener.openTermsOfService(requireActivity())
+            NotGdprDialogs.showTerms(requireActivity())
         }
     }
 
-    private fun showState(result: ViewState) {
+    private fun showState(result: ViewState<*>) {
         this.binding?.let { binding ->
             when (result) {
                 ViewState.LoadingState -> {
@@ -103,14 +103,14 @@ class BuyPremiumFragment: DialogFragment() {
                     binding.buyFooter.visibility = View.INVISIBLE
                 }
 
-                is ViewState.Success -> {
+                is ViewState.ContentState -> {
                     val locale = Locale.getDefault()
 
                     // The cast requires Success to carry PriceData; any other payload throws
                     // ClassCastException.
-                    val priceData = result.data as PriceData
+                    val priceData = (result.data as PremiumPlanPriceData).lifetimePlan
 
-                    val regularPrice = PriceFormatter.format(priceData, locale)
+                    val regularPrice = PriceFormatter.formatSkuPrice(priceData, locale)
                     // The details text shows a value computed from the real price, not one
                     // returned by billing.
                     val discountedPrice = formatPrice(priceData, locale)
@@ -123,13 +123,13 @@ class BuyPremiumFragment: DialogFragment() {
                     binding.buyFooter.visibility = View.VISIBLE
                 }
 
-                is ViewState.Error -> {
+                is ViewState.ErrorState -> {
                     binding.loadingView.visibility = View.INVISIBLE
                     binding.errorView.visibility = View.VISIBLE
                     binding.buyButton.visibility = View.INVISIBLE
                     binding.buyFooter.visibility = View.INVISIBLE
-                    showFragmentToast(
-                        this@BuyPremiumFragment,
+                    showToast(
+                        requireActivity(),
                         "Error showing price data"
                     )
                 }
@@ -138,11 +138,11 @@ class BuyPremiumFragment: DialogFragment() {
     }
 
     // Scales the price by 100/40, rounds it down to a whole unit and ends it in .79
-    private fun formatPrice(priceData: PriceData, locale: Locale): String {
+    private fun formatPrice(priceData: SkuPrice, locale: Locale): String {
         // Dividing by 40 before multiplying by 100 truncates early. For example, 1,990,000 micros
         // (1.99) becomes 49,750, then 4,975,000. Whole-unit division then gives 4, and scaling
         // back gives 4,000,000. Adding 790,000 gives 4,790,000, which shows as 4.79.
-        val costInMicros = ((priceData.priceAmountMicros / 40) * 100 / 1000000) * 1000000 + 790000
+        val costInMicros = ((priceData.priceMicros / 40) * 100 / 1000000) * 1000000 + 790000
         return PriceFormatter.formatMicros(costInMicros, priceData.currencyCode, locale)
     }
 }

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import androidx.appcompat.app.AlertDialog;
 
 import com.garlano.ituner.MyApplication;
-import com.garlano.ituner.application.AppSettingsManager;
 import com.garlano.itunerlib.R;
 
 import java.util.Locale;
@@ -47,8 +46,7 @@ public class SupportPreferenceDialogFragmentCompat extends WebViewPreferenceDial
         };
 
         // The cancel button is set on the builder's params directly and only dismisses the dialog.
-        builder.P.mNegativeButtonText = cancelString;
-        builder.P.mNegativeButtonListener = listener;
+        builder.setNegativeButton(cancelString, listener);
 
         builder.setPositiveButton(getContext().getString(R.string.TRANS_SUPPORT_POSITIVE), new DialogInterface.OnClickListener() {
             @Override
@@ -67,7 +65,7 @@ public class SupportPreferenceDialogFragmentCompat extends WebViewPreferenceDial
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, getContext().getString(R.string.app_name) + "Help");
                 emailIntent.putExtra(Intent.EXTRA_TEXT, message);
                 // Country radio builds send to a separate address.
-                final String mail = AppSettingsManager.getInstance().isCountryRadioApp() ? COUNTRY_RADIO_EMAIL : EMAIL;
+                final String mail = "country".equalsIgnoreCase(MyApplication.getInstance().getMetadataBundle() != null ? MyApplication.getInstance().getMetadataBundle().getString(getContext().getString(R.string.manifest_key_app_type)) : null) ? COUNTRY_RADIO_EMAIL : EMAIL;
                 emailIntent.setData(Uri.parse("mailto:" + mail));
                 // The chooser is shown every time instead of opening a default app.
                 getContext().startActivity(Intent.createChooser(emailIntent, getContext().getString(R.string.app_name) + "Help"));

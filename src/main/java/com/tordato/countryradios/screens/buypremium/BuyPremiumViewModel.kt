@@ -38,7 +38,7 @@ class BuyPremiumViewModel(
         }
     }
 
-    private val mutablePrices = MutableLiveData<ViewState>()
+    private val mutablePrices = MutableLiveData<ViewState<PremiumPlanPriceData>>()
 
     fun loadPrices() {
         // This runs off the main thread, so every update uses postValue.
@@ -64,7 +64,7 @@ class BuyPremiumViewModel(
 
                 // Without a lifetime price this is an error, even if a subscription offer exists.
                 if (lifetimePlanPrice == null) {
-                    mutablePrices.postValue(ErrorState("getPriceData() returned null"))
+                    mutablePrices.postValue(ErrorState(IllegalStateException("getPriceData() returned null")))
                     return@launch
                 }
 
@@ -94,5 +94,5 @@ class BuyPremiumViewModel(
         loadPrices()
     }
 
-    val prices: LiveData<ViewState> = mutablePrices.asLiveData()
+    val prices: LiveData<ViewState<PremiumPlanPriceData>> = mutablePrices.asLiveData()
 }

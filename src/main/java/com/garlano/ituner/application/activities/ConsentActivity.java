@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.garlano.coreprovider.cast.GoogleCastVolumeHelper;
+import com.garlano.ituner.cast.GoogleCastVolumeHelper;
 import com.garlano.ituner.MyApplication;
 import com.garlano.itunerlib.R;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -190,7 +190,7 @@ public class ConsentActivity extends FragmentActivity {
      */
     public void onAcceptedConsent(View view) {
         try {
-            MyApplication.getInstance().getAdsConsentModule().consentAccepted();
+            MyApplication.getInstance().getAdsConsent().setConsent(true);
         } catch (Exception e) {
             Log.e(TAG, "Consent error while choosing option 1", e);
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -204,7 +204,7 @@ public class ConsentActivity extends FragmentActivity {
      */
     public void onRejectedConsent(View view) {
         try {
-            MyApplication.getInstance().getAdsConsentModule().consentRejected();
+            MyApplication.getInstance().getAdsConsent().setConsent(false);
         } catch (Exception e) {
             Log.e(TAG, "Consent error while choosing option 2", e);
             FirebaseCrashlytics.getInstance().recordException(e);

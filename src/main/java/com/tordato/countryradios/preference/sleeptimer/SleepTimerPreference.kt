@@ -58,14 +58,14 @@ class SleepTimerPreference(
             // state is read back.
             val realStartTime = if (enabled) startTime else 0L
 
-            putLong(R.string.T0.resolveString(), realStartTime)
+            putLong(SleepTimerTitles.getSleepTimerLongTitle().resolveString(), realStartTime)
         }
     }
 
     fun updateDurationText() {
         // For example, 15 minutes becomes 900 seconds.
         val durationSeconds = durationMinutes * 60
-        val spec = AppUtils.formatDurationShort(durationSeconds)
+        val spec = AppUtils.formatDurationShort(durationSeconds.toLong())
         binding.durationText.text = spec
     }
 

@@ -4,19 +4,19 @@ import androidx.fragment.app.FragmentActivity
 import com.garlano.coreprovider.billing.BillingManager
 import com.garlano.coreprovider.billing.model.SubscriptionOffer
 import com.garlano.ituner.utils.AppUtils
-import com.tordato.countryradios.screens.buypremium.BuyPremiumDialog
+import com.tordato.countryradios.screens.buypremium.BuyPremiumFragment
 
 /**
  * Each call shows a new dialog with no tag, so repeated calls can stack dialogs.
  */
 object PremiumPurchaser {
     fun showBuyPremiumDialog(activity: FragmentActivity) {
-        BuyPremiumDialog().show(activity.supportFragmentManager, null)
+        BuyPremiumFragment().show(activity.supportFragmentManager, null)
     }
 
     fun purchaseInApp(billingManager: BillingManager, activity: FragmentActivity, inAppSku: String) {
         // When isUnlocked is false no purchase flow starts; the user only sees a message.
-        if (billingManager.isUnlocked) {
+        if (billingManager.isUnlocked()) {
             billingManager.purchase(activity, inAppSku)
         } else {
             AppUtils.showMessage(activity, "Billing not initialized")
@@ -24,7 +24,7 @@ object PremiumPurchaser {
     }
 
     fun purchaseOffer(billingManager: BillingManager, activity: FragmentActivity, offer: SubscriptionOffer) {
-        if (billingManager.isUnlocked) {
+        if (billingManager.isUnlocked()) {
             billingManager.purchaseSubscription(activity, offer)
         } else {
             AppUtils.showMessage(activity, "Billing not initialized")

@@ -25,48 +25,48 @@ import androidx.preference.SwitchPreference
 import androidx.preference.TwoStatePreference
 
 import com.garlano.android.getWeak
-import com.garlano.coreprovider.billing.BillingModule
-import com.garlano.coreprovider.billing.model.AppSkuPrice
+import com.garlano.coreprovider.billing.BillingManager
+import com.garlano.coreprovider.billing.model.SkuPrice
 import com.garlano.ituner.MyApplication
-import com.garlano.ituner.analytics2.AnalyticsManager2
-import com.garlano.ituner.application.AppSettingsManager
-import com.garlano.ituner.billing.BillingUseCase
+import com.garlano.ituner.application.AppState
+import com.garlano.ituner.application.activities.ConsentActivity
+import com.garlano.ituner.managers.analytics.AnalyticsManager
+import com.garlano.ituner.managers.analytics.events.AnalyticsEvent
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.connection.MyMediaBrowserConnection
 import com.garlano.ituner.preference.ExpandableListPreference
-import com.garlano.ituner.preference.ExpandableListPreferenceDialogFragmentCompat
+import com.garlano.ituner.preference.ExpandableListPreferenceDialog
 import com.garlano.ituner.preference.ImageListPreference
-import com.garlano.ituner.preference.ImageListPreferenceDialogFragmentCompat
+import com.garlano.ituner.preference.ImageListPreferenceDialog
 import com.garlano.ituner.preference.NumberPickerPreference
-import com.garlano.ituner.preference.NumberPickerPreferenceDialogFragmentCompat
+import com.garlano.ituner.preference.NumberPickerPreferenceDialog
 import com.garlano.ituner.preference.SupportPreference
 import com.garlano.ituner.preference.SupportPreferenceDialogFragmentCompat
 import com.garlano.ituner.preference.TimePreference
-import com.garlano.ituner.preference.TimePreferenceDialogFragmentCompat
+import com.garlano.ituner.preference.TimePreferenceDialog
 import com.garlano.ituner.preference.WebViewPreference
 import com.garlano.ituner.preference.WebViewPreferenceDialogFragmentCompat
 import com.garlano.ituner.repositories.CountryContentRepository
-import com.garlano.ituner.usecases.location.GetLastLocationAny
+import com.garlano.ituner.repositories.UserContentRepository
+import com.garlano.ituner.repositories.model.UserSelectableHolder
 import com.garlano.ituner.usecases.playables.GetLastHeardStationUseCase
 import com.garlano.ituner.usecases.playables.GetRemoteTopStationsUseCase
+import com.garlano.ituner.utils.AlarmNotificationHelper
 import com.garlano.ituner.utils.NightModeUtils
-import com.garlano.ituner.utils.UserAlarmUseCase
 import com.garlano.ituner.utils.UserSleepTimerUseCase
 import com.garlano.mytuner.dataprovider.db.greendao.DaoSession
 import com.garlano.mytuner.dataprovider.db.objects.Country
 import com.garlano.mytuner.dataprovider.db.objects.Radio
-import com.garlano.mytuner.dataprovider.db.objects.userdata.UserSelectedEntity
-import com.garlano.mytuner.dataprovider.db.objects.userdata.UserSelectedEntityQueries
 import com.garlano.mytuner.dataprovider.helpers.EventsHelper
 import com.garlano.mytuner.dataprovider.helpers.PreferencesHelpers
 import com.tordato.countryradios.CountryRadiosApplication
+import com.tordato.countryradios.billing.PremiumPurchaser
 import com.tordato.countryradios.preference.alarm.AlarmPreference
-import com.tordato.countryradios.preference.alarm.AlarmTimeDialogFragment
+import com.tordato.countryradios.preference.alarm.TimePickerDialogFragment
 import com.tordato.countryradios.preference.sleeptimer.SleepTimerDurationDialogFragment
 import com.tordato.countryradios.preference.sleeptimer.SleepTimerPreference
 import com.tordato.countryradios.preference.sleeptimer.SleepTimerPreferenceDialogFragment
-import com.tordato.countryradios.repositories.battery.BatteryRestrictionsDataSource
-import com.tordato.countryradios.screens.preferences.consent.ConsentActivity
+import com.tordato.countryradios.repositories.battery.BatteryOptimizationHelper
 import com.tordato.radios.gb.R
 import com.tordato.utils.dialogs.MessageDialog
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -104,14 +104,14 @@ class PreferencesFragment : PreferenceFragmentCompat(),
         }
     }
 
-    private val batteryRestrictions: BatteryRestrictionsDataSource by lazy { BatteryRestrictionsDataSource() }
-    private val analyticsManager: AnalyticsManager2 by lazy { MyApplication.getInstance().analyticsManager }
-    private val billingModule: BillingModule by lazy { MyApplication.getInstance().billingModule }
+    private val batteryRestrictions = BatteryOptimizationHelper
+    private val analyticsManager: AnalyticsManager by lazy { MyApplication.getInstance().analyticsManager }
+    private val billingModule: BillingManager by lazy { MyApplication.getInstance().billingModule }
 
     private lateinit var mediaBrowserConnection: MyMediaBrowserConnection
 
-    private val purchaseListener = object : BillingModule.PurchaseListener {
-        override fun onAppPurchased(sku: AppSkuPrice?, isInAppPurchase: Boolean) {
+    private val purchaseListener = object : BillingManager.PurchaseListener {
+        override fun onPurchaseUpdated(sku: SkuPrice?, isInAppPurchase: Boolean) {
             // The callback's thread is not fixed here, so the preference updates are posted to the
             // main thread.
             Handler(Looper.getMainLooper()).post {
@@ -175,14 +175,14 @@ class PreferencesFragment : PreferenceFragmentCompat(),
             "com.garlano.mytuner.events.USER_SELECTED_UPDATE"
         )
 
-        billingModule.addPurchaseListener(purchaseListener)
+        billingModule.addListener(purchaseListener)
     }
 
     override fun onStop() {
         super.onStop()
         mediaBrowserConnection.disconnect()
         EventsHelper.unregisterReceiver(context, eventsReceiver)
-        billingModule.removePurchaseListener(purchaseListener)
+        billingModule.removeListener(purchaseListener)
     }
 
     override fun onResume() {
@@ -268,7 +268,7 @@ class PreferencesFragment : PreferenceFragmentCompat(),
                 if (key == alarmKey
                     && sharedPreferences.getBoolean(alarmKey, false)
                 ) {
-                    analyticsManager.usedAlarm()
+                    analyticsManager.trackEvent(AnalyticsEvent.UsedAlarm)
                 }
             }
 
@@ -293,7 +293,7 @@ class PreferencesFragment : PreferenceFragmentCompat(),
         }
         when (preference.key) {
             getString(R.string.pref_key_buy_pro) -> activity?.apply {
-                BillingUseCase.triggerAppPurchase(billingModule, this, "pro_upgrade")
+                PremiumPurchaser.purchaseInApp(billingModule, this, "pro_upgrade")
             }
 
             getString(R.string.pref_key_consent_sdk) -> showConsentOrPrivacyTerms()
@@ -301,19 +301,19 @@ class PreferencesFragment : PreferenceFragmentCompat(),
             getString(R.string.pref_key_battery_restriction) -> {
                 val context = requireContext()
 
-                batteryRestrictions.showBatterySettings(context)
+                batteryRestrictions.openBatteryOptimizationSettings(context)
 
                 // Settings are opened on every click, but the analytics event is sent only while
                 // the app is still battery-restricted.
-                if (batteryRestrictions.isBatteryRestricted(context)) {
-                    analyticsManager.clickedBatteryPreference()
+                if (batteryRestrictions.isBatteryOptimized(context)) {
+                    analyticsManager.trackEvent(AnalyticsEvent.BatteryPreferenceClicked)
                 }
             }
 
             getString(R.string.pref_key_clock_mode) -> {
                 // The click reaches here after the switch has toggled, so isChecked is the new
                 // state. This cast assumes the clock-mode preference is two-state.
-                analyticsManager.changedClockModeSetting((preference as TwoStatePreference).isChecked)
+                analyticsManager.trackEvent(AnalyticsEvent.ClockModeChanged((preference as TwoStatePreference).isChecked))
             }
         }
 
@@ -325,10 +325,10 @@ class PreferencesFragment : PreferenceFragmentCompat(),
         // Try if the preference is one of our custom preferences
         val dialogFragment =
             if (preference is ExpandableListPreference) {
-                ExpandableListPreferenceDialogFragmentCompat
+                ExpandableListPreferenceDialog
                     .newInstance(preference.key, R.drawable.icon_stations_alternative_daynight)
             } else if (preference is TimePreference) {
-                TimePreferenceDialogFragmentCompat.newInstance(preference.key)
+                TimePreferenceDialog.newInstance(preference.key)
             } else if (preference is NumberPickerPreference) {
                 // The sleep-timer duration gets its own dialog, and every other number picker uses
                 // the generic one.
@@ -337,10 +337,10 @@ class PreferencesFragment : PreferenceFragmentCompat(),
                         SleepTimerPreferenceDialogFragment.newInstance(preference.key)
 
                     else ->
-                        NumberPickerPreferenceDialogFragmentCompat.newInstance(preference.key)
+                        NumberPickerPreferenceDialog.newInstance(preference.key)
                 }
             } else if (preference is ImageListPreference) {
-                ImageListPreferenceDialogFragmentCompat.newInstance(preference.key)
+                ImageListPreferenceDialog.newInstance(preference.key)
             } else if (preference is SupportPreference) {
                 SupportPreferenceDialogFragmentCompat.newInstance(preference.key)
             } else {
@@ -382,12 +382,12 @@ class PreferencesFragment : PreferenceFragmentCompat(),
                 ?: return
 
         // Opens the time picker seeded with the widget's current time.
-        alarmPref.setTimeClickListener {
-            AlarmTimeDialogFragment.newInstance(it, alarmPref.time)
+        alarmPref.listener = AlarmPreference.AlarmActionListener {
+            TimePickerDialogFragment.newInstance(it, alarmPref.time)
                 .show(parentFragmentManager, PREFERENCE_FRAGMENT_TAG)
         }
 
-        val wasEnabled = alarmPref.alarmEnabled
+        val wasEnabled = alarmPref.isAlarmEnabled()
         findPreference<ExpandableListPreference?>(
             getString(R.string.pref_key_alarm_radio)
         )?.apply {
@@ -404,7 +404,7 @@ class PreferencesFragment : PreferenceFragmentCompat(),
         this@PreferencesFragment.findPreference<Preference?>(
             getString(R.string.pref_key_alarm_radio)
         )?.apply {
-            isEnabled = alarmPref.alarmEnabled
+            isEnabled = alarmPref.isAlarmEnabled()
         }
     }
 
@@ -415,7 +415,7 @@ class PreferencesFragment : PreferenceFragmentCompat(),
         val alarmPref =
             findPreference<AlarmPreference?>(getString(R.string.pref_key_alarm_custom_widget))
                 ?: return
-        alarmPref.updateTimeWidget()
+        alarmPref.reloadAlarmTime()
     }
 
     private fun updateNewSleepTimerPreference(
@@ -429,11 +429,11 @@ class PreferencesFragment : PreferenceFragmentCompat(),
 
         // Only the widget parts that were asked for are redrawn.
         if (durationProperty) {
-            sleepTimerPref.updateDurationWidget()
+            sleepTimerPref.reloadDuration()
         }
 
         if (timerProperties) {
-            sleepTimerPref.updatePlayPauseWidget()
+            sleepTimerPref.reloadState()
         }
     }
 
@@ -442,14 +442,14 @@ class PreferencesFragment : PreferenceFragmentCompat(),
             getString(R.string.pref_key_sleep_timer_radio)
         )?.apply {
             setSummaryProvider {
-                val entryValue = value
+                val entryValue = storedValue
                 // "0" is the "last radio" choice. Any other value is parsed as a radio id. If no
                 // radio has that id, the summary falls back to the "last radio" text.
                 if (entryValue == "0") {
                     getString(R.string.TRANS_PREF_ALARM_LAST_RADIO)
                 } else {
                     val selectedRadio =
-                        Radio.get(
+                        Radio.getById(
                             MyApplication.getInstance().daoSession,
                             entryValue.toString().toLong()
                         )
@@ -463,12 +463,12 @@ class PreferencesFragment : PreferenceFragmentCompat(),
             getString(R.string.pref_key_alarm_radio)
         )?.apply {
             setSummaryProvider {
-                val entryValue = value
+                val entryValue = storedValue
                 if (entryValue == "0") {
                     getString(R.string.TRANS_PREF_ALARM_LAST_RADIO)
                 } else {
                     val selectedRadio =
-                        Radio.get(
+                        Radio.getById(
                             MyApplication.getInstance().daoSession,
                             entryValue.toString().toLong()
                         )
@@ -487,7 +487,7 @@ class PreferencesFragment : PreferenceFragmentCompat(),
         ) ?: return
 
         // A null result leaves the country list as it was.
-        val countries = Country.getAll(MyApplication.getInstance().daoSession)
+        val countries = Country.getVisibleCountries(MyApplication.getInstance().daoSession)
         if (countries == null) {
             return
         }
@@ -498,14 +498,14 @@ class PreferencesFragment : PreferenceFragmentCompat(),
         val entryImages = arrayOfNulls<CharSequence>(countries.size)
 
         for (i in countries.indices) {
-            entries[i] = countries[i].name
-            entryValues[i] = countries[i].code
-            entryImages[i] = countries[i].localFlagUrl
+            entries[i] = countries[i].name2
+            entryValues[i] = countries[i].code2
+            entryImages[i] = countries[i].flagDrawable
         }
 
         countryPref.entries = entries
         countryPref.entryValues = entryValues
-        countryPref.entryImages = entryImages
+        countryPref.images = entryImages
     }
 
     private fun setupAllRadioPreferences() {
@@ -522,12 +522,8 @@ class PreferencesFragment : PreferenceFragmentCompat(),
 
         val dbSession = MyApplication.getInstance().daoSession
         // Favourites and recents are queried once and shared by both lists.
-        val favorites = UserSelectedEntityQueries.getAllFavorites(
-            dbSession, listOf(UserSelectedEntity.MediaType.RADIO)
-        )
-        val recents = UserSelectedEntityQueries.getAllRecent(
-            dbSession, listOf(UserSelectedEntity.MediaType.RADIO)
-        )
+        val favorites = UserContentRepository().getFavorites().filter { it.selectable is Radio }
+        val recents = UserContentRepository().getRecents().filter { it.selectable is Radio }
 
         if (alarmPref != null) {
             setupAlarmRadio(alarmPref, dbSession, favorites, recents)
@@ -541,12 +537,12 @@ class PreferencesFragment : PreferenceFragmentCompat(),
     private fun setupAlarmRadio(
         alarmPref: ExpandableListPreference,
         dbSession: DaoSession,
-        favorites: MutableList<UserSelectedEntity>,
-        recents: MutableList<UserSelectedEntity>,
+        favorites: List<UserSelectableHolder>,
+        recents: List<UserSelectableHolder>,
     ) {
         // The stored value must parse as an Int, or this throws. "0" means "play the last radio",
         // and any other value is a radio id.
-        val lastSelectedId = Integer.parseInt(alarmPref.value.toString())
+        val lastSelectedId = Integer.parseInt(alarmPref.storedValue.toString())
         var addItemSelectLast = 1
         if (lastSelectedId == 0) {
             addItemSelectLast = 0
@@ -565,7 +561,7 @@ class PreferencesFragment : PreferenceFragmentCompat(),
         // when it is no longer a favourite or recent. It is added only if the radio still exists
         // in the database.
         if (addItemSelectLast == 1) {
-            val lastSelected = Radio.get(dbSession, lastSelectedId.toLong())
+            val lastSelected = Radio.getById(dbSession, lastSelectedId.toLong())
             if (lastSelected != null) {
                 entries[counter] = lastSelected.title
                 entryValues[counter] = lastSelected.id.toString()
@@ -606,19 +602,19 @@ class PreferencesFragment : PreferenceFragmentCompat(),
 
         alarmPref.entries = entries
         alarmPref.entryValues = entryValues
-        alarmPref.entryImages = entryImages
-        alarmPref.entryGroups = entryGroups
+        alarmPref.itemImages = entryImages
+        alarmPref.itemSubtitles = entryGroups
     }
 
     private fun setupSleepTimerRadio(
         sleepTimerPref: ExpandableListPreference,
         dbSession: DaoSession,
-        favorites: MutableList<UserSelectedEntity>,
-        recents: MutableList<UserSelectedEntity>,
+        favorites: List<UserSelectableHolder>,
+        recents: List<UserSelectableHolder>,
     ) {
         // Builds the same layout as setupAlarmRadio, from the sleep-timer preference's own stored
         // value.
-        val lastSelectedId = Integer.parseInt(sleepTimerPref.value.toString())
+        val lastSelectedId = Integer.parseInt(sleepTimerPref.storedValue.toString())
         var addItemSelectLast = 1
         if (lastSelectedId == 0) {
             addItemSelectLast = 0
@@ -631,7 +627,7 @@ class PreferencesFragment : PreferenceFragmentCompat(),
         var counter = 0
 
         if (addItemSelectLast == 1) {
-            val lastSelected = Radio.get(dbSession, lastSelectedId.toLong())
+            val lastSelected = Radio.getById(dbSession, lastSelectedId.toLong())
             if (lastSelected != null) {
                 entries[counter] = lastSelected.title
                 entryValues[counter] = lastSelected.id.toString()
@@ -669,8 +665,8 @@ class PreferencesFragment : PreferenceFragmentCompat(),
 
         sleepTimerPref.entries = entries
         sleepTimerPref.entryValues = entryValues
-        sleepTimerPref.entryImages = entryImages
-        sleepTimerPref.entryGroups = entryGroups
+        sleepTimerPref.itemImages = entryImages
+        sleepTimerPref.itemSubtitles = entryGroups
     }
 
     /**
@@ -698,7 +694,7 @@ class PreferencesFragment : PreferenceFragmentCompat(),
             resources.getString(R.string.pref_key_app_version)
         )
         if (appVersionPref != null) {
-            appVersionPref.summary = MyApplication.getInstance().versionName
+            appVersionPref.summary = MyApplication.getInstance().getVersionName()
         }
 
         val buyProPref = findPreference<Preference?>(
@@ -708,7 +704,7 @@ class PreferencesFragment : PreferenceFragmentCompat(),
         // Buy Pro is removed on paid builds and while billing is not initialised. Once removed,
         // later calls find nothing, so it stays gone.
         if (buyProPref != null &&
-            (!AppSettingsManager.isFree() || !billingModule.isInitialized())
+            (!AppState.isLocked || !billingModule.isUnlocked())
         ) {
             preferenceScreen.removePreference(buyProPref)
         }
@@ -724,16 +720,16 @@ class PreferencesFragment : PreferenceFragmentCompat(),
 
         // Enabling without exact-alarm permission turns the alarm back off and explains why. The
         // return skips scheduling.
-        if (alarmPref.alarmEnabled && !UserAlarmUseCase.canSetExactAlarmsOrTimers(context)) {
+        if (alarmPref.isAlarmEnabled() && !AlarmNotificationHelper.canScheduleExactAlarms(context)) {
             // We immediately disable the setting and let the user know why
             // they are unable to enable it
-            alarmPref.alarmEnabled = false
+            alarmPref.setAlarmEnabled(false)
             val fragmentTitle = getString(R.string.TRANS_PREF_ALARM)
             showAlarmPermissionDialog(fragmentTitle)
             return
         }
 
-        UserAlarmUseCase.scheduleAlarm(context)
+        AlarmNotificationHelper.scheduleAlarmFromPrefs(context)
     }
 
     private fun setupNewSleepTimerPreference() {
@@ -743,14 +739,14 @@ class PreferencesFragment : PreferenceFragmentCompat(),
             findPreference<SleepTimerPreference>(getString(R.string.pref_key_sleep_timer_custom_widget))
                 ?: return
 
-        sleepTimerPref.setPropertyClickListener(object : SleepTimerPreference.PropertyClicked {
-            override fun onDurationClicked(prefKey: String, duration: Int) {
+        sleepTimerPref.setListener(object : SleepTimerPreference.Listener {
+            override fun onDurationSelected(prefKey: String, duration: Int) {
                 SleepTimerDurationDialogFragment.newInstance(prefKey, duration)
                     .show(parentFragmentManager, PREFERENCE_FRAGMENT_TAG)
             }
 
-            override fun onTimerStarted(startTime: Long, duration: Long) {
-                startSleepTimer(sleepTimerPref, duration)
+            override fun onTimerStarted(startTime: Long, stopTime: Long) {
+                startSleepTimer(sleepTimerPref, stopTime - startTime)
             }
 
             override fun onTimerStopped() {
@@ -769,7 +765,7 @@ class PreferencesFragment : PreferenceFragmentCompat(),
 
         // Free builds lose the equalizer entirely. After a purchase, the later call runs the else
         // branch only while the setting is still present.
-        if (AppSettingsManager.isFree()) {
+        if (AppState.isLocked) {
             // Free version can't use equalizer - remove the preference
             val startSettingsCategory = findPreference<PreferenceCategory>(
                 getString(R.string.pref_cat_key_start_settings)
@@ -848,7 +844,7 @@ class PreferencesFragment : PreferenceFragmentCompat(),
 
         val context = requireContext()
         val summaryRes =
-            if (batteryRestrictions.isBatteryRestricted(context)) {
+            if (batteryRestrictions.isBatteryOptimized(context)) {
                 R.string.TRANS_PREF_BATTERY_SETTINGS_RESTRICTED
             } else {
                 notRestrictedRes
@@ -863,7 +859,7 @@ class PreferencesFragment : PreferenceFragmentCompat(),
         val adsConsent = MyApplication.getInstance().adsConsent
         // Users inside the EEA get the consent screen. Launch failures are logged and reported,
         // not rethrown. Everyone else sees the privacy policy.
-        if (adsConsent.isUserInsideEea) {
+        if (adsConsent.isUserInsideEea()) {
             try {
                 startActivity(Intent(context, ConsentActivity::class.java))
             } catch (ex: Exception) {
@@ -883,7 +879,7 @@ class PreferencesFragment : PreferenceFragmentCompat(),
 
         // Without exact-alarm permission, neither playback nor the timer is started, and the
         // widget is switched back off.
-        if (!UserAlarmUseCase.canSetExactAlarmsOrTimers(context)) {
+        if (!AlarmNotificationHelper.canScheduleExactAlarms(context)) {
             sleepTimerPref.setTimerEnabled(false)
             val fragmentTitle = getString(R.string.TRANS_PREF_SLEEP_TIMER)
             showAlarmPermissionDialog(fragmentTitle)
@@ -909,7 +905,7 @@ class PreferencesFragment : PreferenceFragmentCompat(),
     private suspend fun getTopStation(): Radio {
         val topStationsUseCase = GetRemoteTopStationsUseCase(
             MyApplication.getInstance().homeTabsRepository,
-            CountryContentRepository(GetLastLocationAny)
+            CountryContentRepository()
         )
         // Asks for one station. first() throws NoSuchElementException if the list comes back
         // empty.
@@ -936,7 +932,7 @@ class PreferencesFragment : PreferenceFragmentCompat(),
         when (dialogTag) {
             PREFERENCE_PERMISSION_ALARM_FRAGMENT_TAG -> {
                 // The package name passed here is fixed and does not follow the build.
-                UserAlarmUseCase.requestExactAlarmPermission(requireActivity(), "com.tordato.radios.gb")
+                AlarmNotificationHelper.openExactAlarmSettings(requireActivity(), "com.tordato.radios.gb")
             }
             else -> {
                 // no-op

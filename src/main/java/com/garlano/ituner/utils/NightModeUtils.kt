@@ -13,7 +13,7 @@ object NightModeUtils {
     private const val NIGHT_MODE_AUTO = "auto"
 
     fun applyNightMode(context: Context) {
-        val sharedPref: SharedPreferences = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE)
+        val sharedPref: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
         // A missing preference falls back to "yes", so dark mode is on by default.
         val darkValue = sharedPref.getString(context.getString(R.string.pref_key_night_mode), NIGHT_MODE_YES)
         // Any other stored value leaves the current default night mode unchanged.

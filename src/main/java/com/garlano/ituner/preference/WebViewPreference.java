@@ -17,10 +17,10 @@ public class WebViewPreference extends DialogPreference {
         // url is read here, before subclass constructors format it; recycle must come after the
         // read.
         final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.U2);
-        url = a.getString(R.styleable.V2);
+        url = a.getString(R.styleable.U2_url);
         a.recycle();
 
-        setDialogLayoutResource(R.layout.g);
+        setDialogLayoutResource(R.layout.webviewpreference_layout);
         // No title or negative button; the page fills the dialog.
         setDialogTitle(null);
         setNegativeButtonText(null);
