@@ -1,6 +1,18 @@
 package com.tordato.countryradios.screens.preferences
 
 import android.app.AlarmManager
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.os.SystemClock
+import android.provider.Settings
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.recyclerview.widget.RecyclerView
+import com.garlano.ituner.MyApplication
+import com.garlano.mytuner.dataprovider.helpers.EventsHelper
+import org.robolectric.shadows.ShadowDialog
 import android.view.View
 import android.widget.ImageButton
 import android.widget.TextView
@@ -47,6 +59,9 @@ class SettingsTest {
 
     @Before
     fun startMainScreen() {
+        // The settings' events go through LocalBroadcastManager, whose process-wide instance keeps
+        // the application it was first made with; each test has its own application.
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
         server = LocalContentServer(0).start()
         PreferenceManager.getDefaultSharedPreferences(app).edit()
             .putString(ApiClient.PREF_KEY_BASE_URL, server.baseUrl()).commit()
@@ -73,6 +88,21 @@ class SettingsTest {
     private fun texts(screen: View) = views(screen).filterIsInstance<TextView>().map { it.text.toString() }
 
     private fun settle() = StartProgram.runUntilNextActivity(main.get())
+
+    /** Taps the settings row with this title, as a user would. */
+    private fun tapEntry(screen: View, title: String) {
+        val text = views(screen).filterIsInstance<TextView>().first { it.text.toString() == title }
+        generateSequence(text as View) { it.parent as? View }.first { it.parent is RecyclerView }.performClick()
+        settle()
+    }
+
+    private fun pickInLatestDialog(position: Int) {
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, position, position.toLong())
+        settle()
+    }
+
+    private fun sleepTimerStops() = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
+        .filter { it.operation != null && shadowOf(it.operation).savedIntent.action == "com.tordato.action.ACTION_STOP_TIMER" }
 
     private fun armedAlarmDays() = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
         .mapNotNull { it.operation }
@@ -110,5 +140,98 @@ class SettingsTest {
         settle()
 
         assertEquals(emptyList<Int>(), armedAlarmDays())
+    }
+
+    @Test
+    fun anAlarmCannotBeSwitchedOnWithoutTheExactAlarmPermission() {
+        ShadowAlarmManager.setCanScheduleExactAlarms(false)
+        val screen = openSettings()
+        val alarmSwitch = views(screen).filterIsInstance<SwitchCompat>().single { it.id == com.tordato.radios.gb.R.id.alarm_switch }
+
+        alarmSwitch.performClick()
+        settle()
+
+        // The switch goes back off, nothing is armed, and the user is told why.
+        assertFalse(alarmSwitch.isChecked)
+        assertEquals(emptyList<Int>(), armedAlarmDays())
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("This feature requires the Alarm permission", shadowOf(dialog).let {
+            dialog.findViewById<TextView>(android.R.id.message)!!.text.toString() })
+        // Its OK opens the system's exact-alarm setting for the app.
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertEquals(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, settle()?.action)
+    }
+
+    @Test
+    fun theSleepTimerStartedInTheSettingsIsArmedForItsDurationAndStopping() {
+        ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        val screen = openSettings()
+        val toggle = views(screen).filterIsInstance<ImageButton>().single { it.id == com.tordato.radios.gb.R.id.toggle_button }
+        val stoppingAt = views(screen).filterIsInstance<TextView>().single { it.id == com.tordato.radios.gb.R.id.stopping_at }
+
+        toggle.performClick()
+        settle()
+
+        // The default duration is 15 minutes: the stop broadcast is armed for then.
+        val stop = sleepTimerStops().single()
+        assertEquals(SystemClock.elapsedRealtime() + 15 * 60_000L, stop.triggerAtTime)
+        assertEquals(View.VISIBLE, stoppingAt.visibility)
+        assertTrue(stoppingAt.text.startsWith("Stopping at "))
+
+        // When it fires, the stored end of the timer is cleared (and the service is told to stop).
+        val endKey = app.getString(com.garlano.itunerlib.R.string.U0)
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getLong(endKey, 0L) > 0L)
+        shadowOf(app.getSystemService(AlarmManager::class.java)).fireAlarm(stop)
+        settle()
+        assertEquals(0L, PreferenceManager.getDefaultSharedPreferences(app).getLong(endKey, 0L))
+    }
+
+    @Test
+    fun aStoppedSleepTimerIsCancelled() {
+        ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        val screen = openSettings()
+        val toggle = views(screen).filterIsInstance<ImageButton>().single { it.id == com.tordato.radios.gb.R.id.toggle_button }
+
+        toggle.performClick()
+        settle()
+        toggle.performClick()
+        settle()
+
+        assertEquals(0, sleepTimerStops().size)
+    }
+
+    @Test
+    fun theThemeEntrySwitchesTheNightMode() {
+        val screen = openSettings()
+
+        tapEntry(screen, "Dark theme")
+        // Entries: on, off, automatic.
+        pickInLatestDialog(1)
+
+        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode())
+        assertEquals("no", PreferenceManager.getDefaultSharedPreferences(app).getString(app.getString(R.string.pref_key_night_mode), null))
+    }
+
+    @Test
+    fun anUnlockedAppPicksAnEqualizerPresetAndTellsThePlayer() {
+        MyApplication.getInstance().appUnlockRepository.unlock()
+        val eqKey = app.getString(R.string.pref_key_eq)
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(eqKey, "1").commit()
+        var presetEvents = 0
+        EventsHelper.registerReceiver(app, object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) { presetEvents++ }
+        }, "com.garlano.mytuner.events.PREF_EQUALIZER_PRESET_CHANGED")
+        val screen = openSettings()
+
+        tapEntry(screen, "Equalizer")
+        // "Off", then the device's presets (Robolectric's equalizer has none).
+        val presets = (ShadowDialog.getLatestDialog() as AlertDialog).listView.adapter
+        val devicePresets = android.media.audiofx.Equalizer(0, 1).run { (0 until numberOfPresets).map { getPresetName(it.toShort()) } }
+        assertEquals(listOf("Off") + devicePresets, (0 until presets.count).map { presets.getItem(it).toString() })
+        pickInLatestDialog(0)
+
+        // "Off" is stored as -1, and the player is told.
+        assertEquals("-1", PreferenceManager.getDefaultSharedPreferences(app).getString(eqKey, null))
+        assertEquals(1, presetEvents)
     }
 }
