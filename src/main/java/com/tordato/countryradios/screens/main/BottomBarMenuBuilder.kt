@@ -25,6 +25,9 @@ object BottomBarMenuBuilder {
          * Clearing first makes a rebind replace the items instead of appending duplicates.
          */
         bottomBar.menu.clear()
+        // The icons carry their own state tints: the view's default icon tint (or clearing it once
+        // the items are in) would replace them, so it is taken off before the items are added.
+        bottomBar.itemIconTintList = null
 
         /**
          * A null colour keeps the view's current background.
@@ -39,16 +42,16 @@ object BottomBarMenuBuilder {
             ?: throw IllegalArgumentException("Missing drawable for icon background (res ${MainTabs.placeholderIconRes})")
         val bottomBarColors = resolveColors(context, colors)
         val tintBackground = createColorStateList(
-            bottomBarColors.normalBackground,
-            bottomBarColors.activeBackground
+            bottomBarColors.activeBackground,
+            bottomBarColors.normalBackground
         )
         val tintForeground = createColorStateList(
-            bottomBarColors.normalForeground,
-            bottomBarColors.activeForeground
+            bottomBarColors.activeForeground,
+            bottomBarColors.normalForeground
         )
         val tintText = createColorStateList(
-            bottomBarColors.normalText,
-            bottomBarColors.activeText
+            bottomBarColors.activeText,
+            bottomBarColors.normalText
         )
 
         /**
