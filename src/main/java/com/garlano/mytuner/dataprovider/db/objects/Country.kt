@@ -35,10 +35,13 @@ class Country(val dbCountry: GDAOCountry) : DbItem {
 
         // Both the country Id and the radio Country are compared against the same countryId, so
         // the result can only hold that one country.
+        // The world's countries: the listed ones other than [countryId] that have visible stations
+        // (the first commit's obfuscated call here is the not-equal one; an equal match would list
+        // only the own country, whose stations the world lists leave out).
         fun findVisibleCountriesWithRadios(session: DaoSession, countryId: Long): List<Country> {
             val queryBuilder = session.getGDAOCountryDao().queryBuilder()
                 .where(GDAOCountryDao.Properties.Show_in_list.eq(true),
-                GDAOCountryDao.Properties.Id.eq(countryId))
+                GDAOCountryDao.Properties.Id.notEq(countryId))
                 .orderAsc(GDAOCountryDao.Properties.Name)
 
             queryBuilder.join(
@@ -46,7 +49,7 @@ class Country(val dbCountry: GDAOCountry) : DbItem {
                     GDAORadio::class.java,
                     GDAORadioDao.Properties.Country
             ).where(
-                GDAORadioDao.Properties.Country.eq(countryId),
+                GDAORadioDao.Properties.Country.notEq(countryId),
                 GDAORadioDao.Properties.Hidden.eq(false))
             queryBuilder.distinct()
 

@@ -8,6 +8,7 @@ import com.garlano.android.lifecycle.asLiveData
 import com.garlano.ituner.repositories.CatalogRepository
 import com.garlano.ituner.usecases.usercontent.UserContentUseCase
 import com.garlano.mytuner.dataprovider.db.objects.Playable2
+import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.tordato.countryradios.CountryRadiosApplication
 import com.tordato.countryradios.base.viewmodel.ViewState
 import kotlinx.coroutines.Dispatchers
@@ -23,13 +24,13 @@ class WorldViewModel(private val repository: CatalogRepository, private val favo
      * Builds a WorldViewModel whatever modelClass asks for; the cast is unchecked.
      */
     class WorldViewModelFactory(private val repository: CatalogRepository, private val favoritesUseCase: UserContentUseCase) : ViewModelProvider.Factory {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             @Suppress("UNCHECKED_CAST")
             return WorldViewModel(repository, favoritesUseCase) as T
         }
     }
 
-    private val stationsLiveData = MutableLiveData<ViewState>()
+    private val stationsLiveData = MutableLiveData<ViewState<List<Radio>>>()
 
     /**
      * Must stay below stationsLiveData, since initialisers and init blocks run in declaration
@@ -41,7 +42,7 @@ class WorldViewModel(private val repository: CatalogRepository, private val favo
 
     val stations = stationsLiveData.asLiveData()
 
-    private fun loadStations() = viewModelScope.launch(Dispatchers.b()) {
+    private fun loadStations() = viewModelScope.launch(Dispatchers.IO) {
         // postValue works from any thread, but only the latest value posted before delivery
         // reaches observers, so LoadingState can be skipped when results come quickly.
         stationsLiveData.postValue(ViewState.LoadingState)
@@ -53,7 +54,7 @@ class WorldViewModel(private val repository: CatalogRepository, private val favo
                     ViewState.ContentState(it)
                 } ?: run {
                     // Replace null with ErrorState
-                    ViewState.ErrorState("World stations returned null")
+                    ViewState.ErrorState(NullPointerException("World stations returned null"))
                 }
             )
         } catch (e: Throwable) {
@@ -69,9 +70,9 @@ class WorldViewModel(private val repository: CatalogRepository, private val favo
         // toggle returns true when the item ends up favorited; only additions are logged.
         val isFavorited = favoritesUseCase.toggle(item)
         if (isFavorited) {
-            val app = CountryRadiosApplication.instance()
-            val fbAnalytics = app.getFacebookAnalytics()
-            fbAnalytics.logFavoriteAdded()
+            val app = CountryRadiosApplication.getInstance()
+            val fbAnalytics = app.facebookAnalytics
+            fbAnalytics.reportAddedToFavorites()
         }
     }
 }

@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.garlano.android.view.inflater
 import com.tordato.countryradios.databinding.CardBadgeBinding
+import com.garlano.android.view.inflater
 import java.lang.ref.WeakReference
 
 /**

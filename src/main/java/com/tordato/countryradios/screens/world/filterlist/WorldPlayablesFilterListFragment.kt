@@ -17,7 +17,7 @@ import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import com.garlano.android.fragment.observeViewLifecycle
 import com.garlano.android.fragment.viewBinding
-import com.garlano.android.weakReference
+import com.garlano.android.weak
 import com.garlano.coreprovider.billing.BillingManager
 import com.garlano.coreprovider.billing.model.SkuPrice
 import com.garlano.ituner.AppApplication
@@ -25,7 +25,7 @@ import com.garlano.ituner.managers.analytics.events.AnalyticsEvent
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.connection.MediaBrowserConnection
 import com.garlano.ituner.media.service2.session.MediaMetadataMapper
-import com.garlano.ituner.media.service2.session.PlaybackStateChecks
+import com.garlano.ituner.media.service2.session.PlaybackStateUtils
 import com.garlano.ituner.media.service2.session.mapping.MediaId
 import com.garlano.ituner.repositories.CatalogRepository
 import com.garlano.ituner.repositories.PodcastRepository
@@ -154,9 +154,9 @@ class WorldPlayablesFilterListFragment : Fragment() {
             val args = WorldPlayablesFilterListFragmentArgs.fromBundle(it)
             // A missing or non-numeric id becomes null, for example "abc" gives null and "12"
             // gives 12.
-            genreId = args.genreId?.toLongOrNull()
-            countryId = args.countryId?.toLongOrNull()
-            title = args.name
+            genreId = args.argGenreId?.toLongOrNull()
+            countryId = args.argCountryId?.toLongOrNull()
+            title = args.argName
         }
 
         val context = view.context
@@ -164,8 +164,8 @@ class WorldPlayablesFilterListFragment : Fragment() {
         // connection does not keep a finished fragment alive.
         mediaBrowserConnection =
             MediaBrowserConnection(context.applicationContext, MediaService2::class.java).apply {
-                setConnectedListener(ConnectionCallback(weakReference(this@WorldPlayablesFilterListFragment)))
-                addConnectionCallbacks(MediaCallback(weakReference(this@WorldPlayablesFilterListFragment)))
+                setConnectedListener(ConnectionCallback(this@WorldPlayablesFilterListFragment.weak()))
+                addListener(MediaCallback(this@WorldPlayablesFilterListFragment.weak()))
             }
 
         bindListeners()
@@ -184,20 +184,21 @@ class WorldPlayablesFilterListFragment : Fragment() {
             // The adapter is destroyed and dropped with the view, so later callbacks reach a null
             // listAdapter and do nothing.
             observeViewLifecycle { releaseAdapter() }
-            this.setListener(object : TabItemAdapter.Listener<Radio> {
-                override fun onSelectItem(item: Radio) {
+            this.setListener(object : TabItemAdapter.Listener {
+                override fun onSelectItem(item: Any) {
+                    item as Radio
                     // Runs even when the controller is not connected; the play request below then
                     // does nothing.
                     onItemPlayed(item)
 
-                    mediaBrowserConnection.mediaController?.also {
+                    mediaBrowserConnection.currentMediaController()?.also {
                         val stats = Bundle(1).apply {
                             putString(
                                 "tordato.STATISTICS",
                                 String.format("WORLD:genre=%s|country=%s", genreId, countryId)
                             )
                         }
-                        it.transportControls?.playFromMediaId(item.getMediaID(), stats)
+                        it.transportControls.playFromMediaId(item.mediaID, stats)
                         StartupTasks.runStartupTasks(true, true, true)
                     }
                 }
@@ -206,11 +207,12 @@ class WorldPlayablesFilterListFragment : Fragment() {
                     // Do nothing
                 }
 
-                override fun onPlayItem(item: Radio) {
+                override fun onPlayItem(item: Any) {
+                    item as Radio
                     // Toggles the item in the user's content
                     if (userContent.toggle(item)) {
                         // Tracked only when toggle returns true.
-                        CountryRadiosApplication.currentInstance().facebookAnalytics.trackFavoriteAdded()
+                        CountryRadiosApplication.getInstance().facebookAnalytics.reportAddedToFavorites()
                     }
                 }
             })
@@ -249,7 +251,7 @@ class WorldPlayablesFilterListFragment : Fragment() {
     }
 
     private fun onListTypeChanged(isGridModeEnabled: Boolean) {
-        listAdapter?.setGridMode(isGridModeEnabled)
+        listAdapter?.gridMode = isGridModeEnabled
         saveListingType(isGridModeEnabled)
     }
 
@@ -270,7 +272,7 @@ class WorldPlayablesFilterListFragment : Fragment() {
      */
     private fun applyGridMode(isGridModeEnabled: Boolean) {
         binding.ibListFormat.setListingType(isGridModeEnabled, false)
-        listAdapter?.setGridMode(isGridModeEnabled)
+        listAdapter?.gridMode = isGridModeEnabled
         listAdapter?.refresh(requireContext())
     }
 
@@ -285,7 +287,7 @@ class WorldPlayablesFilterListFragment : Fragment() {
         }
     }
 
-    private fun renderState(context: Context, state: ViewState) {
+    private fun renderState(context: Context, state: ViewState<List<Radio>>) {
         when (state) {
             is ViewState.LoadingState -> {
                 binding.loadingView.visibility = View.VISIBLE
@@ -298,7 +300,7 @@ class WorldPlayablesFilterListFragment : Fragment() {
                 binding.errorView.visibility = View.INVISIBLE
                 binding.loadingView.visibility = View.INVISIBLE
                 binding.rvRadiosList.visibility = View.VISIBLE
-                listAdapter?.replaceItems(context, state.items)
+                listAdapter?.replaceItems(context, state.data)
             }
             is ViewState.ErrorState -> {
                 binding.loadingView.visibility = View.INVISIBLE
@@ -328,7 +330,7 @@ class WorldPlayablesFilterListFragment : Fragment() {
             ownerRef.get()?.apply {
                 // Takes the controller's current state so the list shows what was already playing
                 // when the connection came up.
-                isPlaying = PlaybackStateChecks.isPlaying(controller.playbackState)
+                isPlaying = PlaybackStateUtils.isPlaying(controller.playbackState)
                 val mediaId = MediaMetadataMapper.toMediaId(controller.metadata)
                 mediaMapping = mediaId
                 listAdapter?.updateNowPlaying(isPlaying, mediaId)
@@ -360,14 +362,14 @@ class WorldPlayablesFilterListFragment : Fragment() {
 
         override fun onPlaybackStateChanged(state: PlaybackStateCompat?) {
             ownerRef.get()?.apply {
-                isPlaying = PlaybackStateChecks.isPlaying(state)
+                isPlaying = PlaybackStateUtils.isPlaying(state)
                 listAdapter?.updateNowPlaying(isPlaying, mediaMapping)
             }
         }
     }
 
     private fun onItemPlayed(item: Playable2) {
-        with (AppApplication.currentInstance().appUsageTracker) {
+        with (AppApplication.currentInstance().appUsageTrackerModule) {
             // Returns early without ending the session when skipCount is above 1 or the tracker is
             // paused.
             if (skipCount > 1 || isPaused) return
@@ -382,7 +384,7 @@ class WorldPlayablesFilterListFragment : Fragment() {
      */
     private fun refreshGridMode(useGrid: Boolean) {
         binding.ibListFormat.setListingType(useGrid, false)
-        listAdapter?.setGridMode(useGrid)
+        listAdapter?.gridMode = useGrid
     }
 
 }

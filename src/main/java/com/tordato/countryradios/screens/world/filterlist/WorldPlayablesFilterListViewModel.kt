@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import com.garlano.android.lifecycle.asLiveData
 import com.garlano.ituner.repositories.CatalogRepository
+import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.garlano.ituner.usecases.usercontent.UserContentUseCase
 import com.tordato.countryradios.base.viewmodel.ViewState
 import kotlinx.coroutines.Dispatchers
@@ -16,12 +17,12 @@ import kotlinx.coroutines.launch
 
 class WorldPlayablesFilterListViewModel(
     private val repository: CatalogRepository,
-    private val favoritesUseCase: UserContentUseCase<*>
+    private val favoritesUseCase: UserContentUseCase
 ) : ViewModel() {
 
-    private val mutableResult: MutableLiveData<ViewState<*>> = MutableLiveData()
+    private val mutableResult: MutableLiveData<ViewState<List<Radio>>> = MutableLiveData()
 
-    val results: LiveData<ViewState<*>> = mutableResult.asLiveData()
+    val results: LiveData<ViewState<List<Radio>>> = mutableResult.asLiveData()
 
     /**
      * Either bound may be null and is passed unchanged to the repository. The returned Job lets
@@ -37,7 +38,7 @@ class WorldPlayablesFilterListViewModel(
                 // A cancelled job posts nothing, so a superseded load cannot overwrite a newer
                 // state.
                 if (isActive) {
-                    val viewState: ViewState<*> = ViewState.ContentState(response)
+                    val viewState: ViewState<List<Radio>> = ViewState.ContentState(response)
                     mutableResult.postValue(viewState)
                 }
             } catch (e: Throwable) {
@@ -50,7 +51,7 @@ class WorldPlayablesFilterListViewModel(
 
     class ViewModelFactory(
         private val repository: CatalogRepository,
-        private val favoritesUseCase: UserContentUseCase<*>
+        private val favoritesUseCase: UserContentUseCase
     ) : ViewModelProvider.Factory {
 
         @Suppress("UNCHECKED_CAST")

@@ -15,15 +15,15 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
-import com.garlano.android.asWeakReference
+import com.garlano.android.weak
 import com.garlano.android.fragment.observeViewLifecycle
 import com.garlano.android.fragment.viewBinding
 import com.garlano.coreprovider.billing.BillingManager
 import com.garlano.coreprovider.billing.model.SkuPrice
-import com.garlano.ituner.AppServices
+import com.garlano.ituner.AppApplication
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.connection.MediaBrowserConnection
-import com.garlano.ituner.media.service2.session.PlaybackStateChecks
+import com.garlano.ituner.media.service2.session.PlaybackStateUtils
 import com.garlano.ituner.media.service2.session.MediaMetadataMapper
 import com.garlano.ituner.media.service2.session.mapping.MediaId
 import com.garlano.ituner.managers.analytics.AnalyticsManager
@@ -65,14 +65,14 @@ class RegionDetailFragment : Fragment() {
      * The factory lambda runs on first access to viewModel, after construction, so using
      * analyticsManager, declared further down, is safe here.
      */
-    val viewModel: RegionDetailViewModel by viewModels {
+    internal val viewModel: RegionDetailViewModel by viewModels {
         val catalogRepo = CatalogRepository(GetLocationUseCase)
         val userContent = UserContentUseCase(
             UserDataRepository(),
             PodcastRepository,
             analyticsManager
         )
-        RegionDetailViewModel.Factory(catalogRepo, userContent)
+        RegionDetailViewModel.RegionDetailViewModelFactory(catalogRepo, userContent)
     }
 
     private val userContent: UserContentUseCase by lazy {
@@ -84,15 +84,15 @@ class RegionDetailFragment : Fragment() {
     }
 
     private val analyticsManager: AnalyticsManager by lazy {
-        AppServices.getInstance().analyticsManager
+        AppApplication.getInstance().analyticsManager
     }
 
     private val billingManager: BillingManager by lazy {
-        AppServices.getInstance().billingModule
+        AppApplication.getInstance().billingModule
     }
 
     private val billingListener = object : BillingManager.PurchaseListener {
-        override fun onPurchaseUpdated(product: SkuPrice, success: Boolean) {
+        override fun onPurchaseUpdated(product: SkuPrice?, success: Boolean) {
             // Posts to the main looper so the reload and any view updates it causes run on the
             // main thread, whatever thread reports the purchase.
             Handler(Looper.getMainLooper()).post {
@@ -155,8 +155,8 @@ class RegionDetailFragment : Fragment() {
         // Read NavArgs
         arguments?.let {
             val args = RegionDetailFragmentArgs.fromBundle(it)
-            selectedRegionId = args.regionId
-            regionName = args.regionName
+            selectedRegionId = args.argRegionId
+            regionName = args.argRegionName
         }
         // A new connection is built each time the view is created. It uses the application context
         // so it does not hold this view's context.
@@ -165,15 +165,15 @@ class RegionDetailFragment : Fragment() {
             MediaService2::class.java
         )
         // Both callbacks hold the fragment only weakly. Once it is collected, they do nothing.
-        mediaBrowserConnection.addConnectedListener(ConnectionCallback(asWeakReference()))
-        mediaBrowserConnection.addCallbacks(SessionCallback(asWeakReference()))
+        mediaBrowserConnection.setConnectedListener(ConnectionCallback(weak()))
+        mediaBrowserConnection.addListener(SessionCallback(weak()))
         setupClickListeners()
         setupRecyclerView()
         setGridLayout(readGridMode())
         observeViewState()
         refreshSelectedRegion()
         // Analytics
-        analyticsManager.trackPlayable(AnalyticsEvent.ViewedRegionDetail)
+        analyticsManager.track(AnalyticsEvent.ViewedRegionDetail)
     }
 
     private fun setupClickListeners() {
@@ -208,7 +208,10 @@ class RegionDetailFragment : Fragment() {
         // When the view is destroyed, the adapter is released and cleared. Later listAdapter?.
         // calls from broadcasts or media callbacks then do nothing.
         observeViewLifecycle {
-            listAdapter?.release()
+            listAdapter?.run {
+                setListener(null)
+                destroy()
+            }
             listAdapter = null
         }
     }
@@ -221,7 +224,7 @@ class RegionDetailFragment : Fragment() {
         }
     }
 
-    private fun renderState(context: Context, state: ViewState) {
+    private fun renderState(context: Context, state: ViewState<List<Radio>>) {
         when (state) {
             is ViewState.LoadingState -> {
                 binding.progressBar.visibility = View.VISIBLE
@@ -232,7 +235,7 @@ class RegionDetailFragment : Fragment() {
                 binding.emptyText.visibility = View.INVISIBLE
                 binding.progressBar.visibility = View.INVISIBLE
                 binding.rvRadiosList.visibility = View.VISIBLE
-                listAdapter?.updateItems(context, state.items)
+                listAdapter?.updateItems(context, state.data)
             }
             is ViewState.ErrorState -> {
                 binding.progressBar.visibility = View.INVISIBLE
@@ -247,9 +250,9 @@ class RegionDetailFragment : Fragment() {
      * through setSelected and reports only additions, when the result is true.
      */
     private fun playRadioItem(radio: Radio) {
-        val isNowFavorite = userContent.setSelected(radio)
+        val isNowFavorite = userContent.toggle(radio)
         if (isNowFavorite) {
-            CountryRadiosApplication.getInstance().facebookAnalytics.trackFavoriteAdded()
+            CountryRadiosApplication.getInstance().facebookAnalytics.reportAddedToFavorites()
         }
     }
 
@@ -258,20 +261,20 @@ class RegionDetailFragment : Fragment() {
      */
     private fun selectRadioItem(radio: Radio) {
         trackRegionUsage(radio)
-        val controller = mediaBrowserConnection.controller
+        val controller = mediaBrowserConnection.currentMediaController()
         // If the browser is not connected yet, the tap only records usage and nothing plays.
         if (controller != null) {
             val extras = Bundle(1)
             // For region 42 this gives "RADIOLIST:42". A null region id gives "RADIOLIST:null".
             val source = String.format("RADIOLIST:%s", selectedRegionId)
             extras.putString("tordato.STATISTICS", source)
-            controller.transportControls?.playFromMediaId(radio.mediaID, extras)
+            controller.transportControls.playFromMediaId(radio.mediaID, extras)
             StartupTasks.runStartupTasks(true, true, true)
         }
     }
 
     private fun onListTypeChanged(isGridMode: Boolean) {
-        listAdapter?.setGridMode(isGridMode)
+        listAdapter?.gridMode = isGridMode
         saveGridMode(isGridMode)
     }
 
@@ -289,23 +292,23 @@ class RegionDetailFragment : Fragment() {
 
     private fun setGridLayout(isGridMode: Boolean) {
         binding.ibListFormat.setListingType(isGridMode, false)
-        listAdapter?.setGridMode(isGridMode)
+        listAdapter?.gridMode = isGridMode
     }
 
     private fun applyListingType(isGridModeEnabled: Boolean) {
-        listAdapter?.setGridMode(isGridModeEnabled)
+        listAdapter?.gridMode = isGridModeEnabled
         listAdapter?.refresh(requireContext())
     }
 
     private fun trackRegionUsage(radio: Playable2) {
-        val tracker = AppServices.getInstance().appUsageTracker
+        val tracker = AppApplication.getInstance().appUsageTrackerModule
         // Only the first play in a session counts, while zapping is at most 1 and the tracker is
         // not paused. Ending the session keeps later taps from reporting FirstClickPlayItemLocals
         // again.
-        val shouldTrackConsumption = tracker.getZappingCount() <= 1 && !tracker.isPaused
+        val shouldTrackConsumption = tracker.zappingCount <= 1 && !tracker.isPaused
         if (shouldTrackConsumption) {
             tracker.endSession()
-            analyticsManager.trackPlayable(AnalyticsEvent.FirstClickPlayItemLocals)
+            analyticsManager.track(AnalyticsEvent.FirstClickPlayItemLocals)
         }
     }
 
@@ -321,7 +324,7 @@ class RegionDetailFragment : Fragment() {
             owner.get()?.apply {
                 // Takes the current playback state and item when connecting, so the list marks the
                 // playing radio before any change callback arrives.
-                isPlaying = PlaybackStateChecks.isPlaying(controller.playbackState)
+                isPlaying = PlaybackStateUtils.isPlaying(controller.playbackState)
                 mediaMapping = MediaMetadataMapper.toMediaId(controller.metadata)
                 listAdapter?.updateNowPlaying(isPlaying, mediaMapping)
             }
@@ -344,7 +347,7 @@ class RegionDetailFragment : Fragment() {
             owner.get()?.apply {
                 // Only the playing flag changes here. The last known media id is kept, so pausing
                 // keeps the same item marked.
-                isPlaying = PlaybackStateChecks.isPlaying(state)
+                isPlaying = PlaybackStateUtils.isPlaying(state)
                 listAdapter?.updateNowPlaying(isPlaying, mediaMapping)
             }
         }

@@ -22,7 +22,7 @@ import com.garlano.ituner.managers.analytics.events.AnalyticsEvent
 import com.garlano.ituner.repositories.CatalogRepository
 import com.garlano.ituner.usecases.location.GetLocationUseCase
 import com.tordato.countryradios.R
-import com.tordato.countryradios.base.customviews.commontoolbars.CommonToolbarBindings
+import com.tordato.countryradios.base.customviews.commontoolbars.bindMainHeader
 import com.tordato.countryradios.base.viewmodel.ViewState
 import com.tordato.countryradios.databinding.CrFragmentListWithStationsCountBinding
 import com.tordato.countryradios.screens.common.adapters.SpacingItemDecoration
@@ -129,7 +129,7 @@ class WorldPlayablesByCountryFragment : Fragment() {
                 binding.recyclerView.visibility = View.VISIBLE
                 binding.footerView.visibility = View.INVISIBLE
                 // The call is skipped once clearAdapter has nulled the adapter.
-                adapter?.submitItems(state.items)
+                adapter?.submitItems(state.data)
             }
             is ViewState.ErrorState -> {
                 binding.progressBar.visibility = View.INVISIBLE
@@ -162,8 +162,7 @@ class WorldPlayablesByCountryFragment : Fragment() {
         binding.button.setOnClickListener { view ->
             onNavigateUpClicked(view)
         }
-        CommonToolbarBindings.bindMainHeader(
-            binding.dynamicHeader,
+        binding.dynamicHeader.bindMainHeader(
             requireActivity().application,
             false,
             findNavController(),
@@ -206,7 +205,7 @@ class WorldPlayablesByCountryFragment : Fragment() {
         val nav = findNavController()
         val globalApp = AppApplication.currentInstance()
         // A session count of 0 or 1 counts as the first session.
-        if (globalApp.appUsageTracker.sessionCount() <= 1) {
+        if (globalApp.appUsageTrackerModule.skipCount <= 1) {
             globalApp.analyticsManager.track(
                 AnalyticsEvent.FirstSessionClick(
                     AnalyticsEvent.FirstSessionTarget.WorldByCountryTarget

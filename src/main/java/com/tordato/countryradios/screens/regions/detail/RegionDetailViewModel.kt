@@ -8,6 +8,7 @@ import androidx.lifecycle.viewModelScope
 import com.garlano.android.lifecycle.asLiveData
 import com.garlano.ituner.repositories.CatalogRepository
 import com.garlano.ituner.usecases.usercontent.UserContentUseCase
+import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.tordato.countryradios.base.viewmodel.ViewState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -20,8 +21,8 @@ internal class RegionDetailViewModel(
 ) : ViewModel() {
 
     private var loadJob: Job? = null
-    private val resultState = MutableLiveData<ViewState>()
-    val results: LiveData<ViewState> = resultState.asLiveData()
+    private val resultState = MutableLiveData<ViewState<List<Radio>>>()
+    val results: LiveData<ViewState<List<Radio>>> = resultState.asLiveData()
 
     override fun onCleared() {
         loadJob?.cancel()
