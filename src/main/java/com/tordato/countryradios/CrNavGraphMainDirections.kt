@@ -11,9 +11,9 @@ class CrNavGraphMainDirections private constructor() {
     public class ActionToPodcastDetailFragment(
         public val argPodcast: Podcast
     ) : NavDirections {
-        public override fun getActionId(): Int = R.id.action_to_podcastDetailFragment
+        public override val actionId: Int = R.id.action_to_podcastDetailFragment
 
-        public override fun getArguments(): Bundle {
+        public override val arguments: Bundle get() {
             val result = Bundle()
             // The "argPodcast" key must match the argument name the destination reads. The check
             // runs on each call and throws if Podcast is neither Parcelable nor Serializable.

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.navigation.fragment.findNavController
 import com.garlano.ituner.AppApplication
-import com.tordato.countryradios.base.customviews.commontoolbars.CommonToolbarBindings
+import com.tordato.countryradios.base.customviews.commontoolbars.bindMainHeader
 import com.tordato.countryradios.databinding.DynamicHeaderBinding
 import com.tordato.countryradios.screens.main.MainViewModel
 
@@ -30,14 +30,13 @@ class NearMeWithSearchFragment : Fragment() {
     private fun bindHeader() {
         // Throws if this fragment is not hosted inside a navigation host.
         val navController = findNavController()
-        CommonToolbarBindings.bindMainHeader(
-            binding!!.dynamicHeader,
+        binding!!.header.bindMainHeader(
             requireActivity().application,
-            showSearchBar = true,
+            showListingType = true,
             navController = navController,
             gamesRepository = gamesRepository,
             analyticsManager = analytics,
-            viewModel = viewModel
+            activityViewModel = viewModel
         )
     }
 
