@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.preference.PreferenceManager
+import androidx.recyclerview.widget.RecyclerView
 import com.garlano.ituner.MyApplication
 import com.garlano.ituner.application.AppState
 import com.garlano.ituner.media.service2.MediaService2
@@ -22,6 +23,7 @@ import com.garlano.testing.views
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.squareup.moshi.Moshi
 import com.tordato.countryradios.R
+import com.tordato.countryradios.screens.home.tabitem.TabItemAdapter
 import com.tordato.countryradios.screens.main.MainActivity
 import com.tordato.countryradios.screens.world.WorldNavActions
 import com.tordato.countryradios.start.StartProgram
@@ -42,8 +44,8 @@ import org.robolectric.annotation.LooperMode
 import java.lang.reflect.Proxy
 
 /**
- * The catalogue screens behind the bottom bar's Stations and World tabs, on the local server's
- * and the asset database's data.
+ * The catalogue screens behind the bottom bar's Home, Stations and World tabs, on the local
+ * server's and the asset database's data.
  */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -130,6 +132,21 @@ class CatalogueScreensTest {
         tapText("France")
         assertEquals("France", shownTexts(com.tordato.radios.gb.R.id.tv_title).single())
         assertEquals(listOf("Seine Musique"), shownTexts(R.id.title))
+    }
+
+    @Test
+    fun homeTabItemsSwitchFromGridToListRows() {
+        settle()
+        fun rowKinds() = views(screen()).filterIsInstance<RecyclerView>().filter { it.isShown && it.adapter is TabItemAdapter }
+            .flatMap { list -> (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)).javaClass.simpleName } }
+            .filter { it != "NativeAdViewHolder" }.toSet()
+        assertEquals(setOf("ContentViewHolder"), rowKinds())
+
+        views(screen()).first { it.id == com.tordato.radios.gb.R.id.btn_list && it.isShown }.performClick()
+        // The change reaches the list as a local broadcast sent from its own thread.
+        runUntil { rowKinds() == setOf("AdViewHolder") }
+
+        assertEquals(setOf("AdViewHolder"), rowKinds())
     }
 
     /**

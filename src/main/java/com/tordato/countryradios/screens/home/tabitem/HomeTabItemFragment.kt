@@ -264,7 +264,7 @@ class HomeTabItemFragment : Fragment() {
             // Grid mode defaults to true when the preference has never been set.
             gridMode = (PrefsHelper.getBoolean(
                 this@HomeTabItemFragment.requireContext(),
-                R.string.I0,
+                R.string.pref_key_grid_mode,
                 true
             ))
 
@@ -407,7 +407,7 @@ class HomeTabItemFragment : Fragment() {
                     // preference is false.
                     if (!PrefsHelper.getBoolean(
                             this@HomeTabItemFragment.requireContext(),
-                            R.string.I0, true
+                            R.string.pref_key_grid_mode, true
                         ) && adapter != null
                     ) {
                         adapter?.refreshAll()
