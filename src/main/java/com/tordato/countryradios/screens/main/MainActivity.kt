@@ -2,6 +2,7 @@ package com.tordato.countryradios.screens.main
 
 import android.content.Intent
 import android.os.Bundle
+import android.support.v4.media.session.MediaControllerCompat
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.navigation.NavController
@@ -11,20 +12,31 @@ import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.connection.MediaBrowserConnection
 import com.garlano.mytuner.dataprovider.db.objects.Playable2
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
+import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.tordato.countryradios.CountryRadiosApplication
+import com.tordato.countryradios.NavGraphDirections
 import com.tordato.countryradios.R
 import com.tordato.countryradios.common.usecases.StartupTasks
 import com.tordato.countryradios.databinding.MainActivityBinding
+import com.tordato.countryradios.parsers.applinks.AppLinkParser
+import com.tordato.countryradios.parsers.messaging.DeepLinkParser
+import com.tordato.countryradios.parsers.model.NavigationTarget
 
 /**
  * The main screen: the nav host with the app's screens above the mini player and the bottom bar.
- * Launch data (deep links) is handed to the nav graph.
+ * Launch data (app links, or a push's extras) is parsed into a navigation target and handed to
+ * the code that handles it.
  */
 class MainActivity : AppCompatActivity() {
 
     private lateinit var binding: MainActivityBinding
     private val mainViewModel by viewModels<MainViewModel>()
     private lateinit var mediaConnection: MediaBrowserConnection
+
+    /** Whether the last link asked for its station or podcast to be added to the favourites. */
+    private var linkAddsFavorite = false
+    /** A linked station that waits for the media service's connection to be played. */
+    private var pendingLinkedStation: Radio? = null
 
     val navController: NavController
         get() = (supportFragmentManager.findFragmentById(R.id.n2) as NavHostFragment).navController
@@ -68,6 +80,15 @@ class MainActivity : AppCompatActivity() {
         mainViewModel.actions.observe(this) { event ->
             if (event is MainViewModel.Event.ClickedItem) onItemClicked(event.item, event.statisticsOpenSource)
         }
+        mediaConnection.setConnectedListener(object : MediaBrowserConnection.ConnectedListener {
+            override fun onConnected(mediaController: MediaControllerCompat) {
+                pendingLinkedStation?.let { pendingLinkedStation = null; onItemClicked(it, null) }
+            }
+
+            override fun onDisconnected() {}
+        })
+        mainViewModel.highlights.observe(this) { it?.second?.let(::onStationLink) }
+        mainViewModel.podcasts.observe(this) { it?.let(::onPodcastLink) }
 
         AdManager.onCreate(this)
         handleIntent(intent)
@@ -92,9 +113,42 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun handleIntent(intent: Intent?) {
-        if (intent?.data != null) {
-            navController.handleDeepLink(intent)
+        val target = intent?.data?.let(AppLinkParser::parseAppLink)
+            ?: intent?.extras?.let(DeepLinkParser::parseExtras)
+            ?: return
+        when (target) {
+            is NavigationTarget.PlayRadio -> {
+                linkAddsFavorite = target.addFavorite
+                mainViewModel.handleParsedAction(target, null)
+            }
+            is NavigationTarget.ShowPodcastEpisodes -> {
+                linkAddsFavorite = target.addFavorite
+                // The http form carries the podcast's id in its path segment.
+                (target.eitherPodcastID ?: target.eitherWebsiteSlug?.toLongOrNull())?.let(mainViewModel::loadPodcast)
+            }
+            is NavigationTarget.OpenHomeTab -> {
+                binding.bottomNavigation.selectedItemId = R.id.tab_home
+                mainViewModel.parseDeeplinkTab(target.tabKey)
+            }
+            NavigationTarget.MenuPodcasts -> binding.bottomNavigation.selectedItemId = R.id.L3
+            NavigationTarget.MenuStationsOrLocals -> binding.bottomNavigation.selectedItemId = R.id.tab_stations
+            NavigationTarget.PresentBuyPro -> Unit
         }
+    }
+
+    /** A linked station is played (once the media service is connected), and added to the favourites when the link asks. */
+    private fun onStationLink(info: RadioDeeplinkInfo) {
+        val radio = info.radio ?: return
+        if (linkAddsFavorite && !info.isFavorite) mainViewModel.saveStation(info)
+        if (mediaConnection.currentMediaController() == null) pendingLinkedStation = radio
+        else onItemClicked(radio, null)
+    }
+
+    /** A linked podcast opens its episodes, and is added to the favourites when the link asks. */
+    private fun onPodcastLink(info: PodcastDeeplinkInfo) {
+        val podcast = info.podcast ?: return
+        if (linkAddsFavorite && !info.isFavorite) mainViewModel.savePodcast(info)
+        navController.navigate(NavGraphDirections.toPodcastDetail(podcast))
     }
 
     override fun onStart() {
