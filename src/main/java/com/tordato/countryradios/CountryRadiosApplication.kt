@@ -13,6 +13,7 @@ import com.tordato.countryradios.analytics.facebook.FacebookAnalytics
 import com.tordato.countryradios.analytics.facebook.FacebookGoalEvents
 import com.tordato.countryradios.di.AnalyticsTrackersModule
 import com.tordato.countryradios.localpushes.LocalPushScheduler
+import com.tordato.countryradios.notifications.recentcontent.RecentContentAlarms
 import com.tordato.countryradios.remoteconfig.RemoteConfigManager
 
 /**
@@ -59,7 +60,7 @@ class CountryRadiosApplication : MyApplication() {
 
     override fun isTestMode(): Boolean = false
 
-    override fun onUsageTrackerCreated() {}
+    override fun onUsageTrackerCreated() = RecentContentAlarms.scheduleAlarm(this)
 
     override suspend fun runStartupTasks() = LocalPushScheduler.initLocalPushes(this)
 

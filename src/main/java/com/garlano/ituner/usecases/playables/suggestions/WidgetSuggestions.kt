@@ -143,19 +143,19 @@ class WidgetSuggestions(
             getRemoteTopStations.getContentPlaylists(count).iterator()
         }
         val recentRadios = async(start = CoroutineStart.LAZY) {
-            userContentRepository.getRecentItems().filter { it.playable is Radio }.take(count).iterator()
+            userContentRepository.recentItems.filter { it.playable is Radio }.take(count).iterator()
         }
         val favoriteRadios = async(start = CoroutineStart.LAZY) {
-            userContentRepository.getFavoriteItems().filter { it.playable is Radio }.take(count).iterator()
+            userContentRepository.favoriteItems.filter { it.playable is Radio }.take(count).iterator()
         }
         val recommendedRadios = async(start = CoroutineStart.LAZY) {
             getRecommendedItems.loadRadioPlayables(count).orEmpty().iterator()
         }
 
         val loadRadio: (Long) -> Radio? = { playableId ->
-            Radio.findById(
-                db = AppApplication.getInstance().database,
-                id = playableId
+            Radio.getById(
+                AppApplication.getInstance().getDatabase(),
+                playableId
             )
         }
         val nextTopRadio: suspend () -> Radio? = {

@@ -25,7 +25,7 @@ class RecentContentActionReceiver : BroadcastReceiver() {
             ACTION_PLAY_ID -> {
                 // When matches gives null, the intent is dropped before the notification is
                 // cancelled or goAsync is called.
-                val mediaId = intent.getStringExtra(EXTRA_MEDIA_ID).let { MediaId.matches(it) }
+                val mediaId = intent.getStringExtra(EXTRA_MEDIA_ID).let { MediaId.parse(it) }
                 if (mediaId == null) {
                     Timber.w("Can't recognize mediaId of an intent, ignoring it")
                     return

@@ -44,7 +44,7 @@ object RecentContentAlarms {
 
     fun scheduleAlarm(application: Application) {
         try {
-            val delaySeconds = WidgetSuggestions.nextSchedule().delaySeconds()
+            val delaySeconds = WidgetSuggestions.fetchWidgetConfig().scheduleDelaySeconds
 
             val alarmManager = application.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             // The old alarm is cancelled before the delay is checked. A negative delay therefore

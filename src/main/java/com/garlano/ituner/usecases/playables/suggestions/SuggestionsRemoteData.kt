@@ -1,8 +1,11 @@
 package com.garlano.ituner.usecases.playables.suggestions
 
+/**
+ * Each inner list is one slot's sources, tried in order; the delay is -1 when not configured.
+ */
 data class SuggestionsRemoteData(
     val scheduleDelaySeconds: Int,
-    val positions: List<NotificationSuggestionsData>,
+    val positions: List<List<com.garlano.ituner.usecases.playables.suggestions.SuggestionSource>>,
 ) {
     /**
      * Sealed, so a when over SuggestionSource is exhaustive without else. Only CustomPlayable

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import com.garlano.ituner.AppApplication
-import com.garlano.ituner.repositories.CatalogRepository
+import com.garlano.ituner.repositories.CountryContentRepository
 import com.garlano.ituner.repositories.UserDataRepository
 import com.garlano.ituner.usecases.location.GetLocationUseCase
 import com.garlano.ituner.usecases.playables.PlayablesUseCase
@@ -77,21 +77,21 @@ class AppNotificationsAlarmReceiver : BroadcastReceiver() {
 
     /**
      * A new set of repositories is built for each broadcast. Both providers share one
-     * CatalogRepository.
+     * CountryContentRepository.
      */
     private fun createSuggestionsUseCase(): WidgetSuggestions {
         val dependencies = AppApplication.getInstance()
         val homeTabsRepository = dependencies.homeTabsRepository
-        val catalogRepository = CatalogRepository(GetLocationUseCase)
+        val catalogRepository = CountryContentRepository(GetLocationUseCase.DEFAULT)
         return WidgetSuggestions(
-            userData = UserDataRepository(),
-            recentlyPlayedProvider = PlayablesUseCase2(
+            userContentRepository = UserDataRepository(),
+            getRemoteTopStations = PlayablesUseCase2(
                 homeTabsRepository = homeTabsRepository,
-                catalogRepository = catalogRepository
+                contentRepository = catalogRepository
             ),
-            suggestedProvider = PlayablesUseCase(
+            getRecommendedItems = PlayablesUseCase(
                 homeTabsRepository = homeTabsRepository,
-                catalogRepository = catalogRepository
+                contentRepository = catalogRepository
             ),
         )
     }
@@ -101,10 +101,10 @@ class AppNotificationsAlarmReceiver : BroadcastReceiver() {
             RecentContentNotifier.showNotification(
                 AppApplication.getInstance(),
                 "com.tordato.radios.gb",
-                suggestions.position1,
-                suggestions.position2,
-                suggestions.position3,
-                suggestions.position4,
+                suggestions.position1!!,
+                suggestions.position2!!,
+                suggestions.position3!!,
+                suggestions.position4!!,
             )
         } catch (e: Throwable) {
             FirebaseCrashlytics.getInstance().recordException(e)
