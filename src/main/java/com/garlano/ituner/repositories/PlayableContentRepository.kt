@@ -25,6 +25,7 @@ class PlayableContentRepository {
                 val localPodcast = PodcastsRepository.getInstance().getLocalPodcast(mediaId.podcastId)
                 return UserSelectedEntity.isFavorite(MyApplication.getInstance().daoSession, localPodcast)
             }
+            is MediaServiceMediaId.NorviniaId -> false
         }
     }
 
@@ -38,6 +39,9 @@ class PlayableContentRepository {
         }
         if (id is MediaServiceMediaId.PodcastEpisodeId) {
             return PodcastsRepository.getInstance().getLocalEpisode(id.episodeId, id.podcastId)
+        }
+        if (id is MediaServiceMediaId.NorviniaId) {
+            return MyApplication.getInstance().norviniaRepository.getBurst(id.burstId, id.playlistId)
         }
         return null
     }

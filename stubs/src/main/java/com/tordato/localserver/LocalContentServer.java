@@ -36,6 +36,7 @@ public final class LocalContentServer {
     private final HttpServer server;
     private final Map<String, Map<String, String>> devices = new LinkedHashMap<>();
     private final String defaultCountry;
+    private final NorviniaServer norvinia = new NorviniaServer();
 
     public LocalContentServer(int port) throws IOException {
         this(port, "GB");
@@ -89,7 +90,9 @@ public final class LocalContentServer {
             String body = readBody(ex.getRequestBody());
             Map<String, String> fields = parseJsonStrings(body);
             Matcher m;
-            if (path.equals("/v1/geolocation")) {
+            if (path.startsWith("/norvinia/")) {
+                norvinia.handle(ex, path, body);
+            } else if (path.equals("/v1/geolocation")) {
                 json(ex, 200, geolocation(query.getOrDefault("country_code", defaultCountry)));
             } else if (path.equals("/v1/devices") && "POST".equals(ex.getRequestMethod())) {
                 json(ex, 200, registerDevice(fields));

@@ -34,6 +34,7 @@ public class DaoMaster extends AbstractDaoMaster {
         GDAORadioListDao.createTable(db, ifNotExists);
         GDAORadioListDetailDao.createTable(db, ifNotExists);
         GDAOPodcastDao.createTable(db, ifNotExists);
+        GDAOPlaylistDao.createTable(db, ifNotExists);
         GDAOTopDao.createTable(db, ifNotExists);
         GDAOUserSelectedEntityDao.createTable(db, ifNotExists);
         GDAOSettingsDao.createTable(db, ifNotExists);
@@ -63,6 +64,7 @@ public class DaoMaster extends AbstractDaoMaster {
         GDAORadioListDao.dropTable(db, ifExists);
         GDAORadioListDetailDao.dropTable(db, ifExists);
         GDAOPodcastDao.dropTable(db, ifExists);
+        GDAOPlaylistDao.dropTable(db, ifExists);
         GDAOTopDao.dropTable(db, ifExists);
         GDAOUserSelectedEntityDao.dropTable(db, ifExists);
         GDAOSettingsDao.dropTable(db, ifExists);
@@ -114,6 +116,7 @@ public class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(GDAORadioListDao.class);
         registerDaoClass(GDAORadioListDetailDao.class);
         registerDaoClass(GDAOPodcastDao.class);
+        registerDaoClass(GDAOPlaylistDao.class);
         registerDaoClass(GDAOTopDao.class);
         registerDaoClass(GDAOUserSelectedEntityDao.class);
         registerDaoClass(GDAOSettingsDao.class);

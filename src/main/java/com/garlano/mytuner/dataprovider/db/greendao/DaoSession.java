@@ -26,6 +26,7 @@ public class DaoSession extends AbstractDaoSession {
     private final com.garlano.mytuner.dataprovider.db.greendao.GDAOGenreDao gDAOGenreDao;
     private final com.garlano.mytuner.dataprovider.db.greendao.GDAOOperationDao gDAOOperationDao;
     private final com.garlano.mytuner.dataprovider.db.greendao.GDAOPodcastDao gDAOPodcastDao;
+    private final com.garlano.mytuner.dataprovider.db.greendao.GDAOPlaylistDao gDAOPlaylistDao;
     private final com.garlano.mytuner.dataprovider.db.greendao.GDAORadioCityDao gDAORadioCityDao;
     private final com.garlano.mytuner.dataprovider.db.greendao.GDAORadioDao gDAORadioDao;
     private final com.garlano.mytuner.dataprovider.db.greendao.GDAORadioGenreDao gDAORadioGenreDao;
@@ -48,6 +49,7 @@ public class DaoSession extends AbstractDaoSession {
     private final DaoConfig gDAORadioListDaoConfig;
     private final DaoConfig gDAORadioListDetailDaoConfig;
     private final DaoConfig gDAOPodcastDaoConfig;
+    private final DaoConfig gDAOPlaylistDaoConfig;
     private final DaoConfig gDAOTopDaoConfig;
     private final DaoConfig gDAOUserSelectedEntityDaoConfig;
     private final DaoConfig gDAOSettingsDaoConfig;
@@ -104,6 +106,8 @@ public class DaoSession extends AbstractDaoSession {
 
         gDAOPodcastDaoConfig = daoConfigMap.get(GDAOPodcastDao.class).clone();
         gDAOPodcastDaoConfig.initIdentityScope(type);
+        gDAOPlaylistDaoConfig = daoConfigMap.get(GDAOPlaylistDao.class).clone();
+        gDAOPlaylistDaoConfig.initIdentityScope(type);
 
         gDAOTopDaoConfig = daoConfigMap.get(GDAOTopDao.class).clone();
         gDAOTopDaoConfig.initIdentityScope(type);
@@ -145,6 +149,7 @@ public class DaoSession extends AbstractDaoSession {
         gDAORadioListDao = new GDAORadioListDao(gDAORadioListDaoConfig, this);
         gDAORadioListDetailDao = new GDAORadioListDetailDao(gDAORadioListDetailDaoConfig, this);
         gDAOPodcastDao = new GDAOPodcastDao(gDAOPodcastDaoConfig, this);
+        gDAOPlaylistDao = new GDAOPlaylistDao(gDAOPlaylistDaoConfig, this);
         gDAOTopDao = new GDAOTopDao(gDAOTopDaoConfig, this);
         gDAOUserSelectedEntityDao = new GDAOUserSelectedEntityDao(gDAOUserSelectedEntityDaoConfig, this);
         gDAOSettingsDao = new GDAOSettingsDao(gDAOSettingsDaoConfig, this);
@@ -169,6 +174,7 @@ public class DaoSession extends AbstractDaoSession {
         registerDao(GDAORadioList.class, gDAORadioListDao);
         registerDao(GDAORadioListDetail.class, gDAORadioListDetailDao);
         registerDao(GDAOPodcast.class, gDAOPodcastDao);
+        registerDao(GDAOPlaylist.class, gDAOPlaylistDao);
         registerDao(GDAOTop.class, gDAOTopDao);
         registerDao(GDAOUserSelectedEntity.class, gDAOUserSelectedEntityDao);
         registerDao(GDAOSettings.class, gDAOSettingsDao);
@@ -197,6 +203,7 @@ public class DaoSession extends AbstractDaoSession {
         gDAORadioListDaoConfig.getIdentityScope().clear();
         gDAORadioListDetailDaoConfig.getIdentityScope().clear();
         gDAOPodcastDaoConfig.getIdentityScope().clear();
+        gDAOPlaylistDaoConfig.getIdentityScope().clear();
         gDAOTopDaoConfig.getIdentityScope().clear();
         gDAOUserSelectedEntityDaoConfig.getIdentityScope().clear();
         gDAOSettingsDaoConfig.getIdentityScope().clear();
@@ -250,6 +257,10 @@ public class DaoSession extends AbstractDaoSession {
 
     public GDAOPodcastDao getGDAOPodcastDao() {
         return gDAOPodcastDao;
+    }
+
+    public GDAOPlaylistDao getGDAOPlaylistDao() {
+        return gDAOPlaylistDao;
     }
 
     public GDAORadioCityDao getGDAORadioCityDao() {

@@ -21,6 +21,7 @@ public sealed class MediaServiceMediaId {
         private const val MEDIA_TYPE_RADIO = "Radio:"
         private const val MEDIA_TYPE_PODCAST_EPISODE = "PodcastEpisode:"
         private const val MEDIA_TYPE_PODCAST = "Podcast:"
+        private const val MEDIA_TYPE_NORVINIA = "NorviniaBurst:"
         /**
          * Attempts to create [MediaServiceMediaId] from
          * a media session id string.
@@ -52,6 +53,12 @@ public sealed class MediaServiceMediaId {
 
                     return PodcastEpisodeId(episodeId, podcastId)
                 }
+                mediaId.startsWith(MEDIA_TYPE_NORVINIA) -> {
+                    // Burst id has following format "NorviniaBurst:playlistId/burstId"
+                    val rest = mediaId.substringAfter(MEDIA_TYPE_NORVINIA)
+                    val playlistId = rest.substringBefore('/').toIntOrNull() ?: return null
+                    return NorviniaId(rest.substringAfter('/'), playlistId)
+                }
                 else -> null
             }
         }
@@ -73,5 +80,9 @@ public sealed class MediaServiceMediaId {
             // fromMediaId parses back into the same id.
             return "$MEDIA_TYPE_PODCAST_EPISODE$episodeId/$MEDIA_TYPE_PODCAST$podcastId"
         }
+    }
+    /** Id of a news burst within the playlist it was picked from */
+    data class NorviniaId(val burstId: String, val playlistId: Int) : MediaServiceMediaId() {
+        override fun toMediaSessionId(): String = "$MEDIA_TYPE_NORVINIA$playlistId/$burstId"
     }
 }

@@ -23,8 +23,8 @@ fun Playlist.toDomain(playlistId: Int): NorviniaPlaylistDetail {
  */
 fun PlaylistInfo.toDomain(): NorviniaPlaylistInfo {
     return NorviniaPlaylistInfo(
-        playlistId = this.id,
-        name = this.name,
-        image = this.squareImage
+        this.id,
+        this.name,
+        this.squareImage
     )
 }

@@ -4,7 +4,6 @@ import com.norvinia.library.data.ListenedBurstModel
 import com.norvinia.library.data.ListenedBurstModelQueries
 import com.norvinia.library.models.DateTime
 import com.squareup.sqldelight.Query
-import com.squareup.sqldelight.SimpleQuery
 import com.squareup.sqldelight.TransacterImpl
 import com.squareup.sqldelight.db.SqlDriver
 import java.util.concurrent.CopyOnWriteArrayList
@@ -24,7 +23,7 @@ internal class ListenedBurstModelQueriesImpl(
     override fun <T : Any> selectAllFromLast30Days(mapper: (
         id: String,
         date_text: DateTime
-    ) -> T): Query<T> = SimpleQuery(980340726, selectAllFromLast30Days, driver, "ListenedBurstModel.sq", "selectAllFromLast30Days", "SELECT id, date_text\nFROM listenedBurstModel\nWHERE date_text BETWEEN datetime('now', '-30 days') AND datetime('now', '+1 days')\nORDER BY listenedBurstModel.date_text DESC") {
+    ) -> T): Query<T> = Query(980340726, selectAllFromLast30Days, driver, "ListenedBurstModel.sq", "selectAllFromLast30Days", "SELECT id, date_text\nFROM listenedBurstModel\nWHERE date_text BETWEEN datetime('now', '-30 days') AND datetime('now', '+1 days')\nORDER BY listenedBurstModel.date_text DESC") {
         mapper(
             it.getString(0)!!,
             database.listenedBurstModelAdapter.date_textAdapter.decode(it.getString(1)!!)

@@ -1,10 +1,10 @@
 package com.garlano.mytuner.dataprovider.db.objects;
 
-import android.content.Context;
 
 import com.garlano.mytuner.dataprovider.db.greendao.DaoSession;
 import com.garlano.mytuner.dataprovider.db.greendao.GDAOPlaylist;
 import com.garlano.mytuner.dataprovider.db.greendao.GDAOPlaylistDao;
+import com.garlano.mytuner.dataprovider.db.objects.userdata.UserDataItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * A playlist stored in the shared playlist table with type 0, exposed as a selectable item.
  */
-public class NorviniaPlaylistInfo implements UserSelectable {
+public class NorviniaPlaylistInfo implements UserSelectable, java.io.Serializable {
 
     private final int id;
     private final String name, imageUrl;
@@ -83,7 +83,7 @@ public class NorviniaPlaylistInfo implements UserSelectable {
     }
 
     @Override
-    public String getImageURL(boolean largeImage) {
+    public String getImageURL() {
         return imageUrl;
     }
 
@@ -98,23 +98,22 @@ public class NorviniaPlaylistInfo implements UserSelectable {
         return id;
     }
 
-    @Override
     public long getRank() {
         return 0;
     }
 
     @Override
-    public int getSelectedEntityType() {
-        return 2;
+    public UserDataItem.EntityType getSelectedEntityType() {
+        return UserDataItem.EntityType.PODCAST;
     }
 
     @Override
-    public CharSequence getSubTitle(Context c) {
+    public String getSubTitle(Coordinates location) {
         return "";
     }
 
     @Override
-    public CharSequence getTitle(Context c) {
+    public String getTitle() {
         return this.name;
     }
 
@@ -139,7 +138,6 @@ public class NorviniaPlaylistInfo implements UserSelectable {
         imageUrl = playlistEntry.getImageUrl();
     }
 
-    @Override
     public String getImageURL(boolean largeImage, int maxSize) {
         return imageUrl;
     }

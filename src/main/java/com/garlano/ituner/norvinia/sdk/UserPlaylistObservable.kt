@@ -21,6 +21,7 @@ private fun NorviniaDataSource.handleUserPlaylistResult(result: Result<PendingPl
             if (pendingPlaylist.isReady) {
                 userPlaylist = pendingPlaylist.playlist
             }
+            Unit
         }
         is Result.Error -> Unit
     }.let {  }
