@@ -115,6 +115,10 @@ class NorviniaRepository(
 
     fun getAdUrlFromBurst(burstId: String) = dataSource.getAdUrlFromBurst(burstId)
 
+    fun setBurstListened(burstId: String) {
+        dataSource.setBurstListened(burstId)
+    }
+
     fun hasSelectedAnyTopic(): Single<Boolean> {
         return dataSource.hasSelectedAnyTopic()
     }

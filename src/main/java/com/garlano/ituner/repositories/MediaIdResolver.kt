@@ -1,6 +1,7 @@
 package com.garlano.ituner.repositories
 
 import com.garlano.ituner.AppApplication
+import com.garlano.ituner.MyApplication
 import com.garlano.ituner.media.service2.session.mapping.MediaId
 import com.garlano.ituner.media.service2.session.mapping.MediaId.PodcastEpisodeId
 import com.garlano.ituner.media.service2.session.mapping.MediaId.RadioId
@@ -24,6 +25,8 @@ class MediaIdResolver {
                     mediaId.episodeId,
                     mediaId.podcastId
                 )
+            is MediaId.NorviniaId ->
+                MyApplication.getInstance().norviniaRepository.getBurst(mediaId.burstId, mediaId.playlistId)
             else -> null
         }
     }
@@ -43,6 +46,8 @@ class MediaIdResolver {
                 val radio = resolve(mediaId)
                 UserDataDao.isSelected(AppApplication.currentInstance().getDatabase(), radio)
             }
+            // News bursts are not kept as favourites.
+            is MediaId.NorviniaId -> false
         }
     }
 }

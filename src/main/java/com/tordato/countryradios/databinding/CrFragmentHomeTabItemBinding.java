@@ -3,6 +3,7 @@ package com.tordato.countryradios.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -20,8 +21,12 @@ public final class CrFragmentHomeTabItemBinding implements ViewBinding {
   @NonNull
   public final RelativeLayout rootView;
 
+  /**
+   * The loading indicator of the tab page, or the icon of a news topic row (cr_item_norvinia_preference, which
+   * shares this binding): callers cast to the type of the constructor used.
+   */
   @NonNull
-  public final ProgressBar pbLoading;
+  public final View pbLoading;
 
   @NonNull
   public final RecyclerView rvList;
@@ -31,6 +36,17 @@ public final class CrFragmentHomeTabItemBinding implements ViewBinding {
 
   public CrFragmentHomeTabItemBinding(@NonNull RelativeLayout rootView,
       @NonNull ProgressBar pbLoading, @NonNull RecyclerView rvList, @NonNull TextView tvEmpty) {
+    this.rootView = rootView;
+    this.pbLoading = pbLoading;
+    this.rvList = rvList;
+    this.tvEmpty = tvEmpty;
+  }
+
+  /**
+   * Variant of a news topic row: its icon, its keys list and its name.
+   */
+  public CrFragmentHomeTabItemBinding(@NonNull RelativeLayout rootView,
+      @NonNull ImageView pbLoading, @NonNull RecyclerView rvList, @NonNull TextView tvEmpty) {
     this.rootView = rootView;
     this.pbLoading = pbLoading;
     this.rvList = rvList;

@@ -1,8 +1,12 @@
 package com.tordato.countryradios.databinding;
 
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ToggleButton;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
 /**
@@ -24,5 +28,17 @@ public final class CrItemNorviniaKeyBinding implements ViewBinding {
   @NonNull
   public ToggleButton getRoot() {
     return rootView;
+  }
+
+  @NonNull
+  public static CrItemNorviniaKeyBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(com.tordato.radios.gb.R.layout.cr_item_norvinia_key, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    // The toggle button is the whole layout.
+    ToggleButton tbName = (ToggleButton) root;
+    return new CrItemNorviniaKeyBinding(tbName, tbName);
   }
 }

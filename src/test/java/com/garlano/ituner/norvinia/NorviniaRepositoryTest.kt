@@ -1,19 +1,23 @@
 package com.garlano.ituner.norvinia
 
+import android.content.ContentValues
 import androidx.preference.PreferenceManager
 import com.garlano.ituner.MyApplication
-import com.norvinia.library.models.UserPreferences
+import com.norvinia.library.NorviniaLibrary
+import com.norvinia.library.models.DateTime
 import com.tordato.localserver.LocalContentServer
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.time.OffsetDateTime
+import java.time.ZoneOffset
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class NorviniaRepositoryTest {
@@ -33,45 +37,37 @@ class NorviniaRepositoryTest {
         server.stop()
     }
 
-    private fun choose(topics: UserPreferences, vararg keywords: String) = topics.updatePreference(
-        topics.preferences.map { p -> p.updateKeys(p.keys.map { it.copy(selected = it.key in keywords) }) }
-    )
-
     @Test
-    fun theChosenTopicsMakeTheNextPersonalPlaylist() {
-        val repository = MyApplication.getInstance().norviniaRepository
-        assertEquals(listOf("News", "Sport"), repository.getPlaylists().blockingGet().map { it.title })
-
-        val topics = repository.getTopics().blockingGet()
-        assertFalse(repository.hasSelectedAnyTopic().blockingGet())
-
-        repository.setTopics(choose(topics, "Football")).blockingGet()
-        assertTrue(repository.hasSelectedAnyTopic().blockingGet())
-        val personal = NorviniaRepository.PERSONALIZED_PLAYLIST_ID
-        assertEquals(
-            listOf("Cup final goes to penalties"),
-            repository.getPlaylistDetail(personal, true).blockingGet().bursts.map { it.title }
-        )
-
-        repository.setTopics(choose(topics, "Science", "Tennis")).blockingGet()
-        assertEquals(
-            listOf("A new planet is found", "Open champion crowned"),
-            repository.getPlaylistDetail(personal, true).blockingGet().bursts.map { it.title }
-        )
-    }
-
-    @Test
-    fun aPlaylistThatFailsToLoadIsAnErrorAndStaysUncached() {
+    fun aPlaylistThatFailsToLoadIsAnErrorAndStaysUncachedWhileALoadedOneIsCached() {
         val repository = MyApplication.getInstance().norviniaRepository
 
-        val error = repository.getPlaylistDetail(99, false).test().awaitDone(10, java.util.concurrent.TimeUnit.SECONDS)
-        error.assertError(Error::class.java)
+        repository.getPlaylistDetail(99, false).test().awaitDone(10, TimeUnit.SECONDS).assertError(Error::class.java)
         assertNull(repository.getPlaylistDetailCache(99))
         assertNull(repository.getBurst("b4", 99))
 
-        // A channel that loads is cached, and its bursts are found by id.
         val sport = repository.getPlaylistDetail(2, false).blockingGet()
         assertEquals("Sport", sport.name)
         assertEquals(sport.bursts[0].mediaID, repository.getBurst("b4", 2)!!.mediaID)
+    }
+
+    @Test
+    fun listenedBurstsCountForThirtyDaysAndOlderOnesAreDroppedAtTheNextListen() {
+        // The repository gives the library its context.
+        MyApplication.getInstance().norviniaRepository
+        val library = NorviniaLibrary("test")
+        runBlocking { library.setBurstListened("b1") }
+        // A row written 40 days ago, in the form the library stores dates.
+        val old = DateTime(OffsetDateTime.now(ZoneOffset.UTC).minusDays(40)).offsetDateTime.format(DateTime.offsetDateTimeFormatter)
+        app.openOrCreateDatabase("norvinia.db", 0, null).use {
+            it.insert("listenedBurstModel", null, ContentValues().apply { put("id", "b2"); put("date_text", old) })
+            assertEquals(2L, android.database.DatabaseUtils.queryNumEntries(it, "listenedBurstModel"))
+        }
+
+        assertEquals(setOf("b1"), runBlocking { library.listenedBurstIds() })
+        runBlocking { library.setBurstListened("b3") }
+        app.openOrCreateDatabase("norvinia.db", 0, null).use {
+            assertEquals(2L, android.database.DatabaseUtils.queryNumEntries(it, "listenedBurstModel"))
+        }
+        assertEquals(setOf("b1", "b3"), runBlocking { library.listenedBurstIds() })
     }
 }

@@ -25,6 +25,7 @@ import java.util.regex.Pattern;
  * geolocation of a country, device registration (devices are kept in memory) and their push tokens, home tabs of a
  * country, podcast lists, episodes, search by text, now-playing metadata, song search (in the shape of Apple's),
  * playlist files (.pls/.m3u) for station streams and a live audio stream (WAV, sent at its playing rate) they point at.
+ * Under /norvinia/ it answers as the news-bursts service ({@link NorviniaServer}); its home tabs include that news page.
  *
  * Start with {@code new LocalContentServer(0).start()} for a free port; {@link #baseUrl()} is the value of the
  * app's content API base URL setting. {@code main} starts it on the port given as the first argument (default 8080).
@@ -227,7 +228,8 @@ public final class LocalContentServer {
         }
         podcasts.append(']');
         return "{\"tabs\":[{\"key\":\"stations\",\"name\":\"Stations\",\"list\":" + stations
-                + "},{\"key\":\"podcasts\",\"name\":\"Podcasts\",\"list\":" + podcasts + "}]," + ok() + "}";
+                + "},{\"key\":\"podcasts\",\"name\":\"Podcasts\",\"list\":" + podcasts
+                + "},{\"key\":\"NORVINIA\",\"name\":\"News\",\"list\":[]}]," + ok() + "}";
     }
 
     private String search(String text, String countryCode) {

@@ -25,6 +25,7 @@ import com.garlano.ituner.media.service2.queue.PlaybackQueueManager
 import com.garlano.ituner.media.service2.queue.PlaylistOrigin
 import com.garlano.ituner.media.service2.session.MusicMetadata
 import com.garlano.ituner.media.service2.session.mapping.MediaServiceMediaId
+import com.garlano.ituner.norvinia.NorviniaPlayable
 import com.garlano.ituner.media.service2.state.ErrorState
 import com.garlano.ituner.media.service2.state.PlayerState
 import com.garlano.ituner.preference.CountryPreferences
@@ -380,6 +381,9 @@ class MediaService2Presenter(
 
         // start statistics
         playTimeStatistics.startTracking()
+
+        // a news burst that plays is stored as listened
+        (currentPlayable as? NorviniaPlayable)?.let { MyApplication.getInstance().norviniaRepository.setBurstListened(it.burstId) }
     }
 
     /**
@@ -408,7 +412,11 @@ class MediaService2Presenter(
                         .map { MediaServiceMediaId.RadioId(it.id) }
                 is PlaylistOrigin.Podcast -> appContentRepository.getPodcastEpisodes(origin.podcastId)
                         .map { MediaServiceMediaId.PodcastEpisodeId(it.getEpisodeId(), origin.podcastId) }
-                else -> emptyList()
+                // A news burst plays within the bursts of its playlist, in their order.
+                else -> (mediaId as? MediaServiceMediaId.NorviniaId)?.let { id ->
+                    MyApplication.getInstance().norviniaRepository.getPlaylistDetailCache(id.playlistId)?.bursts
+                        ?.map { MediaServiceMediaId.NorviniaId(it.burstId, id.playlistId) }
+                } ?: emptyList()
             }
             val position = queue.indexOf(mediaId)
             if (position >= 0) {

@@ -304,6 +304,16 @@ class NorviniaDataSource(apiKey: String) {
             .onErrorReturn { false }
     }
 
+    /**
+     * Stores the burst as listened (off the caller's thread); the library then leaves it out of the playlists it
+     * loads.
+     */
+    fun setBurstListened(burstId: String) {
+        coroutineScope.launch(Dispatchers.IO) {
+            library.setBurstListened(burstId)
+        }
+    }
+
     fun startPlaybackListener() {
         library.start()
     }

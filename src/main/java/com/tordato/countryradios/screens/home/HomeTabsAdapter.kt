@@ -7,6 +7,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import com.garlano.ituner.repositories.hometabs.HomeTab
 import com.tordato.countryradios.screens.favoritesrecents.FavoritesRecentsFragment
 import com.tordato.countryradios.screens.home.nearme.NearMeFragment
+import com.tordato.countryradios.screens.home.norvinia.NorviniaFragment
 import com.tordato.countryradios.screens.favoritesrecents.RecentsFragment
 import com.tordato.countryradios.screens.home.tabitem.HomeTabItemFragment
 
@@ -84,6 +85,7 @@ class HomeTabsAdapter(
             "RECENTS" -> RecentsFragment()
             "FAVORITES" -> FavoritesRecentsFragment.newInstance(false)
             "NEAR_ME" -> NearMeFragment()
+            "NORVINIA" -> NorviniaFragment()
             else -> HomeTabItemFragment.newInstance(tabType)
         }
     }

@@ -10,6 +10,7 @@ import com.garlano.ituner.ad.AdManager
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.connection.MediaBrowserConnection
 import com.garlano.mytuner.dataprovider.db.objects.Playable2
+import com.garlano.mytuner.dataprovider.db.objects.NorviniaPlaylistInfo
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
 import com.tordato.countryradios.CountryRadiosApplication
 import com.tordato.countryradios.R
@@ -78,6 +79,11 @@ class MainActivity : AppCompatActivity() {
      * it came from; the play counts for the start tasks and as a zapping for the interstitials.
      */
     private fun onItemClicked(item: Any, statisticsOpenSource: String?) {
+        // A news playlist opens its bursts.
+        if (item is NorviniaPlaylistInfo) {
+            navController.navigate(com.tordato.radios.gb.R.id.action_global_norviniaPlaylistFragment, Bundle().apply { putSerializable("playlist", item) })
+            return
+        }
         val controls = mediaConnection.currentMediaController()?.transportControls ?: return
         if (item is Playable2 && item !is Podcast) {
             controls.playFromMediaId(item.mediaID, Bundle().apply { putString(MediaService2.EXTRA_KEY_STATISTICS, statisticsOpenSource) })

@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * A playlist stored in the shared playlist table with type 0, exposed as a selectable item.
  */
-public class NorviniaPlaylistInfo implements UserSelectable, java.io.Serializable {
+public class NorviniaPlaylistInfo implements UserSelectable, DbItem, java.io.Serializable {
 
     private final int id;
     private final String name, imageUrl;

@@ -23,6 +23,10 @@ sealed interface MediaId {
                 val epId = epString.substringAfter("PodcastEpisode:").toLongOrNull() ?: return null
                 val castId = castString.substringAfter("Podcast:").toLongOrNull() ?: return null
                 return PodcastEpisodeId(epId, castId)
+            } else if (actionId.startsWith("NorviniaBurst:")) {
+                val rest = actionId.substringAfter("NorviniaBurst:")
+                val playlistId = rest.substringBefore('/').toIntOrNull() ?: return null
+                return NorviniaId(rest.substringAfter('/'), playlistId)
             }
 
             // Any other prefix is not a known media id.
@@ -48,5 +52,13 @@ sealed interface MediaId {
     ) : MediaId {
         override val idString: String
             get() = "PodcastEpisode:$episodeId/Podcast:$podcastId"
+    }
+
+    data class NorviniaId(
+        val burstId: String,
+        val playlistId: Int
+    ) : MediaId {
+        override val idString: String
+            get() = "NorviniaBurst:$playlistId/$burstId"
     }
 }

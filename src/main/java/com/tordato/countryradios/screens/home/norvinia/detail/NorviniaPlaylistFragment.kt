@@ -26,6 +26,7 @@ import com.garlano.android.fragment.viewBinding
 import com.garlano.android.getWeak
 import com.garlano.ituner.MyApplication
 import com.garlano.ituner.ad.AdManager
+import com.garlano.ituner.analytics2.AnalyticsManagerProvider
 import com.garlano.ituner.norvinia.NorviniaPlayable
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.connection.MyMediaBrowserConnection
@@ -123,7 +124,7 @@ class NorviniaPlaylistFragment : Fragment() {
     ): View? {
         val root = inflater.inflate(R.layout.cr_fragment_norvinia_playlist, container, false)
         binding = CrFragmentNorviniaPlaylistBinding.bind(root)
-        return binding.rootView
+        return binding.root
     }
 
     override fun onStart() {
@@ -150,7 +151,7 @@ class NorviniaPlaylistFragment : Fragment() {
             inflateMenu(R.menu.menu_norvinia)
             setNavigationIcon(R.drawable.cr_grid_action_back)
             setNavigationOnClickListener {
-                analyticsManager.clickedBackToolbar()
+                AnalyticsManagerProvider.getAnalyticsManager(context.applicationContext).clickedBackToolbar()
                 Navigation.findNavController(this).navigateUp()
             }
         }
@@ -215,9 +216,9 @@ class NorviniaPlaylistFragment : Fragment() {
             binding.rvKeywords.adapter = this
         }
 
-        binding.toolbar.title = playlist.getTitle(null)
+        binding.toolbar.title = playlist.title
         binding.tvMessage.text = getString(R.string.TRANS_GENERAL_LIST_EMPTY)
-        Picasso.get().load(playlist.getImageURL(true)).into(binding.ivPlaylistIcon)
+        Picasso.get().load(playlist.imageURL).into(binding.ivPlaylistIcon)
 
         viewModel.detailRequest.observe(viewLifecycleOwner) {
             val detailResult = it
@@ -241,13 +242,13 @@ class NorviniaPlaylistFragment : Fragment() {
                         if (isEmptyList) View.GONE else View.VISIBLE
 
                     viewModel.updatePlaylistBursts(detailResult.data)
-                    burstsAdapter?.updateData(detailResult.data.bursts)
+                    burstsAdapter?.setItems(detailResult.data.bursts)
                     // updateSelected runs after updateData so the highlight applies to the rows
                     // just loaded. It uses the last state cached from the session callbacks.
                     burstsAdapter?.updateSelected(isPlaying, currentPlayable)
                 }
 
-                is AppAsyncRequest.Failure -> {
+                is AppAsyncRequest.Failed -> {
                     binding.pbLoading.visibility = View.GONE
                     binding.tvMessage.visibility = View.VISIBLE
                     binding.rvBursts.visibility = View.GONE
@@ -279,7 +280,7 @@ class NorviniaPlaylistFragment : Fragment() {
             item.mediaID,
             null
         )
-        AdManager.getInstance().showInterstitialForZapping()
+        AdManager.onPlayClicked()
     }
 
     class SessionListener(

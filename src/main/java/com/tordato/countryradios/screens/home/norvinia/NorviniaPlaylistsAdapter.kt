@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageButton
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.recyclerview.widget.RecyclerView
@@ -33,7 +34,7 @@ import java.lang.ref.WeakReference
  * the full gridSpanCount width.
  */
 class NorviniaPlaylistsAdapter(context: Context, val gridSpanCount: Int) :
-    ContentNativeAdsAdapter<NorviniaPlaylistInfo>() {
+    ContentNativeAdsAdapter() {
     interface OnItemActionListener<T> {
         fun onItemClicked(item: T)
         fun onFavoriteClicked(item: T)
@@ -45,7 +46,7 @@ class NorviniaPlaylistsAdapter(context: Context, val gridSpanCount: Int) :
     ) :
         RecyclerView.ViewHolder(binding.root), View.OnClickListener {
         init {
-            binding.burstIcon.setOnClickListener(this)
+            (binding.burstIcon as ImageButton).setOnClickListener(this)
             itemView.setOnClickListener(this)
         }
 
@@ -58,7 +59,7 @@ class NorviniaPlaylistsAdapter(context: Context, val gridSpanCount: Int) :
             // resolved.
             if (adapterPosition != RecyclerView.NO_POSITION) {
                 when (view.id) {
-                    binding.burstIcon.id -> {
+                    (binding.burstIcon as ImageButton).id -> {
                         // getContentItem returns null for rows that are not content, such as ads.
                         val item = adapter.getContentItem(adapterPosition) ?: return
                         adapter.onItemActionListener?.onFavoriteClicked(item)
@@ -84,7 +85,7 @@ class NorviniaPlaylistsAdapter(context: Context, val gridSpanCount: Int) :
             } else {
                 R.drawable.cr_grid_action_favorite
             }
-            binding.burstIcon.apply {
+            (binding.burstIcon as ImageButton).apply {
                 setImageResource(srcRes)
                 visibility = View.VISIBLE
             }
@@ -123,7 +124,7 @@ class NorviniaPlaylistsAdapter(context: Context, val gridSpanCount: Int) :
         )
     }
 
-    override fun getContentViewHolder(group: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun createContentViewHolder(group: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(group.context)
         return when (viewType) {
             VIEW_TYPE_GRID -> {
@@ -188,16 +189,17 @@ class NorviniaPlaylistsAdapter(context: Context, val gridSpanCount: Int) :
      */
     var currentlyPlayingIndex: Int = -1
 
-    override fun onContentItemsChanged() {
+    override fun onItemsChanged() {
         // The old index points into the previous itemsUnion, so it is dropped when content
         // changes.
         currentlyPlayingIndex = -1
     }
 
-    override fun injectNativeAds(
+    override fun wrapItems(
         context: Context,
-        items: List<NorviniaPlaylistInfo>
-    ): List<ItemNativeAdUnion<NorviniaPlaylistInfo>> {
+        values: List<Any?>
+    ): List<ItemNativeAdUnion> {
+        val items = values.filterIsInstance<NorviniaPlaylistInfo>()
         return if (isGridModeEnabled) {
             val resources = context.resources
             val adSpanSize = getAdSpanSize(resources)
@@ -205,7 +207,7 @@ class NorviniaPlaylistsAdapter(context: Context, val gridSpanCount: Int) :
                 items,
                 R.layout.v_best_native_ad_small_v4,
                 adSpanSize,
-                { station ->
+                { station: NorviniaPlaylistInfo ->
                     if (station.isPersonalizedForYou) {
                         resources.getInteger(R.integer.v_best_span_item_list)
                     } else {
@@ -222,7 +224,8 @@ class NorviniaPlaylistsAdapter(context: Context, val gridSpanCount: Int) :
     /**
      * Personalized items span the whole row in both modes.
      */
-    override fun getContentSpanSize(resources: Resources, item: NorviniaPlaylistInfo): Int {
+    override fun getItemSpanSize(resources: Resources, position: Int): Int {
+        val item = getContentItem(position) ?: return super.getItemSpanSize(resources, position)
         return if (item.isPersonalizedForYou) {
             gridSpanCount
         } else if (isGridModeEnabled) {
@@ -232,12 +235,18 @@ class NorviniaPlaylistsAdapter(context: Context, val gridSpanCount: Int) :
         }
     }
 
+    override fun getContentSpanSize(resources: Resources): Int = resources.getInteger(
+        if (isGridModeEnabled) R.integer.v_best_span_item_grid else R.integer.v_best_span_item_list
+    )
+
+    fun getContentItem(position: Int): NorviniaPlaylistInfo? = getItem(position) as? NorviniaPlaylistInfo
+
     fun updateSelected(isPlaying: Boolean, id: MediaServiceMediaId?) {
         val oldSelected = currentlyPlayingIndex
         // The index is searched in itemsUnion, ads included, so it matches adapter positions. Ad
         // entries never match, and no match yields -1 (NO_POSITION).
-        currentlyPlayingIndex = if (id != null && itemsUnion.isNotEmpty() && isPlaying) {
-            itemsUnion.indexOfFirst { it is ItemNativeAdUnion.Item<NorviniaPlaylistInfo> && id.equalsMediaId(it.value.mediaID) }
+        currentlyPlayingIndex = if (id != null && getItems().isNotEmpty() && isPlaying) {
+            getItems().indexOfFirst { it is ItemNativeAdUnion.Item && id.equalsMediaId((it.value as NorviniaPlaylistInfo).mediaID) }
         } else {
             RecyclerView.NO_POSITION
         }
@@ -252,7 +261,7 @@ class NorviniaPlaylistsAdapter(context: Context, val gridSpanCount: Int) :
         }
     }
 
-    override fun onBindContentViewHolder(
+    override fun bindPayloads(
         holder: RecyclerView.ViewHolder,
         position: Int,
         payloads: MutableList<Any>
@@ -281,7 +290,7 @@ class NorviniaPlaylistsAdapter(context: Context, val gridSpanCount: Int) :
         return true
     }
 
-    override fun onBindContentViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+    override fun bindContentViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = getContentItem(position)
         if (item != null) {
             when (holder) {
@@ -291,32 +300,32 @@ class NorviniaPlaylistsAdapter(context: Context, val gridSpanCount: Int) :
                     val picasso = Picasso.get()
                     // A recycled view may still have a pending load for its old item. Cancelling
                     // it stops a stale image from landing.
-                    picasso.cancelRequest(holder.binding.ivIcon)
-                    holder.binding.tvTitle.text = item.getTitle(context)
+                    picasso.cancelRequest(holder.binding.ivIcon as ImageView)
+                    holder.binding.tvTitle.text = item.title
                     // The placeholder is set first, so an empty or missing URL never leaves the
                     // previous row's image showing.
-                    holder.binding.ivIcon.setImageDrawable(placeholder)
-                    val imageURL: String? = item.getImageURL(true)
+                    (holder.binding.ivIcon as ImageView).setImageDrawable(placeholder)
+                    val imageURL: String? = item.imageURL
                     if (!imageURL.isNullOrEmpty()) {
                         picasso
                             .load(imageURL!!)
                             .placeholder(placeholder)
                             .error(placeholder)
-                            .into(holder.binding.ivIcon)
+                            .into(holder.binding.ivIcon as ImageView)
                     }
                 }
                 is ListViewHolder -> {
                     val context = holder.itemView.context
                     val placeholder = itemPlaceholder
 
-                    holder.binding.burstTimestamp.text = item.getTitle(context)
+                    holder.binding.burstTimestamp.text = item.title
 
-                    val image: String? = item.getImageURL(true)
+                    val image: String? = item.imageURL
                     val picasso = Picasso.get()
 
-                    picasso.cancelRequest(holder.binding.burstPlaying)
+                    picasso.cancelRequest(holder.binding.burstPlaying as ImageView)
 
-                    holder.binding.burstPlaying.setImageDrawable(placeholder)
+                    (holder.binding.burstPlaying as ImageView).setImageDrawable(placeholder)
                     if (!image.isNullOrEmpty()) {
                         // Tagging by context groups these requests, so Picasso can pause or cancel
                         // them together.
@@ -324,7 +333,7 @@ class NorviniaPlaylistsAdapter(context: Context, val gridSpanCount: Int) :
                             .tag(context)
                             .placeholder(placeholder)
                             .error(placeholder)
-                            .into(holder.binding.burstPlaying)
+                            .into(holder.binding.burstPlaying as ImageView)
                     }
                     val isFavorite = UserSelectedEntity.isFavorite(MyApplication.getInstance().daoSession, item)
                     holder.updateFavorite(isFavorite)
@@ -336,7 +345,7 @@ class NorviniaPlaylistsAdapter(context: Context, val gridSpanCount: Int) :
             val resources = squareRL.resources
             // The ratio is the inverse of the span, so an item spanning 3 columns gets a ratio of
             // 1/3.
-            squareRL.setRatio(1f / getContentSpanSize(resources, item!!))
+            squareRL.ratio = 1f / getItemSpanSize(resources, position)
         }
 
         val isSelected = position == currentlyPlayingIndex

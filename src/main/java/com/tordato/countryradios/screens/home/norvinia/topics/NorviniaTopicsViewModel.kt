@@ -3,7 +3,7 @@ package com.tordato.countryradios.screens.home.norvinia.topics
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import com.garlano.android.lifecycle.readOnly
+import com.garlano.android.lifecycle.asLiveData
 import com.garlano.ituner.MyApplication
 import com.tordato.countryradios.base.viewmodel.AppAsyncRequest
 import com.norvinia.library.models.Key
@@ -38,16 +38,16 @@ class NorviniaTopicsViewModel : ViewModel() {
     private var latestValue: UserPreferences? = null
 
     private val mutableUserPreferences = MutableLiveData<AppAsyncRequest<UserPreferences>>()
-    val userPreferences: LiveData<AppAsyncRequest<UserPreferences>> = mutableUserPreferences.readOnly
+    val userPreferences: LiveData<AppAsyncRequest<UserPreferences>> = mutableUserPreferences.asLiveData()
 
     init {
         // defer keeps the repository call from running until subscription, so the call runs on the
         // io scheduler.
-        compositeDisposable += Single.defer { repository.getPreferences() }
+        compositeDisposable += Single.defer { repository.getTopics() }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
-                        onError = { mutableUserPreferences.error(it) },
+                        onError = { mutableUserPreferences.value = AppAsyncRequest.Failed(it) },
                         onSuccess = {
                             latestValue = it
                             mutableUserPreferences.value = AppAsyncRequest.Success(it)
@@ -68,7 +68,7 @@ class NorviniaTopicsViewModel : ViewModel() {
         saveChanges()
     }
 
-    private fun saveChanges() {
+    fun saveChanges() {
         // Until the first load succeeds, nothing is sent; the change stays pending and goes out
         // with the next save.
         val userData = latestValue ?: return
@@ -105,7 +105,7 @@ class NorviniaTopicsViewModel : ViewModel() {
             }
 
             val newPreferences = userData.updatePreference(current)
-            return model.repository.setTopics(newPreferences)
+            return model.repository.setTopics(newPreferences).ignoreElement()
         }
     }
 

@@ -3,6 +3,8 @@ package com.tordato.countryradios.screens.home.norvinia.detail
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
 
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.recyclerview.widget.RecyclerView
@@ -67,20 +69,20 @@ class BurstsAdapter(context: Context) : RecyclerView.Adapter<BurstsAdapter.ViewH
                 }
             }
             val placeholder = itemPlaceholder
-            binding.burstTitle.text = item.getTitle(itemView.context)
-            val artworkUrl = item.getImageURL(true)
+            (binding.burstTitle as TextView).text = item.title
+            val artworkUrl = item.imageURL
             Picasso.get().apply {
                 // A recycled view may still have a load pending from an earlier item; cancelling
                 // it and resetting to the placeholder stops a stale image from showing.
-                cancelRequest(binding.burstIcon)
-                binding.burstIcon.setImageDrawable(placeholder)
+                cancelRequest(binding.burstIcon as ImageView)
+                (binding.burstIcon as ImageView).setImageDrawable(placeholder)
                 // A null or empty URL leaves the placeholder in place.
                 if (!artworkUrl.isNullOrEmpty()) {
                     load(artworkUrl)
                         .tag(itemView.context)
                         .placeholder(placeholder)
                         .error(placeholder)
-                        .into(binding.burstIcon)
+                        .into(binding.burstIcon as ImageView)
                 }
             }
         }
@@ -97,5 +99,5 @@ class BurstsAdapter(context: Context) : RecyclerView.Adapter<BurstsAdapter.ViewH
         fun onItemClicked(playable: NorviniaPlayable)
     }
 
-    class ViewHolder(val binding: CrItemNorviniaBurstBinding) : RecyclerView.ViewHolder(binding.rootView)
+    class ViewHolder(val binding: CrItemNorviniaBurstBinding) : RecyclerView.ViewHolder(binding.root)
 }

@@ -19,7 +19,8 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.GridLayoutManager
 import com.garlano.android.fragment.observeOnDestroyView
 import com.garlano.android.getWeak
-import com.garlano.coreprovider.billing.BillingModule
+import com.garlano.coreprovider.billing.BillingManager
+import com.garlano.coreprovider.billing.model.SkuPrice
 import com.garlano.ituner.MyApplication
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.connection.MyMediaBrowserConnection
@@ -32,7 +33,7 @@ import com.garlano.mytuner.dataprovider.helpers.PreferencesHelpers
 import com.tordato.countryradios.base.viewmodel.AppAsyncRequest
 import com.tordato.countryradios.base.ui.WrapContentGridLayoutManager
 import com.tordato.countryradios.databinding.CrFragmentHomeTabItemBinding
-import com.tordato.countryradios.screens.main.MainActivityViewModel
+import com.tordato.countryradios.screens.main.MainViewModel
 import com.tordato.radios.gb.R
 import java.lang.ref.WeakReference
 
@@ -40,12 +41,12 @@ class NorviniaFragment: Fragment() {
 
     lateinit var binding: CrFragmentHomeTabItemBinding
 
-    val activityViewModel: MainActivityViewModel by activityViewModels()
+    val activityViewModel: MainViewModel by activityViewModels()
     val viewModel: NorviniaViewModel by viewModels {
         NorviniaViewModel.Factory(MyApplication.getInstance().norviniaRepository)
     }
 
-    private val billingModule: BillingModule by lazy { MyApplication.getInstance().billingModule }
+    private val billingModule: BillingManager by lazy { MyApplication.getInstance().billingModule }
 
     private var itemsAdapter: NorviniaPlaylistsAdapter? = null
 
@@ -53,8 +54,8 @@ class NorviniaFragment: Fragment() {
     private var isPlaying = false
     private var currentPlayable: MediaServiceMediaId? = null
 
-    private val purchaseListener = object : BillingModule.PurchaseListener {
-        override fun onAppPurchased() {
+    private val purchaseListener = object : BillingManager.PurchaseListener {
+        override fun onPurchaseUpdated(skuPrice: SkuPrice?, alreadyOwned: Boolean) {
             // Posting to the main looper keeps the adapter layout change on the main thread,
             // whatever thread delivers the purchase callback.
             Handler(Looper.getMainLooper()).post { updateAdapterLayout() }
@@ -66,12 +67,12 @@ class NorviniaFragment: Fragment() {
         override fun getSpanSize(position: Int): Int {
             // Returns 0 once the adapter is cleared when the view is destroyed, so a late layout
             // pass gets no span width instead of failing.
-            return itemsAdapter?.getSpanSize(resources, position) ?: 0
+            return itemsAdapter?.getItemSpanSize(resources, position) ?: 0
         }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        binding = CrFragmentHomeTabItemBinding.inflate(inflater, container, false)
+        binding = CrFragmentHomeTabItemBinding.inflate(inflater, container)
         return binding.root
     }
 
@@ -87,7 +88,7 @@ class NorviniaFragment: Fragment() {
             "com.garlano.mytuner.location.LOCATION_UPDATED"
         )
 
-        billingModule.addPurchaseListener(purchaseListener)
+        billingModule.addListener(purchaseListener)
     }
 
     override fun onStop() {
@@ -97,12 +98,12 @@ class NorviniaFragment: Fragment() {
         // the fragment is started.
         EventsHelper.unregisterReceiver(context, eventsReceiver)
 
-        billingModule.removePurchaseListener(purchaseListener)
+        billingModule.removeListener(purchaseListener)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val columnsCount = resources.getInteger(R.integer.v_best_span_total)
-        val layoutManager = WrapContentGridLayoutManager(context, columnsCount)
+        val layoutManager = WrapContentGridLayoutManager(requireContext(), columnsCount)
         layoutManager.spanSizeLookup = lookup
 
         with(binding.rvList) {
@@ -116,7 +117,7 @@ class NorviniaFragment: Fragment() {
                 observeOnDestroyView {
                     val currentAdapter = this@NorviniaFragment.itemsAdapter
                     currentAdapter?.onItemActionListener = null
-                    currentAdapter?.onDestroy()
+                    currentAdapter?.destroy()
                     this@NorviniaFragment.itemsAdapter = null
                 }
             }.also {
@@ -140,9 +141,9 @@ class NorviniaFragment: Fragment() {
                 is AppAsyncRequest.Success -> {
                     // The listener is replaced on every Success, so clicks always read the latest
                     // state's anyTopicsSelected.
-                    itemsAdapter?.onItemActionListener = object : NorviniaPlaylistsAdapter.OnItemActionListener {
+                    itemsAdapter?.onItemActionListener = object : NorviniaPlaylistsAdapter.OnItemActionListener<Any?> {
                         override fun onFavoriteClicked(item: Any?) {
-                            viewModel.setFavourite(item as NorviniaPlaylistInfo)
+                            viewModel.addOrRemoveFavorite(item as NorviniaPlaylistInfo)
                         }
 
                         override fun onItemClicked(item: Any?) {
@@ -159,9 +160,9 @@ class NorviniaFragment: Fragment() {
                             } else {
                                 // Normal behavior
                                 val value = "HOMETAB:%s".format("NEAR_ME")
-                                activityViewModel.userClickedItem(
+                                activityViewModel.postItemClick(
                                     item = playlist,
-                                    source = value
+                                    statisticsOpenSource = value
                                 )
                             }
                         }
@@ -172,10 +173,10 @@ class NorviniaFragment: Fragment() {
                     binding.tvEmpty.text = getString(R.string.TRANS_GENERAL_LIST_EMPTY)
                     binding.tvEmpty.isVisible = state.data.playlists.isEmpty()
                     itemsAdapter?.apply {
-                        setItems(ctx, items = state.data.playlists)
+                        replaceItems(ctx, state.data.playlists)
                         // Reapplies the cached playback state from the media connection, so newly
                         // set items show the current selection.
-                        updateSelected(isPlaying = this@NorviniaFragment.isPlaying, playableId = currentPlayable)
+                        updateSelected(isPlaying = this@NorviniaFragment.isPlaying, id = currentPlayable)
                     }
 
                     binding.rvList.isVisible = true
@@ -192,7 +193,7 @@ class NorviniaFragment: Fragment() {
         // alive. Each callback does nothing once the fragment is collected.
         mediaBrowserConnection = MyMediaBrowserConnection(context, MediaService2::class.java).apply {
             val weak = this@NorviniaFragment.getWeak()
-            connectionListener = ConnectionListener(weak)
+            setConnectionListener(ConnectionListener(weak))
             addMediaControllerListener(DataListener(weak))
         }
     }
@@ -206,7 +207,7 @@ class NorviniaFragment: Fragment() {
                 true
             )
 
-            refreshLayoutForNativeAds(ctx = requireContext())
+            refresh(requireContext())
         }
     }
 

@@ -5,9 +5,9 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 
-import com.garlano.android.lifecycle.readOnly
+import com.garlano.android.lifecycle.asLiveData
 import com.garlano.ituner.MyApplication
-import com.garlano.ituner.analytics2.AnalyticsManager2
+import com.garlano.ituner.managers.analytics.AnalyticsManager
 import com.garlano.ituner.norvinia.NorviniaRepository
 import com.garlano.ituner.repositories.PodcastsRepository
 import com.garlano.ituner.repositories.UserContentRepository
@@ -23,12 +23,12 @@ import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 
 class NorviniaViewModel(private val repository: NorviniaRepository) : ViewModel() {
-	private val analyticsManager: AnalyticsManager2 by lazy { MyApplication.getInstance().analyticsManager }
+	private val analyticsManager: AnalyticsManager by lazy { MyApplication.getInstance().analyticsManager }
 	private val favoritesUseCase = RecentFavoritesUseCase(UserContentRepository(), PodcastsRepository.getInstance(), analyticsManager)
 	private val compositeDisposable = CompositeDisposable()
 
 	val mutableItems = MutableLiveData<AppAsyncRequest<NorviniaPlaylistsStateUI>>()
-	val items: LiveData<AppAsyncRequest<NorviniaPlaylistsStateUI>> = mutableItems.readOnly
+	val items: LiveData<AppAsyncRequest<NorviniaPlaylistsStateUI>> = mutableItems.asLiveData()
 
 	/**
 	 * Runs once per ViewModel instance, so the loaded result outlives configuration changes.
@@ -37,7 +37,7 @@ class NorviniaViewModel(private val repository: NorviniaRepository) : ViewModel(
 		loadItems()
 	}
 
-	private fun loadItems() {
+	fun loadItems() {
 		// Deferred so that the log and the Loading state run on the io thread at each
 		// subscription. That is why postValue is used here rather than setting value.
 		Single.defer {

@@ -6,6 +6,6 @@ class BurstsLoadErrorHandler(private val model: NorviniaPlaylistViewModel) : Fun
     override fun invoke(p1: Throwable) {
         // postValue may be called from any thread; observers see the error later on the main
         // thread.
-        model.mutableDetailRequest.postValue(AppAsyncRequest.Error(p1))
+        model.mutableDetailRequest.postValue(AppAsyncRequest.Failed(p1))
     }
 }

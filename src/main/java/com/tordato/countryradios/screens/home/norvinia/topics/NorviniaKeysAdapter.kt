@@ -17,6 +17,11 @@ class NorviniaKeysAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun getItemCount(): Int = mutableItems.size
 
+    fun updateData(items: List<Key>) {
+        mutableItems = items.toMutableList()
+        notifyDataSetChanged()
+    }
+
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as KeyViewHolder
         val item = mutableItems[position]
