@@ -25,6 +25,7 @@ import java.util.regex.Pattern;
  * geolocation of a country, device registration (devices are kept in memory) and their push tokens, home tabs of a
  * country, podcast lists, episodes, search by text, now-playing metadata, song search (in the shape of Apple's),
  * playlist files (.pls/.m3u) for station streams and a live audio stream (WAV, sent at its playing rate) they point at.
+ * Under /norvinia/ it answers as the news-bursts service ({@link NorviniaServer}); its home tabs include that news page.
  *
  * Start with {@code new LocalContentServer(0).start()} for a free port; {@link #baseUrl()} is the value of the
  * app's content API base URL setting. {@code main} starts it on the port given as the first argument (default 8080).
@@ -36,6 +37,7 @@ public final class LocalContentServer {
     private final HttpServer server;
     private final Map<String, Map<String, String>> devices = new LinkedHashMap<>();
     private final String defaultCountry;
+    private final NorviniaServer norvinia = new NorviniaServer();
 
     public LocalContentServer(int port) throws IOException {
         this(port, "GB");
@@ -89,7 +91,9 @@ public final class LocalContentServer {
             String body = readBody(ex.getRequestBody());
             Map<String, String> fields = parseJsonStrings(body);
             Matcher m;
-            if (path.equals("/v1/geolocation")) {
+            if (path.startsWith("/norvinia/")) {
+                norvinia.handle(ex, path, body);
+            } else if (path.equals("/v1/geolocation")) {
                 json(ex, 200, geolocation(query.getOrDefault("country_code", defaultCountry)));
             } else if (path.equals("/v1/devices") && "POST".equals(ex.getRequestMethod())) {
                 json(ex, 200, registerDevice(fields));
@@ -224,7 +228,8 @@ public final class LocalContentServer {
         }
         podcasts.append(']');
         return "{\"tabs\":[{\"key\":\"stations\",\"name\":\"Stations\",\"list\":" + stations
-                + "},{\"key\":\"podcasts\",\"name\":\"Podcasts\",\"list\":" + podcasts + "}]," + ok() + "}";
+                + "},{\"key\":\"podcasts\",\"name\":\"Podcasts\",\"list\":" + podcasts
+                + "},{\"key\":\"NORVINIA\",\"name\":\"News\",\"list\":[]}]," + ok() + "}";
     }
 
     private String search(String text, String countryCode) {
