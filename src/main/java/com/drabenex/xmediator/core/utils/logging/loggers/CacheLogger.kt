@@ -9,6 +9,9 @@ internal class CacheLogger(capacity: Int = 50, private val timeProvider: Clock =
 
     val cache = LruList<CachedLog>(capacity)
 
+    /** The cached logs, oldest first, without draining them. */
+    fun getCache(): List<CachedLog> = cache.toList()
+
     /**
      * Drains the cache, returning a snapshot taken before clearing so later adds don't change it.
      */

@@ -16,24 +16,28 @@ internal object XMediatorLogger {
     private var loggerService: LoggerService = notInitialized
     private val started = AtomicBoolean(false) // check if the service is already started
 
+    @JvmName("debug")
     fun debug(category: Category = Category.default, message: () -> String) = loggerService.log(
         category = category,
         level = Level.DEBUG,
         message = message
     )
 
+    @JvmName("error")
     fun error(category: Category = Category.default, message: () -> String) = loggerService.log(
         category = category,
         level = Level.ERROR,
         message = message
     )
 
+    @JvmName("info")
     fun info(category: Category = Category.default, message: () -> String) = loggerService.log(
         category = category,
         level = Level.INFO,
         message = message
     )
 
+    @JvmName("warning")
     fun warning(category: Category = Category.default, message: () -> String) = loggerService.log(
         category = category,
         level = Level.WARN,

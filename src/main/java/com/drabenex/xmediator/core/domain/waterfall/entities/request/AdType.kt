@@ -1,0 +1,23 @@
+package com.drabenex.xmediator.core.domain.waterfall.entities.request
+
+/**
+ * The ad types a waterfall request is made for, with the value the SDK's backend uses for each.
+ * Written from its callers (the class is not in the tree): AdTypeLogger maps exactly these five.
+ */
+enum class AdType(val value: String) {
+    BANNER("banner"),
+    INTERSTITIAL("interstitial"),
+    REWARDED("rewarded"),
+    APP_OPEN("app_open"),
+    NATIVE("native");
+
+    companion object {
+        /** The type whose backend value is [value] (any case), or null. */
+        @JvmStatic
+        fun fromAPIValue(value: String?): AdType? = entries.firstOrNull { it.value.equals(value, ignoreCase = true) }
+
+        /** The type whose backend value is [value]; an unknown value is an error. */
+        @JvmStatic
+        fun from(value: String): AdType = fromAPIValue(value) ?: throw IllegalArgumentException("Unknown ad type: $value")
+    }
+}
