@@ -30,7 +30,7 @@ public abstract class AdapterReferences {
         // A null return means the event cannot be delivered; callers must handle it. The message
         // goes to the logger as a lambda, not as a built string.
         if (adapter == null) {
-            XMediatorLogger.INSTANCE.warning_brL6HTI(logger, () -> buildGoneMessage(event));
+            XMediatorLogger.INSTANCE.warning(logger, () -> buildGoneMessage(event));
         }
         return adapter;
     }

@@ -41,7 +41,7 @@ public abstract class AppLovinConsent {
         // This is always logged, even when nothing was applied. Vendor "42" with consent true logs
         // "Setting setHasUserConsent of vendorId: 42 with value: true"; with unknown consent the
         // text stops after "42".
-        xMediatorLogger.debug_brL6HTI(logTag, () -> AppLovinConsent.builderToString(sb));
+        xMediatorLogger.debug(logTag, () -> AppLovinConsent.builderToString(sb));
     }
 
     public static final String builderToString(StringBuilder this_apply) {

@@ -214,7 +214,7 @@ public final class AppLovinRewardedAd implements Showable, Loadable, Rewardable,
             if (adapterFrom == null) {
                 return;
             }
-            XMediatorLogger.INSTANCE.info_brL6HTI(adapterFrom.logTag, () -> {
+            XMediatorLogger.INSTANCE.info(adapterFrom.logTag, () -> {
                 return AppLovinRewardedAd.AppLovinRewardedAdListener.blockedMessage(adapterFrom, adInfo, blockedInfo);
             });
             ExpirationHandler expirationHandler = adapterFrom.expirationHandler;
@@ -238,7 +238,7 @@ public final class AppLovinRewardedAd implements Showable, Loadable, Rewardable,
             if (adapterFrom == null) {
                 return;
             }
-            XMediatorLogger.INSTANCE.debug_brL6HTI(adapterFrom.logTag, () -> {
+            XMediatorLogger.INSTANCE.debug(adapterFrom.logTag, () -> {
                 return AppLovinRewardedAd.AppLovinRewardedAdListener.clickedMessage(adapterFrom);
             });
             AdapterShowListener adapterShowListener = adapterFrom.showListener;
@@ -253,7 +253,7 @@ public final class AppLovinRewardedAd implements Showable, Loadable, Rewardable,
             if (adapterFrom == null) {
                 return;
             }
-            XMediatorLogger.INSTANCE.error_brL6HTI(adapterFrom.logTag, () -> {
+            XMediatorLogger.INSTANCE.error(adapterFrom.logTag, () -> {
                 return AppLovinRewardedAd.AppLovinRewardedAdListener.displayFailedMessage(adapterFrom, error);
             });
             if (FeatureFlags.debugEnabled) {
@@ -273,7 +273,7 @@ public final class AppLovinRewardedAd implements Showable, Loadable, Rewardable,
             if (adapterFrom == null) {
                 return;
             }
-            XMediatorLogger.INSTANCE.debug_brL6HTI(adapterFrom.logTag, () -> {
+            XMediatorLogger.INSTANCE.debug(adapterFrom.logTag, () -> {
                 return AppLovinRewardedAd.AppLovinRewardedAdListener.displayedMessage(adapterFrom);
             });
             AdapterShowListener adapterShowListener = adapterFrom.showListener;
@@ -288,7 +288,7 @@ public final class AppLovinRewardedAd implements Showable, Loadable, Rewardable,
             if (adapterFrom == null) {
                 return;
             }
-            XMediatorLogger.INSTANCE.debug_brL6HTI(adapterFrom.logTag, () -> {
+            XMediatorLogger.INSTANCE.debug(adapterFrom.logTag, () -> {
                 return AppLovinRewardedAd.AppLovinRewardedAdListener.hiddenMessage(adapterFrom);
             });
             if (FeatureFlags.debugEnabled) {
@@ -310,10 +310,10 @@ public final class AppLovinRewardedAd implements Showable, Loadable, Rewardable,
                 return;
             }
             XMediatorLogger xMediatorLogger = XMediatorLogger.INSTANCE;
-            xMediatorLogger.info_brL6HTI(adapterFrom.logTag, () -> {
+            xMediatorLogger.info(adapterFrom.logTag, () -> {
                 return AppLovinRewardedAd.AppLovinRewardedAdListener.loadFailedMessage(adapterFrom, error);
             });
-            xMediatorLogger.info_brL6HTI(LogTags.eventTag, () -> {
+            xMediatorLogger.info(LogTags.eventTag, () -> {
                 return AppLovinRewardedAd.AppLovinRewardedAdListener.failedWaterfallMessage(error);
             });
             // Released on failure too, so a retry for this ad unit id is not refused as
@@ -334,7 +334,7 @@ public final class AppLovinRewardedAd implements Showable, Loadable, Rewardable,
             // An ad that MAX reports as loaded but AdInfoUtils flags as invalid reaches
             // loadCallback as a failure; onLoaded is not called.
             if (AdInfoUtils.isInvalid(ad)) {
-                XMediatorLogger.INSTANCE.error_brL6HTI(adapterFrom.logTag, () -> {
+                XMediatorLogger.INSTANCE.error(adapterFrom.logTag, () -> {
                     return AppLovinRewardedAd.AppLovinRewardedAdListener.invalidAdMessage(adapterFrom, ad);
                 });
                 AppLovinRewardedAd.LoadCallback loadCallback = adapterFrom.loadCallback;
@@ -343,10 +343,10 @@ public final class AppLovinRewardedAd implements Showable, Loadable, Rewardable,
                 }
             } else {
                 XMediatorLogger xMediatorLogger = XMediatorLogger.INSTANCE;
-                xMediatorLogger.info_brL6HTI(adapterFrom.logTag, () -> {
+                xMediatorLogger.info(adapterFrom.logTag, () -> {
                     return AppLovinRewardedAd.AppLovinRewardedAdListener.loadedMessage(adapterFrom, ad);
                 });
-                xMediatorLogger.info_brL6HTI(LogTags.eventTag, () -> {
+                xMediatorLogger.info(LogTags.eventTag, () -> {
                     return AppLovinRewardedAd.AppLovinRewardedAdListener.loadedWaterfallMessage(ad);
                 });
                 AppLovinRewardedAd.LoadCallback loadCallback2 = adapterFrom.loadCallback;
@@ -363,7 +363,7 @@ public final class AppLovinRewardedAd implements Showable, Loadable, Rewardable,
                 return;
             }
             final XMediatorLogger xMediatorLogger = XMediatorLogger.INSTANCE;
-            xMediatorLogger.info_brL6HTI(adapterFrom.logTag, () -> {
+            xMediatorLogger.info(adapterFrom.logTag, () -> {
                 return AppLovinRewardedAd.AppLovinRewardedAdListener.revenuePaidMessage(adapterFrom, ad);
             });
             // Revenue is reported as an impression whose extras name the network MAX credited.
@@ -382,7 +382,7 @@ public final class AppLovinRewardedAd implements Showable, Loadable, Rewardable,
                 // to "unk", so reordering that enum changes the tags. AdLoadStatus.status is
                 // static, so the value is the last detection from any ad.
                 hashMap.put("creative_type", ordinal != 0 ? (ordinal != 1 ? "unk" : "nxt") : "cta");
-                xMediatorLogger.debug_brL6HTI(adapterFrom.logTag, () -> {
+                xMediatorLogger.debug(adapterFrom.logTag, () -> {
                     return AppLovinRewardedAd.AppLovinRewardedAdListener.mergedExtrasMessage(adapterFrom, hashMap);
                 });
                 AdapterShowListener adapterShowListener = adapterFrom.showListener;
@@ -403,7 +403,7 @@ public final class AppLovinRewardedAd implements Showable, Loadable, Rewardable,
             if (adapterFrom == null) {
                 return;
             }
-            XMediatorLogger.INSTANCE.debug_brL6HTI(adapterFrom.logTag, () -> {
+            XMediatorLogger.INSTANCE.debug(adapterFrom.logTag, () -> {
                 return AppLovinRewardedAd.AppLovinRewardedAdListener.rewardedMessage(adapterFrom);
             });
             RewardListener rewardListener = adapterFrom.rewardListener;
@@ -513,7 +513,7 @@ public final class AppLovinRewardedAd implements Showable, Loadable, Rewardable,
         this.loadCallback = callback;
         // A refused registration fails the load at once and creates no MAX instance.
         if (!registry.register(this.adUnitId, this)) {
-            XMediatorLogger.INSTANCE.error_brL6HTI(this.logTag, () -> {
+            XMediatorLogger.INSTANCE.error(this.logTag, () -> {
                 return AppLovinRewardedAd.alreadyLoadedMessage(this);
             });
             callback.onFailed(new AdapterLoadError.RequestFailed(null, "ALREADY_LOADED", null, 5, null));
@@ -545,7 +545,7 @@ public final class AppLovinRewardedAd implements Showable, Loadable, Rewardable,
         // Set before the caller's extra parameters, so an entry with the same key there is applied
         // last.
         if (this.disableAutoRetry) {
-            XMediatorLogger.INSTANCE.debug_brL6HTI(this.logTag, () -> {
+            XMediatorLogger.INSTANCE.debug(this.logTag, () -> {
                 return AppLovinRewardedAd.disablingAutoRetryMessage(this);
             });
             MaxRewardedAd maxRewardedAd3 = this.rewardedAd;
@@ -580,7 +580,7 @@ public final class AppLovinRewardedAd implements Showable, Loadable, Rewardable,
      */
     public static final kotlin.Unit onCreativeDetected(AppLovinRewardedAd appLovinRewardedAd, String str, CreativeType creativeType) {
         AdLoadStatus.status = creativeType;
-        XMediatorLogger.INSTANCE.info_brL6HTI(appLovinRewardedAd.logTag, () -> {
+        XMediatorLogger.INSTANCE.info(appLovinRewardedAd.logTag, () -> {
             return AppLovinRewardedAd.detectedMessage(str, creativeType);
         });
         return kotlin.Unit.INSTANCE;

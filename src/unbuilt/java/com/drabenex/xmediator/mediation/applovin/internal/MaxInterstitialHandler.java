@@ -278,7 +278,7 @@ public final class MaxInterstitialHandler implements Showable, Loadable, Showabl
 
         // Must be set before load() below to apply to the first request.
         if (disableAutoRetries) {
-            XMediatorLogger.INSTANCE.debug_brL6HTI(logTag, () -> disableAutoRetryMessage(this));
+            XMediatorLogger.INSTANCE.debug(logTag, () -> disableAutoRetryMessage(this));
             maxAd = this.maxAd;
 
             if (maxAd != null) {
@@ -310,7 +310,7 @@ public final class MaxInterstitialHandler implements Showable, Loadable, Showabl
      */
     public static final kotlin.h0 onButtonDetected(MaxInterstitialHandler maxInterstitialHandler, String message, CreativeType creativeType) {
         AdLoadStatus.status = creativeType;
-        XMediatorLogger.INSTANCE.info_brL6HTI(maxInterstitialHandler.logTag, () -> detectedMessage(message, creativeType));
+        XMediatorLogger.INSTANCE.info(maxInterstitialHandler.logTag, () -> detectedMessage(message, creativeType));
         return kotlin.h0.a;
     }
 
@@ -342,7 +342,7 @@ public final class MaxInterstitialHandler implements Showable, Loadable, Showabl
             MaxInterstitialHandler handler = (MaxInterstitialHandler) AdapterReferences.resolveAdapter(this.ownerRef, this.logTag, "onAdBlocked");
 
             if (handler != null) {
-                XMediatorLogger.INSTANCE.info_brL6HTI(handler.logTag, () -> blockedMessage(handler, adQualityAdInfo, adQualityAdBlockedInfo));
+                XMediatorLogger.INSTANCE.info(handler.logTag, () -> blockedMessage(handler, adQualityAdInfo, adQualityAdBlockedInfo));
                 ExpirationHandler expirationState = handler.expirationState;
                 // A null extras map from AdQuality gives null expiration extras, not an empty map.
                 AdapterExpirationInfo info = new AdapterExpirationInfo(
@@ -375,7 +375,7 @@ public final class MaxInterstitialHandler implements Showable, Loadable, Showabl
             MaxInterstitialHandler handler = (MaxInterstitialHandler) AdapterReferences.resolveAdapter(this.ownerRef, this.logTag, "onAdClicked");
 
             if (handler != null) {
-                XMediatorLogger.INSTANCE.debug_brL6HTI(handler.logTag, () -> clickedMessage(handler));
+                XMediatorLogger.INSTANCE.debug(handler.logTag, () -> clickedMessage(handler));
                 AdapterShowListener listener = handler.getShowListener();
 
                 if (listener != null) {
@@ -393,7 +393,7 @@ public final class MaxInterstitialHandler implements Showable, Loadable, Showabl
             MaxInterstitialHandler handler = (MaxInterstitialHandler) AdapterReferences.resolveAdapter(this.ownerRef, this.logTag, "onAdDisplayFailed");
 
             if (handler != null) {
-                XMediatorLogger.INSTANCE.error_brL6HTI(handler.logTag, () -> displayFailedMessage(handler, maxError));
+                XMediatorLogger.INSTANCE.error(handler.logTag, () -> displayFailedMessage(handler, maxError));
 
                 // Pairs with the detector start in showAd, so detection stops when display fails.
                 if (FeatureFlags.debugEnabled) {
@@ -418,7 +418,7 @@ public final class MaxInterstitialHandler implements Showable, Loadable, Showabl
             MaxInterstitialHandler handler = (MaxInterstitialHandler) AdapterReferences.resolveAdapter(this.ownerRef, this.logTag, "onAdDisplayed");
 
             if (handler != null) {
-                XMediatorLogger.INSTANCE.debug_brL6HTI(handler.logTag, () -> displayedMessage(handler));
+                XMediatorLogger.INSTANCE.debug(handler.logTag, () -> displayedMessage(handler));
                 AdapterShowListener listener = handler.getShowListener();
 
                 if (listener != null) {
@@ -436,7 +436,7 @@ public final class MaxInterstitialHandler implements Showable, Loadable, Showabl
             MaxInterstitialHandler handler = (MaxInterstitialHandler) AdapterReferences.resolveAdapter(this.ownerRef, this.logTag, "onAdHidden");
 
             if (handler != null) {
-                XMediatorLogger.INSTANCE.debug_brL6HTI(handler.logTag, () -> hiddenMessage(handler));
+                XMediatorLogger.INSTANCE.debug(handler.logTag, () -> hiddenMessage(handler));
 
                 // Stops the detector started in showAd once the ad closes.
                 if (FeatureFlags.debugEnabled) {
@@ -460,10 +460,10 @@ public final class MaxInterstitialHandler implements Showable, Loadable, Showabl
             MaxInterstitialHandler handler = (MaxInterstitialHandler) AdapterReferences.resolveAdapter(this.ownerRef, this.logTag, "onAdLoadFailed");
 
             if (handler != null) {
-                XMediatorLogger.INSTANCE.info_brL6HTI(handler.logTag, () -> loadFailedMessage(handler, maxError));
+                XMediatorLogger.INSTANCE.info(handler.logTag, () -> loadFailedMessage(handler, maxError));
                 // Also logged under the waterfall tag together with MAX's waterfall for this
                 // failed load.
-                XMediatorLogger.INSTANCE.info_brL6HTI(LogTags.waterfallTag, () -> failedMessage(maxError));
+                XMediatorLogger.INSTANCE.info(LogTags.waterfallTag, () -> failedMessage(maxError));
                 LoadCallback loadCallback = handler.loadCallback;
 
                 if (loadCallback != null) {
@@ -491,15 +491,15 @@ public final class MaxInterstitialHandler implements Showable, Loadable, Showabl
                 // An invalid ad is reported as a load failure with code 100301 and "invalid_ad",
                 // so onLoaded is not called for it.
                 if (AdInfoUtils.isInvalid(maxAd)) {
-                    XMediatorLogger.INSTANCE.error_brL6HTI(handler.logTag, () -> invalidAdMessage(handler, maxAd));
+                    XMediatorLogger.INSTANCE.error(handler.logTag, () -> invalidAdMessage(handler, maxAd));
                     LoadCallback loadCallback = handler.loadCallback;
 
                     if (loadCallback != null) {
                         loadCallback.onLoadFailed(new AdapterLoadError.RequestFailed(Integer.valueOf(100301), "invalid_ad", null, 4, null));
                     }
                 } else {
-                    XMediatorLogger.INSTANCE.info_brL6HTI(handler.logTag, () -> loadedWithBidMessage(handler, maxAd));
-                    XMediatorLogger.INSTANCE.info_brL6HTI(LogTags.waterfallTag, () -> loadedMessage(maxAd));
+                    XMediatorLogger.INSTANCE.info(handler.logTag, () -> loadedWithBidMessage(handler, maxAd));
+                    XMediatorLogger.INSTANCE.info(LogTags.waterfallTag, () -> loadedMessage(maxAd));
                     LoadCallback loadCallback = handler.loadCallback;
 
                     if (loadCallback != null) {
@@ -528,7 +528,7 @@ public final class MaxInterstitialHandler implements Showable, Loadable, Showabl
             MaxInterstitialHandler handler = (MaxInterstitialHandler) AdapterReferences.resolveAdapter(this.ownerRef, this.logTag, "onAdRevenuePaid");
 
             if (handler != null) {
-                XMediatorLogger.INSTANCE.info_brL6HTI(handler.logTag, () -> revenueMessage(handler, maxAd));
+                XMediatorLogger.INSTANCE.info(handler.logTag, () -> revenueMessage(handler, maxAd));
                 // The eCPM comes from AdInfoUtils, and the mediated network name is reported as
                 // reported_sub_network.
                 AdapterImpressionInfo impressionInfo = new AdapterImpressionInfo(

@@ -28,7 +28,7 @@ public final class PreloadedAdCache<InstanceAd> {
         XMediatorLogger xMediatorLogger = XMediatorLogger.INSTANCE;
         String str = LogTags.CATEGORY;
         // The supplier defers building the message until the logger evaluates it.
-        xMediatorLogger.debug_brL6HTI(str, () -> PreloadedAdCache.inUseMessage(instanceKey));
+        xMediatorLogger.debug(str, () -> PreloadedAdCache.inUseMessage(instanceKey));
         this.instances.put(instanceKey, new WeakReference<>(instance));
         return true;
     }
@@ -47,7 +47,7 @@ public final class PreloadedAdCache<InstanceAd> {
             if (appLovinRewardedAd != null && appLovinRewardedAd.equals(instance)) {
                 XMediatorLogger xMediatorLogger = XMediatorLogger.INSTANCE;
                 String str = LogTags.CATEGORY;
-                xMediatorLogger.debug_brL6HTI(str, () -> PreloadedAdCache.removedMessage(instanceKey));
+                xMediatorLogger.debug(str, () -> PreloadedAdCache.removedMessage(instanceKey));
                 this.instances.remove(instanceKey);
             }
         }

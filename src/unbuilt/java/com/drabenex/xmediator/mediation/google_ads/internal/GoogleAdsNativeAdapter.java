@@ -240,7 +240,7 @@ public final class GoogleAdsNativeAdapter implements NativeAdapter, Expirable {
      */
     public final void onNativeAdLoaded(NativeAd nativeAd) {
         logger.logInfo(() -> loadedLogMessage(this, nativeAd));
-        XMediatorLogger.INSTANCE.info_brL6HTI(LogTags.category, () -> loadWaterfallLogMessage(this, nativeAd));
+        XMediatorLogger.INSTANCE.info(LogTags.category, () -> loadWaterfallLogMessage(this, nativeAd));
         // The previous ad is destroyed before the quality check, so it is released even when the
         // new ad is then blocked.
         if (this.nativeAd != null) {
@@ -271,7 +271,7 @@ public final class GoogleAdsNativeAdapter implements NativeAdapter, Expirable {
     public final void onAdFailedToLoad(LoadAdError loadAdError) {
         adReady = false;
         logger.logInfo(() -> failLoadLogMessage(this, loadAdError));
-        XMediatorLogger.INSTANCE.info_brL6HTI(LogTags.category, () -> failWaterfallLogMessage(this, loadAdError));
+        XMediatorLogger.INSTANCE.info(LogTags.category, () -> failWaterfallLogMessage(this, loadAdError));
         AdMessages.notifyLoadFailed(this, new AdapterLoadError.RequestFailed(Integer.valueOf(loadAdError.getCode()), null, loadAdError.getMessage(), 2, null), logger);
     }
 

@@ -54,7 +54,7 @@ public final class GoogleBannerAdapter implements BannerAdapter {
         View currentView = loader.currentView;
         // A missing view is an unexpected state rather than a request failure.
         if (currentView == null) {
-            XMediatorLogger.INSTANCE.error_brL6HTI(LogTags.c2sLogTag, new Function0() {
+            XMediatorLogger.INSTANCE.error(LogTags.c2sLogTag, new Function0() {
                 public final String invoke() {
                     return GoogleBannerAdapter.nullViewMessage();
                 }
@@ -64,7 +64,7 @@ public final class GoogleBannerAdapter implements BannerAdapter {
                 errorListener.onFailedToLoad(AdapterLoadError.Unexpected.INSTANCE);
             }
         } else if (this.cache != null && currentView.getParent() != null) {
-            XMediatorLogger.INSTANCE.warning_brL6HTI(LogTags.c2sLogTag, new Function0() {
+            XMediatorLogger.INSTANCE.warning(LogTags.c2sLogTag, new Function0() {
                 public final String invoke() {
                     return GoogleBannerAdapter.alreadyAttachedMessage();
                 }

@@ -257,7 +257,7 @@ public final class GoogleNativeAdapter implements NativeAdapter, Expirable {
         this.adReady = false;
         this.adLogger.logInfo(() -> loadFailMessage(this, loadAdError));
         XMediatorLogger logger = XMediatorLogger.INSTANCE;
-        logger.info_brL6HTI(LogTags.category, () -> loadFailWaterfallMessage(this, loadAdError));
+        logger.info(LogTags.category, () -> loadFailWaterfallMessage(this, loadAdError));
         // The SDK error code and message are carried into the load error.
         AdMessages.notifyLoadFailed(this, new AdapterLoadError.RequestFailed(Integer.valueOf(loadAdError.getCode()), null, loadAdError.getMessage(), 2, null), this.adLogger);
     }
@@ -265,7 +265,7 @@ public final class GoogleNativeAdapter implements NativeAdapter, Expirable {
     public final void onNativeAdLoaded(final NativeAd nativeAd) {
         this.adLogger.logInfo(() -> loadedMessage(this, nativeAd));
         XMediatorLogger logger = XMediatorLogger.INSTANCE;
-        logger.info_brL6HTI(LogTags.category, () -> loadedWaterfallMessage(this, nativeAd));
+        logger.info(LogTags.category, () -> loadedWaterfallMessage(this, nativeAd));
         NativeAd nativeAd2 = this.ad;
         if (nativeAd2 != null) {
             nativeAd2.destroy();

@@ -30,7 +30,7 @@ public final class InMemoryAdResultStore<T extends Object> implements AdResultSt
         Object cachedData = this.cache.get(adUnitId);
         // Only a hit is logged. A miss returns null.
         if (cachedData != null) {
-            XMediatorLogger.INSTANCE.info_brL6HTI(LogTags.c2sLogTag, new Function0() {
+            XMediatorLogger.INSTANCE.info(LogTags.c2sLogTag, new Function0() {
                 public final Object invoke() {
                     return InMemoryAdResultStore.cacheHitMessage(adUnitId);
                 }
@@ -43,7 +43,7 @@ public final class InMemoryAdResultStore<T extends Object> implements AdResultSt
 
     @Override
     public boolean remove(final String adUnitId) {
-        XMediatorLogger.INSTANCE.info_brL6HTI(LogTags.c2sLogTag, new Function0() {
+        XMediatorLogger.INSTANCE.info(LogTags.c2sLogTag, new Function0() {
             public final Object invoke() {
                 return InMemoryAdResultStore.removeMessage(adUnitId);
             }
@@ -55,7 +55,7 @@ public final class InMemoryAdResultStore<T extends Object> implements AdResultSt
 
     @Override
     public void put(T data, final String adUnitId) {
-        XMediatorLogger.INSTANCE.info_brL6HTI(LogTags.c2sLogTag, new Function0() {
+        XMediatorLogger.INSTANCE.info(LogTags.c2sLogTag, new Function0() {
             public final Object invoke() {
                 return InMemoryAdResultStore.storeMessage(adUnitId);
             }

@@ -22,7 +22,7 @@ public final class AdOpportunityEventTracker implements AdOpportunityTracker {
         if (!XMediatorToggles.INSTANCE.isAdOpportunityEventTrackerEnabled$com_weldedor_android_xmediator_core()) {
             return Unit.INSTANCE;
         }
-        XMediatorLogger.INSTANCE.warning_brL6HTI(TrackingLogTags.TAG, () -> "Service not initialized, event not tracked: " + adOpportunityEvent);
+        XMediatorLogger.INSTANCE.warning(TrackingLogTags.TAG, () -> "Service not initialized, event not tracked: " + adOpportunityEvent);
         return Unit.INSTANCE;
     }
 }

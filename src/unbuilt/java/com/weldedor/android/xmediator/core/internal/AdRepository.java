@@ -37,6 +37,6 @@ public interface AdRepository {
          * Log tag for the in-memory repository, built through Category.
          */
         @NotNull
-        public static final String TAG = Category.constructor_impl("AD-REPO-MEMORY");
+        public static final String TAG = "AD-REPO-MEMORY";
     }
 }

@@ -37,7 +37,7 @@ public final class AdRepositoryFillerCache {
         AdRepositoryFillerService cachedService = AdRepositoryFillerCache.cache.get(adPlacement.toString());
         if(cachedService != null) {
             XMediatorLogger logger = XMediatorLogger.INSTANCE;
-            logger.debug_brL6HTI(AdLogUtils.adRepoTag, () -> AdRepositoryFillerCache.cachedMessage(adPlacement, cachedService));
+            logger.debug(AdLogUtils.adRepoTag, () -> AdRepositoryFillerCache.cachedMessage(adPlacement, cachedService));
             return cachedService;
         }
         // On a miss, a loader, callback and service are built around the handler the repository
@@ -48,7 +48,7 @@ public final class AdRepositoryFillerCache {
         FillerCallback fillerCallback = new FillerCallback(adCache, adPlacement);
         AdRepositoryFillerServiceDefault createdService = new AdRepositoryFillerServiceDefault(adPlacement, placementLoader, fillerCallback, this.config, this.telemetry, adCache);
         XMediatorLogger logger = XMediatorLogger.INSTANCE;
-        logger.debug_brL6HTI(AdLogUtils.adRepoTag, () -> AdRepositoryFillerCache.createdMessage(adPlacement, createdService));
+        logger.debug(AdLogUtils.adRepoTag, () -> AdRepositoryFillerCache.createdMessage(adPlacement, createdService));
         // Stored after creation so later calls with the same key return this same instance.
         AdRepositoryFillerCache.cache.put(adPlacement.toString(), createdService);
         return createdService;

@@ -75,7 +75,7 @@ public final class AdapterInfoMapper {
             // A non-null sub network from the adapter replaces the stored one, and the replacement
             // is logged at debug level.
             if (adapterLoadInfo.getSubNetwork() != null) {
-                XMediatorLogger.INSTANCE.debug_brL6HTI(WaterfallCategory.waterfall, () -> subNetworkReplacedMessage(adDetails, adapterLoadInfo));
+                XMediatorLogger.INSTANCE.debug(WaterfallCategory.waterfall, () -> subNetworkReplacedMessage(adDetails, adapterLoadInfo));
                 subNetwork = adapterLoadInfo.getSubNetwork();
             } else {
                 subNetwork = adDetails.subNetwork;
@@ -103,7 +103,7 @@ public final class AdapterInfoMapper {
         // Only a String "reported_sub_network" replaces the sub network. A missing or non-String
         // value keeps the original.
         if ((obj instanceof String ? (String) obj : null) != null) {
-            XMediatorLogger.INSTANCE.debug_brL6HTI(WaterfallCategory.waterfall, () -> subNetworkReplacedMessage(adDetails, adapterImpressionInfo));
+            XMediatorLogger.INSTANCE.debug(WaterfallCategory.waterfall, () -> subNetworkReplacedMessage(adDetails, adapterImpressionInfo));
             Object obj2 = adapterImpressionInfo.getExtras().get("reported_sub_network");
             if (obj2 instanceof String) {
                 str = (String) obj2;

@@ -47,14 +47,14 @@ public final class AdaptiveBannerSizeResolver implements BannerSizeResolver {
         // A null height hands the whole decision to the fallback resolver with the same maxWidth.
         if(height == null) {
             XMediatorLogger logger = XMediatorLogger.INSTANCE;
-            logger.info_brL6HTI(BannerDebugLogCategory.tag, () -> AdaptiveBannerSizeResolver.nullHeightMessage(maxWidth));
+            logger.info(BannerDebugLogCategory.tag, () -> AdaptiveBannerSizeResolver.nullHeightMessage(maxWidth));
             return this.fallbackResolver.resolveSize(maxWidth);
         }
         // Width is maxWidth when given, else the screen width in dp; the original maxWidth,
         // possibly null, is passed along too.
         Banner.Size.Adaptive adaptive = new Banner.Size.Adaptive((maxWidth == null ? screenWidth : ((int)maxWidth)), ((int)height), maxWidth);
         XMediatorLogger logger = XMediatorLogger.INSTANCE;
-        logger.info_brL6HTI(BannerDebugLogCategory.tag, () -> AdaptiveBannerSizeResolver.willReturnMessage(adaptive));
+        logger.info(BannerDebugLogCategory.tag, () -> AdaptiveBannerSizeResolver.willReturnMessage(adaptive));
         return adaptive;
     }
 }

@@ -45,7 +45,7 @@ public final class AnalyticsEventRouter {
                 } catch (Exception e) {
                     // The stack trace is turned into text only inside the supplier passed to the
                     // logger.
-                    XMediatorLogger.INSTANCE.warning_brL6HTI(PluginCategory.plugin, () -> appEventErrorMessage(e));
+                    XMediatorLogger.INSTANCE.warning(PluginCategory.plugin, () -> appEventErrorMessage(e));
                 }
             }
         }
@@ -58,7 +58,7 @@ public final class AnalyticsEventRouter {
                     service.logPurchase(
                             new AnalyticsPurchaseEvent(event.getAmount(), event.getCurrency(), event.getSku(), event.getName()));
                 } catch (Exception e) {
-                    XMediatorLogger.INSTANCE.warning_brL6HTI(PluginCategory.plugin, () -> purchaseErrorMessage(e));
+                    XMediatorLogger.INSTANCE.warning(PluginCategory.plugin, () -> purchaseErrorMessage(e));
                 }
             }
         }
@@ -83,7 +83,7 @@ public final class AnalyticsEventRouter {
                     service.logImpression(new AnalyticsImpressionData(ecpm, revenue, mediation, adNetwork, subNetworkName,
                             creativeId, adSpace, placementId, adUnitId, adType));
                 } catch (Exception e) {
-                    XMediatorLogger.INSTANCE.warning_brL6HTI(PluginCategory.plugin, () -> impressionErrorMessage(e));
+                    XMediatorLogger.INSTANCE.warning(PluginCategory.plugin, () -> impressionErrorMessage(e));
                 }
             }
         }

@@ -58,7 +58,7 @@ public final class AndroidConnectivitySource implements ConnectivitySource {
             Category.Companion companion = Category.Companion;
             String tag = ConnectivityLogTags.TAG;
             companion.getClass();
-            logger.debug_brL6HTI(tag, () -> {
+            logger.debug(tag, () -> {
                 return "NetworkCallback.onAvailable(" + network + ").";
             });
         }
@@ -70,7 +70,7 @@ public final class AndroidConnectivitySource implements ConnectivitySource {
             Category.Companion companion = Category.Companion;
             String tag = ConnectivityLogTags.TAG;
             companion.getClass();
-            logger.debug_brL6HTI(tag, () -> {
+            logger.debug(tag, () -> {
                 return "NetworkCallback.onLost(" + network + ").";
             });
             // Losing one network leaves the state online if another validated network remains.
@@ -84,7 +84,7 @@ public final class AndroidConnectivitySource implements ConnectivitySource {
             Category.Companion companion = Category.Companion;
             String tag = ConnectivityLogTags.TAG;
             companion.getClass();
-            logger.debug_brL6HTI(tag, () -> {
+            logger.debug(tag, () -> {
                 return "NetworkCallback.onUnavailable().";
             });
             // Clears every tracked network, which always reports offline.
@@ -101,7 +101,7 @@ public final class AndroidConnectivitySource implements ConnectivitySource {
             Category.Companion companion = Category.Companion;
             String tag = ConnectivityLogTags.TAG;
             companion.getClass();
-            logger.debug_brL6HTI(tag, () -> {
+            logger.debug(tag, () -> {
                 return "NetworkCallback.onCapabilitiesChanged(" + network + ") hasValidatedInternet=" + hasValidatedInternet + ".";
             });
             // The same network can be removed again if it later loses validation.
@@ -140,7 +140,7 @@ public final class AndroidConnectivitySource implements ConnectivitySource {
             Category.Companion companion = Category.Companion;
             String tag = ConnectivityLogTags.TAG;
             companion.getClass();
-            logger.debug_brL6HTI(tag, () -> {
+            logger.debug(tag, () -> {
                 return "Connectivity changed: online=" + hasConnectivity + " (" + source + ").";
             });
         }
@@ -155,7 +155,7 @@ public final class AndroidConnectivitySource implements ConnectivitySource {
             Category.Companion companion = Category.Companion;
             String tag = ConnectivityLogTags.TAG;
             companion.getClass();
-            logger.debug_brL6HTI(tag, () -> {
+            logger.debug(tag, () -> {
                 return "AndroidConnectivitySource already initialized. Skipping re-initialization.";
             });
         } else {
@@ -171,12 +171,12 @@ public final class AndroidConnectivitySource implements ConnectivitySource {
             Category.Companion companion = Category.Companion;
             String tag = ConnectivityLogTags.TAG;
             companion.getClass();
-            logger.debug_brL6HTI(tag, () -> {
+            logger.debug(tag, () -> {
                 return "AndroidConnectivitySource initialize: initialConnected=" + (boolean) connectedState.getValue();
             });
 
             if (manager == null) {
-                logger.warning_brL6HTI(tag, () -> {
+                logger.warning(tag, () -> {
                     return "AndroidConnectivitySource initialize: ConnectivityManager is null.";
                 });
             } else {
@@ -187,14 +187,14 @@ public final class AndroidConnectivitySource implements ConnectivitySource {
                 // initial value.
                 try {
                     manager.registerNetworkCallback((NetworkRequest) networkRequest, networkCallback);
-                    logger.debug_brL6HTI(tag, () -> {
+                    logger.debug(tag, () -> {
                         return "AndroidConnectivitySource initialize: registered internet network callback.";
                     });
                 } catch (Throwable error) {
                     XMediatorLogger logger1 = XMediatorLogger.INSTANCE;
                     Category.Companion companion1 = Category.Companion;
                     companion1.getClass();
-                    logger1.warning_brL6HTI(ConnectivityLogTags.TAG, () -> {
+                    logger1.warning(ConnectivityLogTags.TAG, () -> {
                         return "AndroidConnectivitySource initialize: failed to register network callback: " + error.getMessage();
                     });
                 }

@@ -31,7 +31,7 @@ public final class ApiLoggingInterceptor implements Interceptor {
 
         // A successful response is only logged and returned unchanged. Its body is not touched.
         if (incomingResponse.isSuccessful()) {
-            XMediatorLogger.INSTANCE.debug_brL6HTI(
+            XMediatorLogger.INSTANCE.debug(
                     HelperMethodsKt.getApiRequest(Category.Companion),
                     () -> "Request successful: " + incomingResponse.code() + " url: " + incomingResponse.request().url()
             );
@@ -87,7 +87,7 @@ public final class ApiLoggingInterceptor implements Interceptor {
             } catch (JSONException ignore) { }
 
             String finalTextToLog = textToLog;
-            XMediatorLogger.INSTANCE.info_brL6HTI(
+            XMediatorLogger.INSTANCE.info(
                     HelperMethodsKt.getApiRequest(Category.Companion),
                     () -> "Request failed: code=" + response.code() + " url: " + response.request().url() + ", " + finalTextToLog
             );

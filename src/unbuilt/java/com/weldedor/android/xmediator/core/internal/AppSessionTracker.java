@@ -76,7 +76,7 @@ public final class AppSessionTracker implements NamedValue {
      */
     public final void startNewSession(long millis) {
         this.session = new TimedKey(this.config.cache.generate(), this.config.clock.now());
-        XMediatorLogger.INSTANCE.info_brL6HTI(LogTags2.category, () -> newSessionMessage(this, millis));
+        XMediatorLogger.INSTANCE.info(LogTags2.category, () -> newSessionMessage(this, millis));
         Iterator it = this.listeners.iterator();
         // Every listener is cast to Completable and completed once per new session.
         while (it.hasNext()) {

@@ -38,7 +38,7 @@ public final class BannerAdPromise implements AdPromise {
             this.currentConfig = entry.config;
         } else {
             XMediatorLogger logger = XMediatorLogger.INSTANCE;
-            logger.warning_brL6HTI(AdLogUtils.adRepoTag, BannerAdPromise::emptyCacheMessage);
+            logger.warning(AdLogUtils.adRepoTag, BannerAdPromise::emptyCacheMessage);
         }
 
         return this.currentLoadable;

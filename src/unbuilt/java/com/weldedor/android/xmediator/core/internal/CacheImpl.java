@@ -268,12 +268,12 @@ public final class CacheImpl implements AdCache {
      */
     public static void logDebug(String tag, Function0 message) {
         XMediatorLogger logger = XMediatorLogger.INSTANCE;
-        logger.debug_brL6HTI(AdLogUtils.adRepoTag, () -> formatDebug(tag, message));
+        logger.debug(AdLogUtils.adRepoTag, () -> formatDebug(tag, message));
     }
 
     public static void logInfo(String tag, Function0 message) {
         XMediatorLogger logger = XMediatorLogger.INSTANCE;
-        logger.info_brL6HTI(AdLogUtils.adRepoTag, () -> formatInfo(tag, message));
+        logger.info(AdLogUtils.adRepoTag, () -> formatInfo(tag, message));
     }
 
     public static final int storeSizeOf(CacheImpl cache) {

@@ -28,7 +28,7 @@ public final class CappingParser {
         // When the capping toggle is off, the result is an empty list even if rules are given. A
         // null rule list also yields an empty list.
         if (!XMediatorToggles.INSTANCE.isCappingEnabled$com_weldedor_android_xmediator_core() || cappingRules == null) {
-            XMediatorLogger.INSTANCE.info_brL6HTI(CappingParserLogTag.tag, () -> "Capping is either disabled or rules are null");
+            XMediatorLogger.INSTANCE.info(CappingParserLogTag.tag, () -> "Capping is either disabled or rules are null");
 
             return CollectionsKt.emptyList();
         }
@@ -54,13 +54,13 @@ public final class CappingParser {
     public static CacheItemDetail parseRule(TargetingRule rule) {
         RuleTarget parsedTarget = parseTarget(rule.getTarget());
         if (parsedTarget == null) {
-            XMediatorLogger.INSTANCE.warning_brL6HTI(CappingParserLogTag.tag, () -> "Rule " + rule.getRuleId() + " has invalid target. Will be ignored");
+            XMediatorLogger.INSTANCE.warning(CappingParserLogTag.tag, () -> "Rule " + rule.getRuleId() + " has invalid target. Will be ignored");
             return null;
         }
 
         ArrayList<WaterfallEntry> conditions = parseConditions(rule.getConditions());
         if (conditions == null) {
-            XMediatorLogger.INSTANCE.warning_brL6HTI(CappingParserLogTag.tag, () -> "Rule " + rule.getRuleId() + " has null or invalid conditions");
+            XMediatorLogger.INSTANCE.warning(CappingParserLogTag.tag, () -> "Rule " + rule.getRuleId() + " has null or invalid conditions");
             return null;
         }
 
@@ -80,7 +80,7 @@ public final class CappingParser {
             for (String adType : adTypes) {
                 AdType parsedAdType = AdType.Companion.fromAPIValue(adType);
                 if (parsedAdType == null) {
-                    XMediatorLogger.INSTANCE.warning_brL6HTI(CappingParserLogTag.tag, () -> "Unknown adType in target: " + adType);
+                    XMediatorLogger.INSTANCE.warning(CappingParserLogTag.tag, () -> "Unknown adType in target: " + adType);
                 } else {
                     validAdTypes.add(parsedAdType);
                 }
@@ -97,7 +97,7 @@ public final class CappingParser {
 
         // Both fields absent is rejected first. Present but empty is handled by the next check.
         if (parsedAdTypes == null && parsedAdSpaces == null) {
-            XMediatorLogger.INSTANCE.warning_brL6HTI(CappingParserLogTag.tag, () -> "Target has both adTypes and adSpaces as null");
+            XMediatorLogger.INSTANCE.warning(CappingParserLogTag.tag, () -> "Target has both adTypes and adSpaces as null");
 
             return null;
         }
@@ -108,7 +108,7 @@ public final class CappingParser {
         boolean hasAdTypes = parsedAdTypes != null && !parsedAdTypes.isEmpty();
         boolean hasAdSpaces = parsedAdSpaces != null && !parsedAdSpaces.isEmpty();
         if (!hasAdTypes && !hasAdSpaces) {
-            XMediatorLogger.INSTANCE.warning_brL6HTI(CappingParserLogTag.tag, () -> "Target has no valid elements in adTypes or adSpaces");
+            XMediatorLogger.INSTANCE.warning(CappingParserLogTag.tag, () -> "Target has no valid elements in adTypes or adSpaces");
 
             return null;
         }
@@ -128,7 +128,7 @@ public final class CappingParser {
             // A null entry is treated as an unknown condition type, and the whole rule is
             // rejected.
             if (condition == null) {
-                XMediatorLogger.INSTANCE.info_brL6HTI(CappingParserLogTag.tag, () -> "Rule contains unknown condition type, rejecting entire rule");
+                XMediatorLogger.INSTANCE.info(CappingParserLogTag.tag, () -> "Rule contains unknown condition type, rejecting entire rule");
 
                 return null;
             }
@@ -162,7 +162,7 @@ public final class CappingParser {
             }
         }
         if (transformedMetric == null) {
-            XMediatorLogger.INSTANCE.warning_brL6HTI(CappingParserLogTag.tag, () -> "Unknown metric: " + condition.getMetric());
+            XMediatorLogger.INSTANCE.warning(CappingParserLogTag.tag, () -> "Unknown metric: " + condition.getMetric());
             return null;
         }
 
@@ -176,7 +176,7 @@ public final class CappingParser {
         if (condition.getMatcher() != null) {
             MetricMatcher metricMatcher = parseMatcher(condition.getMatcher());
             if (metricMatcher == null) {
-                XMediatorLogger.INSTANCE.warning_brL6HTI(CappingParserLogTag.tag, () -> "Invalid matcher for metric: " + condition.getMetric());
+                XMediatorLogger.INSTANCE.warning(CappingParserLogTag.tag, () -> "Invalid matcher for metric: " + condition.getMetric());
 
                 return null;
             }
@@ -214,7 +214,7 @@ public final class CappingParser {
                 operator = ComparisonOperator.NEQ;
                 break;
             default:
-                XMediatorLogger.INSTANCE.warning_brL6HTI(CappingParserLogTag.tag, () -> "Unknown operator: " + operatorName);
+                XMediatorLogger.INSTANCE.warning(CappingParserLogTag.tag, () -> "Unknown operator: " + operatorName);
 
                 return null;
         }
@@ -233,7 +233,7 @@ public final class CappingParser {
                 if (timespan.getValue() != null && timespan.getValue() > 0L) {
                     return new ImpressionTimeWindow.Seconds(DurationKt.toDuration(timespan.getValue(), DurationUnit.SECONDS));
                 }
-                XMediatorLogger.INSTANCE.warning_brL6HTI(CappingParserLogTag.tag, () -> "Invalid period value: " + timespan.getValue() + " for timespan: " + timespan.getTimespan());
+                XMediatorLogger.INSTANCE.warning(CappingParserLogTag.tag, () -> "Invalid period value: " + timespan.getValue() + " for timespan: " + timespan.getTimespan());
 
                 return null;
             case "current_session":
@@ -241,7 +241,7 @@ public final class CappingParser {
             case "lifetime":
                 return ImpressionTimeWindow.Lifetime.INSTANCE;
             default:
-                XMediatorLogger.INSTANCE.warning_brL6HTI(CappingParserLogTag.tag, () -> "Unknown timespan: " + timespan.getTimespan());
+                XMediatorLogger.INSTANCE.warning(CappingParserLogTag.tag, () -> "Unknown timespan: " + timespan.getTimespan());
 
                 return null;
         }
@@ -262,7 +262,7 @@ public final class CappingParser {
             for (String adType : adTypes) {
                 AdType parsedAdType = AdType.Companion.fromAPIValue(adType);
                 if (parsedAdType == null) {
-                    XMediatorLogger.INSTANCE.warning_brL6HTI(CappingParserLogTag.tag, () -> "Unknown adType in matcher: " + adType);
+                    XMediatorLogger.INSTANCE.warning(CappingParserLogTag.tag, () -> "Unknown adType in matcher: " + adType);
                 } else {
                     validAdTypes.add(parsedAdType);
                 }
@@ -276,7 +276,7 @@ public final class CappingParser {
         // the matcher is rejected. This happens even when adSpaces or skus are set. For example,
         // adTypes ["x"] with skus ["a"] gives null.
         if (adTypes != null && (parsedAdTypes == null || parsedAdTypes.isEmpty())) {
-            XMediatorLogger.INSTANCE.warning_brL6HTI(CappingParserLogTag.tag, () -> "All adTypes in matcher are invalid");
+            XMediatorLogger.INSTANCE.warning(CappingParserLogTag.tag, () -> "All adTypes in matcher are invalid");
 
             return null;
         }
@@ -294,7 +294,7 @@ public final class CappingParser {
             return new MetricMatcher(parsedAdTypes, transformedParsedAdSpace, transformedParsedSku);
         }
 
-        XMediatorLogger.INSTANCE.warning_brL6HTI(CappingParserLogTag.tag, () -> "ConditionMatcher has no valid fields");
+        XMediatorLogger.INSTANCE.warning(CappingParserLogTag.tag, () -> "ConditionMatcher has no valid fields");
 
         return null;
     }

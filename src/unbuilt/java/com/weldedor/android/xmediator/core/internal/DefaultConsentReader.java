@@ -89,7 +89,7 @@ public final class DefaultConsentReader implements ConsentReader, SharedPreferen
         XMediatorLogger xMediatorLogger = XMediatorLogger.INSTANCE;
         Category.Companion.getClass();
         String str = ConsentLogTag.TAG;
-        xMediatorLogger.debug_brL6HTI(ConsentLogTag.TAG, DefaultConsentReader::initMessage);
+        xMediatorLogger.debug(ConsentLogTag.TAG, DefaultConsentReader::initMessage);
         ((SharedPreferences) this.preferences$delegate.getValue()).registerOnSharedPreferenceChangeListener(this);
     }
 
@@ -108,7 +108,7 @@ public final class DefaultConsentReader implements ConsentReader, SharedPreferen
                         XMediatorLogger xMediatorLogger = XMediatorLogger.INSTANCE;
                         Category.Companion.getClass();
                         String str = ConsentLogTag.TAG;
-                        xMediatorLogger.debug_brL6HTI(ConsentLogTag.TAG, () -> keyChangedMessage(key, i));
+                        xMediatorLogger.debug(ConsentLogTag.TAG, () -> keyChangedMessage(key, i));
                         this.gdprApplies.set(i);
                         ArrayList<ErrorCallback> callbacks = this.listeners;
                         // The size is read once, so listeners added by a callback are not called
@@ -156,7 +156,7 @@ public final class DefaultConsentReader implements ConsentReader, SharedPreferen
         XMediatorLogger xMediatorLogger7 = XMediatorLogger.INSTANCE;
         Category.Companion.getClass();
         String str9 = ConsentLogTag.TAG;
-        xMediatorLogger7.debug_brL6HTI(ConsentLogTag.TAG, DefaultConsentReader::clearedMessage);
+        xMediatorLogger7.debug(ConsentLogTag.TAG, DefaultConsentReader::clearedMessage);
         // Resets every field to its initial empty value. Each listener then gets null, or -1 for
         // the status code, on every channel.
         this.tcString.set(null);
@@ -237,7 +237,7 @@ public final class DefaultConsentReader implements ConsentReader, SharedPreferen
             XMediatorLogger xMediatorLogger = XMediatorLogger.INSTANCE;
             Category.Companion.getClass();
             String str2 = ConsentLogTag.TAG;
-            xMediatorLogger.debug_brL6HTI(ConsentLogTag.TAG, () -> informTcStringMessage(str));
+            xMediatorLogger.debug(ConsentLogTag.TAG, () -> informTcStringMessage(str));
             decryptState.setTcString(str);
         }
         String str3 = this.acString.get();
@@ -245,7 +245,7 @@ public final class DefaultConsentReader implements ConsentReader, SharedPreferen
             XMediatorLogger xMediatorLogger2 = XMediatorLogger.INSTANCE;
             Category.Companion.getClass();
             String str4 = ConsentLogTag.TAG;
-            xMediatorLogger2.debug_brL6HTI(ConsentLogTag.TAG, () -> informAcStringMessage(str3));
+            xMediatorLogger2.debug(ConsentLogTag.TAG, () -> informAcStringMessage(str3));
             decryptState.setAcString(str3);
         }
         String str5 = this.uspPrivacy.get();
@@ -253,7 +253,7 @@ public final class DefaultConsentReader implements ConsentReader, SharedPreferen
             XMediatorLogger xMediatorLogger3 = XMediatorLogger.INSTANCE;
             Category.Companion.getClass();
             String str6 = ConsentLogTag.TAG;
-            xMediatorLogger3.debug_brL6HTI(ConsentLogTag.TAG, () -> informUsPrivacyMessage(str5));
+            xMediatorLogger3.debug(ConsentLogTag.TAG, () -> informUsPrivacyMessage(str5));
             decryptState.state.usPrivacy.set(str5);
         }
         String str7 = this.gppString.get();
@@ -261,7 +261,7 @@ public final class DefaultConsentReader implements ConsentReader, SharedPreferen
             XMediatorLogger xMediatorLogger4 = XMediatorLogger.INSTANCE;
             Category.Companion.getClass();
             String str8 = ConsentLogTag.TAG;
-            xMediatorLogger4.debug_brL6HTI(ConsentLogTag.TAG, () -> informGppStringMessage(str7));
+            xMediatorLogger4.debug(ConsentLogTag.TAG, () -> informGppStringMessage(str7));
             decryptState.state.gppString.set(str7);
         }
         String str9 = this.gppSectionId.get();
@@ -269,7 +269,7 @@ public final class DefaultConsentReader implements ConsentReader, SharedPreferen
             XMediatorLogger xMediatorLogger5 = XMediatorLogger.INSTANCE;
             Category.Companion.getClass();
             String str10 = ConsentLogTag.TAG;
-            xMediatorLogger5.debug_brL6HTI(ConsentLogTag.TAG, () -> informGppSectionIdMessage(str9));
+            xMediatorLogger5.debug(ConsentLogTag.TAG, () -> informGppSectionIdMessage(str9));
             decryptState.state.gppSectionId.set(str9);
         }
         int gdpr = this.gdprApplies.get();
@@ -305,7 +305,7 @@ public final class DefaultConsentReader implements ConsentReader, SharedPreferen
         XMediatorLogger xMediatorLogger = XMediatorLogger.INSTANCE;
         Category.Companion.getClass();
         String str = ConsentLogTag.TAG;
-        xMediatorLogger.debug_brL6HTI(ConsentLogTag.TAG, () -> keyChangedMessage(key, string));
+        xMediatorLogger.debug(ConsentLogTag.TAG, () -> keyChangedMessage(key, string));
         onValue.invoke(string);
     }
 

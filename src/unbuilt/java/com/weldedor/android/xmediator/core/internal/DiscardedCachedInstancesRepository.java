@@ -23,10 +23,10 @@ public final class DiscardedCachedInstancesRepository implements ArrayStorage {
     public final void setAll(@NotNull ArrayList discardedInstances) {
         // An empty batch leaves the queue untouched and is only logged at debug level.
         if (discardedInstances.isEmpty()) {
-            XMediatorLogger.INSTANCE.debug_brL6HTI(CacheLogTags.category, DiscardedCachedInstancesRepository::noDiscardedInstancesToAddMessage);
+            XMediatorLogger.INSTANCE.debug(CacheLogTags.category, DiscardedCachedInstancesRepository::noDiscardedInstancesToAddMessage);
             return;
         }
-        XMediatorLogger.INSTANCE.info_brL6HTI(CacheLogTags.category, () -> addingMessage(discardedInstances));
+        XMediatorLogger.INSTANCE.info(CacheLogTags.category, () -> addingMessage(discardedInstances));
         this.discardedInstances.addAll(discardedInstances);
     }
 
@@ -57,9 +57,9 @@ public final class DiscardedCachedInstancesRepository implements ArrayStorage {
      */
     public static void logDiscardedInstances(ArrayList discardedInstances) {
         if (discardedInstances.isEmpty()) {
-            XMediatorLogger.INSTANCE.debug_brL6HTI(CacheLogTags.category, DiscardedCachedInstancesRepository::noDiscardedInstancesFoundMessage);
+            XMediatorLogger.INSTANCE.debug(CacheLogTags.category, DiscardedCachedInstancesRepository::noDiscardedInstancesFoundMessage);
         } else {
-            XMediatorLogger.INSTANCE.info_brL6HTI(CacheLogTags.category, () -> reportingMessage(discardedInstances));
+            XMediatorLogger.INSTANCE.info(CacheLogTags.category, () -> reportingMessage(discardedInstances));
         }
     }
 

@@ -99,7 +99,7 @@ public final class EmptyNativeAdapter implements Loadable, Showable, Rewardable,
         XMediatorLogger xMediatorLogger = XMediatorLogger.INSTANCE;
         Category.Companion.getClass();
         String str = AdRepoLogger.adRepoTag;
-        xMediatorLogger.warning_brL6HTI(AdRepoLogger.adRepoTag, EmptyNativeAdapter::getViewWarningMessage);
+        xMediatorLogger.warning(AdRepoLogger.adRepoTag, EmptyNativeAdapter::getViewWarningMessage);
         return null;
     }
 

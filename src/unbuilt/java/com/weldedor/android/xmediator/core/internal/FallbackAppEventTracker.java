@@ -20,7 +20,7 @@ public final class FallbackAppEventTracker implements AppEventTracker {
             @NotNull kotlin.coroutines.f<? super kotlin.h0> continuation
     ) {
         if (XMediatorToggles.INSTANCE.isAppEventTrackerEnabled$com_weldedor_android_xmediator_core()) {
-            XMediatorLogger.INSTANCE.warning_brL6HTI(
+            XMediatorLogger.INSTANCE.warning(
                     AppEventLogCategory.tag,
                     () -> notInitializedMessage(appEvent)
             );

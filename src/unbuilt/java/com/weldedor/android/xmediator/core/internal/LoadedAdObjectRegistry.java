@@ -27,19 +27,19 @@ public final class LoadedAdObjectRegistry {
     ) {
         XMediatorLogger logger = XMediatorLogger.INSTANCE;
         String tag = AdObjectsLog.tag;
-        logger.info_brL6HTI(tag, () -> "Adding loaded ad object: " + adType + " " + adSpace + ": " + adNetworkId);
+        logger.info(tag, () -> "Adding loaded ad object: " + adType + " " + adSpace + ": " + adNetworkId);
         // Adding an existing id replaces its type and space, and LinkedHashMap keeps that id's
         // original position.
         adObjects.put(adNetworkId, TuplesKt.to(adType, adSpace));
-        logger.debug_brL6HTI(tag, () -> "Loaded ad objects: " + adObjects);
+        logger.debug(tag, () -> "Loaded ad objects: " + adObjects);
     }
 
     public final void removeAdObject(@NotNull String adNetworkId) {
         XMediatorLogger logger = XMediatorLogger.INSTANCE;
         String tag = AdObjectsLog.tag;
-        logger.info_brL6HTI(tag, () -> "Removing ad object: " + adNetworkId);
+        logger.info(tag, () -> "Removing ad object: " + adNetworkId);
         // Removing an unknown id leaves the map unchanged.
         adObjects.remove(adNetworkId);
-        logger.debug_brL6HTI(tag, () -> "Loaded ad objects: " + adObjects);
+        logger.debug(tag, () -> "Loaded ad objects: " + adObjects);
     }
 }

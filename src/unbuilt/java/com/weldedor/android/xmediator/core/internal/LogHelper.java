@@ -12,7 +12,7 @@ public final class LogHelper {
      * The message is built inside the lambda, so block runs only when the logger evaluates it.
      */
     public static final void debug(@NotNull String message, @NotNull Function0 block) {
-        XMediatorLogger.INSTANCE.debug_brL6HTI(AdLogUtils.iafTag, () -> debugMessage(message, block));
+        XMediatorLogger.INSTANCE.debug(AdLogUtils.iafTag, () -> debugMessage(message, block));
     }
 
     /**
@@ -24,7 +24,7 @@ public final class LogHelper {
     }
 
     public static final void info(@NotNull String message, @NotNull Function0 block) {
-        XMediatorLogger.INSTANCE.info_brL6HTI(AdLogUtils.iafTag, () -> infoMessage(message, block));
+        XMediatorLogger.INSTANCE.info(AdLogUtils.iafTag, () -> infoMessage(message, block));
     }
 
     public static final String infoMessage(String str, Function0 block) {
@@ -32,7 +32,7 @@ public final class LogHelper {
     }
 
     public static final void warning(@NotNull String message, @NotNull Function0 block) {
-        XMediatorLogger.INSTANCE.warning_brL6HTI(AdLogUtils.iafTag, () -> warningMessage(message, block));
+        XMediatorLogger.INSTANCE.warning(AdLogUtils.iafTag, () -> warningMessage(message, block));
     }
 
     public static final String warningMessage(String str, Function0 block) {

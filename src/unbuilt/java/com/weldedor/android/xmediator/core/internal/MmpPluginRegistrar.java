@@ -42,7 +42,7 @@ public final class MmpPluginRegistrar {
             XMediatorLogger xMediatorLogger = XMediatorLogger.INSTANCE;
             Category.Companion.getClass();
             String str = LogTags2.TAG;
-            xMediatorLogger.warning_brL6HTI(LogTags2.TAG, () -> notMmpServiceMessage(obj));
+            xMediatorLogger.warning(LogTags2.TAG, () -> notMmpServiceMessage(obj));
             return;
         }
         // The attribution handler is attached before registration, so data arriving right after
@@ -52,7 +52,7 @@ public final class MmpPluginRegistrar {
         XMediatorLogger xMediatorLogger2 = XMediatorLogger.INSTANCE;
         Category.Companion.getClass();
         String str2 = LogTags2.TAG;
-        xMediatorLogger2.info_brL6HTI(LogTags2.TAG, () -> pluginInitializedMessage(obj, service));
+        xMediatorLogger2.info(LogTags2.TAG, () -> pluginInitializedMessage(obj, service));
     }
 
     public static final kotlin.h0 register$lambda$0(MmpPluginRegistrar mmpPluginRegistrar, Map map) {
@@ -67,7 +67,7 @@ public final class MmpPluginRegistrar {
         XMediatorLogger xMediatorLogger = XMediatorLogger.INSTANCE;
         Category.Companion.getClass();
         String str = LogTags2.TAG;
-        xMediatorLogger.debug_brL6HTI(LogTags2.TAG, () -> attributionAppliedMessage(map));
+        xMediatorLogger.debug(LogTags2.TAG, () -> attributionAppliedMessage(map));
         return kotlin.h0.a;
     }
 

@@ -46,7 +46,7 @@ public final class PropertiesMetricsCalculator implements ResponseProcessor {
             case 12:
             case 13:
             case 14:
-                XMediatorLogger.INSTANCE.warning_brL6HTI(CappingLogCategories.metricsLogCategory, () -> unhandledMetricMessage(request));
+                XMediatorLogger.INSTANCE.warning(CappingLogCategories.metricsLogCategory, () -> unhandledMetricMessage(request));
                 return ThresholdValue2.Missing.INSTANCE;
             case 4:
                 Date installDate = ((UserProperties) this.userPropertiesProvider.properties.get()).getInstallDate();
@@ -83,7 +83,7 @@ public final class PropertiesMetricsCalculator implements ResponseProcessor {
     public final Object process(@NotNull ImpressionMetricsRequest request, @NotNull EvaluationContext context, @NotNull Continuation<? super ThresholdValue2> continuation) {
         // Computed synchronously; the continuation is never used, so this call never suspends.
         ThresholdValue2 metric = computeMetric(request, context);
-        XMediatorLogger.INSTANCE.info_brL6HTI(CappingLogCategories.metricsLogCategory, () -> returnedMetricMessage(metric, request));
+        XMediatorLogger.INSTANCE.info(CappingLogCategories.metricsLogCategory, () -> returnedMetricMessage(metric, request));
         return metric;
     }
 
@@ -98,7 +98,7 @@ public final class PropertiesMetricsCalculator implements ResponseProcessor {
             resolvedAdTypes = kotlin.collections.g0.M1(AdType.getEntries());
         }
         if (resolvedAdTypes.isEmpty()) {
-            XMediatorLogger.INSTANCE.warning_brL6HTI(CappingLogCategories.metricsLogCategory, PropertiesMetricsCalculator::emptyAdTypesMessage);
+            XMediatorLogger.INSTANCE.warning(CappingLogCategories.metricsLogCategory, PropertiesMetricsCalculator::emptyAdTypesMessage);
             return null;
         }
 

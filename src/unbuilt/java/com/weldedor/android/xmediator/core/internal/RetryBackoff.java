@@ -29,7 +29,7 @@ public final class RetryBackoff {
         // 4000, 8000, 8000.
         this.currentDelayMs = j == 0L ? this.config.initialDelayMs : shouldIncreaseDelay ? (long) this.config.backoffMultiplier * j : j;
         this.currentDelayMs = Math.min(this.currentDelayMs, this.config.maxDelayMs);
-        XMediatorLogger.INSTANCE.debug_brL6HTI(AutoLoadingFullscreenKt.getAutoloadingAd(Category.Companion),
+        XMediatorLogger.INSTANCE.debug(AutoLoadingFullscreenKt.getAutoloadingAd(Category.Companion),
                 () -> backoffMessage(j, this, shouldIncreaseDelay));
         ReloadScheduler scheduler = this.state;
         long delayMs = this.currentDelayMs;

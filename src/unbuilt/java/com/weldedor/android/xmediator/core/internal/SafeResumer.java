@@ -35,8 +35,8 @@ public final class SafeResumer implements SafeContinuation<Object> {
             }
             catch(Throwable e) {
                 XMediatorLogger logger = XMediatorLogger.INSTANCE;
-                logger.warning_brL6HTI(category, new SafeCallMessageProvider(e));
-                logger.debug_brL6HTI(category, new SafeCallStackTraceProvider(e));
+                logger.warning(category, new SafeCallMessageProvider(e));
+                logger.debug(category, new SafeCallStackTraceProvider(e));
             }
         }
     }
@@ -52,8 +52,8 @@ public final class SafeResumer implements SafeContinuation<Object> {
             }
             catch(Throwable e) {
                 XMediatorLogger logger = XMediatorLogger.INSTANCE;
-                logger.warning_brL6HTI(category, new SafeCallMessageProvider(e));
-                logger.debug_brL6HTI(category, new SafeCallStackTraceProvider(e));
+                logger.warning(category, new SafeCallMessageProvider(e));
+                logger.debug(category, new SafeCallStackTraceProvider(e));
             }
         }
     }

@@ -29,16 +29,16 @@ public final class UninitializedTrackingLogger implements EventListener2 {
 
     @Override
     public final void onEvent(@NotNull AdOpportunityEvent adOpportunity) {
-        XMediatorLogger.INSTANCE.warning_brL6HTI(EventTrackerTags.TAG, UninitializedTrackingLogger::getAdOpportunityWarning);
+        XMediatorLogger.INSTANCE.warning(EventTrackerTags.TAG, UninitializedTrackingLogger::getAdOpportunityWarning);
     }
 
     @Override
     public final void onEvent(@NotNull PurchaseEvent purchaseEvent) {
-        XMediatorLogger.INSTANCE.warning_brL6HTI(EventTrackerTags.TAG, UninitializedTrackingLogger::getPurchaseWarning);
+        XMediatorLogger.INSTANCE.warning(EventTrackerTags.TAG, UninitializedTrackingLogger::getPurchaseWarning);
     }
 
     @Override
     public final void onEvent(@NotNull AppEvent appEvent) {
-        XMediatorLogger.INSTANCE.warning_brL6HTI(EventTrackerTags.TAG, UninitializedTrackingLogger::getAppEventWarning);
+        XMediatorLogger.INSTANCE.warning(EventTrackerTags.TAG, UninitializedTrackingLogger::getAppEventWarning);
     }
 }

@@ -24,7 +24,7 @@ public final class ViewabilityConfigService {
      * Replaces the whole map. Nothing is merged with earlier entries.
      */
     public final void updateConfigurations(@NotNull Map<String, ViewabilityConfig> configurations) {
-        XMediatorLogger.INSTANCE.debug_brL6HTI(ViewabilityLogCategory.tag, () -> "ViewabilityConfigurationService#updateConfigurations: " + configurations);
+        XMediatorLogger.INSTANCE.debug(ViewabilityLogCategory.tag, () -> "ViewabilityConfigurationService#updateConfigurations: " + configurations);
 
         ViewabilityConfigRegistry.configurations = configurations;
     }

@@ -99,7 +99,7 @@ public class ViewabilityFrameLayout extends FrameLayout implements ObstructionCh
     @Override
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
-        XMediatorLogger.INSTANCE.info_brL6HTI(ViewableContainerCategory.TAG, ViewabilityFrameLayout::attachedMessage);
+        XMediatorLogger.INSTANCE.info(ViewableContainerCategory.TAG, ViewabilityFrameLayout::attachedMessage);
         // The flag must change before onEvent so the published state reflects it.
         this.attachedToWindow = true;
         AdVisibilityState onEvent = onEvent("onAttachedToWindow");
@@ -109,7 +109,7 @@ public class ViewabilityFrameLayout extends FrameLayout implements ObstructionCh
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        XMediatorLogger.INSTANCE.info_brL6HTI(ViewableContainerCategory.TAG, ViewabilityFrameLayout::detachedMessage);
+        XMediatorLogger.INSTANCE.info(ViewableContainerCategory.TAG, ViewabilityFrameLayout::detachedMessage);
         this.attachedToWindow = false;
         AdVisibilityState onEvent = onEvent("onDetachedFromWindow");
         this.visibilityState.h(onEvent);
@@ -118,7 +118,7 @@ public class ViewabilityFrameLayout extends FrameLayout implements ObstructionCh
     @Override
     public final void onVisibilityChanged(@NotNull View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
-        XMediatorLogger.INSTANCE.info_brL6HTI(ViewableContainerCategory.TAG, ViewabilityFrameLayout::visibilityMessage);
+        XMediatorLogger.INSTANCE.info(ViewableContainerCategory.TAG, ViewabilityFrameLayout::visibilityMessage);
         AdVisibilityState onEvent = onEvent("onVisibilityChanged");
         this.visibilityState.h(onEvent);
     }
@@ -130,7 +130,7 @@ public class ViewabilityFrameLayout extends FrameLayout implements ObstructionCh
         if (!XMediatorToggles.INSTANCE.getViewabilityWindowFocusEnabled$com_weldedor_android_xmediator_core()) {
             return;
         }
-        XMediatorLogger.INSTANCE.info_brL6HTI(ViewableContainerCategory.TAG, () -> windowFocusMessage(hasFocus));
+        XMediatorLogger.INSTANCE.info(ViewableContainerCategory.TAG, () -> windowFocusMessage(hasFocus));
         this.hasWindowFocus = hasFocus;
         AdVisibilityState onEvent = onEvent("onWindowFocusChanged");
         this.visibilityState.h(onEvent);
@@ -139,7 +139,7 @@ public class ViewabilityFrameLayout extends FrameLayout implements ObstructionCh
     @Override
     public void setOnHierarchyChangeListener(@Nullable ViewGroup.OnHierarchyChangeListener listener) {
         super.setOnHierarchyChangeListener(listener);
-        XMediatorLogger.INSTANCE.info_brL6HTI(ViewableContainerCategory.TAG, ViewabilityFrameLayout::hierarchyChangeMessage);
+        XMediatorLogger.INSTANCE.info(ViewableContainerCategory.TAG, ViewabilityFrameLayout::hierarchyChangeMessage);
         // Setting a hierarchy listener also re-evaluates and republishes the state.
         AdVisibilityState onEvent = onEvent("setOnHierarchyChangeListener");
         this.visibilityState.h(onEvent);
@@ -199,7 +199,7 @@ public class ViewabilityFrameLayout extends FrameLayout implements ObstructionCh
         final boolean windowFocused = this.hasWindowFocus;
         final AdVisibilityState adVisibilityState = attached && shown && windowFocused ? AdVisibilityState.Shown : AdVisibilityState.Hidden;
         if (event != null) {
-            XMediatorLogger.INSTANCE.debug_brL6HTI(ViewableContainerCategory.TAG,
+            XMediatorLogger.INSTANCE.debug(ViewableContainerCategory.TAG,
                     () -> visibilityLogMessage(event, adVisibilityState, attached, shown, windowFocused));
         }
         return adVisibilityState;

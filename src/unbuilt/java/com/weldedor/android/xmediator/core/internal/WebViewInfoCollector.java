@@ -50,7 +50,7 @@ public final class WebViewInfoCollector implements WebViewInfoSource {
 
             return kotlin.collections.x0.n(pairs);
         } catch (Exception e) {
-            XMediatorLogger.INSTANCE.warning_brL6HTI(Category.Companion.getDefault_07kVy60(), () -> webViewErrorMessage(e));
+            XMediatorLogger.INSTANCE.warning(Category.Companion.getDefault_07kVy60(), () -> webViewErrorMessage(e));
             return kotlin.collections.x0.k();
         }
     }
