@@ -19,7 +19,7 @@ public final class AdOpportunityEventTracker implements AdOpportunityTracker {
     @Nullable
     public final Object track(@NotNull AdOpportunityEvent adOpportunityEvent, @NotNull Continuation<? super Unit> continuation) {
         // With the toggle off, the event is dropped without any log line.
-        if (!XMediatorToggles.INSTANCE.isAdOpportunityEventTrackerEnabled$com_weldedor_android_xmediator_core()) {
+        if (!XMediatorToggles.INSTANCE.isAdOpportunityEventTrackerEnabled()) {
             return Unit.INSTANCE;
         }
         XMediatorLogger.INSTANCE.warning(TrackingLogTags.TAG, () -> "Service not initialized, event not tracked: " + adOpportunityEvent);

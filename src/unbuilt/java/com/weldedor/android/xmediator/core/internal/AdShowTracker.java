@@ -92,10 +92,10 @@ public final class AdShowTracker {
             AdType realAdType = loadResult.adType;
             // The toggle switches the segmentation and details tasks to the resolved ad type. The
             // value and fetch tasks always use the resolved type.
-            if (XMediatorToggles.INSTANCE.getTrackRealAdTypeEnabled$com_weldedor_android_xmediator_core()) {
+            if (XMediatorToggles.INSTANCE.getTrackRealAdTypeEnabled()) {
                 adType = realAdType;
             }
-            if (XMediatorToggles.INSTANCE.isSegmentationSessionStatsEnabled$com_weldedor_android_xmediator_core()) {
+            if (XMediatorToggles.INSTANCE.isSegmentationSessionStatsEnabled()) {
                 BuildersKt.launch(adLoadOwner.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SegmentImpressionTask(adLoadOwner, adType, value, null));
             }
             BuildersKt.launch(adLoadOwner.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ImpressionValueTask(adLoadOwner, realAdType, value, null));
@@ -123,7 +123,7 @@ public final class AdShowTracker {
         // The stored requests are collected only when impression events pass the filter; otherwise
         // null is passed.
         ArrayList requests = !viewerEventTracker.eventFilter.isEnabled(EventType2.Impression) ? null : viewerEventTracker.requestStore.getAll();
-        ImpressionRecord impressionRecord = new ImpressionRecord(timeToError, timeToShow, null, null, sequence, null, XMediatorToggles.INSTANCE.isTrackCreativeTypeEnabled$com_weldedor_android_xmediator_core() ? creativeType : null, 44);
+        ImpressionRecord impressionRecord = new ImpressionRecord(timeToError, timeToShow, null, null, sequence, null, XMediatorToggles.INSTANCE.isTrackCreativeTypeEnabled() ? creativeType : null, 44);
         String uuid = UUID.randomUUID().toString();
         uuid.getClass();
         viewerEventTracker.logIfEnabled(EventType2.Impression, uuid, new ImpressionLogTask(viewerEventTracker, loadResult, impressionRecord, retrySnapshot, currentPlacement, requests, null));
@@ -149,8 +149,8 @@ public final class AdShowTracker {
         AdType realAdType = loadResult.adType;
         // Same choice as in trackImpression: with the toggle off, the configured ad type is kept
         // for segmentation stats.
-        AdType type = XMediatorToggles.INSTANCE.getTrackRealAdTypeEnabled$com_weldedor_android_xmediator_core() ? realAdType : adType;
-        if (XMediatorToggles.INSTANCE.isSegmentationSessionStatsEnabled$com_weldedor_android_xmediator_core()) {
+        AdType type = XMediatorToggles.INSTANCE.getTrackRealAdTypeEnabled() ? realAdType : adType;
+        if (XMediatorToggles.INSTANCE.isSegmentationSessionStatsEnabled()) {
             BuildersKt.launch(adLoadOwner.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoadAdLambda(adLoadOwner, type, duration, null));
         }
         BuildersKt.launch(adLoadOwner.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FetchAdTypeLambda(adLoadOwner, realAdType, null));

@@ -9,7 +9,7 @@ public final class AdaptiveBannerHeightProvider implements BannerHeightProvider 
     @Override
     public int heightFor(int adWidth) {
         // Returns 0 whenever the adaptive banner toggle is off.
-        if (!XMediatorToggles.INSTANCE.isAdMobAdaptiveBannerEnabled$com_weldedor_android_xmediator_core()) {
+        if (!XMediatorToggles.INSTANCE.isAdMobAdaptiveBannerEnabled()) {
             return 0;
         }
         // Scales the 728x90, 468x60 or 320x50 ratio by width band, with fixed 81 and 68 between

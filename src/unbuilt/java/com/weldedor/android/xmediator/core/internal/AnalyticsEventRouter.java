@@ -29,8 +29,8 @@ public final class AnalyticsEventRouter {
      * services after it.
      */
     public static void routeAppEvent(AppEvent event) {
-        if (XMediatorToggles.INSTANCE.isPluginAnalyticsEventRoutingEnabled$com_weldedor_android_xmediator_core()) {
-            for (AnalyticsService service : PluginServiceProvider.INSTANCE.allAnalytics$com_weldedor_android_xmediator_core()) {
+        if (XMediatorToggles.INSTANCE.isPluginAnalyticsEventRoutingEnabled()) {
+            for (AnalyticsService service : PluginServiceProvider.INSTANCE.allAnalytics()) {
                 try {
                     String name = event.getName();
                     CustomProperties properties = event.getProperties();
@@ -40,7 +40,7 @@ public final class AnalyticsEventRouter {
                     if (properties == null || (parameters = properties.getAll()) == null) {
                         parameters = MapsKt.emptyMap();
                     }
-                    Boolean isCustom = event.getCustom$com_weldedor_android_xmediator_core();
+                    Boolean isCustom = event.getCustom();
                     service.logEvent(new AnalyticsAppEvent(name, parameters, isCustom));
                 } catch (Exception e) {
                     // The stack trace is turned into text only inside the supplier passed to the
@@ -52,8 +52,8 @@ public final class AnalyticsEventRouter {
     }
 
     public static void routePurchase(PurchaseEvent event) {
-        if (XMediatorToggles.INSTANCE.isPluginAnalyticsEventRoutingEnabled$com_weldedor_android_xmediator_core()) {
-            for (AnalyticsService service : PluginServiceProvider.INSTANCE.allAnalytics$com_weldedor_android_xmediator_core()) {
+        if (XMediatorToggles.INSTANCE.isPluginAnalyticsEventRoutingEnabled()) {
+            for (AnalyticsService service : PluginServiceProvider.INSTANCE.allAnalytics()) {
                 try {
                     service.logPurchase(
                             new AnalyticsPurchaseEvent(event.getAmount(), event.getCurrency(), event.getSku(), event.getName()));
@@ -65,8 +65,8 @@ public final class AnalyticsEventRouter {
     }
 
     public static void routeImpression(ImpressionData data) {
-        if (XMediatorToggles.INSTANCE.isPluginAnalyticsEventRoutingEnabled$com_weldedor_android_xmediator_core()) {
-            for (AnalyticsService service : PluginServiceProvider.INSTANCE.allAnalytics$com_weldedor_android_xmediator_core()) {
+        if (XMediatorToggles.INSTANCE.isPluginAnalyticsEventRoutingEnabled()) {
+            for (AnalyticsService service : PluginServiceProvider.INSTANCE.allAnalytics()) {
                 try {
                     float ecpm = data.getEcpm();
                     float revenue = data.getRevenue();

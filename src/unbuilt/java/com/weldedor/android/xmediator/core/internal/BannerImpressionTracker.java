@@ -114,7 +114,7 @@ public final class BannerImpressionTracker implements ListenableTask {
     }
 
     public final void logDebug(Function0 message) {
-        XMediatorLogger.INSTANCE.debug(Category.Companion.getBanner_07kVy60$com_weldedor_android_xmediator_core(), () -> formatMessage(this, message));
+        XMediatorLogger.INSTANCE.debug(Category.Companion.getBanner_07kVy60(), () -> formatMessage(this, message));
     }
 
     public static final String formatMessage(BannerImpressionTracker tracker, Function0 message) {

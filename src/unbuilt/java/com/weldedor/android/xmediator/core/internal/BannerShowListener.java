@@ -48,7 +48,7 @@ public final class BannerShowListener implements AdapterShowListener {
         Level level = Level.INFO;
         Function0 message = () -> BannerShowListener.clickedMessage(this);
         this.logger.log(level, message);
-        AdShowTracker adShowTracker = this.bannerAd.getAdNotifier$com_weldedor_android_xmediator_core();
+        AdShowTracker adShowTracker = this.bannerAd.getAdNotifier();
         ViewerEventTracker eventTracker = adShowTracker.eventTracker;
         // The clicked adapter is looked up in the provider's current snapshot by the stored
         // impression info, not taken from adapterResolver.
@@ -134,8 +134,8 @@ public final class BannerShowListener implements AdapterShowListener {
     public final void handleImpression(AdapterImpressionInfo info) {
         // With this toggle on, impressions go only to the banner's impression notifier; if the
         // banner has none, the call does nothing at all.
-        if(XMediatorToggles.INSTANCE.getBannerNetworkMissingImpression$com_weldedor_android_xmediator_core()) {
-            ImpressionNotifier impressionNotifier = this.bannerAd.getImpressionNotifier$com_weldedor_android_xmediator_core();
+        if(XMediatorToggles.INSTANCE.getBannerNetworkMissingImpression()) {
+            ImpressionNotifier impressionNotifier = this.bannerAd.getImpressionNotifier();
             if(impressionNotifier != null) {
                 impressionNotifier.onImpression(info);
                 return;
@@ -166,8 +166,8 @@ public final class BannerShowListener implements AdapterShowListener {
         this.logger.log(level, message);
         // Show start is recorded before the impression is tracked, and the returned impression id
         // goes into the impression data.
-        this.bannerAd.getAdNotifier$com_weldedor_android_xmediator_core().onShowStarted(this.banner.getAdSpace());
-        String impressionId = this.bannerAd.getAdNotifier$com_weldedor_android_xmediator_core().trackImpression(info);
+        this.bannerAd.getAdNotifier().onShowStarted(this.banner.getAdSpace());
+        String impressionId = this.bannerAd.getAdNotifier().trackImpression(info);
         ImpressionData impressionData = ImpressionData.Companion.from(impressionId, loadResult, this.adapterResolver.placementId, this.banner.getAdSpace(), this.adapterResolver.extras);
         // A null result from ImpressionData.from skips both the analytics route and the listener's
         // onImpression.

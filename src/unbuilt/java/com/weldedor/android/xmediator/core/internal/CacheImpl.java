@@ -253,7 +253,7 @@ public final class CacheImpl implements AdCache {
             for (AdCache.AdCacheObserver observer : (Iterable<AdCache.AdCacheObserver>) observerList) {
                 // When this toggle returns true, observers receive onRemoved instead of onExpired
                 // for an expired entry.
-                if (XMediatorToggles.INSTANCE.isFixExpirationWithFillOnCloseDisabled$com_weldedor_android_xmediator_core()) {
+                if (XMediatorToggles.INSTANCE.isFixExpirationWithFillOnCloseDisabled()) {
                     observer.onRemoved(info);
                 } else {
                     observer.onExpired(info);

@@ -13,7 +13,7 @@ public final class CappingFactory implements AdInstanceFactory {
     public final BlockingDecision createAdInstance(@NotNull AdType adType, @Nullable String adUnitId) {
         // The capping toggle is read on every call, so a change applies to later instances. When
         // it is off, DisabledCappingService handles the request.
-        return (XMediatorToggles.INSTANCE.isCappingEnabled$com_weldedor_android_xmediator_core() ? (CappingService) ServiceLocator.workerStatusService.getValue()
+        return (XMediatorToggles.INSTANCE.isCappingEnabled() ? (CappingService) ServiceLocator.workerStatusService.getValue()
                 : DisabledCappingService.INSTANCE).createAdInstance(adType, adUnitId);
     }
 }

@@ -27,7 +27,7 @@ public final class CappingParser {
     public static List<CacheItemDetail> parseRules(@Nullable List<TargetingRule> cappingRules) {
         // When the capping toggle is off, the result is an empty list even if rules are given. A
         // null rule list also yields an empty list.
-        if (!XMediatorToggles.INSTANCE.isCappingEnabled$com_weldedor_android_xmediator_core() || cappingRules == null) {
+        if (!XMediatorToggles.INSTANCE.isCappingEnabled() || cappingRules == null) {
             XMediatorLogger.INSTANCE.info(CappingParserLogTag.tag, () -> "Capping is either disabled or rules are null");
 
             return CollectionsKt.emptyList();

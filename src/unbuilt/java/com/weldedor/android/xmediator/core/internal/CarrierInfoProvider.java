@@ -28,7 +28,7 @@ public final class CarrierInfoProvider implements WebViewInfoSource {
         String carrierName;
         // A carrier is reported only while the toggle is on and a manager was obtained in
         // setApplication and not yet released by close.
-        if (XMediatorToggles.INSTANCE.getCarrierInfoEnabled$com_weldedor_android_xmediator_core() && (telephonyManager = this.telephonyManager) != null) {
+        if (XMediatorToggles.INSTANCE.getCarrierInfoEnabled() && (telephonyManager = this.telephonyManager) != null) {
             carrierName = telephonyManager.getNetworkOperatorName();
         } else {
             carrierName = null;
@@ -41,7 +41,7 @@ public final class CarrierInfoProvider implements WebViewInfoSource {
     public final void setApplication(@NotNull Application application) {
         // If the toggle is off at this point, the manager stays null and no carrier is ever
         // reported, even if the toggle is enabled later.
-        if (XMediatorToggles.INSTANCE.getCarrierInfoEnabled$com_weldedor_android_xmediator_core()) {
+        if (XMediatorToggles.INSTANCE.getCarrierInfoEnabled()) {
             Object systemService = application.getSystemService("phone");
             this.telephonyManager = systemService instanceof TelephonyManager ? (TelephonyManager) systemService : null;
         }

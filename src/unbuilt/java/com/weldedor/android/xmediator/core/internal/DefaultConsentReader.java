@@ -123,7 +123,7 @@ public final class DefaultConsentReader implements ConsentReader, SharedPreferen
                     // GPP keys are tracked only while the toggle is on. A change made while it is
                     // off is dropped and not picked up later.
                     if (key.equals("IABGPP_GppSID")
-                            && XMediatorToggles.INSTANCE.isConsentGppStringEnabled$com_weldedor_android_xmediator_core()) {
+                            && XMediatorToggles.INSTANCE.isConsentGppStringEnabled()) {
                         readString(sharedPreferences, key, value -> updateGppSectionId(this, (String) value));
                     }
                     return;
@@ -144,7 +144,7 @@ public final class DefaultConsentReader implements ConsentReader, SharedPreferen
                     return;
                 case 2023018157:
                     if (key.equals("IABGPP_HDR_GppString")
-                            && XMediatorToggles.INSTANCE.isConsentGppStringEnabled$com_weldedor_android_xmediator_core()) {
+                            && XMediatorToggles.INSTANCE.isConsentGppStringEnabled()) {
                         readString(sharedPreferences, key, value -> updateGppString(this, (String) value));
                     }
                     return;

@@ -56,7 +56,7 @@ public final class DelayedCallback {
     public final void cancel() {
         // Without the toggle, cancel keeps the callback referenced but still prevents it from
         // running.
-        if (XMediatorToggles.INSTANCE.getClearTimeControlCallbackOnCancel$com_weldedor_android_xmediator_core()) {
+        if (XMediatorToggles.INSTANCE.getClearTimeControlCallbackOnCancel()) {
             this.callback = null;
         }
         this.cancelled = true;

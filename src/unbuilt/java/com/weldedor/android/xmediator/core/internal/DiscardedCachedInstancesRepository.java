@@ -35,7 +35,7 @@ public final class DiscardedCachedInstancesRepository implements ArrayStorage {
     public final ArrayList getAll() {
         // With instance caching toggled off this returns null and does not drain, so queued
         // instances stay until a call with caching on.
-        if (!XMediatorToggles.INSTANCE.isInstanceCachingEnabled$com_weldedor_android_xmediator_core()) {
+        if (!XMediatorToggles.INSTANCE.isInstanceCachingEnabled()) {
             return null;
         }
         ArrayList arrayList = new ArrayList();

@@ -19,7 +19,7 @@ public final class FallbackAppEventTracker implements AppEventTracker {
             @NotNull AppEvent appEvent,
             @NotNull kotlin.coroutines.f<? super kotlin.h0> continuation
     ) {
-        if (XMediatorToggles.INSTANCE.isAppEventTrackerEnabled$com_weldedor_android_xmediator_core()) {
+        if (XMediatorToggles.INSTANCE.isAppEventTrackerEnabled()) {
             XMediatorLogger.INSTANCE.warning(
                     AppEventLogCategory.tag,
                     () -> notInitializedMessage(appEvent)

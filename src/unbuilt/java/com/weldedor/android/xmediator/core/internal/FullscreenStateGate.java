@@ -25,7 +25,7 @@ public final class FullscreenStateGate {
         // The bypass toggle is read once here; later toggle changes do not affect this instance.
         stateMachine = new ActionDispatcher<>(
                 StateMapper.instance,
-                XMediatorToggles.INSTANCE.getFullscreenByPassStateMachine$com_weldedor_android_xmediator_core()
+                XMediatorToggles.INSTANCE.getFullscreenByPassStateMachine()
         );
 
         final AdState loadState = AdState.Load;
@@ -44,7 +44,7 @@ public final class FullscreenStateGate {
 
         // In relaxed mode these two actions are never registered for Load; the toggle is read once
         // at construction.
-        if (!XMediatorToggles.INSTANCE.getFullscreenRelaxedStateMachineEnabled$com_weldedor_android_xmediator_core()) {
+        if (!XMediatorToggles.INSTANCE.getFullscreenRelaxedStateMachineEnabled()) {
             stateMachine.register(
                     AdStateMapper.INSTANCE,
                     loadState,

@@ -40,7 +40,7 @@ public final class GzipRequestInterceptor implements Interceptor {
     @NotNull
     public final Response intercept(@NotNull Interceptor.Chain chain) throws IOException {
         // The toggle is checked per request, so it can change between calls.
-        if (!XMediatorToggles.INSTANCE.isRequestBodyCompressionEnabled$com_weldedor_android_xmediator_core()) {
+        if (!XMediatorToggles.INSTANCE.isRequestBodyCompressionEnabled()) {
             return chain.proceed(chain.request());
         }
 

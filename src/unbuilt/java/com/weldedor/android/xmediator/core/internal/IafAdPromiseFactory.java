@@ -59,7 +59,7 @@ public final class IafAdPromiseFactory {
     }
 
     public static boolean isForceRequireTargetValueEnabled() {
-        return XMediatorToggles.INSTANCE.isIAFForceRequireTargetValueEnabled$com_weldedor_android_xmediator_core();
+        return XMediatorToggles.INSTANCE.isIAFForceRequireTargetValueEnabled();
     }
 
     // Picks the cached item with the highest score across all placements, falling back to the given one.

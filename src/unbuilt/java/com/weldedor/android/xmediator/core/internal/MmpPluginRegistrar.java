@@ -48,7 +48,7 @@ public final class MmpPluginRegistrar {
         // The attribution handler is attached before registration, so data arriving right after
         // registration already has a receiver.
         service.setOnAttributionDataReceived(map -> register$lambda$0(this, (Map) map));
-        PluginServiceProvider.INSTANCE.register$com_weldedor_android_xmediator_core(obj, PluginType.MMP);
+        PluginServiceProvider.INSTANCE.register(obj, PluginType.MMP);
         XMediatorLogger xMediatorLogger2 = XMediatorLogger.INSTANCE;
         Category.Companion.getClass();
         String str2 = LogTags2.TAG;
@@ -60,7 +60,7 @@ public final class MmpPluginRegistrar {
         map.getClass();
         // The toggle is checked on every delivery rather than once at registration. Data that
         // arrives while the toggle is off is dropped.
-        if (!XMediatorToggles.INSTANCE.isPluginMmpTrackAttributionEnabled$com_weldedor_android_xmediator_core()) {
+        if (!XMediatorToggles.INSTANCE.isPluginMmpTrackAttributionEnabled()) {
             return kotlin.h0.a;
         }
         mmpPluginRegistrar.userProperties.applyUserProperties(map);

@@ -59,7 +59,7 @@ public final class PluginInitializer2 extends PluginInitializer {
 
         // Custom properties are sent only when this toggle is on. The user id is added whenever
         // one is set.
-        if (XMediatorToggles.INSTANCE.getSendUserCustomPropertiesToAdapters$com_weldedor_android_xmediator_core()) {
+        if (XMediatorToggles.INSTANCE.getSendUserCustomPropertiesToAdapters()) {
             mutableParams.put("adapter_user_custom_properties", properties.getCustomProperties().getAll());
         }
 

@@ -30,7 +30,7 @@ public final class SettingsResolver2 {
             return new DebuggingSettings(true, settings.getVerbose());
         }
         // With the toggle off, developer overrides are ignored entirely.
-        if (!XMediatorToggles.INSTANCE.getDebuggingSuiteDeveloperSettings$com_weldedor_android_xmediator_core()) {
+        if (!XMediatorToggles.INSTANCE.getDebuggingSuiteDeveloperSettings()) {
             return new DebuggingSettings(settings.getTest(), settings.getVerbose());
         }
 

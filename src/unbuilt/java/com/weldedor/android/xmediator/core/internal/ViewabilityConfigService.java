@@ -38,7 +38,7 @@ public final class ViewabilityConfigService {
     ) {
         // With the toggle on, an exact space.placement.type key wins before any other rule
         // applies.
-        ViewabilityConfig fullMatch = XMediatorToggles.INSTANCE.getViewabilityEarlyFullKeysMatch$com_weldedor_android_xmediator_core()
+        ViewabilityConfig fullMatch = XMediatorToggles.INSTANCE.getViewabilityEarlyFullKeysMatch()
                 ? ViewabilityConfigRegistry.configurations.get(space.value + "." + placementId + "." + type.getValue())
                 : null;
 
@@ -70,8 +70,8 @@ public final class ViewabilityConfigService {
             // When this is false, the returned config is always the copy with the fourth field set
             // to true.
             boolean isValid = space == AdSpace.X3M
-                    || XMediatorToggles.INSTANCE.isEnabled$com_weldedor_android_xmediator_core("skip_force_mediation_sdk_impression")
-                    || XMediatorToggles.INSTANCE.isEnabled$com_weldedor_android_xmediator_core(
+                    || XMediatorToggles.INSTANCE.isEnabled("skip_force_mediation_sdk_impression")
+                    || XMediatorToggles.INSTANCE.isEnabled(
                     "force_mediation_" + space.value + "_sdk_impression_disabled"
             );
 

@@ -127,7 +127,7 @@ public class ViewabilityFrameLayout extends FrameLayout implements ObstructionCh
     public final void onWindowFocusChanged(final boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // With the toggle off, focus changes neither log nor update the state.
-        if (!XMediatorToggles.INSTANCE.getViewabilityWindowFocusEnabled$com_weldedor_android_xmediator_core()) {
+        if (!XMediatorToggles.INSTANCE.getViewabilityWindowFocusEnabled()) {
             return;
         }
         XMediatorLogger.INSTANCE.info(ViewableContainerCategory.TAG, () -> windowFocusMessage(hasFocus));
@@ -165,7 +165,7 @@ public class ViewabilityFrameLayout extends FrameLayout implements ObstructionCh
             return ObstructionState.NotVisible.INSTANCE;
         }
         // This toggle skips only the geometry checks. Hidden and not-visible results still apply.
-        if (XMediatorToggles.INSTANCE.getViewabilityObstructionDisabled$com_weldedor_android_xmediator_core()) {
+        if (XMediatorToggles.INSTANCE.getViewabilityObstructionDisabled()) {
             return ObstructionState.Viewable.INSTANCE;
         }
         if (!view.getGlobalVisibleRect(this.visibleRect)) {
@@ -228,10 +228,10 @@ public class ViewabilityFrameLayout extends FrameLayout implements ObstructionCh
                     // Restrictive mode wins if both toggles are on. It needs a shown child with
                     // nonzero alpha and a background of nonzero alpha. Transparency-disabled mode
                     // counts any shown child. The default mode needs isOpaque.
-                    if (toggles.getViewabilityTransparencyRestrictiveEnabled$com_weldedor_android_xmediator_core()) {
+                    if (toggles.getViewabilityTransparencyRestrictiveEnabled()) {
                         covering = childAt.isShown() && childAt.getAlpha() > 0.0F && childAt.getBackground() != null
                                 && childAt.getBackground().getAlpha() > 0;
-                    } else if (toggles.getViewabilityTransparencyDisabled$com_weldedor_android_xmediator_core()) {
+                    } else if (toggles.getViewabilityTransparencyDisabled()) {
                         covering = childAt.isShown();
                     } else {
                         covering = childAt.isShown() && childAt.isOpaque();

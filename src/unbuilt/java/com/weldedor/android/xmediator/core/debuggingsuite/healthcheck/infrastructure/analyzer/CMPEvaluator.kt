@@ -53,10 +53,10 @@ internal class CMPEvaluator(
                     description = "You are running in a GDPR region but there is no CMP consent at the time of our " +
                         "init. CMP consent is recommended for better ad revenue and making sure all mediators work " +
                         "correctly.",
-                    evidences = listOf(
+                    evidence = listOf(
                         HealthCheckIssueEvidence(
                             count = 1,
-                            metadata = mapOf(
+                            info = mapOf(
                                 "TC string" to (consent.tcString ?: "(missing)"),
                                 "AC string" to (consent.acString ?: "(missing)")
                             )
@@ -83,10 +83,10 @@ internal class CMPEvaluator(
                         description = "Google Ads requires CMP consent to work correctly. Add CMP integration before " +
                             "calling the XMediator init. This check may fail if running in a non-CMP-relevant " +
                             "region; in that case, dismiss it or run in CMP-relevant region.",
-                        evidences = listOf(
+                        evidence = listOf(
                             HealthCheckIssueEvidence(
                                 count = 1,
-                                metadata = mapOf(
+                                info = mapOf(
                                     "TC string" to (consent.tcString ?: "(missing)"),
                                     "AC string" to (consent.acString ?: "(missing)"),
                                     "US privacy string" to (consent.usPrivacyString ?: "(missing)"),

@@ -74,10 +74,10 @@ internal class AdOpportunityTrackingEvaluator : CheckEvaluator {
             title = "Ad Opportunity Tracking",
             description = "Call trackAdOpportunity when you would have shown an ad to have reliable and robust " +
                 "analytics data.",
-            evidences = evidences.map { (adType, count) ->
+            evidence = evidences.map { (adType, count) ->
                 HealthCheckIssueEvidence(
                     count = count,
-                    metadata = mapOf("adType" to adType.longName)
+                    info = mapOf("adType" to adType.longName)
                 )
             }
         )

@@ -79,7 +79,7 @@ class IsReadyPollingEvaluator(
             if (violations > 0) {
                 evidences += HealthCheckIssueEvidence(
                     count = violations,
-                    context = mapOf(
+                    info = mapOf(
                         "placementId" to (tKey.placementId ?: "(null)"),
                         "adType" to tKey.adType.longName,
                     ),
@@ -90,9 +90,9 @@ class IsReadyPollingEvaluator(
         return if (evidences.isEmpty()) null else HealthCheckIssueState(
             id = id,
             severity = HealthCheckIssueSeverity.WARNING,
-            message = "isReady Polling Detected",
-            recommendation = "Avoid spamming isReady; rely on listeners to know when ads are ready.",
-            evidences = evidences,
+            title = "isReady Polling Detected",
+            description = "Avoid spamming isReady; rely on listeners to know when ads are ready.",
+            evidence = evidences,
         )
     }
 }

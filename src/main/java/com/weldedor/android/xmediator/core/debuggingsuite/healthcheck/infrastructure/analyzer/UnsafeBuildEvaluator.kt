@@ -64,15 +64,15 @@ class UnsafeBuildEvaluator(
 
         // There is exactly one evidence entry, because a single init event is read.
         return HealthCheckIssueState(
-            checkId = id,
+            id = id,
             severity = severity,
             title = title,
-            suggestion = suggestion,
+            description = suggestion,
             evidence =
                 listOf(
                     HealthCheckIssueEvidence(
-                        timesOccurrence = 1,
-                        data =
+                        count = 1,
+                        info =
                             buildMap {
                                 // Flag keys are added only for enabled flags, so a missing key
                                 // means that flag was off.

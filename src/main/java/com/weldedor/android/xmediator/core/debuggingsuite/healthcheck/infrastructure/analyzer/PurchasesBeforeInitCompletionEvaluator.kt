@@ -83,14 +83,14 @@ class PurchasesBeforeInitCompletionEvaluator : CheckEvaluator {
          * Evidence is ordered by earliest occurrence, not by count.
          */
         return HealthCheckIssueState(
-            checkId = id,
+            id = id,
             severity = HealthCheckIssueSeverity.CRITICAL,
             title = "Purchase Tracked Before Initialization",
-            suggestion = "Avoid tracking purchases before SDK initialization. Wait for init completion to assure purchases are correctly attributed to the correct user.",
+            description = "Avoid tracking purchases before SDK initialization. Wait for init completion to assure purchases are correctly attributed to the correct user.",
             evidence = violations.values.sortedBy { it.firstSeen }.map { v ->
                 HealthCheckIssueEvidence(
-                    timesOccurrence = v.count,
-                    data =
+                    count = v.count,
+                    info =
                         mapOf(
                             "purchase" to v.identifier,
                             "price" to v.price,

@@ -76,8 +76,8 @@ class ExternallyInitializedAdapterEvaluator : CheckEvaluator {
                 "Let XMediator initialize other mediation SDKs directly.",
             evidence = violations.values.sortedBy { it.firstSeen }.map { violation ->
                 HealthCheckIssueEvidence(
-                    counter = violation.count,
-                    report = buildMap {
+                    count = violation.count,
+                    info = buildMap {
                         put("adapter", violation.name)
                         // The earliest timestamp is exposed in the report as well as being used
                         // for ordering.

@@ -54,7 +54,7 @@ class PropertiesDuringInitEvaluator : CheckEvaluator {
         val first = duringInit.first()
         val evidence = HealthCheckIssueEvidence(
             count = duringInit.size,
-            context = buildMap {
+            info = buildMap {
                 put("firstSeen", first.timestamp)
                 put("lastSeen", duringInit.last().timestamp)
                 // User details come from the first matching change only and are omitted when null.
@@ -66,9 +66,9 @@ class PropertiesDuringInitEvaluator : CheckEvaluator {
         return HealthCheckIssueState(
             id = id,
             severity = HealthCheckIssueSeverity.WARNING,
-            message = "Properties Changed During Initialization",
-            recommendation = "Avoid changing user properties during SDK initialization. Wait for init completion to ensure properties are correctly applied.",
-            evidences = listOf(evidence)
+            title = "Properties Changed During Initialization",
+            description = "Avoid changing user properties during SDK initialization. Wait for init completion to ensure properties are correctly applied.",
+            evidence = listOf(evidence)
         )
     }
 }

@@ -53,10 +53,10 @@ class SingleLoadForSimplifiedAdsEvaluator : CheckEvaluator {
         if (violations.isEmpty()) return null
 
         return HealthCheckIssueState(
-            checkId = id,
+            id = id,
             severity = HealthCheckIssueSeverity.WARNING,
             title = "Multiple load calls for simplified API",
-            suggestion =
+            description =
                 "The simplified API automatically manages ad loading for you. " +
                     "After an ad is closed, dismissed, or fails to show, the SDK will auto-load the next ad. " +
                     "Only the first manual load call is required, any other new call can cause redundant requests. " +
@@ -64,8 +64,8 @@ class SingleLoadForSimplifiedAdsEvaluator : CheckEvaluator {
             evidence =
                 violations.map { (id, count) ->
                     HealthCheckIssueEvidence(
-                        timesOccurrence = count,
-                        data = mapOf("placementId" to id.placementId, "adType" to id.adType.longName),
+                        count = count,
+                        info = mapOf("placementId" to id.placementId, "adType" to id.adType.longName),
                     )
                 },
         )

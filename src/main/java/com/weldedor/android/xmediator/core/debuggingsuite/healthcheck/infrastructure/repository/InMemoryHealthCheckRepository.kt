@@ -19,9 +19,9 @@ internal class InMemoryHealthCheckRepository(
     private val eventCapacity: Int = 500,
 ) : HealthCheckRepository {
 
-    private val events = MutableStateFlow<List<HealthCheckEvent>>(emptyList())
+    private val eventList = MutableStateFlow<List<HealthCheckEvent>>(emptyList())
     private val issueStates = MutableStateFlow<Map<String, HealthCheckIssueState>>(emptyMap())
-    private val initFailed = MutableStateFlow(false)
+    private val initFailedState = MutableStateFlow(false)
 
     init {
         require(eventCapacity > 0) { "Event capacity must be greater than zero" }
@@ -31,7 +31,7 @@ internal class InMemoryHealthCheckRepository(
         var stored: List<HealthCheckEvent>
         // When full, the oldest event is dropped before appending the new one
         do {
-            val existing = events.value
+            val existing = eventList.value
             stored = if (existing.size < eventCapacity) {
                 existing + event
             } else {
@@ -39,23 +39,23 @@ internal class InMemoryHealthCheckRepository(
                 XMediatorLogger.debug(Category.healthCheck) { describeRemovedEvent(existing) }
                 existing.drop(1) + event
             }
-        } while (!events.compareAndSet(existing, stored))
+        } while (!eventList.compareAndSet(existing, stored))
         // Set only after the event is stored. Only clear() resets it.
         if (event is InitFailedEvent) {
-            initFailed.value = true
+            initFailedState.value = true
         }
         // The size is read after the loop and may already include other threads' appends.
-        XMediatorLogger.debug(Category.healthCheck) { describeEventAppended(events.value.size) }
+        XMediatorLogger.debug(Category.healthCheck) { describeEventAppended(eventList.value.size) }
     }
 
-    override fun getEvents(): List<HealthCheckEvent> = events.value
+    override val events: List<HealthCheckEvent> get() = eventList.value
 
-    override fun getInitFailed(): StateFlow<Boolean> = initFailed.asStateFlow()
+    override val initFailed: StateFlow<Boolean> get() = initFailedState.asStateFlow()
 
-    override val issues: StateFlow<Map<String, HealthCheckIssueState>>
+    override val issuesFlow: StateFlow<Map<String, HealthCheckIssueState>>
         get() = issueStates.asStateFlow()
 
-    override fun getIssues(): Map<String, HealthCheckIssueState> = issueStates.value
+    override val issues: Map<String, HealthCheckIssueState> get() = issueStates.value
 
     override fun updateIssues(latest: List<HealthCheckIssueState>): Map<String, HealthCheckIssueState> {
         // Empty input returns the current map without logging or writing anything.
@@ -81,9 +81,9 @@ internal class InMemoryHealthCheckRepository(
      * partly cleared state.
      */
     override fun clear() {
-        events.value = emptyList()
+        eventList.value = emptyList()
         issueStates.value = emptyMap()
-        initFailed.value = false
+        initFailedState.value = false
         XMediatorLogger.debug(Category.healthCheck) { "HealthCheck repository cleared" }
     }
 

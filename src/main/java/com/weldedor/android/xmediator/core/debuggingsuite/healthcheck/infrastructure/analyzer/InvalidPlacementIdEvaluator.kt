@@ -78,7 +78,7 @@ internal class InvalidPlacementIdEvaluator : CheckEvaluator {
         val evidence = violationMap.values.map { violation ->
             HealthCheckIssueEvidence(
                 count = violation.count,
-                metadata = mapOf(
+                info = mapOf(
                     "placementId" to violation.placementId,
                     "adType" to violation.adType.longName,
                     "usedAt" to violation.apiCall
@@ -90,7 +90,7 @@ internal class InvalidPlacementIdEvaluator : CheckEvaluator {
             id = id,
             severity = HealthCheckIssueSeverity.CRITICAL,
             title = "Invalid Placement ID",
-            recommendation = "Use a real placementId to show/load an ad. Placeholder values prevent proper ad delivery.",
+            description = "Use a real placementId to show/load an ad. Placeholder values prevent proper ad delivery.",
             evidence = evidence
         )
     }

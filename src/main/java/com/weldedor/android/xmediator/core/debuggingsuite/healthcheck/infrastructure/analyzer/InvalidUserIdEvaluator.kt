@@ -55,11 +55,11 @@ internal class InvalidUserIdEvaluator : CheckEvaluator {
             id = id,
             severity = HealthCheckIssueSeverity.CRITICAL,
             title = "Invalid User ID",
-            recommendation = "Use a real userId in XMediator.initialize to unlock targeting/segmentation & capping features, or avoid setting a userId at all if you don't have one (use null).",
+            description = "Use a real userId in XMediator.initialize to unlock targeting/segmentation & capping features, or avoid setting a userId at all if you don't have one (use null).",
             evidence = listOf(
                 HealthCheckIssueEvidence(
                     count = 1,
-                    metadata = mapOf("userId" to detectedUserId)
+                    info = mapOf("userId" to detectedUserId)
                 )
             )
         )

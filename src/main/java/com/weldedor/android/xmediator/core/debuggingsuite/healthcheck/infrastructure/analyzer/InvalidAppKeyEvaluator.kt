@@ -60,8 +60,8 @@ class InvalidAppKeyEvaluator : CheckEvaluator {
             description = "Use a real appKey in XMediator.initialize to ensure proper SDK functionality and ad delivery.",
             evidence = listOf(
                 HealthCheckIssueEvidence(
-                    counter = 1,
-                    report = mapOf(
+                    count = 1,
+                    info = mapOf(
                         "app_key" to appKeyValue
                     )
                 )

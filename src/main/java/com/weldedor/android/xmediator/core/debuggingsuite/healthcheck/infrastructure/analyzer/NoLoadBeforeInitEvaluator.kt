@@ -77,7 +77,7 @@ internal class NoLoadBeforeInitEvaluator : CheckEvaluator {
             .map { v ->
                 HealthCheckIssueEvidence(
                     count = v.count,
-                    context = mapOf(
+                    info = mapOf(
                         "placementId" to v.placementId,
                         "adType" to v.adType.longName,
                         "firstSeen" to v.firstSeen,
@@ -92,9 +92,9 @@ internal class NoLoadBeforeInitEvaluator : CheckEvaluator {
         return HealthCheckIssueState(
             id = id,
             severity = HealthCheckIssueSeverity.CRITICAL,
-            message = "Ad Load Before Initialization",
-            recommendation = "Ad loads were requested before the SDK initialization completed. This can lead to failed ad requests and poor user experience.",
-            evidences = evidences
+            title = "Ad Load Before Initialization",
+            description = "Ad loads were requested before the SDK initialization completed. This can lead to failed ad requests and poor user experience.",
+            evidence = evidences
         )
     }
 }

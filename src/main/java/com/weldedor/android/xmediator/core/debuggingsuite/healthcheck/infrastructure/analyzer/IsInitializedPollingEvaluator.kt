@@ -50,11 +50,11 @@ internal class IsInitializedPollingEvaluator(
             id = id,
             severity = HealthCheckIssueSeverity.INFO,
             title = "isInitialized Polling Detected",
-            recommendation = "Avoid spamming isInitialized; wait for initialization callback instead of polling continuously.",
+            description = "Avoid spamming isInitialized; wait for initialization callback instead of polling continuously.",
             evidence = listOf(
                 HealthCheckIssueEvidence(
                     count = detected,
-                    metadata = emptyMap()
+                    info = emptyMap()
                 )
             )
         )

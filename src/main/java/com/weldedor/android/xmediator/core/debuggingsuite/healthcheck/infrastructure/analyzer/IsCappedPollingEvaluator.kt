@@ -90,7 +90,7 @@ internal class IsCappedPollingEvaluator(
                 evidences.add(
                     HealthCheckIssueEvidence(
                         count = detected,
-                        metadata = mapOf(
+                        info = mapOf(
                             "adSpace" to (adSpace ?: "(null)"),
                             "adType" to adType.longName,
                             "placements" to placements.map { it ?: "(null)" }.toSet().joinToString(", ")
@@ -109,7 +109,7 @@ internal class IsCappedPollingEvaluator(
             id = id,
             severity = HealthCheckIssueSeverity.WARNING,
             title = "isAdSpaceCapped Polling Detected",
-            recommendation = "Avoid spamming isAdSpaceCapped; check capping close to show attempts instead of polling continuously.",
+            description = "Avoid spamming isAdSpaceCapped; check capping close to show attempts instead of polling continuously.",
             evidence = evidences
         )
     }

@@ -62,7 +62,7 @@ internal class AdSpaceEvaluator : CheckEvaluator {
                 title = "Ad Spaces",
                 description = "Include an ad space when showing ads, you get to use `isAdSpaceCapped` to respect " +
                     "pacing.",
-                evidences = missingAdSpaces.toEvidences()
+                evidence = missingAdSpaces.toEvidences()
             )
         } else if (capppedAdSpacesNotChecked.isNotEmpty()) {
             HealthCheckIssueState(
@@ -70,7 +70,7 @@ internal class AdSpaceEvaluator : CheckEvaluator {
                 severity = HealthCheckIssueSeverity.INFO,
                 title = "Capping",
                 description = "Include an ad space when showing ads and rely on `isAdSpaceCapped` to respect pacing.",
-                evidences = capppedAdSpacesNotChecked.toEvidences()
+                evidence = capppedAdSpacesNotChecked.toEvidences()
             )
         } else {
             null
@@ -83,7 +83,7 @@ internal class AdSpaceEvaluator : CheckEvaluator {
     private fun Map<Id, Int>.toEvidences() = map { (id, count) ->
         HealthCheckIssueEvidence(
             count = count,
-            metadata = mapOf(
+            info = mapOf(
                 "adType" to id.type.longName,
                 "placementId" to (id.placement ?: "(null)")
             )

@@ -96,8 +96,8 @@ class EventsBeforeInitCompletionEvaluator : CheckEvaluator {
             description = "Avoid tracking events before the SDK is fully initialized. Wait for init completion to ensure events are correctly attributed.",
             evidence = violations.values.sortedBy { it.firstSeen }.map { violation ->
                 HealthCheckIssueEvidence(
-                    counter = violation.count,
-                    report = buildMap {
+                    count = violation.count,
+                    info = buildMap {
                         put("event", violation.name)
                         // The "properties" key is left out when the first occurrence carried none.
                         violation.properties?.let { props -> put("properties", props) }
