@@ -253,7 +253,7 @@ public final class CacheImpl implements AdCache {
             for (AdCache.AdCacheObserver observer : (Iterable<AdCache.AdCacheObserver>) observerList) {
                 // When this toggle returns true, observers receive onRemoved instead of onExpired
                 // for an expired entry.
-                if (XMediatorToggles.INSTANCE.isFixExpirationWithFillOnCloseDisabled$com_weldedor_android_xmediator_core()) {
+                if (XMediatorToggles.INSTANCE.isFixExpirationWithFillOnCloseDisabled()) {
                     observer.onRemoved(info);
                 } else {
                     observer.onExpired(info);
@@ -268,12 +268,12 @@ public final class CacheImpl implements AdCache {
      */
     public static void logDebug(String tag, Function0 message) {
         XMediatorLogger logger = XMediatorLogger.INSTANCE;
-        logger.debug_brL6HTI(AdLogUtils.adRepoTag, () -> formatDebug(tag, message));
+        logger.debug(AdLogUtils.adRepoTag, () -> formatDebug(tag, message));
     }
 
     public static void logInfo(String tag, Function0 message) {
         XMediatorLogger logger = XMediatorLogger.INSTANCE;
-        logger.info_brL6HTI(AdLogUtils.adRepoTag, () -> formatInfo(tag, message));
+        logger.info(AdLogUtils.adRepoTag, () -> formatInfo(tag, message));
     }
 
     public static final int storeSizeOf(CacheImpl cache) {

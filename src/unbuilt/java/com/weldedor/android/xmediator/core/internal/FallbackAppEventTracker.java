@@ -19,8 +19,8 @@ public final class FallbackAppEventTracker implements AppEventTracker {
             @NotNull AppEvent appEvent,
             @NotNull kotlin.coroutines.f<? super kotlin.h0> continuation
     ) {
-        if (XMediatorToggles.INSTANCE.isAppEventTrackerEnabled$com_weldedor_android_xmediator_core()) {
-            XMediatorLogger.INSTANCE.warning_brL6HTI(
+        if (XMediatorToggles.INSTANCE.isAppEventTrackerEnabled()) {
+            XMediatorLogger.INSTANCE.warning(
                     AppEventLogCategory.tag,
                     () -> notInitializedMessage(appEvent)
             );

@@ -42,17 +42,17 @@ public final class MmpPluginRegistrar {
             XMediatorLogger xMediatorLogger = XMediatorLogger.INSTANCE;
             Category.Companion.getClass();
             String str = LogTags2.TAG;
-            xMediatorLogger.warning_brL6HTI(LogTags2.TAG, () -> notMmpServiceMessage(obj));
+            xMediatorLogger.warning(LogTags2.TAG, () -> notMmpServiceMessage(obj));
             return;
         }
         // The attribution handler is attached before registration, so data arriving right after
         // registration already has a receiver.
         service.setOnAttributionDataReceived(map -> register$lambda$0(this, (Map) map));
-        PluginServiceProvider.INSTANCE.register$com_weldedor_android_xmediator_core(obj, PluginType.MMP);
+        PluginServiceProvider.INSTANCE.register(obj, PluginType.MMP);
         XMediatorLogger xMediatorLogger2 = XMediatorLogger.INSTANCE;
         Category.Companion.getClass();
         String str2 = LogTags2.TAG;
-        xMediatorLogger2.info_brL6HTI(LogTags2.TAG, () -> pluginInitializedMessage(obj, service));
+        xMediatorLogger2.info(LogTags2.TAG, () -> pluginInitializedMessage(obj, service));
     }
 
     public static final kotlin.h0 register$lambda$0(MmpPluginRegistrar mmpPluginRegistrar, Map map) {
@@ -60,14 +60,14 @@ public final class MmpPluginRegistrar {
         map.getClass();
         // The toggle is checked on every delivery rather than once at registration. Data that
         // arrives while the toggle is off is dropped.
-        if (!XMediatorToggles.INSTANCE.isPluginMmpTrackAttributionEnabled$com_weldedor_android_xmediator_core()) {
+        if (!XMediatorToggles.INSTANCE.isPluginMmpTrackAttributionEnabled()) {
             return kotlin.h0.a;
         }
         mmpPluginRegistrar.userProperties.applyUserProperties(map);
         XMediatorLogger xMediatorLogger = XMediatorLogger.INSTANCE;
         Category.Companion.getClass();
         String str = LogTags2.TAG;
-        xMediatorLogger.debug_brL6HTI(LogTags2.TAG, () -> attributionAppliedMessage(map));
+        xMediatorLogger.debug(LogTags2.TAG, () -> attributionAppliedMessage(map));
         return kotlin.h0.a;
     }
 

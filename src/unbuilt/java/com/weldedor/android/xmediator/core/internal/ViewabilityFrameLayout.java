@@ -99,7 +99,7 @@ public class ViewabilityFrameLayout extends FrameLayout implements ObstructionCh
     @Override
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
-        XMediatorLogger.INSTANCE.info_brL6HTI(ViewableContainerCategory.TAG, ViewabilityFrameLayout::attachedMessage);
+        XMediatorLogger.INSTANCE.info(ViewableContainerCategory.TAG, ViewabilityFrameLayout::attachedMessage);
         // The flag must change before onEvent so the published state reflects it.
         this.attachedToWindow = true;
         AdVisibilityState onEvent = onEvent("onAttachedToWindow");
@@ -109,7 +109,7 @@ public class ViewabilityFrameLayout extends FrameLayout implements ObstructionCh
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        XMediatorLogger.INSTANCE.info_brL6HTI(ViewableContainerCategory.TAG, ViewabilityFrameLayout::detachedMessage);
+        XMediatorLogger.INSTANCE.info(ViewableContainerCategory.TAG, ViewabilityFrameLayout::detachedMessage);
         this.attachedToWindow = false;
         AdVisibilityState onEvent = onEvent("onDetachedFromWindow");
         this.visibilityState.h(onEvent);
@@ -118,7 +118,7 @@ public class ViewabilityFrameLayout extends FrameLayout implements ObstructionCh
     @Override
     public final void onVisibilityChanged(@NotNull View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
-        XMediatorLogger.INSTANCE.info_brL6HTI(ViewableContainerCategory.TAG, ViewabilityFrameLayout::visibilityMessage);
+        XMediatorLogger.INSTANCE.info(ViewableContainerCategory.TAG, ViewabilityFrameLayout::visibilityMessage);
         AdVisibilityState onEvent = onEvent("onVisibilityChanged");
         this.visibilityState.h(onEvent);
     }
@@ -127,10 +127,10 @@ public class ViewabilityFrameLayout extends FrameLayout implements ObstructionCh
     public final void onWindowFocusChanged(final boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // With the toggle off, focus changes neither log nor update the state.
-        if (!XMediatorToggles.INSTANCE.getViewabilityWindowFocusEnabled$com_weldedor_android_xmediator_core()) {
+        if (!XMediatorToggles.INSTANCE.getViewabilityWindowFocusEnabled()) {
             return;
         }
-        XMediatorLogger.INSTANCE.info_brL6HTI(ViewableContainerCategory.TAG, () -> windowFocusMessage(hasFocus));
+        XMediatorLogger.INSTANCE.info(ViewableContainerCategory.TAG, () -> windowFocusMessage(hasFocus));
         this.hasWindowFocus = hasFocus;
         AdVisibilityState onEvent = onEvent("onWindowFocusChanged");
         this.visibilityState.h(onEvent);
@@ -139,7 +139,7 @@ public class ViewabilityFrameLayout extends FrameLayout implements ObstructionCh
     @Override
     public void setOnHierarchyChangeListener(@Nullable ViewGroup.OnHierarchyChangeListener listener) {
         super.setOnHierarchyChangeListener(listener);
-        XMediatorLogger.INSTANCE.info_brL6HTI(ViewableContainerCategory.TAG, ViewabilityFrameLayout::hierarchyChangeMessage);
+        XMediatorLogger.INSTANCE.info(ViewableContainerCategory.TAG, ViewabilityFrameLayout::hierarchyChangeMessage);
         // Setting a hierarchy listener also re-evaluates and republishes the state.
         AdVisibilityState onEvent = onEvent("setOnHierarchyChangeListener");
         this.visibilityState.h(onEvent);
@@ -165,7 +165,7 @@ public class ViewabilityFrameLayout extends FrameLayout implements ObstructionCh
             return ObstructionState.NotVisible.INSTANCE;
         }
         // This toggle skips only the geometry checks. Hidden and not-visible results still apply.
-        if (XMediatorToggles.INSTANCE.getViewabilityObstructionDisabled$com_weldedor_android_xmediator_core()) {
+        if (XMediatorToggles.INSTANCE.getViewabilityObstructionDisabled()) {
             return ObstructionState.Viewable.INSTANCE;
         }
         if (!view.getGlobalVisibleRect(this.visibleRect)) {
@@ -199,7 +199,7 @@ public class ViewabilityFrameLayout extends FrameLayout implements ObstructionCh
         final boolean windowFocused = this.hasWindowFocus;
         final AdVisibilityState adVisibilityState = attached && shown && windowFocused ? AdVisibilityState.Shown : AdVisibilityState.Hidden;
         if (event != null) {
-            XMediatorLogger.INSTANCE.debug_brL6HTI(ViewableContainerCategory.TAG,
+            XMediatorLogger.INSTANCE.debug(ViewableContainerCategory.TAG,
                     () -> visibilityLogMessage(event, adVisibilityState, attached, shown, windowFocused));
         }
         return adVisibilityState;
@@ -228,10 +228,10 @@ public class ViewabilityFrameLayout extends FrameLayout implements ObstructionCh
                     // Restrictive mode wins if both toggles are on. It needs a shown child with
                     // nonzero alpha and a background of nonzero alpha. Transparency-disabled mode
                     // counts any shown child. The default mode needs isOpaque.
-                    if (toggles.getViewabilityTransparencyRestrictiveEnabled$com_weldedor_android_xmediator_core()) {
+                    if (toggles.getViewabilityTransparencyRestrictiveEnabled()) {
                         covering = childAt.isShown() && childAt.getAlpha() > 0.0F && childAt.getBackground() != null
                                 && childAt.getBackground().getAlpha() > 0;
-                    } else if (toggles.getViewabilityTransparencyDisabled$com_weldedor_android_xmediator_core()) {
+                    } else if (toggles.getViewabilityTransparencyDisabled()) {
                         covering = childAt.isShown();
                     } else {
                         covering = childAt.isShown() && childAt.isOpaque();
