@@ -84,6 +84,8 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 import java.time.Instant
+import com.garlano.monedata.MonedataWrapper
+import com.tordato.utils.tracking.TrackingConsent
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicReference
@@ -868,13 +870,24 @@ abstract class AppApplication : MultiDexApplication() {
     }
 
     private fun setupConsentTracking() {
+        TrackingConsent.refresh(this)
+        MonedataWrapper.start(
+            this,
+            getString(R.string.monedata_asset_key),
+            appUsageTrackerModule.skipCount,
+            appUsageTrackerModule.zappingCount.toLong()
+        )
+        MonedataWrapper.setConsent(adsConsent.isPersonalized)
         adsConsent.addListener(object : ConsentListener {
             override fun onDoNotSellChanged(optOut: Boolean) {
                 GlobalScope.launch(Dispatchers.IO) { }
             }
 
             override fun onConsentUpdated(isCached: Boolean, result: ConsentDetails) {
-                GlobalScope.launch(Dispatchers.IO) { }
+                GlobalScope.launch(Dispatchers.IO) {
+                    MonedataWrapper.setConsent(result.isPersonalized)
+                    MonedataWrapper.onTcStringChanged(result.tcString)
+                }
             }
         })
     }
