@@ -29,6 +29,7 @@ import com.garlano.ituner.ad.listener.AdEventListener2
 import com.garlano.ituner.ad.listener.AdEventType
 import com.garlano.ituner.ad.listener.AdListener2
 import com.garlano.ituner.ad.usecase.AdRevenueTracker
+import com.garlano.ituner.ad.usecase.TroasReporter
 import com.garlano.ituner.ad.usecase.AdsUseCase
 import com.garlano.ituner.ad.usecase.AdsUseCaseImpl
 import com.garlano.ituner.application.AppState
@@ -51,6 +52,7 @@ object AdManager : AdsPaidEventListener {
     private lateinit var useCase: AdsUseCase
     private lateinit var adsConsent: AdsConsent
     private var reportAnalyticsLtv: AdRevenueTracker? = null
+    private var troasReporter: TroasReporter? = null
     private var remoteConfig: FirebaseRemoteConfig? = null
     private var remoteConfigOnComplete: OnCompleteListener<Boolean>? = null
 
@@ -97,6 +99,7 @@ object AdManager : AdsPaidEventListener {
             preferences = adPreferencesDataSource,
             crashReporter = CrashReporterImpl,
         )
+        troasReporter = TroasReporter(analyticsManager, application)
     }
 
     fun isInitialized(): Boolean = ::useCase.isInitialized
@@ -586,6 +589,7 @@ object AdManager : AdsPaidEventListener {
 
         override fun onPaidEvent(adType: AdType2, adValue: AdValue2) {
             reportAnalyticsLtv?.reportRevenue(adType, adValue)
+            troasReporter?.reportTroas(adValue)
             notify(AdEventListener2.OnAdEvent(AdEventType.PAID, adType, adValue))
         }
 

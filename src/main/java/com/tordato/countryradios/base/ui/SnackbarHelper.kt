@@ -1,10 +1,13 @@
 package com.tordato.countryradios.base.ui
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import android.graphics.Color
 import com.tordato.countryradios.R
 import com.google.android.material.snackbar.Snackbar
+import com.google.android.material.snackbar.SnackbarContentLayout
 
 class SnackbarHelper {
 
@@ -25,6 +28,30 @@ class SnackbarHelper {
             return makeSnackbar(view, message, duration, actionText, onActionClicked, onDismissed).apply {
                 show()
             }
+        }
+
+        /**
+         * Moved here from the first commit's kotlinx/coroutines/flow/internal/AbstractSharedFlow.kt,
+         * where it was merged into a copy of a kotlinx-coroutines file.
+         */
+        @JvmStatic
+        fun showAction(view: View, text: CharSequence, actionText: CharSequence, action: () -> Unit) {
+            val backgroundColor = ContextCompat.getColor(
+                view.context,
+                com.tordato.radios.gb.R.color.v_best_color_highlight
+            )
+
+            val snackbar = Snackbar.make(view, text, Snackbar.LENGTH_LONG)
+            snackbar.view.setBackgroundColor(backgroundColor)
+            // White text keeps the message readable over the highlight background set above.
+            snackbar.view.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).setTextColor(Color.WHITE)
+            snackbar.addCallback(ActionDismissCallback(null))
+            snackbar.setAction(actionText) { action() }
+            ((snackbar.view as ViewGroup).getChildAt(0) as SnackbarContentLayout).actionView.setTextColor(Color.WHITE)
+            // Positive values are read as milliseconds, so the snackbar stays for 10 seconds unless it
+            // is dismissed earlier.
+            snackbar.duration=10000
+            snackbar.show()
         }
 
         private fun makeSnackbar(

@@ -29,14 +29,14 @@ class TroasReporter(
 
         // Non-positive values produce neither the impression event nor any change to the
         // accumulated sum.
-        if (adValue.valueMicros() <= 0) {
+        if (adValue.valueMicros <= 0) {
             return
         }
 
         // Converts micros to currency units, for example 25000 micros becomes 0.025.
-        val revenue = adValue.valueMicros() / 1e6
+        val revenue = adValue.valueMicros / 1e6
 
-        val precision = when (adValue.precision()) {
+        val precision = when (adValue.adValuePrecision) {
             AdValue2.AdValuePrecision.UNKNOWN -> "UNKNOWN"
             AdValue2.AdValuePrecision.ESTIMATED -> "ESTIMATED"
             AdValue2.AdValuePrecision.PUBLISHER_PROVIDED -> "PUBLISHER_PROVIDED"
@@ -47,8 +47,8 @@ class TroasReporter(
         analytics.track(
             AnalyticsEvent.AdImpressionRevenue(
                 value = revenue,
-                currencyCode = "USD",
-                precision = precision
+                currency = "USD",
+                precisionType = precision
             )
         )
 
@@ -67,7 +67,7 @@ class TroasReporter(
                 analytics.track(
                     AnalyticsEvent.TotalAdsRevenue(
                         value = troasToSum,
-                        currencyCode = "USD",
+                        currency = "USD",
                     )
                 )
                 troasPreferences.edit { putFloat("TaichiTroasCache", 0f) }
