@@ -3,10 +3,10 @@ package com.ironsource.adqualitysdk.sdk.bridge;
 import java.util.List;
 
 public final class DeferredEventTask extends QueuedTask {
-    public ActivityTracker outer;
+    public SessionActivityTracker outer;
     public String eventName;
     public List payloads;
-    public DeferredEventTask(ActivityTracker outer, String eventName, List payloads) {
+    public DeferredEventTask(SessionActivityTracker outer, String eventName, List payloads) {
      this.outer = outer;
      this.eventName = eventName;
      this.payloads = payloads;
@@ -14,6 +14,6 @@ public final class DeferredEventTask extends QueuedTask {
 
     @Override
     public final void run() {
-        ActivityTracker.dispatchEvent(outer, eventName, payloads);
+        SessionActivityTracker.dispatchEvent(outer, eventName, payloads);
     }
 }

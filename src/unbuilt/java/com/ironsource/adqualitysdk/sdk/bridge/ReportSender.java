@@ -129,7 +129,7 @@ public final class ReportSender {
                     return;
                 }
             }
-            Clock.runAsync(new ReportTask(this, fullUrl, report, key, callback));
+            Clock.runAsync(new ReportUploadTask(this, fullUrl, report, key, callback));
         }
         stateIndex = (stateSeed + 17) % 128;
 

@@ -120,7 +120,7 @@ public final class ResponseSendTask extends Task3 {
                         (byte) ((uptimeMillis < 0L ? -1 : uptimeMillis == 0L ? 0 : 1) + 122)).intern(),
                         decodeString(46 - (ViewConfiguration.getLongPressTimeout() >> 16), "",
                         (byte) (19 - ExpandableListView.getPackedPositionGroup(0L))).intern() + serialize);
-                TaskExecutor.submit(new CallbackTask(resultCallback, cachedResponse));
+                TaskExecutor.submit(new CachedResponseTask(resultCallback, cachedResponse));
                 return;
             }
             TaskExecutor.submit(new StatusReportTask(cachedResponse, resultCallback));

@@ -1,10 +1,10 @@
 package com.ironsource.adqualitysdk.sdk.bridge;
 
-public final class CallbackTask extends Task3 {
+public final class CachedResponseTask extends Task3 {
     public ResultCallback callback;
     public CachedResponse response;
 
-    public CallbackTask(ResultCallback resultCallback, CachedResponse cachedResponse) {
+    public CachedResponseTask(ResultCallback resultCallback, CachedResponse cachedResponse) {
         this.callback = resultCallback;
         this.response = cachedResponse;
     }

@@ -3,12 +3,12 @@ package com.ironsource.adqualitysdk.sdk.bridge;
 /**
  * String 을 DeObfuscator 하는 클래스
  */
-public final class StringDecoder extends DecoderBase {
+public final class InequalityChecker extends DecoderBase {
     public static int stateValue;
     public static int stateCounter = 1;
     public static char[] charKeys = {'\'', '\\'};
 
-    public StringDecoder(BaseNode first, BaseNode second) {
+    public InequalityChecker(BaseNode first, BaseNode second) {
         super(first, second);
     }
 

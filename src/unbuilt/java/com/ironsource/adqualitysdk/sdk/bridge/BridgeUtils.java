@@ -24,7 +24,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.PBEKeySpec;
 
-public abstract class ViewFilter {
+public abstract class BridgeUtils {
     public static int guardCounter;
     public static int guardSeed = 1;
     public static int[] cipherKeys = {};

@@ -16,7 +16,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-public final class ActivityTracker extends ActivityCallbacks {
+public final class SessionActivityTracker extends ActivityCallbacks {
 
     public static char decodeCharKey;
 
@@ -32,7 +32,7 @@ public final class ActivityTracker extends ActivityCallbacks {
     public Session session;
     public List activityFilters;
 
-    public ActivityTracker(Session session, List activityFilters) {
+    public SessionActivityTracker(Session session, List activityFilters) {
         this.session = session;
         this.activityFilters = activityFilters;
     }
@@ -83,7 +83,7 @@ public final class ActivityTracker extends ActivityCallbacks {
         }
     }
 
-    public static void dispatchEvent(ActivityTracker tracker, final String eventName, final List payloads) {
+    public static void dispatchEvent(SessionActivityTracker tracker, final String eventName, final List payloads) {
         decodeIndex = (decodeCounter + 55) % 128;
         tracker.sendEventInternal(eventName, false, payloads);
         decodeIndex = (decodeCounter + 121) % 128;

@@ -10,14 +10,14 @@ import java.nio.charset.Charset;
 
 import org.json.JSONObject;
 
-public final class ReportTask extends SdkTask {
+public final class ReportUploadTask extends SdkTask {
     public String url;
     public ReportRequest report;
     public String storeKey;
     public ResultCallback callback;
     public final ReportSender sender;
 
-    public ReportTask(ReportSender sender, String url, ReportRequest report, String storeKey, ResultCallback callback) {
+    public ReportUploadTask(ReportSender sender, String url, ReportRequest report, String storeKey, ResultCallback callback) {
         this.sender = sender;
         this.url = url;
         this.report = report;
@@ -103,7 +103,7 @@ public final class ReportTask extends SdkTask {
 
 
     public final void queueFallback(ReportRequest report, ResultCallback callback) {
-        ReportSender.getReporter(sender).getNetworkMonitor().addListener(new ReportCallback(this, report, callback));
+        ReportSender.getReporter(sender).getNetworkMonitor().addListener(new ReportConnectionListener(this, report, callback));
         stateSeed = (stateIndex+39)%128;
     }
 
@@ -116,7 +116,7 @@ public final class ReportTask extends SdkTask {
         synchronized (CryptoUtil.OBJECT_LOCK) {
             char block[] = new char[4];
             char blockChars[] = new char[keys.length << 1];
-            int[] tTable = (int[]) ReportTask.table.clone();
+            int[] tTable = (int[]) ReportUploadTask.table.clone();
             CryptoUtil.count3DES_0 = 0;
             while (CryptoUtil.count3DES_0 < keys.length) {
                 int key = keys[CryptoUtil.count3DES_0];

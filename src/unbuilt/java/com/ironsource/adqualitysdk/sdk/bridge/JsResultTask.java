@@ -2,7 +2,7 @@ package com.ironsource.adqualitysdk.sdk.bridge;
 
 import org.json.JSONObject;
 
-public final class ReportTask extends Task3 {
+public final class JsResultTask extends Task3 {
 
     public Object fifth;
     public Object fourth;
@@ -12,7 +12,7 @@ public final class ReportTask extends Task3 {
     public JsCallback dispatcher;
 
 
-    public ReportTask(JsCallback dispatcher, JSONObject params, Object third, Object fourth, Object fifth) {
+    public JsResultTask(JsCallback dispatcher, JSONObject params, Object third, Object fourth, Object fifth) {
         this.dispatcher = dispatcher;
         this.params = params;
         this.third = third;

@@ -1,12 +1,12 @@
 package com.ironsource.adqualitysdk.sdk.bridge;
 
-public final class ReportCallback implements ConnectionListener {
+public final class ReportConnectionListener implements ConnectionListener {
 
-    public ReportTask owner;
+    public ReportUploadTask owner;
     public ResultCallback callback;
     public ReportRequest report;
 
-    public ReportCallback(ReportTask owner, ReportRequest report, ResultCallback callback) {
+    public ReportConnectionListener(ReportUploadTask owner, ReportRequest report, ResultCallback callback) {
         this.owner = owner;
         this.report = report;
         this.callback = callback;
