@@ -1,5 +1,6 @@
 package com.garlano.ituner
 
+import android.content.res.Configuration
 import com.garlano.ituner.usagetracker.UsageTracker
 import com.garlano.mytuner.dataprovider.db.greendao.DaoSession
 
@@ -13,6 +14,10 @@ abstract class MyApplication : AppApplication() {
     val appUsageTracker: UsageTracker get() = appUsageTrackerModule
 
     fun getMetadataBundle() = getAppMetaData()
+
+    /** uiMode also holds night-mode bits, so only the type bits are compared. */
+    val isAndroidTV: Boolean
+        get() = (resources.configuration.uiMode and Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION
 
     companion object {
         @JvmStatic

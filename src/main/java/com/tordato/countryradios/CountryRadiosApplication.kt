@@ -1,6 +1,8 @@
 package com.tordato.countryradios
 
+import androidx.lifecycle.MutableLiveData
 import com.garlano.coreprovider.billing.model.SkuPrice
+import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.google.firebase.FirebaseApp
 import com.garlano.gamesapi.GamesSdk
 import com.garlano.gamesapi.repository.GamesRepository
@@ -22,6 +24,9 @@ class CountryRadiosApplication : MyApplication() {
 
     lateinit var uiRemoteConfig: RemoteConfigManager
         private set
+
+    /** The radio last started from the app's lists: the mini player shows it until the session has metadata. */
+    val playableLiveData = MutableLiveData<Radio>()
 
     val facebookAnalytics: FacebookAnalytics by lazy {
         FacebookAnalytics(this, getString(R.string.facebook_app_id), getString(R.string.facebook_client_token))

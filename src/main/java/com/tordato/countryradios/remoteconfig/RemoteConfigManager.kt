@@ -30,6 +30,8 @@ class RemoteConfigManager(val application: Application) {
         private set
     var splashOneHour = false
         private set
+    var enableClockMode = false
+        private set
     var consentConfiguration: CmpPopupTiming = CmpPopupTiming.DEFAULT
         private set
     var menuColors: AbTestMainActivityColors = AbTestMainActivityColors.getDefault()
@@ -164,6 +166,7 @@ class RemoteConfigManager(val application: Application) {
         useGridFour = isGridFourEnabled()
         enablePlayerDetailMrec = fetchPlayerDetailMrec()
         splashOneHour = fetchSplashOneHour()
+        enableClockMode = fetchClockMode()
         consentConfiguration = fetchConsentConfiguration()
         menuColors = fetchMenuColors()
         favoriteSessions = fetchFavoriteSessions()
@@ -177,6 +180,11 @@ class RemoteConfigManager(val application: Application) {
     private fun fetchPlayerDetailMrec(): Boolean = FirebaseRemoteConfig.getInstance()
         .getValue("ENABLE_PLAYER_DETAIL_MREC")
         .let { if (it.source.isDefaultOrRemote) it.runCatching { asBoolean() }.getOrDefault(false) else true }
+
+    /** The player's clock mode (CLOCK_MODE2): off unless a default or remote value enables it. */
+    private fun fetchClockMode(): Boolean = FirebaseRemoteConfig.getInstance()
+        .getValue("CLOCK_MODE2")
+        .let { if (it.source.isDefaultOrRemote) it.runCatching { asBoolean() }.getOrDefault(false) else false }
 
     private fun fetchLocalPushes(): LocalPushNotificationSpec =
         FirebaseRemoteConfig.getInstance().getValue("LOCAL_PUSHES")

@@ -11,8 +11,10 @@ import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.connection.MediaBrowserConnection
 import com.garlano.mytuner.dataprovider.db.objects.Playable2
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
+import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.tordato.countryradios.CountryRadiosApplication
 import com.tordato.countryradios.R
+import com.tordato.countryradios.common.miniplayer.MiniPlayerPresenter
 import com.tordato.countryradios.common.usecases.StartupTasks
 import com.tordato.countryradios.databinding.MainActivityBinding
 
@@ -25,6 +27,7 @@ class MainActivity : AppCompatActivity() {
     private lateinit var binding: MainActivityBinding
     private val mainViewModel by viewModels<MainViewModel>()
     private lateinit var mediaConnection: MediaBrowserConnection
+    private lateinit var miniPlayerPresenter: MiniPlayerPresenter
 
     val navController: NavController
         get() = (supportFragmentManager.findFragmentById(R.id.n2) as NavHostFragment).navController
@@ -65,6 +68,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         mediaConnection = MediaBrowserConnection(this, MediaService2::class.java)
+        miniPlayerPresenter = MiniPlayerPresenter(this, binding.miniPlayer)
         mainViewModel.actions.observe(this) { event ->
             if (event is MainViewModel.Event.ClickedItem) onItemClicked(event.item, event.statisticsOpenSource)
         }
@@ -80,6 +84,7 @@ class MainActivity : AppCompatActivity() {
     private fun onItemClicked(item: Any, statisticsOpenSource: String?) {
         val controls = mediaConnection.currentMediaController()?.transportControls ?: return
         if (item is Playable2 && item !is Podcast) {
+            if (item is Radio) CountryRadiosApplication.getInstance().playableLiveData.value = item
             controls.playFromMediaId(item.mediaID, Bundle().apply { putString(MediaService2.EXTRA_KEY_STATISTICS, statisticsOpenSource) })
             StartupTasks.runStartupTasks(true, true, true)
             AdManager.onPlayClicked()
@@ -100,12 +105,14 @@ class MainActivity : AppCompatActivity() {
     override fun onStart() {
         super.onStart()
         mediaConnection.connect()
+        miniPlayerPresenter.attach()
         AdManager.onStart(this, null)
     }
 
     override fun onStop() {
         super.onStop()
         mediaConnection.disconnect()
+        miniPlayerPresenter.dispose()
         AdManager.onStop()
     }
 

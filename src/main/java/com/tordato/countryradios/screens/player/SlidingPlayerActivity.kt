@@ -32,21 +32,21 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import com.garlano.coreprovider.billing.BillingModule
-import com.garlano.coreprovider.billing.model.AppSkuPrice
+import com.garlano.coreprovider.billing.BillingManager
+import com.garlano.coreprovider.billing.model.SkuPrice
 import com.garlano.coreprovider.cast.GoogleCastMediaButton
 import com.garlano.coreprovider.cast.GoogleCastVolumeHelper
 import com.garlano.coreprovider.consent.AdsConsent
 import com.garlano.coreprovider.utils.Utils
 import com.garlano.ituner.MyApplication
-import com.garlano.ituner.ad.natives.AdvancedNativeAd
-import com.garlano.ituner.application.AppSettingsManager
+import com.garlano.ituner.ad.natives.NativeAdView2
+import com.garlano.ituner.application.AppState
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.connection.MyMediaBrowserConnection
 import com.garlano.ituner.media.service2.session.MediaMetadataUtils
 import com.garlano.ituner.media.service2.session.MusicMetadata
 import com.garlano.ituner.media.service2.session.PlaybackStateUtils
-import com.garlano.ituner.media.service2.session.mapping.MediaServiceMediaId
+import com.garlano.ituner.media.service2.session.mapping.MediaId
 import com.garlano.ituner.media.service2.session.mapping.MediaServicePlayable
 import com.garlano.ituner.repositories.PlayableContentRepository
 import com.garlano.ituner.repositories.PodcastsRepository
@@ -54,7 +54,7 @@ import com.garlano.mytuner.dataprovider.helpers.PreferencesHelpers
 import com.tordato.countryradios.CountryRadiosApplication
 import com.tordato.countryradios.databinding.ActivitySlidingPlayerSimplifiedBinding
 import com.tordato.countryradios.screens.preferences.SettingsDialogActivity
-import com.tordato.picasso.transformations.BlurTransformation
+import com.garlano.ituner.utils.picasso.transformations.BlurTransformation
 import com.tordato.radios.gb.R
 import com.squareup.picasso.Picasso
 import java.lang.ref.WeakReference
@@ -84,7 +84,7 @@ class SlidingPlayerActivity : AppCompatActivity() {
 
     private var useMrecBanner = false
     private var loadedMrecBanner = false
-    private var playerNativeAd: AdvancedNativeAd? = null
+    private var playerNativeAd: NativeAdView2? = null
 
     private var touchingProgressSeekbar = false
     private var isSeeking = false
@@ -93,13 +93,13 @@ class SlidingPlayerActivity : AppCompatActivity() {
     private val progressHandler = ProgressHandler(Looper.getMainLooper(), this)
     private var playableElapsed: Long = -1
     private var playableDuration: Long = -1
-    private val mainContentRepository: PlayableContentRepository by lazy { MyApplication.instance.mainContentRepository }
+    private val mainContentRepository: PlayableContentRepository by lazy { PlayableContentRepository() }
 
-    private val adsConsentModule: AdsConsent by lazy { MyApplication.instance.adsConsentModule }
-    private val billingModule: BillingModule by lazy { MyApplication.instance.billingModule }
+    private val adsConsentModule: AdsConsent by lazy { MyApplication.instance.adsConsent }
+    private val billingModule: BillingManager by lazy { MyApplication.instance.billingModule }
 
-    private val purchaseListener = object : BillingModule.PurchaseListener {
-        override fun onAppPurchased(price: AppSkuPrice?, isRestore: Boolean) {
+    private val purchaseListener = object : BillingManager.PurchaseListener {
+        override fun onPurchaseUpdated(sku: SkuPrice?, successful: Boolean) {
             // Posted to the main looper so the UI update runs on the main thread, whichever thread
             // delivers the purchase.
             Handler(Looper.getMainLooper()).post { updateUI() }
@@ -259,7 +259,7 @@ class SlidingPlayerActivity : AppCompatActivity() {
         // Created in onCreate and kept until onDestroy, so it is non-null here. connect and
         // disconnect are paired with onStart and onStop.
         mediaBrowserConnection!!.connect()
-        billingModule.addPurchaseListener(purchaseListener)
+        billingModule.addListener(purchaseListener)
         contentResolver.registerContentObserver(SYSTEM_MUSIC_VOLUME_URI, true,
             systemVolumeObserver)
 
@@ -275,7 +275,7 @@ class SlidingPlayerActivity : AppCompatActivity() {
     override fun onStop() {
         super.onStop()
         contentResolver.unregisterContentObserver(systemVolumeObserver)
-        billingModule.removePurchaseListener(purchaseListener)
+        billingModule.removeListener(purchaseListener)
         mediaBrowserConnection!!.disconnect()
         // Cancels the flip timer and turns back to the cover, so no ad cycling runs while the
         // activity is stopped.
@@ -300,11 +300,11 @@ class SlidingPlayerActivity : AppCompatActivity() {
         val uiRemoteConfig =
             CountryRadiosApplication.instance.uiRemoteConfig
 
-        useMrecBanner = uiRemoteConfig.enablePlayerMREC
+        useMrecBanner = uiRemoteConfig.enablePlayerDetailMrec
 
         if (!useMrecBanner) {
-            val nativeAd = AdvancedNativeAd(this)
-            nativeAd.setLayoutResource(R.layout.native_ad)
+            val nativeAd = NativeAdView2(this)
+            nativeAd.layoutResource = R.layout.native_ad
             binding.playerDetail.spinningAdContainer.addView(nativeAd, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             playerNativeAd = nativeAd
         }
@@ -353,14 +353,14 @@ class SlidingPlayerActivity : AppCompatActivity() {
 
     private fun lazyLoadMrecBanner() {
         // The flag keeps repeated flips from starting the banners again.
-        if (AppSettingsManager.isFree && !loadedMrecBanner) {
+        if (AppState.isLocked && !loadedMrecBanner) {
             loadedMrecBanner = true
             com.garlano.ituner.ad.AdManager.startMrecBanners(this, binding.playerDetail.spinningAdContainer)
         }
     }
 
     private fun destroyNativeAd() {
-        playerNativeAd?.onDestroy()
+        playerNativeAd?.destroy()
         playerNativeAd = null
     }
 
@@ -383,7 +383,7 @@ class SlidingPlayerActivity : AppCompatActivity() {
         // Song details are shown only while playing. When paused or loading, only the station is
         // shown.
         val currentMetadata: MusicMetadata? = if (isPlaying) currentPlayable?.metadata else null
-        val isFavorite = currentPlayable?.mediaId?.let { mainContentRepository.isFavorite(it) } ?: false
+        val isFavorite = MediaMetadataUtils.fromMetadataToId(metadata)?.let { mainContentRepository.isFavorite(it) } ?: false
         updateMetadataUI(currentPlayable, currentMetadata, isFavorite)
         updatePlayerButtons(playbackState)
     }
@@ -440,7 +440,7 @@ class SlidingPlayerActivity : AppCompatActivity() {
 
         // A radio with song info shrinks the station image to 40% to reveal the song line. Any
         // other item restores full size.
-        if (playable?.mediaId is MediaServiceMediaId.RadioId && hasMetadata && hasTrackInfo)
+        if (playable?.mediaId is MediaId.RadioId && hasMetadata && hasTrackInfo)
             closeRadioImage()
         else
             openRadioImage(playable?.isSeekable == true)
@@ -506,7 +506,7 @@ class SlidingPlayerActivity : AppCompatActivity() {
     private fun shareClicked() {
         val playable = MediaMetadataUtils.fromMetadataToPlayable(mediaController?.metadata) ?: return
         val name = when (val mediaId = playable.mediaId) {
-            is MediaServiceMediaId.PodcastEpisodeId -> {
+            is MediaId.PodcastEpisodeId -> {
                 val podcastsRepository = PodcastsRepository.getInstance()
                 // Episodes are shared under their podcast's title. If the podcast is not stored
                 // locally, nothing is shared.
@@ -717,7 +717,7 @@ class SlidingPlayerActivity : AppCompatActivity() {
     // region SPINNING ADS
     private fun scheduleChangeSpinningAdsVisibility(showAds: Boolean) {
         // Paid installs never start the cycle.
-        if (!AppSettingsManager.isFree) return
+        if (!AppState.isLocked) return
 
         adsAnimationHandler.removeCallbacksAndMessages(null)
         // Flips between ad and cover every 8 s without end. Each run schedules the opposite state,
@@ -756,7 +756,7 @@ class SlidingPlayerActivity : AppCompatActivity() {
                 lazyLoadMrecBanner()
             }
             else {
-                playerNativeAd?.startLoading(adsConsentModule.arePersonalizedAdsDisabled())
+                playerNativeAd?.load5()
             }
         }
     }
@@ -768,7 +768,7 @@ class SlidingPlayerActivity : AppCompatActivity() {
 
     private fun showCoverAndReloadSpinningAd() {
         hideSpinningAd()
-        if (AppSettingsManager.isFree) scheduleChangeSpinningAdsVisibility(true)
+        if (AppState.isLocked) scheduleChangeSpinningAdsVisibility(true)
     }
     // endregion
 

@@ -12,7 +12,7 @@ import android.support.v4.media.session.PlaybackStateCompat
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import androidx.lifecycle.LiveData
-import com.garlano.android.weakReferenceOf
+import com.garlano.android.weak
 import com.garlano.coreprovider.billing.BillingManager
 import com.garlano.coreprovider.billing.model.SkuPrice
 import com.garlano.ituner.MyApplication
@@ -21,7 +21,8 @@ import com.garlano.ituner.managers.analytics.events.AnalyticsEvent
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.connection.MediaBrowserConnection
 import com.garlano.ituner.media.service2.session.MediaMetadataMapper
-import com.garlano.ituner.media.service2.session.PlaybackStateChecks
+import com.garlano.ituner.media.service2.session.MediaMetadataUtils
+import com.garlano.ituner.media.service2.session.PlaybackStateUtils
 import com.garlano.ituner.media.service2.session.mapping.MediaId
 import com.garlano.ituner.media.service2.session.mapping.MediaServiceDisplayPlayable
 import com.garlano.ituner.repositories.MediaIdResolver
@@ -74,9 +75,9 @@ class MiniPlayerPresenter(
         mediaConnection = MediaBrowserConnection(activity, MediaService2::class.java)
         // The callbacks hold the presenter only weakly, so the connection does not keep it alive.
         // Once it is collected, the callbacks do nothing.
-        val owner = WeakOwnerCallback(weakReferenceOf(this))
-        mediaConnection.addConnectedListener(owner)
-        mediaConnection.addConnectionCallbacks(owner)
+        val owner = WeakOwnerCallback(this.weak())
+        mediaConnection.setConnectedListener(owner)
+        mediaConnection.addListener(owner)
 
         playerView.actionsListener = object : MiniPlayer2026View.ActionsListener {
             override fun onFavoriteClicked() { toggleFavorite() }
@@ -88,7 +89,7 @@ class MiniPlayerPresenter(
     }
 
     private val mediaController: MediaControllerCompat?
-        get() = mediaConnection.getController()
+        get() = mediaConnection.currentMediaController()
     private val repository: MediaIdResolver
         get() = repositoryLazy.value
     private val userContentUseCase: UserContentUseCase
@@ -135,13 +136,13 @@ class MiniPlayerPresenter(
     }
 
     private fun checkLocationPermission() {
-        if (!AppState.isLocked()) {
+        if (!AppState.isLocked) {
             AppUtils.showEqualizerDialog(activity)
         }
     }
 
     private fun showBillingDialog() {
-        if (AppState.isLocked()) {
+        if (AppState.isLocked) {
             PremiumPurchaser.showBuyPremiumDialog(activity)
         }
     }
@@ -157,13 +158,13 @@ class MiniPlayerPresenter(
     }
 
     private fun lookupBillingManager(): BillingManager =
-        MyApplication.getCurrentInstance().getBillingModule()
+        MyApplication.getInstance().billingModule
 
     private fun refreshPlayerState() {
         val controllerInstance = mediaController
         // Session metadata wins. Without a controller or metadata, the current radio is used. If
         // that is null too, the player is hidden below.
-        var metadata = MediaMetadataMapper.toMediaItemInfo(controllerInstance?.metadata)
+        var metadata = MediaMetadataUtils.fromMetadataToDisplayInfo(controllerInstance?.metadata)
         if (metadata == null) {
             metadata = createFallbackMetadata()
         }
@@ -195,13 +196,13 @@ class MiniPlayerPresenter(
         // Without a controller, the icons and texts are left untouched, but visibility still
         // follows the fallback metadata.
         if (controllerInstance != null) {
-            playerView.setPlayPauseIcon(PlaybackStateChecks.isActive(controllerInstance.playbackState))
+            playerView.setPlayPauseIcon(PlaybackStateUtils.isLoadingOrPlaying(controllerInstance.playbackState))
             if (metadata != null) {
-                playerView.showMedia(metadata.getTitle(), metadata.getSubtitle(), metadata.getArtworkUrl())
+                playerView.showMedia(metadata.title, metadata.subtitle, metadata.artworkUrl)
                 // This runs after showMedia so that a podcast episode's progress replaces the
                 // subtitle from the metadata.
                 updateSubtitle()
-                setFavoriteState(repository.isFavorite(metadata.getMediaId()))
+                setFavoriteState(repository.isFavorite(metadata.mediaId))
             } else {
                 playerView.loadPlaceholderArtwork()
             }
@@ -214,8 +215,8 @@ class MiniPlayerPresenter(
         (activity.application as MyApplication)
             .analyticsManager
             .logEvent(AnalyticsEvent.OpenedPlayerDetail)
-        CountryRadiosApplication.getInstance().facebookAnalytics.trackEngagement()
-        activity.startActivity(SlidingPlayerActivity.newIntent(activity))
+        CountryRadiosApplication.getInstance().facebookAnalytics.reportEarlyExplorer()
+        activity.startActivity(SlidingPlayerActivity.startIntent(activity))
     }
 
     private fun toggleFavorite() {
@@ -232,7 +233,7 @@ class MiniPlayerPresenter(
             // The icon is set at once instead of waiting for a selection broadcast.
             setFavoriteState(selected)
             if (selected) {
-                CountryRadiosApplication.getInstance().facebookAnalytics.trackEngagement()
+                CountryRadiosApplication.getInstance().facebookAnalytics.reportEarlyExplorer()
             }
         } else {
             currentMedia.value?.let { item ->
@@ -240,7 +241,7 @@ class MiniPlayerPresenter(
                 userContentUseCase.setSelected(item, newSelectedState)
                 setFavoriteState(newSelectedState)
                 if (newSelectedState) {
-                    CountryRadiosApplication.getInstance().facebookAnalytics.trackEngagement()
+                    CountryRadiosApplication.getInstance().facebookAnalytics.reportEarlyExplorer()
                 }
             }
         }
@@ -251,9 +252,10 @@ class MiniPlayerPresenter(
         val controllerInstance = mediaController
 
         if (controllerInstance != null) {
-            // Pause if playing. Otherwise resume the session's metadata, or, if the session has
-            // none, start the current radio by id with the mini-player statistics extra.
-            if (PlaybackStateChecks.isPlaying(controllerInstance.playbackState)) {
+            // Pause if playing or loading (as the pause icon shows, see refreshPlayerState).
+            // Otherwise resume the session's metadata, or, if the session has none, start the
+            // current radio by id with the mini-player statistics extra.
+            if (PlaybackStateUtils.isLoadingOrPlaying(controllerInstance.playbackState)) {
                 controllerInstance.transportControls.pause()
             } else {
                 playerView.showErrorGroup()
@@ -264,7 +266,7 @@ class MiniPlayerPresenter(
                 } else {
                     currentMedia.value?.let { item ->
                         val extras = bundleOf("tordato.STATISTICS" to "MINI_PLAYER")
-                        controllerInstance.transportControls.playFromMediaId(item.getMediaID(), extras)
+                        controllerInstance.transportControls.playFromMediaId(item.mediaID, extras)
                         dataChanged = true
                     }
                 }
@@ -317,7 +319,7 @@ class MiniPlayerPresenter(
 
     private fun createFallbackMetadata(): MediaServiceDisplayPlayable? {
         val radio = currentMedia.value ?: return null
-        return MediaMetadataMapper.fromPlayable(radio, null)
+        return MediaMetadataUtils.toDisplayInfo(activity, radio, null)
     }
 
     fun refreshPlayer() { refreshPlayerState() }
@@ -343,7 +345,7 @@ class MiniPlayerPresenter(
     private fun updateBillingState() {
         // When unlocked the location button shows, and when locked the upgrade button shows. This
         // matches checkLocationPermission and showBillingDialog, which act only in those states.
-        playerView.setEqualizerVisible(!AppState.isLocked())
+        playerView.setEqualizerVisible(!AppState.isLocked)
     }
 
     private class WeakOwnerCallback(private val owner: WeakReference<MiniPlayerPresenter>) :
