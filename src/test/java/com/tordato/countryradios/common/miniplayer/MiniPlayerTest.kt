@@ -18,6 +18,7 @@ import com.garlano.ituner.MyApplication
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.MediaService2Test
 import com.garlano.ituner.media.service2.connection.MediaBrowserConnection
+import com.garlano.ituner.media.service2.connection.MyMediaBrowserConnection
 import com.garlano.mytuner.dataprovider.api.ApiClient
 import com.garlano.mytuner.dataprovider.db.greendao.GDAOStream
 import com.garlano.testing.runUntil
@@ -25,6 +26,7 @@ import com.garlano.testing.views
 import com.squareup.moshi.Moshi
 import com.tordato.countryradios.R
 import com.tordato.countryradios.screens.main.MainActivity
+import com.tordato.countryradios.screens.player.SlidingPlayerActivity
 import com.tordato.countryradios.screens.splash.SplashActivity
 import com.tordato.countryradios.start.StartProgram
 import com.tordato.localserver.LocalContentServer
@@ -79,16 +81,20 @@ class MiniPlayerTest {
         server.stop()
     }
 
-    @Test
-    fun aPlayedStationShowsInTheMiniPlayerWhichPausesAndResumesIt() {
+    /** The states the main screen's controller reports, and the mini player's controller. */
+    private val states = mutableListOf<Int>()
+    private lateinit var media: MediaControllerCompat
+    private lateinit var miniController: MediaControllerCompat
+
+    /** Taps the first station of the home list and waits until it plays. */
+    private fun playFirstStation() {
         val session = MediaService2Test.sessionCallback(service)
-        val media = routeToSession(connection(main.get(), "mediaConnection"), session)
-        val miniController = routeToSession(connection(presenter(), "mediaConnection"), session)
+        media = routeToSession(connection(main.get(), "mediaConnection"), session)
+        miniController = routeToSession(connection(presenter(), "mediaConnection"), session)
 
         // Robolectric's audio sink drains at once while the local stream comes at its playing
         // rate, so the station rebuffers (CONNECTING) between short spells of PLAYING: each state
         // the session reports is recorded.
-        val states = mutableListOf<Int>()
         media.registerCallback(object : MediaControllerCompat.Callback() {
             override fun onPlaybackStateChanged(state: PlaybackStateCompat?) { state?.let { states.add(it.state) } }
         })
@@ -97,6 +103,11 @@ class MiniPlayerTest {
         generateSequence<View>(first) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
         runUntil { PlaybackStateCompat.STATE_PLAYING in states }
         feedSessionMetadata(miniController)
+    }
+
+    @Test
+    fun aPlayedStationShowsInTheMiniPlayerWhichPausesAndResumesIt() {
+        playFirstStation()
 
         val miniPlayer = main.get().findViewById<View>(R.id.t0)
         val title = miniPlayer.findViewById<TextView>(R.id.mini_player_title)
@@ -115,9 +126,32 @@ class MiniPlayerTest {
         assertEquals("Thames Talk", title.text.toString())
     }
 
+    @Test
+    fun theMiniPlayerOpensTheFullPlayerWithWhatPlays() {
+        playFirstStation()
+        val miniPlayer = main.get().findViewById<View>(R.id.t0)
+        val subtitle = miniPlayer.findViewById<TextView>(R.id.mini_player_subtitle).text.toString()
+
+        miniPlayer.findViewById<View>(R.id.mini_player_open).performClick()
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val player = Robolectric.buildActivity(SlidingPlayerActivity::class.java, intent).setup()
+        try {
+            val connection = SlidingPlayerActivity::class.java.getDeclaredField("mediaBrowserConnection")
+                .apply { isAccessible = true }.get(player.get()) as MyMediaBrowserConnection
+            runUntil { connection.mediaController != null }
+            feedSessionMetadata(connection.mediaController)
+
+            assertEquals("Thames Talk", player.get().findViewById<TextView>(R.id.tv_sp_detail_title).text.toString())
+            assertTrue(subtitle.isNotEmpty())
+            assertEquals(subtitle, player.get().findViewById<TextView>(R.id.tv_sp_detail_subtitle).text.toString())
+        } finally {
+            player.pause().stop().destroy()
+        }
+    }
+
     /**
      * Robolectric's framework MediaController keeps its own metadata; here the session's metadata
-     * reaches the mini player's controller (and its callback) as the system would deliver it.
+     * reaches a screen's controller (and its callback) as the system would deliver it.
      */
     private fun feedSessionMetadata(controller: MediaControllerCompat) {
         val compat = MediaService2::class.java.getDeclaredField("mediaSessionCompat").apply { isAccessible = true }.get(service)
@@ -125,7 +159,7 @@ class MiniPlayerTest {
         val field = generateSequence<Class<*>>(impl.javaClass) { it.superclass }.first { c -> c.declaredFields.any { it.name == "mMetadata" } }
             .getDeclaredField("mMetadata").apply { isAccessible = true }
         val metadata = field.get(impl) as MediaMetadataCompat
-        shadowOf(controller.mediaController as MediaController).setMetadata(metadata.mediaMetadata as MediaMetadata)
+        shadowOf(controller.mediaController as MediaController).executeOnMetadataChanged(metadata.mediaMetadata as MediaMetadata)
         shadowOf(Looper.getMainLooper()).idle()
     }
 
