@@ -3,6 +3,7 @@ package com.garlano.ituner
 import androidx.preference.PreferenceManager
 import com.garlano.ituner.norvinia.NorviniaRepository
 import com.garlano.ituner.norvinia.sdk.NorviniaDataSource
+import android.content.res.Configuration
 import com.garlano.ituner.usagetracker.UsageTracker
 import com.norvinia.library.NorviniaLibrary
 import com.garlano.mytuner.dataprovider.db.greendao.DaoSession
@@ -30,6 +31,10 @@ abstract class MyApplication : AppApplication() {
         )
         NorviniaRepository(NorviniaDataSource(getString(com.tordato.radios.gb.R.string.norvinia_api_key)))
     }
+
+    /** uiMode also holds night-mode bits, so only the type bits are compared. */
+    val isAndroidTV: Boolean
+        get() = (resources.configuration.uiMode and Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION
 
     companion object {
         const val PREF_KEY_NORVINIA_BASE_URL = "pref_key_norvinia_api_base_url"

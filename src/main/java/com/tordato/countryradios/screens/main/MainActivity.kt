@@ -17,6 +17,7 @@ import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.tordato.countryradios.CountryRadiosApplication
 import com.tordato.countryradios.NavGraphDirections
 import com.tordato.countryradios.R
+import com.tordato.countryradios.common.miniplayer.MiniPlayerPresenter
 import com.tordato.countryradios.common.usecases.StartupTasks
 import com.tordato.countryradios.databinding.MainActivityBinding
 import com.tordato.countryradios.parsers.applinks.AppLinkParser
@@ -33,6 +34,7 @@ class MainActivity : AppCompatActivity() {
     private lateinit var binding: MainActivityBinding
     private val mainViewModel by viewModels<MainViewModel>()
     private lateinit var mediaConnection: MediaBrowserConnection
+    private lateinit var miniPlayerPresenter: MiniPlayerPresenter
 
     /** Whether the last link asked for its station or podcast to be added to the favourites. */
     private var linkAddsFavorite = false
@@ -78,6 +80,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         mediaConnection = MediaBrowserConnection(this, MediaService2::class.java)
+        miniPlayerPresenter = MiniPlayerPresenter(this, binding.miniPlayer)
         mainViewModel.actions.observe(this) { event ->
             if (event is MainViewModel.Event.ClickedItem) onItemClicked(event.item, event.statisticsOpenSource)
         }
@@ -107,6 +110,7 @@ class MainActivity : AppCompatActivity() {
         }
         val controls = mediaConnection.currentMediaController()?.transportControls ?: return
         if (item is Playable2 && item !is Podcast) {
+            if (item is Radio) CountryRadiosApplication.getInstance().playableLiveData.value = item
             controls.playFromMediaId(item.mediaID, Bundle().apply { putString(MediaService2.EXTRA_KEY_STATISTICS, statisticsOpenSource) })
             StartupTasks.runStartupTasks(true, true, true)
             AdManager.onPlayClicked()
@@ -160,12 +164,14 @@ class MainActivity : AppCompatActivity() {
     override fun onStart() {
         super.onStart()
         mediaConnection.connect()
+        miniPlayerPresenter.attach()
         AdManager.onStart(this, null)
     }
 
     override fun onStop() {
         super.onStop()
         mediaConnection.disconnect()
+        miniPlayerPresenter.dispose()
         AdManager.onStop()
     }
 
