@@ -30,7 +30,7 @@ internal class RaterActivity : AppCompatActivity(), EnjoyFragment.EnjoyListener,
             return
         }
         finish()
-        AppApplication.getInstance().appUsageTracker.track()
+        AppApplication.getInstance().appUsageTrackerModule.resumeTracking()
     }
 
     override fun onRateAnswer(wantsToRate: Boolean) {
@@ -40,7 +40,7 @@ internal class RaterActivity : AppCompatActivity(), EnjoyFragment.EnjoyListener,
             // tracked.
             if (appStoreIntent.resolveActivity(packageManager) != null) {
                 startActivity(appStoreIntent)
-                AppApplication.getInstance().appUsageTracker.track()
+                AppApplication.getInstance().appUsageTrackerModule.resumeTracking()
             }
         }
         // Finishes whatever the answer, even when no store app resolves.

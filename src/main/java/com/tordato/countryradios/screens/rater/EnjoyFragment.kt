@@ -41,8 +41,8 @@ class EnjoyFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // detailText answers yes and titleText answers no.
-        binding.detailText.setOnClickListener { onEnjoyYesClicked() }
-        binding.titleText.setOnClickListener { onEnjoyNoClicked() }
+        binding.tvRaterYes.setOnClickListener { onEnjoyYesClicked() }
+        binding.tvRaterNo.setOnClickListener { onEnjoyNoClicked() }
     }
 
     interface EnjoyListener {

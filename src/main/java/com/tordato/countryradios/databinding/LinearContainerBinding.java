@@ -9,8 +9,7 @@ import android.widget.LinearLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.tordato.countryradios.R$id;
-import com.tordato.countryradios.R$layout;
+import com.tordato.countryradios.R;
 
 public final class LinearContainerBinding implements ViewBinding {
    public final FrameLayout frameLayout;
@@ -26,7 +25,7 @@ public final class LinearContainerBinding implements ViewBinding {
     * The root must be a LinearLayout.
     */
    public static LinearContainerBinding bind(View view) {
-      int id = R$id.i0;
+      int id = R.id.i0;
       FrameLayout frameLayout = (FrameLayout)ViewBindings.findChildViewById(view, id);
       if (frameLayout != null) {
          return new LinearContainerBinding((LinearLayout)view, frameLayout);
@@ -46,7 +45,7 @@ public final class LinearContainerBinding implements ViewBinding {
    public static LinearContainerBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
       // Not attached by the inflater, so the returned view is the LinearLayout root that bind
       // expects.
-      View view = inflater.inflate(R$layout.c, parent, false);
+      View view = inflater.inflate(R.layout.c, parent, false);
       if (attachToParent) {
          parent.addView(view);
       }

@@ -42,8 +42,8 @@ class RateFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // footerText answers yes and labelText answers no.
-        binding.footerText.setOnClickListener { onRateYesClicked() }
-        binding.labelText.setOnClickListener { onRateNoClicked() }
+        binding.tvRaterYes.setOnClickListener { onRateYesClicked() }
+        binding.tvRaterNo.setOnClickListener { onRateNoClicked() }
     }
 
     interface RateListener {

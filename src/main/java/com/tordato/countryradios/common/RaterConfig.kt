@@ -29,9 +29,9 @@ object RaterConfig {
         ) {
             defaultJson.asString()
         } else {
-            return AppRaterParams.default
+            return AppRaterParams.DEFAULT
         }
-        return AppRaterParams.fromJson(jsonStr) ?: AppRaterParams.default
+        return AppRaterParams.fromJson(jsonStr) ?: AppRaterParams.DEFAULT
     }
 
     suspend fun startRaterActivity(activity: Activity): Boolean {
@@ -40,7 +40,7 @@ object RaterConfig {
             val zappingCount = usageTracker.zappingCount
             val playCount = usageTracker.playCount
             val skipCount = usageTracker.skipCount
-            val hasRated = usageTracker.hasTrackedUsage()
+            val hasRated = usageTracker.hasTrackedUsage
             val isTracking = usageTracker.isTracking
             ensureActive()
             // For example, with minimumSessions 3 and playCount 10, zappingCount must be at least
@@ -58,7 +58,7 @@ object RaterConfig {
                 // withContext waits for this child, so true is returned only after the start has
                 // run on the main thread.
                 launch(Dispatchers.Main) {
-                    activity.startActivity(RaterActivity.newIntent(activity))
+                    activity.startActivity(RaterActivity.createIntent(activity))
                 }
                 true
             } else {
