@@ -83,7 +83,7 @@ public final class AdLayoutBinding implements ViewBinding {
             boolean attachToParent) {
         // Always inflated unattached so it can be added after inflation; attachToParent with a
         // null parent throws on addView.
-        View root = inflater.inflate(R.layout.a, parent, false);
+        View root = inflater.inflate(R.layout.not_gdpr_consent, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

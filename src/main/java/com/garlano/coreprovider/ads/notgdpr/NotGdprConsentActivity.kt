@@ -5,6 +5,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.garlano.coreprovider.ads.databinding.AdLayoutBinding
 import com.garlano.coreprovider.consent.AdsConsent
+import com.garlano.ituner.AppApplication
 
 class NotGdprConsentActivity : AppCompatActivity() {
 
@@ -94,7 +95,7 @@ class NotGdprConsentActivity : AppCompatActivity() {
         binding.labelText.text = headerName
         // adsConsent must be set before a click can reach setConsent, since it is a lateinit
         // field.
-        adsConsent = AdsConsent.getInstance()
+        adsConsent = AppApplication.getInstance().adsConsent
 
         // Add the click listeners
         bindClickListeners()
