@@ -94,7 +94,7 @@ class PermissionsDialogFragment : DialogFragment() {
         }
 
         // Check full screen intents permission
-        if (!AlarmNotificationHelper.canUseFullScreenIntents(activity)) {
+        if (!AlarmNotificationHelper.supportsFullScreenIntentScheduling(activity)) {
             AlarmNotificationHelper.openFullScreenIntentSettings(
                 requireActivity(),
                 "com.tordato.radios.gb"

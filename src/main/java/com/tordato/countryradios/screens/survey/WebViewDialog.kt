@@ -41,7 +41,7 @@ class WebViewDialog : DialogFragment() {
             settings.javaScriptEnabled = true
             // The bar stays visible until ProgressWebViewClient sees a page finish.
             binding.loadingBar.visibility = View.VISIBLE
-            loadUrl(getUrl())
+            loadUrl(this@WebViewDialog.getUrl())
             binding.webView.webViewClient = ProgressWebViewClient(binding)
         }
 
