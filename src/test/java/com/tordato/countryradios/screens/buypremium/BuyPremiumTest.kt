@@ -14,6 +14,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import android.app.Activity
+import org.junit.After
+import org.robolectric.android.controller.ActivityController
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,6 +31,13 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
 class BuyPremiumTest {
+    /** The screens a test opens are closed after it (AppCompat keeps open ones in a process-wide list). */
+    private val opened = mutableListOf<ActivityController<*>>()
+    private fun <T : Activity> ActivityController<T>.tracked() = also { opened += it }
+
+    @After
+    fun closeScreens() = opened.forEach { runCatching { it.pause().stop().destroy() } }
+
 
     // The settings screens connect to the media service, as the system would answer them.
     @Before
@@ -36,7 +46,7 @@ class BuyPremiumTest {
     @Test
     fun buyPremiumShowsTheStoreAsUnavailableAndTheAppStaysLocked() {
         val activity = Robolectric.buildActivity(SettingsDialogActivity::class.java,
-            SettingsDialogActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get()
+            SettingsDialogActivity.createIntent(RuntimeEnvironment.getApplication())).setup().tracked().get()
 
         PremiumPurchaser.showBuyPremiumDialog(activity)
         val dialog = { activity.supportFragmentManager.fragments.filterIsInstance<BuyPremiumFragment>().singleOrNull()?.view }
@@ -57,7 +67,7 @@ class BuyPremiumTest {
     @Test
     fun thePlayersSettingsDialogShowsTheAlarmAndTheSleepTimerAndCloses() {
         val controller = Robolectric.buildActivity(SettingsDialogActivity::class.java,
-            SettingsDialogActivity.createIntent(RuntimeEnvironment.getApplication())).setup()
+            SettingsDialogActivity.createIntent(RuntimeEnvironment.getApplication())).setup().tracked()
         val root = controller.get().window.decorView
         runUntil { views(root).any { it.id == R.id.alarm_switch } }
 

@@ -18,6 +18,9 @@ import com.tordato.countryradios.start.StartProgram
 import com.tordato.radios.gb.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import android.app.Activity
+import org.junit.After
+import org.robolectric.android.controller.ActivityController
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,12 +37,19 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
 class ConsentScreensTest {
+    /** The screens a test opens are closed after it (AppCompat keeps open ones in a process-wide list). */
+    private val opened = mutableListOf<ActivityController<*>>()
+    private fun <T : Activity> ActivityController<T>.tracked() = also { opened += it }
+
+    @After
+    fun closeScreens() = opened.forEach { runCatching { it.pause().stop().destroy() } }
+
     private val app = RuntimeEnvironment.getApplication()
     private val consent = MyApplication.getInstance().adsConsent
 
     private fun tapPrivacySettings(): AppCompatActivity {
         StartProgram.bindProgramServices()
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().tracked().get()
         host.supportFragmentManager.beginTransaction()
             .replace(android.R.id.content, PreferencesFragment.newInstance(com.tordato.countryradios.R.xml.preferences_main)).commitNow()
         runUntil { views(host.window.decorView).any { it is TextView && it.text == "Privacy settings" } }
@@ -57,7 +67,7 @@ class ConsentScreensTest {
         val started = shadowOf(host).nextStartedActivity
         assertEquals(ConsentActivity::class.java.name, started.component?.className)
 
-        val screen = Robolectric.buildActivity(ConsentActivity::class.java, started).setup().get()
+        val screen = Robolectric.buildActivity(ConsentActivity::class.java, started).setup().tracked().get()
         runUntil { screen.findViewById<View>(R.id.cr_consent_layout).visibility == View.VISIBLE }
         val yes = screen.findViewById<Button>(R.id.btn_consent_yes)
         assertEquals("Yes, I agree", yes.text.toString())
@@ -79,7 +89,7 @@ class ConsentScreensTest {
 
     @Test
     fun theConsentScreenOutsideGdprShowsTheAppsNameAndStoresTheAnswer() {
-        val screen = Robolectric.buildActivity(NotGdprConsentActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(NotGdprConsentActivity::class.java).setup().tracked().get()
         val texts = views(screen.window.decorView).filterIsInstance<TextView>().map { it.text.toString() }
         assertTrue("$texts", "Radios GB and your data" in texts)
 

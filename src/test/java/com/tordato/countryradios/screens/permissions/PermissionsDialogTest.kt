@@ -13,6 +13,9 @@ import com.garlano.testing.runUntil
 import com.tordato.radios.gb.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import android.app.Activity
+import org.junit.After
+import org.robolectric.android.controller.ActivityController
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,6 +30,13 @@ import org.robolectric.shadows.ShadowAlarmManager
  */
 @RunWith(RobolectricTestRunner::class)
 class PermissionsDialogTest {
+    /** The screens a test opens are closed after it (AppCompat keeps open ones in a process-wide list). */
+    private val opened = mutableListOf<ActivityController<*>>()
+    private fun <T : Activity> ActivityController<T>.tracked() = also { opened += it }
+
+    @After
+    fun closeScreens() = opened.forEach { runCatching { it.pause().stop().destroy() } }
+
 
     @Test
     fun theDialogAsksForTheExactAlarmPermissionAndClosesOnceItIsGiven() {
@@ -37,7 +47,7 @@ class PermissionsDialogTest {
             override fun onReceive(context: Context, intent: Intent) { granted++ }
         }, "com.garlano.ui.events.ALARM_PERMISSIONS_SUCCESS")
         ShadowAlarmManager.setCanScheduleExactAlarms(false)
-        val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup().tracked()
         val dialog = PermissionsDialogFragment()
         dialog.show(controller.get().supportFragmentManager, null)
         controller.get().supportFragmentManager.executePendingTransactions()

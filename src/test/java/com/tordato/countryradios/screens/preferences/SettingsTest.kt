@@ -62,6 +62,11 @@ class SettingsTest {
         // The settings' events go through LocalBroadcastManager, whose process-wide instance keeps
         // the application it was first made with; each test has its own application.
         LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+        // The night mode and AppCompat's list of activities it recreates on a change are
+        // process-wide: activities of earlier tests are dropped from the list, and this test starts
+        // from the system's mode (day here).
+        (AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates").apply { isAccessible = true }.get(null) as MutableCollection<*>).clear()
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED)
         server = LocalContentServer(0).start()
         PreferenceManager.getDefaultSharedPreferences(app).edit()
             .putString(ApiClient.PREF_KEY_BASE_URL, server.baseUrl()).commit()
@@ -76,6 +81,9 @@ class SettingsTest {
     fun stop() {
         main.pause().stop().destroy()
         server.stop()
+        // The night mode is process-wide; the next test starts from the system's again.
+        (AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates").apply { isAccessible = true }.get(null) as MutableCollection<*>).clear()
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED)
     }
 
     private fun openSettings(): View {
@@ -104,11 +112,12 @@ class SettingsTest {
     private fun sleepTimerStops() = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
         .filter { it.operation != null && shadowOf(it.operation).savedIntent.action == "com.tordato.action.ACTION_STOP_TIMER" }
 
-    private fun armedAlarmDays() = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
+    private fun armedAlarms() = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
         .mapNotNull { it.operation }
         .map { shadowOf(it).savedIntent }
         .filter { it.action == "AlarmScheduler.ACTION_ALARM_START" }
-        .map { it.getIntExtra(AlarmScheduler.EXTRA_WEEK_DAY, -2) }
+
+    private fun armedAlarmDays() = armedAlarms().map { it.getIntExtra(AlarmScheduler.EXTRA_WEEK_DAY, -2) }
 
     @Test
     fun theSettingsTabShowsItsEntries() {
@@ -123,18 +132,28 @@ class SettingsTest {
     }
 
     @Test
-    fun anAlarmSetForADayIsArmedAndSwitchingItOffCancelsIt() {
+    fun anAlarmSetForATimeAndADayIsArmedAndSwitchingItOffCancelsIt() {
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
         val screen = openSettings()
         val alarmSwitch = views(screen).filterIsInstance<SwitchCompat>().single { it.id == com.tordato.radios.gb.R.id.alarm_switch }
         val monday = views(screen).filterIsInstance<ToggleButton>().single { it.id == com.tordato.radios.gb.R.id.monday }
+        val time = views(screen).filterIsInstance<TextView>().single { it.id == com.tordato.radios.gb.R.id.time_text }
 
         alarmSwitch.performClick()
         monday.performClick()
+        time.performClick()
+        settle()
+        val picker = views(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<android.widget.TimePicker>().single()
+        picker.hour = 6
+        picker.minute = 45
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         settle()
 
-        // Monday is Calendar's day 2; the alarm's time is the default 08:00.
+        // Monday is Calendar's day 2, at the time picked.
         assertEquals(listOf(2), armedAlarmDays())
+        val at = armedAlarms().single().getSerializableExtra(AlarmScheduler.EXTRA_CALENDAR) as java.util.Calendar
+        assertEquals(listOf(6, 45), listOf(at.get(java.util.Calendar.HOUR_OF_DAY), at.get(java.util.Calendar.MINUTE)))
+        assertTrue(texts(screen).any { it.startsWith("6:45") })
 
         alarmSwitch.performClick()
         settle()

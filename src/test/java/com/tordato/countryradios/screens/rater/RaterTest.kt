@@ -12,6 +12,9 @@ import kotlinx.coroutines.async
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import android.app.Activity
+import org.junit.After
+import org.robolectric.android.controller.ActivityController
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,8 +30,15 @@ import org.robolectric.shadows.ShadowLooper
 @OptIn(ExperimentalCoroutinesApi::class, kotlinx.coroutines.DelicateCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
 class RaterTest {
+    /** The screens a test opens are closed after it (AppCompat keeps open ones in a process-wide list). */
+    private val opened = mutableListOf<ActivityController<*>>()
+    private fun <T : Activity> ActivityController<T>.tracked() = also { opened += it }
+
+    @After
+    fun closeScreens() = opened.forEach { runCatching { it.pause().stop().destroy() } }
+
     private val tracker = MyApplication.getInstance().appUsageTracker
-    private val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+    private val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().tracked().get()
 
     /** The rule runs off the main thread and starts the rater on it, so the main looper runs meanwhile. */
     private fun rater(): Boolean {
@@ -65,7 +75,7 @@ class RaterTest {
         tracker.skipCount = 2
         tracker.zappingCount = 6
         assertTrue(rater())
-        val screen = Robolectric.buildActivity(RaterActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        val screen = Robolectric.buildActivity(RaterActivity::class.java, shadowOf(host).nextStartedActivity).setup().tracked()
 
         screen.get().findViewById<TextView>(R.id.tv_rater_no).performClick()
 
@@ -76,7 +86,7 @@ class RaterTest {
 
     @Test
     fun aUserWhoEnjoysItIsAskedToRateAndTheStoreOpens() {
-        val screen = Robolectric.buildActivity(RaterActivity::class.java, RaterActivity.createIntent(host)).setup()
+        val screen = Robolectric.buildActivity(RaterActivity::class.java, RaterActivity.createIntent(host)).setup().tracked()
 
         screen.get().findViewById<TextView>(R.id.tv_rater_yes).performClick()
         ShadowLooper.idleMainLooper()

@@ -5,6 +5,9 @@ import androidx.appcompat.app.AppCompatActivity
 import com.tordato.radios.gb.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import android.app.Activity
+import org.junit.After
+import org.robolectric.android.controller.ActivityController
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,10 +20,17 @@ import org.robolectric.shadows.ShadowLooper
  */
 @RunWith(RobolectricTestRunner::class)
 class WebViewDialogTest {
+    /** The screens a test opens are closed after it (AppCompat keeps open ones in a process-wide list). */
+    private val opened = mutableListOf<ActivityController<*>>()
+    private fun <T : Activity> ActivityController<T>.tracked() = also { opened += it }
+
+    @After
+    fun closeScreens() = opened.forEach { runCatching { it.pause().stop().destroy() } }
+
 
     @Test
     fun theSurveyDialogLoadsItsPageAndClosesWithItsBackButton() {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().tracked().get()
         val dialog = WebViewDialog.newInstance("http://127.0.0.1:8080/survey")
         dialog.show(activity.supportFragmentManager, null)
         activity.supportFragmentManager.executePendingTransactions()
