@@ -122,6 +122,8 @@ public final class LocalContentServer {
                 playlist(ex, Long.parseLong(m.group(1)), m.group(2));
             } else if ((m = Pattern.compile("/audio/(\\d+)\\.wav").matcher(path)).matches()) {
                 live(ex, silence(60));
+            } else if (Pattern.matches("/artwork/\\d+\\.png", path)) {
+                send(ex, 200, "image/png", artworkPng());
             } else {
                 json(ex, 404, error(404, "Unknown endpoint " + path));
             }
@@ -269,10 +271,12 @@ public final class LocalContentServer {
         return null;
     }
 
-    private static String podcastJson(List<Object> p, int position, boolean withDescription) {
+    private String podcastJson(List<Object> p, int position, boolean withDescription) {
+        // A podcast without artwork in the catalogue gets the server's placeholder artwork.
+        String artwork = ((String) p.get(4)).isEmpty() ? baseUrl() + "artwork/" + p.get(0) + ".png" : (String) p.get(4);
         return "{\"podcast_id\":" + p.get(0) + ",\"name\":" + q((String) p.get(1))
                 + (withDescription ? ",\"description\":" + q((String) p.get(3)) : "")
-                + ",\"artist_name\":" + q((String) p.get(2)) + ",\"artwork_url\":" + q((String) p.get(4))
+                + ",\"artist_name\":" + q((String) p.get(2)) + ",\"artwork_url\":" + q(artwork)
                 + ",\"position\":" + position + "}";
     }
 
@@ -475,6 +479,18 @@ public final class LocalContentServer {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** A plain grey 64x64 PNG: the placeholder artwork. */
+    private static byte[] artworkPng() throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(new java.awt.Color(0x90A4AE));
+        g.fillRect(0, 0, 64, 64);
+        g.dispose();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {

@@ -12,7 +12,10 @@ import com.garlano.ituner.media.service2.connection.MediaBrowserConnection
 import com.garlano.mytuner.dataprovider.db.objects.Playable2
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
 import com.tordato.countryradios.CountryRadiosApplication
+import com.tordato.countryradios.NavGraphDirections
 import com.tordato.countryradios.R
+import com.tordato.countryradios.common.listeners.FragmentMenuItemClickListener
+import com.garlano.mytuner.dataprovider.db.objects.NavigationEntityItem
 import com.tordato.countryradios.common.usecases.StartupTasks
 import com.tordato.countryradios.databinding.MainActivityBinding
 
@@ -20,7 +23,7 @@ import com.tordato.countryradios.databinding.MainActivityBinding
  * The main screen: the nav host with the app's screens above the mini player and the bottom bar.
  * Launch data (deep links) is handed to the nav graph.
  */
-class MainActivity : AppCompatActivity() {
+class MainActivity : AppCompatActivity(), FragmentMenuItemClickListener {
 
     private lateinit var binding: MainActivityBinding
     private val mainViewModel by viewModels<MainViewModel>()
@@ -85,6 +88,13 @@ class MainActivity : AppCompatActivity() {
             AdManager.onPlayClicked()
         }
     }
+
+    /** The podcasts list hands a tapped podcast to its activity, which opens the podcast's detail. */
+    override fun onItemClickedListener(categoryItem: NavigationEntityItem) {
+        if (categoryItem is Podcast) navController.navigate(NavGraphDirections.toPodcastDetail(categoryItem))
+    }
+
+    override fun onSearchBarClicked() = mainViewModel.postSearchBarClick()
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)

@@ -44,8 +44,8 @@ import org.robolectric.annotation.LooperMode
 import java.lang.reflect.Proxy
 
 /**
- * The catalogue screens behind the bottom bar's Home, Stations and World tabs, on the local
- * server's and the asset database's data.
+ * The catalogue screens behind the bottom bar's Home, Stations, World and Podcasts tabs, on the
+ * local server's and the asset database's data.
  */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -108,16 +108,32 @@ class CatalogueScreensTest {
         assertEquals("Top stations", shownTexts(com.tordato.radios.gb.R.id.region_name).single())
         assertEquals(listOf("Capital Pop Hits", "Northern Rock FM", "Thames Talk"), shownTexts(R.id.title))
 
+        assertEquals("Capital Pop Hits", playFromScreen("Capital Pop Hits"))
+    }
+
+    @Test
+    fun podcastsTabPodcastListsItsEpisodesAndATapPlaysOne() {
+        tab(R.id.L3)
+        tapText("Morning Briefing")
+        runUntil { shownTexts(com.tordato.radios.gb.R.id.title_view).isNotEmpty() }
+
+        assertEquals("Morning Briefing", shownTexts(com.tordato.radios.gb.R.id.title_text).single())
+        assertEquals(listOf("Monday briefing", "Tuesday briefing"), shownTexts(com.tordato.radios.gb.R.id.title_view).sorted())
+        assertEquals("Monday briefing", playFromScreen("Monday briefing"))
+    }
+
+    /** Taps [text] on the current screen, which plays it through the screen's own media connection; the playing title. */
+    private fun playFromScreen(text: String): String {
         val service = StartProgram.boundServices.filterIsInstance<MediaService2>().single()
         val connection = currentFragment().javaClass.getDeclaredField("mediaBrowserConnection")
             .apply { isAccessible = true }.get(currentFragment()) as MediaBrowserConnection
         runUntil { connection.currentMediaController() != null }
         val media = routeToSession(connection, MediaService2Test.sessionCallback(service))
-        tapText("Capital Pop Hits")
+        tapText(text)
         runUntil { media.playbackState?.state == PlaybackStateCompat.STATE_PLAYING }
 
         assertEquals(PlaybackStateCompat.STATE_PLAYING, media.playbackState?.state)
-        assertEquals("Capital Pop Hits", shadowOf(service).lastForegroundNotification.extras.getCharSequence("android.title").toString())
+        return shadowOf(service).lastForegroundNotification.extras.getCharSequence("android.title").toString()
     }
 
     @Test

@@ -4,15 +4,19 @@ import androidx.annotation.Keep
 import com.garlano.mytuner.dataprovider.db.greendao.DaoSession
 import com.garlano.mytuner.dataprovider.db.greendao.GDAOPodcast
 import com.garlano.mytuner.dataprovider.db.objects.userdata.UserDataItem
+import java.io.Serializable
 import java.util.Locale
 
+/**
+ * Serializable: the directions to the podcast's detail carry it in their arguments.
+ */
 @Keep
 class Podcast(
         val id: Long,
         val name: String,
         val description: String?,
         artistName: String,
-        val artworkUrl: String) : DbItem, Playable2 {
+        val artworkUrl: String) : DbItem, Playable2, Serializable {
 
     val artist: String = artistName
 

@@ -22,7 +22,14 @@ class PodcastEpisode(
     private val episodeTitle: String
     private val episodeId: Long
     private val parsedDateSeconds: Long
-    private val mediaUrl: String
+    val mediaUrl: String
+    private val durationSeconds: Long
+
+    /**
+     * Whether the episode has its extended info (summary, transcript) to show; the older Episode
+     * class called this available.
+     */
+    val isAvailable: Boolean
 
     init {
         episodeId = episode.id
@@ -30,6 +37,8 @@ class PodcastEpisode(
         episodeTitle = episode.title ?: ""
         parsedDateSeconds = episode.parsedDateSeconds
         mediaUrl = episode.mediaUrl ?: ""
+        durationSeconds = episode.duration
+        isAvailable = episode.hasExtendedInfo
     }
 
     override val streams: List<StreamQueue>
@@ -84,6 +93,22 @@ class PodcastEpisode(
         get() = episodeTitle
 
     fun getPodcastId() = podcastId
+
+    /**
+     * Seconds are dropped: 3725 s gives "1h 02m", 125 s gives "2m", and 59 s gives "0m". Zero or
+     * negative durations give null.
+     */
+    val durationText: String?
+        get() {
+            if (durationSeconds <= 0) return null
+            val hours = durationSeconds / 3600
+            val minutes = (durationSeconds % 3600) / 60
+            return if (hours > 0) {
+                String.format(Locale.US, "%dh %02dm", hours, minutes)
+            } else {
+                String.format(Locale.US, "%dm", minutes)
+            }
+        }
 
     override fun hashCode() = objectId.hashCode()
 }

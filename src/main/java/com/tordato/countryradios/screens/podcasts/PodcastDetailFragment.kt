@@ -21,7 +21,7 @@ import androidx.fragment.app.viewModels
 import androidx.navigation.Navigation
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.GridLayoutManager
-import com.garlano.android.LifecycleHelper
+import com.garlano.android.weak
 import com.garlano.android.fragment.observeViewLifecycle
 import com.garlano.android.fragment.viewBinding
 import com.garlano.coreprovider.billing.BillingManager
@@ -31,13 +31,13 @@ import com.garlano.ituner.managers.analytics.AnalyticsManager
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.connection.MediaBrowserConnection
 import com.garlano.ituner.media.service2.session.MediaMetadataMapper
-import com.garlano.ituner.media.service2.session.PlaybackStateChecks
+import com.garlano.ituner.media.service2.session.PlaybackStateUtils
 import com.garlano.ituner.media.service2.session.mapping.MediaId
 import com.garlano.ituner.repositories.PodcastRepository
 import com.garlano.ituner.repositories.UserDataRepository
 import com.garlano.ituner.usecases.usercontent.UserContentUseCase
 import com.garlano.mytuner.dataprovider.db.greendao.DaoSession
-import com.garlano.mytuner.dataprovider.db.objects.Episode
+import com.garlano.mytuner.dataprovider.db.objects.PodcastEpisode
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
 import com.garlano.mytuner.dataprovider.db.objects.userdata.UserDataDao
 import com.garlano.mytuner.dataprovider.helpers.BroadcastHelper
@@ -58,7 +58,7 @@ class PodcastDetailFragment : Fragment() {
     private var podcast: Podcast? = null
 
     private val analyticsManager: AnalyticsManager by lazy { AppApplication.currentInstance().analyticsManager }
-    private val userContentUseCase: UserContentUseCase by lazy { UserContentUseCase(UserDataRepository(), PodcastRepository.instance, analyticsManager) }
+    private val userContentUseCase: UserContentUseCase by lazy { UserContentUseCase(UserDataRepository(), PodcastRepository, analyticsManager) }
     /**
      * Resolved lazily on first use in onViewCreated, after podcast is read from the arguments; a
      * missing podcast makes requireNotNull throw there.
@@ -83,14 +83,14 @@ class PodcastDetailFragment : Fragment() {
     private var adapter: EpisodeAdapter? = null
 
     private val database: DaoSession
-        get() = AppApplication.currentInstance().database
+        get() = AppApplication.currentInstance().getDatabase()
 
     private val userUpdateReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             // Only this action is handled; the favorite state is re-read from the database so
             // changes made on other screens show up here.
             if (intent.action == "com.garlano.mytuner.events.USER_SELECTED_UPDATE") {
-                updateFavoriteIcon(UserDataDao.instance.isFavorite(database, podcast))
+                updateFavoriteIcon(UserDataDao.isSelected(database, podcast))
             }
         }
     }
@@ -103,7 +103,7 @@ class PodcastDetailFragment : Fragment() {
         podcast?.let { target ->
             val newFavState = userContentUseCase.toggle(target)
             updateFavoriteIcon(newFavState)
-            if (newFavState) CountryRadiosApplication.instance.facebookAnalytics.logEvent()
+            if (newFavState) CountryRadiosApplication.instance.facebookAnalytics.reportAddedToFavorites()
         }
     }
 
@@ -132,7 +132,7 @@ class PodcastDetailFragment : Fragment() {
         binding.genreText.text = podcast?.artist
         binding.shareButton.setOnClickListener { onFavoriteClicked(it) }
 
-        updateFavoriteIcon(UserDataDao.instance.isFavorite(database, podcast))
+        updateFavoriteIcon(UserDataDao.isSelected(database, podcast))
         styleToolbarTitle()
     }
 
@@ -226,8 +226,8 @@ class PodcastDetailFragment : Fragment() {
                 adapter?.destroy()
                 adapter = null
             }
-            newAdapter.setListener(object : EpisodeAdapter.OnEpisodeClickListener {
-                override fun onEpisodeClick(item: Episode) {
+            newAdapter.listener = (object : EpisodeAdapter.OnEpisodeClickListener {
+                override fun onEpisodeClick(item: PodcastEpisode) {
                     // Available episodes open the episode detail screen; any other episode is
                     // played directly from here.
                     if (item.isAvailable) {
@@ -235,7 +235,7 @@ class PodcastDetailFragment : Fragment() {
                             R.id.action_podcast_detail_to_episode_detail,
                             Bundle().apply {
                                 putLong("argEpisodeId", item.objectId)
-                                putLong("argPodcastId", item.podcastId)
+                                putLong("argPodcastId", item.getPodcastId())
                             }
                         )
                     } else {
@@ -249,13 +249,13 @@ class PodcastDetailFragment : Fragment() {
         binding.recyclerView.addItemDecoration(SpacingItemDecoration(R.dimen.grid_item_spacing, binding.recyclerView.context))
     }
 
-    private fun playEpisode(profile: Episode) {
+    private fun playEpisode(profile: PodcastEpisode) {
         // Nothing happens until the media browser is connected and a controller exists.
-        val mediaController = mediaBrowserConnection.mediaController ?: return
+        val mediaController = mediaBrowserConnection.currentMediaController() ?: return
         // Tags the play request with the screen it came from under the statistics key.
         val extras = bundleOf("tordato.STATISTICS" to "PODCAST_DETAIL")
         mediaController.transportControls.playFromMediaId(profile.mediaID, extras)
-        StartupTasks.instance.runStartupTasks(true, true, false)
+        StartupTasks.runStartupTasks(true, true, false)
     }
 
     private fun setupScrollToTopButton() {
@@ -265,7 +265,7 @@ class PodcastDetailFragment : Fragment() {
         }
     }
 
-    private fun renderRequestState(requestState: ViewState<PodcastDetails>) {
+    private fun renderRequestState(requestState: ViewState<PodcastDetailData>) {
         val context = requireContext()
         when (requestState) {
             is ViewState.LoadingState -> {
@@ -312,7 +312,7 @@ class PodcastDetailFragment : Fragment() {
         arguments?.let {
             // Must run before the view model is first touched below, since its factory needs the
             // podcast.
-            podcast = PodcastDetailFragmentArgs.fromBundle(it).podcast
+            podcast = PodcastDetailFragmentArgs.fromBundle(it).argPodcast
         }
         podcast?.run {
             Timber.d("Loading podcast $id : $title with image $imageURL")
@@ -328,8 +328,8 @@ class PodcastDetailFragment : Fragment() {
         // Created here and connected in onStart, which always runs after onViewCreated, so the
         // lateinit is set before connect.
         mediaBrowserConnection = MediaBrowserConnection(requireContext(), MediaService2::class.java)
-        mediaBrowserConnection.addConnectedListener(MediaConnectionCallback(LifecycleHelper.weakReference(this)))
-        mediaBrowserConnection.addConnectionCallbacks(MediaSessionCallback(LifecycleHelper.weakReference(this)))
+        mediaBrowserConnection.setConnectedListener(MediaConnectionCallback(this.weak()))
+        mediaBrowserConnection.addListener(MediaSessionCallback(this.weak()))
     }
 
     /**
@@ -339,7 +339,7 @@ class PodcastDetailFragment : Fragment() {
     class MediaConnectionCallback constructor(private val ownerRef: WeakReference<PodcastDetailFragment>) : MediaBrowserConnection.ConnectedListener {
         override fun onConnected(mediaController: MediaControllerCompat) {
             ownerRef.get()?.also { owner ->
-                owner.isPlaying = PlaybackStateChecks.isPlaying(mediaController.playbackState)
+                owner.isPlaying = PlaybackStateUtils.isPlaying(mediaController.playbackState)
                 owner.nowPlaying = MediaMetadataMapper.toMediaId(mediaController.metadata)
                 owner.adapter?.updatePlaybackState(owner.isPlaying, owner.nowPlaying)
             }
@@ -347,8 +347,8 @@ class PodcastDetailFragment : Fragment() {
 
         override fun onDisconnected() {
             ownerRef.get()?.also { owner ->
-                val controller = owner.mediaBrowserConnection.mediaController!!
-                owner.isPlaying = PlaybackStateChecks.isPlaying(controller.playbackState)
+                val controller = owner.mediaBrowserConnection.currentMediaController()!!
+                owner.isPlaying = PlaybackStateUtils.isPlaying(controller.playbackState)
                 owner.nowPlaying = MediaMetadataMapper.toMediaId(controller.metadata)
                 owner.adapter?.updatePlaybackState(owner.isPlaying, owner.nowPlaying)
             }
@@ -365,7 +365,7 @@ class PodcastDetailFragment : Fragment() {
 
         override fun onPlaybackStateChanged(playbackState: PlaybackStateCompat?) {
             ownerRef.get()?.also { owner ->
-                owner.isPlaying = PlaybackStateChecks.isPlaying(playbackState)
+                owner.isPlaying = PlaybackStateUtils.isPlaying(playbackState)
                 owner.adapter?.updatePlaybackState(owner.isPlaying, owner.nowPlaying)
             }
         }

@@ -25,8 +25,8 @@ class PodcastDetailViewModel : ViewModel() {
     fun loadExtendedInfo(id: Long): Job = viewModelScope.launch {
         mutableExtendedInfo.value = withContext(Dispatchers.IO) {
             PodcastRepository.getExtendedInfo(
-                id = id,
-                screen = AppState.appCodename
+                id,
+                AppState.appCodename
             )
         }
     }

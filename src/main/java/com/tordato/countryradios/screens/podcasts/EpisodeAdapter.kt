@@ -5,13 +5,13 @@ import android.content.res.Resources
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.garlano.android.asWeakReference
+import com.garlano.android.weak
 import com.garlano.android.view.inflater
 import com.garlano.ituner.ad.natives.NativeAdView2
 import com.garlano.ituner.media.service2.session.mapping.MediaId
 import com.garlano.ituner.usecases.location.GetLocationUseCase
 import com.garlano.mytuner.dataprovider.db.objects.Coordinates
-import com.garlano.mytuner.dataprovider.db.objects.Episode
+import com.garlano.mytuner.dataprovider.db.objects.PodcastEpisode
 import com.tordato.countryradios.R
 import com.tordato.countryradios.base.adapters.ContentNativeAdsAdapter
 import com.tordato.countryradios.base.adapters.utils.ItemNativeAdUnion
@@ -28,14 +28,14 @@ class EpisodeAdapter(
 ) : ContentNativeAdsAdapter() {
 
     interface OnEpisodeClickListener {
-        fun onEpisodeClick(episode: Episode)
+        fun onEpisodeClick(episode: PodcastEpisode)
     }
 
     var listener: OnEpisodeClickListener? = null
 
     private var selectedPosition = RecyclerView.NO_POSITION
     private var isPlaying = false
-    private var location: Coordinates? = getLocation.location
+    private var location: Coordinates? = getLocation.execute()
 
     override fun getAdSpanSize(resources: Resources): Int = resources.getInteger(R.integer.e)
     override fun getContentSpanSize(resources: Resources): Int = resources.getInteger(R.integer.g)
@@ -46,14 +46,14 @@ class EpisodeAdapter(
      */
     override fun onItemsChanged() {
         selectedPosition = RecyclerView.NO_POSITION
-        location = getLocation.location
+        location = getLocation.execute()
     }
 
     override fun getContentViewType(position: Int): Int = ITEM_VIEW_TYPE_CONTENT
 
     override fun wrapItems(
         context: Context,
-        items: List<ItemNativeAdUnion>
+        items: List<Any?>
     ): List<ItemNativeAdUnion> {
         // Ads are placed from the start of the list, spaced by the R.integer.d resource.
         return insertNativeAdsFromStart(
@@ -67,16 +67,16 @@ class EpisodeAdapter(
     override fun createContentViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             ITEM_VIEW_TYPE_CONTENT -> {
-                val binding = EpisodeItemBinding.inflate(parent.inflater, parent, false)
+                val binding = EpisodeItemBinding.inflate(parent.inflater(), parent, false)
                 // Held weakly so a recycled or cached holder does not keep the adapter alive.
-                EpisodeViewHolder(binding, this.asWeakReference())
+                EpisodeViewHolder(binding, this.weak())
             }
             else -> throw IllegalArgumentException("Unrecognized viewType=$viewType")
         }
     }
 
     override fun bindContentViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val episode = getItem(position) ?: return
+        val episode = getItem(position) as PodcastEpisode? ?: return
         val isSelected = position == selectedPosition
         if (holder is EpisodeViewHolder) {
             holder.bind(episode, isSelected, isPlaying)
@@ -88,7 +88,7 @@ class EpisodeAdapter(
     }
 
     private fun dispatchItemClick(position: Int) {
-        val episode = getItem(position) ?: return
+        val episode = getItem(position) as PodcastEpisode? ?: return
         listener?.onEpisodeClick(episode)
     }
 
@@ -104,8 +104,8 @@ class EpisodeAdapter(
         selectedPosition = if (mediaId == null) {
             RecyclerView.NO_POSITION
         } else {
-            items.indexOfFirst { item ->
-                item is ItemNativeAdUnion.Item && mediaId.matches(item.value.mediaID)
+            getItems().indexOfFirst { item ->
+                item is ItemNativeAdUnion.Item && mediaId.matches((item.value as PodcastEpisode).mediaID)
             }
         }
         // The previous row is redrawn without a payload and the new row with the payload true.
@@ -138,13 +138,13 @@ class EpisodeAdapter(
         override fun onClick(v: View?) {
             val adapter = adapterRef.get() ?: return
             val pos = bindingAdapterPosition
-            if (pos == NO_POSITION) return
+            if (pos == RecyclerView.NO_POSITION) return
             when (v!!.id) {
                 itemView.id -> adapter.dispatchItemClick(pos)
             }
         }
 
-        fun bind(episode: Episode, isSelected: Boolean, isPlaying: Boolean) {
+        fun bind(episode: PodcastEpisode, isSelected: Boolean, isPlaying: Boolean) {
             val title = episode.title
             // If the adapter has already been collected, the subtitle is built with a null
             // location.

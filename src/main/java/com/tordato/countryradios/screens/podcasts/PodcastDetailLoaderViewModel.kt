@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import com.garlano.android.lifecycle.asLiveData
 import com.garlano.ituner.repositories.PodcastRepository
+import com.garlano.ituner.repositories.PodcastsRepository
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
 import com.tordato.countryradios.base.viewmodel.ViewState
 import kotlinx.coroutines.Dispatchers
@@ -34,7 +35,7 @@ class PodcastDetailLoaderViewModel(
         loadJob = null
     }
 
-    private fun startLoading() {
+    fun startLoading() {
         // Cancelling first lets only the newest load post a state.
         loadJob?.cancel()
         mutableState.postValue(ViewState.LoadingState)
@@ -57,7 +58,9 @@ class PodcastDetailLoaderViewModel(
 
     private fun loadDetailData(id: Long): PodcastDetailData {
         val repository = PodcastRepository
-        val episodes = repository.getEpisodes(id = id, isFeed = true)
+        // The episodes come from the store the media service plays episodes from (its
+        // getLocalEpisode reads what this fetch caches).
+        val episodes = PodcastsRepository.getInstance().getEpisodesForPodcast(id, true)
         val fetchedPodcast = repository.fetchPodcast(id)
         val description = fetchedPodcast?.description.orEmpty()
         // A null episode list throws here, which the caller turns into ErrorState.
