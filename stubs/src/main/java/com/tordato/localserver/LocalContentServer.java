@@ -108,6 +108,9 @@ public final class LocalContentServer {
                 } else {
                     json(ex, 200, "{\"podcast\":" + podcast + "," + ok() + "}");
                 }
+            } else if ((m = Pattern.compile("/v1/podcasts/(\\d+)/extended-info").matcher(path)).matches()) {
+                json(ex, 200, "{\"extended_info\":{\"chapter_breakdown\":[],\"content_highlights\":[],\"transcript_segments\":["
+                        + String.join(",", transcript(Long.parseLong(m.group(1)))) + "]}," + ok() + "}");
             } else if ((m = Pattern.compile("/v1/podcasts/(\\d+)/episodes").matcher(path)).matches()) {
                 json(ex, 200, "{\"episodes\":" + episodes(Long.parseLong(m.group(1))) + "," + ok() + "}");
             } else if (path.equals("/search")) {
@@ -280,6 +283,18 @@ public final class LocalContentServer {
                 + ",\"position\":" + position + "}";
     }
 
+    /** An episode's transcript segments (the api_transcript rows), as the extended info's JSON objects. */
+    private List<String> transcript(long episodeId) {
+        List<String> segments = new java.util.ArrayList<>();
+        for (List<Object> t : catalog.rows("api_transcript")) {
+            if ((Long) t.get(0) == episodeId) {
+                segments.add("{\"speaker\":" + q((String) t.get(3)) + ",\"text\":" + q((String) t.get(4))
+                        + ",\"start\":" + t.get(1) + ",\"end\":" + t.get(2) + "}");
+            }
+        }
+        return segments;
+    }
+
     private String episodes(long podcastId) {
         StringBuilder out = new StringBuilder("[");
         int rank = 1;
@@ -289,7 +304,7 @@ public final class LocalContentServer {
                 append(out, "{\"id\":" + e.get(0) + ",\"rank\":" + rank++ + ",\"title\":" + q((String) e.get(2))
                         + ",\"parsed_date\":" + seconds + ",\"media_url\":" + q(baseUrl() + "audio/" + e.get(0) + ".wav")
                         + ",\"duration\":" + e.get(4) + ",\"synopsis\":" + q((String) e.get(3))
-                        + ",\"has_extended_info\":false}");
+                        + ",\"has_extended_info\":" + !transcript((Long) e.get(0)).isEmpty() + "}");
             }
         }
         return out.append(']').toString();

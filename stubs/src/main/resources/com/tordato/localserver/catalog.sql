@@ -28,6 +28,7 @@ CREATE TABLE IF NOT EXISTS "top" ("ID" INTEGER PRIMARY KEY AUTOINCREMENT,"NAME" 
 CREATE TABLE IF NOT EXISTS "user_selected_entities" ("ID" INTEGER,"TYPE" INTEGER,"SUBTYPE" INTEGER,"TIMESTAMP" INTEGER,"N_ORD" INTEGER);
 CREATE TABLE IF NOT EXISTS "api_episode" ("ID" INTEGER PRIMARY KEY,"PODCAST" INTEGER,"TITLE" TEXT,"DESCRIPTION" TEXT,"DURATION" INTEGER,"PUBLISHED" TEXT);
 CREATE TABLE IF NOT EXISTS "api_metadata" ("RADIO" INTEGER,"ARTIST" TEXT,"TITLE" TEXT);
+CREATE TABLE IF NOT EXISTS "api_transcript" ("EPISODE" INTEGER,"START" INTEGER,"END" INTEGER,"SPEAKER" TEXT,"TEXT" TEXT);
 INSERT INTO android_metadata VALUES ('en_US');
 INSERT INTO settings VALUES ('setting_key.database_version', '1.4.70');
 INSERT INTO settings VALUES ('setting_key.server_timestamp', '1765670400');
@@ -93,6 +94,8 @@ INSERT INTO api_episode VALUES (1001, 101, 'Monday briefing', 'News for Monday.'
 INSERT INTO api_episode VALUES (1002, 101, 'Tuesday briefing', 'News for Tuesday.', 610, '2026-12-08');
 INSERT INTO api_episode VALUES (1003, 102, 'The Four Seasons', 'Vivaldi in four parts.', 1800, '2026-12-01');
 INSERT INTO api_episode VALUES (1004, 103, 'First albums', 'How the bands began.', 2400, '2026-11-30');
+INSERT INTO api_transcript VALUES (1002, 0, 4, 'Host', 'Good morning, this is the Tuesday briefing.');
+INSERT INTO api_transcript VALUES (1002, 4, 9, 'Host', 'First, the weather across the country.');
 INSERT INTO api_metadata VALUES (2, 'The Local Band', 'Summer Song');
 INSERT INTO api_metadata VALUES (3, 'Guitar Heroes', 'Loud Nights');
 INSERT INTO api_metadata VALUES (7, 'River Singers', 'By the Liffey');

@@ -21,6 +21,7 @@ import com.garlano.mytuner.dataprovider.db.greendao.GDAOStream
 import com.garlano.testing.runUntil
 import com.garlano.testing.views
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.tabs.TabLayout
 import com.squareup.moshi.Moshi
 import com.tordato.countryradios.R
 import com.tordato.countryradios.screens.home.tabitem.TabItemAdapter
@@ -31,6 +32,7 @@ import com.tordato.localserver.LocalContentServer
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -120,6 +122,22 @@ class CatalogueScreensTest {
         assertEquals("Morning Briefing", shownTexts(com.tordato.radios.gb.R.id.title_text).single())
         assertEquals(listOf("Monday briefing", "Tuesday briefing"), shownTexts(com.tordato.radios.gb.R.id.title_view).sorted())
         assertEquals("Monday briefing", playFromScreen("Monday briefing"))
+    }
+
+    @Test
+    fun anEpisodeWithExtendedInfoOpensItsDetailWithTheTranscript() {
+        tab(R.id.L3)
+        tapText("Morning Briefing")
+        runUntil { shownTexts(com.tordato.radios.gb.R.id.title_view).isNotEmpty() }
+        tapText("Tuesday briefing")
+        runUntil { views(screen()).any { it is TabLayout && it.isShown } }
+
+        assertEquals("Tuesday briefing", shownTexts(com.tordato.radios.gb.R.id.codec_text).single())
+        views(screen()).filterIsInstance<TabLayout>().single().getTabAt(1)!!.view.performClick()
+        settle()
+        val texts = views(screen()).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }
+        assertTrue(texts.toString(), "Good morning, this is the Tuesday briefing." in texts)
+        assertTrue(texts.toString(), "First, the weather across the country." in texts)
     }
 
     /** Taps [text] on the current screen, which plays it through the screen's own media connection; the playing title. */

@@ -94,6 +94,8 @@ class PodcastEpisode(
 
     fun getPodcastId() = podcastId
 
+    fun getDurationSeconds() = durationSeconds
+
     /**
      * Seconds are dropped: 3725 s gives "1h 02m", 125 s gives "2m", and 59 s gives "0m". Zero or
      * negative durations give null.

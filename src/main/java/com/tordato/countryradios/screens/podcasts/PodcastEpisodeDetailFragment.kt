@@ -22,9 +22,10 @@ import com.garlano.ituner.managers.analytics.events.AnalyticsEvent
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.connection.MediaBrowserConnection
 import com.garlano.ituner.media.service2.session.MediaMetadataMapper
-import com.garlano.ituner.media.service2.session.PlaybackStateChecks
+import com.garlano.ituner.media.service2.session.PlaybackStateUtils
 import com.garlano.ituner.media.service2.session.mapping.MediaId
 import com.garlano.ituner.repositories.PodcastRepository
+import com.garlano.ituner.repositories.PodcastsRepository
 import com.garlano.ituner.AppApplication
 import com.garlano.mytuner.dataprovider.api.APIResponse
 import com.tordato.countryradios.R
@@ -145,7 +146,7 @@ class PodcastEpisodeDetailFragment : Fragment() {
         isRestoredState = savedInstanceState != null
 
         analytics.track(AnalyticsEvent.ViewedEpisodeTranscription)
-        if (AppApplication.getInstance().sessionTracker.firstSessionCount() <= 1) {
+        if (AppApplication.getInstance().appUsageTrackerModule.skipCount <= 1) {
             analytics.track(AnalyticsEvent.FirstSessionClick(AnalyticsEvent.FirstSessionTarget.EpisodeTranscriptionTarget))
         }
 
@@ -179,7 +180,7 @@ class PodcastEpisodeDetailFragment : Fragment() {
 
         setupTabs()
 
-        val episode = PodcastRepository.getEpisode(episodeId, podcastId)
+        val episode = PodcastsRepository.getInstance().getLocalEpisode(episodeId, podcastId)
         if (episode != null && episode.isAvailable) {
             getBinding().loadingBar.visibility = View.VISIBLE
             viewModel.extendedInfo.observe(viewLifecycleOwner) { extendedInfo ->
@@ -298,7 +299,7 @@ class PodcastEpisodeDetailFragment : Fragment() {
                 // SETTLING or IDLE, never TOUCH_SCROLL, so they keep it on.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     userScrolling = false
-                } else if (newState == RecyclerView.SCROLL_STATE_TOUCH_SCROLL) {
+                } else if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     userScrolling = true
                     if (autoScrollEnabled) {
                         autoScrollEnabled = false
@@ -311,7 +312,7 @@ class PodcastEpisodeDetailFragment : Fragment() {
 
     private fun bindEpisodeHeader() {
         val podcast = PodcastRepository.getPodcast(podcastId)
-        val episode = PodcastRepository.getEpisode(episodeId, podcastId)
+        val episode = PodcastsRepository.getInstance().getLocalEpisode(episodeId, podcastId)
 
         val title = episode?.title ?: podcast?.name ?: ""
         getBinding().codecText.text = title
@@ -404,7 +405,7 @@ class PodcastEpisodeDetailFragment : Fragment() {
         val items = segments.map { segment ->
             TranscriptAdapter.TranscriptItem(
                 text = segment.text,
-                timeLabel = formatSeconds(segment.start, showHours),
+                timestamp = formatSeconds(segment.start, showHours),
                 startMs = (segment.start * 1000).toLong(),
                 endMs = (segment.end * 1000).toLong(),
                 searchText = segment.text.lowercase(Locale.ROOT),
@@ -420,7 +421,7 @@ class PodcastEpisodeDetailFragment : Fragment() {
      */
     private fun syncTranscriptToPlayback() {
         if (!needsInitialScroll) return
-        val controller = mediaBrowserConnection.mediaController ?: return
+        val controller = mediaBrowserConnection.currentMediaController() ?: return
         val position = controller.playbackState?.position ?: return
         if (position <= 0) return
 
@@ -452,10 +453,10 @@ class PodcastEpisodeDetailFragment : Fragment() {
 
     private fun updatePlaybackPosition() {
         if (binding == null) return
-        val controller = mediaBrowserConnection.mediaController ?: return
+        val controller = mediaBrowserConnection.currentMediaController() ?: return
         // While paused the poll keeps running only until the initial scroll is done; after that it
         // works only during playback.
-        if (!PlaybackStateChecks.isPlaying(controller.playbackState) && !needsInitialScroll) return
+        if (!PlaybackStateUtils.isPlaying(controller.playbackState) && !needsInitialScroll) return
 
         val position = controller.playbackState?.position ?: return
         val items = transcriptAdapter.filteredItems
@@ -537,14 +538,14 @@ class PodcastEpisodeDetailFragment : Fragment() {
 
         val mediaId = controller.metadata?.let { MediaMetadataMapper.toMediaId(it) }
         // The same episode is already active, so the current playback is left running.
-        if (PlaybackStateChecks.isActive(controller.playbackState)
+        if (PlaybackStateUtils.isLoadingOrPlaying(controller.playbackState)
             && mediaId is MediaId.PodcastEpisodeId
             && mediaId.episodeId == episodeId) {
             return
         }
         // After a restore, other active playback is not replaced; the play button is offered
         // instead.
-        if (isRestoredState && PlaybackStateChecks.isActive(controller.playbackState)) {
+        if (isRestoredState && PlaybackStateUtils.isLoadingOrPlaying(controller.playbackState)) {
             getBinding().favoriteButton.visibility = View.VISIBLE
             return
         }
@@ -558,9 +559,9 @@ class PodcastEpisodeDetailFragment : Fragment() {
         // highlight and segment label.
         val showHours = durationSeconds >= 3600
 
-        val chapters = extendedInfo.chapters
-        val highlights = extendedInfo.highlights
-        val transcript = extendedInfo.transcript
+        val chapters = extendedInfo.chapterBreakdown
+        val highlights = extendedInfo.contentHighlights
+        val transcript = extendedInfo.transcriptSegments
 
         // Highlights count here too, since they share tab 0 with chapters.
         val hasChapters = !chapters.isNullOrEmpty() || !highlights.isNullOrEmpty()
@@ -607,7 +608,7 @@ class PodcastEpisodeDetailFragment : Fragment() {
      * jumping.
      */
     private fun scrollTranscriptToPosition() {
-        val controller = mediaBrowserConnection.mediaController ?: return
+        val controller = mediaBrowserConnection.currentMediaController() ?: return
         val position = controller.playbackState?.position ?: return
         val items = transcriptAdapter.filteredItems
         if (items.isEmpty()) return
@@ -671,10 +672,10 @@ class PodcastEpisodeDetailFragment : Fragment() {
     }
 
     private fun seekPlayer(startMs: Long) {
-        val controller = mediaBrowserConnection.mediaController ?: return
+        val controller = mediaBrowserConnection.currentMediaController() ?: return
         controller.transportControls.seekTo(startMs)
         // Seeking while paused also starts playback.
-        if (!PlaybackStateChecks.isPlaying(controller.playbackState)) {
+        if (!PlaybackStateUtils.isPlaying(controller.playbackState)) {
             controller.transportControls.play()
         }
     }
@@ -684,11 +685,11 @@ class PodcastEpisodeDetailFragment : Fragment() {
         // episode.
         getBinding().favoriteButton.visibility = View.GONE
 
-        val controller = mediaBrowserConnection.mediaController ?: return
-        val episode = PodcastRepository.getEpisode(episodeId, podcastId) ?: return
+        val controller = mediaBrowserConnection.currentMediaController() ?: return
+        val episode = PodcastsRepository.getInstance().getLocalEpisode(episodeId, podcastId) ?: return
 
         val extras = bundleOf("tordato.STATISTICS" to "EPISODE_DETAIL")
-        controller.transportControls.playFromMediaId(episode.getMediaID(), extras)
+        controller.transportControls.playFromMediaId(episode.mediaID, extras)
         StartupTasks.runStartupTasks(true, true, false)
         analytics.track(AnalyticsEvent.PlayedFromEpisodeTranscription)
     }
