@@ -229,7 +229,9 @@ public final class LocalContentServer {
         }
         podcasts.append(']');
         return "{\"tabs\":[{\"key\":\"stations\",\"name\":\"Stations\",\"list\":" + stations
-                + "},{\"key\":\"podcasts\",\"name\":\"Podcasts\",\"list\":" + podcasts + "}]," + ok() + "}";
+                + "},{\"key\":\"podcasts\",\"name\":\"Podcasts\",\"list\":" + podcasts
+                // The near-me tab under the type the app's tabs open it by; the app finds its stations itself.
+                + "},{\"key\":\"NEAR_ME\",\"name\":\"Near me\",\"list\":[]}]," + ok() + "}";
     }
 
     private String search(String text, String countryCode) {

@@ -38,9 +38,9 @@ class SnackbarHelper {
             val snackColor = ContextCompat.getColor(view.context, R.color.snackbar_background)
 
             return Snackbar.make(view, message, duration).apply {
-                view.setBackgroundColor(snackColor)
+                this.view.setBackgroundColor(snackColor)
                 // -1 is the ARGB int for opaque white.
-                view.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).setTextColor(-1)
+                this.view.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).setTextColor(-1)
                 addCallback(ActionDismissCallback(onDismissed))
                 setAction(actionText) { onActionClicked() }
                 setActionTextColor(-1)

@@ -41,9 +41,9 @@ class CatalogueQueriesTest {
     }
 
     @Test
-    fun genresOfACountryComeFromItsStations() {
-        assertEquals(listOf("Classical", "News", "Pop", "Rock"), Genre.getGenresForCountry(session, 1L).map { it.name3 })
-        assertEquals(listOf("Pop"), Genre.getGenresForCountry(session, 2L).map { it.name3 })
+    fun theWorldsGenresComeFromTheOtherCountriesVisibleStations() {
+        assertEquals(listOf("Classical", "Pop"), Genre.getGenresForCountry(session, 1L).map { it.name3 })
+        assertEquals(listOf("Classical", "News", "Pop", "Rock"), Genre.getGenresForCountry(session, 2L).map { it.name3 })
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.tordato.countryradios.screens.catalogue
 
+import android.Manifest
 import android.media.session.MediaController
 import android.media.session.MediaSession
 import android.net.ConnectivityManager
@@ -18,6 +19,8 @@ import com.garlano.ituner.media.service2.MediaService2Test
 import com.garlano.ituner.media.service2.connection.MediaBrowserConnection
 import com.garlano.mytuner.dataprovider.api.ApiClient
 import com.garlano.mytuner.dataprovider.db.greendao.GDAOStream
+import com.garlano.mytuner.dataprovider.helpers.BroadcastHelper
+import com.garlano.mytuner.dataprovider.helpers.EventsHelper
 import com.garlano.testing.runUntil
 import com.garlano.testing.views
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -157,6 +160,8 @@ class CatalogueScreensTest {
     @Test
     fun worldGenreAndCountryListTheOtherCountriesStationsOfIt() {
         tab(R.id.P3)
+        // Genres with stations abroad only (the own country's News and Rock have none there)
+        assertEquals(listOf("Classical", "Pop"), shownTexts(R.id.s1))
         tapText("Pop")
         assertEquals("Pop", shownTexts(com.tordato.radios.gb.R.id.tv_title).single())
         assertEquals(listOf("Liffey Radio"), shownTexts(R.id.title))
@@ -166,6 +171,29 @@ class CatalogueScreensTest {
         tapText("France")
         assertEquals("France", shownTexts(com.tordato.radios.gb.R.id.tv_title).single())
         assertEquals(listOf("Seine Musique"), shownTexts(R.id.title))
+    }
+
+    @Test
+    fun nearMeTabListsTheStationsOfTheCityItIsInWithAndWithoutTheLocationPermission() {
+        settle()
+        val tabs = views(screen()).filterIsInstance<TabLayout>().single()
+        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.single { it.text == "Near me" }.select()
+        settle()
+        val pager = views(screen()).first { it.id == R.id.cr_home_view_pager }
+        fun nearMe() = views(pager).filter { it.id == R.id.title && it.isShown }.map { (it as TextView).text.toString() }
+        fun snackbarShown() = views(screen()).any {
+            it is TextView && it.isShown && it.text.toString() == main.get().getString(R.string.near_me_permission_snackbar_message)
+        }
+        runUntil { nearMe().isNotEmpty() }
+        // The server's geolocation places the app in London: its stations come first.
+        assertEquals(setOf("Capital Pop Hits", "Thames Talk"), nearMe().take(2).toSet())
+        assertTrue(snackbarShown())
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        BroadcastHelper.sendBroadcastSafely(main.get(), EventsHelper.EVENT_LOCATION_UPDATED)
+        settle()
+        runUntil { !snackbarShown() && nearMe().isNotEmpty() }
+        assertEquals(setOf("Capital Pop Hits", "Thames Talk"), nearMe().take(2).toSet())
     }
 
     @Test

@@ -35,8 +35,11 @@ class Genre private constructor(val row: GDAOGenre) : DbItem {
                             GDAOGenreDao.Properties.Id,
                             GDAORadioGenre::class.java,
                         GDAORadioGenreDao.Properties.Genre) as Join<*, GDAOGenre>
+                // The first commit's obfuscated call here is the not-equal one (as in
+                // Country.findVisibleCountriesWithRadios): the world lists genres of the other
+                // countries' stations, the ones its counts and filter list show.
                 queryBuilder.join(genreJoin, GDAORadioGenreDao.Properties.Radio, GDAORadio::class.java, GDAORadioDao.Properties.Id).where(
-                    GDAORadioDao.Properties.Country.eq(countryId),
+                    GDAORadioDao.Properties.Country.notEq(countryId),
                     GDAORadioDao.Properties.Hidden.eq(false)
                 )
                 genreQuery.set(queryBuilder.build())
