@@ -112,6 +112,9 @@ public final class LocalContentServer {
                 } else {
                     json(ex, 200, "{\"podcast\":" + podcast + "," + ok() + "}");
                 }
+            } else if ((m = Pattern.compile("/v1/podcasts/(\\d+)/extended-info").matcher(path)).matches()) {
+                json(ex, 200, "{\"extended_info\":{\"chapter_breakdown\":[],\"content_highlights\":[],\"transcript_segments\":["
+                        + String.join(",", transcript(Long.parseLong(m.group(1)))) + "]}," + ok() + "}");
             } else if ((m = Pattern.compile("/v1/podcasts/(\\d+)/episodes").matcher(path)).matches()) {
                 json(ex, 200, "{\"episodes\":" + episodes(Long.parseLong(m.group(1))) + "," + ok() + "}");
             } else if (path.equals("/search")) {
@@ -126,6 +129,8 @@ public final class LocalContentServer {
                 playlist(ex, Long.parseLong(m.group(1)), m.group(2));
             } else if ((m = Pattern.compile("/audio/(\\d+)\\.wav").matcher(path)).matches()) {
                 live(ex, silence(60));
+            } else if (Pattern.matches("/artwork/\\d+\\.png", path)) {
+                send(ex, 200, "image/png", artworkPng());
             } else {
                 json(ex, 404, error(404, "Unknown endpoint " + path));
             }
@@ -229,7 +234,9 @@ public final class LocalContentServer {
         podcasts.append(']');
         return "{\"tabs\":[{\"key\":\"stations\",\"name\":\"Stations\",\"list\":" + stations
                 + "},{\"key\":\"podcasts\",\"name\":\"Podcasts\",\"list\":" + podcasts
-                + "},{\"key\":\"NORVINIA\",\"name\":\"News\",\"list\":[]}]," + ok() + "}";
+                + "},{\"key\":\"NORVINIA\",\"name\":\"News\",\"list\":[]}"
+                // The near-me tab under the type the app's tabs open it by; the app finds its stations itself.
+                + ",{\"key\":\"NEAR_ME\",\"name\":\"Near me\",\"list\":[]}]," + ok() + "}";
     }
 
     private String search(String text, String countryCode) {
@@ -274,11 +281,25 @@ public final class LocalContentServer {
         return null;
     }
 
-    private static String podcastJson(List<Object> p, int position, boolean withDescription) {
+    private String podcastJson(List<Object> p, int position, boolean withDescription) {
+        // A podcast without artwork in the catalogue gets the server's placeholder artwork.
+        String artwork = ((String) p.get(4)).isEmpty() ? baseUrl() + "artwork/" + p.get(0) + ".png" : (String) p.get(4);
         return "{\"podcast_id\":" + p.get(0) + ",\"name\":" + q((String) p.get(1))
                 + (withDescription ? ",\"description\":" + q((String) p.get(3)) : "")
-                + ",\"artist_name\":" + q((String) p.get(2)) + ",\"artwork_url\":" + q((String) p.get(4))
+                + ",\"artist_name\":" + q((String) p.get(2)) + ",\"artwork_url\":" + q(artwork)
                 + ",\"position\":" + position + "}";
+    }
+
+    /** An episode's transcript segments (the api_transcript rows), as the extended info's JSON objects. */
+    private List<String> transcript(long episodeId) {
+        List<String> segments = new java.util.ArrayList<>();
+        for (List<Object> t : catalog.rows("api_transcript")) {
+            if ((Long) t.get(0) == episodeId) {
+                segments.add("{\"speaker\":" + q((String) t.get(3)) + ",\"text\":" + q((String) t.get(4))
+                        + ",\"start\":" + t.get(1) + ",\"end\":" + t.get(2) + "}");
+            }
+        }
+        return segments;
     }
 
     private String episodes(long podcastId) {
@@ -290,7 +311,7 @@ public final class LocalContentServer {
                 append(out, "{\"id\":" + e.get(0) + ",\"rank\":" + rank++ + ",\"title\":" + q((String) e.get(2))
                         + ",\"parsed_date\":" + seconds + ",\"media_url\":" + q(baseUrl() + "audio/" + e.get(0) + ".wav")
                         + ",\"duration\":" + e.get(4) + ",\"synopsis\":" + q((String) e.get(3))
-                        + ",\"has_extended_info\":false}");
+                        + ",\"has_extended_info\":" + !transcript((Long) e.get(0)).isEmpty() + "}");
             }
         }
         return out.append(']').toString();
@@ -480,6 +501,18 @@ public final class LocalContentServer {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** A plain grey 64x64 PNG: the placeholder artwork. */
+    private static byte[] artworkPng() throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(new java.awt.Color(0x90A4AE));
+        g.fillRect(0, 0, 64, 64);
+        g.dispose();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {

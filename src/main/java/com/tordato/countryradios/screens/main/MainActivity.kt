@@ -18,6 +18,8 @@ import com.tordato.countryradios.CountryRadiosApplication
 import com.tordato.countryradios.NavGraphDirections
 import com.tordato.countryradios.R
 import com.tordato.countryradios.common.miniplayer.MiniPlayerPresenter
+import com.tordato.countryradios.common.listeners.FragmentMenuItemClickListener
+import com.garlano.mytuner.dataprovider.db.objects.NavigationEntityItem
 import com.tordato.countryradios.common.usecases.StartupTasks
 import com.tordato.countryradios.databinding.MainActivityBinding
 import com.tordato.countryradios.parsers.applinks.AppLinkParser
@@ -29,7 +31,7 @@ import com.tordato.countryradios.parsers.model.NavigationTarget
  * Launch data (app links, or a push's extras) is parsed into a navigation target and handed to
  * the code that handles it.
  */
-class MainActivity : AppCompatActivity() {
+class MainActivity : AppCompatActivity(), FragmentMenuItemClickListener {
 
     private lateinit var binding: MainActivityBinding
     private val mainViewModel by viewModels<MainViewModel>()
@@ -116,6 +118,13 @@ class MainActivity : AppCompatActivity() {
             AdManager.onPlayClicked()
         }
     }
+
+    /** The podcasts list hands a tapped podcast to its activity, which opens the podcast's detail. */
+    override fun onItemClickedListener(categoryItem: NavigationEntityItem) {
+        if (categoryItem is Podcast) navController.navigate(NavGraphDirections.toPodcastDetail(categoryItem))
+    }
+
+    override fun onSearchBarClicked() = mainViewModel.postSearchBarClick()
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)

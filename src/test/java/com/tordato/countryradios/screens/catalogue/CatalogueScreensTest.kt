@@ -1,5 +1,6 @@
 package com.tordato.countryradios.screens.catalogue
 
+import android.Manifest
 import android.media.session.MediaController
 import android.media.session.MediaSession
 import android.net.ConnectivityManager
@@ -18,9 +19,12 @@ import com.garlano.ituner.media.service2.MediaService2Test
 import com.garlano.ituner.media.service2.connection.MediaBrowserConnection
 import com.garlano.mytuner.dataprovider.api.ApiClient
 import com.garlano.mytuner.dataprovider.db.greendao.GDAOStream
+import com.garlano.mytuner.dataprovider.helpers.BroadcastHelper
+import com.garlano.mytuner.dataprovider.helpers.EventsHelper
 import com.garlano.testing.runUntil
 import com.garlano.testing.views
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.tabs.TabLayout
 import com.squareup.moshi.Moshi
 import com.tordato.countryradios.R
 import com.tordato.countryradios.screens.home.tabitem.TabItemAdapter
@@ -31,6 +35,7 @@ import com.tordato.localserver.LocalContentServer
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,8 +49,8 @@ import org.robolectric.annotation.LooperMode
 import java.lang.reflect.Proxy
 
 /**
- * The catalogue screens behind the bottom bar's Home, Stations and World tabs, on the local
- * server's and the asset database's data.
+ * The catalogue screens behind the bottom bar's Home, Stations, World and Podcasts tabs, on the
+ * local server's and the asset database's data.
  */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -108,21 +113,55 @@ class CatalogueScreensTest {
         assertEquals("Top stations", shownTexts(com.tordato.radios.gb.R.id.region_name).single())
         assertEquals(listOf("Capital Pop Hits", "Northern Rock FM", "Thames Talk"), shownTexts(R.id.title))
 
+        assertEquals("Capital Pop Hits", playFromScreen("Capital Pop Hits"))
+    }
+
+    @Test
+    fun podcastsTabPodcastListsItsEpisodesAndATapPlaysOne() {
+        tab(R.id.L3)
+        tapText("Morning Briefing")
+        runUntil { shownTexts(com.tordato.radios.gb.R.id.title_view).isNotEmpty() }
+
+        assertEquals("Morning Briefing", shownTexts(com.tordato.radios.gb.R.id.title_text).single())
+        assertEquals(listOf("Monday briefing", "Tuesday briefing"), shownTexts(com.tordato.radios.gb.R.id.title_view).sorted())
+        assertEquals("Monday briefing", playFromScreen("Monday briefing"))
+    }
+
+    @Test
+    fun anEpisodeWithExtendedInfoOpensItsDetailWithTheTranscript() {
+        tab(R.id.L3)
+        tapText("Morning Briefing")
+        runUntil { shownTexts(com.tordato.radios.gb.R.id.title_view).isNotEmpty() }
+        tapText("Tuesday briefing")
+        runUntil { views(screen()).any { it is TabLayout && it.isShown } }
+
+        assertEquals("Tuesday briefing", shownTexts(com.tordato.radios.gb.R.id.codec_text).single())
+        views(screen()).filterIsInstance<TabLayout>().single().getTabAt(1)!!.view.performClick()
+        settle()
+        val texts = views(screen()).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }
+        assertTrue(texts.toString(), "Good morning, this is the Tuesday briefing." in texts)
+        assertTrue(texts.toString(), "First, the weather across the country." in texts)
+    }
+
+    /** Taps [text] on the current screen, which plays it through the screen's own media connection; the playing title. */
+    private fun playFromScreen(text: String): String {
         val service = StartProgram.boundServices.filterIsInstance<MediaService2>().single()
         val connection = currentFragment().javaClass.getDeclaredField("mediaBrowserConnection")
             .apply { isAccessible = true }.get(currentFragment()) as MediaBrowserConnection
         runUntil { connection.currentMediaController() != null }
         val media = routeToSession(connection, MediaService2Test.sessionCallback(service))
-        tapText("Capital Pop Hits")
+        tapText(text)
         runUntil { media.playbackState?.state == PlaybackStateCompat.STATE_PLAYING }
 
         assertEquals(PlaybackStateCompat.STATE_PLAYING, media.playbackState?.state)
-        assertEquals("Capital Pop Hits", shadowOf(service).lastForegroundNotification.extras.getCharSequence("android.title").toString())
+        return shadowOf(service).lastForegroundNotification.extras.getCharSequence("android.title").toString()
     }
 
     @Test
     fun worldGenreAndCountryListTheOtherCountriesStationsOfIt() {
         tab(R.id.P3)
+        // Genres with stations abroad only (the own country's News and Rock have none there)
+        assertEquals(listOf("Classical", "Pop"), shownTexts(R.id.s1))
         tapText("Pop")
         assertEquals("Pop", shownTexts(com.tordato.radios.gb.R.id.tv_title).single())
         assertEquals(listOf("Liffey Radio"), shownTexts(R.id.title))
@@ -132,6 +171,29 @@ class CatalogueScreensTest {
         tapText("France")
         assertEquals("France", shownTexts(com.tordato.radios.gb.R.id.tv_title).single())
         assertEquals(listOf("Seine Musique"), shownTexts(R.id.title))
+    }
+
+    @Test
+    fun nearMeTabListsTheStationsOfTheCityItIsInWithAndWithoutTheLocationPermission() {
+        settle()
+        val tabs = views(screen()).filterIsInstance<TabLayout>().single()
+        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.single { it.text == "Near me" }.select()
+        settle()
+        val pager = views(screen()).first { it.id == R.id.cr_home_view_pager }
+        fun nearMe() = views(pager).filter { it.id == R.id.title && it.isShown }.map { (it as TextView).text.toString() }
+        fun snackbarShown() = views(screen()).any {
+            it is TextView && it.isShown && it.text.toString() == main.get().getString(R.string.near_me_permission_snackbar_message)
+        }
+        runUntil { nearMe().isNotEmpty() }
+        // The server's geolocation places the app in London: its stations come first.
+        assertEquals(setOf("Capital Pop Hits", "Thames Talk"), nearMe().take(2).toSet())
+        assertTrue(snackbarShown())
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        BroadcastHelper.sendBroadcastSafely(main.get(), EventsHelper.EVENT_LOCATION_UPDATED)
+        settle()
+        runUntil { !snackbarShown() && nearMe().isNotEmpty() }
+        assertEquals(setOf("Capital Pop Hits", "Thames Talk"), nearMe().take(2).toSet())
     }
 
     @Test
