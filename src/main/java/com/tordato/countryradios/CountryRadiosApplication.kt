@@ -1,6 +1,7 @@
 package com.tordato.countryradios
 
 import com.garlano.coreprovider.billing.model.SkuPrice
+import androidx.work.Configuration
 import com.google.firebase.FirebaseApp
 import com.garlano.gamesapi.GamesSdk
 import com.garlano.gamesapi.repository.GamesRepository
@@ -19,7 +20,11 @@ import com.tordato.countryradios.remoteconfig.RemoteConfigManager
 /**
  * The application of the country radios app: the shell's pieces filled into the core's hooks.
  */
-class CountryRadiosApplication : MyApplication() {
+class CountryRadiosApplication : MyApplication(), Configuration.Provider {
+
+    /** WorkManager's settings when it starts on first use (where its start-up initializer has not run). */
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().build()
 
     lateinit var uiRemoteConfig: RemoteConfigManager
         private set

@@ -24,7 +24,9 @@ import java.util.regex.Pattern;
  * from the catalogue script (the data of the app's asset database) and computes each answer from the request:
  * geolocation of a country, device registration (devices are kept in memory) and their push tokens, home tabs of a
  * country, podcast lists, episodes, search by text, now-playing metadata, song search (in the shape of Apple's),
- * playlist files (.pls/.m3u) for station streams and a live audio stream (WAV, sent at its playing rate) they point at.
+ * playlist files (.pls/.m3u) for station streams and a live audio stream (WAV, sent at its playing rate) they point at,
+ * the catalogue's update check (the catalogue here changes only with the script) and the listening statistics a
+ * device syncs (kept in memory as sent).
  *
  * Start with {@code new LocalContentServer(0).start()} for a free port; {@link #baseUrl()} is the value of the
  * app's content API base URL setting. {@code main} starts it on the port given as the first argument (default 8080).
@@ -35,6 +37,7 @@ public final class LocalContentServer {
     private final Catalog catalog;
     private final HttpServer server;
     private final Map<String, Map<String, String>> devices = new LinkedHashMap<>();
+    private final List<String> stats = new ArrayList<>();
     private final String defaultCountry;
 
     public LocalContentServer(int port) throws IOException {
@@ -77,6 +80,11 @@ public final class LocalContentServer {
         return new LinkedHashMap<>(devices);
     }
 
+    /** The statistics bodies the stats route took, in the order they came, each as sent. */
+    public synchronized List<String> stats() {
+        return new ArrayList<>(stats);
+    }
+
     public static void main(String[] args) throws IOException {
         LocalContentServer s = new LocalContentServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080).start();
         System.out.println("content API at " + s.baseUrl());
@@ -95,6 +103,10 @@ public final class LocalContentServer {
                 json(ex, 200, registerDevice(fields));
             } else if (path.equals("/v1/devices/push-token") && "POST".equals(ex.getRequestMethod())) {
                 json(ex, 200, registerPushToken(fields));
+            } else if (path.equals("/v1/stats") && "POST".equals(ex.getRequestMethod())) {
+                json(ex, 200, syncStats(fields, body));
+            } else if (path.equals("/v1/catalog/updates")) {
+                json(ex, 200, catalogUpdates(query.getOrDefault("since", "0")));
             } else if (path.equals("/v1/home")) {
                 json(ex, 200, home(fields.getOrDefault("country_code", defaultCountry)));
             } else if (path.equals("/v1/search")) {
@@ -188,6 +200,29 @@ public final class LocalContentServer {
             }
         }
         return "{" + ok() + "}";
+    }
+
+    /** Keeps a device's statistics body as it came; it must name the app and the device. */
+    private synchronized String syncStats(Map<String, String> fields, String body) {
+        if (fields.getOrDefault("app_codename", "").isEmpty() || fields.getOrDefault("device_token", "").isEmpty()) {
+            return error(2, "app_codename and device_token are required");
+        }
+        stats.add(body);
+        return "{" + ok() + "}";
+    }
+
+    /** The catalogue's timestamp (its settings row); a client at or past it has every change. */
+    private String catalogUpdates(String since) {
+        long timestamp = 0;
+        for (List<Object> row : catalog.rows("settings")) {
+            if ("setting_key.server_timestamp".equals(row.get(0))) {
+                timestamp = Long.parseLong((String) row.get(1));
+            }
+        }
+        if (Long.parseLong(since) < timestamp) {
+            return error(4, "The catalogue changed since " + since + "; this server sends no catalogue changes");
+        }
+        return "{\"server_timestamp\":" + timestamp + "," + ok() + "}";
     }
 
     private List<List<Object>> visibleStations(String code) {

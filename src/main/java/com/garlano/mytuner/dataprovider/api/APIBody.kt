@@ -39,6 +39,20 @@ class APIBody {
         val firebasePushToken: String?
     )
 
+    /** The stored listening statistics, each list one row per event (null when none is stored). */
+    @JsonClass(generateAdapter = true)
+    data class SyncStatsBody(
+        val appCodename: String,
+        val appVersion: String,
+        val deviceToken: String,
+        val userToken: String?,
+        val playbackStats: List<Map<String, Any?>>?,
+        val songStats: List<Map<String, Any?>>?,
+        val appStats: List<Map<String, Any?>>?,
+        val podcastStats: List<Map<String, Any?>>?,
+        val volumeChangeStats: List<Map<String, Any?>>?
+    )
+
     @JsonClass(generateAdapter = true)
     data class SearchBody(
         val appCodename: String,

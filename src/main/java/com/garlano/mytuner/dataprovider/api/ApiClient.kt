@@ -62,6 +62,17 @@ object ApiClient {
         @POST("v1/devices/push-token")
         fun registerPushToken(@Body body: APIBody.RegisterPushTokenBody): ListenableFuture<APIResponse.BaseResponse>
 
+        @GET("v1/catalog/updates")
+        fun catalogUpdates(
+            @Query("since") since: Long,
+            @Query("app_codename") appCodename: String,
+            @Query("app_version") appVersion: String,
+            @Query("locale") locale: String
+        ): ListenableFuture<APIResponse.BaseResponse>
+
+        @POST("v1/stats")
+        fun syncStats(@Body body: APIBody.SyncStatsBody): ListenableFuture<APIResponse.BaseResponse>
+
         @POST("v1/home")
         fun home(@Body body: APIBody.HomeBody): ListenableFuture<APIResponse.Home>
 

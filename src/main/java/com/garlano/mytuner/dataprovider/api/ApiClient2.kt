@@ -2,6 +2,13 @@ package com.garlano.mytuner.dataprovider.api
 
 import android.content.res.Resources
 import android.os.Build
+import com.garlano.mytuner.dataprovider.db.greendao.DaoSession
+import com.garlano.mytuner.dataprovider.db.objects.AppPlaybackEvent
+import com.garlano.mytuner.dataprovider.db.objects.AppPodcastEvent
+import com.garlano.mytuner.dataprovider.db.objects.AppSongEvent
+import com.garlano.mytuner.dataprovider.db.objects.AppUsageEvent
+import com.garlano.mytuner.dataprovider.db.objects.Setting
+import com.garlano.mytuner.dataprovider.db.objects.VolumeEventQueries
 import com.google.common.util.concurrent.ListenableFuture
 import retrofit2.HttpException
 import timber.log.Timber
@@ -57,6 +64,45 @@ object ApiClient2 {
             APIBody.RegisterPushTokenBody(appCodename, deviceToken, pushToken, firebasePushToken)
         }
         return ApiClient.service.registerPushToken(body)
+    }
+
+    /**
+     * Sends the stored listening statistics to the stats route and, once the server has taken them, clears the
+     * stored events. With nothing stored nothing is sent. Gives whether the statistics were sent.
+     */
+    fun sync(session: DaoSession, appCodename: String, appVersion: String, deviceToken: String, userToken: String?): Boolean {
+        val body = APIBody.SyncStatsBody(
+            appCodename, appVersion, deviceToken, userToken,
+            playbackStats = APIUtils.getAllPlaybackEvents(session),
+            songStats = APIUtils.getAllSongEvents(session),
+            appStats = APIUtils.getAllUsageEvents(session),
+            podcastStats = APIUtils.getAllPodcastEvents(session)?.takeIf { it.isNotEmpty() },
+            volumeChangeStats = APIUtils.getAllVolumeChangeEvents(session)
+        )
+        if (listOf(body.playbackStats, body.songStats, body.appStats, body.podcastStats, body.volumeChangeStats).all { it.isNullOrEmpty() }) {
+            return false
+        }
+        val answer = await(ApiClient.service.syncStats(body))
+        if (answer?.errorCode != 0) return false
+        AppPlaybackEvent.deleteAll(session)
+        AppSongEvent.deleteAll(session)
+        AppUsageEvent.deleteAll(session)
+        AppPodcastEvent.deleteAll(session)
+        VolumeEventQueries.clear(session)
+        return true
+    }
+
+    /**
+     * Asks the content API whether the catalogue changed since [serverTimestamp] (in [locale]) and keeps the
+     * request's marks the worker's throttle reads: when it was asked, when it was answered, and the locale.
+     */
+    fun storeResponse(session: DaoSession, serverTimestamp: Long, appCodename: String, appVersion: String, locale: String) {
+        val now = (System.currentTimeMillis() / 1000).toString()
+        Setting.setSetting(session, Setting.SETTING_NETWORK_REQUESTS_LAST_REQUESTED, now)
+        val answer = await(ApiClient.service.catalogUpdates(serverTimestamp, appCodename, appVersion, locale))
+        if (answer?.errorCode != 0) return
+        Setting.setSetting(session, Setting.SETTING_NETWORK_REQUESTS_LAST_RECEIVED, now)
+        Setting.setSetting(session, Setting.SETTING_CURRENT_LOCALE, locale)
     }
 
     fun requestHomeTabsAsync(

@@ -10,6 +10,7 @@ import androidx.navigation.fragment.NavHostFragment
 import com.garlano.ituner.ad.AdManager
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.connection.MediaBrowserConnection
+import com.garlano.ituner.workers.APISyncWorker
 import com.garlano.mytuner.dataprovider.db.objects.Playable2
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
 import com.garlano.mytuner.dataprovider.db.objects.Radio
@@ -91,6 +92,8 @@ class MainActivity : AppCompatActivity() {
         mainViewModel.podcasts.observe(this) { it?.let(::onPodcastLink) }
 
         AdManager.onCreate(this)
+        // The catalogue check and the statistics sync run in the background once the main screen opens.
+        if (savedInstanceState == null) APISyncWorker.enqueueSync(this)
         handleIntent(intent)
     }
 

@@ -98,6 +98,10 @@ public class GDAOAppPlaybackEvent implements Serializable {
         return this.stream_url;
     }
 
+    public void setStreamUrl(String stream_url) {
+        this.stream_url = stream_url;
+    }
+
     public Boolean getSuccess() {
         return this.success;
     }

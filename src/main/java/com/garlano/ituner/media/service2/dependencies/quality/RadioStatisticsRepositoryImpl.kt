@@ -1,13 +1,18 @@
 package com.garlano.ituner.media.service2.dependencies.quality
 
+import com.garlano.ituner.AppApplication
+import com.garlano.mytuner.dataprovider.db.objects.AppPlaybackEvent
 import com.garlano.mytuner.dataprovider.db.objects.Playable
+import com.garlano.mytuner.dataprovider.db.objects.Radio
+import com.garlano.mytuner.dataprovider.helpers.DateTimeHelpers
 import com.garlano.mytuner.dataprovider.db.objects.StreamQueue
 import timber.log.Timber
 
 /**
  * Play statistics of the current playable and the stream queue it is playing from: the start,
  * play and end marks of each. Events before onPlayableStarted, or before a queue is attached,
- * mark nothing. The stored stream and episode records have no table here, so nothing is written.
+ * mark nothing. A station's play that ends after it played is stored as a playback event (the
+ * rule of the first commit's StreamRecord.insertCompleted, on AppPlaybackEvent), for the sync.
  */
 class RadioStatisticsRepositoryImpl {
 
@@ -42,10 +47,29 @@ class RadioStatisticsRepositoryImpl {
 
     fun onPlayableStopped() {
         Timber.d("onPlayableStopped - playable=$currentPlayable  wrapper=$currentStream")
-        currentPlayable ?: return
+        val playable = currentPlayable ?: return
         val wrapper = currentStream ?: return
         wrapper.played = true
         wrapper.markFinished()
+        // A queue built without a stream row (-1) records nothing.
+        if (playable is Radio && wrapper.getPosition() != -1L) {
+            val start = DateTimeHelpers.formatDateToServer(wrapper.createdAt)
+            val play = DateTimeHelpers.formatDateToServer(wrapper.startedAt)
+            AppPlaybackEvent().apply {
+                setErrorCode("")
+                setErrorDomain("")
+                setErrorDescription("")
+                setStream(wrapper.getPosition())
+                setSuccess(true)
+                setRadio(playable.id)
+                setStartDate(start)
+                setEndDate(DateTimeHelpers.formatDateToServer(wrapper.finishedAt))
+                // With no play mark, the start date stands in its place.
+                setPlayDate(play.ifEmpty { start })
+                setMetadata(false)
+                setSource(sourceTag ?: "")
+            }.save(AppApplication.getInstance().getDatabase())
+        }
     }
 
     fun onStreamFailed() {

@@ -16,7 +16,7 @@ import com.garlano.ituner.application.AppState
 import com.garlano.ituner.preference.CountryPreferences
 import com.garlano.ituner.AppApplication
 import com.garlano.mytuner.dataprovider.api.ApiClient2
-import com.garlano.mytuner.dataprovider.db.objects.SettingsStore
+import com.garlano.mytuner.dataprovider.db.objects.Setting
 import com.garlano.mytuner.dataprovider.helpers.BroadcastHelper
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.net.SocketTimeoutException
@@ -93,10 +93,11 @@ class APISyncWorker(appContext: Context, workerParams: WorkerParameters) : Corou
 
     private fun sendSyncRequest() = with(AppApplication.getInstance()) {
         ApiClient2.sync(
-            database,
+            getDatabase(),
             AppState.appCodename,
-            this.versionName,
-            CountryPreferences.countryCode,
+            getVersionName(),
+            // The device token the content API gave at registration is kept under this name.
+            CountryPreferences.language,
             ""
         )
     }
@@ -105,12 +106,12 @@ class APISyncWorker(appContext: Context, workerParams: WorkerParameters) : Corou
         try {
             // Seconds, to match the stored timestamps and the interval.
             val start = System.currentTimeMillis() / 1000
-            val dbSession = AppApplication.getInstance().database
+            val dbSession = AppApplication.getInstance().getDatabase()
 
-            val serverTimestamp = SettingsStore.getLong(dbSession, "setting_key.server_timestamp", 0)
-            val lastRequestedTimestamp = SettingsStore.getLong(dbSession, "setting_key.network_requests.last_requested", 0)
-            val lastReceivedTimestamp = SettingsStore.getLong(dbSession, "setting_key.network_requests.last_received", 0)
-            val timeInterval = SettingsStore.getLong(dbSession, "setting_key.network_requests.updated_data.time_interval", DateUtils.HOUR_IN_SECONDS * 8)
+            val serverTimestamp = Setting.getLongSetting(dbSession, "setting_key.server_timestamp", 0)
+            val lastRequestedTimestamp = Setting.getLongSetting(dbSession, "setting_key.network_requests.last_requested", 0)
+            val lastReceivedTimestamp = Setting.getLongSetting(dbSession, "setting_key.network_requests.last_received", 0)
+            val timeInterval = Setting.getLongSetting(dbSession, "setting_key.network_requests.updated_data.time_interval", DateUtils.HOUR_IN_MILLIS / 1000 * 8)
 
             val currentLocale = applicationContext.resources.configuration.let {
                 ConfigurationCompat.getLocales(it).get(0)!!.let { locale ->
@@ -118,7 +119,7 @@ class APISyncWorker(appContext: Context, workerParams: WorkerParameters) : Corou
                 }
             }
 
-            val currentLocaleStored: String? = SettingsStore.getString(dbSession, "setting_key.current_locale", null)
+            val currentLocaleStored: String? = Setting.getStringSetting(dbSession, "setting_key.current_locale", null)
             // A null stored value counts as a change, so the first run always fetches.
             val localeHasChanged = currentLocaleStored == null || currentLocaleStored != currentLocale
 
@@ -146,7 +147,7 @@ class APISyncWorker(appContext: Context, workerParams: WorkerParameters) : Corou
             delay(10000L)
 
             try {
-                ApiClient2.storeResponse(dbSession, serverTimestamp!!, AppState.appCodename, AppApplication.getInstance().versionName, currentLocale)
+                ApiClient2.storeResponse(dbSession, serverTimestamp!!, AppState.appCodename, AppApplication.getInstance().getVersionName(), currentLocale)
                 BroadcastHelper.sendBroadcastSafely(applicationContext, "com.garlano.mytuner.events.FINISH_UPDATE_DB")
             } catch (e: Throwable) {
                 e.printStackTrace()

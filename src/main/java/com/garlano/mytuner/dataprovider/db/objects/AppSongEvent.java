@@ -32,9 +32,9 @@ public class AppSongEvent {
             adaoSongEvent.setRadio(radio);
             adaoSongEvent.setSong(songId);
             adaoSongEvent.setMetadata(metadata);
-            adaoSongEvent.setWas_zapping(wasZappingInternal);
-            adaoSongEvent.setStart_date(DateTimeHelpers.formatDateToServer(startPlaying));
-            adaoSongEvent.setEnd_date(DateTimeHelpers.formatDateToServer(endPlaying));
+            adaoSongEvent.setWasZapping(wasZappingInternal);
+            adaoSongEvent.setStartDate(DateTimeHelpers.formatDateToServer(startPlaying));
+            adaoSongEvent.setEndDate(DateTimeHelpers.formatDateToServer(endPlaying));
 
             // Plain insert, so every report adds a new row, even for the same radio and song.
             session.getGDAOAppSongEventDao().insert(adaoSongEvent);
@@ -87,7 +87,7 @@ public class AppSongEvent {
     }
     public String getEndDate() {
 
-        return mDbAppSongEvent.getEnd_date();
+        return mDbAppSongEvent.getEndDate();
     }
 
     public long getId() {
@@ -112,17 +112,23 @@ public class AppSongEvent {
 
     public String getStartDate() {
 
-        return mDbAppSongEvent.getStart_date();
+        return mDbAppSongEvent.getStartDate();
     }
 
     public boolean getWasZapping() {
 
-        return mDbAppSongEvent.getWas_zapping();
+        return mDbAppSongEvent.getWasZapping();
+    }
+
+    /** Whether the user raised the volume while the song played (null counts as no). */
+    public boolean hasIncreasedVolume() {
+
+        return Boolean.TRUE.equals(mDbAppSongEvent.getIncreasedVolume());
     }
 
     public void setEndDate(String endDate) {
 
-        mDbAppSongEvent.setEnd_date(endDate);
+        mDbAppSongEvent.setEndDate(endDate);
     }
 
     public void setId(long id) {
@@ -147,12 +153,12 @@ public class AppSongEvent {
 
     public void setStartDate(String startDate) {
 
-        mDbAppSongEvent.setStart_date(startDate);
+        mDbAppSongEvent.setStartDate(startDate);
     }
 
     public void setWasZapping(Boolean wasZapping) {
 
-        mDbAppSongEvent.setWas_zapping(wasZapping);
+        mDbAppSongEvent.setWasZapping(wasZapping);
     }
 
 

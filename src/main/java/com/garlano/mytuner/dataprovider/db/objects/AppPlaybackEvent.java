@@ -90,22 +90,22 @@ public class AppPlaybackEvent {
     // ===========================================================
     public String getEndDate() {
 
-        return mDbAppPlaybackEvent.getEnd_date();
+        return mDbAppPlaybackEvent.getEndDate();
     }
 
     public String getErrorCode() {
 
-        return mDbAppPlaybackEvent.getError_code();
+        return mDbAppPlaybackEvent.getErrorCode();
     }
 
     public String getErrorDescription() {
 
-        return mDbAppPlaybackEvent.getError_description();
+        return mDbAppPlaybackEvent.getErrorDescription();
     }
 
     public String getErrorDomain() {
 
-        return mDbAppPlaybackEvent.getError_domain();
+        return mDbAppPlaybackEvent.getErrorDomain();
     }
 
     public long getId() {
@@ -120,7 +120,7 @@ public class AppPlaybackEvent {
 
     public String getPlayDate() {
 
-        return mDbAppPlaybackEvent.getPlay_date();
+        return mDbAppPlaybackEvent.getPlayDate();
     }
 
     public long getRadio() {
@@ -135,7 +135,7 @@ public class AppPlaybackEvent {
 
     public String getStartDate() {
 
-        return mDbAppPlaybackEvent.getStart_date();
+        return mDbAppPlaybackEvent.getStartDate();
     }
 
     public long getStream() {
@@ -145,7 +145,7 @@ public class AppPlaybackEvent {
 
     public String getStreamUrl() {
 
-        return mDbAppPlaybackEvent.getStream_url();
+        return mDbAppPlaybackEvent.getStreamUrl();
     }
 
     public boolean getSuccess() {
@@ -155,22 +155,22 @@ public class AppPlaybackEvent {
 
     public void setEndDate(String endDate) {
 
-        mDbAppPlaybackEvent.setEnd_date(endDate);
+        mDbAppPlaybackEvent.setEndDate(endDate);
     }
 
     public void setErrorCode(String errorCode) {
 
-        mDbAppPlaybackEvent.setError_code(errorCode);
+        mDbAppPlaybackEvent.setErrorCode(errorCode);
     }
 
     public void setErrorDescription(String errorDescription) {
 
-        mDbAppPlaybackEvent.setError_description(errorDescription);
+        mDbAppPlaybackEvent.setErrorDescription(errorDescription);
     }
 
     public void setErrorDomain(String errorDomain) {
 
-        mDbAppPlaybackEvent.setError_domain(errorDomain);
+        mDbAppPlaybackEvent.setErrorDomain(errorDomain);
     }
 
     public void setId(long id) {
@@ -185,7 +185,7 @@ public class AppPlaybackEvent {
 
     public void setPlayDate(String playDate) {
 
-        mDbAppPlaybackEvent.setPlay_date(playDate);
+        mDbAppPlaybackEvent.setPlayDate(playDate);
     }
 
     public void setRadio(long radio) {
@@ -200,7 +200,7 @@ public class AppPlaybackEvent {
 
     public void setStartDate(String startDate) {
 
-        mDbAppPlaybackEvent.setStart_date(startDate);
+        mDbAppPlaybackEvent.setStartDate(startDate);
     }
 
     public void setStream(long stream) {
@@ -210,7 +210,7 @@ public class AppPlaybackEvent {
 
     public void setStreamUrl(String streamUrl) {
 
-        mDbAppPlaybackEvent.setStream_url(streamUrl);
+        mDbAppPlaybackEvent.setStreamUrl(streamUrl);
     }
 
     public void setSuccess(boolean success) {

@@ -46,7 +46,7 @@ public class AppUsageEvent {
         GDAOAppUsageEvent event = new GDAOAppUsageEvent();
         // Concatenating with "" turns a null sessionId into the text "null" rather than storing
         // null.
-        event.setSession_id(sessionId + "");
+        event.setSessionId(sessionId + "");
         event.setDate(DateTimeHelpers.formatDateToServer(date));
         event.setStartup(false);
         // Plain insert, so calling this twice records two separate end events.
@@ -56,7 +56,7 @@ public class AppUsageEvent {
     public static void createSessionStartupEvent(DaoSession daoSession, String sessionId, Date date) {
 
         GDAOAppUsageEvent event = new GDAOAppUsageEvent();
-        event.setSession_id(sessionId + "");
+        event.setSessionId(sessionId + "");
         event.setDate(DateTimeHelpers.formatDateToServer(date));
         event.setStartup(true);
         daoSession.getGDAOAppUsageEventDao().insert(event);
@@ -104,7 +104,7 @@ public class AppUsageEvent {
         return mDbAppUsageEvent.getId();
     }
     public String getSessionId() {
-        return mDbAppUsageEvent.getSession_id();
+        return mDbAppUsageEvent.getSessionId();
     }
     public boolean getStartup() {
         return mDbAppUsageEvent.getStartup();
@@ -116,7 +116,7 @@ public class AppUsageEvent {
         mDbAppUsageEvent.setId(id);
     }
     public void setSessionId(String session_id) {
-        mDbAppUsageEvent.setSession_id(session_id);
+        mDbAppUsageEvent.setSessionId(session_id);
     }
     public void setStartup(boolean startup) {
         mDbAppUsageEvent.setStartup(startup);

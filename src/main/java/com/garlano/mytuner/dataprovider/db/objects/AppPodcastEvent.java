@@ -87,9 +87,9 @@ public class AppPodcastEvent {
         GDAOAppPodcastEvent gdaoAppPodcastEvent = new GDAOAppPodcastEvent();
         gdaoAppPodcastEvent.setPodcast(appPodcastEvent.mPodcastId);
         gdaoAppPodcastEvent.setEpisode(appPodcastEvent.mEpisodeId);
-        gdaoAppPodcastEvent.setTime_played(appPodcastEvent.mTimePlayed);
-        gdaoAppPodcastEvent.setStart_date(appPodcastEvent.mStartDate);
-        gdaoAppPodcastEvent.setPlay_date(appPodcastEvent.mPlayDate);
+        gdaoAppPodcastEvent.setTimePlayed(appPodcastEvent.mTimePlayed);
+        gdaoAppPodcastEvent.setStartDate(appPodcastEvent.mStartDate);
+        gdaoAppPodcastEvent.setPlayDate(appPodcastEvent.mPlayDate);
         gdaoAppPodcastEvent.setSuccess(appPodcastEvent.mSuccess);
         session.getGDAOAppPodcastEventDao().insertOrReplace(gdaoAppPodcastEvent);
     }
@@ -99,9 +99,9 @@ public class AppPodcastEvent {
             this.mId = appPodcastEvent.getId();
             this.mPodcastId = appPodcastEvent.getPodcast();
             this.mEpisodeId = appPodcastEvent.getEpisode();
-            this.mTimePlayed = appPodcastEvent.getTime_played();
-            this.mStartDate = appPodcastEvent.getStart_date();
-            this.mPlayDate = appPodcastEvent.getPlay_date();
+            this.mTimePlayed = appPodcastEvent.getTimePlayed();
+            this.mStartDate = appPodcastEvent.getStartDate();
+            this.mPlayDate = appPodcastEvent.getPlayDate();
             this.mSuccess = appPodcastEvent.getSuccess();
         }
     }

@@ -5,7 +5,7 @@ import com.garlano.mytuner.dataprovider.db.objects.AppPlaybackEvent;
 import com.garlano.mytuner.dataprovider.db.objects.AppPodcastEvent;
 import com.garlano.mytuner.dataprovider.db.objects.AppSongEvent;
 import com.garlano.mytuner.dataprovider.db.objects.AppUsageEvent;
-import com.garlano.mytuner.dataprovider.db.objects.AppVolumeChange;
+import com.garlano.mytuner.dataprovider.db.objects.VolumeEventQueries;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -160,13 +160,13 @@ public class APIUtils {
      * Returns null when no volume changes are stored, otherwise one map per event.
      */
     public static List<HashMap<String, Object>> getAllVolumeChangeEvents(DaoSession daoSession) {
-        List<AppVolumeChange.Event> volumeChangeEvents = AppVolumeChange.getAll(daoSession);
+        List<VolumeEventQueries.Event> volumeChangeEvents = VolumeEventQueries.loadAll(daoSession);
         List<HashMap<String, Object>> volumeChangeEventsMap = null;
 
         if (!volumeChangeEvents.isEmpty()) {
             volumeChangeEventsMap = new ArrayList<>();
 
-            for (AppVolumeChange.Event volumeEvent : volumeChangeEvents) {
+            for (VolumeEventQueries.Event volumeEvent : volumeChangeEvents) {
                 HashMap<String, Object> volumeChangeEventObject = new HashMap<>();
 
                 volumeChangeEventObject.put("start_date", volumeEvent.getStartDate());

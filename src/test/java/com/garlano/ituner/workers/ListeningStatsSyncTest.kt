@@ -1,0 +1,142 @@
+package com.garlano.ituner.workers
+
+import android.content.ComponentName
+import android.net.ConnectivityManager
+import androidx.work.Data
+import androidx.work.ListenableWorker
+import androidx.work.NetworkType
+import androidx.work.WorkerFactory
+import androidx.work.WorkerParameters
+import androidx.work.impl.utils.futures.SettableFuture
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import kotlinx.coroutines.runBlocking
+import java.util.concurrent.Executors
+import android.os.Bundle
+import android.support.v4.media.MediaBrowserCompat
+import android.support.v4.media.session.MediaControllerCompat
+import android.support.v4.media.session.PlaybackStateCompat
+import androidx.core.os.ConfigurationCompat
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.media.MediaBrowserServiceCompat
+import androidx.preference.PreferenceManager
+import androidx.work.WorkManager
+import com.garlano.coreprovider.android.LocaleNormalizer
+import com.garlano.ituner.MyApplication
+import com.garlano.ituner.application.AppState
+import com.garlano.ituner.media.service2.MediaService2
+import com.garlano.ituner.media.service2.MediaService2Test
+import com.garlano.ituner.preference.CountryPreferences
+import com.garlano.mytuner.dataprovider.api.ApiClient
+import com.garlano.mytuner.dataprovider.api.ApiClient2
+import com.garlano.mytuner.dataprovider.db.greendao.GDAOStream
+import com.garlano.mytuner.dataprovider.db.objects.AppPlaybackEvent
+import com.garlano.mytuner.dataprovider.db.objects.Setting
+import com.garlano.mytuner.dataprovider.db.objects.VolumeEventQueries
+import com.garlano.testing.runUntil
+import com.squareup.moshi.Moshi
+import com.tordato.localserver.LocalContentServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import java.util.Date
+
+@RunWith(RobolectricTestRunner::class)
+class ListeningStatsSyncTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val server = LocalContentServer(0).start()
+    private val db get() = MyApplication.getInstance().getDatabase()
+    private lateinit var controller: ServiceController<MediaService2>
+
+    @Before
+    fun setUp() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+            .putString(ApiClient.PREF_KEY_BASE_URL, server.baseUrl()).commit()
+        ApiClient.init(app, Moshi.Builder().build())
+        // The device token the content API gave at registration.
+        CountryPreferences.saveLanguage("device-1")
+    }
+
+    @After
+    fun tearDown() {
+        if (::controller.isInitialized) controller.destroy()
+        server.stop()
+    }
+
+    @Test
+    fun aStationsPlayIsRecordedAndTheSyncWorkerSendsItToTheServerWhichHoldsItAndTheAppClearsIt() {
+        val network = app.getSystemService(ConnectivityManager::class.java)
+        // No network but the loopback while the station plays: the service's reachability check looks up no outside host.
+        shadowOf(network).setActiveNetworkInfo(null)
+        MyApplication.getInstance().daoSession.getGDAOStreamDao().deleteAll()
+        MyApplication.getInstance().daoSession.getGDAOStreamDao().insert(GDAOStream(null, server.baseUrl() + "streams/2.pls", 1L, 1L, 2L, null))
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+        controller = Robolectric.buildService(MediaService2::class.java).create()
+        val binder = controller.get().onBind(android.content.Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE))
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaService2::class.java), binder)
+        var connectedBrowser = false
+        val browser = MediaBrowserCompat(app, ComponentName(app, MediaService2::class.java), object : MediaBrowserCompat.ConnectionCallback() {
+            override fun onConnected() { connectedBrowser = true }
+        }, null).apply { connect() }
+        runUntil { connectedBrowser }
+        val media = MediaControllerCompat(app, browser.sessionToken)
+        val commands = MediaService2Test.sessionCallback(controller.get())
+
+        commands.onPlayFromMediaId("Radio:2", Bundle().apply { putString(MediaService2.EXTRA_KEY_STATISTICS, "home") })
+        runUntil { media.playbackState?.state == PlaybackStateCompat.STATE_PLAYING }
+        commands.onStop()
+        runUntil { AppPlaybackEvent.getAll(db).isNotEmpty() }
+        browser.disconnect()
+
+        val play = AppPlaybackEvent.getAll(db).single()
+        assertEquals(2L, play.radio)
+        assertTrue(play.success)
+        assertEquals("home", play.source)
+
+        // The catalogue was checked a moment ago, so the worker's check stops at its throttle.
+        val locale = LocaleNormalizer.normalizeLocale(ConfigurationCompat.getLocales(app.resources.configuration).get(0)!!)
+        Setting.setSetting(db, Setting.SETTING_CURRENT_LOCALE, locale)
+        Setting.setSetting(db, Setting.SETTING_NETWORK_REQUESTS_LAST_REQUESTED, (System.currentTimeMillis() / 1000).toString())
+        // Enqueued for when the device is online; here the test runs it as WorkManager would.
+        APISyncWorker.enqueueSync(app)
+        val info = WorkManager.getInstance(app).getWorkInfosForUniqueWork("APISyncWorker").get().single()
+        assertEquals(NetworkType.CONNECTED, info.constraints.requiredNetworkType)
+        val executor = Executors.newSingleThreadExecutor()
+        val params = WorkerParameters(info.id, Data.EMPTY, info.tags, WorkerParameters.RuntimeExtras(), 0, 0, executor,
+            WorkManagerTaskExecutor(executor), WorkerFactory.getDefaultWorkerFactory(),
+            { _, _, _ -> SettableFuture.create<Void>() }, { _, _, _ -> SettableFuture.create<Void>() })
+        assertEquals(ListenableWorker.Result.success(), runBlocking { APISyncWorker(app, params).doWork() })
+
+        assertEquals(1, server.stats().size)
+        val sent = server.stats().single()
+        assertTrue(sent, sent.contains("\"app_codename\":\"${AppState.appCodename}\"") && sent.contains("\"device_token\":\"device-1\""))
+        assertTrue(sent, sent.contains("\"radio_id\":2") && sent.contains("\"source\":\"home\""))
+        assertEquals(emptyList<AppPlaybackEvent>(), AppPlaybackEvent.getAll(db))
+    }
+
+    @Test
+    fun aSyncWithNothingRecordedSendsNothingAndARefusedOneKeepsTheEvents() {
+        val sync = { ApiClient2.sync(db, AppState.appCodename, "1.0", "device-1", "") }
+        // The asset's usage rows are the app's sessions so far; with them gone nothing is recorded.
+        com.garlano.mytuner.dataprovider.db.objects.AppUsageEvent.deleteAll(db)
+        assertFalse(sync())
+        assertEquals(0, server.stats().size)
+
+        VolumeEventQueries.insert(db, Date(), 0.2f, 0.8f)
+        // The server refuses a body that names no device.
+        assertFalse(ApiClient2.sync(db, AppState.appCodename, "1.0", "", ""))
+        assertEquals(1, VolumeEventQueries.loadAll(db).size)
+        assertTrue(sync())
+        assertTrue(server.stats().single().contains("\"start_volume\":0.2"))
+        assertEquals(0, VolumeEventQueries.loadAll(db).size)
+    }
+}
