@@ -661,12 +661,12 @@ abstract class AppApplication : MultiDexApplication() {
         ProcessLifecycleOwner.get().lifecycle.addObserver(object : DefaultLifecycleObserver {
             override fun onStart(owner: LifecycleOwner) {
                 UsageSyncManager.restartSessionIfExpired(appUsageTrackerModule)
-                GlobalScope.launch { gamesRepository.onAppStarted() }
+                GlobalScope.launch { GamesStartAction(MyApplication.getInstance()).run() }
             }
 
             override fun onStop(owner: LifecycleOwner) {
                 UsageSyncManager.updateLastSync(appUsageTrackerModule)
-                GlobalScope.launch { gamesRepository.onAppStopped() }
+                GlobalScope.launch { GamesStopAction(MyApplication.getInstance()).run() }
             }
         })
     }
