@@ -14,6 +14,7 @@ import com.garlano.ituner.repositories.UserDataRepository
 import com.garlano.mytuner.dataprovider.api.ApiClient
 import com.garlano.mytuner.dataprovider.db.greendao.GDAOStream
 import com.garlano.mytuner.dataprovider.db.objects.Radio
+import com.garlano.testing.SessionTransportControls
 import com.garlano.testing.runUntil
 import com.google.android.material.tabs.TabLayout
 import com.squareup.moshi.Moshi
@@ -39,12 +40,12 @@ import org.robolectric.annotation.LooperMode
 /** Links (countryradios:// and http) through the splash to the main screen, as the start command gives them. */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(qualifiers = "en-rGB")
+@Config(qualifiers = "en-rGB", shadows = [SessionTransportControls::class])
 class AppLinkTest {
 
     private lateinit var server: LocalContentServer
     private lateinit var service: MediaService2
-    private var media: MediaControllerCompat? = null
+    private lateinit var media: MediaControllerCompat
 
     @Before
     fun startServerAndServices() {
@@ -60,10 +61,15 @@ class AppLinkTest {
         for (id in 1L..5L) streams.insert(GDAOStream(null, server.baseUrl() + "streams/$id.pls", 1L, 1L, id, null))
         StartProgram.bindProgramServices()
         service = StartProgram.boundServices.filterIsInstance<MediaService2>().single()
+        SessionTransportControls.session = MediaService2Test.sessionCallback(service)
+        media = MediaControllerCompat(context, service.sessionToken!!)
     }
 
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() {
+        SessionTransportControls.session = null
+        server.stop()
+    }
 
     private fun start(link: String): ActivityController<MainActivity> {
         val splash = Robolectric.buildActivity(SplashActivity::class.java, StartProgram.launchIntent(link)).setup()
@@ -73,23 +79,21 @@ class AppLinkTest {
     }
 
     private fun playingTitle(): String? =
-        if (media?.playbackState?.state != PlaybackStateCompat.STATE_PLAYING) null
+        if (media.playbackState?.state != PlaybackStateCompat.STATE_PLAYING) null
         else shadowOf(service).lastForegroundNotification?.extras?.getCharSequence("android.title")?.toString()
 
     @Test
-    fun aStationLinkAddsItsStationToTheFavouritesWhenAskedAndPlaysItAsAWebLinkDoesByTheStationsSlug() {
+    fun aStationLinkPlaysItsStationAndAddsItToTheFavouritesWhenAskedAndAWebLinkPlaysAStationByItsSlug() {
         val main = start("countryradios://radio/3?add_favorite=1")
+        runUntil { playingTitle() == "Northern Rock FM" }
+        assertEquals("Northern Rock FM", playingTitle())
         val db = MyApplication.getInstance().getDatabase()
         runUntil { UserDataRepository().isSelected(Radio.getById(db, 3L)!!) }
         assertTrue(UserDataRepository().isSelected(Radio.getById(db, 3L)!!))
-        media = PlayClickTest.routeToSession(main.get(), MediaService2Test.sessionCallback(service))
 
         main.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://radios.example/glasgow")))
         runUntil { playingTitle() == "Clyde Classics" }
         assertEquals("Clyde Classics", playingTitle())
-        main.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("countryradios://radio/3")))
-        runUntil { playingTitle() == "Northern Rock FM" }
-        assertEquals("Northern Rock FM", playingTitle())
         assertEquals(false, UserDataRepository().isSelected(Radio.getById(db, 4L)!!))
     }
 

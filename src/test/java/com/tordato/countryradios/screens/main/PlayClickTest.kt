@@ -75,22 +75,20 @@ class PlayClickTest {
         }
     }
 
-    companion object {
-        /**
-         * Robolectric's framework MediaController hands no command to a session; here the main
-         * screen's controller hands its play commands to the service's session as the system would.
-         */
-        fun routeToSession(activity: MainActivity, session: MediaSession.Callback) =
-            (MainActivity::class.java.getDeclaredField("mediaConnection").apply { isAccessible = true }
-                .get(activity) as MediaBrowserConnection).currentMediaController()!!.also { compat ->
-                val binderField = MediaController::class.java.getDeclaredField("mSessionBinder").apply { isAccessible = true }
-                val controller = compat.mediaController as MediaController
-                val binder = binderField.get(controller)
-                val type = Class.forName("android.media.session.ISessionController")
-                binderField.set(controller, Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, args ->
-                    if (method.name == "playFromMediaId") session.onPlayFromMediaId(args[1] as String, args[2] as Bundle)
-                    else method.invoke(binder, *args.orEmpty())
-                })
-            }
-    }
+    /**
+     * Robolectric's framework MediaController hands no command to a session; here the main
+     * screen's controller hands its play commands to the service's session as the system would.
+     */
+    private fun routeToSession(activity: MainActivity, session: MediaSession.Callback) =
+        (MainActivity::class.java.getDeclaredField("mediaConnection").apply { isAccessible = true }
+            .get(activity) as MediaBrowserConnection).currentMediaController()!!.also { compat ->
+            val binderField = MediaController::class.java.getDeclaredField("mSessionBinder").apply { isAccessible = true }
+            val controller = compat.mediaController as MediaController
+            val binder = binderField.get(controller)
+            val type = Class.forName("android.media.session.ISessionController")
+            binderField.set(controller, Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, args ->
+                if (method.name == "playFromMediaId") session.onPlayFromMediaId(args[1] as String, args[2] as Bundle)
+                else method.invoke(binder, *args.orEmpty())
+            })
+        }
 }
