@@ -10,6 +10,7 @@ import androidx.navigation.fragment.NavHostFragment
 import com.garlano.ituner.ad.AdManager
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.connection.MediaBrowserConnection
+import com.garlano.ituner.workers.APISyncWorker
 import com.garlano.mytuner.dataprovider.db.objects.Playable2
 import com.garlano.mytuner.dataprovider.db.objects.NorviniaPlaylistInfo
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
@@ -97,6 +98,8 @@ class MainActivity : AppCompatActivity(), FragmentMenuItemClickListener {
         mainViewModel.podcasts.observe(this) { it?.let(::onPodcastLink) }
 
         AdManager.onCreate(this)
+        // The catalogue check and the statistics sync run in the background once the main screen opens.
+        if (savedInstanceState == null) APISyncWorker.enqueueSync(this)
         handleIntent(intent)
     }
 
