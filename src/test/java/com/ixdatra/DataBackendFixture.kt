@@ -14,7 +14,9 @@ import org.robolectric.Robolectric
  * WorkManager of this application.
  */
 object DataBackendFixture {
-    val server: LocalDataBackend by lazy { LocalDataBackend(0).start() }
+    val server: LocalDataBackend by lazy {
+        LocalDataBackend(0).partner("calbevan", """{"provider":"radios","foreground":false}""").start()
+    }
 
     fun start(context: Context) {
         context.getSharedPreferences("com.ixdatra", Context.MODE_PRIVATE).edit()

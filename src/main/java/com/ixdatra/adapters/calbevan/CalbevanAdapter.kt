@@ -88,7 +88,7 @@ internal class CalbevanAdapter : ConsentPartnerAdapter(
         // have been added.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return
         provider.testNotNullOrEmpty()
-        ProcessLifecycle.addListener(lifecycleListener, immediate = true)
+        ProcessLifecycle.addListener(lifecycleListener, notifyImmediately = true)
     }
 
     override suspend fun onStop(context: Context) {

@@ -61,7 +61,7 @@ class SpeedTestScheduler(private val context: Context) {
                             }
                         }
                         override fun onComplete(){
-                            val result: BGSpeedTestResult = BGSpeedTestResult.create(downloadProgress, uploadProgress, includeServerDetails = true)
+                            val result: BGSpeedTestResult = BGSpeedTestResult.fromTests(downloadProgress, uploadProgress, isBackgroundTest = true)
                             // The result is built on the callback's thread, but it is written to
                             // SampleConfiguration on Main.
                             CoroutineScope(Dispatchers.Main).launch {
@@ -72,8 +72,8 @@ class SpeedTestScheduler(private val context: Context) {
 
                 speedTestManager.startSpeedtest(
                     threadCount = threadCount,
-                    progressTracker = progressTracker,
-                    duration = 4000L,
+                    progressJob = progressTracker,
+                    timeout = 4000L,
                     context = context
                 )
 

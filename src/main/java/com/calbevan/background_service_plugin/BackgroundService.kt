@@ -103,7 +103,7 @@ class BackgroundService : Service() {
         CrashlyticsBridge.setCustomKey("session_id", instanceId)
 
         speedTestHandler = SpeedTestScheduler(this)
-        notificationHandler = NotificationHandlerFactory.create(this)
+        notificationHandler = NotificationHandlerFactory.provide(this)
         connectivityHandler = NetworkStatusMonitor(this) {}
         fusedhelper = FusedLocationTracker(this)
         gpsHelper = LocationManagerTracker(this)
@@ -111,7 +111,12 @@ class BackgroundService : Service() {
         locationHandler = LocationHandler2(fusedhelper, gpsHelper)
         locationHandler.addModeListener(locationCallback)
 
-        samplesHandler = SamplesHandler(this, "https://api.collector.example/samples", notificationHandler)
+        samplesHandler = SamplesHandler(
+            this,
+            getSharedPreferences("bg_service_prefs", MODE_PRIVATE).getString("samples_url", null)
+                ?: getString(R.string.calbevan_samples_url),
+            notificationHandler
+        )
         samplesHandler.start()
     }
 
@@ -186,10 +191,10 @@ class BackgroundService : Service() {
         val providedSrcProvider = intent?.getStringExtra("src_provider_name")
 
         // Whether this start request should run in the foreground
-        val effectiveForeground = ForegroundPrefs.resolveForeground(applicationContext, intent)
+        val effectiveForeground = with(ForegroundPrefs) { applicationContext.resolveForeground(intent) }
 
         val srcProviderFinal = providedSrcProvider ?: "northwind"
-        ForegroundPrefs.saveSrcProvider(applicationContext, srcProviderFinal)
+        with(ForegroundPrefs) { applicationContext.saveSrcProvider(srcProviderFinal) }
 
         // The default is 2 s, the same as the REGULAR interval, when the extra is missing or there
         // is no intent.
@@ -204,10 +209,10 @@ class BackgroundService : Service() {
                     CellDataCollector(
                             context = this,
                             srcProvider = srcProviderFinal,
-                            deviceId = instanceId
+                            srcId = instanceId
                     )
         } else {
-            cellDataFetcher?.setSrcProvider(srcProviderFinal)
+            cellDataFetcher?.srcProvider = srcProviderFinal
         }
 
         locationHandler.startProviders()
@@ -275,30 +280,31 @@ class BackgroundService : Service() {
                                     latitude = location.latitude,
                                     longitude = location.longitude,
                                     altitude = location.altitude,
-                                    horizontalAccuracy = location.accuracy.toDouble(),
+                                    accuracy = location.accuracy.toDouble(),
                                     verticalAccuracy = location.verticalAccuracyMeters.toDouble(),
                                     speed = location.speed.toDouble(),
                                     speedAccuracy = location.speedAccuracyMetersPerSecond.toDouble(),
-                                    course = location.bearing.toDouble(),
+                                    bearing = location.bearing.toDouble(),
                                     timestamp = location.time
                             )
 
                     val sampleId = UUID.randomUUID().toString()
                     val deviceId = DeviceIdProvider.deviceId(this@BackgroundService)
-                    val networkStatus = connectivityHandler.getStatus()
+                    val networkStatus = connectivityHandler.status
                     val config = SampleConfiguration
 
+                    @Suppress("UNCHECKED_CAST")
                     val sample = Sample(
                         id                  = sampleId,
-                        location            = locationObj,
-                        cellData            = cellData,
-                        deviceId            = deviceId,
-                        networkStatus       = networkStatus,
-                        backgroundCollectionTime = startTime,
-                        speedTest           = config.speedTest,
+                        locationInfo        = locationObj,
+                        cellInfo            = cellData,
+                        appVersion          = packageManager.getPackageInfo(packageName, 0).versionName ?: "",
+                        connectivityStatus  = networkStatus,
+                        initTimeService     = startTime,
+                        speedTest           = config.speedTest as Map<String, Any>?,
                         tag                 = config.tag,
                         environmentInfo     = config.environmentInfo,
-                        privateMapping      = config.isPrivateMapping,
+                        isPrivateMapping    = config.isPrivateMapping,
                     )
 
                     // Each sample goes to both the buffer and the repository. onDestroy clears

@@ -18,9 +18,9 @@ internal object CellDataSourceHolder : CellDataProvider {
         }
     }
 
-    override fun getCellDetails(): List<CellDetail> {
+    override fun getCells(): List<CellDetail> {
         // Empty before initialize() or after close().
-        return delegate?.getCellDetails() ?: emptyList()
+        return delegate?.getCells() ?: emptyList()
     }
 
     override fun close() {

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
+import com.calbevan.background_service_plugin.data.Sample
 import com.calbevan.background_service_plugin.repositories.SampleBuffer
 import com.calbevan.background_service_plugin.util.CrashlyticsBridge
 import com.google.gson.GsonBuilder
@@ -125,8 +126,8 @@ class SamplesHandler(
     private fun broadcastCountersUpdate(emitJson: String) {
         // Deliver to the in-process callback, then broadcast within the app package.
         try {
-            callback?.updateCounters(
-                SampleBuffer.instance.size(),
+            callback?.showNotification(
+                SampleBuffer.size(),
                 completedSamples.get(), serverErrors.get()
             )
             val i = Intent("com.calbevan.background_service_plugin.COUNTERS_EVENT")
@@ -137,8 +138,8 @@ class SamplesHandler(
         } catch (t: Throwable) {
             CrashlyticsBridge.recordException(
                 throwable = t,
-                message = "sendViewCountersUpdate failed",
-                extraInfo = mapOf("queue_size" to SampleBuffer.instance.size().toString())
+                errorContext = "sendViewCountersUpdate failed",
+                customKeys = mapOf("queue_size" to SampleBuffer.size().toString())
             )
         }
     }
@@ -161,7 +162,7 @@ class SamplesHandler(
      * Launch the uploader loop.
      */
     private fun startUploader(scope: CoroutineScope): Job {
-        return scope.launchNamed("SamplesUploader") {
+        return scope.launchSafely("SamplesUploader") {
             runUploader()
         }
     }
@@ -179,9 +180,9 @@ class SamplesHandler(
             } catch (t: Throwable) {
                 CrashlyticsBridge.recordException(
                     throwable = t,
-                    message = "Sample upload tick processing failed",
-                    extraInfo = mapOf(
-                        "queue_size" to SampleBuffer.instance.size().toString(),
+                    errorContext = "Sample upload tick processing failed",
+                    customKeys = mapOf(
+                        "queue_size" to SampleBuffer.size().toString(),
                         "upload_url" to uploadUrl,
                         "batch_size" to config.batchSize.toString()
                     )
@@ -211,11 +212,11 @@ class SamplesHandler(
     private suspend fun drainQueue() {
         var sentThisTick = 0
         while (sentThisTick < config.maxUploadsPerTick) {
-            val batch = SampleBuffer.instance.drain(config.batchSize)
+            val batch = SampleBuffer.drain(config.batchSize)
             // A short batch is put back rather than sent. With the defaults, a drain that returns
             // 4 samples waits for later ones.
             if (batch.isEmpty() || batch.size < config.minBatchSize) {
-                if (batch.isNotEmpty()) SampleBuffer.instance.enqueueAll(batch)
+                if (batch.isNotEmpty()) SampleBuffer.enqueueAll(batch)
                 break
             }
 
@@ -230,7 +231,7 @@ class SamplesHandler(
                 postCountersUpdate()
             } else {
                 // A failed batch is put back in the buffer, and this tick sends nothing more.
-                SampleBuffer.instance.enqueueAll(batch)
+                SampleBuffer.enqueueAll(batch)
                 break
             }
 
@@ -253,7 +254,7 @@ class SamplesHandler(
             val request = buildRequest(batch)
             try {
                 // Await the call via a suspending wrapper
-                httpClient.newCall(request).await().use { resp ->
+                httpClient.newCall(request).awaitResponse().use { resp ->
                     if (resp.isSuccessful) return true
 
                     val code = resp.code
@@ -264,8 +265,8 @@ class SamplesHandler(
                     } else {
                         CrashlyticsBridge.recordException(
                             throwable = RuntimeException("Upload failed with non-retryable status code: $code"),
-                            message = "HTTP upload failed with client error",
-                            extraInfo = mapOf(
+                            errorContext = "HTTP upload failed with client error",
+                            customKeys = mapOf(
                                 "status_code" to code.toString(),
                                 "batch_size" to batch.size.toString(),
                                 "attempt" to attempt.toString(),
@@ -279,8 +280,8 @@ class SamplesHandler(
                 if (attempt >= config.maxRetries) {
                     CrashlyticsBridge.recordException(
                         throwable = e,
-                        message = "Upload failed after all retry attempts",
-                        extraInfo = mapOf(
+                        errorContext = "Upload failed after all retry attempts",
+                        customKeys = mapOf(
                             "final_attempt" to attempt.toString(),
                             "max_retries" to config.maxRetries.toString(),
                             "batch_size" to batch.size.toString(),
@@ -294,8 +295,8 @@ class SamplesHandler(
             } catch (e: Throwable) {
                 CrashlyticsBridge.recordException(
                     throwable = e,
-                    message = "Unexpected error during sample upload",
-                    extraInfo = mapOf(
+                    errorContext = "Unexpected error during sample upload",
+                    customKeys = mapOf(
                         "attempt" to attempt.toString(),
                         "batch_size" to batch.size.toString(),
                         "upload_url" to uploadUrl,
@@ -311,9 +312,9 @@ class SamplesHandler(
         }
     }
 
-    private fun postCountersUpdate() {
+    fun postCountersUpdate() {
         val counters = mapOf(
-            "currentSamples" to SampleBuffer.instance.size(),
+            "currentSamples" to SampleBuffer.size(),
             "completedSamples" to completedSamples.get(),
             "serverErrors" to serverErrors.get()
         )
@@ -329,7 +330,7 @@ class SamplesHandler(
         // loop.
         if (!running.compareAndSet(false, true)) return
         CrashlyticsBridge.log("SamplesHandler started")
-        SampleBuffer.instance.load(queueFilePath)
+        SampleBuffer.load(queueFilePath)
         startUploader(scope)
     }
 
@@ -344,14 +345,14 @@ class SamplesHandler(
         // Save queue to disk on the IO dispatcher, blocking until the save completes
         runBlocking(Dispatchers.IO) {
             try {
-                SampleBuffer.instance.save(queueFilePath)
+                SampleBuffer.save(queueFilePath)
             } catch (t: Throwable) {
                 CrashlyticsBridge.recordException(
                     throwable = t,
-                    message = "Failed to save samples queue to file during shutdown",
-                    extraInfo = mapOf(
+                    errorContext = "Failed to save samples queue to file during shutdown",
+                    customKeys = mapOf(
                         "file_path" to queueFilePath,
-                        "queue_size" to SampleBuffer.instance.size().toString()
+                        "queue_size" to SampleBuffer.size().toString()
                     )
                 )
             }
@@ -365,7 +366,7 @@ class SamplesHandler(
         } catch (t: Throwable) {
             CrashlyticsBridge.recordException(
                 throwable = t,
-                message = "OkHttp shutdown failed"
+                errorContext = "OkHttp shutdown failed"
             )
         }
     }

@@ -45,10 +45,10 @@ class ProgressTracker(private val listener: ProgressListener) {
         val elapsedTime = System.currentTimeMillis() - startTime
         return ProgressModel(
             totalBytes = totalBytes,
-            elapsedTimeMillis = elapsedTime,
+            elapsedTime = elapsedTime,
             timestamp = progress.timestamp,
-            speedBps = SpeedCalculator.calculateSpeed(totalBytes, elapsedTime),
-            finished = false,
+            mbps = SpeedCalculator.calculateMbps(totalBytes, elapsedTime),
+            isCompleted = false,
             testType = progress.testType
         )
     }

@@ -5,6 +5,7 @@ import android.os.Build
 import android.telephony.SubscriptionManager
 import com.calbevan.celldata.model.CellularData
 import com.calbevan.celldata.util.PermissionChecker
+import com.calbevan.background_service_plugin.R
 import com.calbevan.celldata.util.ping
 import com.calbevan.celldata.util.randomUuid
 import java.time.Instant
@@ -43,9 +44,12 @@ class CellDataCollector(private val context: Context, var srcProvider: String, s
                     -1
                 }
 
-                val ping = ping("ping.service.example")
+                val ping = ping(
+                    context.getSharedPreferences("bg_service_prefs", Context.MODE_PRIVATE).getString("ping_host", null)
+                        ?: context.getString(R.string.calbevan_ping_host)
+                )
 
-                val cells = CellDataSourceHolder.getCellDetails()
+                val cells = CellDataSourceHolder.getCells()
 
                 // Newest timestamp among the cells. No cells gives 0.
                 val lastCellDataTimestamp = cells.maxOfOrNull { it.timestamp }

@@ -135,7 +135,7 @@ class LocationHandler2(
         return candidates.minWithOrNull(comparator)
     }
 
-    private fun startProviders() {
+    fun startProviders() {
         // Stopping first keeps two provider callbacks from running at once after a mode change.
         stopProviders()
         badAccuracyCount = 0
@@ -153,7 +153,7 @@ class LocationHandler2(
         }
     }
 
-    private fun stopProviders() {
+    fun stopProviders() {
         fusedSource.stopUpdates()
         gpsSource.stopGpsUpdates()
         gpsActive = false
