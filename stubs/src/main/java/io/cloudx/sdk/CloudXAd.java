@@ -6,4 +6,6 @@ public interface CloudXAd {
     String getNetworkName();
     String getNetworkPlacement();
     double getRevenue();
+    default String getAdUnitId() { return getPlacement(); }
+    default CloudXAdFormat getAdFormat() { return null; }
 }

@@ -11,7 +11,7 @@ public class CloudXAdView extends FrameLayout {
     private CloudXAdViewListener listener;
     private CloudXAdRevenueListener revenueListener;
 
-    CloudXAdView(Context context, String adUnitId) { super(context); this.adUnitId = adUnitId; }
+    public CloudXAdView(Context context, String adUnitId) { super(context); this.adUnitId = adUnitId; }
 
     /** The view loads as soon as it has a listener; here every load ends in no fill. */
     public void setListener(CloudXAdViewListener listener) {

@@ -5,6 +5,8 @@ public class CloudXInitializationConfiguration {
     private final String appKey;
     CloudXInitializationConfiguration(String appKey) { this.appKey = appKey; }
     public String getAppKey() { return appKey; }
+    /** The version of a wrapping plugin (Unity, Flutter...); none here. */
+    public String getPluginVersion() { return null; }
     public static Builder builder(String appKey) { return new Builder(appKey); }
 
     public static class Builder {

@@ -10,7 +10,7 @@ public class CloudXInterstitialAd {
     private CloudXInterstitialListener listener;
     private CloudXAdRevenueListener revenueListener;
 
-    CloudXInterstitialAd(String adUnitId) { this.adUnitId = adUnitId; }
+    public CloudXInterstitialAd(String adUnitId) { this.adUnitId = adUnitId; }
     public void setListener(CloudXInterstitialListener listener) { this.listener = listener; }
     public void setRevenueListener(CloudXAdRevenueListener listener) { revenueListener = listener; }
     public void load() {

@@ -13,6 +13,11 @@ internal data class Config(
     val adUnits: List<AdUnit>,
     val deviceConfig: DeviceConfig,
     val rawJson: String? = null,
+    val metricsEndpointUrl: String? = null,
+    val eventEndpoints: JSONObject? = null,
+    val telemetryPayload: String = "",
+    val neftaInitUrl: String? = null,
+    val refreshIntervalSeconds: Long = 0L,
 ) {
     data class DeviceConfig(val cachedInitEnabled: Boolean)
 
@@ -32,6 +37,11 @@ internal fun jsonToConfig(json: String): CXResult<Config> = try {
                 Config.AdUnit(unit.getString("id"), unit.optString("name", unit.getString("id")), unit.getString("format"))
             },
             deviceConfig = Config.DeviceConfig(cachedInitEnabled = device?.optBoolean("cachedInitEnabled") ?: false),
+            metricsEndpointUrl = root.optString("metricsEndpointUrl").ifBlank { null },
+            eventEndpoints = root.optJSONObject("eventEndpoints"),
+            telemetryPayload = root.optString("telemetryPayload"),
+            neftaInitUrl = root.optString("neftaInitUrl").ifBlank { null },
+            refreshIntervalSeconds = root.optLong("refreshIntervalSeconds", 0L),
         )
     )
 } catch (e: JSONException) {

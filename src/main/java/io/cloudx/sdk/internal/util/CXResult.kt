@@ -13,6 +13,8 @@ sealed class CXResult<out T> {
 
     fun getOrNull(): T? = (this as? Success)?.value
 
+    fun successOrNull(): T? = getOrNull()
+
     fun failureOrNull(): CloudXError? = (this as? Failure)?.error
 }
 

@@ -142,7 +142,7 @@ internal class IlrdTracker(
 
     /** Consuming read for the event's format; returns null once [POST_BID_TTL_MS] has elapsed. */
     private fun popPostBidFill(providerEvent: IlrdProviderEvent): PostBidFill? {
-        val adFormat = providerEvent.adFormat ?: return null
+        val adFormat = providerEvent.adType ?: return null
         val fill = postBidFills[adFormat] ?: return null
         // Expiry is strictly greater than the TTL: a fill stored at 0 still matches at 300_000 ms
         // and expires at 300_001 ms.
@@ -169,7 +169,7 @@ internal class IlrdTracker(
             // then left cached for a later event.
             val fromPostBid = popPostBidFill(providerEvent)
             val auctionResult = if (fromPostBid == null) {
-                popAuctionResult(providerEvent.adFormat)
+                popAuctionResult(providerEvent.adType)
             } else {
                 null
             }
@@ -179,23 +179,23 @@ internal class IlrdTracker(
 
             logger.d("adRevenue event: $providerEvent (auction=$auctionId)")
             eventTelemetryTracker.trackAdRevenue(
-                data = providerEvent.toAdRevenueJson(),
+                adRevenue = providerEvent.toAdRevenueJson(),
                 auctionPayload = auctionPayload,
             )
         }
     }
 
     private fun IlrdProviderEvent.toAdRevenueJson(): JSONObject = JSONObject().apply {
-        put("platform", platform)
+        put("platform", source)
         // Absent fields are omitted from the JSON instead of being written as null.
         revenue?.let { put("revenue", it.toDouble()) }
-        currencyCode?.let { put("currencyCode", it) }
+        currency?.let { put("currencyCode", it) }
         precision?.let { put("precision", it) }
-        countryCode?.let { put("countryCode", it) }
+        geoCountry?.let { put("countryCode", it) }
         networkName?.let { put("networkName", it) }
         adUnitId?.let { put("adUnitId", it) }
-        thirdPartyAdPlacementId?.let { put("thirdPartyAdPlacementId", it) }
-        rawAdFormat?.let { put("adFormat", it) }
+        adUnitName?.let { put("thirdPartyAdPlacementId", it) }
+        adFormat?.let { put("adFormat", it) }
         creativeId?.let { put("creativeId", it) }
         networkPlacement?.let { put("networkPlacement", it) }
         userSegment?.let { put("userSegment", it) }

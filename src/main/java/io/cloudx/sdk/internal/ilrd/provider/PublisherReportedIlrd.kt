@@ -139,7 +139,7 @@ class PublisherReportedIlrd(
 
     override fun subscribe(): CXResult<Unit> {
         subscribed = true
-        return toSuccess(Unit)
+        return Unit.toSuccess()
     }
 
     override fun unsubscribe(): CXResult<Unit> {
@@ -148,6 +148,6 @@ class PublisherReportedIlrd(
         // again, because scope.isActive stays false. Emits launched earlier and not yet finished
         // are cancelled too.
         scope.cancel()
-        return toSuccess(Unit)
+        return Unit.toSuccess()
     }
 }

@@ -45,7 +45,7 @@ internal class CXSdk(
     private val scope: CoroutineScope = ThreadUtils.createMainScope("CXSdk"),
     private val initService: InitializationService = InitializationService(),
     private val telemetryMetricsCollector: TelemetryMetricsCollector = TelemetryMetricsCollector.instance,
-    private val ioDispatcher: CoroutineDispatcher = ThreadUtils.ioDispatcher,
+    private val ioDispatcher: CoroutineDispatcher = ThreadUtils.IODispatcher,
 ) {
     companion object {
         /**

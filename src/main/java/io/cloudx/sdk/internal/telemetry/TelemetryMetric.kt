@@ -1,0 +1,52 @@
+package io.cloudx.sdk.internal.telemetry
+
+import io.cloudx.sdk.CloudXError
+import org.json.JSONObject
+
+/** The error part of a metric: the error's code number and message. */
+internal data class TelemetryError(val code: Int, val message: String?)
+
+internal fun CloudXError.toTelemetryError(): TelemetryError = TelemetryError(code.code, message)
+
+/** A measurement the SDK reports about itself. */
+internal sealed class TelemetryMetric(val name: String) {
+    /** How long initialisation took, and its error if it failed. */
+    data class SdkInit(val durationMs: Long, val error: TelemetryError?) : TelemetryMetric("sdkInit")
+
+    open fun toJson(): JSONObject = JSONObject().put("metric", name).also { json ->
+        if (this is SdkInit) {
+            json.put("durationMs", durationMs)
+            error?.let { json.put("errorCode", it.code).put("errorMessage", it.message) }
+        }
+    }
+}
+
+/**
+ * Where metrics are sent. Metrics recorded before a tracker is attached (initialisation itself)
+ * wait and go to the first tracker attached.
+ */
+internal class TelemetryMetricsCollector {
+    private val pending = mutableListOf<TelemetryMetric>()
+    private var tracker: MetricsTelemetryTracker? = null
+
+    @Synchronized
+    fun track(metric: TelemetryMetric) {
+        tracker?.track(metric) ?: pending.add(metric)
+    }
+
+    @Synchronized
+    fun attachTracker(tracker: MetricsTelemetryTracker) {
+        this.tracker = tracker
+        pending.forEach(tracker::track)
+        pending.clear()
+    }
+
+    @Synchronized
+    fun detachTracker() {
+        tracker = null
+    }
+
+    companion object {
+        val instance = TelemetryMetricsCollector()
+    }
+}

@@ -1,0 +1,4 @@
+// Stand-in for the public API of the bundled CloudX ads SDK (its engine does not compile: ~120 internal classes are missing): called members only; initialises and answers every load with no fill.
+package io.cloudx.sdk;
+
+public enum CloudXAdFormat { BANNER, MREC, INTERSTITIAL, REWARDED, NATIVE, APP_OPEN }
