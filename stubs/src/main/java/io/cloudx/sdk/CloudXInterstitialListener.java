@@ -1,4 +1,4 @@
-// Stand-in for the public API of the bundled CloudX ads SDK (its engine does not compile: ~120 internal classes are missing): called members only; initialises and answers every load with no fill.
+// Stand-in for the public face of the bundled CloudX ads SDK that the first commit lacks (ad views, interstitials, listeners, errors): called members only; every load answers no fill.
 package io.cloudx.sdk;
 
 public interface CloudXInterstitialListener extends CloudXAdListener {
