@@ -7,8 +7,8 @@ import io.cloudx.sdk.internal.initialization.InitializationState
 
 /**
  * The CloudX SDK's entry point, written from the app's calls: initialisation runs the SDK's own
- * [CXSdk] (config from the init server); the ad views and interstitials are the public-face
- * stand-ins, which answer every load with no fill.
+ * [CXSdk] (config from the init server) and interstitials load through its auction; the ad views
+ * are the public-face stand-in, which answers every load with no fill.
  */
 object CloudX {
 
@@ -27,5 +27,5 @@ object CloudX {
     fun createMREC(activity: Activity, adUnitId: String): CloudXAdView = CloudXAdView(activity, adUnitId)
 
     @JvmStatic
-    fun createInterstitial(activity: Activity, adUnitId: String): CloudXInterstitialAd = CloudXInterstitialAd(adUnitId)
+    fun createInterstitial(activity: Activity, adUnitId: String): CloudXInterstitialAd = CloudXInterstitialAd(activity, adUnitId)
 }

@@ -11,6 +11,7 @@ import io.cloudx.sdk.internal.telemetry.MetricsTelemetryTracker
 
 /** What a successful initialisation leaves running: the config and the SDK's services and trackers. */
 internal class CXSdkContext(
+    val appKey: String,
     val config: Config,
     val configService: ConfigService,
     val eventTelemetryTracker: EventTelemetryTracker,

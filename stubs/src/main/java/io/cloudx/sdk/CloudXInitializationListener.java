@@ -1,4 +1,4 @@
-// Stand-in for the public face of the bundled CloudX ads SDK that the first commit lacks (ad views, interstitials, listeners, errors): called members only; every load answers no fill.
+// Stand-in for the public face of the bundled CloudX ads SDK that the first commit lacks (ad views, listeners, errors): called members only; ad-view loads answer no fill.
 package io.cloudx.sdk;
 
 public interface CloudXInitializationListener {

@@ -18,10 +18,28 @@ internal data class Config(
     val telemetryPayload: String = "",
     val neftaInitUrl: String? = null,
     val refreshIntervalSeconds: Long = 0L,
+    val arbiterEndpointUrl: String? = null,
+    val sdkAdRevenueEndpointUrl: String? = null,
 ) {
     data class DeviceConfig(val cachedInitEnabled: Boolean)
 
-    data class AdUnit(val id: String, val name: String, val format: String)
+    /** An ad unit and its timings; interstitials have their own kind, the SDK looks them up by it. */
+    open class AdUnit(
+        val id: String,
+        val name: String,
+        val format: String,
+        val bidResponseTimeoutMillis: Long,
+        val bidRequestMaxRetries: Int,
+        val adapterLoadTimeoutMillis: Long,
+        val arbiterEnabled: Boolean,
+        val postBidEnabled: Boolean,
+    ) {
+        class Interstitial(
+            id: String, name: String, bidResponseTimeoutMillis: Long, bidRequestMaxRetries: Int,
+            adapterLoadTimeoutMillis: Long, arbiterEnabled: Boolean, postBidEnabled: Boolean,
+            val showConfirmationTimeoutMillis: Int,
+        ) : AdUnit(id, name, "INTERSTITIAL", bidResponseTimeoutMillis, bidRequestMaxRetries, adapterLoadTimeoutMillis, arbiterEnabled, postBidEnabled)
+    }
 }
 
 /** Reads the init server's body; a body without the auction endpoint is not a config. */
@@ -34,7 +52,7 @@ internal fun jsonToConfig(json: String): CXResult<Config> = try {
             auctionEndpointUrl = root.getString("auctionEndpointUrl"),
             adUnits = (0 until units.length()).map { i ->
                 val unit = units.getJSONObject(i)
-                Config.AdUnit(unit.getString("id"), unit.optString("name", unit.getString("id")), unit.getString("format"))
+                unit.toAdUnit()
             },
             deviceConfig = Config.DeviceConfig(cachedInitEnabled = device?.optBoolean("cachedInitEnabled") ?: false),
             metricsEndpointUrl = root.optString("metricsEndpointUrl").ifBlank { null },
@@ -42,10 +60,31 @@ internal fun jsonToConfig(json: String): CXResult<Config> = try {
             telemetryPayload = root.optString("telemetryPayload"),
             neftaInitUrl = root.optString("neftaInitUrl").ifBlank { null },
             refreshIntervalSeconds = root.optLong("refreshIntervalSeconds", 0L),
+            arbiterEndpointUrl = root.optString("arbiterEndpointUrl").ifBlank { null },
+            sdkAdRevenueEndpointUrl = root.optString("sdkAdRevenueEndpointUrl").ifBlank { null },
         )
     )
 } catch (e: JSONException) {
     CloudXErrorCode.INTERNAL_ERROR.toFailure("Invalid config: ${e.message}", e)
+}
+
+private fun JSONObject.toAdUnit(): Config.AdUnit {
+    val id = getString("id")
+    val name = optString("name", id)
+    val format = getString("format")
+    val bidTimeout = optLong("bidResponseTimeoutMillis", 5_000L)
+    val retries = optInt("bidRequestMaxRetries", 0)
+    val loadTimeout = optLong("adapterLoadTimeoutMillis", 10_000L)
+    val arbiter = optBoolean("arbiterEnabled")
+    val postBid = optBoolean("postBidEnabled")
+    return if (format == "INTERSTITIAL") {
+        Config.AdUnit.Interstitial(
+            id, name, bidTimeout, retries, loadTimeout, arbiter, postBid,
+            optInt("showConfirmationTimeoutMillis", DEFAULT_FULLSCREEN_SHOW_CONFIRMATION_TIMEOUT_MS),
+        )
+    } else {
+        Config.AdUnit(id, name, format, bidTimeout, retries, loadTimeout, arbiter, postBid)
+    }
 }
 
 /** What the SDK tells the init server about itself and the app. */

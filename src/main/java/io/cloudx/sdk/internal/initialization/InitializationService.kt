@@ -93,6 +93,7 @@ internal class InitializationService {
 
         return CXResult.Success(
             CXSdkContext(
+                appKey = appKey,
                 config = config,
                 configService = configService,
                 eventTelemetryTracker = eventTelemetryTracker,

@@ -1,6 +1,15 @@
 package com.garlano.coreprovider.ads.network
 
 import android.app.Activity
+import com.garlano.coreprovider.ads.domain.AdEvent2
+import com.garlano.coreprovider.ads.domain.AdFailureReason
+import com.garlano.coreprovider.ads.domain.AdNetwork2
+import com.garlano.coreprovider.ads.domain.AdRequestLoadMetadata
+import com.garlano.coreprovider.ads.domain.AdValue2
+import com.garlano.coreprovider.ads.domain.InterstitialAdsConfiguration
+import com.garlano.coreprovider.ads.interstitials.CombineMode
+import com.garlano.coreprovider.ads.interstitials.InterstitialConfig
+import com.garlano.coreprovider.ads.interstitials.InterstitialListener2
 import com.garlano.testing.runUntil
 import io.cloudx.localserver.LocalCloudXServer
 import io.cloudx.sdk.CloudX
@@ -27,8 +36,17 @@ class CloudXAdNetworkTest {
         server.close()
     }
 
+    private object NO_TRACES : InterstitialConfig {
+        override fun isEnabled() = true
+        override fun getTimeoutMillis() = 60_000L
+        override fun getPriority() = 1
+        override fun getPlacement() = CombineMode.OR
+        override fun getConfigurations(): List<Any?> = emptyList()
+        override fun isPreloadEnabled() = false
+    }
+
     @Test
-    fun cloudXStartsFromItsInitServerOncePerNetworkAndAFailedStartCanBeRetried() {
+    fun cloudXStartsFromItsInitServerOncePerNetworkAFailedStartCanBeRetriedAndAnInterstitialAuctionsToANoFill() {
         CXDebugConfig.initServer = CXDebugConfig.Server(server.initUrl())
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         server.failInits(1)
@@ -52,5 +70,24 @@ class CloudXAdNetworkTest {
         val config = (CXSdk.instance.initState.value as InitializationState.Initialized).sdkContext.config
         assertEquals(listOf("local-interstitial", "local-banner"), config.adUnits.map { it.id })
         assertEquals(server.baseUrl() + "/auction", config.auctionEndpointUrl)
+
+        // An interstitial of the app's CloudX network runs an auction; the service has no bid.
+        val failures = mutableListOf<Pair<AdFailureReason, Boolean>>()
+        val interstitial = CloudXAdNetwork("local-app-key").createInterstitial(
+            InterstitialAdsConfiguration("cloudx", AdNetwork2.CLOUDX, "local-interstitial", false, null), false, NO_TRACES,
+        )
+        interstitial.load3(activity, null, null, object : InterstitialListener2 {
+            override fun onAdLoaded() {}
+            override fun onAdEvent(event: AdEvent2, metadata: AdRequestLoadMetadata) {}
+            override fun onPaidEvent(value: AdValue2) {}
+            override fun onAdFailedToLoad(reason: AdFailureReason, shouldRetryRequest: Boolean) { failures += reason to shouldRetryRequest }
+            override fun onAdClicked() {}
+            override fun onAdImpression() {}
+            override fun onDismiss() {}
+        }, "")
+        runUntil { failures.isNotEmpty() }
+        assertEquals("POST /auction local-app-key", server.requests().last())
+        assertEquals(listOf(AdFailureReason.NETWORK_FAILED to false), failures)
+        assertFalse(interstitial.show(activity))
     }
 }

@@ -1,0 +1,45 @@
+package io.cloudx.sdk.adapter
+
+import android.app.Activity
+import android.content.Context
+import io.cloudx.sdk.CloudXError
+
+/** What the SDK hands an adapter for one load. */
+class CloudXAdapterLoadParams(val adm: String?)
+
+/** What the SDK hands an adapter for one show. */
+class CloudXAdapterShowParams(val activity: Activity)
+
+/** One interstitial of a network: the SDK loads it, asks whether it is ready, shows and destroys it. */
+abstract class CloudXInterstitialAdapter {
+    abstract fun load(params: CloudXAdapterLoadParams)
+    abstract fun show(params: CloudXAdapterShowParams)
+    abstract fun isAdReady(): Boolean
+    abstract fun destroy()
+}
+
+/** How an interstitial adapter tells the SDK what happened. */
+interface CloudXInterstitialAdapterListener {
+    fun onAdLoaded()
+    fun onAdError(error: CloudXError)
+    fun onAdDisplayed()
+    fun onAdImpression()
+    fun onAdHidden()
+    fun onAdClicked()
+}
+
+/** The inputs an adapter factory builds an interstitial from. */
+class CloudXInterstitialAdapterParams(
+    val appContext: Context,
+    val adUnitId: String,
+    val adm: String?,
+    val serverExtras: Map<String, String>,
+    val extra: Map<String, Any>,
+    val listener: CloudXInterstitialAdapterListener,
+    val adapterName: String,
+)
+
+/** A network's maker of interstitial adapters. */
+fun interface CloudXInterstitialAdapterFactory {
+    fun create(params: CloudXInterstitialAdapterParams): CloudXInterstitialAdapter
+}

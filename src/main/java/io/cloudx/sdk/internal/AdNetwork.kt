@@ -1,0 +1,10 @@
+package io.cloudx.sdk.internal
+
+/** A demand source of a bid, by the name the auction gives it; [CloudX] is rendered by the SDK itself. */
+internal data class AdNetwork(val name: String) {
+    override fun toString(): String = name
+
+    companion object {
+        val CloudX = AdNetwork("CloudX")
+    }
+}

@@ -1,0 +1,49 @@
+package io.cloudx.sdk.internal.initialization
+
+import android.content.Context
+import io.cloudx.sdk.CloudXErrorCode
+import io.cloudx.sdk.adapter.CloudXAdapterLoadParams
+import io.cloudx.sdk.adapter.CloudXAdapterShowParams
+import io.cloudx.sdk.adapter.CloudXInterstitialAdapter
+import io.cloudx.sdk.adapter.CloudXInterstitialAdapterFactory
+import io.cloudx.sdk.adapter.CloudXInterstitialAdapterListener
+import io.cloudx.sdk.internal.AdNetwork
+import io.cloudx.sdk.internal.bid.PlayerConfig
+import io.cloudx.sdk.internal.renderer.CreativeType
+import io.cloudx.sdk.internal.renderer.MetricsRendererTelemetry
+import io.cloudx.sdk.toCloudXError
+
+/** The SDK's own renderer of CloudX bids, per format. */
+internal class RendererFactories(val interstitial: RendererInterstitialFactory)
+
+/**
+ * Makes the adapter that renders a CloudX interstitial bid. The VAST and MRAID renderers of the
+ * first commit are not built, so the adapter it makes reports that the creative cannot be shown.
+ */
+internal class RendererInterstitialFactory {
+    fun create(
+        appContext: Context,
+        adm: String?,
+        listener: CloudXInterstitialAdapterListener,
+        creativeType: CreativeType,
+        playerConfig: PlayerConfig?,
+        telemetry: MetricsRendererTelemetry,
+        expectedBidId: String,
+        adomain: List<String>?,
+    ): CloudXInterstitialAdapter = object : CloudXInterstitialAdapter() {
+        override fun load(params: CloudXAdapterLoadParams) {
+            listener.onAdError(CloudXErrorCode.ADAPTER_INVALID_CONFIGURATION.toCloudXError("No renderer for $creativeType creatives"))
+        }
+        override fun show(params: CloudXAdapterShowParams) {
+            listener.onAdError(CloudXErrorCode.ADAPTER_AD_NOT_READY.toCloudXError("Interstitial not ready"))
+        }
+        override fun isAdReady(): Boolean = false
+        override fun destroy() {}
+    }
+}
+
+/** The adapters the SDK can load bids with: its renderer, and the networks' factories by network. */
+internal class AdapterFactories(
+    val renderer: RendererFactories = RendererFactories(RendererInterstitialFactory()),
+    val interstitials: Map<AdNetwork, CloudXInterstitialAdapterFactory> = emptyMap(),
+)
