@@ -18,7 +18,8 @@ import io.cloudx.sdk.internal.tracker.SessionMetricsTracker
  * and its config has the ad unit, loads run an auction through the SDK's [InterstitialManager];
  * otherwise they fail (not initialised, or an unknown ad unit).
  */
-class CloudXInterstitialAd internal constructor(private val activity: Activity, private val adUnitId: String) {
+class CloudXInterstitialAd internal constructor(activity: Activity, private val adUnitId: String) {
+    private val appContext = activity.applicationContext
     private var listener: CloudXInterstitialListener? = null
     private var revenueListener: CloudXAdRevenueListener? = null
     private var manager: InterstitialManager? = null
@@ -47,14 +48,14 @@ class CloudXInterstitialAd internal constructor(private val activity: Activity, 
             return null
         }
         return InterstitialManagerFactory(
-            context = activity,
+            context = appContext,
             appKey = sdkContext.appKey,
             config = sdkContext.config,
             adapterFactories = AdapterFactories(),
             sessionMetricsTracker = SessionMetricsTracker(),
             eventTelemetryTracker = sdkContext.eventTelemetryTracker,
             metricsTelemetryTracker = sdkContext.metricsTelemetryTracker,
-            bidSignalsProvider = BidSignalsProvider(activity.applicationContext),
+            bidSignalsProvider = BidSignalsProvider(appContext),
             neftaService = sdkContext.neftaService,
         ).createInterstitialManager(adUnit) { emptyMap() }
     }

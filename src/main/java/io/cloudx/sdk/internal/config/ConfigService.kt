@@ -34,7 +34,8 @@ internal class ConfigService(
     suspend fun fetchConfig(): CXResult<Config> {
         return when (val fetched = api.fetchConfig(appKey, configRequest)) {
             is CXResult.Success -> {
-                config = repository.let { it.applyLiveFetch(appKey, sdkVersion, fetched.value); fetched.value }
+                repository.applyLiveFetch(appKey, sdkVersion, fetched.value)
+                config = fetched.value
                 fetched
             }
             is CXResult.Failure -> {
