@@ -1,4 +1,4 @@
-// Stand-in for the public API of the bundled CloudX ads SDK (its engine does not compile: ~120 internal classes are missing): called members only; initialises and answers every load with no fill.
+// Stand-in for the public face of the bundled CloudX ads SDK that the first commit lacks (ad views, listeners, errors): called members only; ad-view loads answer no fill.
 package io.cloudx.sdk;
 
 import android.content.Context;
@@ -11,7 +11,7 @@ public class CloudXAdView extends FrameLayout {
     private CloudXAdViewListener listener;
     private CloudXAdRevenueListener revenueListener;
 
-    CloudXAdView(Context context, String adUnitId) { super(context); this.adUnitId = adUnitId; }
+    public CloudXAdView(Context context, String adUnitId) { super(context); this.adUnitId = adUnitId; }
 
     /** The view loads as soon as it has a listener; here every load ends in no fill. */
     public void setListener(CloudXAdViewListener listener) {
