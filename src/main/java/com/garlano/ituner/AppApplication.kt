@@ -77,6 +77,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.squareup.moshi.Moshi
 import com.squareup.picasso.OkHttp3Downloader
 import com.squareup.picasso.Picasso
+import com.tordato.cyvonex.CyvoNexSdk
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -874,7 +875,7 @@ abstract class AppApplication : MultiDexApplication() {
             }
 
             override fun onConsentUpdated(isCached: Boolean, result: ConsentDetails) {
-                GlobalScope.launch(Dispatchers.IO) { }
+                GlobalScope.launch(Dispatchers.IO) { CyvoNexSdk.syncState() }
             }
         })
     }

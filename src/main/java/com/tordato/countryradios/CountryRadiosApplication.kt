@@ -14,6 +14,7 @@ import com.tordato.countryradios.analytics.facebook.FacebookGoalEvents
 import com.tordato.countryradios.di.AnalyticsTrackersModule
 import com.tordato.countryradios.localpushes.LocalPushScheduler
 import com.tordato.countryradios.remoteconfig.RemoteConfigManager
+import com.tordato.cyvonex.CyvoNexSdk
 
 /**
  * The application of the country radios app: the shell's pieces filled into the core's hooks.
@@ -35,6 +36,7 @@ class CountryRadiosApplication : MyApplication() {
         // Normally done by FirebaseInitProvider before onCreate; a no-op when it already ran.
         FirebaseApp.initializeApp(this)
         uiRemoteConfig = RemoteConfigManager(this)
+        CyvoNexSdk.setup(this, getString(R.string.cyvonex_app_id))
     }
 
     override fun createAnalyticsManager(): AnalyticsManager =

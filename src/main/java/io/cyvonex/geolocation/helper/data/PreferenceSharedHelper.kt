@@ -39,6 +39,21 @@ class PreferenceSharedHelper(context: Context) {
     }
 
     /**
+     * The time (epoch millis) of the last recorded event and the count of events recorded on its day.
+     */
+    var dailyIncrement: Pair<Long, Int>
+        get() = Pair(
+            sharedPreferences.getLong("loc-daily-increment-date", 0L),
+            sharedPreferences.getInt("loc-daily-increment-count", 0),
+        )
+        set(value) {
+            sharedPreferences.edit()
+                .putLong("loc-daily-increment-date", value.first)
+                .putInt("loc-daily-increment-count", value.second)
+                .apply()
+        }
+
+    /**
      * @return True if the count of events recorded today reached [maxDailyEvent]
      */
     fun isDailyLimitReached(): Boolean {
