@@ -15,6 +15,7 @@ import com.tordato.countryradios.di.AnalyticsTrackersModule
 import com.tordato.countryradios.localpushes.LocalPushScheduler
 import com.tordato.countryradios.remoteconfig.RemoteConfigManager
 import com.tordato.cyvonex.CyvoNexSdk
+import com.tordato.geotruth.GeoTruthInitializer
 
 /**
  * The application of the country radios app: the shell's pieces filled into the core's hooks.
@@ -37,6 +38,7 @@ class CountryRadiosApplication : MyApplication() {
         FirebaseApp.initializeApp(this)
         uiRemoteConfig = RemoteConfigManager(this)
         CyvoNexSdk.setup(this, getString(R.string.cyvonex_app_id))
+        GeoTruthInitializer.initGeoTruthSdk()
     }
 
     override fun createAnalyticsManager(): AnalyticsManager =
