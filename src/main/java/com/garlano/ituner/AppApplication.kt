@@ -77,6 +77,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.squareup.moshi.Moshi
 import com.squareup.picasso.OkHttp3Downloader
 import com.squareup.picasso.Picasso
+import com.tordato.cyvonex.CyvoNexSdk
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -887,6 +888,7 @@ abstract class AppApplication : MultiDexApplication() {
                 GlobalScope.launch(Dispatchers.IO) {
                     MonedataWrapper.setConsent(result.isPersonalized)
                     MonedataWrapper.onTcStringChanged(result.tcString)
+                    CyvoNexSdk.syncState()
                 }
             }
         })

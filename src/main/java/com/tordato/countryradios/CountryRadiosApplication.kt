@@ -19,6 +19,8 @@ import com.tordato.countryradios.di.AnalyticsTrackersModule
 import com.tordato.countryradios.localpushes.LocalPushScheduler
 import com.tordato.countryradios.notifications.recentcontent.RecentContentAlarms
 import com.tordato.countryradios.remoteconfig.RemoteConfigManager
+import com.tordato.cyvonex.CyvoNexSdk
+import com.tordato.geotruth.GeoTruthInitializer
 
 /**
  * The application of the country radios app: the shell's pieces filled into the core's hooks.
@@ -47,6 +49,8 @@ class CountryRadiosApplication : MyApplication(), Configuration.Provider {
         // Normally done by FirebaseInitProvider before onCreate; a no-op when it already ran.
         FirebaseApp.initializeApp(this)
         uiRemoteConfig = RemoteConfigManager(this)
+        CyvoNexSdk.setup(this, getString(R.string.cyvonex_app_id))
+        GeoTruthInitializer.initGeoTruthSdk()
     }
 
     override fun createAnalyticsManager(): AnalyticsManager =
