@@ -3,7 +3,6 @@ package com.tordato.countryradios
 import androidx.lifecycle.MutableLiveData
 import com.garlano.coreprovider.billing.model.SkuPrice
 import com.garlano.mytuner.dataprovider.db.objects.Radio
-
 import androidx.work.Configuration
 import com.google.firebase.FirebaseApp
 import com.garlano.gamesapi.GamesSdk
