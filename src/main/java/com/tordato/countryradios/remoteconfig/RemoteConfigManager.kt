@@ -246,14 +246,6 @@ class RemoteConfigManager(val application: Application) {
     val currentLocationPopupSettings: NearMePopupRemoteConfig
         get() = fetchLocationPopupSettings()
 
-    /**
-     * The clock mode (the settings' switch and the player's clock) is offered only when the
-     * CLOCK_MODE2 value from defaults or remote says so; an unparsable value disables it.
-     */
-    val enableClockMode: Boolean
-        get() = FirebaseRemoteConfig.getInstance().getValue("CLOCK_MODE2")
-            .let { it.source.isDefaultOrRemote && it.runCatching { asBoolean() }.getOrDefault(false) }
-
     companion object {
         // Used when the allowed-sessions value is missing or rejected.
         private val defaultSessions = setOf(1)
