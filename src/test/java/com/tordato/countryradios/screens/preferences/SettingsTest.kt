@@ -162,6 +162,18 @@ class SettingsTest {
     }
 
     @Test
+    fun anAlarmWithNoDayChosenIsArmedOnceAsTheSchedulerSays() {
+        ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        val screen = openSettings()
+
+        views(screen).filterIsInstance<SwitchCompat>().single { it.id == com.tordato.radios.gb.R.id.alarm_switch }.performClick()
+        settle()
+
+        // Day 0 is the single alarm, which AlarmScheduler switches off once it has fired.
+        assertEquals(listOf(0), armedAlarmDays())
+    }
+
+    @Test
     fun anAlarmCannotBeSwitchedOnWithoutTheExactAlarmPermission() {
         ShadowAlarmManager.setCanScheduleExactAlarms(false)
         val screen = openSettings()
