@@ -14,6 +14,9 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.garlano.ituner.application.AppState
+import com.garlano.ituner.media.service2.MediaService2
+import com.garlano.ituner.media.service2.MediaService2Test
+import com.garlano.testing.SessionTransportControls
 import com.garlano.mytuner.dataprovider.api.ApiClient
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.tordato.localserver.LocalContentServer
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.LooperMode
 import kotlinx.coroutines.runBlocking
@@ -43,6 +47,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [SessionTransportControls::class])
 class StartProgram {
 
     @Test
@@ -55,6 +60,10 @@ class StartProgram {
             reloadGeolocation()
             val screen = startProgram(System.getProperty("start.intent").orEmpty())
             println(describe(screen))
+            boundServices.filterIsInstance<MediaService2>().forEach { service ->
+                val playing = shadowOf(service).lastForegroundNotification?.extras?.getCharSequence("android.title")
+                println("Media service: ${playing?.let { "playing $it" } ?: "not playing"}")
+            }
             val png = savePng(screen, File(System.getProperty("start.png", "target/start-screen.png")))
             println("Screen saved as ${png.absolutePath}")
         } finally {
@@ -136,6 +145,8 @@ class StartProgram {
                 @Suppress("UNCHECKED_CAST")
                 val service = Robolectric.buildService(Class.forName(info.name) as Class<out Service>).create().get()
                 boundServices += service
+                // The screens' play commands reach the media service's session (under the shadow that start uses).
+                if (service is MediaService2) SessionTransportControls.session = MediaService2Test.sessionCallback(service)
                 for (action in actions) {
                     val intent = Intent(action).setComponent(component)
                     val binder = service.onBind(intent) ?: continue

@@ -15,7 +15,6 @@ import com.garlano.mytuner.dataprovider.db.objects.Playable2
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
 import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.tordato.countryradios.CountryRadiosApplication
-import com.tordato.countryradios.NavGraphDirections
 import com.tordato.countryradios.R
 import com.tordato.countryradios.common.usecases.StartupTasks
 import com.tordato.countryradios.databinding.MainActivityBinding
@@ -147,11 +146,14 @@ class MainActivity : AppCompatActivity() {
         else onItemClicked(radio, null)
     }
 
-    /** A linked podcast opens its episodes, and is added to the favourites when the link asks. */
+    /**
+     * A linked podcast is added to the favourites when the link asks. Its episodes open through the
+     * nav graph's podcast detail action (NavGraphDirections.toPodcastDetail) once the podcast detail
+     * screen is in the build.
+     */
     private fun onPodcastLink(info: PodcastDeeplinkInfo) {
-        val podcast = info.podcast ?: return
+        info.podcast ?: return
         if (linkAddsFavorite && !info.isFavorite) mainViewModel.savePodcast(info)
-        navController.navigate(NavGraphDirections.toPodcastDetail(podcast))
     }
 
     override fun onStart() {

@@ -108,6 +108,14 @@ class AppLinkTest {
     }
 
     @Test
+    fun aPodcastLinkReachesTheMainScreensHandlerWhichAddsThePodcastToTheFavouritesWhenAsked() {
+        start("countryradios://podcasts/101?add_favorite=1")
+        val favourites = { UserDataRepository().favoriteItems.map { it.playable.objectId } }
+        runUntil { favourites() == listOf(101L) }
+        assertEquals(listOf(101L), favourites())
+    }
+
+    @Test
     fun anUnknownIdOrAMalformedLinkLeavesTheUserOnTheHomeScreen() {
         val main = start("countryradios://radio/999")
         for (link in listOf("countryradios://radio/abc", "countryradios://podcasts/999", "countryradios:///9")) {
