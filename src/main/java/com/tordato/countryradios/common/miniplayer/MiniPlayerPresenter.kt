@@ -6,7 +6,6 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import android.support.v4.media.MediaMetadataCompat
-import android.support.v4.media.RatingCompat
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import androidx.appcompat.app.AppCompatActivity
@@ -224,12 +223,12 @@ class MiniPlayerPresenter(
         val controls = controllerInstance?.transportControls
         val mediaId = MediaMetadataMapper.toMediaId(mediaController?.metadata)
 
-        // With a controller and a media id, the favorite goes to the session as a heart rating.
-        // Otherwise the current radio is toggled directly in user content. With neither, nothing
-        // changes.
+        // With a controller and a media id, the favorite goes to the session as its favourite
+        // custom action (the form MediaService2 takes, as the full player sends it). Otherwise the
+        // current radio is toggled directly in user content. With neither, nothing changes.
         if (controls != null && mediaId != null) {
             val selected = !repository.isFavorite(mediaId)
-            controls.setRating(RatingCompat.newHeartRating(selected))
+            controls.sendCustomAction(MediaService2.customActionFavorite(selected), null)
             // The icon is set at once instead of waiting for a selection broadcast.
             setFavoriteState(selected)
             if (selected) {

@@ -82,7 +82,7 @@ class FavoritesRecentsViewModel : ViewModel() {
         favoritesState.postValue(ViewState.LoadingState)
         favoritesJob = viewModelScope.launch(Dispatchers.IO) {
             try {
-                val items = repository.recentItems.map { it.playable }
+                val items = repository.favoriteItems.map { it.playable }
                 // A cancelled job drops its result, so an older, slower load can never overwrite
                 // the state posted by a newer call. The repository read is not a cancellation
                 // point, so this check is needed.
@@ -102,7 +102,7 @@ class FavoritesRecentsViewModel : ViewModel() {
         recentsState.postValue(ViewState.LoadingState)
         recentsJob = viewModelScope.launch(Dispatchers.IO) {
             try {
-                val items = repository.favoriteItems.map { it.playable }
+                val items = repository.recentItems.map { it.playable }
                 if (isActive) {
                     recentsState.postValue(ViewState.ContentState(items))
                 }

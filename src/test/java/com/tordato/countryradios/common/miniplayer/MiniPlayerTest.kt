@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.preference.PreferenceManager
 import androidx.viewpager2.widget.ViewPager2
 import com.garlano.ituner.MyApplication
+import com.garlano.ituner.repositories.UserDataRepository
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.MediaService2Test
 import com.garlano.ituner.media.service2.connection.MediaBrowserConnection
@@ -43,6 +44,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
@@ -67,6 +70,8 @@ class MiniPlayerTest {
         MyApplication.getInstance().daoSession.getGDAOStreamDao().deleteAll()
         MyApplication.getInstance().daoSession.getGDAOStreamDao()
             .insert(GDAOStream(null, server.baseUrl() + "streams/1.pls", 1L, 1L, 1L, null))
+        MyApplication.getInstance().daoSession.getGDAOStreamDao()
+            .insert(GDAOStream(null, server.baseUrl() + "streams/2.pls", 1L, 1L, 2L, null))
         StartProgram.bindProgramServices()
         splash = Robolectric.buildActivity(SplashActivity::class.java, StartProgram.launchIntent("")).setup()
         main = Robolectric.buildActivity(MainActivity::class.java, StartProgram.runUntilNextActivity(splash.get())).setup()
@@ -149,6 +154,32 @@ class MiniPlayerTest {
         }
     }
 
+    @Test
+    @Config(qualifiers = "en-rGB-w411dp-h1600dp")
+    fun theMiniPlayerHeartFavouritesThePlayingStationWhichFavouritesAndRecentsList() {
+        playFirstStation()
+        main.get().findViewById<View>(R.id.t0).findViewById<View>(R.id.mini_player_favorite).performClick()
+        runUntil { UserDataRepository().favoriteItems.isNotEmpty() }
+
+        // A second station played: in the recents, not in the favourites.
+        states.clear()
+        val second = views(main.get().findViewById(R.id.cr_home_view_pager)).first { it.id == R.id.title && (it as TextView).text == "Capital Pop Hits" }
+        generateSequence(second) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        runUntil { PlaybackStateCompat.STATE_PLAYING in states }
+
+        main.get().findViewById<View>(R.id.header_btn_favorites).performClick()
+        runUntil { titles(R.id.favorites_list) == listOf("Thames Talk") && titles(R.id.recents_list).size == 2 }
+        assertEquals(listOf("Thames Talk"), titles(R.id.favorites_list))
+        assertEquals(listOf("Capital Pop Hits", "Thames Talk"), titles(R.id.recents_list))
+    }
+
+    /** The station titles a part of the favourites screen lists (after a frame lays the lists out). */
+    private fun titles(part: Int): List<String> {
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+        val container = main.get().findViewById<View>(part) ?: return emptyList()
+        return views(container).filter { it.id == R.id.title && it.isShown }.map { (it as TextView).text.toString() }
+    }
+
     /**
      * Robolectric's framework MediaController keeps its own metadata; here the session's metadata
      * reaches a screen's controller (and its callback) as the system would deliver it.
@@ -185,6 +216,7 @@ class MiniPlayerTest {
                     "playFromMediaId" -> session.onPlayFromMediaId(args[1] as String, args[2] as Bundle)
                     "play" -> session.onPlay()
                     "pause" -> session.onPause()
+                    "sendCustomAction" -> session.onCustomAction(args[1] as String, args[2] as Bundle?)
                     else -> method.invoke(binder, *args.orEmpty())
                 }
             })

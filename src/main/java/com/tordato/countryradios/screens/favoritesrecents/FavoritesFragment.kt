@@ -19,7 +19,7 @@ import com.garlano.ituner.media.service2.session.mapping.MediaId
 import com.garlano.mytuner.dataprovider.db.objects.Playable2
 import com.garlano.mytuner.dataprovider.helpers.PrefsHelper
 import com.tordato.countryradios.R
-import com.tordato.countryradios.base.ui.SceneTransitions
+import com.tordato.countryradios.base.ui.animateBoundsChange
 import com.tordato.countryradios.base.ui.SnackbarHelper
 import com.tordato.countryradios.base.viewmodel.ViewState
 import com.tordato.countryradios.screens.common.FavoritesEvent
@@ -59,7 +59,7 @@ class FavoritesFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Analytics
-        this.analytics = AppApplication.getSharedInstance().getAnalyticsManager()
+        this.analytics = AppApplication.getInstance().analyticsManager
         bindViews(view)
         setupRecyclerView()
         // Observers are set up after the adapter exists, because LiveData may deliver a value as
@@ -81,14 +81,14 @@ class FavoritesFragment : Fragment() {
         // returned the view.
         resultsShortList = requireView().findViewById(R.id.Q2)
         adapter = AdapterFactory.createHomeAdapter(requireContext(), resultsShortList)
-        adapter.setListener(object : TabItemAdapter.Listener<Playable2> {
-            override fun onSelectItem(item: Playable2) {
-                mainViewModel.postItemClick(item, screenNav = "FAVORITES")
+        adapter.setListener(object : TabItemAdapter.Listener {
+            override fun onSelectItem(item: Any) {
+                mainViewModel.postItemClick(item as Playable2, "FAVORITES")
             }
 
-            override fun onPlayItem(item: Playable2) {
+            override fun onPlayItem(item: Any) {
                 lifecycleScope.launch {
-                    val priorState = favoritesViewModel.toggleFavorite(item)
+                    val priorState = favoritesViewModel.toggleFavorite(item as Playable2)
                     // The fragment's view may have been destroyed while toggleFavorite was
                     // suspended, so the snackbar is skipped rather than calling requireView.
                     val rootView = view ?: return@launch
@@ -101,8 +101,8 @@ class FavoritesFragment : Fragment() {
                             view = rootView,
                             message = getString(R.string.p),
                             duration = 10000,
-                            actionLabel = getString(R.string.q),
-                            onAction = { onPlayItem(item) }
+                            actionText = getString(R.string.q),
+                            onActionClicked = { onPlayItem(item) }
                         )
                     }
                 }
@@ -134,7 +134,7 @@ class FavoritesFragment : Fragment() {
             when (event) {
                 is FavoritesEvent.Refresh -> refreshAdapter()
                 is FavoritesEvent.OpenFavoritesEvent -> {
-                    favoritesViewModel.onOpenFavorites()
+                    favoritesViewModel.loadFavorites()
                 }
             }
         }
@@ -147,9 +147,9 @@ class FavoritesFragment : Fragment() {
         // If the view has no ViewGroup parent, the bounds animation is skipped but the adapter
         // still refreshes.
         val rootView = view?.parent as? ViewGroup
-        rootView?.let { SceneTransitions.animateBoundsChange(it) }
-        adapter.isGridMode =
-            PrefsHelper.getBoolean(context, R.string.I0, true)
+        rootView?.let { animateBoundsChange(it) }
+        adapter.gridMode =
+            PrefsHelper.getBoolean(requireContext(), R.string.I0, true)
         adapter.refresh(requireContext())
     }
 
@@ -165,10 +165,10 @@ class FavoritesFragment : Fragment() {
             is ViewState.ContentState -> {
                 // With content, exactly one of the edit button or the empty message is visible,
                 // depending on whether the list is empty.
-                editFavorites.visibility = if (state.items.isEmpty()) View.GONE else View.VISIBLE
-                emptyMessage.visibility = if (state.items.isNotEmpty()) View.GONE else View.VISIBLE
+                editFavorites.visibility = if (state.data.isEmpty()) View.GONE else View.VISIBLE
+                emptyMessage.visibility = if (state.data.isNotEmpty()) View.GONE else View.VISIBLE
                 pbLoading.visibility = View.GONE
-                adapter.replaceItems(ctx, state.items)
+                adapter.replaceItems(ctx, state.data)
                 // replaceItems loads new rows, so the cached now-playing state is applied again to
                 // mark the current item.
                 adapter.updateNowPlaying(editable, sessionMapping)
