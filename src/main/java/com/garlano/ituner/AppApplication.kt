@@ -71,6 +71,7 @@ import com.garlano.mytuner.dataprovider.api.MetadataClient
 import com.garlano.mytuner.dataprovider.db.DatabaseManager
 import com.garlano.mytuner.dataprovider.db.greendao.DaoSession
 import com.garlano.mytuner.dataprovider.helpers.PrefsHelper
+import com.garlano.xmode.XmodeWrapper
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.perf.metrics.Trace
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -875,7 +876,10 @@ abstract class AppApplication : MultiDexApplication() {
             }
 
             override fun onConsentUpdated(isCached: Boolean, result: ConsentDetails) {
-                GlobalScope.launch(Dispatchers.IO) { CyvoNexSdk.syncState() }
+                GlobalScope.launch(Dispatchers.IO) {
+                    CyvoNexSdk.syncState()
+                    XmodeWrapper.updatedGdprStatus(this@AppApplication, result.isPersonalized)
+                }
             }
         })
     }

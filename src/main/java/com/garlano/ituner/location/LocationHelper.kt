@@ -15,6 +15,7 @@ import com.garlano.ituner.AppApplication
 import com.garlano.itunerlib.R
 import com.garlano.mytuner.dataprovider.helpers.BroadcastHelper
 import com.garlano.mytuner.dataprovider.helpers.PrefsHelper
+import com.garlano.xmode.XmodeWrapper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -157,7 +158,10 @@ object LocationHelper {
         // it was granted or denied.
         if (permissionResultFound) {
             saveLastRequestTime()
-            if (permissionGranted == true) refreshLocation(activity)
+            if (permissionGranted == true) {
+                refreshLocation(activity)
+                XmodeWrapper.updatedLocationStatus(activity)
+            }
         }
     }
 
