@@ -71,6 +71,7 @@ import com.garlano.mytuner.dataprovider.api.MetadataClient
 import com.garlano.mytuner.dataprovider.db.DatabaseManager
 import com.garlano.mytuner.dataprovider.db.greendao.DaoSession
 import com.garlano.mytuner.dataprovider.helpers.PrefsHelper
+import com.garlano.xmode.XmodeWrapper
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.perf.metrics.Trace
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -889,6 +890,7 @@ abstract class AppApplication : MultiDexApplication() {
                     MonedataWrapper.setConsent(result.isPersonalized)
                     MonedataWrapper.onTcStringChanged(result.tcString)
                     CyvoNexSdk.syncState()
+                    XmodeWrapper.updatedGdprStatus(this@AppApplication, result.isPersonalized)
                 }
             }
         })
