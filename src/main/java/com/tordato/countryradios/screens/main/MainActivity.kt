@@ -17,6 +17,7 @@ import com.garlano.mytuner.dataprovider.db.objects.Podcast
 import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.tordato.countryradios.CountryRadiosApplication
 import com.tordato.countryradios.R
+import com.tordato.countryradios.billing.PremiumPurchaser
 import com.tordato.countryradios.common.miniplayer.MiniPlayerPresenter
 import com.tordato.countryradios.common.listeners.FragmentMenuItemClickListener
 import com.garlano.mytuner.dataprovider.db.objects.NavigationEntityItem
@@ -153,7 +154,7 @@ class MainActivity : AppCompatActivity(), FragmentMenuItemClickListener {
             }
             NavigationTarget.MenuPodcasts -> binding.bottomNavigation.selectedItemId = R.id.L3
             NavigationTarget.MenuStationsOrLocals -> binding.bottomNavigation.selectedItemId = R.id.tab_stations
-            NavigationTarget.PresentBuyPro -> Unit
+            NavigationTarget.PresentBuyPro -> PremiumPurchaser.showBuyPremiumDialog(this)
         }
     }
 
@@ -165,14 +166,11 @@ class MainActivity : AppCompatActivity(), FragmentMenuItemClickListener {
         else onItemClicked(radio, null)
     }
 
-    /**
-     * A linked podcast is added to the favourites when the link asks. Its episodes open through the
-     * nav graph's podcast detail action (NavGraphDirections.toPodcastDetail) once the podcast detail
-     * screen is in the build.
-     */
+    /** A linked podcast opens its episodes, and is added to the favourites when the link asks. */
     private fun onPodcastLink(info: PodcastDeeplinkInfo) {
-        info.podcast ?: return
+        val podcast = info.podcast ?: return
         if (linkAddsFavorite && !info.isFavorite) mainViewModel.savePodcast(info)
+        navController.navigate(NavGraphDirections.toPodcastDetail(podcast))
     }
 
     override fun onStart() {

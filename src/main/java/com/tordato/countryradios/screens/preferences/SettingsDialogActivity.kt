@@ -9,11 +9,6 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.tordato.countryradios.R
 
-/**
- * Trimmed copy for the player branch (issue 11): the dialog's frame, which the full player's alarm
- * entry opens. The owner's version (issue 12, with its preferences fragment) replaces this file at
- * merge.
- */
 internal class SettingsDialogActivity : AppCompatActivity() {
 
     companion object {
@@ -23,6 +18,11 @@ internal class SettingsDialogActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_settings_dialog)
+        // Replace, not add, so a recreated activity does not stack a second preferences fragment.
+        // Commit is allowed after state is saved, so the change can be lost then.
+        supportFragmentManager.beginTransaction()
+                .replace(R.id.fragment_container, PreferencesFragment.newInstance(R.xml.settings_dialog_preferences))
+                .commitAllowingStateLoss()
 
         // Close only finishes this activity.
         findViewById<View>(R.id.close_button).setOnClickListener { closeDialog(this) }

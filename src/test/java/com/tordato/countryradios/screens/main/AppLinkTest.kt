@@ -108,11 +108,12 @@ class AppLinkTest {
     }
 
     @Test
-    fun aPodcastLinkReachesTheMainScreensHandlerWhichAddsThePodcastToTheFavouritesWhenAsked() {
-        start("countryradios://podcasts/101?add_favorite=1")
+    fun aPodcastLinkOpensItsEpisodesAndAddsThePodcastToTheFavouritesWhenAsked() {
+        val main = start("countryradios://podcasts/101?add_favorite=1")
         val favourites = { UserDataRepository().favoriteItems.map { it.playable.objectId } }
-        runUntil { favourites() == listOf(101L) }
+        runUntil { favourites() == listOf(101L) && main.get().navController.currentDestination?.id == R.id.podcastDetailFragment }
         assertEquals(listOf(101L), favourites())
+        assertEquals(R.id.podcastDetailFragment, main.get().navController.currentDestination?.id)
     }
 
     @Test
