@@ -16,6 +16,7 @@ import com.garlano.mytuner.dataprovider.db.objects.NorviniaPlaylistInfo
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
 import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.tordato.countryradios.CountryRadiosApplication
+import com.tordato.countryradios.NavGraphDirections
 import com.tordato.countryradios.R
 import com.tordato.countryradios.billing.PremiumPurchaser
 import com.tordato.countryradios.common.miniplayer.MiniPlayerPresenter
