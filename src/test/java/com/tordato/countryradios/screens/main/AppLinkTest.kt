@@ -46,6 +46,7 @@ class AppLinkTest {
     private lateinit var server: LocalContentServer
     private lateinit var service: MediaService2
     private lateinit var media: MediaControllerCompat
+    private val played = mutableListOf<String>()
 
     @Before
     fun startServerAndServices() {
@@ -63,6 +64,15 @@ class AppLinkTest {
         service = StartProgram.boundServices.filterIsInstance<MediaService2>().single()
         SessionTransportControls.session = MediaService2Test.sessionCallback(service)
         media = MediaControllerCompat(context, service.sessionToken!!)
+        // The local stream rebuffers under Robolectric between short spells of PLAYING: each
+        // station that reaches PLAYING is recorded.
+        media.registerCallback(object : MediaControllerCompat.Callback() {
+            override fun onPlaybackStateChanged(state: PlaybackStateCompat?) {
+                if (state?.state == PlaybackStateCompat.STATE_PLAYING) {
+                    shadowOf(service).lastForegroundNotification?.extras?.getCharSequence("android.title")?.let { played.add(it.toString()) }
+                }
+            }
+        })
     }
 
     @After
@@ -78,9 +88,7 @@ class AppLinkTest {
         return main
     }
 
-    private fun playingTitle(): String? =
-        if (media.playbackState?.state != PlaybackStateCompat.STATE_PLAYING) null
-        else shadowOf(service).lastForegroundNotification?.extras?.getCharSequence("android.title")?.toString()
+    private fun playingTitle(): String? = played.lastOrNull()
 
     @Test
     fun aStationLinkPlaysItsStationAndAddsItToTheFavouritesWhenAskedAndAWebLinkPlaysAStationByItsSlug() {

@@ -62,11 +62,11 @@ class MainTabsTest {
     }
 
     @Test
-    fun worldTabListsTheCountrysGenresWithTheirStationCounts() {
+    fun worldTabListsTheGenresOfTheOtherCountriesStations() {
         val screen = tap(R.id.P3)
 
         val genres = views(screen).filter { it.id == com.tordato.radios.gb.R.id.s1 }.map { (it as TextView).text.toString() }
-        assertEquals(listOf("Classical", "News", "Pop", "Rock"), genres)
+        assertEquals(listOf("Classical", "Pop"), genres)
     }
 
     @Test
