@@ -15,12 +15,15 @@ import org.robolectric.Robolectric
  */
 object DataBackendFixture {
     val server: LocalDataBackend by lazy {
-        LocalDataBackend(0).partner("calbevan", """{"provider":"radios","foreground":false}""").start()
+        LocalDataBackend(0).partner("calbevan", """{"provider":"radios","foreground":false}""")
+            .partner("draderia", "{}").start()
     }
 
     fun start(context: Context) {
         context.getSharedPreferences("com.ixdatra", Context.MODE_PRIVATE).edit()
             .putString(Settings.KEY_API_BASE_URL, server.baseUrl()).commit()
+        context.getSharedPreferences("io.draderia.sdk", Context.MODE_PRIVATE).edit()
+            .putString("api_url", server.baseUrl() + "draderia/").commit()
         val configuration = Configuration.Builder().setDefaultProcessName(android.app.Application.getProcessName()).build()
         WorkManagerImpl.setDelegate(
             WorkManagerImpl(context, configuration, WorkManagerTaskExecutor(configuration.taskExecutor))
