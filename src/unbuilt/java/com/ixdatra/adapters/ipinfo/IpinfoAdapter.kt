@@ -5,8 +5,8 @@ import com.ixdatra.IxdatraLog
 import com.ixdatra.models.Extras
 import com.ixdatra.partners.ConsentPartnerAdapter
 import com.ixdatra.partners.extensions.testNotNull
-import io.ipinfo.device.f
-import io.ipinfo.device.n
+import io.ipinfo.device.InterfaceUpdate
+import io.ipinfo.device.NetworkInfoMonitor
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
@@ -26,17 +26,17 @@ internal class IpinfoAdapter : ConsentPartnerAdapter(
 
     private var job: Job? = null
 
-    private var monitor: f? = null
+    private var monitor: NetworkInfoMonitor? = null
 
-    private val collector: FlowCollector<n>
+    private val collector: FlowCollector<InterfaceUpdate>
         get() = IpinfoCollector
 
     /**
      * Collects the monitor's updates; failures other than cancellation are only logged.
      */
-    private suspend fun collect(monitor: f) {
+    private suspend fun collect(monitor: NetworkInfoMonitor) {
         try {
-            monitor.c().collect(collector)
+            monitor.networkFlow.collect(collector)
         } catch (e: CancellationException) {
             throw e
         } catch (e: Throwable) {
@@ -45,7 +45,7 @@ internal class IpinfoAdapter : ConsentPartnerAdapter(
     }
 
     override suspend fun onInitialize(context: Context, extras: Extras) {
-        monitor = f(context)
+        monitor = NetworkInfoMonitor(context)
     }
 
     override suspend fun onStart(context: Context) {

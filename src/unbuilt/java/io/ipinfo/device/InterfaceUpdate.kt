@@ -3,7 +3,7 @@ package io.ipinfo.device
 /**
  * One change event: which transport, which IP version, and its state.
  */
-data class Update(
+data class InterfaceUpdate(
     val interfaceType: Transport,
     val ipVersion: DataRequest,
     val interfaceState: NetworkInfoState
