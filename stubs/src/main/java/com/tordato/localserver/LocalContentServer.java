@@ -41,6 +41,8 @@ public final class LocalContentServer {
     private final List<String> stats = new ArrayList<>();
     private final String defaultCountry;
     private final NorviniaServer norvinia = new NorviniaServer();
+    /** Length in seconds of the audio that {@code /audio/{n}.wav} streams (a test may shorten it). */
+    public volatile int audioSeconds = 60;
 
     public LocalContentServer(int port) throws IOException {
         this(port, "GB");
@@ -140,7 +142,7 @@ public final class LocalContentServer {
             } else if ((m = Pattern.compile("/streams/(\\d+)\\.(pls|m3u)").matcher(path)).matches()) {
                 playlist(ex, Long.parseLong(m.group(1)), m.group(2));
             } else if ((m = Pattern.compile("/audio/(\\d+)\\.wav").matcher(path)).matches()) {
-                live(ex, silence(60));
+                live(ex, silence(audioSeconds));
             } else if (Pattern.matches("/artwork/\\d+\\.png", path)) {
                 send(ex, 200, "image/png", artworkPng());
             } else {

@@ -186,6 +186,8 @@ class MediaService2Presenter(
          */
         override fun onCompletion() {
             launch(BACKGROUND_DISPATCHER) {
+                // Only a radio has no end; a finite item (an episode, a news burst) moves on in its queue, else stops.
+                if (currentPlayable !is Radio) return@launch if (queueManager.hasNext) skipToNext() else stop()
                 unavailableSound.playWarning()
                 tryNextStream()
             }

@@ -4,7 +4,6 @@ import android.media.session.MediaController
 import android.net.ConnectivityManager
 import android.os.Bundle
 import android.support.v4.media.session.MediaControllerCompat
-import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
 import android.widget.TextView
 import android.widget.ToggleButton
@@ -106,26 +105,26 @@ class NorviniaScreensTest {
 
         val service = StartProgram.boundServices.filterIsInstance<MediaService2>().single()
         val session = MediaService2Test.sessionCallback(service)
-        val media = routeToSession(session)
+        routeToSession(session)
         val playing = { shadowOf(service).lastForegroundNotification?.extras?.getCharSequence("android.title")?.toString() }
-        tap(titles[0])
-        runUntil { media.playbackState?.state == PlaybackStateCompat.STATE_PLAYING }
-        assertEquals("Cup final goes to penalties", playing())
-
-        // The next burst of the playlist follows.
-        session.onSkipToNext()
-        runUntil { playing() == "Open champion crowned" }
+        server.audioSeconds = 3
+        tap(titles[1])
+        runUntil { playing() != null }
         assertEquals("Open champion crowned", playing())
+
+        // When it ends, the next burst of the playlist follows.
+        runUntil { playing() == "Rain delays the test match" }
+        assertEquals("Rain delays the test match", playing())
 
         // Both are stored as listened, and the personal playlist of their topics no longer offers them.
         val library = NorviniaLibrary(context.getString(R.string.norvinia_api_key))
         runUntil { runBlocking { library.listenedBurstIds() }.size == 2 }
-        assertEquals(setOf("b4", "b5"), runBlocking { library.listenedBurstIds() })
+        assertEquals(setOf("b5", "b6"), runBlocking { library.listenedBurstIds() })
         val repository = MyApplication.getInstance().norviniaRepository
         repository.setTopics(repository.getTopics().blockingGet().let { topics ->
             topics.updatePreference(topics.preferences.map { p -> p.updateKeys(p.keys.map { it.copy(selected = it.key == "Football" || it.key == "Cricket") }) })
         }).blockingGet()
-        assertEquals(listOf("Rain delays the test match"),
+        assertEquals(listOf("Cup final goes to penalties"),
             repository.getPlaylistDetail(NorviniaRepository.PERSONALIZED_PLAYLIST_ID, true).blockingGet().bursts.map { it.title })
     }
 
