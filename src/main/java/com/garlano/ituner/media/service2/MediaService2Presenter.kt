@@ -380,6 +380,7 @@ class MediaService2Presenter(
 
         // increment num successful plays
         preferencesModule.incrementRaterSuccessfulPlayCount()
+        launch(VIEW_DISPATCHER) { view.showAppRater() }
 
         // start statistics
         playTimeStatistics.startTracking()

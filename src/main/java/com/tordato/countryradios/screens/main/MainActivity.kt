@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.support.v4.media.session.MediaControllerCompat
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import com.garlano.ituner.ad.AdManager
@@ -12,6 +13,7 @@ import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.connection.MediaBrowserConnection
 import com.garlano.ituner.workers.APISyncWorker
 import com.garlano.mytuner.dataprovider.db.objects.Playable2
+import com.garlano.mytuner.dataprovider.helpers.EventsHelper
 import com.garlano.mytuner.dataprovider.db.objects.NorviniaPlaylistInfo
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
 import com.garlano.mytuner.dataprovider.db.objects.Radio
@@ -23,6 +25,8 @@ import com.tordato.countryradios.common.miniplayer.MiniPlayerPresenter
 import com.tordato.countryradios.common.listeners.FragmentMenuItemClickListener
 import com.garlano.mytuner.dataprovider.db.objects.NavigationEntityItem
 import com.tordato.countryradios.common.usecases.StartupTasks
+import com.tordato.countryradios.common.RaterConfig
+import kotlinx.coroutines.launch
 import com.tordato.countryradios.databinding.MainActivityBinding
 import com.tordato.countryradios.parsers.applinks.AppLinkParser
 import com.tordato.countryradios.parsers.messaging.DeepLinkParser
@@ -44,6 +48,12 @@ class MainActivity : AppCompatActivity(), FragmentMenuItemClickListener {
     private var linkAddsFavorite = false
     /** A linked station that waits for the media service's connection to be played. */
     private var pendingLinkedStation: Radio? = null
+    /** The service asks for the rater after each successful play; RaterConfig's rules decide whether it opens. */
+    private val raterReceiver = object : android.content.BroadcastReceiver() {
+        override fun onReceive(context: android.content.Context?, intent: Intent?) {
+            lifecycleScope.launch { RaterConfig.startRaterActivity(this@MainActivity) }
+        }
+    }
 
     val navController: NavController
         get() = (supportFragmentManager.findFragmentById(R.id.n2) as NavHostFragment).navController
@@ -119,6 +129,7 @@ class MainActivity : AppCompatActivity(), FragmentMenuItemClickListener {
             if (item is Radio) CountryRadiosApplication.getInstance().playableLiveData.value = item
             controls.playFromMediaId(item.mediaID, Bundle().apply { putString(MediaService2.EXTRA_KEY_STATISTICS, statisticsOpenSource) })
             StartupTasks.runStartupTasks(true, true, true)
+            CountryRadiosApplication.getInstance().appUsageTracker.pauseTracking() // counts the zapping
             AdManager.onPlayClicked()
         }
     }
@@ -178,6 +189,7 @@ class MainActivity : AppCompatActivity(), FragmentMenuItemClickListener {
         super.onStart()
         mediaConnection.connect()
         miniPlayerPresenter.attach()
+        EventsHelper.registerReceiver(this, raterReceiver, EventsHelper.EVENT_SHOW_RATER)
         AdManager.onStart(this, null)
     }
 
@@ -185,6 +197,7 @@ class MainActivity : AppCompatActivity(), FragmentMenuItemClickListener {
         super.onStop()
         mediaConnection.disconnect()
         miniPlayerPresenter.dispose()
+        EventsHelper.unregisterReceiver(this, raterReceiver)
         AdManager.onStop()
     }
 

@@ -21,6 +21,27 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import android.media.session.MediaController
+import android.media.session.MediaSession
+import android.net.ConnectivityManager
+import android.os.Bundle
+import android.view.View
+import androidx.preference.PreferenceManager
+import androidx.viewpager2.widget.ViewPager2
+import com.garlano.ituner.media.service2.MediaService2
+import com.garlano.ituner.media.service2.MediaService2Test
+import com.garlano.ituner.media.service2.connection.MediaBrowserConnection
+import com.garlano.mytuner.dataprovider.api.ApiClient
+import com.garlano.mytuner.dataprovider.db.greendao.GDAOStream
+import com.garlano.testing.views
+import com.squareup.moshi.Moshi
+import com.tordato.countryradios.screens.main.MainActivity
+import com.tordato.countryradios.screens.splash.SplashActivity
+import com.tordato.countryradios.start.StartProgram
+import com.tordato.localserver.LocalContentServer
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import java.lang.reflect.Proxy
 
 /**
  * The app rater: RaterConfig's rule (the in-app default: from the second session, more than five
@@ -68,6 +89,56 @@ class RaterTest {
         tracker.skipCount = 1
         tracker.zappingCount = 30
         assertFalse(rater())
+    }
+
+    @Test
+    @Config(qualifiers = "en-rGB")
+    fun aPlayThatReachesTheRulesZappingsOpensTheRater() {
+        val server = LocalContentServer(0).start()
+        try {
+            val context = RuntimeEnvironment.getApplication()
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putString(ApiClient.PREF_KEY_BASE_URL, server.baseUrl()).commit()
+            ApiClient.init(context, Moshi.Builder().build())
+            shadowOf(context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+            MyApplication.getInstance().daoSession.getGDAOStreamDao().deleteAll()
+            MyApplication.getInstance().daoSession.getGDAOStreamDao().insert(GDAOStream(null, server.baseUrl() + "streams/1.pls", 1L, 1L, 1L, null))
+            StartProgram.bindProgramServices()
+            val splash = Robolectric.buildActivity(SplashActivity::class.java, StartProgram.launchIntent("")).setup().tracked()
+            val main = Robolectric.buildActivity(MainActivity::class.java, StartProgram.runUntilNextActivity(splash.get())).setup().tracked()
+            StartProgram.runUntilNextActivity(main.get())
+            routeToSession(main.get(), MediaService2Test.sessionCallback(StartProgram.boundServices.filterIsInstance<MediaService2>().single()))
+
+            // The second session, five zappings in: the station tapped now is the sixth.
+            tracker.skipCount = 2
+            tracker.zappingCount = 5
+            val first = views(main.get().findViewById<ViewPager2>(com.tordato.countryradios.R.id.cr_home_view_pager))
+                .first { it.id == com.tordato.countryradios.R.id.title }
+            generateSequence(first) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+
+            val started = mutableListOf<String?>()
+            runUntil {
+                generateSequence { shadowOf(context).nextStartedActivity }.forEach { started += it.component?.className }
+                RaterActivity::class.java.name in started
+            }
+            assertTrue(started.toString(), RaterActivity::class.java.name in started)
+            assertEquals(6, tracker.zappingCount)
+        } finally {
+            server.stop()
+        }
+    }
+
+    /** Robolectric's framework MediaController hands no command to a session; here the main screen's controller does. */
+    private fun routeToSession(activity: MainActivity, session: MediaSession.Callback) {
+        val compat = (MainActivity::class.java.getDeclaredField("mediaConnection").apply { isAccessible = true }
+            .get(activity) as MediaBrowserConnection).currentMediaController()!!
+        val binderField = MediaController::class.java.getDeclaredField("mSessionBinder").apply { isAccessible = true }
+        val controller = compat.mediaController as MediaController
+        val binder = binderField.get(controller)
+        val type = Class.forName("android.media.session.ISessionController")
+        binderField.set(controller, Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, args ->
+            if (method.name == "playFromMediaId") session.onPlayFromMediaId(args[1] as String, args[2] as Bundle)
+            else method.invoke(binder, *args.orEmpty())
+        })
     }
 
     @Test
