@@ -1,70 +1,110 @@
 package com.tordato.countryradios.databinding;
 
-import android.widget.EditText;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageButton;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.android.material.tabs.TabLayout;
+import com.tordato.countryradios.R;
+import com.tordato.countryradios.base.customviews.SearchDynamicHeaderView;
 
 /**
- * Binding for the search screen. Unlike the other screens, it holds the search field and back
- * button directly instead of through a nested placeholder binding.
+ * Binding for the search screen: the header with the search field, the result tabs and their pages.
  */
 public final class CrFragmentSearchBinding implements ViewBinding {
   @NonNull
-  public final RelativeLayout rootView;
-
-  /**
-   * The podcast and station lists have separate FrameLayout containers, so each can be shown,
-   * hidden or filled independently of the other.
-   */
-  @NonNull
-  public final FrameLayout crSearchListPodcasts;
+  private final LinearLayout rootView;
 
   @NonNull
-  public final FrameLayout crSearchListStations;
+  public final SearchDynamicHeaderView dynamicHeader;
 
   @NonNull
-  public final EditText etSearch;
+  public final TabLayout tabLayout;
 
   @NonNull
-  public final ImageButton ibBack;
+  public final FrameLayout contentFrame;
 
   @NonNull
-  public final ImageButton ibListingTypeGrid;
+  public final ViewPager2 viewPager;
 
   @NonNull
-  public final ImageButton ibListingTypeList;
+  public final ProgressBar progressBar;
 
-  @NonNull
-  public final ProgressBar pbLoading;
-
-  @NonNull
-  public final FrameLayout searchButtonsWrapper;
-
-  public CrFragmentSearchBinding(@NonNull RelativeLayout rootView,
-      @NonNull FrameLayout crSearchListPodcasts, @NonNull FrameLayout crSearchListStations,
-      @NonNull EditText etSearch, @NonNull ImageButton ibBack,
-      @NonNull ImageButton ibListingTypeGrid, @NonNull ImageButton ibListingTypeList,
-      @NonNull ProgressBar pbLoading, @NonNull FrameLayout searchButtonsWrapper) {
+  private CrFragmentSearchBinding(@NonNull LinearLayout rootView,
+      @NonNull SearchDynamicHeaderView dynamicHeader, @NonNull TabLayout tabLayout,
+      @NonNull FrameLayout contentFrame, @NonNull ViewPager2 viewPager,
+      @NonNull ProgressBar progressBar) {
     this.rootView = rootView;
-    this.crSearchListPodcasts = crSearchListPodcasts;
-    this.crSearchListStations = crSearchListStations;
-    this.etSearch = etSearch;
-    this.ibBack = ibBack;
-    this.ibListingTypeGrid = ibListingTypeGrid;
-    this.ibListingTypeList = ibListingTypeList;
-    this.pbLoading = pbLoading;
-    this.searchButtonsWrapper = searchButtonsWrapper;
+    this.dynamicHeader = dynamicHeader;
+    this.tabLayout = tabLayout;
+    this.contentFrame = contentFrame;
+    this.viewPager = viewPager;
+    this.progressBar = progressBar;
   }
 
   @Override
   @NonNull
-  public RelativeLayout getRoot() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 
+  @NonNull
+  public static CrFragmentSearchBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.cr_fragment_search, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static CrFragmentSearchBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      id = R.id.dynamic_header;
+      SearchDynamicHeaderView dynamicHeader = ViewBindings.findChildViewById(rootView, id);
+      if (dynamicHeader == null) {
+        break missingId;
+      }
+
+      id = R.id.tab_layout;
+      TabLayout tabLayout = ViewBindings.findChildViewById(rootView, id);
+      if (tabLayout == null) {
+        break missingId;
+      }
+
+      id = R.id.content_frame;
+      FrameLayout contentFrame = ViewBindings.findChildViewById(rootView, id);
+      if (contentFrame == null) {
+        break missingId;
+      }
+
+      id = R.id.view_pager;
+      ViewPager2 viewPager = ViewBindings.findChildViewById(rootView, id);
+      if (viewPager == null) {
+        break missingId;
+      }
+
+      id = R.id.progress_bar;
+      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
+      if (progressBar == null) {
+        break missingId;
+      }
+
+      return new CrFragmentSearchBinding((LinearLayout) rootView, dynamicHeader, tabLayout,
+          contentFrame, viewPager, progressBar);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
 }

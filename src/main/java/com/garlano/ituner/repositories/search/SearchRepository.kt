@@ -8,4 +8,6 @@ import com.garlano.mytuner.dataprovider.db.objects.UserSelectable
 interface SearchRepository {
     fun search(searchText: String): SearchResult
     fun searchSingle(searchText: String): List<UserSelectable>
+    /** Reports the click on a result of the search that answered [searchUuid] (position 1-based). */
+    fun trackClick(searchUuid: String, position: Int, type: SearchType, objectId: Long)
 }

@@ -8,6 +8,7 @@ import com.garlano.ituner.preference.CountryPreferences
 import com.garlano.mytuner.dataprovider.api.API
 import com.garlano.mytuner.dataprovider.db.objects.UserSelectable
 import java.util.Locale
+import timber.log.Timber
 import java.util.regex.Pattern
 
 /**
@@ -82,5 +83,11 @@ object SearchRepositoryImpl : SearchRepository {
 
     override fun searchSingle(searchText: String): List<UserSelectable> {
         return if (searchText.isBlank()) listOf() else executeSingle(searchText)
+    }
+
+    // The content API's search answers carry no search uuid here (API.search2 keeps none), so no
+    // click reaches this; the API has no search-feedback call to send it with.
+    override fun trackClick(searchUuid: String, position: Int, type: SearchType, objectId: Long) {
+        Timber.d("Search click not reported: %s #%d %s %d", searchUuid, position, type, objectId)
     }
 }

@@ -6,7 +6,8 @@ import com.garlano.mytuner.dataprovider.api.APIResponse
  * Stations as ids; podcasts as API objects.
  */
 class SearchResult(val stations: List<Long>,
-                   val podcasts: List<APIResponse.APIPodcast>) {
+                   val podcasts: List<APIResponse.APIPodcast>,
+                   val searchUuid: String? = null) {
     /**
      * Empty result, returned for blank search text.
      */

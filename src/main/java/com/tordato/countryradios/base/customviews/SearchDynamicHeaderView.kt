@@ -3,6 +3,7 @@ package com.tordato.countryradios.base.customviews
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
+import android.widget.EditText
 import android.widget.FrameLayout
 import com.garlano.android.getInflater
 import com.tordato.countryradios.R
@@ -20,4 +21,5 @@ class SearchDynamicHeaderView @JvmOverloads constructor(context: Context, attrs:
     val backButton: View = findViewById(R.id.header_back_button)
     val btnSettings: View = findViewById(R.id.header_btn_settings)
     val listingType: ListingTypeView = findViewById(R.id.header_listing_type)
+    val editText: EditText = findViewById(R.id.et_search)
 }

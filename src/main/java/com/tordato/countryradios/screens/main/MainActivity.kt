@@ -87,6 +87,7 @@ class MainActivity : AppCompatActivity(), FragmentMenuItemClickListener {
         miniPlayerPresenter = MiniPlayerPresenter(this, binding.miniPlayer)
         mainViewModel.actions.observe(this) { event ->
             if (event is MainViewModel.Event.ClickedItem) onItemClicked(event.item, event.statisticsOpenSource)
+            if (event is MainViewModel.Event.ClickedSearchBar) navController.navigate(R.id.search_navigation)
         }
         mediaConnection.setConnectedListener(object : MediaBrowserConnection.ConnectedListener {
             override fun onConnected(mediaController: MediaControllerCompat) {

@@ -18,7 +18,7 @@ import com.garlano.ituner.media.service2.session.mapping.MediaId
 import com.garlano.ituner.repositories.CatalogRepository
 import com.garlano.ituner.repositories.PodcastRepository
 import com.garlano.ituner.repositories.UserDataRepository
-import com.garlano.ituner.repositories.search.SearchRepository
+import com.garlano.ituner.repositories.search.SearchRepositoryImpl
 import com.garlano.ituner.usecases.location.GetLocationUseCase
 import com.garlano.ituner.usecases.usercontent.UserContentUseCase
 import com.garlano.mytuner.dataprovider.db.objects.Playable2
@@ -50,7 +50,7 @@ class SearchResultsFragment2 : Fragment() {
      */
     private var isRefreshPending = false
     private var binding: CrFragmentSearchResultsAllBinding by viewBinding()
-    private val viewModel: SearchViewModel by navGraphViewModels(R.id.search_nav_graph) { createViewModelFactory() }
+    private val viewModel: SearchViewModel by navGraphViewModels(R.id.search_navigation) { createViewModelFactory() }
 
     /**
      * The activity may not be started yet when attaching. The observer removes itself on the first
@@ -128,7 +128,7 @@ class SearchResultsFragment2 : Fragment() {
         sectionBinding.showAll.setOnClickListener { onMoreClicked(contentType, it) }
         return AdapterFactory.createSearchAdapter(requireContext(), sectionBinding.resultsShortList)
                 .apply {
-                    setListener(object : SearchAdapter.SearchListener {
+                    listener = (object : SearchAdapter.SearchListener {
                         // sectionIndex is ignored; only the item's index within this section is
                         // forwarded.
                         override fun onItemClicked(sectionIndex: Int, itemIndex: Int, item: Playable2) {
@@ -139,7 +139,7 @@ class SearchResultsFragment2 : Fragment() {
                             viewModel.refreshFavorite(item)
                         }
                     })
-                    setOnMoreClick { onMoreClicked(contentType) }
+                    adClickAction = { onMoreClicked(contentType) }
                 }
     }
 
@@ -164,12 +164,12 @@ class SearchResultsFragment2 : Fragment() {
             else
                 resources.getInteger(R.integer.search_results_max_items)
 
-    private fun onSearchRequest(searchRequest: ViewState) {
+    private fun onSearchRequest(searchRequest: ViewState<*>) {
         renderRequest(searchRequest)
     }
 
     private fun renderRequest(
-        searchRequest: ViewState,
+        searchRequest: ViewState<*>,
         animateItemChanges: Boolean = false
     ) {
         when (searchRequest) {
@@ -180,7 +180,7 @@ class SearchResultsFragment2 : Fragment() {
 
             is ViewState.ContentState -> {
                 // Any other content type in ContentState throws ClassCastException here.
-                val searchResultResolved = searchRequest.content as SearchViewModel.SearchResultResolved
+                val searchResultResolved = searchRequest.data as SearchViewModel.SearchResultResolved
 
                 bindSection(
                     binding.stationsResults,
@@ -212,7 +212,7 @@ class SearchResultsFragment2 : Fragment() {
             adapter: SearchAdapter?,
             contentType: Int,
             query: String,
-            listItems: List<Playable2>,
+            listItems: List<Any?>,
             animateItemChanges: Boolean) {
         val maxItems = getColumnCount()
 
@@ -326,14 +326,14 @@ class SearchResultsFragment2 : Fragment() {
         // initialised by then.
         private fun createViewModelFactory(): ViewModelProvider.Factory {
             return SearchViewModelFactory(
-                SearchRepository,
+                SearchRepositoryImpl,
                 CatalogRepository(GetLocationUseCase),
                 UserContentUseCase(
                     UserDataRepository(),
                     PodcastRepository,
-                    AppApplication.instance.analyticsManager
+                    AppApplication.getInstance().analyticsManager
                 ),
-                AppApplication.instance.gamesRepository
+                AppApplication.getInstance().gamesRepository
             )
         }
     }

@@ -7,7 +7,6 @@ import androidx.lifecycle.viewModelScope
 import com.garlano.android.lifecycle.asLiveData
 import com.garlano.gamesapi.repository.GamesRepository
 import com.garlano.ituner.media.service2.session.mapping.MediaId
-import com.garlano.ituner.preference.CountryPreferences
 import com.garlano.ituner.repositories.CatalogRepository
 import com.garlano.ituner.repositories.search.SearchRepository
 import com.garlano.ituner.usecases.usercontent.UserContentUseCase
@@ -40,15 +39,15 @@ class SearchViewModel(
     private val gamesRepository: GamesRepository,
 ) : ViewModel() {
 
-    private val resultsLive = MutableLiveData<ViewState>()
+    private val resultsLive = MutableLiveData<ViewState<*>>()
     private val navigationLive = MutableLiveData<UiPlayerState>()
     private val messageLive = LiveEvent<FavoritesEvent>()
-    private val itemLive = LiveEvent<SearchEvent>()
+    private val itemLive = LiveEvent<SearchUiAction>()
 
-    val results: LiveData<ViewState> = resultsLive.asLiveData()
-    val navigation: LiveData<UiPlayerState> = navigationLive.asLiveData()
-    val message: LiveData<FavoritesEvent> = messageLive.asLiveData()
-    val item: LiveData<SearchEvent> = itemLive.asLiveData()
+    val results: LiveData<ViewState<*>> = resultsLive.asLiveData()
+    val navigationView: LiveData<UiPlayerState> = navigationLive.asLiveData()
+    val messageView: LiveData<FavoritesEvent> = messageLive.asLiveData()
+    val itemView: LiveData<SearchUiAction> = itemLive.asLiveData()
 
     private var searchJob: Job? = null
 
@@ -79,7 +78,7 @@ class SearchViewModel(
                 FirebaseCrashlytics.getInstance().recordException(e)
             }
         }
-        itemLive.postValue(SearchEvent.ItemClicked(item))
+        itemLive.postValue(SearchUiAction.PlayItem(item))
     }
 
     private fun trackItemClick(position: Int, playable: Playable2) {
@@ -92,7 +91,7 @@ class SearchViewModel(
         }
 
         val objectId = playable.objectId
-        val currentContent = resultsLive.value as? com.tordato.countryradios.base.viewmodel.ViewState.ContentState
+        val currentContent = resultsLive.value as? com.tordato.countryradios.base.viewmodel.ViewState.ContentState<*>
         // Anything other than content, such as loading or error, gives null here, so the click is
         // not tracked.
         val resolved = currentContent?.data as SearchResultResolved?
@@ -115,12 +114,12 @@ class SearchViewModel(
     }
 
     fun onItemPositionSelected(position: Int) {
-        itemLive.postValue(SearchEvent.PositionSelected(position))
+        itemLive.postValue(SearchUiAction.NavigateToContent(position))
     }
 
-    fun clickItem(item: Playable2) {
+    fun refreshFavorite(item: Playable2) {
         if (favoritesUseCase.toggle(item)) {
-            CountryRadiosApplication.getInstance().facebookAnalytics.trackFavorite()
+            CountryRadiosApplication.getInstance().facebookAnalytics.reportAddedToFavorites()
         }
     }
 
@@ -128,9 +127,9 @@ class SearchViewModel(
         messageLive.postValue(FavoritesEvent.OpenFavoritesEvent)
     }
 
-    fun search(searchText: String, skipRecording: Boolean) {
+    fun search(searchText: String, isUserQuery: Boolean) {
         val current = resultsLive.value
-        if (current is ViewState.ContentState) {
+        if (current is ViewState.ContentState<*>) {
             val resolved = current.data as SearchResultResolved
             // toMinutes truncates: 30 min 59 s gives 30, which still counts as fresh; 31 min
             // triggers a refetch.
@@ -155,16 +154,11 @@ class SearchViewModel(
 
         searchJob = viewModelScope.launch(Dispatchers.IO) {
             try {
-                if (!skipRecording) {
+                if (isUserQuery) {
                     gamesRepository.recordSearch(searchText)
                 }
 
-                val country = CountryPreferences.getLanguage()
-
-                val result = repository.search(
-                    searchText,
-                    country
-                )
+                val result = repository.search(searchText)
                 
                 // A null result becomes an error state, unless the job was cancelled meanwhile.
                 if (result == null) {
@@ -202,19 +196,19 @@ class SearchViewModel(
         }
     }
 
-    private fun convertStations(stations: List<Any>): List<Any> {
-        return contentRepository.getStationsPlayCounts(stations)
+    private fun convertStations(stations: List<Long>): List<Any> {
+        return contentRepository.getPlayCounts(stations).filterNotNull()
     }
 
 
     private fun convertPodcasts(apiPodcasts: List<APIPodcast>): List<Podcast> {
         return apiPodcasts.map { apiPodcast ->
             Podcast(
-                apiPodcast.c(),
-                apiPodcast.d(),
+                apiPodcast.id,
+                apiPodcast.name,
                 null,
-                apiPodcast.a(),
-                apiPodcast.b()
+                apiPodcast.artistName,
+                apiPodcast.artworkUrl
             )
         }
     }
@@ -223,7 +217,7 @@ class SearchViewModel(
         messageLive.postValue(FavoritesEvent.Refresh)
     }
 
-    fun updatePlayerState(isConnected: Boolean, mediaId: MediaId) {
+    fun postNavigation(isConnected: Boolean, mediaId: MediaId?) {
         navigationLive.postValue(
             UiPlayerState(
                 isConnected,

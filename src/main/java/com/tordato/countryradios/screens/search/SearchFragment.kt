@@ -21,24 +21,25 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.fragment.navGraphViewModels
-import com.garlano.android.KeyboardUtils
+import androidx.navigation.navGraphViewModels
+import com.garlano.android.hideKeyboard
+import com.garlano.android.showKeyboard
 import com.garlano.android.fragment.observeViewLifecycle
 import com.garlano.android.fragment.viewBinding
-import com.garlano.android.weakReference
+import com.garlano.android.weak
 import com.garlano.coreprovider.billing.BillingManager
 import com.garlano.coreprovider.billing.model.SkuPrice
 import com.garlano.ituner.AppApplication
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.connection.MediaBrowserConnection
 import com.garlano.ituner.media.service2.session.MediaMetadataMapper
-import com.garlano.ituner.media.service2.session.PlaybackStateChecks
+import com.garlano.ituner.media.service2.session.PlaybackStateUtils
 import com.garlano.ituner.media.service2.session.mapping.MediaId
 import com.garlano.ituner.managers.analytics.events.AnalyticsEvent
 import com.garlano.ituner.repositories.CatalogRepository
 import com.garlano.ituner.repositories.PodcastRepository
 import com.garlano.ituner.repositories.UserDataRepository
-import com.garlano.ituner.repositories.search.SearchRepository
+import com.garlano.ituner.repositories.search.SearchRepositoryImpl
 import com.garlano.ituner.ui.view.listeners.textChanges
 import com.garlano.ituner.usecases.location.GetLocationUseCase
 import com.garlano.ituner.usecases.usercontent.UserContentUseCase
@@ -46,7 +47,7 @@ import com.garlano.mytuner.dataprovider.db.objects.Playable
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
 import com.garlano.mytuner.dataprovider.helpers.BroadcastHelper
 import com.tordato.countryradios.R
-import com.tordato.countryradios.base.customviews.commontoolbars.CommonToolbarBindings
+import com.tordato.countryradios.base.customviews.commontoolbars.bindSearchHeader
 import com.tordato.countryradios.base.viewmodel.ViewState
 import com.tordato.countryradios.common.usecases.StartupTasks
 import com.tordato.countryradios.databinding.CrFragmentSearchBinding
@@ -149,8 +150,8 @@ class SearchFragment : Fragment() {
     mediaBrowserConnection = MediaBrowserConnection(requireContext(), MediaService2::class.java)
     // Both callbacks hold the fragment only weakly and return early once it has been collected, so
     // the connection does not keep the fragment alive.
-    mediaBrowserConnection.setConnectedListener(MediaConnectionListener(weakReference()))
-    mediaBrowserConnection.addConnectionCallbacks(MediaSessionCallback(weakReference()))
+    mediaBrowserConnection.setConnectedListener(MediaConnectionListener(weak()))
+    mediaBrowserConnection.addListener(MediaSessionCallback(weak()))
 
     bindSearchInput()
 
@@ -176,12 +177,12 @@ class SearchFragment : Fragment() {
     searchEditText.setOnEditorActionListener { _, actionId, event ->
       when {
         actionId == EditorInfo.IME_ACTION_SEARCH -> {
-          KeyboardUtils.hide(searchEditText)
+          searchEditText.hideKeyboard()
           true
         }
         actionId == EditorInfo.IME_NULL &&
           event.keyCode == KeyEvent.KEYCODE_ENTER -> {
-          KeyboardUtils.hide(searchEditText)
+          searchEditText.hideKeyboard()
           true
         }
         else -> false
@@ -189,7 +190,7 @@ class SearchFragment : Fragment() {
     }
     // Runs in the view lifecycle scope, so it is cancelled if the view is destroyed first.
     viewLifecycleOwner.lifecycleScope.launch {
-      KeyboardUtils.showWhenReady(searchEditText)
+      searchEditText.showKeyboard()
     }
   }
 
@@ -213,8 +214,7 @@ class SearchFragment : Fragment() {
 
   private fun setupDynamicHeader() {
     val navController = findNavController()
-    CommonToolbarBindings.bindSearchHeader(
-      binding.dynamicHeader,
+    binding.dynamicHeader.bindSearchHeader(
       requireActivity().application,
       navController,
       games,
@@ -233,7 +233,7 @@ class SearchFragment : Fragment() {
   }
 
   private fun createViewModelFactory(): ViewModelProvider.Factory = SearchViewModelFactory(
-    SearchRepository,
+    SearchRepositoryImpl,
     CatalogRepository(GetLocationUseCase),
     UserContentUseCase(UserDataRepository(), PodcastRepository, analytics),
     AppApplication.getInstance().gamesRepository,
@@ -243,16 +243,16 @@ class SearchFragment : Fragment() {
    * Content and Error are handled the same way: log SearchCompleted, hide the progress bar and
    * show the contents.
    */
-  private fun handleRequestState(requestState: ViewState) {
+  private fun handleRequestState(requestState: ViewState<*>) {
     when (requestState) {
       is ViewState.LoadingState -> binding.progressBar.visibility = View.VISIBLE
       is ViewState.ContentState -> {
-        analytics.logEvent(AnalyticsEvent.SearchCompleted)
+        analytics.logEvent(AnalyticsEvent.UsedSearch)
         binding.progressBar.visibility = View.GONE
         setLoading(true)
       }
       is ViewState.ErrorState -> {
-        analytics.logEvent(AnalyticsEvent.SearchCompleted)
+        analytics.logEvent(AnalyticsEvent.UsedSearch)
         binding.progressBar.visibility = View.GONE
         setLoading(true)
       }
@@ -271,12 +271,12 @@ class SearchFragment : Fragment() {
       is SearchUiAction.NavigateToContent -> navigateToContent(uiAction.contentType)
 
       is SearchUiAction.PlayItem -> {
-        KeyboardUtils.hide(binding.root)
+        binding.root.hideKeyboard()
 
         val item = uiAction.item
         when (item) {
           is Podcast -> navigateToPodcast(item)
-          is Playable -> mediaBrowserConnection.mediaController?.apply {
+          is Playable -> mediaBrowserConnection.currentMediaController()?.apply {
             val b = Bundle(1)
             // Tags this playback request with SEARCH as its source.
             b.putString("tordato.STATISTICS", "SEARCH")
@@ -298,13 +298,13 @@ class SearchFragment : Fragment() {
 
   fun navigateToContent(contentType: Int) {
     findNavController().navigate(
-      SearchFragmentDirections.toContent(contentType)
+      SearchFragmentDirections.toSearchResultsFull(contentType)
     )
   }
 
   private fun navigateToPodcast(podcast: Podcast) {
     findNavController().navigate(
-      SearchFragmentDirections.toPodcast(podcast)
+      SearchFragmentDirections.toPodcastDetail(podcast)
     )
   }
 
@@ -338,10 +338,10 @@ class SearchFragment : Fragment() {
   private class MediaConnectionListener(
     private val owner: WeakReference<SearchFragment>
   ) : MediaBrowserConnection.ConnectedListener {
-    override fun onMediaControllerReady(controller: MediaControllerCompat) {
+    override fun onConnected(controller: MediaControllerCompat) {
       val f = owner.get() ?: return
 
-      f.isPlaying = PlaybackStateChecks.isPlaying(controller.playbackState)
+      f.isPlaying = PlaybackStateUtils.isPlaying(controller.playbackState)
       f.mediaMetadata = MediaMetadataMapper.toMediaId(controller.metadata)
       f.updateMediaState()
     }
@@ -374,7 +374,7 @@ class SearchFragment : Fragment() {
     override fun onPlaybackStateChanged(compat: PlaybackStateCompat?) {
       val f = owner.get() ?: return
 
-      f.isPlaying = PlaybackStateChecks.isPlaying(compat)
+      f.isPlaying = PlaybackStateUtils.isPlaying(compat)
       f.updateMediaState()
     }
   }
