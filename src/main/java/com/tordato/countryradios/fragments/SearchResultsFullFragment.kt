@@ -23,7 +23,7 @@ import com.garlano.ituner.media.service2.session.mapping.MediaId
 import com.garlano.ituner.repositories.CatalogRepository
 import com.garlano.ituner.repositories.PodcastRepository
 import com.garlano.ituner.repositories.UserDataRepository
-import com.garlano.ituner.repositories.search.SearchRepository
+import com.garlano.ituner.repositories.search.SearchRepositoryImpl
 import com.garlano.ituner.usecases.location.GetLocationUseCase
 import com.garlano.ituner.usecases.usercontent.UserContentUseCase
 import com.garlano.mytuner.dataprovider.db.objects.Playable
@@ -64,12 +64,12 @@ class SearchResultsFullFragment : Fragment() {
      * instance. The factory reads analyticsManager, so the first access must come after
      * onViewCreated assigns it.
      */
-    private val viewModel by navGraphViewModels<SearchViewModel>(R.id.s0) {
+    private val viewModel by navGraphViewModels<SearchViewModel>(R.id.search_navigation) {
         SearchViewModelFactory(
-            searchRepository = SearchRepository,
-            catalogRepository = CatalogRepository(GetLocationUseCase),
-            userContentUseCase = UserContentUseCase(UserDataRepository(), PodcastRepository, analyticsManager),
-            getGamesUseCase = AppApplication.getInstance().gamesRepository
+            repository = SearchRepositoryImpl,
+            contentRepository = CatalogRepository(GetLocationUseCase),
+            favoritesUseCase = UserContentUseCase(UserDataRepository(), PodcastRepository, analyticsManager),
+            gamesRepository = AppApplication.getInstance().gamesRepository
         )
     }
 
@@ -173,7 +173,7 @@ class SearchResultsFullFragment : Fragment() {
                 // Starts as a plain list. applyListingType in onViewCreated then switches it to
                 // the stored listing type.
                 setWide(false)
-                setListener(object : SearchAdapter.SearchListener {
+                listener = (object : SearchAdapter.SearchListener {
 
                     override fun onItemClicked(type: Int, position: Int, item: Playable2) {
                         viewModel.onItemClicked(position, item)
@@ -186,16 +186,16 @@ class SearchResultsFullFragment : Fragment() {
             }
     }
 
-    private fun renderState(context: Context, state: ViewState) {
+    private fun renderState(context: Context, state: ViewState<*>) {
         when (state) {
-            is ViewState.ContentState -> {
+            is ViewState.ContentState<*> -> {
 
                 // 1 = stations, 2 = podcasts
-                val itemList: List<Playable2?> = when (contentType) {
+                val itemList: List<Any?> = when (contentType) {
                     // Assumes the view model's content is always SearchResultResolved. Any other
                     // type fails the cast.
-                    1 -> (state.content as SearchViewModel.SearchResultResolved).stations
-                    2 -> (state.content as SearchViewModel.SearchResultResolved).podcasts
+                    1 -> (state.data as SearchViewModel.SearchResultResolved).stations
+                    2 -> (state.data as SearchViewModel.SearchResultResolved).podcasts
                     else -> throw IllegalArgumentException("Unrecognized search results")
                 }
 
@@ -217,15 +217,15 @@ class SearchResultsFullFragment : Fragment() {
     private fun onUiAction(uiAction: SearchUiAction) {
         when (uiAction) {
 
-            is SearchUiAction.Dismissed -> Unit
+            is SearchUiAction.NavigateToContent -> Unit
 
-            is SearchUiAction.ItemOpened -> when (val item = uiAction.item) {
+            is SearchUiAction.PlayItem -> when (val item = uiAction.item) {
                 is Podcast -> openPodcast(item)
 
                 is Playable -> {
                     // If the controller is not connected yet, the click does nothing and nothing
                     // is queued.
-                    mediaBrowserConnection.mediaController()?.let { controller ->
+                    mediaBrowserConnection.currentMediaController()?.let { controller ->
                         val bundle = Bundle(1)
                         // Tags the playback request with its source, "SEARCH", in the extras
                         // bundle.
@@ -239,7 +239,7 @@ class SearchResultsFullFragment : Fragment() {
     }
 
     private fun openPodcast(podcast: Podcast) = findNavController()
-        .navigate(SearchResultsFullFragmentDirections.actionToPodcast(podcast))
+        .navigate(SearchResultsFullFragmentDirections.toPodcastDetail(podcast))
 
     /**
      * Caches the state so renderState can re-highlight after later list replacements.
