@@ -7,8 +7,7 @@ import io.cloudx.sdk.internal.initialization.InitializationState
 
 /**
  * The CloudX SDK's entry point, written from the app's calls: initialisation runs the SDK's own
- * [CXSdk] (config from the init server) and interstitials load through its auction; the ad views
- * are the public-face stand-in, which answers every load with no fill.
+ * [CXSdk] (config from the init server); interstitials and ad views load through its auction.
  */
 object CloudX {
 
@@ -21,10 +20,10 @@ object CloudX {
     fun isInitialized(): Boolean = CXSdk.instance.initState.value is InitializationState.Initialized
 
     @JvmStatic
-    fun createBanner(activity: Activity, adUnitId: String): CloudXAdView = CloudXAdView(activity, adUnitId)
+    fun createBanner(activity: Activity, adUnitId: String): CloudXAdView = CloudXAdView(activity, adUnitId, CloudXAdFormat.BANNER)
 
     @JvmStatic
-    fun createMREC(activity: Activity, adUnitId: String): CloudXAdView = CloudXAdView(activity, adUnitId)
+    fun createMREC(activity: Activity, adUnitId: String): CloudXAdView = CloudXAdView(activity, adUnitId, CloudXAdFormat.MREC)
 
     @JvmStatic
     fun createInterstitial(activity: Activity, adUnitId: String): CloudXInterstitialAd = CloudXInterstitialAd(activity, adUnitId)

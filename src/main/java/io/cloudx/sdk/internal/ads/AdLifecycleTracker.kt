@@ -1,5 +1,7 @@
 package io.cloudx.sdk.internal.ads
 
+import android.os.Bundle
+import io.cloudx.sdk.CloudXError
 import io.cloudx.sdk.internal.bid.BidContext
 import io.cloudx.sdk.internal.realizedprice.RealizedPriceFeed
 import io.cloudx.sdk.internal.telemetry.EventTelemetryTracker
@@ -30,5 +32,18 @@ internal class AdLifecycleTracker(
     fun onClick() {
         clicks++
         eventTelemetryTracker.trackClick(auction, bidContext.auctionPayload, bidContext.bidPayload, clicks)
+    }
+
+    // The ad-view wrapper's forms of the above; placement and custom data are the publisher's.
+    fun trackImpression(placement: String?, customData: String?, extraInfo: Bundle?) = onImpression()
+
+    fun trackClick(placement: String?, customData: String?, extraInfo: Bundle?) = onClick()
+
+    fun trackImpressionBeforeLoad(placement: String?, customData: String?) {
+        eventTelemetryTracker.trackError("Impression before load", "${bidContext.bid.adNetwork.name} ${bidContext.adUnitId}")
+    }
+
+    fun trackError(error: CloudXError) {
+        eventTelemetryTracker.trackError(error.message ?: error.code.name, "${bidContext.bid.adNetwork.name} ${bidContext.adUnitId}")
     }
 }

@@ -16,6 +16,12 @@ internal object AdRevenueDispatcher {
         listeners.remove(listener)
     }
 
+    /** The ad's own revenue listener first, then every registered one. */
+    fun dispatch(ad: CloudXAd, listener: CloudXAdRevenueListener?) {
+        listener?.onAdRevenuePaid(ad)
+        dispatch(ad)
+    }
+
     fun dispatch(ad: CloudXAd) {
         listeners.forEach { it.onAdRevenuePaid(ad) }
     }

@@ -2,6 +2,9 @@ package io.cloudx.sdk.internal.initialization
 
 import android.content.Context
 import io.cloudx.sdk.CloudXErrorCode
+import io.cloudx.sdk.adapter.CloudXAdViewAdapter
+import io.cloudx.sdk.adapter.CloudXAdViewAdapterFactory
+import io.cloudx.sdk.adapter.CloudXAdViewAdapterListener
 import io.cloudx.sdk.adapter.CloudXAdapterLoadParams
 import io.cloudx.sdk.adapter.CloudXAdapterShowParams
 import io.cloudx.sdk.adapter.CloudXInterstitialAdapter
@@ -14,7 +17,21 @@ import io.cloudx.sdk.internal.renderer.MetricsRendererTelemetry
 import io.cloudx.sdk.toCloudXError
 
 /** The SDK's own renderer of CloudX bids, per format. */
-internal class RendererFactories(val interstitial: RendererInterstitialFactory)
+internal class RendererFactories(
+    val interstitial: RendererInterstitialFactory,
+    val adView: RendererAdViewFactory = RendererAdViewFactory(),
+)
+
+/** Makes the adapter that renders a CloudX banner bid; as for interstitials, no renderer is built. */
+internal class RendererAdViewFactory {
+    fun create(adm: String?, listener: CloudXAdViewAdapterListener, creativeType: CreativeType): CloudXAdViewAdapter =
+        object : CloudXAdViewAdapter() {
+            override fun load(params: CloudXAdapterLoadParams) {
+                listener.onAdError(CloudXErrorCode.ADAPTER_INVALID_CONFIGURATION.toCloudXError("No renderer for $creativeType creatives"), null)
+            }
+            override fun destroy() {}
+        }
+}
 
 /**
  * Makes the adapter that renders a CloudX interstitial bid. The VAST and MRAID renderers of the
@@ -46,4 +63,5 @@ internal class RendererInterstitialFactory {
 internal class AdapterFactories(
     val renderer: RendererFactories = RendererFactories(RendererInterstitialFactory()),
     val interstitials: Map<AdNetwork, CloudXInterstitialAdapterFactory> = emptyMap(),
+    val adViews: Map<AdNetwork, CloudXAdViewAdapterFactory> = emptyMap(),
 )

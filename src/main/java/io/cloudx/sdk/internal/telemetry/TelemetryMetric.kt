@@ -13,11 +13,34 @@ internal sealed class TelemetryMetric(val name: String) {
     /** How long initialisation took, and its error if it failed. */
     data class SdkInit(val durationMs: Long, val error: TelemetryError?) : TelemetryMetric("sdkInit")
 
+    /** A publisher's load() call, from the call to its result. */
+    data class MethodLoad(
+        val durationMs: Long,
+        val auctionContext: TelemetryAuctionContext?,
+        val auctionPayload: String?,
+        val error: TelemetryError?,
+    ) : TelemetryMetric("methodLoad")
+
+    /** A load() turned away because one is already running. */
+    object LoadRejectedInflight : TelemetryMetric("loadRejectedInflight")
+
+    /** A load() answered with the banner already loaded and not yet shown. */
+    object LoadServedCached : TelemetryMetric("loadServedCached")
+
+    /** How long a banner refresh's load took. */
+    data class BannerRefresh(val duration: kotlin.time.Duration) : TelemetryMetric("bannerRefresh")
+
     open fun toJson(): JSONObject = JSONObject().put("metric", name).also { json ->
         if (this is SdkInit) {
             json.put("durationMs", durationMs)
             error?.let { json.put("errorCode", it.code).put("errorMessage", it.message) }
         }
+        if (this is MethodLoad) {
+            json.put("durationMs", durationMs)
+            auctionContext?.let { json.put("auctionId", it.auctionId) }
+            error?.let { json.put("errorCode", it.code).put("errorMessage", it.message) }
+        }
+        if (this is BannerRefresh) json.put("durationMs", duration.inWholeMilliseconds)
     }
 }
 

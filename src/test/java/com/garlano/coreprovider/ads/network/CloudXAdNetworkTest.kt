@@ -1,7 +1,10 @@
 package com.garlano.coreprovider.ads.network
 
 import android.app.Activity
+import com.garlano.coreprovider.ads.banners.BannerConfig
+import com.garlano.coreprovider.ads.banners.BannerListener2
 import com.garlano.coreprovider.ads.domain.AdEvent2
+import com.garlano.coreprovider.ads.domain.BannerAdsConfiguration
 import com.garlano.coreprovider.ads.domain.AdFailureReason
 import com.garlano.coreprovider.ads.domain.AdNetwork2
 import com.garlano.coreprovider.ads.domain.AdRequestLoadMetadata
@@ -46,7 +49,7 @@ class CloudXAdNetworkTest {
     }
 
     @Test
-    fun cloudXStartsFromItsInitServerOncePerNetworkAFailedStartCanBeRetriedAndAnInterstitialAuctionsToANoFill() {
+    fun cloudXStartsFromItsInitServerOncePerNetworkAFailedStartCanBeRetriedAndAnInterstitialAndABannerAuctionToANoFill() {
         CXDebugConfig.initServer = CXDebugConfig.Server(server.initUrl())
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         server.failInits(1)
@@ -89,5 +92,28 @@ class CloudXAdNetworkTest {
         assertEquals("POST /auction local-app-key", server.requests().last())
         assertEquals(listOf(AdFailureReason.NETWORK_FAILED to false), failures)
         assertFalse(interstitial.show(activity))
+
+        // A banner of the app's CloudX network runs its engine's auction too, to the same no fill.
+        val bannerFailures = mutableListOf<Pair<AdFailureReason, Boolean>>()
+        val banner = CloudXAdNetwork("local-app-key").createBanner(
+            BannerAdsConfiguration("cloudx", AdNetwork2.CLOUDX, "local-banner", false, amazonSlotGroupId = null), false,
+            object : BannerConfig {
+                override fun isEnabled() = false
+                override fun getRefreshIntervalMillis() = 30_000L
+            },
+        )
+        banner.load(activity, null, null, object : BannerListener2 {
+            override fun onAdLoaded() {}
+            override fun onAdEvent(event: AdEvent2, metadata: AdRequestLoadMetadata) {}
+            override fun onPaidEvent(value: AdValue2) {}
+            override fun onAdFailedToLoad(reason: AdFailureReason, shouldRetryRequest: Boolean) { bannerFailures += reason to shouldRetryRequest }
+            override fun onAdClicked() {}
+            override fun onAdImpression() {}
+        })
+        runUntil { bannerFailures.isNotEmpty() }
+        assertEquals(2, server.requests().count { it == "POST /auction local-app-key" })
+        assertEquals(listOf(AdFailureReason.NETWORK_FAILED to false), bannerFailures)
+        assertEquals(0, (banner.getBanner() as android.view.ViewGroup).childCount)
+        banner.destroy()
     }
 }
