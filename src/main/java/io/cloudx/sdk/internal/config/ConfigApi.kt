@@ -105,7 +105,7 @@ internal class ConfigApi(
      * This is a getter, so the default url of fetchConfig reflects the current debug setting on
      * every call.
      */
-    private val baseUrl: String get() = CXDebugConfig.initServer.url
+    private val baseUrl: String get() = CXDebugConfig.initServer(appContext).url
 
     // Resolver is quarantined: go through the rescue client first, while checking in the background
     // whether the system resolver has recovered.

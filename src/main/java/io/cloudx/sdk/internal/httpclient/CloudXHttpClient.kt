@@ -110,7 +110,7 @@ internal object CloudXHttpClient {
 
     /** Prewarms the host of [CXDebugConfig.initServer]. */
     fun prewarmUnifiedHost(context: Context) {
-        prewarm(context, CXDebugConfig.initServer.url)
+        prewarm(context, CXDebugConfig.initServer(context).url)
     }
 
     @VisibleForTesting

@@ -19,6 +19,7 @@ import io.cloudx.sdk.CloudX
 import io.cloudx.sdk.internal.CXSdk
 import io.cloudx.sdk.internal.initialization.InitializationState
 import io.cloudx.sdk.internal.testing.CXDebugConfig
+import androidx.preference.PreferenceManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -50,8 +51,9 @@ class CloudXAdNetworkTest {
 
     @Test
     fun cloudXStartsFromItsInitServerOncePerNetworkAFailedStartCanBeRetriedAndAnInterstitialAndABannerAuctionToANoFill() {
-        CXDebugConfig.initServer = CXDebugConfig.Server(server.initUrl())
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        // The init server is a setting (default preferences, else a resource) pointed at this machine.
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString(CXDebugConfig.PREF_KEY_INIT_URL, server.initUrl()).commit()
         server.failInits(1)
 
         val network = CloudXAdNetwork("local-app-key")
