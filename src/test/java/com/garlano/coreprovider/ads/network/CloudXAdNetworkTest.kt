@@ -2,7 +2,13 @@ package com.garlano.coreprovider.ads.network
 
 import android.app.Activity
 import com.garlano.coreprovider.ads.banners.BannerConfig
-import com.garlano.coreprovider.ads.banners.BannerListener2
+import android.view.View
+import android.widget.FrameLayout
+import com.garlano.coreprovider.ads.banners.WaterfallBannerController
+import com.garlano.coreprovider.ads.banners.factory.DefaultBannerFactory
+import com.garlano.coreprovider.ads.domain.AdType2
+import com.garlano.coreprovider.ads.listeners.AdListener2
+import com.garlano.coreprovider.consent.GoogleConsentManager
 import com.garlano.coreprovider.ads.domain.AdEvent2
 import com.garlano.coreprovider.ads.domain.BannerAdsConfiguration
 import com.garlano.coreprovider.ads.domain.AdFailureReason
@@ -47,6 +53,17 @@ class CloudXAdNetworkTest {
         override fun getPlacement() = CombineMode.OR
         override fun getConfigurations(): List<Any?> = emptyList()
         override fun isPreloadEnabled() = false
+    }
+
+    private object NoAdListener : AdListener2 {
+        override fun onAdRequested(adType: AdType2) {}
+        override fun onAdEvent(adEvent: AdEvent2, adType: AdType2, metadata: AdRequestLoadMetadata) {}
+        override fun onAdLoaded(adType: AdType2) {}
+        override fun onAdFailed(adType: AdType2) {}
+        override fun onPaidEvent(adType: AdType2, adValue: AdValue2) {}
+        override fun onAdClicked() {}
+        override fun onAdImpression(adType: AdType2) {}
+        override fun onAdFailedToShow(adType: AdType2) {}
     }
 
     @Test
@@ -95,27 +112,24 @@ class CloudXAdNetworkTest {
         assertEquals(listOf(AdFailureReason.NETWORK_FAILED to false), failures)
         assertFalse(interstitial.show(activity))
 
-        // A banner of the app's CloudX network runs its engine's auction too, to the same no fill.
-        val bannerFailures = mutableListOf<Pair<AdFailureReason, Boolean>>()
-        val banner = CloudXAdNetwork("local-app-key").createBanner(
-            BannerAdsConfiguration("cloudx", AdNetwork2.CLOUDX, "local-banner", false, amazonSlotGroupId = null), false,
+        // A banner of the app's CloudX waterfall runs its engine's auction too; the no fill ends the pass.
+        val container = FrameLayout(activity)
+        val banners = WaterfallBannerController(
+            false, "normal",
+            DefaultBannerFactory(
+                mapOf(AdNetwork2.CLOUDX to CloudXAdNetwork("local-app-key")),
+                listOf(BannerAdsConfiguration("cloudx", AdNetwork2.CLOUDX, "local-banner", false, null, null)),
+                listOf("cloudx"),
+            ) { false },
             object : BannerConfig {
                 override fun isEnabled() = false
-                override fun getRefreshIntervalMillis() = 30_000L
+                override fun getRefreshIntervalMillis() = 60_000L
             },
+            GoogleConsentManager(activity.application), NoAdListener,
         )
-        banner.load(activity, null, null, object : BannerListener2 {
-            override fun onAdLoaded() {}
-            override fun onAdEvent(event: AdEvent2, metadata: AdRequestLoadMetadata) {}
-            override fun onPaidEvent(value: AdValue2) {}
-            override fun onAdFailedToLoad(reason: AdFailureReason, shouldRetryRequest: Boolean) { bannerFailures += reason to shouldRetryRequest }
-            override fun onAdClicked() {}
-            override fun onAdImpression() {}
-        })
-        runUntil { bannerFailures.isNotEmpty() }
+        banners.attach(activity, container)
+        runUntil { container.visibility == View.GONE }
         assertEquals(2, server.requests().count { it == "POST /auction local-app-key" })
-        assertEquals(listOf(AdFailureReason.NETWORK_FAILED to false), bannerFailures)
-        assertEquals(0, (banner.getBanner() as android.view.ViewGroup).childCount)
-        banner.destroy()
+        banners.onDestroy()
     }
 }
