@@ -1,7 +1,16 @@
 package com.garlano.coreprovider.ads.network
 
 import android.app.Activity
+import com.garlano.coreprovider.ads.banners.BannerConfig
+import android.view.View
+import android.widget.FrameLayout
+import com.garlano.coreprovider.ads.banners.WaterfallBannerController
+import com.garlano.coreprovider.ads.banners.factory.DefaultBannerFactory
+import com.garlano.coreprovider.ads.domain.AdType2
+import com.garlano.coreprovider.ads.listeners.AdListener2
+import com.garlano.coreprovider.consent.GoogleConsentManager
 import com.garlano.coreprovider.ads.domain.AdEvent2
+import com.garlano.coreprovider.ads.domain.BannerAdsConfiguration
 import com.garlano.coreprovider.ads.domain.AdFailureReason
 import com.garlano.coreprovider.ads.domain.AdNetwork2
 import com.garlano.coreprovider.ads.domain.AdRequestLoadMetadata
@@ -16,6 +25,7 @@ import io.cloudx.sdk.CloudX
 import io.cloudx.sdk.internal.CXSdk
 import io.cloudx.sdk.internal.initialization.InitializationState
 import io.cloudx.sdk.internal.testing.CXDebugConfig
+import androidx.preference.PreferenceManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -45,10 +55,22 @@ class CloudXAdNetworkTest {
         override fun isPreloadEnabled() = false
     }
 
+    private object NoAdListener : AdListener2 {
+        override fun onAdRequested(adType: AdType2) {}
+        override fun onAdEvent(adEvent: AdEvent2, adType: AdType2, metadata: AdRequestLoadMetadata) {}
+        override fun onAdLoaded(adType: AdType2) {}
+        override fun onAdFailed(adType: AdType2) {}
+        override fun onPaidEvent(adType: AdType2, adValue: AdValue2) {}
+        override fun onAdClicked() {}
+        override fun onAdImpression(adType: AdType2) {}
+        override fun onAdFailedToShow(adType: AdType2) {}
+    }
+
     @Test
-    fun cloudXStartsFromItsInitServerOncePerNetworkAFailedStartCanBeRetriedAndAnInterstitialAuctionsToANoFill() {
-        CXDebugConfig.initServer = CXDebugConfig.Server(server.initUrl())
+    fun cloudXStartsFromItsInitServerOncePerNetworkAFailedStartCanBeRetriedAndAnInterstitialAndABannerAuctionToANoFill() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        // The init server is a setting (default preferences, else a resource) pointed at this machine.
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString(CXDebugConfig.PREF_KEY_INIT_URL, server.initUrl()).commit()
         server.failInits(1)
 
         val network = CloudXAdNetwork("local-app-key")
@@ -89,5 +111,25 @@ class CloudXAdNetworkTest {
         assertEquals("POST /auction local-app-key", server.requests().last())
         assertEquals(listOf(AdFailureReason.NETWORK_FAILED to false), failures)
         assertFalse(interstitial.show(activity))
+
+        // A banner of the app's CloudX waterfall runs its engine's auction too; the no fill ends the pass.
+        val container = FrameLayout(activity)
+        val banners = WaterfallBannerController(
+            false, "normal",
+            DefaultBannerFactory(
+                mapOf(AdNetwork2.CLOUDX to CloudXAdNetwork("local-app-key")),
+                listOf(BannerAdsConfiguration("cloudx", AdNetwork2.CLOUDX, "local-banner", false, null, null)),
+                listOf("cloudx"),
+            ) { false },
+            object : BannerConfig {
+                override fun isEnabled() = false
+                override fun getRefreshIntervalMillis() = 60_000L
+            },
+            GoogleConsentManager(activity.application), NoAdListener,
+        )
+        banners.attach(activity, container)
+        runUntil { container.visibility == View.GONE }
+        assertEquals(2, server.requests().count { it == "POST /auction local-app-key" })
+        banners.onDestroy()
     }
 }
