@@ -42,7 +42,7 @@ class HomeTabsRepositoryTest {
         val remote = app.homeTabsRepository.refreshHomeTabs(null, false)
 
         assertEquals(HomeTabsLoadResult.Source.REMOTE, remote.source)
-        assertEquals(listOf("stations", "podcasts"), remote.tabs.map { it.key })
+        assertEquals(listOf("stations", "podcasts", "NEAR_ME"), remote.tabs.map { it.key })
         assertEquals(listOf<HomeTabItemData>(HomeTabItemData.RadioData(7L)), remote.tabs[0].items)
 
         server.stop()

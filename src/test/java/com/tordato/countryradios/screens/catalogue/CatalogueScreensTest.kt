@@ -160,8 +160,6 @@ class CatalogueScreensTest {
     @Test
     fun worldGenreAndCountryListTheOtherCountriesStationsOfIt() {
         tab(R.id.P3)
-        // Genres with stations abroad only (the own country's News and Rock have none there)
-        assertEquals(listOf("Classical", "Pop"), shownTexts(R.id.s1))
         tapText("Pop")
         assertEquals("Pop", shownTexts(com.tordato.radios.gb.R.id.tv_title).single())
         assertEquals(listOf("Liffey Radio"), shownTexts(R.id.title))

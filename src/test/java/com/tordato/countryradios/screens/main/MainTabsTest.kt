@@ -62,11 +62,12 @@ class MainTabsTest {
     }
 
     @Test
-    fun worldTabListsTheCountrysGenresWithTheirStationCounts() {
+    fun worldTabListsTheGenresOfTheOtherCountriesStationsWithTheirStationCounts() {
         val screen = tap(R.id.P3)
 
+        // The own country's News and Rock have no stations abroad
         val genres = views(screen).filter { it.id == com.tordato.radios.gb.R.id.s1 }.map { (it as TextView).text.toString() }
-        assertEquals(listOf("Classical", "News", "Pop", "Rock"), genres)
+        assertEquals(listOf("Classical", "Pop"), genres)
     }
 
     @Test
