@@ -65,6 +65,7 @@ class MainTabsTest {
     fun worldTabListsTheGenresOfTheOtherCountriesStations() {
         val screen = tap(R.id.P3)
 
+        // The own country's News and Rock have no stations abroad
         val genres = views(screen).filter { it.id == com.tordato.radios.gb.R.id.s1 }.map { (it as TextView).text.toString() }
         assertEquals(listOf("Classical", "Pop"), genres)
     }
