@@ -4,6 +4,12 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
+import com.tordato.countryradios.R;
+import androidx.viewbinding.ViewBindings;
+import androidx.annotation.Nullable;
+import android.view.ViewGroup;
+import android.view.View;
+import android.view.LayoutInflater;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 
@@ -38,4 +44,21 @@ public final class CrFragmentReorderFavoritesBinding implements ViewBinding {
     return rootView;
   }
 
+  @NonNull
+  public static CrFragmentReorderFavoritesBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+      boolean attachToParent) {
+    View root = inflater.inflate(R.layout.cr_fragment_reorder_favorites, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static CrFragmentReorderFavoritesBinding bind(@NonNull View rootView) {
+    return new CrFragmentReorderFavoritesBinding((LinearLayout) rootView,
+        ViewBindings.findChildViewById(rootView, R.id.cancel),
+        ViewBindings.findChildViewById(rootView, R.id.rv_list),
+        ViewBindings.findChildViewById(rootView, R.id.save));
+  }
 }

@@ -4,6 +4,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import com.tordato.countryradios.R;
+import androidx.viewbinding.ViewBindings;
+import androidx.annotation.Nullable;
+import android.view.ViewGroup;
+import android.view.View;
+import android.view.LayoutInflater;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.cardview.widget.CardView;
 import androidx.viewbinding.ViewBinding;
@@ -52,4 +58,23 @@ public final class CrItemReorderFavoritesBinding implements ViewBinding {
     return rootView;
   }
 
+  @NonNull
+  public static CrItemReorderFavoritesBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+      boolean attachToParent) {
+    View root = inflater.inflate(R.layout.cr_item_reorder_favorites, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static CrItemReorderFavoritesBinding bind(@NonNull View rootView) {
+    return new CrItemReorderFavoritesBinding((CardView) rootView,
+        ViewBindings.findChildViewById(rootView, R.id.delete),
+        ViewBindings.findChildViewById(rootView, R.id.drag_handle),
+        ViewBindings.findChildViewById(rootView, R.id.icon),
+        ViewBindings.findChildViewById(rootView, R.id.subtitle),
+        ViewBindings.findChildViewById(rootView, R.id.title));
+  }
 }

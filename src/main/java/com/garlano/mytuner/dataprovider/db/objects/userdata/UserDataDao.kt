@@ -1,6 +1,7 @@
 package com.garlano.mytuner.dataprovider.db.objects.userdata
 
 import android.content.Context
+import com.garlano.mytuner.dataprovider.db.greendao.GDAOUserSelectedEntityDao
 import com.garlano.mytuner.dataprovider.db.greendao.DaoSession
 import com.garlano.mytuner.dataprovider.db.objects.Playable2
 import com.garlano.mytuner.dataprovider.db.objects.UserSelectedEntity
@@ -43,6 +44,12 @@ object UserDataDao {
 
     /** Removes deleted favourites and stores the rest with their timestamp and position. */
     fun deleteItems(context: Context, database: DaoSession, deleteIds: List<UserDataItem>, favorites: List<UserDataItem>) {
+        // changeFavorites writes each kept favourite again (insertOrReplace) with its new order; the
+        // table has no key to replace on, so their old favourite rows go first.
+        database.getGDAOUserSelectedEntityDao().queryBuilder()
+            .where(GDAOUserSelectedEntityDao.Properties.Subtype.eq(UserSelectedEntity.SUBTYPE_FAVORITE),
+                GDAOUserSelectedEntityDao.Properties.Id.`in`(favorites.map { it.playable.objectId }))
+            .buildDelete().executeDeleteWithoutDetachingEntities()
         UserSelectedEntity.changeFavorites(context, database, deleteIds.map { it.playable.objectId },
             favorites.map {
                 UserSelectedEntity.FavoriteInfo(it.playable, it.playable.objectId, it.playable.selectedEntityType.ordinal, it.timestamp, it.position)

@@ -24,10 +24,10 @@ class ReorderFavoritesViewModel : ViewModel() {
 
     private fun createRepository() = UserDataRepository()
 
-    private val loadStateData = MutableLiveData<ViewState>()
+    private val loadStateData = MutableLiveData<ViewState<List<UserDataItem>>>()
     private val saveStateData = MutableLiveData<ReorderFavoritesEvent>()
 
-    val loadState: LiveData<ViewState> = loadStateData.asLiveData()
+    val loadState: LiveData<ViewState<List<UserDataItem>>> = loadStateData.asLiveData()
     val saveState: LiveData<ReorderFavoritesEvent> = saveStateData.asLiveData()
 
     fun loadFavorites() {
@@ -37,7 +37,7 @@ class ReorderFavoritesViewModel : ViewModel() {
 
         loadJob = viewModelScope.launch(Dispatchers.IO) {
             try {
-                val data = repository.getRecentItems().toList()
+                val data = repository.favoriteItems.toList()
                 if (isActive) {
                     loadStateData.postValue(ViewState.ContentState(data))
                 }

@@ -12,7 +12,7 @@ import com.garlano.mytuner.dataprovider.db.objects.Coordinates
 import com.garlano.mytuner.dataprovider.db.objects.Playable2
 import com.garlano.mytuner.dataprovider.db.objects.userdata.UserDataItem
 import com.tordato.countryradios.R
-import com.tordato.countryradios.databinding.CountryCardBinding
+import com.tordato.countryradios.databinding.CrItemReorderFavoritesBinding
 import com.squareup.picasso.Picasso
 import java.util.Collections
 
@@ -38,7 +38,7 @@ internal class ReorderFavoritesAdapter(
     private var location: Coordinates? = getLocation.execute()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FavoriteViewHolder {
-        val binding = CountryCardBinding.inflate(parent.inflater(), parent, false)
+        val binding = CrItemReorderFavoritesBinding.inflate(parent.inflater(), parent, false)
         return FavoriteViewHolder(binding, listener)
     }
 
@@ -73,22 +73,22 @@ internal class ReorderFavoritesAdapter(
     fun getItems(): List<UserDataItem> = items.toList()
 
     class FavoriteViewHolder(
-        private val binding: CountryCardBinding,
+        private val binding: CrItemReorderFavoritesBinding,
         private val userActions: Listener
     ) : RecyclerView.ViewHolder(binding.root) {
 
         fun bind(favorite: UserDataItem, placeholder: Drawable, location: Coordinates?) {
             val playable = favorite.playable
             binding.run {
-                secondText.text = playable.title
-                firstText.text = playable.getSubTitle(location)
+                title.text = playable.title
+                subtitle.text = playable.getSubTitle(location)
                 loadImage(playable, placeholder)
                 // Listeners are replaced on every bind and read the holder's position only when
                 // clicked.
-                imageButton.setOnClickListener {
+                delete.setOnClickListener {
                     onDeleteClick(playable)
                 }
-                imageView.setOnTouchListener { _, event ->
+                dragHandle.setOnTouchListener { _, event ->
                     onDragTouch(event)
                 }
             }
@@ -113,13 +113,13 @@ internal class ReorderFavoritesAdapter(
             val picasso = Picasso.get()
             // Cancel a pending load from the row previously bound here, so a late image can't land
             // in this recycled view.
-            picasso.cancelRequest(binding.shapeableImage)
-            binding.shapeableImage.setImageDrawable(drawable)
+            picasso.cancelRequest(binding.icon)
+            binding.icon.setImageDrawable(drawable)
             // With an empty URL, only the placeholder is shown.
-            if (playable.imageURL.isNotEmpty()) {
+            if (!playable.imageURL.isNullOrEmpty()) {
                 picasso.load(playable.imageURL)
                     .placeholder(drawable)
-                    .into(binding.shapeableImage)
+                    .into(binding.icon)
             }
         }
     }
