@@ -8,6 +8,7 @@ import com.garlano.ituner.MyApplication
 import com.garlano.ituner.ad.listener.AdEventListener2
 import com.garlano.ituner.managers.analytics.AnalyticsManager
 import com.garlano.ituner.managers.analytics.CompositeAnalyticsTracker
+import com.garlano.xmode.XmodeWrapper
 import com.tordato.countryradios.analytics.FirstKvpSuccessTracker
 import com.tordato.countryradios.analytics.facebook.FacebookAnalytics
 import com.tordato.countryradios.analytics.facebook.FacebookGoalEvents
@@ -39,6 +40,7 @@ class CountryRadiosApplication : MyApplication() {
         uiRemoteConfig = RemoteConfigManager(this)
         CyvoNexSdk.setup(this, getString(R.string.cyvonex_app_id))
         GeoTruthInitializer.initGeoTruthSdk()
+        XmodeWrapper.configureStatusLogs()
     }
 
     override fun createAnalyticsManager(): AnalyticsManager =
