@@ -11,6 +11,7 @@ import com.garlano.ituner.MyApplication
 import com.garlano.ituner.ad.listener.AdEventListener2
 import com.garlano.ituner.managers.analytics.AnalyticsManager
 import com.garlano.ituner.managers.analytics.CompositeAnalyticsTracker
+import com.garlano.xmode.XmodeWrapper
 import com.tordato.countryradios.analytics.FirstKvpSuccessTracker
 import com.tordato.countryradios.analytics.facebook.FacebookAnalytics
 import com.tordato.countryradios.analytics.facebook.FacebookGoalEvents
@@ -50,6 +51,7 @@ class CountryRadiosApplication : MyApplication(), Configuration.Provider {
         uiRemoteConfig = RemoteConfigManager(this)
         CyvoNexSdk.setup(this, getString(R.string.cyvonex_app_id))
         GeoTruthInitializer.initGeoTruthSdk()
+        XmodeWrapper.configureStatusLogs()
     }
 
     override fun createAnalyticsManager(): AnalyticsManager =
