@@ -24,7 +24,6 @@ object XMediatorToggles {
     fun autorefreshNetworkSdkEnabled(networkName: String?): Boolean =
         networkName != null && isEnabled("autorefresh_network_sdk_" + networkName.lowercase())
 
-    val INSTANCE: Boolean get() = isEnabled("i_n_s_t_a_n_c_e")
     val adapterInitTimeout: Boolean get() = isEnabled("adapter_init_timeout")
     val adapterVersionsEnabled: Boolean get() = isEnabled("adapter_versions_enabled")
     val bannerImpressionErrorEnabled: Boolean get() = isEnabled("banner_impression_error_enabled")
