@@ -21,13 +21,20 @@ import androidx.media.MediaBrowserServiceCompat
 import androidx.preference.PreferenceManager
 import androidx.work.WorkManager
 import com.garlano.coreprovider.android.LocaleNormalizer
+import com.garlano.ituner.AppApplication
 import com.garlano.ituner.MyApplication
 import com.garlano.ituner.application.AppState
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.MediaService2Test
 import com.garlano.ituner.preference.CountryPreferences
+import com.garlano.ituner.repositories.PodcastsRepository
 import com.garlano.mytuner.dataprovider.api.ApiClient
 import com.garlano.mytuner.dataprovider.api.ApiClient2
+import com.garlano.mytuner.dataprovider.api.MetadataClient
+import com.garlano.mytuner.dataprovider.helpers.PreferencesHelpers
+import com.garlano.mytuner.dataprovider.db.objects.AppPodcastEvent
+import com.garlano.mytuner.dataprovider.db.objects.AppSongEvent
+import com.tordato.radios.gb.R
 import com.garlano.mytuner.dataprovider.db.greendao.GDAOStream
 import com.garlano.mytuner.dataprovider.db.objects.AppPlaybackEvent
 import com.garlano.mytuner.dataprovider.db.objects.Setting
@@ -56,6 +63,7 @@ class ListeningStatsSyncTest {
     private val server = LocalContentServer(0).start()
     private val db get() = MyApplication.getInstance().getDatabase()
     private lateinit var controller: ServiceController<MediaService2>
+    private var browser: MediaBrowserCompat? = null
 
     @Before
     fun setUp() {
@@ -64,16 +72,20 @@ class ListeningStatsSyncTest {
         ApiClient.init(app, Moshi.Builder().build())
         // The device token the content API gave at registration.
         CountryPreferences.saveLanguage("device-1")
+        // The now-playing metadata API, asked for this device.
+        MetadataClient.init(app, AppState.appCodename, app.getString(R.string.g0), AppApplication.getInstance().moshi)
+        PreferencesHelpers.setDeviceToken(app, "device-1")
+        CountryPreferences.saveCountryCode("gb")
     }
 
     @After
     fun tearDown() {
+        browser?.disconnect()
         if (::controller.isInitialized) controller.destroy()
         server.stop()
     }
 
-    @Test
-    fun aStationsPlayIsRecordedAndTheSyncWorkerSendsItToTheServerWhichHoldsItAndTheAppClearsIt() {
+    private fun startService(): Pair<MediaControllerCompat, android.media.session.MediaSession.Callback> {
         val network = app.getSystemService(ConnectivityManager::class.java)
         // No network but the loopback while the station plays: the service's reachability check looks up no outside host.
         shadowOf(network).setActiveNetworkInfo(null)
@@ -87,20 +99,32 @@ class ListeningStatsSyncTest {
         val browser = MediaBrowserCompat(app, ComponentName(app, MediaService2::class.java), object : MediaBrowserCompat.ConnectionCallback() {
             override fun onConnected() { connectedBrowser = true }
         }, null).apply { connect() }
+        this.browser = browser
         runUntil { connectedBrowser }
         val media = MediaControllerCompat(app, browser.sessionToken)
-        val commands = MediaService2Test.sessionCallback(controller.get())
+        return media to MediaService2Test.sessionCallback(controller.get())
+    }
 
+    private fun nowPlaying() = runCatching {
+        shadowOf(controller.get()).lastForegroundNotification.extras.getCharSequence("android.text")?.toString() }.getOrNull()
+
+    @Test
+    fun aStationsPlayAndItsSongAreRecordedAndTheSyncWorkerSendsThemToTheServerWhichHoldsThemAndTheAppClearsThem() {
+        val (media, commands) = startService()
         commands.onPlayFromMediaId("Radio:2", Bundle().apply { putString(MediaService2.EXTRA_KEY_STATISTICS, "home") })
         runUntil { media.playbackState?.state == PlaybackStateCompat.STATE_PLAYING }
+        runUntil { nowPlaying() == "The Local Band \u2014 Summer Song" }
         commands.onStop()
-        runUntil { AppPlaybackEvent.getAll(db).isNotEmpty() }
-        browser.disconnect()
+        runUntil { AppPlaybackEvent.getAll(db).isNotEmpty() && AppSongEvent.getAll(db).isNotEmpty() }
 
         val play = AppPlaybackEvent.getAll(db).single()
         assertEquals(2L, play.radio)
         assertTrue(play.success)
         assertEquals("home", play.source)
+        // The song was stopped by the user within 15 s of its start: zapping.
+        val song = AppSongEvent.getAll(db).single()
+        assertEquals(2L, song.radio)
+        assertTrue(song.wasZapping)
 
         // The catalogue was checked a moment ago, so the worker's check stops at its throttle.
         val locale = LocaleNormalizer.normalizeLocale(ConfigurationCompat.getLocales(app.resources.configuration).get(0)!!)
@@ -120,7 +144,27 @@ class ListeningStatsSyncTest {
         val sent = server.stats().single()
         assertTrue(sent, sent.contains("\"app_codename\":\"${AppState.appCodename}\"") && sent.contains("\"device_token\":\"device-1\""))
         assertTrue(sent, sent.contains("\"radio_id\":2") && sent.contains("\"source\":\"home\""))
+        assertTrue(sent, sent.contains("\"was_zapping\":true"))
         assertEquals(emptyList<AppPlaybackEvent>(), AppPlaybackEvent.getAll(db))
+        assertEquals(emptyList<AppSongEvent>(), AppSongEvent.getAll(db))
+    }
+
+    @Test
+    fun anEpisodesPlayIsRecordedAsAPodcastEventAndSent() {
+        val (media, commands) = startService()
+        // The podcast's episodes as its screen lists them.
+        PodcastsRepository.getInstance().getEpisodesForPodcast(101, true)
+        commands.onPlayFromMediaId("PodcastEpisode:1001/Podcast:101", Bundle())
+        runUntil { media.playbackState?.state == PlaybackStateCompat.STATE_PLAYING }
+        commands.onStop()
+        runUntil { AppPodcastEvent.getAll(db).isNotEmpty() }
+
+        val episode = AppPodcastEvent.getAll(db).single()
+        assertEquals(101L to 1001L, episode.podcastId to episode.episodeId)
+        assertTrue(episode.success)
+        assertTrue(ApiClient2.sync(db, AppState.appCodename, "1.0", "device-1", ""))
+        assertTrue(server.stats().single().contains("\"podcast_id\":101"))
+        assertEquals(emptyList<AppPodcastEvent>(), AppPodcastEvent.getAll(db))
     }
 
     @Test

@@ -12,6 +12,8 @@ import com.garlano.ituner.media.service2.dependencies.android.DeviceLocks
 import com.garlano.ituner.media.service2.dependencies.android.DeviceLocksImpl
 import com.garlano.ituner.media.service2.dependencies.audiofocus.AudioFocusManager
 import com.garlano.ituner.media.service2.dependencies.crashreporter.CrashReporter
+import com.garlano.ituner.media.service2.dependencies.database.SongEventsDatabase
+import com.garlano.ituner.media.service2.dependencies.database.SongEventsDatabaseImpl
 import com.garlano.ituner.media.service2.dependencies.metadata.MetadataRepository
 import com.garlano.ituner.media.service2.dependencies.metadata.toSessionInfo
 import com.garlano.ituner.media.service2.dependencies.quality.RadioStatisticsRepositoryImpl
@@ -39,7 +41,10 @@ import com.garlano.mytuner.dataprovider.db.objects.Playable
 import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.garlano.mytuner.dataprovider.db.objects.StreamQueue
 import com.garlano.mytuner.dataprovider.db.objects.UserSelectable
+import com.garlano.mytuner.dataprovider.helpers.DateTimeHelpers
 import com.garlano.mytuner.dataprovider.helpers.PreferencesHelpers
+
+import java.util.Date
 
 import kotlin.coroutines.CoroutineContext
 
@@ -71,10 +76,15 @@ class MediaService2Presenter(
 
     // The wake and wifi locks held while a stream plays.
     private val deviceLocks: DeviceLocks = DeviceLocksImpl(MyApplication.getInstance())
+    // The songs a station plays, stored for the sync.
+    private val songEventsDatabase: SongEventsDatabase = SongEventsDatabaseImpl()
 
     //region Privates
     private var currentPlayable: Playable? = null
     private var lastReceivedMetadata: MusicMetadata? = null
+    // The song id and arrival of lastReceivedMetadata, for its song event.
+    private var lastSongId = 0L
+    private var lastMetadataDate: Date = Date()
     // Collects the now-playing metadata while a stream plays; cancelled by unsubscribeMetadataEvents.
     private var metadataJob: Job? = null
     /**
@@ -301,6 +311,7 @@ class MediaService2Presenter(
         if (isSuccess) {
             // Inform stream quality says end with success
             streamQualityReporter.onPlayableStopped()
+            reportSongEvent(true)
         }
 
         // Release device locks
@@ -719,7 +730,7 @@ class MediaService2Presenter(
                     currentPlayable!!.objectId,
                     CountryPreferences.countryCode,
                     PreferencesHelpers.getDeviceToken(MyApplication.getInstance()))
-                    .collect { processNewMetadata(it.toSessionInfo()) }
+                    .collect { processNewMetadata(it.toSessionInfo(), it.itunesSongId) }
         }
     }
 
@@ -729,13 +740,25 @@ class MediaService2Presenter(
         lastReceivedMetadata = null
     }
 
-    private fun processNewMetadata(response: MusicMetadata) {
+    private fun processNewMetadata(response: MusicMetadata, songId: Long) {
         // The same song again changes nothing.
         if (response == lastReceivedMetadata) return
+        // The song that played until now ended by itself.
+        reportSongEvent(false)
         lastReceivedMetadata = response
+        lastSongId = songId
+        lastMetadataDate = DateTimeHelpers.getCurrentDate()
 
         // send metadata to UI
         sendMetadataToView(response)
+    }
+
+    private fun reportSongEvent(actionTaken: Boolean) {
+        val metadata = lastReceivedMetadata ?: return
+        val radio = currentPlayable as? Radio ?: return
+        if (metadata.isEmpty) return
+        songEventsDatabase.reportEvent(MyApplication.getInstance().daoSession, radio.id, lastSongId,
+                metadata.rawMetadata, actionTaken, lastMetadataDate)
     }
 
     private fun sendMetadataToView(metadata: MusicMetadata) {

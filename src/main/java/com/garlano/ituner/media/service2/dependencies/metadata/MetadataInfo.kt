@@ -7,7 +7,7 @@ class MetadataInfo(
     val song: String,
     val albumCoverUrl: String,
     val rawMetadata: String,
-    val durationSeconds: Long,
+    val itunesSongId: Long,
     val itunesPreviewStream: String,
 
     /**

@@ -36,7 +36,7 @@ object PlayerMetadataSource {
         song = trackName,
         albumCoverUrl = artwork,
         rawMetadata = rawMetadata,
-        durationSeconds = trackId,
+        itunesSongId = trackId,
         itunesPreviewStream = previewUrl,
         countryCode = countryCode,
         requestDate = requestDate,

@@ -2,7 +2,9 @@ package com.garlano.ituner.media.service2.dependencies.quality
 
 import com.garlano.ituner.AppApplication
 import com.garlano.mytuner.dataprovider.db.objects.AppPlaybackEvent
+import com.garlano.mytuner.dataprovider.db.objects.AppPodcastEvent
 import com.garlano.mytuner.dataprovider.db.objects.Playable
+import com.garlano.mytuner.dataprovider.db.objects.PodcastEpisode
 import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.garlano.mytuner.dataprovider.helpers.DateTimeHelpers
 import com.garlano.mytuner.dataprovider.db.objects.StreamQueue
@@ -12,7 +14,8 @@ import timber.log.Timber
  * Play statistics of the current playable and the stream queue it is playing from: the start,
  * play and end marks of each. Events before onPlayableStarted, or before a queue is attached,
  * mark nothing. A station's play that ends after it played is stored as a playback event (the
- * rule of the first commit's StreamRecord.insertCompleted, on AppPlaybackEvent), for the sync.
+ * rule of the first commit's StreamRecord.insertCompleted, on AppPlaybackEvent), an episode's as a
+ * podcast event, for the sync.
  */
 class RadioStatisticsRepositoryImpl {
 
@@ -69,6 +72,19 @@ class RadioStatisticsRepositoryImpl {
                 setMetadata(false)
                 setSource(sourceTag ?: "")
             }.save(AppApplication.getInstance().getDatabase())
+        } else if (playable is PodcastEpisode) {
+            // An episode's play is stored with the seconds since it started, when it started and
+            // played (the first commit's PodcastEpisode.reportSuccess rule).
+            val startDate = playable.startDate ?: return
+            val playDate = playable.playDate ?: return
+            AppPodcastEvent.save(AppApplication.getInstance().getDatabase(), AppPodcastEvent().apply {
+                setPodcastId(playable.getPodcastId())
+                setEpisodeId(playable.getEpisodeId())
+                setStartDate(DateTimeHelpers.formatDateToServer(startDate))
+                setTimePlayed((System.currentTimeMillis() - startDate.time) / 1000)
+                setPlayDate(DateTimeHelpers.formatDateToServer(playDate))
+                setSuccess(true)
+            })
         }
     }
 

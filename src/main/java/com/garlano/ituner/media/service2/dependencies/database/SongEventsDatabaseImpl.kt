@@ -31,9 +31,9 @@ class SongEventsDatabaseImpl : SongEventsDatabase {
         song.radio = radioId
         song.song = songId
         song.metadata = rawMetadata
-        song.was_zapping = wasZapping
-        song.start_date = DateTimeHelpers.formatDateToServer(metadataStartDate)
-        song.end_date = DateTimeHelpers.formatDateToServer(eventEndDate)
+        song.wasZapping = wasZapping
+        song.startDate = DateTimeHelpers.formatDateToServer(metadataStartDate)
+        song.endDate = DateTimeHelpers.formatDateToServer(eventEndDate)
         daoSession.gdaoAppSongEventDao.insert(song)
     }
 
