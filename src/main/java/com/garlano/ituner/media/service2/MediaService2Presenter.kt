@@ -597,6 +597,8 @@ class MediaService2Presenter(
             // update statistics
             if (wasPlaying) {
                 streamQualityReporter.onPlayableStopped()
+                // The user left the song for another playable.
+                reportSongEvent(true)
                 playTimeStatistics.stopAndSync()
             }
             unsubscribeMetadataEvents()
