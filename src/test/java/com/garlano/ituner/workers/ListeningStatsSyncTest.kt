@@ -37,6 +37,12 @@ import com.garlano.mytuner.dataprovider.db.objects.AppSongEvent
 import com.tordato.radios.gb.R
 import com.garlano.mytuner.dataprovider.db.greendao.GDAOStream
 import com.garlano.mytuner.dataprovider.db.objects.AppPlaybackEvent
+import com.garlano.mytuner.dataprovider.db.objects.Radio
+import com.garlano.mytuner.dataprovider.db.objects.StreamQueue
+import com.garlano.mytuner.dataprovider.db.objects.URLWrapper
+import com.garlano.ituner.media.service2.dependencies.quality.RadioStatisticsRepositoryImpl
+import android.net.NetworkInfo
+import org.robolectric.shadows.ShadowNetworkInfo
 import com.garlano.mytuner.dataprovider.db.objects.Setting
 import com.garlano.mytuner.dataprovider.db.objects.VolumeEventQueries
 import com.garlano.testing.runUntil
@@ -182,5 +188,30 @@ class ListeningStatsSyncTest {
         assertTrue(sync())
         assertTrue(server.stats().single().contains("\"start_volume\":0.2"))
         assertEquals(0, VolumeEventQueries.loadAll(db).size)
+    }
+
+    @Test
+    fun aStationWhoseStreamsAllFailIsStoredAsAFailedPlayOnlyWhileOnline() {
+        val network = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        val reporter = RadioStatisticsRepositoryImpl()
+        val radio = Radio.getById(db, 2L)!!
+        val failAll = {
+            reporter.onPlayableStarted(radio, "search")
+            val stream = StreamQueue(7L, URLWrapper(server.baseUrl() + "streams/missing.pls")).also { it.nextUrl() }
+            reporter.onStreamAttached(stream)
+            reporter.onStreamFailed()
+        }
+
+        network.setActiveNetworkInfo(null)
+        failAll()
+        assertEquals(emptyList<AppPlaybackEvent>(), AppPlaybackEvent.getAll(db))
+
+        network.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        failAll()
+        val failed = AppPlaybackEvent.getAll(db).single()
+        assertEquals(2L to 7L, failed.radio to failed.stream)
+        assertFalse(failed.success)
+        assertEquals("search", failed.source)
     }
 }

@@ -91,6 +91,36 @@ class RadioStatisticsRepositoryImpl {
     fun onStreamFailed() {
         Timber.d("onStreamFailed - playable=$currentPlayable  wrapper=$currentStream")
         currentStream?.markFinished()
+        // Stored only while the device is online, as the first commit's reporter did: a station's
+        // stream whose URLs are all used up as a failed playback event (its StreamWrapper.reportError
+        // rule), an episode as a failed podcast event.
+        val playable = currentPlayable ?: return
+        val wrapper = currentStream ?: return
+        if (!AppApplication.getInstance().isNetworkConnected()) return
+        val db = AppApplication.getInstance().getDatabase()
+        if (playable is Radio && wrapper.getPosition() != -1L && !wrapper.hasUrls()) {
+            val start = DateTimeHelpers.formatDateToServer(wrapper.createdAt)
+            val play = DateTimeHelpers.formatDateToServer(wrapper.startedAt)
+            AppPlaybackEvent().apply {
+                setErrorCode("")
+                setErrorDomain("The stream could not play")
+                setErrorDescription(playable.title)
+                setStream(wrapper.getPosition())
+                setSuccess(false)
+                setRadio(playable.id)
+                setStartDate(start)
+                setEndDate(DateTimeHelpers.formatDateToServer(wrapper.finishedAt))
+                setPlayDate(play.ifEmpty { start })
+                setMetadata(false)
+                setSource(sourceTag ?: "")
+            }.save(db)
+        } else if (playable is PodcastEpisode) {
+            AppPodcastEvent.save(db, AppPodcastEvent().apply {
+                setPodcastId(playable.getPodcastId())
+                setEpisodeId(playable.getEpisodeId())
+                setSuccess(false)
+            })
+        }
     }
 
     fun onPlayFailed() {
