@@ -2,7 +2,9 @@ package com.garlano.ituner.media.service2.dependencies.quality
 
 import com.garlano.ituner.AppApplication
 import com.garlano.mytuner.dataprovider.db.objects.AppPlaybackEvent
+import com.garlano.mytuner.dataprovider.db.objects.AppPodcastEvent
 import com.garlano.mytuner.dataprovider.db.objects.Playable
+import com.garlano.mytuner.dataprovider.db.objects.PodcastEpisode
 import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.garlano.mytuner.dataprovider.helpers.DateTimeHelpers
 import com.garlano.mytuner.dataprovider.db.objects.StreamQueue
@@ -12,7 +14,8 @@ import timber.log.Timber
  * Play statistics of the current playable and the stream queue it is playing from: the start,
  * play and end marks of each. Events before onPlayableStarted, or before a queue is attached,
  * mark nothing. A station's play that ends after it played is stored as a playback event (the
- * rule of the first commit's StreamRecord.insertCompleted, on AppPlaybackEvent), for the sync.
+ * rule of the first commit's StreamRecord.insertCompleted, on AppPlaybackEvent), an episode's as a
+ * podcast event, for the sync.
  */
 class RadioStatisticsRepositoryImpl {
 
@@ -69,12 +72,55 @@ class RadioStatisticsRepositoryImpl {
                 setMetadata(false)
                 setSource(sourceTag ?: "")
             }.save(AppApplication.getInstance().getDatabase())
+        } else if (playable is PodcastEpisode) {
+            // An episode's play is stored with the seconds since it started, when it started and
+            // played (the first commit's PodcastEpisode.reportSuccess rule).
+            val startDate = playable.startDate ?: return
+            val playDate = playable.playDate ?: return
+            AppPodcastEvent.save(AppApplication.getInstance().getDatabase(), AppPodcastEvent().apply {
+                setPodcastId(playable.getPodcastId())
+                setEpisodeId(playable.getEpisodeId())
+                setStartDate(DateTimeHelpers.formatDateToServer(startDate))
+                setTimePlayed((System.currentTimeMillis() - startDate.time) / 1000)
+                setPlayDate(DateTimeHelpers.formatDateToServer(playDate))
+                setSuccess(true)
+            })
         }
     }
 
     fun onStreamFailed() {
         Timber.d("onStreamFailed - playable=$currentPlayable  wrapper=$currentStream")
         currentStream?.markFinished()
+        // Stored only while the device is online, as the first commit's reporter did: a station's
+        // stream whose URLs are all used up as a failed playback event (its StreamWrapper.reportError
+        // rule), an episode as a failed podcast event.
+        val playable = currentPlayable ?: return
+        val wrapper = currentStream ?: return
+        if (!AppApplication.getInstance().isNetworkConnected()) return
+        val db = AppApplication.getInstance().getDatabase()
+        if (playable is Radio && wrapper.getPosition() != -1L && !wrapper.hasUrls()) {
+            val start = DateTimeHelpers.formatDateToServer(wrapper.createdAt)
+            val play = DateTimeHelpers.formatDateToServer(wrapper.startedAt)
+            AppPlaybackEvent().apply {
+                setErrorCode("")
+                setErrorDomain("The stream could not play")
+                setErrorDescription(playable.title)
+                setStream(wrapper.getPosition())
+                setSuccess(false)
+                setRadio(playable.id)
+                setStartDate(start)
+                setEndDate(DateTimeHelpers.formatDateToServer(wrapper.finishedAt))
+                setPlayDate(play.ifEmpty { start })
+                setMetadata(false)
+                setSource(sourceTag ?: "")
+            }.save(db)
+        } else if (playable is PodcastEpisode) {
+            AppPodcastEvent.save(db, AppPodcastEvent().apply {
+                setPodcastId(playable.getPodcastId())
+                setEpisodeId(playable.getEpisodeId())
+                setSuccess(false)
+            })
+        }
     }
 
     fun onPlayFailed() {
