@@ -20,6 +20,8 @@ import com.tordato.countryradios.notifications.recentcontent.RecentContentAlarms
 import com.tordato.countryradios.remoteconfig.RemoteConfigManager
 import com.tordato.cyvonex.CyvoNexSdk
 import com.tordato.geotruth.GeoTruthInitializer
+import com.tordato.weplan.WeplanSdkFactory
+import com.tordato.weplan.data.WeplanSdkGateway
 
 /**
  * The application of the country radios app: the shell's pieces filled into the core's hooks.
@@ -51,6 +53,14 @@ class CountryRadiosApplication : MyApplication(), Configuration.Provider {
         CyvoNexSdk.setup(this, getString(R.string.cyvonex_app_id))
         GeoTruthInitializer.initGeoTruthSdk()
     }
+
+    override fun onCreate() {
+        super.onCreate()
+        createWeplan(this) { isConsentGranted() }.syncSdkState()
+    }
+
+    /** The user's answer on personalised data: the consent screen's stored choice, else the stored TCF consent. */
+    fun isConsentGranted(): Boolean = adsConsent.personalizedAdsConsent ?: adsConsent.isPersonalized
 
     override fun createAnalyticsManager(): AnalyticsManager =
         CompositeAnalyticsTracker(AnalyticsTrackersModule.provideAnalyticsTrackers(this))
@@ -84,5 +94,13 @@ class CountryRadiosApplication : MyApplication(), Configuration.Provider {
 
         val instance: CountryRadiosApplication
             @JvmName("instance") get() = getInstance()
+
+        fun createWeplan(application: CountryRadiosApplication, getUserConsent: () -> Boolean): WeplanSdkGateway =
+            WeplanSdkFactory.createDataSource(
+                application,
+                application.getString(R.string.weplan_client_id),
+                application.getString(R.string.weplan_client_secret),
+                getUserConsent,
+            )
     }
 }

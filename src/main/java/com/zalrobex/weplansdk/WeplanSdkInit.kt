@@ -85,7 +85,7 @@ object WeplanSdkInit {
      * Return default NotificationKind depending on PartnerProfile definition.
      */
     fun getDefaultNotificationKind(): SdkNotificationKind {
-        return when (SdkPartnerProfile.getDefaultNotification()) {
+        return when (SdkPartnerProfile.defaultNotification) {
             PartnerNotification.Background -> SdkNotificationKind.Background
             PartnerNotification.Coverage -> SdkNotificationKind.CoverageInfo
             PartnerNotification.Throughput -> SdkNotificationKind.Throughput

@@ -23,7 +23,7 @@ object WeplanSdkFactory {
         clientSecret: String,
         getUserConsent: () -> Boolean,
     ): WeplanSdkGateway =
-        if (TrackingConsent.isConsentGranted()) {
+        if (TrackingConsent.hasLimitAdTrackingEnabled()) {
             SdkDataSource(application)
         } else {
             ConsentDataSource(application, clientId, clientSecret, getUserConsent)

@@ -14,7 +14,7 @@ class StoreUpdateReceiver : BroadcastReceiver() {
             val application = CountryRadiosApplication.getInstance()
             CountryRadiosApplication.createWeplan(application) {
                 application.isConsentGranted()
-            }.start()
+            }.syncSdkState()
         }
     }
 }
