@@ -56,22 +56,7 @@ class RadioStatisticsRepositoryImpl {
         wrapper.markFinished()
         // A queue built without a stream row (-1) records nothing.
         if (playable is Radio && wrapper.getPosition() != -1L) {
-            val start = DateTimeHelpers.formatDateToServer(wrapper.createdAt)
-            val play = DateTimeHelpers.formatDateToServer(wrapper.startedAt)
-            AppPlaybackEvent().apply {
-                setErrorCode("")
-                setErrorDomain("")
-                setErrorDescription("")
-                setStream(wrapper.getPosition())
-                setSuccess(true)
-                setRadio(playable.id)
-                setStartDate(start)
-                setEndDate(DateTimeHelpers.formatDateToServer(wrapper.finishedAt))
-                // With no play mark, the start date stands in its place.
-                setPlayDate(play.ifEmpty { start })
-                setMetadata(false)
-                setSource(sourceTag ?: "")
-            }.save(AppApplication.getInstance().getDatabase())
+            playbackEvent(playable, wrapper, true, "", "").save(AppApplication.getInstance().getDatabase())
         } else if (playable is PodcastEpisode) {
             // An episode's play is stored with the seconds since it started, when it started and
             // played (the first commit's PodcastEpisode.reportSuccess rule).
@@ -99,21 +84,7 @@ class RadioStatisticsRepositoryImpl {
         if (!AppApplication.getInstance().isNetworkConnected()) return
         val db = AppApplication.getInstance().getDatabase()
         if (playable is Radio && wrapper.getPosition() != -1L && !wrapper.hasUrls()) {
-            val start = DateTimeHelpers.formatDateToServer(wrapper.createdAt)
-            val play = DateTimeHelpers.formatDateToServer(wrapper.startedAt)
-            AppPlaybackEvent().apply {
-                setErrorCode("")
-                setErrorDomain("The stream could not play")
-                setErrorDescription(playable.title)
-                setStream(wrapper.getPosition())
-                setSuccess(false)
-                setRadio(playable.id)
-                setStartDate(start)
-                setEndDate(DateTimeHelpers.formatDateToServer(wrapper.finishedAt))
-                setPlayDate(play.ifEmpty { start })
-                setMetadata(false)
-                setSource(sourceTag ?: "")
-            }.save(db)
+            playbackEvent(playable, wrapper, false, "The stream could not play", playable.title).save(db)
         } else if (playable is PodcastEpisode) {
             AppPodcastEvent.save(db, AppPodcastEvent().apply {
                 setPodcastId(playable.getPodcastId())
@@ -122,6 +93,24 @@ class RadioStatisticsRepositoryImpl {
             })
         }
     }
+
+    /** A station's playback event from its stream queue's marks. */
+    private fun playbackEvent(radio: Radio, wrapper: StreamQueue, success: Boolean, errorDomain: String, errorDescription: String) =
+        AppPlaybackEvent().apply {
+            val start = DateTimeHelpers.formatDateToServer(wrapper.createdAt)
+            setErrorCode("")
+            setErrorDomain(errorDomain)
+            setErrorDescription(errorDescription)
+            setStream(wrapper.getPosition())
+            setSuccess(success)
+            setRadio(radio.id)
+            setStartDate(start)
+            setEndDate(DateTimeHelpers.formatDateToServer(wrapper.finishedAt))
+            // With no play mark, the start date stands in its place.
+            setPlayDate(DateTimeHelpers.formatDateToServer(wrapper.startedAt).ifEmpty { start })
+            setMetadata(false)
+            setSource(sourceTag ?: "")
+        }
 
     fun onPlayFailed() {
         Timber.d("onPlayFailed - playable=$currentPlayable")
