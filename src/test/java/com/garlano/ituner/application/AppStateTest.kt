@@ -1,10 +1,8 @@
 package com.garlano.ituner.application
 
-import androidx.preference.PreferenceManager
 import com.garlano.itunerlib.R
-import com.garlano.mytuner.dataprovider.api.ApiClient
 import com.garlano.mytuner.dataprovider.helpers.PrefsHelper
-import com.squareup.moshi.Moshi
+import com.garlano.testing.pointContentApiAt
 import com.tordato.localserver.LocalContentServer
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -29,9 +27,7 @@ class AppStateTest {
         // The Application's own load, sent at its creation, ends first.
         runBlocking { AppState.awaitGeolocation(3000L) }
         server = LocalContentServer(0).start()
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-            .putString(ApiClient.PREF_KEY_BASE_URL, server.baseUrl()).commit()
-        ApiClient.init(app, Moshi.Builder().build())
+        pointContentApiAt(app, server.baseUrl())
     }
 
     @After

@@ -1,11 +1,10 @@
 package com.garlano.ituner.repositories
 
-import androidx.preference.PreferenceManager
 import com.garlano.ituner.AppApplication
 import com.garlano.ituner.media.service2.session.mapping.MediaId
-import com.garlano.mytuner.dataprovider.api.ApiClient
 import com.garlano.mytuner.dataprovider.db.objects.PodcastEpisode
 import com.garlano.mytuner.dataprovider.db.objects.Radio
+import com.garlano.testing.pointContentApiAt
 import com.tordato.localserver.LocalContentServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,9 +25,7 @@ class MediaIdResolverTest {
     fun setUp() {
         server = LocalContentServer(0).start()
         val app = AppApplication.getInstance()
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-            .putString(ApiClient.PREF_KEY_BASE_URL, server.baseUrl()).commit()
-        ApiClient.init(app, app.moshi)
+        pointContentApiAt(app, server.baseUrl(), app.moshi)
     }
 
     @After

@@ -9,6 +9,7 @@ import androidx.work.WorkerFactory
 import androidx.work.WorkerParameters
 import androidx.work.impl.utils.futures.SettableFuture
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import com.garlano.testing.pointContentApiAt
 import kotlinx.coroutines.runBlocking
 import java.util.concurrent.Executors
 import android.os.Bundle
@@ -18,7 +19,6 @@ import android.support.v4.media.session.PlaybackStateCompat
 import androidx.core.os.ConfigurationCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.media.MediaBrowserServiceCompat
-import androidx.preference.PreferenceManager
 import androidx.work.WorkManager
 import com.garlano.coreprovider.android.LocaleNormalizer
 import com.garlano.ituner.AppApplication
@@ -28,7 +28,6 @@ import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.MediaService2Test
 import com.garlano.ituner.preference.CountryPreferences
 import com.garlano.ituner.repositories.PodcastsRepository
-import com.garlano.mytuner.dataprovider.api.ApiClient
 import com.garlano.mytuner.dataprovider.api.ApiClient2
 import com.garlano.mytuner.dataprovider.api.MetadataClient
 import com.garlano.mytuner.dataprovider.helpers.PreferencesHelpers
@@ -46,7 +45,6 @@ import org.robolectric.shadows.ShadowNetworkInfo
 import com.garlano.mytuner.dataprovider.db.objects.Setting
 import com.garlano.mytuner.dataprovider.db.objects.VolumeEventQueries
 import com.garlano.testing.runUntil
-import com.squareup.moshi.Moshi
 import com.tordato.localserver.LocalContentServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -73,9 +71,7 @@ class ListeningStatsSyncTest {
 
     @Before
     fun setUp() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-            .putString(ApiClient.PREF_KEY_BASE_URL, server.baseUrl()).commit()
-        ApiClient.init(app, Moshi.Builder().build())
+        pointContentApiAt(app, server.baseUrl())
         // The device token the content API gave at registration.
         CountryPreferences.saveLanguage("device-1")
         // The now-playing metadata API, asked for this device.

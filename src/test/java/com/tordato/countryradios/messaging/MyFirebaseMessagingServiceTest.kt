@@ -1,14 +1,12 @@
 package com.tordato.countryradios.messaging
 
-import androidx.preference.PreferenceManager
 import com.garlano.ituner.AppApplication
 import com.garlano.ituner.application.AppState
 import com.garlano.ituner.preference.CountryPreferences
 import com.garlano.itunerlib.R
-import com.garlano.mytuner.dataprovider.api.ApiClient
 import com.garlano.mytuner.dataprovider.api.ApiClient2
 import com.garlano.mytuner.dataprovider.helpers.PrefsHelper
-import com.squareup.moshi.Moshi
+import com.garlano.testing.pointContentApiAt
 import com.tordato.localserver.LocalContentServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -30,9 +28,7 @@ class MyFirebaseMessagingServiceTest {
     @Before
     fun setUp() {
         server = LocalContentServer(0).start()
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-            .putString(ApiClient.PREF_KEY_BASE_URL, server.baseUrl()).commit()
-        ApiClient.init(context, Moshi.Builder().build())
+        pointContentApiAt(context, server.baseUrl())
     }
 
     @After

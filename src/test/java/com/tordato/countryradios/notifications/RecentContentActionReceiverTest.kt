@@ -6,15 +6,13 @@ import android.net.ConnectivityManager
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import androidx.core.app.NotificationCompat
-import androidx.preference.PreferenceManager
 import com.garlano.ituner.MyApplication
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.MediaService2Test
-import com.garlano.mytuner.dataprovider.api.ApiClient
 import com.garlano.mytuner.dataprovider.db.greendao.GDAOStream
 import com.garlano.testing.SessionTransportControls
+import com.garlano.testing.pointContentApiAt
 import com.garlano.testing.runUntil
-import com.squareup.moshi.Moshi
 import com.tordato.countryradios.notifications.recentcontent.RecentContentActionReceiver
 import com.tordato.countryradios.start.StartProgram
 import com.tordato.localserver.LocalContentServer
@@ -38,8 +36,7 @@ class RecentContentActionReceiverTest {
         val server = LocalContentServer(0).start()
         try {
             val app = RuntimeEnvironment.getApplication()
-            PreferenceManager.getDefaultSharedPreferences(app).edit().putString(ApiClient.PREF_KEY_BASE_URL, server.baseUrl()).commit()
-            ApiClient.init(app, Moshi.Builder().build())
+            pointContentApiAt(app, server.baseUrl())
             shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
             MyApplication.getInstance().daoSession.getGDAOStreamDao().deleteAll()
             MyApplication.getInstance().daoSession.getGDAOStreamDao().insert(GDAOStream(null, server.baseUrl() + "streams/3.pls", 1L, 1L, 3L, null))

@@ -1,12 +1,10 @@
 package com.tordato.countryradios.start
 
+import com.garlano.testing.pointContentApiAt
 import com.garlano.testing.views
 import android.widget.TextView
-import androidx.preference.PreferenceManager
 import androidx.viewpager2.widget.ViewPager2
-import com.garlano.mytuner.dataprovider.api.ApiClient
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.squareup.moshi.Moshi
 import com.tordato.countryradios.R
 import com.tordato.countryradios.screens.main.MainActivity
 import com.tordato.countryradios.screens.splash.SplashActivity
@@ -29,9 +27,7 @@ class LauncherStartTest {
         val server = LocalContentServer(0).start()
         try {
             val context = RuntimeEnvironment.getApplication()
-            PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(ApiClient.PREF_KEY_BASE_URL, server.baseUrl()).commit()
-            ApiClient.init(context, Moshi.Builder().build())
+            pointContentApiAt(context, server.baseUrl())
             StartProgram.reloadGeolocation()
             StartProgram.bindProgramServices()
             val launch = StartProgram.launchIntent("")

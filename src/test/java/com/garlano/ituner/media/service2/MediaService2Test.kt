@@ -1,5 +1,6 @@
 package com.garlano.ituner.media.service2
 
+import com.garlano.testing.pointContentApiAt
 import com.garlano.testing.runUntil
 import android.app.AlarmManager
 import android.content.ComponentName
@@ -25,11 +26,9 @@ import com.garlano.ituner.preference.CountryPreferences
 import com.garlano.ituner.AppApplication
 import com.garlano.ituner.application.AppState
 import com.garlano.ituner.utils.UserSleepTimerUseCase
-import com.garlano.mytuner.dataprovider.api.ApiClient
 import com.garlano.mytuner.dataprovider.api.MetadataClient
 import com.garlano.mytuner.dataprovider.helpers.PreferencesHelpers
 import com.tordato.radios.gb.R
-import com.squareup.moshi.Moshi
 import com.garlano.ituner.MyApplication
 import com.garlano.mytuner.dataprovider.db.greendao.GDAOStream
 import com.garlano.testing.LocalStreamServer
@@ -59,9 +58,7 @@ class MediaService2Test {
     @Before
     fun setUp() {
         // The content API is the local server.
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-            .putString(ApiClient.PREF_KEY_BASE_URL, server.baseUrl()).commit()
-        ApiClient.init(app, Moshi.Builder().build())
+        pointContentApiAt(app, server.baseUrl())
         // The metadata API too (as AppApplication.onCreate does), asked for this registered device.
         MetadataClient.init(app, AppState.appCodename, app.getString(R.string.g0), AppApplication.getInstance().moshi)
         PreferencesHelpers.setDeviceToken(app, "device-1")

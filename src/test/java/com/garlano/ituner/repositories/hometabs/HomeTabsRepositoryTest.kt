@@ -1,9 +1,8 @@
 package com.garlano.ituner.repositories.hometabs
 
-import androidx.preference.PreferenceManager
 import com.garlano.ituner.AppApplication
 import com.garlano.ituner.preference.CountryPreferences
-import com.garlano.mytuner.dataprovider.api.ApiClient
+import com.garlano.testing.pointContentApiAt
 import com.squareup.moshi.Moshi
 import com.tordato.localserver.LocalContentServer
 import org.junit.After
@@ -23,9 +22,7 @@ class HomeTabsRepositoryTest {
     fun setUp() {
         server = LocalContentServer(0).start()
         val context = RuntimeEnvironment.getApplication()
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-            .putString(ApiClient.PREF_KEY_BASE_URL, server.baseUrl()).commit()
-        ApiClient.init(context, Moshi.Builder().build())
+        pointContentApiAt(context, server.baseUrl())
         CountryPreferences.saveCountryCode("IE")
     }
 

@@ -1,9 +1,7 @@
 package com.garlano.ituner.repositories.search
 
-import androidx.preference.PreferenceManager
 import com.garlano.ituner.preference.CountryPreferences
-import com.garlano.mytuner.dataprovider.api.ApiClient
-import com.squareup.moshi.Moshi
+import com.garlano.testing.pointContentApiAt
 import com.tordato.localserver.LocalContentServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,9 +20,7 @@ class SearchRepositoryImplTest {
     fun setUp() {
         server = LocalContentServer(0).start()
         val context = RuntimeEnvironment.getApplication()
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-            .putString(ApiClient.PREF_KEY_BASE_URL, server.baseUrl()).commit()
-        ApiClient.init(context, Moshi.Builder().build())
+        pointContentApiAt(context, server.baseUrl())
         CountryPreferences.saveCountryCode("gb")
     }
 

@@ -1,12 +1,11 @@
 package com.garlano.ituner.usecases.playables
 
-import androidx.preference.PreferenceManager
 import com.garlano.ituner.AppApplication
 import com.garlano.ituner.repositories.CountryContentRepository
 import com.garlano.mytuner.dataprovider.api.APIResponse
-import com.garlano.mytuner.dataprovider.api.ApiClient
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
 import com.garlano.mytuner.dataprovider.db.objects.Radio
+import com.garlano.testing.pointContentApiAt
 import com.tordato.localserver.LocalContentServer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -25,9 +24,7 @@ class GetRecommendedItemsUseCaseTest {
         val app = AppApplication.currentInstance()
         // A content API that cannot be reached: the tabs come from what is stored
         val server = LocalContentServer(0).start()
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-            .putString(ApiClient.PREF_KEY_BASE_URL, server.baseUrl()).commit()
-        ApiClient.init(app, app.moshi)
+        pointContentApiAt(app, server.baseUrl(), app.moshi)
         server.stop()
         val tabs = app.homeTabsRepository
         val useCase = GetRecommendedItemsUseCase(tabs, CountryContentRepository())

@@ -1,12 +1,11 @@
 package com.garlano.ituner.usecases.playables
 
-import androidx.preference.PreferenceManager
 import com.garlano.ituner.AppApplication
 import com.garlano.ituner.preference.CountryPreferences
 import com.garlano.ituner.repositories.CountryContentRepository
-import com.garlano.mytuner.dataprovider.api.ApiClient
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
 import com.garlano.mytuner.dataprovider.db.objects.Radio
+import com.garlano.testing.pointContentApiAt
 import com.tordato.localserver.LocalContentServer
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -26,9 +25,7 @@ class GetRemoteTopStationsUseCaseTest {
     fun setUp() {
         server = LocalContentServer(0).start()
         val app = AppApplication.currentInstance()
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-            .putString(ApiClient.PREF_KEY_BASE_URL, server.baseUrl()).commit()
-        ApiClient.init(app, app.moshi)
+        pointContentApiAt(app, server.baseUrl(), app.moshi)
         CountryPreferences.saveCountryCode("ie")
         CountryPreferences.saveLanguage("en")
         app.homeTabsRepository.refreshHomeTabs(null, false)

@@ -1,7 +1,6 @@
 package com.garlano.mytuner.dataprovider.api
 
-import androidx.preference.PreferenceManager
-import com.squareup.moshi.Moshi
+import com.garlano.testing.pointContentApiAt
 import com.tordato.localserver.LocalContentServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,9 +22,7 @@ class ApiClient2Test {
     fun setUp() {
         server = LocalContentServer(0).start()
         val context = RuntimeEnvironment.getApplication()
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-            .putString(ApiClient.PREF_KEY_BASE_URL, server.baseUrl()).commit()
-        ApiClient.init(context, Moshi.Builder().build())
+        pointContentApiAt(context, server.baseUrl())
     }
 
     @After

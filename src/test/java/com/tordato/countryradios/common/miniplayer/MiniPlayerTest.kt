@@ -12,7 +12,6 @@ import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
 import android.widget.TextView
-import androidx.preference.PreferenceManager
 import androidx.viewpager2.widget.ViewPager2
 import com.garlano.ituner.MyApplication
 import com.garlano.ituner.repositories.UserDataRepository
@@ -20,11 +19,10 @@ import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.MediaService2Test
 import com.garlano.ituner.media.service2.connection.MediaBrowserConnection
 import com.garlano.ituner.media.service2.connection.MyMediaBrowserConnection
-import com.garlano.mytuner.dataprovider.api.ApiClient
 import com.garlano.mytuner.dataprovider.db.greendao.GDAOStream
+import com.garlano.testing.pointContentApiAt
 import com.garlano.testing.runUntil
 import com.garlano.testing.views
-import com.squareup.moshi.Moshi
 import com.tordato.countryradios.R
 import com.tordato.countryradios.screens.main.MainActivity
 import com.tordato.countryradios.screens.player.SlidingPlayerActivity
@@ -63,9 +61,7 @@ class MiniPlayerTest {
     fun startProgram() {
         server = LocalContentServer(0).start()
         val context = RuntimeEnvironment.getApplication()
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-            .putString(ApiClient.PREF_KEY_BASE_URL, server.baseUrl()).commit()
-        ApiClient.init(context, Moshi.Builder().build())
+        pointContentApiAt(context, server.baseUrl())
         shadowOf(context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         MyApplication.getInstance().daoSession.getGDAOStreamDao().deleteAll()
         MyApplication.getInstance().daoSession.getGDAOStreamDao()

@@ -10,22 +10,20 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
-import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import com.garlano.ituner.MyApplication
 import com.garlano.ituner.application.AppState
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.MediaService2Test
 import com.garlano.ituner.media.service2.connection.MediaBrowserConnection
-import com.garlano.mytuner.dataprovider.api.ApiClient
 import com.garlano.mytuner.dataprovider.db.greendao.GDAOStream
 import com.garlano.mytuner.dataprovider.helpers.BroadcastHelper
 import com.garlano.mytuner.dataprovider.helpers.EventsHelper
+import com.garlano.testing.pointContentApiAt
 import com.garlano.testing.runUntil
 import com.garlano.testing.views
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
-import com.squareup.moshi.Moshi
 import com.tordato.countryradios.R
 import com.tordato.countryradios.screens.home.tabitem.TabItemAdapter
 import com.tordato.countryradios.screens.main.MainActivity
@@ -63,9 +61,7 @@ class CatalogueScreensTest {
     fun startMainScreen() {
         server = LocalContentServer(0).start()
         val context = RuntimeEnvironment.getApplication()
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-            .putString(ApiClient.PREF_KEY_BASE_URL, server.baseUrl()).commit()
-        ApiClient.init(context, Moshi.Builder().build())
+        pointContentApiAt(context, server.baseUrl())
         shadowOf(context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         StartProgram.reloadGeolocation()
         runBlocking { AppState.awaitGeolocation(5000L) }

@@ -1,13 +1,11 @@
 package com.tordato.countryradios.screens.home
 
+import com.garlano.testing.pointContentApiAt
 import com.garlano.testing.views
 import android.view.View
 import android.widget.TextView
-import androidx.preference.PreferenceManager
 import androidx.viewpager2.widget.ViewPager2
-import com.garlano.mytuner.dataprovider.api.ApiClient
 import com.google.android.material.tabs.TabLayout
-import com.squareup.moshi.Moshi
 import com.tordato.countryradios.R
 import com.tordato.countryradios.screens.main.MainActivity
 import com.tordato.countryradios.screens.splash.SplashActivity
@@ -30,9 +28,7 @@ class HomeTabsTest {
     fun withTheContentApiUnreachableTheBuiltInTabsShowAndTheCountryTopTabListsTheDatabasesStations() {
         val context = RuntimeEnvironment.getApplication()
         // Nothing listens on the discard port, so every content API call fails at once.
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-            .putString(ApiClient.PREF_KEY_BASE_URL, "http://127.0.0.1:9/").commit()
-        ApiClient.init(context, Moshi.Builder().build())
+        pointContentApiAt(context, "http://127.0.0.1:9/")
         StartProgram.bindProgramServices()
         val splash = Robolectric.buildActivity(SplashActivity::class.java, StartProgram.launchIntent("")).setup()
         val main = Robolectric.buildActivity(MainActivity::class.java, StartProgram.runUntilNextActivity(splash.get())).setup()

@@ -5,19 +5,17 @@ import android.net.ConnectivityManager
 import android.net.Uri
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
-import androidx.preference.PreferenceManager
 import androidx.viewpager2.widget.ViewPager2
 import com.garlano.ituner.MyApplication
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.MediaService2Test
 import com.garlano.ituner.repositories.UserDataRepository
-import com.garlano.mytuner.dataprovider.api.ApiClient
 import com.garlano.mytuner.dataprovider.db.greendao.GDAOStream
 import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.garlano.testing.SessionTransportControls
+import com.garlano.testing.pointContentApiAt
 import com.garlano.testing.runUntil
 import com.google.android.material.tabs.TabLayout
-import com.squareup.moshi.Moshi
 import com.tordato.countryradios.R
 import com.tordato.countryradios.screens.splash.SplashActivity
 import com.tordato.countryradios.start.StartProgram
@@ -52,9 +50,7 @@ class AppLinkTest {
     fun startServerAndServices() {
         server = LocalContentServer(0).start()
         val context = RuntimeEnvironment.getApplication()
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-            .putString(ApiClient.PREF_KEY_BASE_URL, server.baseUrl()).commit()
-        ApiClient.init(context, Moshi.Builder().build())
+        pointContentApiAt(context, server.baseUrl())
         shadowOf(context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         // This test's server has its own port: the stations' streams point at it.
         val streams = MyApplication.getInstance().daoSession.getGDAOStreamDao()

@@ -1,13 +1,11 @@
 package com.tordato.countryradios.screens.main
 
+import com.garlano.testing.pointContentApiAt
 import com.garlano.testing.views
 import android.view.View
 import android.widget.TextView
-import androidx.preference.PreferenceManager
 import com.garlano.ituner.application.AppState
-import com.garlano.mytuner.dataprovider.api.ApiClient
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.squareup.moshi.Moshi
 import com.tordato.countryradios.R
 import com.tordato.countryradios.start.StartProgram
 import com.tordato.localserver.LocalContentServer
@@ -39,9 +37,7 @@ class MainTabsTest {
     fun startMainScreen() {
         server = LocalContentServer(0).start()
         val context = RuntimeEnvironment.getApplication()
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-            .putString(ApiClient.PREF_KEY_BASE_URL, server.baseUrl()).commit()
-        ApiClient.init(context, Moshi.Builder().build())
+        pointContentApiAt(context, server.baseUrl())
         StartProgram.reloadGeolocation()
         runBlocking { AppState.awaitGeolocation(5000L) }
         StartProgram.bindProgramServices()

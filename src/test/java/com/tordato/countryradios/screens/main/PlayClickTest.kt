@@ -1,5 +1,6 @@
 package com.tordato.countryradios.screens.main
 
+import com.garlano.testing.pointContentApiAt
 import com.garlano.testing.runUntil
 import com.garlano.testing.views
 import android.media.session.MediaController
@@ -10,15 +11,12 @@ import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
 import android.widget.TextView
-import androidx.preference.PreferenceManager
 import androidx.viewpager2.widget.ViewPager2
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.MediaService2Test
 import com.garlano.ituner.media.service2.connection.MediaBrowserConnection
 import com.garlano.ituner.MyApplication
-import com.garlano.mytuner.dataprovider.api.ApiClient
 import com.garlano.mytuner.dataprovider.db.greendao.GDAOStream
-import com.squareup.moshi.Moshi
 import com.tordato.countryradios.R
 import com.tordato.countryradios.screens.splash.SplashActivity
 import com.tordato.countryradios.start.StartProgram
@@ -45,9 +43,7 @@ class PlayClickTest {
         val server = LocalContentServer(0).start()
         try {
             val context = RuntimeEnvironment.getApplication()
-            PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(ApiClient.PREF_KEY_BASE_URL, server.baseUrl()).commit()
-            ApiClient.init(context, Moshi.Builder().build())
+            pointContentApiAt(context, server.baseUrl())
             // No network but the loopback: the service's reachability check then looks up no outside host.
             shadowOf(context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
             // Station 1 gets one stream: its playlist on the local content server.

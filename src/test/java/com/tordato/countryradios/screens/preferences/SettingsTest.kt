@@ -12,6 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import com.garlano.ituner.MyApplication
 import com.garlano.mytuner.dataprovider.helpers.EventsHelper
+import com.garlano.testing.pointContentApiAt
 import org.robolectric.shadows.ShadowDialog
 import android.view.View
 import android.widget.ImageButton
@@ -21,10 +22,8 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.preference.PreferenceManager
 import com.garlano.ituner.application.AppState
 import com.garlano.ituner.utils.AlarmScheduler
-import com.garlano.mytuner.dataprovider.api.ApiClient
 import com.garlano.testing.views
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.squareup.moshi.Moshi
 import com.tordato.countryradios.R
 import com.tordato.countryradios.screens.main.MainActivity
 import com.tordato.countryradios.start.StartProgram
@@ -68,9 +67,7 @@ class SettingsTest {
         (AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates").apply { isAccessible = true }.get(null) as MutableCollection<*>).clear()
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED)
         server = LocalContentServer(0).start()
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-            .putString(ApiClient.PREF_KEY_BASE_URL, server.baseUrl()).commit()
-        ApiClient.init(app, Moshi.Builder().build())
+        pointContentApiAt(app, server.baseUrl())
         StartProgram.reloadGeolocation()
         runBlocking { AppState.awaitGeolocation(5000L) }
         StartProgram.bindProgramServices()

@@ -3,6 +3,7 @@ package com.tordato.countryradios.screens.rater
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.garlano.ituner.MyApplication
+import com.garlano.testing.pointContentApiAt
 import com.garlano.testing.runUntil
 import com.tordato.countryradios.common.RaterConfig
 import com.tordato.radios.gb.R
@@ -26,15 +27,12 @@ import android.media.session.MediaSession
 import android.net.ConnectivityManager
 import android.os.Bundle
 import android.view.View
-import androidx.preference.PreferenceManager
 import androidx.viewpager2.widget.ViewPager2
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.MediaService2Test
 import com.garlano.ituner.media.service2.connection.MediaBrowserConnection
-import com.garlano.mytuner.dataprovider.api.ApiClient
 import com.garlano.mytuner.dataprovider.db.greendao.GDAOStream
 import com.garlano.testing.views
-import com.squareup.moshi.Moshi
 import com.tordato.countryradios.screens.main.MainActivity
 import com.tordato.countryradios.screens.splash.SplashActivity
 import com.tordato.countryradios.start.StartProgram
@@ -97,8 +95,7 @@ class RaterTest {
         val server = LocalContentServer(0).start()
         try {
             val context = RuntimeEnvironment.getApplication()
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putString(ApiClient.PREF_KEY_BASE_URL, server.baseUrl()).commit()
-            ApiClient.init(context, Moshi.Builder().build())
+            pointContentApiAt(context, server.baseUrl())
             shadowOf(context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
             MyApplication.getInstance().daoSession.getGDAOStreamDao().deleteAll()
             MyApplication.getInstance().daoSession.getGDAOStreamDao().insert(GDAOStream(null, server.baseUrl() + "streams/1.pls", 1L, 1L, 1L, null))

@@ -2,15 +2,13 @@ package com.tordato.countryradios.screens.reorderfavorites
 
 import android.view.View
 import android.widget.TextView
-import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import com.garlano.ituner.MyApplication
 import com.garlano.ituner.repositories.UserDataRepository
-import com.garlano.mytuner.dataprovider.api.ApiClient
 import com.garlano.mytuner.dataprovider.db.objects.Radio
+import com.garlano.testing.pointContentApiAt
 import com.garlano.testing.runUntil
 import com.garlano.testing.views
-import com.squareup.moshi.Moshi
 import com.tordato.countryradios.R
 import com.tordato.countryradios.screens.main.MainActivity
 import com.tordato.countryradios.screens.splash.SplashActivity
@@ -37,9 +35,7 @@ class ReorderFavoritesTest {
         val server = LocalContentServer(0).start()
         try {
             val context = RuntimeEnvironment.getApplication()
-            PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(ApiClient.PREF_KEY_BASE_URL, server.baseUrl()).commit()
-            ApiClient.init(context, Moshi.Builder().build())
+            pointContentApiAt(context, server.baseUrl())
             val session = MyApplication.getInstance().daoSession
             UserDataRepository().setSelected(Radio.getById(session, 1L)!!, true)
             UserDataRepository().setSelected(Radio.getById(session, 2L)!!, true)

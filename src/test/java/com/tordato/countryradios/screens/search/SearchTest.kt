@@ -1,5 +1,6 @@
 package com.tordato.countryradios.screens.search
 
+import com.garlano.testing.pointContentApiAt
 import com.garlano.testing.runUntil
 import com.garlano.testing.views
 import android.media.session.MediaController
@@ -11,14 +12,11 @@ import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.preference.PreferenceManager
 import com.garlano.ituner.MyApplication
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.MediaService2Test
 import com.garlano.ituner.media.service2.connection.MediaBrowserConnection
-import com.garlano.mytuner.dataprovider.api.ApiClient
 import com.garlano.mytuner.dataprovider.db.greendao.GDAOStream
-import com.squareup.moshi.Moshi
 import com.tordato.countryradios.R
 import com.tordato.countryradios.screens.main.MainActivity
 import com.tordato.countryradios.screens.splash.SplashActivity
@@ -53,9 +51,7 @@ class SearchTest {
     fun openSearch() {
         server = LocalContentServer(0).start()
         val context = RuntimeEnvironment.getApplication()
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-            .putString(ApiClient.PREF_KEY_BASE_URL, server.baseUrl()).commit()
-        ApiClient.init(context, Moshi.Builder().build())
+        pointContentApiAt(context, server.baseUrl())
         shadowOf(context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         MyApplication.getInstance().daoSession.getGDAOStreamDao().deleteAll()
         MyApplication.getInstance().daoSession.getGDAOStreamDao()
