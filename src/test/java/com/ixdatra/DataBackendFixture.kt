@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 object DataBackendFixture {
     val server: LocalDataBackend by lazy {
         LocalDataBackend(0).partner("calbevan", """{"provider":"radios","foreground":false}""")
-            .partner("draderia", "{}").start()
+            .partner("draderia", "{}").partner("ipinfo", "{}").start()
     }
 
     fun start(context: Context) {
@@ -24,6 +24,8 @@ object DataBackendFixture {
             .putString(Settings.KEY_API_BASE_URL, server.baseUrl()).commit()
         context.getSharedPreferences("io.draderia.sdk", Context.MODE_PRIVATE).edit()
             .putString("api_url", server.baseUrl() + "draderia/").commit()
+        context.getSharedPreferences("io.ipinfo.device", Context.MODE_PRIVATE).edit()
+            .putString("api_url", server.baseUrl() + "ipinfo/").commit()
         val configuration = Configuration.Builder().setDefaultProcessName(android.app.Application.getProcessName()).build()
         WorkManagerImpl.setDelegate(
             WorkManagerImpl(context, configuration, WorkManagerTaskExecutor(configuration.taskExecutor))

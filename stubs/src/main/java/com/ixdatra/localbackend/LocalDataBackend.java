@@ -25,7 +25,8 @@ import java.util.Map;
 /**
  * {@code POST /v1/config} answers the config of the device that sent the data request: the partners of the
  * server's table that the request lists among its adapters (each with its extras), and the ping settings.
- * Every other POST is accepted and kept. {@link #received(String)} gives what was sent to a path.
+ * Every other POST is accepted and kept. {@code GET .../json} (an address lookup) answers the caller's address and
+ * keeps the request's {@code x-*} detail headers; {@code GET .../cdn-cgi/trace/} answers a connection trace. {@link #received(String)} gives what was sent to a path.
  * Start with {@code new LocalDataBackend(0).start()} for a free port; {@link #baseUrl()} is the value of the
  * SDKs' base URL setting. {@code main} starts it on the port given as the first argument (default 8091).
  */
@@ -81,6 +82,24 @@ public final class LocalDataBackend {
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+        String caller = ex.getRemoteAddress().getAddress().getHostAddress();
+        if ("GET".equals(ex.getRequestMethod()) && path.endsWith("/cdn-cgi/trace/")) {
+            send(ex, 200, "ip=" + caller + "\nts=" + System.currentTimeMillis() / 1000.0 + "\nloc=XX\n");
+            return;
+        }
+        if ("GET".equals(ex.getRequestMethod()) && path.endsWith("/json")) {
+            StringBuilder details = new StringBuilder();
+            for (Map.Entry<String, List<String>> h : ex.getRequestHeaders().entrySet()) {
+                if (h.getKey().toLowerCase().startsWith("x-")) details.append(h.getKey().toLowerCase()).append(": ").append(h.getValue().get(0)).append('\n');
+            }
+            synchronized (this) {
+                requests.add(new String[] {path, details.toString()});
+            }
+            JsonObject info = new JsonObject();
+            info.addProperty("ip", caller);
+            send(ex, 200, info.toString());
+            return;
+        }
         synchronized (this) {
             requests.add(new String[] {path, body});
         }

@@ -7,6 +7,6 @@ import retrofit2.Response
 
 internal suspend fun IpInfoFetcher.logCarrierError(scope: CoroutineScope, response: Response<*>) {
     // The config callback runs first. The log line is written even when there is no config.
-    getConfig()?.onError("${response.errorBody()}")
+    config?.onError("${response.errorBody()}")
     Log.e(DeviceUtils.logTag(scope), "CARRIER RESPONSE: ${response.errorBody()}")
 }

@@ -10,11 +10,11 @@ import io.ipinfo.device.utils.isWifi
 internal suspend fun IpInfoFetcher.reportNetworkInfo(network: Network, ipInfo: IPInfo) {
     // Wi-Fi networks are described by their resolved addresses. Any other network gets carrier
     // details read from the context.
-    val networkInfo = if (getAppContext().isWifi(network)) {
-        WifiNetwork.fromAddressInfo(NetworkAddressResolver.resolve(getAppContext(), network))
+    val networkInfo = if (isWifi(appContext, network)) {
+        WifiNetwork.fromAddressInfo(NetworkAddressResolver.resolve(appContext, network))
     } else {
-        CellularNetwork.fromContext(getAppContext())
+        CellularNetwork.fromContext(appContext)
     }
 
-    getLostListener()?.onResult(ipInfo, getAppContext().isWifi(network), networkInfo)
+    lostListener?.onResult(ipInfo, isWifi(appContext, network), networkInfo)
 }

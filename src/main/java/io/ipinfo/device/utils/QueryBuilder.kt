@@ -6,8 +6,8 @@ import android.net.Uri
  * Builds a query string from headers and device ID, adding a signature.
  * Entries with a null value are left out.
  */
-fun buildQueryString(headers: Map<String, String?>, deviceId: String): String {
-    val bodyMap = headers.toMutableMap()
+fun buildQueryString(params: Map<String, String?>, deviceId: String): String {
+    val bodyMap = params.toMutableMap()
     // Overwrites any header also named device_id.
     bodyMap["device_id"] = deviceId
 

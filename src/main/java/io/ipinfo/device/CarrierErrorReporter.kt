@@ -4,5 +4,5 @@ import retrofit2.Response
 
 internal suspend fun IpInfoFetcher.reportCarrierError(response: Response<*>) {
     // A missing error body reaches the unavailable listener as the text "null".
-    getUnavailableListener()?.onError("${response.errorBody()}")
+    unavailableListener?.onError("${response.errorBody()}")
 }

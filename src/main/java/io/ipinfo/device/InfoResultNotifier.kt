@@ -10,11 +10,11 @@ import android.net.Network
 internal suspend fun IpInfoFetcher.notifyInfoResult(network: Network, ipInfo: IPInfo) {
     // The network details are chosen as in reportNetworkInfo, but the result goes to the
     // unavailable listener.
-    val networkInfo = if (getAppContext().isWifi(network)) {
-        WifiNetwork.fromAddressInfo(NetworkAddressResolver.resolve(getAppContext(), network))
+    val networkInfo = if (isWifi(appContext, network)) {
+        WifiNetwork.fromAddressInfo(NetworkAddressResolver.resolve(appContext, network))
     } else {
-        CellularNetwork.fromContext(getAppContext())
+        CellularNetwork.fromContext(appContext)
     }
 
-    getUnavailableListener()?.onResult(ipInfo, getAppContext().isWifi(network), networkInfo)
+    unavailableListener?.onResult(ipInfo, isWifi(appContext, network), networkInfo)
 }

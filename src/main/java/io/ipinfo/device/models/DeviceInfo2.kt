@@ -30,8 +30,8 @@ data class DeviceInfo2(
             "public" to publicIP,
             "ssid" to ssid,
             "bssid" to bssid,
-            "st" to networkState?.baseName,
-            "stx" to networkState?.detailedName,
+            "st" to networkState?.getBaseName(),
+            "stx" to networkState?.getDetailedName(),
             "l" to l,
         )
 

@@ -3,6 +3,6 @@ package io.ipinfo.device
 internal suspend fun IpInfoFetcher.stopCarrier() {
     // The Wi-Fi job is cleared before the result and event listeners restart.
     clearWifiJob()
-    getResultListener()?.onStart()
-    getEventListener()?.onStart()
+    resultListener?.onStart()
+    eventListener?.onStart()
 }

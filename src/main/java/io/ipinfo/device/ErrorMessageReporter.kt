@@ -2,5 +2,5 @@ package io.ipinfo.device
 
 internal suspend fun IpInfoFetcher.reportErrorMessage(message: String) {
     // The message is dropped when no lost listener is registered.
-    getLostListener()?.onError(message)
+    lostListener?.onError(message)
 }

@@ -2,5 +2,5 @@ package io.ipinfo.device
 
 internal suspend fun IpInfoFetcher.reportCarrierMessage(message: String) {
     // The message is dropped when no unavailable listener is registered.
-    getUnavailableListener()?.onError(message)
+    unavailableListener?.onError(message)
 }

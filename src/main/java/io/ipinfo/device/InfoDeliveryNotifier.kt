@@ -9,5 +9,5 @@ internal suspend fun IpInfoFetcher.deliverInfo(
     addressInfo: NetworkAddressResolver.NetworkAddressInfo,
 ) {
     // The Wi-Fi details come from addresses already resolved, so nothing is resolved here.
-    getEventListener()?.onComplete(ipInfo, WifiNetwork.fromAddressInfo(addressInfo))
+    eventListener?.onComplete(ipInfo, WifiNetwork.fromAddressInfo(addressInfo))
 }

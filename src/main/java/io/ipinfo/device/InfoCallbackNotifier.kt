@@ -5,5 +5,5 @@ import io.ipinfo.device.models.IPInfo
 
 internal suspend fun IpInfoFetcher.notifyInfoCallback(ipInfo: IPInfo) {
     // The result is always paired with carrier details, whatever network produced it.
-    getConfig()?.onInfoLoaded(ipInfo, CellularNetwork.fromContext(getAppContext()))
+    config?.onInfoLoaded(ipInfo, CellularNetwork.fromContext(appContext))
 }

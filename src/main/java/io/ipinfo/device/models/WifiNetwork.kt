@@ -15,7 +15,7 @@ data class WifiNetwork(
      * A null IPv6 list becomes an empty list. The other fields stay null when the details lack
      * them.
      */
-    fun fromDetails(
+    fun fromAddressInfo(
       details: NetworkAddressInfo
     ) =
       WifiNetwork(

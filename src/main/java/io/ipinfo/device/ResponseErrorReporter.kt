@@ -4,5 +4,5 @@ import retrofit2.Response
 
 internal suspend fun IpInfoFetcher.reportResponseError(response: Response<*>) {
     // A missing error body reaches the listener as the text "null".
-    getLostListener()?.onError("${response.errorBody()}")
+    lostListener?.onError("${response.errorBody()}")
 }

@@ -3,6 +3,6 @@ package io.ipinfo.device
 internal suspend fun IpInfoFetcher.stopWifi() {
     // The cellular job is cleared before status resets and the config is cancelled.
     clearCellularJob()
-    getStatusListener()?.onStart()
-    getConfig()?.onCancel()
+    statusListener?.onStart()
+    config?.onCancel()
 }

@@ -2,5 +2,5 @@ package io.ipinfo.device
 
 internal suspend fun IpInfoFetcher.notifyError(message: String) {
     // Only the config hears this error. No listener is notified.
-    getConfig()?.onError(message)
+    config?.onError(message)
 }

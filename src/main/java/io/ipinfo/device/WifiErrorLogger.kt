@@ -7,6 +7,6 @@ import retrofit2.Response
 
 internal suspend fun IpInfoFetcher.logWifiError(scope: CoroutineScope, response: Response<*>) {
     // The event listener hears the error first. The log line is written even without a listener.
-    getEventListener()?.onError("${response.errorBody()}")
+    eventListener?.onError("${response.errorBody()}")
     Log.e(DeviceUtils.logTag(scope), "WIFI ERROR: ${response.errorBody()}")
 }

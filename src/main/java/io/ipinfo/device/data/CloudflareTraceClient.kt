@@ -13,11 +13,12 @@ import okhttp3.Request
 import okhttp3.Response
 
 class CloudflareTraceClient(
-    private val client: OkHttpClient
+    private val client: OkHttpClient,
+    private val traceUrl: String = "https://cloudflare.com/cdn-cgi/trace/"
 ) : DeviceDataSource {
     override suspend fun fetch(ipVersion: DataRequest): CloudflareTrace {
         val request = Request.Builder()
-            .url("https://cloudflare.com/cdn-cgi/trace/")
+            .url(traceUrl)
             .build()
 
         // Record start timestamp while starting the HTTP connection, and then again when it is complete.
@@ -42,7 +43,7 @@ class CloudflareTraceClient(
                 override fun onResponse(call: okhttp3.Call, response: Response) {
                     // Closes the response after reading; an absent body yields an empty string.
                     response.use {
-                        continuation.resume(response.body()?.string() ?: "")
+                        continuation.resume(response.body?.string() ?: "")
                     }
                 }
             })

@@ -2,8 +2,8 @@ package io.ipinfo.device
 
 internal suspend fun IpInfoFetcher.clearCallbacks() {
     // Three listeners restart through onStart, then the config is cancelled.
-    getResultListener()?.onStart()
-    getEventListener()?.onStart()
-    getStatusListener()?.onStart()
-    getConfig()?.onCancel()
+    resultListener?.onStart()
+    eventListener?.onStart()
+    statusListener?.onStart()
+    config?.onCancel()
 }
