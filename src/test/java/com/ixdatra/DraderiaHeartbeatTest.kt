@@ -18,6 +18,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.util.concurrent.Executors
+import android.Manifest
+import android.telephony.TelephonyManager
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.CellIdentityLteBuilder
+import org.robolectric.shadows.CellInfoLteBuilder
 
 @RunWith(RobolectricTestRunner::class)
 class DraderiaHeartbeatTest {
@@ -39,6 +44,13 @@ class DraderiaHeartbeatTest {
             Ixdatra.start(app)
             runUntil { draderia.isStarted() && heartbeats.isNotEmpty() }
             val info = heartbeats.single()
+            // The modem reports its operator and a registered LTE cell (read with the location permission).
+            val telephony = shadowOf(app.getSystemService(TelephonyManager::class.java))
+            telephony.setNetworkOperator("310260")
+            telephony.setSimOperatorName("Example")
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+            telephony.setAllCellInfo(listOf(CellInfoLteBuilder.newBuilder().setRegistered(true)
+                .setCellIdentity(CellIdentityLteBuilder.newBuilder().setPci(42).build()).build()))
             // Run the enqueued job as WorkManager would once its delay and constraints are met.
             val executor = Executors.newSingleThreadExecutor()
             val params = WorkerParameters(info.id, Data.EMPTY, info.tags, WorkerParameters.RuntimeExtras(), 0, 0, executor,
@@ -48,6 +60,7 @@ class DraderiaHeartbeatTest {
             // Robolectric's default network is cellular, and the backend's config sets no interval: 60 minutes.
             val sent = backend.received("/draderia/heartbeat").last()
             assertTrue(sent, sent.contains("\"packageName\":\"${app.packageName}\"") && sent.contains("\"intervalMinutes\":60"))
+            assertTrue(sent, sent.contains("\"mcc\":\"310\"") && sent.contains("\"physicalCellId\":42,") && sent.contains("\"technology\":\"LTE\""))
 
             // Withdrawn consent stops the partner and cancels its heartbeat.
             Ixdatra.Consent.set(app, false)

@@ -10,6 +10,8 @@ import io.draderia.sdk.Draderia
 import io.draderia.sdk.DraderiaLog
 import io.draderia.sdk.HeartbeatScheduler
 import io.draderia.sdk.NetworkMonitor
+import io.draderia.sdk.CellularInfo
+import io.draderia.sdk.CellularInfoFactory
 import io.draderia.sdk.NetworkType2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -30,9 +32,10 @@ class HeartbeatWorker(context: Context, params: WorkerParameters) : CoroutineWor
         @SerializedName("osVersion") val osVersion: Int,
         @SerializedName("manufacturer") val manufacturer: String?,
         @SerializedName("model") val model: String?,
+        @SerializedName("cellularInfo") val cellularInfo: CellularInfo?,
     )
 
-    private fun collect(context: Context) = Heartbeat(
+    private suspend fun collect(context: Context) = Heartbeat(
         installId = Draderia.installId(context),
         timestamp = System.currentTimeMillis(),
         sdkVersion = Draderia.VERSION,
@@ -42,6 +45,7 @@ class HeartbeatWorker(context: Context, params: WorkerParameters) : CoroutineWor
         osVersion = Build.VERSION.SDK_INT,
         manufacturer = Build.MANUFACTURER,
         model = Build.MODEL,
+        cellularInfo = CellularInfoFactory.collectCellularInfo(context),
     )
 
     override suspend fun doWork(): Result = withContext(Dispatchers.IO) {
