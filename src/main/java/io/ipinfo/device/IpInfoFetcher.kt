@@ -100,6 +100,7 @@ class IpInfoFetcher(
             clearWifiJob()
             clearCellularJob()
             clearCallbacks()
+            unavailableListener?.onStart()
             lostListener?.onCancel()
             return
         }
