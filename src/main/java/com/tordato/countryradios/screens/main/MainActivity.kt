@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.support.v4.media.session.MediaControllerCompat
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.doOnLayout
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
@@ -31,6 +32,15 @@ import com.tordato.countryradios.databinding.MainActivityBinding
 import com.tordato.countryradios.parsers.applinks.AppLinkParser
 import com.tordato.countryradios.parsers.messaging.DeepLinkParser
 import com.tordato.countryradios.parsers.model.NavigationTarget
+import com.tordato.countryradios.screens.common.tooltips.TooltipController
+import com.tordato.countryradios.screens.common.tooltips.TooltipManager
+import com.tordato.countryradios.screens.common.tooltips.parsing.TooltipData
+import com.tordato.countryradios.screens.marketing.MarketingPopupDialogFragment
+import com.tordato.countryradios.screens.marketing.MarketingPopupManager
+import com.garlano.ituner.AppApplication
+import com.garlano.ituner.repositories.CountryContentRepository
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * The main screen: the nav host with the app's screens above the mini player and the bottom bar.
@@ -113,6 +123,50 @@ class MainActivity : AppCompatActivity(), FragmentMenuItemClickListener {
         // The catalogue check and the statistics sync run in the background once the main screen opens.
         if (savedInstanceState == null) APISyncWorker.enqueueSync(this)
         handleIntent(intent)
+        // The session's tooltip and marketing pop-up, as remote config enables them, once per opening.
+        if (savedInstanceState == null) lifecycleScope.launch {
+            TooltipManager.checkTooltips(this@MainActivity, remoteConfig)
+            showMarketingPopup()
+        }
+    }
+
+    /** The first marketing pop-up remote config gives for this session, its tiles named by their stations. */
+    private suspend fun showMarketingPopup() {
+        val session = AppApplication.sharedInstance.appUsageTrackerModule.skipCount
+        val popups = CountryRadiosApplication.getInstance().uiRemoteConfig.marketingPopup.popups
+        val popup = MarketingPopupManager.firstEligiblePopup(this, popups, session) ?: return
+        val ids = popup.items.map { it.id }
+        val stations = withContext(Dispatchers.IO) { CountryContentRepository().getStationsWithIds(ids) }
+        val shown = MarketingPopupDialogFragment.show(
+            supportFragmentManager, popup.popupId, popup.promotedFunction, popup.title, popup.subtitle,
+            popup.actionButtonText, ids, ids.map { stations[it]?.title.orEmpty() }, popup.items.map { it.imageUrl.orEmpty() }
+        )
+        if (shown) MarketingPopupManager.markShown(this, popup.popupId, session)
+    }
+
+    /** A home tab's tooltip is shown by the home screen over that tab. */
+    fun showHomeTabTooltip(message: String, type: TooltipData.HighlightHomeTab, preferenceName: String) =
+        mainViewModel.postTooltipHighlight(message, type, preferenceName)
+
+    fun showFavoritesMenuTooltip(message: String, preferenceName: String) = showMenuTooltip(R.id.tab_favorites, message, preferenceName)
+
+    fun showPodcastsMenuTooltip(message: String, preferenceName: String) = showMenuTooltip(R.id.L3, message, preferenceName)
+
+    fun showWorldMenuTooltip(message: String, preferenceName: String) = showMenuTooltip(R.id.P3, message, preferenceName)
+
+    fun showPreferencesTooltip(message: String, preferenceName: String) = showMenuTooltip(R.id.tab_preferences, message, preferenceName)
+
+    /**
+     * A tooltip over a bottom bar item (when the bar holds it), once the item is laid out (a balloon
+     * needs its anchor in the window); a tap on it opens the item's tab.
+     */
+    private fun showMenuTooltip(itemId: Int, message: String, preferenceName: String) {
+        val anchor = binding.bottomNavigation.findViewById<android.view.View>(itemId) ?: return
+        anchor.doOnLayout {
+            TooltipController.showFromActivity(this, message, R.drawable.E, anchor, preferenceName) {
+                binding.bottomNavigation.selectedItemId = itemId
+            }
+        }
     }
 
     /**

@@ -29,7 +29,6 @@ import com.squareup.moshi.Moshi
 import com.tordato.countryradios.R
 import com.tordato.countryradios.screens.home.tabitem.TabItemAdapter
 import com.tordato.countryradios.screens.main.MainActivity
-import com.tordato.countryradios.screens.world.WorldNavActions
 import com.tordato.countryradios.start.StartProgram
 import com.tordato.localserver.LocalContentServer
 import kotlinx.coroutines.runBlocking
@@ -160,12 +159,15 @@ class CatalogueScreensTest {
     @Test
     fun worldGenreAndCountryListTheOtherCountriesStationsOfIt() {
         tab(R.id.P3)
+        // The genre category's label shares its obfuscated name with the application's meta-data key.
+        tapText(main.get().getString(R.string.T))
         tapText("Pop")
         assertEquals("Pop", shownTexts(com.tordato.radios.gb.R.id.tv_title).single())
         assertEquals(listOf("Liffey Radio"), shownTexts(R.id.title))
 
-        main.get().navController.navigate(WorldNavActions.openCountries())
-        settle()
+        tab(R.id.tab_home)
+        tab(R.id.P3)
+        tapText("Top by country")
         tapText("France")
         assertEquals("France", shownTexts(com.tordato.radios.gb.R.id.tv_title).single())
         assertEquals(listOf("Seine Musique"), shownTexts(R.id.title))

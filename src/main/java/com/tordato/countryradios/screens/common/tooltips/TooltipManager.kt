@@ -18,14 +18,14 @@ object TooltipManager {
     private fun checkEligibility(activity: MainActivity, tooltip: TooltipData): Boolean {
         if (!tooltip.enabled) return false
 
-        val tooltipPref = tooltip.tooltipKey
-        val featurePref = tooltip.featureUsedKey
+        val tooltipPref = tooltip.getTooltipPrefKey()
+        val featurePref = tooltip.getFeatureUsedKey()
 
-        if (!TooltipPreferences.shouldShowTooltip(activity, tooltipPref)) {
+        if (!TooltipController.shouldShowTooltip(activity, tooltipPref)) {
             return false
         }
 
-        val featureUsed = TooltipPreferences.isFeatureUsed(activity, featurePref)
+        val featureUsed = TooltipController.isFeatureUsed(activity, featurePref)
         if (featureUsed) {
             return false
         }
@@ -37,14 +37,14 @@ object TooltipManager {
      * Returns the current session count, which is matched against showOnSessions.
      */
     private fun readDisplayLimit(): Int {
-        return AppApplication.instance.appUsageTracker.getSessionCount()
+        return AppApplication.sharedInstance.appUsageTrackerModule.skipCount
     }
 
     private fun showTooltipFor(mainActivity: MainActivity, tooltipData: TooltipData) {
-        val tooltipPref = tooltipData.tooltipKey
+        val tooltipPref = tooltipData.getTooltipPrefKey()
         // Checked again on the main thread, right before showing, because the preference can
         // differ from when eligibility was evaluated in the background.
-        if (!TooltipPreferences.shouldShowTooltip(mainActivity, tooltipPref)) {
+        if (!TooltipController.shouldShowTooltip(mainActivity, tooltipPref)) {
             return
         }
 
@@ -73,7 +73,7 @@ object TooltipManager {
                 mainActivity.showPreferencesTooltip(tooltipData.message, tooltipPref)
             }
 
-            TooltipData.HighlightUnknown -> {
+            TooltipData.Unknown -> {
                 // Nothing to show for this screen type
             }
         }
@@ -83,7 +83,7 @@ object TooltipManager {
         // Dedupes and sorts sessions so the log is stable, e.g. [3, 1, 3] logs as [1, 3].
         val sessions: List<Int> = tooltip.showOnSessions.toSet().sorted()
         val screenType: Any = tooltip.screenType
-        val pref: String? = tooltip.tooltipKey
+        val pref: String? = tooltip.getTooltipPrefKey()
         return "screenType=$screenType,sessions=$sessions,preference=$pref"
     }
 
