@@ -62,8 +62,13 @@ class MainTabsTest {
     }
 
     @Test
-    fun worldTabListsTheGenresOfTheOtherCountriesStations() {
+    fun worldTabShowsItsCategoriesAndTheGenresListsTheOtherCountriesGenres() {
         val screen = tap(R.id.P3)
+        val categories = views(screen).filter { it.id == R.id.M2 && it.isShown }
+        // The genre category's label shares its obfuscated name with the application's meta-data key.
+        assertEquals(listOf(main.get().getString(R.string.T), "Top by country"), categories.map { (it as TextView).text.toString() })
+        generateSequence(categories.first()) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        StartProgram.runUntilNextActivity(main.get())
 
         // The own country's News and Rock have no stations abroad
         val genres = views(screen).filter { it.id == com.tordato.radios.gb.R.id.s1 }.map { (it as TextView).text.toString() }
