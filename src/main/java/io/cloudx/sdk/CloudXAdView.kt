@@ -54,7 +54,7 @@ class CloudXAdView internal constructor(
     private fun createManager(listener: CloudXAdViewListener?): AdViewManager? {
         val sdkContext = CXSdk.instance.sdkContext
             ?: return fail(listener, CloudXErrorCode.NOT_INITIALIZED.toCloudXError("CloudX is not initialized"))
-        val adUnit = sdkContext.config.adUnits.firstOrNull { it.id == adUnitId && it.format == adFormat.name }
+        val adUnit = sdkContext.config.adUnits[adUnitId]?.takeIf { it.format == adFormat.name }
             ?: return fail(listener, CloudXErrorCode.INVALID_AD_UNIT.toCloudXError("No ${adFormat.name} ad unit $adUnitId in the config"))
         return BannerManagerFactory(
             context = context,

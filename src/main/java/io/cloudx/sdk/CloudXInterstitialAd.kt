@@ -42,7 +42,7 @@ class CloudXInterstitialAd internal constructor(activity: Activity, private val 
             fail(CloudXErrorCode.NOT_INITIALIZED.toCloudXError("CloudX is not initialized"))
             return null
         }
-        val adUnit = sdkContext.config.adUnits.firstOrNull { it.id == adUnitId } as? Config.AdUnit.Interstitial
+        val adUnit = sdkContext.config.adUnits[adUnitId] as? Config.AdUnit.Interstitial
         if (adUnit == null) {
             fail(CloudXErrorCode.INVALID_AD_UNIT.toCloudXError("No interstitial ad unit $adUnitId in the config"))
             return null

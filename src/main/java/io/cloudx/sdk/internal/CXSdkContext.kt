@@ -1,6 +1,7 @@
 package io.cloudx.sdk.internal
 
 import io.cloudx.sdk.CloudXSdkConfiguration
+import io.cloudx.sdk.internal.ads.fullscreen.rewarded.RewardedManagerFactory
 import io.cloudx.sdk.internal.config.Config
 import io.cloudx.sdk.internal.config.ConfigService
 import io.cloudx.sdk.internal.ilrd.IlrdTracker
@@ -19,6 +20,7 @@ internal class CXSdkContext(
     val ilrdTracker: IlrdTracker,
     val neftaService: CXNeftaService?,
     val adapterPrivacyForwarder: AdapterPrivacyForwarder,
+    val rewardedManagerFactory: RewardedManagerFactory,
 )
 
 /** The configuration handed to the publisher's listener when the SDK is initialised. */

@@ -1,11 +1,16 @@
 package io.cloudx.sdk.internal.adapter
 
 import android.content.Context
+import android.os.Bundle
+import io.cloudx.sdk.CloudXReward
 import io.cloudx.sdk.adapter.CloudXAdViewAdapterListener
 import io.cloudx.sdk.adapter.CloudXAdViewAdapterParams
 import io.cloudx.sdk.adapter.CloudXAdapterLoadParams
 import io.cloudx.sdk.adapter.CloudXInterstitialAdapterListener
 import io.cloudx.sdk.adapter.CloudXInterstitialAdapterParams
+import io.cloudx.sdk.adapter.CloudXRewardedAdapterListener
+import io.cloudx.sdk.adapter.CloudXRewardedAdapterParams
+import io.cloudx.sdk.internal.CXLogger
 
 /** Builds the parameters the SDK hands the network adapters. */
 internal object AdapterParamsFactory {
@@ -30,4 +35,25 @@ internal object AdapterParamsFactory {
         listener: CloudXInterstitialAdapterListener,
         adapterName: String,
     ) = CloudXInterstitialAdapterParams(appContext, adUnitId, adm, adapterExtras, extra, listener, adapterName)
+
+    /** The bid's adapter extras go to the adapter as its server extras; it logs under [sessionId]. */
+    fun createRewardedParams(
+        context: Context,
+        adUnitId: String,
+        adm: String?,
+        adapterExtras: Map<String, String>,
+        remoteWinNotificationData: Map<String, String>,
+        reward: CloudXReward,
+        listener: CloudXRewardedAdapterListener,
+        sessionId: String,
+    ) = CloudXRewardedAdapterParams(
+        context = context,
+        adUnitId = adUnitId,
+        adm = adm.orEmpty(),
+        serverExtras = Bundle().apply { adapterExtras.forEach { (key, value) -> putString(key, value) } },
+        remoteWinNotificationData = remoteWinNotificationData,
+        reward = reward,
+        listener = listener,
+        logger = CXLogger.forComponent(sessionId),
+    )
 }

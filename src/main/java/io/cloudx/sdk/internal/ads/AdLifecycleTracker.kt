@@ -14,7 +14,7 @@ internal class AdLifecycleTracker(
     private val bidContext: BidContext,
     private val sessionMetricsTracker: SessionMetricsTracker,
     private val eventTelemetryTracker: EventTelemetryTracker,
-    private val metricsTelemetryTracker: MetricsTelemetryTracker,
+    private val telemetryTracker: MetricsTelemetryTracker,
     private val realizedPriceFeed: RealizedPriceFeed?,
 ) {
     private val auction = TelemetryAuctionContext(bidContext.auctionId, bidContext.adUnitId, bidContext.bid.adNetwork.name)

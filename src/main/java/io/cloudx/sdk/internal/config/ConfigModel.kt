@@ -1,6 +1,7 @@
 package io.cloudx.sdk.internal.config
 
 import io.cloudx.sdk.CloudXErrorCode
+import io.cloudx.sdk.CloudXReward
 import io.cloudx.sdk.internal.util.CXResult
 import io.cloudx.sdk.internal.util.toFailure
 import org.json.JSONArray
@@ -10,7 +11,7 @@ import org.json.JSONObject
 /** The SDK's configuration as the init server sends it; [rawJson] is the body it came in. */
 internal data class Config(
     val auctionEndpointUrl: String,
-    val adUnits: List<AdUnit>,
+    val adUnits: Map<String, AdUnit>,
     val deviceConfig: DeviceConfig,
     val rawJson: String? = null,
     val metricsEndpointUrl: String? = null,
@@ -23,8 +24,8 @@ internal data class Config(
 ) {
     data class DeviceConfig(val cachedInitEnabled: Boolean)
 
-    /** An ad unit and its timings; interstitials have their own kind, the SDK looks them up by it. */
-    open class AdUnit(
+    /** An ad unit and its timings; each format has its own kind, the SDK looks them up by it. */
+    sealed class AdUnit(
         val id: String,
         val name: String,
         val format: String,
@@ -34,11 +35,44 @@ internal data class Config(
         val arbiterEnabled: Boolean,
         val postBidEnabled: Boolean,
     ) {
+        sealed class AdView(
+            id: String, name: String, format: String, bidResponseTimeoutMillis: Long, bidRequestMaxRetries: Int,
+            adapterLoadTimeoutMillis: Long, arbiterEnabled: Boolean, postBidEnabled: Boolean,
+        ) : AdUnit(id, name, format, bidResponseTimeoutMillis, bidRequestMaxRetries, adapterLoadTimeoutMillis, arbiterEnabled, postBidEnabled) {
+            class Banner(
+                id: String, name: String, bidResponseTimeoutMillis: Long, bidRequestMaxRetries: Int,
+                adapterLoadTimeoutMillis: Long, arbiterEnabled: Boolean, postBidEnabled: Boolean,
+            ) : AdView(id, name, "BANNER", bidResponseTimeoutMillis, bidRequestMaxRetries, adapterLoadTimeoutMillis, arbiterEnabled, postBidEnabled)
+
+            class MREC(
+                id: String, name: String, bidResponseTimeoutMillis: Long, bidRequestMaxRetries: Int,
+                adapterLoadTimeoutMillis: Long, arbiterEnabled: Boolean, postBidEnabled: Boolean,
+            ) : AdView(id, name, "MREC", bidResponseTimeoutMillis, bidRequestMaxRetries, adapterLoadTimeoutMillis, arbiterEnabled, postBidEnabled)
+        }
+
         class Interstitial(
             id: String, name: String, bidResponseTimeoutMillis: Long, bidRequestMaxRetries: Int,
             adapterLoadTimeoutMillis: Long, arbiterEnabled: Boolean, postBidEnabled: Boolean,
             val showConfirmationTimeoutMillis: Int,
         ) : AdUnit(id, name, "INTERSTITIAL", bidResponseTimeoutMillis, bidRequestMaxRetries, adapterLoadTimeoutMillis, arbiterEnabled, postBidEnabled)
+
+        /** A rewarded unit carries the reward its ads give. */
+        class Rewarded(
+            id: String, name: String, bidResponseTimeoutMillis: Long, bidRequestMaxRetries: Int,
+            adapterLoadTimeoutMillis: Long, arbiterEnabled: Boolean, postBidEnabled: Boolean,
+            val showConfirmationTimeoutMillis: Long,
+            val reward: CloudXReward,
+        ) : AdUnit(id, name, "REWARDED", bidResponseTimeoutMillis, bidRequestMaxRetries, adapterLoadTimeoutMillis, arbiterEnabled, postBidEnabled)
+
+        class AppOpen(
+            id: String, name: String, bidResponseTimeoutMillis: Long, bidRequestMaxRetries: Int,
+            adapterLoadTimeoutMillis: Long, arbiterEnabled: Boolean, postBidEnabled: Boolean,
+        ) : AdUnit(id, name, "APP_OPEN", bidResponseTimeoutMillis, bidRequestMaxRetries, adapterLoadTimeoutMillis, arbiterEnabled, postBidEnabled)
+
+        class Native(
+            id: String, name: String, bidResponseTimeoutMillis: Long, bidRequestMaxRetries: Int,
+            adapterLoadTimeoutMillis: Long, arbiterEnabled: Boolean, postBidEnabled: Boolean,
+        ) : AdUnit(id, name, "NATIVE", bidResponseTimeoutMillis, bidRequestMaxRetries, adapterLoadTimeoutMillis, arbiterEnabled, postBidEnabled)
     }
 }
 
@@ -50,10 +84,10 @@ internal fun jsonToConfig(json: String): CXResult<Config> = try {
     CXResult.Success(
         Config(
             auctionEndpointUrl = root.getString("auctionEndpointUrl"),
-            adUnits = (0 until units.length()).map { i ->
+            adUnits = (0 until units.length()).mapNotNull { i ->
                 val unit = units.getJSONObject(i)
                 unit.toAdUnit()
-            },
+            }.associateBy { it.id },
             deviceConfig = Config.DeviceConfig(cachedInitEnabled = device?.optBoolean("cachedInitEnabled") ?: false),
             metricsEndpointUrl = root.optString("metricsEndpointUrl").ifBlank { null },
             eventEndpoints = root.optJSONObject("eventEndpoints"),
@@ -68,7 +102,8 @@ internal fun jsonToConfig(json: String): CXResult<Config> = try {
     CloudXErrorCode.INTERNAL_ERROR.toFailure("Invalid config: ${e.message}", e)
 }
 
-private fun JSONObject.toAdUnit(): Config.AdUnit {
+/** A unit of a format this SDK does not know is skipped. */
+private fun JSONObject.toAdUnit(): Config.AdUnit? {
     val id = getString("id")
     val name = optString("name", id)
     val format = getString("format")
@@ -77,13 +112,24 @@ private fun JSONObject.toAdUnit(): Config.AdUnit {
     val loadTimeout = optLong("adapterLoadTimeoutMillis", 10_000L)
     val arbiter = optBoolean("arbiterEnabled")
     val postBid = optBoolean("postBidEnabled")
-    return if (format == "INTERSTITIAL") {
-        Config.AdUnit.Interstitial(
+    return when (format) {
+        "INTERSTITIAL" -> Config.AdUnit.Interstitial(
             id, name, bidTimeout, retries, loadTimeout, arbiter, postBid,
             optInt("showConfirmationTimeoutMillis", DEFAULT_FULLSCREEN_SHOW_CONFIRMATION_TIMEOUT_MS),
         )
-    } else {
-        Config.AdUnit(id, name, format, bidTimeout, retries, loadTimeout, arbiter, postBid)
+        "REWARDED" -> {
+            val reward = optJSONObject("reward")
+            Config.AdUnit.Rewarded(
+                id, name, bidTimeout, retries, loadTimeout, arbiter, postBid,
+                optLong("showConfirmationTimeoutMillis", DEFAULT_FULLSCREEN_SHOW_CONFIRMATION_TIMEOUT_MS.toLong()),
+                CloudXReward(reward?.optString("label").orEmpty(), reward?.optInt("amount") ?: 0),
+            )
+        }
+        "APP_OPEN" -> Config.AdUnit.AppOpen(id, name, bidTimeout, retries, loadTimeout, arbiter, postBid)
+        "NATIVE" -> Config.AdUnit.Native(id, name, bidTimeout, retries, loadTimeout, arbiter, postBid)
+        "MREC" -> Config.AdUnit.AdView.MREC(id, name, bidTimeout, retries, loadTimeout, arbiter, postBid)
+        "BANNER" -> Config.AdUnit.AdView.Banner(id, name, bidTimeout, retries, loadTimeout, arbiter, postBid)
+        else -> null
     }
 }
 

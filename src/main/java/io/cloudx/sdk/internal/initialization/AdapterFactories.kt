@@ -2,6 +2,7 @@ package io.cloudx.sdk.internal.initialization
 
 import android.content.Context
 import io.cloudx.sdk.CloudXErrorCode
+import io.cloudx.sdk.CloudXReward
 import io.cloudx.sdk.adapter.CloudXAdViewAdapter
 import io.cloudx.sdk.adapter.CloudXAdViewAdapterFactory
 import io.cloudx.sdk.adapter.CloudXAdViewAdapterListener
@@ -10,6 +11,9 @@ import io.cloudx.sdk.adapter.CloudXAdapterShowParams
 import io.cloudx.sdk.adapter.CloudXInterstitialAdapter
 import io.cloudx.sdk.adapter.CloudXInterstitialAdapterFactory
 import io.cloudx.sdk.adapter.CloudXInterstitialAdapterListener
+import io.cloudx.sdk.adapter.CloudXRewardedAdapter
+import io.cloudx.sdk.adapter.CloudXRewardedAdapterFactory
+import io.cloudx.sdk.adapter.CloudXRewardedAdapterListener
 import io.cloudx.sdk.internal.AdNetwork
 import io.cloudx.sdk.internal.bid.PlayerConfig
 import io.cloudx.sdk.internal.renderer.CreativeType
@@ -20,7 +24,32 @@ import io.cloudx.sdk.toCloudXError
 internal class RendererFactories(
     val interstitial: RendererInterstitialFactory,
     val adView: RendererAdViewFactory = RendererAdViewFactory(),
+    val rewarded: RendererRewardedFactory = RendererRewardedFactory(),
 )
+
+/** Makes the adapter that renders a CloudX rewarded bid; as for interstitials, no renderer is built. */
+internal class RendererRewardedFactory {
+    fun create(
+        context: Context,
+        adm: String?,
+        reward: CloudXReward,
+        listener: CloudXRewardedAdapterListener,
+        creativeType: CreativeType,
+        playerConfig: PlayerConfig?,
+        telemetry: MetricsRendererTelemetry,
+        bidId: String,
+        adomain: List<String>?,
+    ): CloudXRewardedAdapter = object : CloudXRewardedAdapter() {
+        override fun load(params: CloudXAdapterLoadParams) {
+            listener.onAdError(CloudXErrorCode.ADAPTER_INVALID_CONFIGURATION.toCloudXError("No renderer for $creativeType creatives"))
+        }
+        override fun show(params: CloudXAdapterShowParams) {
+            listener.onAdError(CloudXErrorCode.ADAPTER_AD_NOT_READY.toCloudXError("Rewarded ad not ready"))
+        }
+        override fun isAdReady(): Boolean = false
+        override fun destroy() {}
+    }
+}
 
 /** Makes the adapter that renders a CloudX banner bid; as for interstitials, no renderer is built. */
 internal class RendererAdViewFactory {
@@ -64,4 +93,5 @@ internal class AdapterFactories(
     val renderer: RendererFactories = RendererFactories(RendererInterstitialFactory()),
     val interstitials: Map<AdNetwork, CloudXInterstitialAdapterFactory> = emptyMap(),
     val adViews: Map<AdNetwork, CloudXAdViewAdapterFactory> = emptyMap(),
+    val rewardedAds: Map<AdNetwork, CloudXRewardedAdapterFactory> = emptyMap(),
 )

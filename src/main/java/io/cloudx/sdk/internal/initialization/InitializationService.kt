@@ -5,6 +5,9 @@ import android.os.Build
 import io.cloudx.sdk.internal.CXLogger
 import io.cloudx.sdk.internal.CXSdkContext
 import io.cloudx.sdk.internal.CX_SDK_VERSION
+import io.cloudx.sdk.internal.ads.fullscreen.rewarded.RewardedManagerFactory
+import io.cloudx.sdk.internal.bid.BidSignalsProvider
+import io.cloudx.sdk.internal.tracker.SessionMetricsTracker
 import io.cloudx.sdk.internal.config.ConfigRequest
 import io.cloudx.sdk.internal.config.ConfigService
 import io.cloudx.sdk.internal.httpclient.CloudXHttpClient
@@ -101,6 +104,17 @@ internal class InitializationService {
                 ilrdTracker = ilrdTracker,
                 neftaService = neftaService,
                 adapterPrivacyForwarder = adapterPrivacyForwarder,
+                rewardedManagerFactory = RewardedManagerFactory(
+                    context = context,
+                    appKey = appKey,
+                    config = config,
+                    adapterFactories = AdapterFactories(),
+                    sessionMetricsTracker = SessionMetricsTracker(),
+                    eventTelemetryTracker = eventTelemetryTracker,
+                    metricsTelemetryTracker = metricsTelemetryTracker,
+                    bidSignalsProvider = BidSignalsProvider(context.applicationContext),
+                    neftaService = neftaService,
+                ),
             )
         )
     }

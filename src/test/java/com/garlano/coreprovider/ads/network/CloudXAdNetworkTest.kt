@@ -90,7 +90,7 @@ class CloudXAdNetworkTest {
         assertTrue(CloudX.isInitialized())
         assertEquals(2, server.requests().size)
         val config = (CXSdk.instance.initState.value as InitializationState.Initialized).sdkContext.config
-        assertEquals(listOf("local-interstitial", "local-banner"), config.adUnits.map { it.id })
+        assertEquals(listOf("local-interstitial", "local-banner"), config.adUnits.keys.toList())
         assertEquals(server.baseUrl() + "/auction", config.auctionEndpointUrl)
 
         // An interstitial of the app's CloudX network runs an auction; the service has no bid.

@@ -65,12 +65,12 @@ internal class RewardedManagerFactory(
                 ),
                 playerConfig = bidCtx.bid.playerConfig,
                 telemetry = MetricsRendererTelemetry(
-                    tracker = metricsTelemetryTracker,
-                    context = buildRendererTelemetryContext(
+                    metricsTelemetryTracker = metricsTelemetryTracker,
+                    baseContext = buildRendererTelemetryContext(
                         bid = bidCtx.bid,
                         auctionId = bidCtx.auctionId,
-                        adFormat = AdType.Rewarded.name,
-                        fallbackPayload = bidCtx.auctionPayload,
+                        adType = AdType.Rewarded.name,
+                        auctionPayload = bidCtx.auctionPayload,
                     ),
                 ),
                 bidId = bidCtx.bid.id,
@@ -123,22 +123,22 @@ internal class RewardedManagerFactory(
                         pubBidRequestExtrasProvider = pubBidRequestExtrasProvider,
                         neftaService = neftaService,
                         arbiterEnabled = config.isArbiterEnabledFor(adUnit),
-                        bidApi = BidApi(
+                        api = BidApi(
                             appContext,
                             config.auctionEndpointUrl,
-                            bidResponseTimeoutMillis = bidResponseTimeoutMillis,
-                            maxRetries = bidRequestMaxRetries,
+                            bidHttpRequestTimeoutMillis = bidResponseTimeoutMillis,
+                            bidHttpRequestMaxRetries = bidRequestMaxRetries,
                             eventTelemetryTracker = eventTelemetryTracker,
-                            overrideLoader = BidResponseOverrideLoaderFactory.create(appContext),
+                            bidResponseOverrideLoader = BidResponseOverrideLoaderFactory.create(appContext),
                         ),
                         eventTelemetryTracker = eventTelemetryTracker,
                         metricsTelemetryTracker = metricsTelemetryTracker,
                     ),
-                    timeoutMs = adapterLoadTimeoutMillis,
+                    adUnitLoadTimeoutMillis = adapterLoadTimeoutMillis,
                     eventTelemetryTracker = eventTelemetryTracker,
                     metricsTelemetryTracker = metricsTelemetryTracker,
                     adType = AdType.Rewarded,
-                    fullscreenAdManagerWrapperFactory = { bidCtx ->
+                    adapterFactory = { bidCtx ->
                         RewardedAdapterWrapperImpl(
                             adUnitId = bidCtx.adUnitId,
                             adNetworkRaw = bidCtx.bid.networkNameRaw,

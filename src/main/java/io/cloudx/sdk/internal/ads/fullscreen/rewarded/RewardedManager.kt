@@ -52,7 +52,7 @@ internal class RewardedManager(
     override var revenueListener: CloudXAdRevenueListener? = null
         set(value) {
             field = value
-            fullscreenAdManager.setRevenueListener(value)
+            fullscreenAdManager.revenueListener = value
         }
 
     // Destroy the ad manager and clean up
@@ -75,7 +75,7 @@ internal class RewardedManager(
     override var listener: CloudXRewardedListener? = null
         set(value) {
             field = value
-            fullscreenAdManager.setListener(value)
+            fullscreenAdManager.listener = value
         }
 
     override fun show(

@@ -71,7 +71,7 @@ internal class CXRewardedAd(
         // The cast holds because first() only returns a value that passed the Initialized check.
         val context = (initState as InitializationState.Initialized).sdkContext
 
-        when (val result = validateRewardedAdUnit(context.config, adUnitId)) {
+        when (val result = context.config.validateRewardedAdUnit(adUnitId)) {
             is CXResult.Success -> {
                 val adUnitConfig: Config.AdUnit.Rewarded = result.value
                 val manager = context.rewardedManagerFactory
@@ -114,11 +114,11 @@ internal class CXRewardedAd(
                 resolveQueuedLoad(
                     initState = CXSdk.instance.initState,
                     initJob = initJob,
-                    getManager = { rewardedManager },
-                    getAdUnitError = { adUnitError },
+                    managerProvider = { rewardedManager },
+                    adUnitErrorProvider = { adUnitError },
                     isDestroyed = { isDestroyed },
-                    invokeLoad = { readyManager -> readyManager.load() },
-                    onAdUnitError = { error -> listener?.onAdLoadFailed(adUnitId, error) },
+                    onLoad = { readyManager -> readyManager.load() },
+                    onLoadFailed = { error -> listener?.onAdLoadFailed(adUnitId, error) },
                     onManagerUnavailable = {
                         val e = CloudXErrorCode.INTERNAL_ERROR.toCloudXError(
                             "RewardedManager unavailable after initialization",
@@ -189,8 +189,7 @@ internal class CXRewardedAd(
     /**
      * Stays false until initJob has created the manager, and after destroy().
      */
-    override val isAdReady: Boolean
-        get() = rewardedManager?.isAdReady ?: false
+    override fun isAdReady(): Boolean = rewardedManager?.isAdReady() ?: false
 
     override fun destroy() {
         logger.i("destroy()")
