@@ -6,11 +6,11 @@ import android.view.View
 import io.cloudx.sdk.CloudXError
 
 /** The thread an adapter's calls must run on. */
-enum class ThreadRequirement { MAIN, ANY }
+enum class CloudXAdapterThreadRequirement { MAIN, ANY }
 
 /** One ad view (banner or MREC) of a network: the SDK loads it, tells it when its view is attached, destroys it. */
 abstract class CloudXAdViewAdapter {
-    open val loadThreadRequirement: ThreadRequirement get() = ThreadRequirement.MAIN
+    open val loadThreadRequirement: CloudXAdapterThreadRequirement get() = CloudXAdapterThreadRequirement.MAIN
     abstract fun load(params: CloudXAdapterLoadParams)
     open fun onAttachedToAdViewContainer() {}
     abstract fun destroy()

@@ -2,6 +2,7 @@ package io.cloudx.sdk.adapter
 
 import android.app.Activity
 import android.content.Context
+import android.os.Bundle
 import io.cloudx.sdk.CloudXError
 
 /** What the SDK hands an adapter for one load. */
@@ -20,12 +21,12 @@ abstract class CloudXInterstitialAdapter {
 
 /** How an interstitial adapter tells the SDK what happened. */
 interface CloudXInterstitialAdapterListener {
-    fun onAdLoaded()
-    fun onAdError(error: CloudXError)
-    fun onAdDisplayed()
-    fun onAdImpression()
-    fun onAdHidden()
-    fun onAdClicked()
+    fun onAdLoaded(extraInfo: Bundle? = null)
+    fun onAdError(error: CloudXError, extraInfo: Bundle? = null)
+    fun onAdDisplayed(extraInfo: Bundle? = null)
+    fun onAdImpression(extraInfo: Bundle? = null)
+    fun onAdHidden(extraInfo: Bundle? = null)
+    fun onAdClicked(extraInfo: Bundle? = null)
 }
 
 /** The inputs an adapter factory builds an interstitial from. */

@@ -30,7 +30,7 @@ import java.util.concurrent.Executors
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.asCoroutineDispatcher
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -256,10 +256,10 @@ internal class CXSdk(
         // Invalidate any in-flight init so its (possibly success) result won't override this teardown.
         initGeneration += 1
         // Cancel root scope and all children
-        scope.coroutineContext.cancel()
+        scope.coroutineContext.cancelChildren()
         // Cancel warm-up background work too (cooperative; a blocked call finishes
         // on its daemon thread).
-        warmUpScope.coroutineContext.cancel()
+        warmUpScope.coroutineContext.cancelChildren()
 
         // Cancel config service initially, if pending
         activeConfigService?.cancel()

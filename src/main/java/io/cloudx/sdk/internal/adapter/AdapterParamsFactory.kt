@@ -1,9 +1,13 @@
 package io.cloudx.sdk.internal.adapter
 
+import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import io.cloudx.sdk.CloudXReward
 import io.cloudx.sdk.adapter.CloudXAdViewAdapterListener
+import io.cloudx.sdk.adapter.CloudXAdapterShowParams
+import io.cloudx.sdk.adapter.CloudXAppOpenAdapterListener
+import io.cloudx.sdk.adapter.CloudXAppOpenAdapterParams
 import io.cloudx.sdk.adapter.CloudXAdViewAdapterParams
 import io.cloudx.sdk.adapter.CloudXAdapterLoadParams
 import io.cloudx.sdk.adapter.CloudXInterstitialAdapterListener
@@ -56,4 +60,24 @@ internal object AdapterParamsFactory {
         listener = listener,
         logger = CXLogger.forComponent(sessionId),
     )
+
+    /** The adapter extras and the marketplace's go to the adapter as its server extras; it logs under [logTag]. */
+    fun createAppOpenParams(
+        context: Context,
+        placement: String,
+        partnerConfig: String?,
+        adapterExtras: Map<String, String>,
+        marketplaceExtras: Map<String, String>,
+        adapterListener: CloudXAppOpenAdapterListener,
+        logTag: String,
+    ) = CloudXAppOpenAdapterParams(
+        context = context,
+        adUnitId = placement,
+        adm = partnerConfig.orEmpty(),
+        serverExtras = Bundle().apply { (adapterExtras + marketplaceExtras).forEach { (key, value) -> putString(key, value) } },
+        listener = adapterListener,
+        logger = CXLogger.forComponent(logTag),
+    )
+
+    fun createShowParams(activity: Activity) = CloudXAdapterShowParams(activity)
 }

@@ -24,7 +24,7 @@ internal interface CXAdapterWrapper {
  * Loads an ad for an ad unit: runs an auction, then tries the bids best first, each within the
  * ad unit's load timeout, and gives the first that loads; no bid, or none that loads, is no fill.
  */
-internal class AdLoader<T : CXAdapterWrapper>(
+internal class AdLoader<out T : CXAdapterWrapper>(
     private val adUnitId: String,
     private val adUnitName: String,
     private val auctionCoordinator: AuctionCoordinator,

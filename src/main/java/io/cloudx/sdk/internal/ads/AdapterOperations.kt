@@ -1,12 +1,12 @@
 package io.cloudx.sdk.internal.ads
 
 import android.os.Bundle
-import io.cloudx.sdk.adapter.ThreadRequirement
+import io.cloudx.sdk.adapter.CloudXAdapterThreadRequirement
 import io.cloudx.sdk.internal.util.ThreadUtils
 
 /** Runs an adapter call on the thread the adapter asks for. */
-internal fun dispatchAdapterOperation(requirement: ThreadRequirement, block: () -> Unit) {
-    if (requirement == ThreadRequirement.MAIN) ThreadUtils.runOnMain(block) else block()
+internal fun dispatchAdapterOperation(requirement: CloudXAdapterThreadRequirement, block: () -> Unit) {
+    if (requirement == CloudXAdapterThreadRequirement.MAIN) ThreadUtils.runOnMain(block) else block()
 }
 
 /** A copy of an adapter's extra info, so later changes by the adapter do not reach the SDK. */

@@ -67,6 +67,7 @@ internal data class Config(
         class AppOpen(
             id: String, name: String, bidResponseTimeoutMillis: Long, bidRequestMaxRetries: Int,
             adapterLoadTimeoutMillis: Long, arbiterEnabled: Boolean, postBidEnabled: Boolean,
+            val showConfirmationTimeoutMillis: Long,
         ) : AdUnit(id, name, "APP_OPEN", bidResponseTimeoutMillis, bidRequestMaxRetries, adapterLoadTimeoutMillis, arbiterEnabled, postBidEnabled)
 
         class Native(
@@ -125,7 +126,10 @@ private fun JSONObject.toAdUnit(): Config.AdUnit? {
                 CloudXReward(reward?.optString("label").orEmpty(), reward?.optInt("amount") ?: 0),
             )
         }
-        "APP_OPEN" -> Config.AdUnit.AppOpen(id, name, bidTimeout, retries, loadTimeout, arbiter, postBid)
+        "APP_OPEN" -> Config.AdUnit.AppOpen(
+            id, name, bidTimeout, retries, loadTimeout, arbiter, postBid,
+            optLong("showConfirmationTimeoutMillis", DEFAULT_FULLSCREEN_SHOW_CONFIRMATION_TIMEOUT_MS.toLong()),
+        )
         "NATIVE" -> Config.AdUnit.Native(id, name, bidTimeout, retries, loadTimeout, arbiter, postBid)
         "MREC" -> Config.AdUnit.AdView.MREC(id, name, bidTimeout, retries, loadTimeout, arbiter, postBid)
         "BANNER" -> Config.AdUnit.AdView.Banner(id, name, bidTimeout, retries, loadTimeout, arbiter, postBid)

@@ -8,6 +8,7 @@ import io.cloudx.sdk.adapter.CloudXAdViewAdapterFactory
 import io.cloudx.sdk.adapter.CloudXAdViewAdapterListener
 import io.cloudx.sdk.adapter.CloudXAdapterLoadParams
 import io.cloudx.sdk.adapter.CloudXAdapterShowParams
+import io.cloudx.sdk.adapter.CloudXAppOpenAdapterFactory
 import io.cloudx.sdk.adapter.CloudXInterstitialAdapter
 import io.cloudx.sdk.adapter.CloudXInterstitialAdapterFactory
 import io.cloudx.sdk.adapter.CloudXInterstitialAdapterListener
@@ -94,4 +95,5 @@ internal class AdapterFactories(
     val interstitials: Map<AdNetwork, CloudXInterstitialAdapterFactory> = emptyMap(),
     val adViews: Map<AdNetwork, CloudXAdViewAdapterFactory> = emptyMap(),
     val rewardedAds: Map<AdNetwork, CloudXRewardedAdapterFactory> = emptyMap(),
+    val appOpens: Map<AdNetwork, CloudXAppOpenAdapterFactory> = emptyMap(),
 )

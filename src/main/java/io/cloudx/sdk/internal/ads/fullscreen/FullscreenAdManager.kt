@@ -18,7 +18,8 @@ import io.cloudx.sdk.toCloudXError
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
 /** What a shown fullscreen ad reports to the publisher, whatever its format. */
@@ -32,12 +33,17 @@ internal sealed class FullscreenAdEvent {
 
 /** One bid's fullscreen adapter as the manager sees it: loads, reports its events [E], shows once. */
 internal interface FullscreenAdAdapterWrapper<E> : CXAdapterWrapper {
-    val event: Flow<E>
+    val adUnitId: String
     val networkName: String
     val networkPlacement: String?
     val revenue: Double
+    val placement: String?
+    val adFormat: CloudXAdFormat
+    val adValues: Map<String, String>
+    val event: SharedFlow<E>
+    val lastErrorEvent: StateFlow<CloudXError?>
     val isAdReady: Boolean
-    fun show(activity: Activity)
+    suspend fun show(activity: Activity, placement: String?, customData: String?)
 }
 
 /**
@@ -112,7 +118,7 @@ internal class FullscreenAdManager<W : FullscreenAdAdapterWrapper<E>, E>(
             listener?.onAdDisplayFailed(cloudXAd, CloudXErrorCode.TIMEOUT.toCloudXError("Show not confirmed"))
             finishShow(ad)
         }
-        ad.show(activity)
+        scope.launch { ad.show(activity, placement, customData) }
     }
 
     private fun onEvent(ad: W, event: FullscreenAdEvent, cloudXAd: CloudXAd) {

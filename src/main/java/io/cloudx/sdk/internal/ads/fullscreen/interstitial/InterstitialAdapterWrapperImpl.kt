@@ -1,6 +1,7 @@
 package io.cloudx.sdk.internal.ads.fullscreen.interstitial
 
 import android.app.Activity
+import android.os.Bundle
 import io.cloudx.sdk.CloudXError
 import io.cloudx.sdk.adapter.CloudXAdapterLoadParams
 import io.cloudx.sdk.adapter.CloudXAdapterShowParams
@@ -37,17 +38,17 @@ internal class InterstitialAdapterWrapperImpl(
     var events: InterstitialEvents? = null
 
     private val listener = object : CloudXInterstitialAdapterListener {
-        override fun onAdLoaded() {
+        override fun onAdLoaded(extraInfo: Bundle?) {
             lifecycleTracker.onLoaded()
             loadResult?.complete(CXResult.Success(Unit))
         }
-        override fun onAdError(error: CloudXError) {
+        override fun onAdError(error: CloudXError, extraInfo: Bundle?) {
             if (loadResult?.complete(CXResult.Failure(error)) != true) events?.onDisplayFailed(error)
         }
-        override fun onAdDisplayed() { events?.onDisplayed() }
-        override fun onAdImpression() { lifecycleTracker.onImpression() }
-        override fun onAdHidden() { events?.onHidden() }
-        override fun onAdClicked() {
+        override fun onAdDisplayed(extraInfo: Bundle?) { events?.onDisplayed() }
+        override fun onAdImpression(extraInfo: Bundle?) { lifecycleTracker.onImpression() }
+        override fun onAdHidden(extraInfo: Bundle?) { events?.onHidden() }
+        override fun onAdClicked(extraInfo: Bundle?) {
             lifecycleTracker.onClick()
             events?.onClicked()
         }

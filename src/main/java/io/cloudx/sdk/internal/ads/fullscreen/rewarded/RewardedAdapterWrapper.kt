@@ -2,6 +2,7 @@ package io.cloudx.sdk.internal.ads.fullscreen.rewarded
 
 import android.app.Activity
 import android.os.Bundle
+import io.cloudx.sdk.CloudXAdFormat
 import io.cloudx.sdk.CloudXError
 import io.cloudx.sdk.CloudXErrorCode
 import io.cloudx.sdk.CloudXReward
@@ -10,12 +11,15 @@ import io.cloudx.sdk.adapter.CloudXAdapterShowParams
 import io.cloudx.sdk.adapter.CloudXRewardedAdapter
 import io.cloudx.sdk.adapter.CloudXRewardedAdapterListener
 import io.cloudx.sdk.internal.ads.AdLifecycleTracker
+import io.cloudx.sdk.internal.cloudXAdValues
 import io.cloudx.sdk.internal.ads.fullscreen.FullscreenAdAdapterWrapper
 import io.cloudx.sdk.internal.util.CXResult
 import io.cloudx.sdk.toCloudXError
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.StateFlow
 
 /** What a rewarded adapter reports once loaded. */
 internal sealed class RewardedAdapterWrapperEvent {
@@ -34,23 +38,29 @@ internal interface RewardedAdapterWrapper : FullscreenAdAdapterWrapper<RewardedA
  * shown once; its callbacks are tracked and passed on as [RewardedAdapterWrapperEvent]s.
  */
 internal class RewardedAdapterWrapperImpl(
-    val adUnitId: String,
+    override val adUnitId: String,
     adNetworkRaw: String,
     adNetworkTypePlacement: String?,
     private val listener: (CloudXRewardedAdapterListener) -> CloudXRewardedAdapter,
     override val revenue: Double,
     private val lifecycleTracker: AdLifecycleTracker,
-    val auctionPayload: String,
-    val bidPayload: String,
-    val arbiterAuctionPayload: String?,
-    val arbiterBidPayload: String?,
+    auctionPayload: String,
+    bidPayload: String,
+    arbiterAuctionPayload: String?,
+    arbiterBidPayload: String?,
 ) : RewardedAdapterWrapper {
 
     override val networkName: String = adNetworkRaw
     override val networkPlacement: String? = adNetworkTypePlacement
+    override val adFormat = CloudXAdFormat.REWARDED
+    override val adValues = cloudXAdValues(auctionPayload, bidPayload, arbiterAuctionPayload, arbiterBidPayload)
+    override var placement: String? = null
+        private set
 
     private val events = MutableSharedFlow<RewardedAdapterWrapperEvent>(extraBufferCapacity = 16)
     override val event: SharedFlow<RewardedAdapterWrapperEvent> = events
+    private val lastError = MutableStateFlow<CloudXError?>(null)
+    override val lastErrorEvent: StateFlow<CloudXError?> = lastError
 
     private var loadResult: CompletableDeferred<CXResult<Unit>>? = null
     private var adapter: CloudXRewardedAdapter? = null
@@ -61,6 +71,7 @@ internal class RewardedAdapterWrapperImpl(
             loadResult?.complete(CXResult.Success(Unit))
         }
         override fun onAdError(error: CloudXError, extraInfo: Bundle?) {
+            lastError.value = error
             if (loadResult?.complete(CXResult.Failure(error)) != true) events.tryEmit(RewardedAdapterWrapperEvent.Error(error))
         }
         override fun onAdDisplayed(extraInfo: Bundle?) { events.tryEmit(RewardedAdapterWrapperEvent.Show) }
@@ -93,7 +104,8 @@ internal class RewardedAdapterWrapperImpl(
 
     override val isAdReady: Boolean get() = adapter?.isAdReady() == true
 
-    override fun show(activity: Activity) {
+    override suspend fun show(activity: Activity, placement: String?, customData: String?) {
+        this.placement = placement
         adapter?.show(CloudXAdapterShowParams(activity))
     }
 

@@ -76,8 +76,8 @@ internal class AppOpenManagerFactory(
             bidSignalsProvider = bidSignalsProvider,
             pubBidRequestExtrasProvider = pubBidRequestExtrasProvider,
             neftaService = neftaService,
-            isArbiterEnabled = config.isArbiterEnabledFor(adUnit),
-            bidApi = bidApi,
+            arbiterEnabled = config.isArbiterEnabledFor(adUnit),
+            api = bidApi,
             eventTelemetryTracker = eventTelemetryTracker,
             metricsTelemetryTracker = metricsTelemetryTracker,
         )
@@ -85,34 +85,34 @@ internal class AppOpenManagerFactory(
         val adLoader = AdLoader(
             adUnitId = adUnit.id,
             adUnitName = adUnit.name,
-            auctionRunner = coordinator,
-            bidResponseTimeoutMillis = adUnit.adapterLoadTimeoutMillis,
+            auctionCoordinator = coordinator,
+            adUnitLoadTimeoutMillis = adUnit.adapterLoadTimeoutMillis,
             eventTelemetryTracker = eventTelemetryTracker,
             metricsTelemetryTracker = metricsTelemetryTracker,
             adType = AdType.AppOpen,
-            adWrapperFactory = { context ->
+            adapterFactory = { context ->
                 AppOpenAdapterWrapperImpl(
-                    auctionId = context.adUnitId,
+                    adUnitId = context.adUnitId,
                     networkName = context.bid.networkNameRaw,
                     networkPlacement = context.bid.networkPlacement,
-                    bidRevenue = context.revenue,
-                    lifecycleTracker = AdLifecycleTracker(
+                    revenue = context.revenue,
+                    adLifecycleTracker = AdLifecycleTracker(
                         bidContext = context,
                         sessionMetricsTracker = sessionMetricsTracker,
                         eventTelemetryTracker = eventTelemetryTracker,
-                        metricsTelemetryTracker = metricsTelemetryTracker,
+                        telemetryTracker = metricsTelemetryTracker,
                         realizedPriceFeed = realizedPriceFeed,
                     ),
                     auctionPayload = context.auctionPayload,
                     bidPayload = context.bidPayload,
                     arbiterAuctionPayload = context.arbiterAuctionPayload,
                     arbiterBidPayload = context.arbiterBidPayload,
-                    adapterFactory = { listener ->
+                    createAppOpenAdapter = { listener ->
                         createAdapter(context, adUnit.name, listener)
                     },
                 )
             },
-            isBiddingEnabled = config.isPostBidEnabledFor(adUnit),
+            postBidEnabled = config.isPostBidEnabledFor(adUnit),
         )
         // The unit's show-confirmation timeout replaces the FullscreenAdManager default.
         return AppOpenManager(adUnit.id, adLoader, adUnit.showConfirmationTimeoutMillis)
@@ -163,36 +163,36 @@ internal class AppOpenManagerFactory(
         // path.
         if (bidContext.bid.adNetwork == AdNetwork.CloudX) {
             return adapterFactories.renderer.interstitial.create(
-                context = appContext,
+                appContext = appContext,
                 adm = bidContext.bid.adm,
-                adapterListener = listener,
+                listener = listener,
                 creativeType = requireNotNull(bidContext.bid.creativeType) {
                     "CloudX bid missing creativeType -- should be filtered in jsonToBidResponse"
                 },
                 playerConfig = bidContext.bid.playerConfig,
                 telemetry = MetricsRendererTelemetry(
-                    tracker = metricsTelemetryTracker,
-                    context = buildRendererTelemetryContext(
+                    metricsTelemetryTracker = metricsTelemetryTracker,
+                    baseContext = buildRendererTelemetryContext(
                         bid = bidContext.bid,
                         auctionId = bidContext.auctionId,
                         adType = AdType.AppOpen.name,
                         auctionPayload = bidContext.auctionPayload,
                     ),
                 ),
-                bidId = bidContext.bid.id,
+                expectedBidId = bidContext.bid.id,
                 adomain = bidContext.bid.adomain,
             )
         }
 
         // A non-CloudX bid reaches this point only when its network has no app-open adapter.
         val params = AdapterParamsFactory.createInterstitialParams(
-            context = appContext,
-            placement = bidContext.adUnitId,
-            partnerConfig = bidContext.bid.adm,
+            appContext = appContext,
+            adUnitId = bidContext.adUnitId,
+            adm = bidContext.bid.adm,
             adapterExtras = bidContext.bid.adapterExtras,
-            marketplaceExtras = emptyMap(),
-            adapterListener = listener,
-            logTag = "${bidContext.bid.adNetwork}InterstitialAdapter",
+            extra = emptyMap(),
+            listener = listener,
+            adapterName = "${bidContext.bid.adNetwork}InterstitialAdapter",
         )
         // If the network has no interstitial adapter either, a FailedInterstitialAdapter carrying
         // INTERNAL_ERROR and the listener is returned. This method never returns null and never
@@ -201,7 +201,7 @@ internal class AppOpenManagerFactory(
             ?: FailedInterstitialAdapter(
                 adapterListener = listener,
                 cause = CloudXErrorCode.INTERNAL_ERROR.toCloudXError(
-                    "No app-open or interstitial adapter for network ${bidContext.bid.adNetwork.networkName}"
+                    "No app-open or interstitial adapter for network ${bidContext.bid.adNetwork.name}"
                 ),
             )
     }

@@ -113,13 +113,13 @@ internal class AppOpenAdapterWrapperImpl(
         }
 
         override fun onAdLoaded(extraInfo: Bundle?) {
-            loadExtraInfo = extraInfo.copyExtraInfo()
+            loadExtraInfo = copyExtraInfo(extraInfo)
             emitEvent(AppOpenAdapterWrapperEvent.Load)
         }
     }
 
     private fun Bundle?.effectiveExtraInfo(): Bundle? {
-        return mergeEventExtraInfo(baseExtraInfo = loadExtraInfo, eventExtraInfo = this)
+        return mergeEventExtraInfo(loadExtraInfo = loadExtraInfo, eventExtraInfo = this)
     }
 
     private fun emitEvent(event: AppOpenAdapterWrapperEvent) {

@@ -25,7 +25,7 @@ internal class AppOpenManager(
             adUnitId = adUnitId,
             adFormat = CloudXAdFormat.APP_OPEN,
             adLoader = adLoader,
-            mapAppOpenEvent = {
+            eventFilterMapper = {
                 when (this) {
                     // Click's payload is dropped, and any wrapper event not listed here maps to
                     // null instead of a fullscreen event.

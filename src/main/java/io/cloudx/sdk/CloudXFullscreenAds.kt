@@ -19,3 +19,16 @@ interface CloudXRewardedAd : CloudXDestroyable {
     fun show(activity: Activity, placement: String?, customData: String?)
     fun setExtraParameter(key: String, value: Any?)
 }
+
+/** The publisher's listener of an app-open ad: the interstitial callbacks. */
+interface CloudXAppOpenListener : CloudXInterstitialListener
+
+/** An app-open ad of an ad unit: loaded, shown once, then destroyed. */
+interface CloudXAppOpenAd : CloudXDestroyable {
+    var listener: CloudXAppOpenListener?
+    var revenueListener: CloudXAdRevenueListener?
+    fun load()
+    fun isAdReady(): Boolean
+    fun show(activity: Activity, placement: String?, customData: String?)
+    fun setExtraParameter(key: String, value: Any?)
+}
