@@ -1,0 +1,6 @@
+// Stand-in for the Ixnedor ads SDK (a network of the CloudX adapters; its public API "adsbase" is not in the first commit and not served): called members only; every load answers no fill.
+package com.ixnedor.sdk.adsbase.adlisteners;
+
+public interface OnUserRewardedListener {
+    void onUserRewarded();
+}
