@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 import io.cloudx.sdk.CloudXError
+import io.cloudx.sdk.CloudXLogger
 
 /** The thread an adapter's calls must run on. */
 enum class CloudXAdapterThreadRequirement { MAIN, ANY }
@@ -18,27 +19,36 @@ abstract class CloudXAdViewAdapter {
 
 /** How an ad-view adapter tells the SDK what happened; a loaded ad hands over its view. */
 interface CloudXAdViewAdapterListener {
-    fun onAdLoaded(view: View, extraInfo: Bundle?)
-    fun onAdError(error: CloudXError, extraInfo: Bundle?)
-    fun onAdDisplayed(extraInfo: Bundle?)
-    fun onAdImpression(extraInfo: Bundle?)
-    fun onAdHidden(extraInfo: Bundle?)
-    fun onAdClicked(extraInfo: Bundle?)
-    fun onAdExpanded(extraInfo: Bundle?)
-    fun onAdCollapsed(extraInfo: Bundle?)
+    fun onAdLoaded(view: View, extraInfo: Bundle? = null)
+    fun onAdError(error: CloudXError, extraInfo: Bundle? = null)
+    fun onAdDisplayed(extraInfo: Bundle? = null)
+    fun onAdImpression(extraInfo: Bundle? = null)
+    fun onAdHidden(extraInfo: Bundle? = null)
+    fun onAdClicked(extraInfo: Bundle? = null)
+    fun onAdExpanded(extraInfo: Bundle? = null)
+    fun onAdCollapsed(extraInfo: Bundle? = null)
 }
 
-/** The inputs an adapter factory builds an ad view from. */
+/** The size of an ad view in dp. */
+data class CloudXAdViewSize(val w: Int, val h: Int) {
+    companion object {
+        val BANNER = CloudXAdViewSize(320, 50)
+        val MREC = CloudXAdViewSize(300, 250)
+    }
+}
+
+/** The inputs an adapter factory builds an ad view from: the bid's markup and the network's extras. */
 class CloudXAdViewAdapterParams(
-    val appContext: Context,
+    val context: Context,
     val adUnitId: String,
-    val adm: String?,
-    val serverExtras: Map<String, String>,
+    val adm: String,
+    val serverExtras: Bundle,
+    val adViewSize: CloudXAdViewSize,
     val listener: CloudXAdViewAdapterListener,
-    val adapterName: String,
+    val logger: CloudXLogger,
 )
 
 /** A network's maker of ad-view adapters. */
-fun interface CloudXAdViewAdapterFactory {
-    fun create(params: CloudXAdViewAdapterParams): CloudXAdViewAdapter
+abstract class CloudXAdViewAdapterFactory {
+    abstract fun create(params: CloudXAdViewAdapterParams): CloudXAdViewAdapter
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import io.cloudx.sdk.CloudXError
+import io.cloudx.sdk.CloudXLogger
 
 /** What the SDK hands an adapter for one load. */
 class CloudXAdapterLoadParams(val adm: String?)
@@ -29,18 +30,18 @@ interface CloudXInterstitialAdapterListener {
     fun onAdClicked(extraInfo: Bundle? = null)
 }
 
-/** The inputs an adapter factory builds an interstitial from. */
+/** The inputs an adapter factory builds an interstitial from: the bid's markup and the network's extras. */
 class CloudXInterstitialAdapterParams(
-    val appContext: Context,
+    val context: Context,
     val adUnitId: String,
-    val adm: String?,
-    val serverExtras: Map<String, String>,
+    val adm: String,
+    val serverExtras: Bundle,
     val extra: Map<String, Any>,
     val listener: CloudXInterstitialAdapterListener,
-    val adapterName: String,
+    val logger: CloudXLogger,
 )
 
 /** A network's maker of interstitial adapters. */
-fun interface CloudXInterstitialAdapterFactory {
-    fun create(params: CloudXInterstitialAdapterParams): CloudXInterstitialAdapter
+abstract class CloudXInterstitialAdapterFactory {
+    abstract fun create(params: CloudXInterstitialAdapterParams): CloudXInterstitialAdapter
 }

@@ -9,6 +9,7 @@ import io.cloudx.sdk.adapter.CloudXAdapterShowParams
 import io.cloudx.sdk.adapter.CloudXAppOpenAdapterListener
 import io.cloudx.sdk.adapter.CloudXAppOpenAdapterParams
 import io.cloudx.sdk.adapter.CloudXAdViewAdapterParams
+import io.cloudx.sdk.adapter.CloudXAdViewSize
 import io.cloudx.sdk.adapter.CloudXAdapterLoadParams
 import io.cloudx.sdk.adapter.CloudXInterstitialAdapterListener
 import io.cloudx.sdk.adapter.CloudXInterstitialAdapterParams
@@ -26,9 +27,10 @@ internal object AdapterParamsFactory {
         adUnitId: String,
         adm: String?,
         adapterExtras: Map<String, String>,
+        adViewSize: CloudXAdViewSize,
         listener: CloudXAdViewAdapterListener,
         adapterName: String,
-    ) = CloudXAdViewAdapterParams(appContext, adUnitId, adm, adapterExtras, listener, adapterName)
+    ) = CloudXAdViewAdapterParams(appContext, adUnitId, adm.orEmpty(), adapterExtras.toBundle(), adViewSize, listener, CXLogger.forComponent(adapterName))
 
     fun createInterstitialParams(
         appContext: Context,
@@ -38,7 +40,9 @@ internal object AdapterParamsFactory {
         extra: Map<String, Any>,
         listener: CloudXInterstitialAdapterListener,
         adapterName: String,
-    ) = CloudXInterstitialAdapterParams(appContext, adUnitId, adm, adapterExtras, extra, listener, adapterName)
+    ) = CloudXInterstitialAdapterParams(appContext, adUnitId, adm.orEmpty(), adapterExtras.toBundle(), extra, listener, CXLogger.forComponent(adapterName))
+
+    private fun Map<String, String>.toBundle() = Bundle().apply { forEach { (key, value) -> putString(key, value) } }
 
     /** The bid's adapter extras go to the adapter as its server extras; it logs under [sessionId]. */
     fun createRewardedParams(
@@ -54,7 +58,7 @@ internal object AdapterParamsFactory {
         context = context,
         adUnitId = adUnitId,
         adm = adm.orEmpty(),
-        serverExtras = Bundle().apply { adapterExtras.forEach { (key, value) -> putString(key, value) } },
+        serverExtras = adapterExtras.toBundle(),
         remoteWinNotificationData = remoteWinNotificationData,
         reward = reward,
         listener = listener,
@@ -74,7 +78,7 @@ internal object AdapterParamsFactory {
         context = context,
         adUnitId = placement,
         adm = partnerConfig.orEmpty(),
-        serverExtras = Bundle().apply { (adapterExtras + marketplaceExtras).forEach { (key, value) -> putString(key, value) } },
+        serverExtras = (adapterExtras + marketplaceExtras).toBundle(),
         listener = adapterListener,
         logger = CXLogger.forComponent(logTag),
     )

@@ -6,4 +6,10 @@ public class UserDataManager {
     public void grantConsent() { consent = true; }
     public void denyConsent() { consent = false; }
     public void removeIABGDPRConsentString() {}
+    private String iabgdprConsentString = "";
+    private String iabusPrivacyString = "";
+    public String getIabgdprConsentString() { return iabgdprConsentString; }
+    public void setIabgdprConsentString(String value) { iabgdprConsentString = value; }
+    public String getIabusPrivacyString() { return iabusPrivacyString; }
+    public void setIabusPrivacyString(String value) { iabusPrivacyString = value; }
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import io.cloudx.sdk.CloudXAdFormat
 import io.cloudx.sdk.adapter.CloudXAdViewAdapter
 import io.cloudx.sdk.adapter.CloudXAdViewAdapterListener
+import io.cloudx.sdk.adapter.CloudXAdViewSize
 import io.cloudx.sdk.internal.AdNetwork
 import io.cloudx.sdk.internal.AdType
 import io.cloudx.sdk.internal.adapter.AdapterParamsFactory
@@ -41,7 +42,7 @@ internal class BannerManagerFactory(
 ) {
     private val appContext = context.applicationContext
 
-    private fun createAdapter(bidContext: BidContext, listener: CloudXAdViewAdapterListener): CloudXAdViewAdapter =
+    private fun createAdapter(bidContext: BidContext, adFormat: CloudXAdFormat, listener: CloudXAdViewAdapterListener): CloudXAdViewAdapter =
         if (bidContext.bid.adNetwork == AdNetwork.CloudX) {
             adapterFactories.renderer.adView.create(
                 adm = bidContext.bid.adm,
@@ -56,6 +57,7 @@ internal class BannerManagerFactory(
                     adUnitId = bidContext.adUnitId,
                     adm = bidContext.bid.adm,
                     adapterExtras = bidContext.bid.adapterExtras,
+                    adViewSize = if (adFormat == CloudXAdFormat.MREC) CloudXAdViewSize.MREC else CloudXAdViewSize.BANNER,
                     listener = listener,
                     adapterName = "${bidContext.bid.adNetwork}AdViewAdapter",
                 ),
@@ -115,7 +117,7 @@ internal class BannerManagerFactory(
                         bidPayload = bidContext.bidPayload,
                         arbiterAuctionPayload = bidContext.arbiterAuctionPayload,
                         arbiterBidPayload = bidContext.arbiterBidPayload,
-                        createBannerAdapter = { listener -> createAdapter(bidContext, listener) },
+                        createBannerAdapter = { listener -> createAdapter(bidContext, adFormat, listener) },
                     )
                 },
                 postBidEnabled = config.isPostBidEnabledFor(adUnit),

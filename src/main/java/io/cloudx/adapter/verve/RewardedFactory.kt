@@ -14,7 +14,7 @@ object RewardedFactory : CloudXRewardedAdapterFactory() {
     override fun create(params: CloudXRewardedAdapterParams): CloudXRewardedAdapter {
         return VerveRewardedAdapter(
             context = params.context,
-            adMarkup = params.adm,
+            bidPayload = params.adm,
             reward = params.reward,
             listener = params.listener,
             logger = params.logger,

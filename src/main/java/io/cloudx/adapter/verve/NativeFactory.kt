@@ -11,7 +11,7 @@ object NativeFactory : CloudXNativeAdAdapterFactory() {
     override fun create(params: CloudXNativeAdAdapterParams): CloudXNativeAdAdapter {
         return VerveNativeAdapter(
             context = params.context,
-            adMarkup = params.adm,
+            bidPayload = params.adm,
             listener = params.listener,
             logger = params.logger,
         )

@@ -14,7 +14,7 @@ object InterstitialFactory : CloudXInterstitialAdapterFactory() {
     override fun create(params: CloudXInterstitialAdapterParams): CloudXInterstitialAdapter {
         return VerveInterstitialAdapter(
             context = params.context,
-            adMarkup = params.adm,
+            bidPayload = params.adm,
             listener = params.listener,
             logger = params.logger,
         )

@@ -74,7 +74,7 @@ internal class VerveNativeAdapter(
                     // This passes the listener held right now. A later destroy() nulls only this
                     // adapter's field.
                     listener?.onNativeAdLoaded(
-                        VerveNativeAd(context, ad, listener, logger)
+                        HyBidNativeAd(context, ad, listener, logger)
                     )
                 }
             }
