@@ -7,7 +7,7 @@ import io.cloudx.sdk.CloudXError
 import io.cloudx.sdk.CloudXLogger
 
 /** The thread an adapter's calls must run on. */
-enum class CloudXAdapterThreadRequirement { MAIN, ANY }
+enum class CloudXAdapterThreadRequirement { MAIN, BACKGROUND, ANY }
 
 /** One ad view (banner or MREC) of a network: the SDK loads it, tells it when its view is attached, destroys it. */
 abstract class CloudXAdViewAdapter {

@@ -3,8 +3,11 @@ package io.cloudx.sdk.internal.adapter
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
+import io.cloudx.sdk.CloudXAdFormat
 import io.cloudx.sdk.CloudXReward
 import io.cloudx.sdk.adapter.CloudXAdViewAdapterListener
+import io.cloudx.sdk.adapter.CloudXAdapterBidExtrasListener
+import io.cloudx.sdk.adapter.CloudXAdapterBidExtrasParams
 import io.cloudx.sdk.adapter.CloudXAdapterShowParams
 import io.cloudx.sdk.adapter.CloudXAppOpenAdapterListener
 import io.cloudx.sdk.adapter.CloudXAppOpenAdapterParams
@@ -84,4 +87,14 @@ internal object AdapterParamsFactory {
     )
 
     fun createShowParams(activity: Activity) = CloudXAdapterShowParams(activity)
+
+    /** The network's init data go to its extras provider as server extras; it logs under [verboseTag]. */
+    fun createBidExtrasParams(
+        applicationContext: Context,
+        adUnitId: String,
+        adFormat: CloudXAdFormat,
+        serverExtras: Bundle,
+        listener: CloudXAdapterBidExtrasListener,
+        verboseTag: String,
+    ) = CloudXAdapterBidExtrasParams(applicationContext, adUnitId, adFormat, serverExtras, listener, CXLogger.forComponent(verboseTag))
 }

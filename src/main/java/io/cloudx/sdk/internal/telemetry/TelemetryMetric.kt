@@ -27,6 +27,20 @@ internal sealed class TelemetryMetric(val name: String) {
     /** A load() answered with the banner already loaded and not yet shown. */
     object LoadServedCached : TelemetryMetric("loadServedCached")
 
+    /** How long one network took to give its bid request extras, its adapter's versions, and its error if it failed. */
+    data class BidTokenCollection(
+        val networkName: String,
+        val durationMs: Long,
+        val errorType: TelemetryError?,
+        val adapterVersion: String?,
+        val networkSdkVersion: String?,
+        val minimumSdkVersion: String?,
+        val apiVersion: Int?,
+    ) : TelemetryMetric("bidTokenCollection")
+
+    /** How long collecting the extras of all ready networks took. */
+    data class BidTokenCollectionAll(val durationMs: Long, val adapterCount: Int) : TelemetryMetric("bidTokenCollectionAll")
+
     /** How long a banner refresh's load took. */
     data class BannerRefresh(val duration: kotlin.time.Duration) : TelemetryMetric("bannerRefresh")
 
@@ -41,6 +55,13 @@ internal sealed class TelemetryMetric(val name: String) {
             error?.let { json.put("errorCode", it.code).put("errorMessage", it.message) }
         }
         if (this is BannerRefresh) json.put("durationMs", duration.inWholeMilliseconds)
+        if (this is BidTokenCollection) {
+            json.put("network", networkName).put("durationMs", durationMs)
+                .put("adapterVersion", adapterVersion).put("networkSdkVersion", networkSdkVersion)
+                .put("minimumSdkVersion", minimumSdkVersion).put("apiVersion", apiVersion)
+            errorType?.let { json.put("errorCode", it.code).put("errorMessage", it.message) }
+        }
+        if (this is BidTokenCollectionAll) json.put("durationMs", durationMs).put("adapterCount", adapterCount)
     }
 }
 

@@ -201,7 +201,7 @@ internal class AppOpenManagerFactory(
             ?: FailedInterstitialAdapter(
                 adapterListener = listener,
                 cause = CloudXErrorCode.INTERNAL_ERROR.toCloudXError(
-                    "No app-open or interstitial adapter for network ${bidContext.bid.adNetwork.name}"
+                    "No app-open or interstitial adapter for network ${bidContext.bid.adNetwork.networkName}"
                 ),
             )
     }
