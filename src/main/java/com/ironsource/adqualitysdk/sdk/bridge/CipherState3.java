@@ -5,4 +5,6 @@ public abstract class CipherState3 {
 
     public static int lockCountB;
     public static int lockCountA;
+    public static int index;
+    public static int key;
 }

@@ -80,7 +80,7 @@ public final class ActivityPauseTracker {
                 cancelPending();
             }
         };
-        ActivityTracker.getInstance().register(callbacks);
+        ActivityRegistry.getInstance().register(callbacks);
     }
 
     private void schedulePause(Activity activity) {

@@ -19,7 +19,7 @@ public final class TextDecoder
     public static String decodeText(int length, String scrambled, byte key) {
         char[] input = scrambled != null ? scrambled.toCharArray() : null;
 
-        synchronized (UnscrambleState.lock) {
+        synchronized (CipherState2.lock) {
             char[] cTable = TextDecoder.table;
             char cBase = TextDecoder.base;
 
@@ -34,46 +34,46 @@ public final class TextDecoder
                 return new String(output);
             }
 
-            for (UnscrambleState.pairIndex = 0; UnscrambleState.pairIndex < length; UnscrambleState.pairIndex += 2) {
-                UnscrambleState.firstChar = input[UnscrambleState.pairIndex];
-                UnscrambleState.secondChar = input[UnscrambleState.pairIndex + 1];
-                if (UnscrambleState.firstChar == UnscrambleState.secondChar) {
-                    output[UnscrambleState.pairIndex] = (char) (UnscrambleState.firstChar - key);
-                    output[UnscrambleState.pairIndex + 1] = (char) (UnscrambleState.secondChar - key);
+            for (CipherState2.pairIndex = 0; CipherState2.pairIndex < length; CipherState2.pairIndex += 2) {
+                CipherState2.firstChar = input[CipherState2.pairIndex];
+                CipherState2.secondChar = input[CipherState2.pairIndex + 1];
+                if (CipherState2.firstChar == CipherState2.secondChar) {
+                    output[CipherState2.pairIndex] = (char) (CipherState2.firstChar - key);
+                    output[CipherState2.pairIndex + 1] = (char) (CipherState2.secondChar - key);
                 } else {
-                    UnscrambleState.firstRow = UnscrambleState.firstChar / cBase;
-                    UnscrambleState.firstCol = UnscrambleState.firstChar % cBase;
-                    UnscrambleState.secondRow = UnscrambleState.secondChar / cBase;
-                    UnscrambleState.secondCol = UnscrambleState.secondChar % cBase;
+                    CipherState2.firstRow = CipherState2.firstChar / cBase;
+                    CipherState2.firstCol = CipherState2.firstChar % cBase;
+                    CipherState2.secondRow = CipherState2.secondChar / cBase;
+                    CipherState2.secondCol = CipherState2.secondChar % cBase;
 
-                    if (UnscrambleState.firstCol == UnscrambleState.secondCol) {
-                        UnscrambleState.firstRow =
-                                (UnscrambleState.firstRow + cBase - 1) % cBase;
-                        UnscrambleState.secondRow =
-                                (UnscrambleState.secondRow + cBase - 1) % cBase;
+                    if (CipherState2.firstCol == CipherState2.secondCol) {
+                        CipherState2.firstRow =
+                                (CipherState2.firstRow + cBase - 1) % cBase;
+                        CipherState2.secondRow =
+                                (CipherState2.secondRow + cBase - 1) % cBase;
 
-                        j = UnscrambleState.firstRow * cBase + UnscrambleState.firstCol;
+                        j = CipherState2.firstRow * cBase + CipherState2.firstCol;
                         int k =
-                                UnscrambleState.secondRow * cBase + UnscrambleState.secondCol;
-                        output[UnscrambleState.pairIndex] = cTable[j];
-                        output[UnscrambleState.pairIndex + 1] = cTable[k];
-                    } else if (UnscrambleState.firstRow == UnscrambleState.secondRow) {
-                        UnscrambleState.firstCol =
-                                (UnscrambleState.firstCol + cBase - 1) % cBase;
-                        UnscrambleState.secondCol =
-                                (UnscrambleState.secondCol + cBase - 1) % cBase;
+                                CipherState2.secondRow * cBase + CipherState2.secondCol;
+                        output[CipherState2.pairIndex] = cTable[j];
+                        output[CipherState2.pairIndex + 1] = cTable[k];
+                    } else if (CipherState2.firstRow == CipherState2.secondRow) {
+                        CipherState2.firstCol =
+                                (CipherState2.firstCol + cBase - 1) % cBase;
+                        CipherState2.secondCol =
+                                (CipherState2.secondCol + cBase - 1) % cBase;
 
-                        j = UnscrambleState.firstRow * cBase + UnscrambleState.firstCol;
+                        j = CipherState2.firstRow * cBase + CipherState2.firstCol;
                         int k =
-                                UnscrambleState.secondRow * cBase + UnscrambleState.secondCol;
-                        output[UnscrambleState.pairIndex] = cTable[j];
-                        output[UnscrambleState.pairIndex + 1] = cTable[k];
+                                CipherState2.secondRow * cBase + CipherState2.secondCol;
+                        output[CipherState2.pairIndex] = cTable[j];
+                        output[CipherState2.pairIndex + 1] = cTable[k];
                     } else {
-                        j = UnscrambleState.firstRow * cBase + UnscrambleState.secondCol;
+                        j = CipherState2.firstRow * cBase + CipherState2.secondCol;
                         int k =
-                                UnscrambleState.secondRow * cBase + UnscrambleState.firstCol;
-                        output[UnscrambleState.pairIndex] = cTable[j];
-                        output[UnscrambleState.pairIndex + 1] = cTable[k];
+                                CipherState2.secondRow * cBase + CipherState2.firstCol;
+                        output[CipherState2.pairIndex] = cTable[j];
+                        output[CipherState2.pairIndex + 1] = cTable[k];
                     }
                 }
             }

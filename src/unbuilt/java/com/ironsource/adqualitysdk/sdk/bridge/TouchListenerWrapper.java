@@ -54,7 +54,7 @@ public final class TouchListenerWrapper extends ListenerHolder implements View.O
     private static String decodeString(int count, String str, byte seed) {
         int length;
         char[] original;
-        synchronized (UnscrambleState.lock) {
+        synchronized (CipherState2.lock) {
             char[] encoded = (char[]) (str == null ? str : str.toCharArray());
             char[] appAlphabet = alphabet;
             char appSize = alphabetSize;
@@ -67,36 +67,36 @@ public final class TouchListenerWrapper extends ListenerHolder implements View.O
                 pairEnd = last;
             }
             if (pairEnd > 1) {
-                for (UnscrambleState.pairIndex = 0; UnscrambleState.pairIndex < pairEnd; UnscrambleState.pairIndex += 2) {
-                    UnscrambleState.firstChar = encoded[UnscrambleState.pairIndex];
-                    UnscrambleState.secondChar = encoded[UnscrambleState.pairIndex + 1];
-                    if (UnscrambleState.firstChar == UnscrambleState.secondChar) {
-                        original[UnscrambleState.pairIndex] = (char) (UnscrambleState.firstChar - seed);
-                        original[UnscrambleState.pairIndex + 1] = (char) (UnscrambleState.secondChar - seed);
+                for (CipherState2.pairIndex = 0; CipherState2.pairIndex < pairEnd; CipherState2.pairIndex += 2) {
+                    CipherState2.firstChar = encoded[CipherState2.pairIndex];
+                    CipherState2.secondChar = encoded[CipherState2.pairIndex + 1];
+                    if (CipherState2.firstChar == CipherState2.secondChar) {
+                        original[CipherState2.pairIndex] = (char) (CipherState2.firstChar - seed);
+                        original[CipherState2.pairIndex + 1] = (char) (CipherState2.secondChar - seed);
                     } else {
-                        UnscrambleState.firstRow = UnscrambleState.firstChar / appSize;
-                        UnscrambleState.firstCol = UnscrambleState.firstChar % appSize;
-                        UnscrambleState.secondRow = UnscrambleState.secondChar / appSize;
-                        UnscrambleState.secondCol = UnscrambleState.secondChar % appSize;
-                        if (UnscrambleState.firstCol == UnscrambleState.secondCol) {
-                            UnscrambleState.firstRow = ((UnscrambleState.firstRow + appSize) - 1) % appSize;
-                            UnscrambleState.secondRow = ((UnscrambleState.secondRow + appSize) - 1) % appSize;
-                            int firstPos = (UnscrambleState.firstRow * appSize) + UnscrambleState.firstCol;
-                            int secondPos = (UnscrambleState.secondRow * appSize) + UnscrambleState.secondCol;
-                            original[UnscrambleState.pairIndex] = appAlphabet[firstPos];
-                            original[UnscrambleState.pairIndex + 1] = appAlphabet[secondPos];
-                        } else if (UnscrambleState.firstRow == UnscrambleState.secondRow) {
-                            UnscrambleState.firstCol = ((UnscrambleState.firstCol + appSize) - 1) % appSize;
-                            UnscrambleState.secondCol = ((UnscrambleState.secondCol + appSize) - 1) % appSize;
-                            int firstPos2 = (UnscrambleState.firstRow * appSize) + UnscrambleState.firstCol;
-                            int secondPos2 = (UnscrambleState.secondRow * appSize) + UnscrambleState.secondCol;
-                            original[UnscrambleState.pairIndex] = appAlphabet[firstPos2];
-                            original[UnscrambleState.pairIndex + 1] = appAlphabet[secondPos2];
+                        CipherState2.firstRow = CipherState2.firstChar / appSize;
+                        CipherState2.firstCol = CipherState2.firstChar % appSize;
+                        CipherState2.secondRow = CipherState2.secondChar / appSize;
+                        CipherState2.secondCol = CipherState2.secondChar % appSize;
+                        if (CipherState2.firstCol == CipherState2.secondCol) {
+                            CipherState2.firstRow = ((CipherState2.firstRow + appSize) - 1) % appSize;
+                            CipherState2.secondRow = ((CipherState2.secondRow + appSize) - 1) % appSize;
+                            int firstPos = (CipherState2.firstRow * appSize) + CipherState2.firstCol;
+                            int secondPos = (CipherState2.secondRow * appSize) + CipherState2.secondCol;
+                            original[CipherState2.pairIndex] = appAlphabet[firstPos];
+                            original[CipherState2.pairIndex + 1] = appAlphabet[secondPos];
+                        } else if (CipherState2.firstRow == CipherState2.secondRow) {
+                            CipherState2.firstCol = ((CipherState2.firstCol + appSize) - 1) % appSize;
+                            CipherState2.secondCol = ((CipherState2.secondCol + appSize) - 1) % appSize;
+                            int firstPos2 = (CipherState2.firstRow * appSize) + CipherState2.firstCol;
+                            int secondPos2 = (CipherState2.secondRow * appSize) + CipherState2.secondCol;
+                            original[CipherState2.pairIndex] = appAlphabet[firstPos2];
+                            original[CipherState2.pairIndex + 1] = appAlphabet[secondPos2];
                         } else {
-                            int firstPos3 = (UnscrambleState.firstRow * appSize) + UnscrambleState.secondCol;
-                            int secondPos3 = (UnscrambleState.secondRow * appSize) + UnscrambleState.firstCol;
-                            original[UnscrambleState.pairIndex] = appAlphabet[firstPos3];
-                            original[UnscrambleState.pairIndex + 1] = appAlphabet[secondPos3];
+                            int firstPos3 = (CipherState2.firstRow * appSize) + CipherState2.secondCol;
+                            int secondPos3 = (CipherState2.secondRow * appSize) + CipherState2.firstCol;
+                            original[CipherState2.pairIndex] = appAlphabet[firstPos3];
+                            original[CipherState2.pairIndex + 1] = appAlphabet[secondPos3];
                         }
                     }
                 }

@@ -8,6 +8,12 @@ public class ISAdQualityConfig {
     ISAdQualityConfig(boolean testMode, ISAdQualityLogLevel logLevel) { this.testMode = testMode; this.logLevel = logLevel; }
     public boolean isTestMode() { return testMode; }
     public ISAdQualityLogLevel getLogLevel() { return logLevel; }
+    public String getUserId() { return null; }
+    public boolean isUserIdSet() { return false; }
+    public String getInitializationSource() { return null; }
+    public boolean getCoppa() { return false; }
+    public ISAdQualityDeviceIdType getDeviceIdType() { return ISAdQualityDeviceIdType.NONE; }
+    public java.util.Map<String, String> getMetaData() { return new java.util.HashMap<>(); }
 
     public static class Builder {
         private boolean testMode;

@@ -92,7 +92,7 @@ public final class LocalBroadcastHub {
                     ArrayList pendingItems = (ArrayList) actionReceivers.get(action);
                     if (pendingItems != null) {
                         if (pendingItems.size() > 0) {
-                            androidx.navigation.ui.g.a(pendingItems.get(0));
+                            java.util.Objects.requireNonNull(pendingItems.get(0));
                             throw null;
                         }
                         if (pendingItems.size() <= 0) {
@@ -130,7 +130,7 @@ public final class LocalBroadcastHub {
                     arrayList.toString();
                 }
                 if (arrayList.size() > 0) {
-                    androidx.navigation.ui.g.a(arrayList.get(0));
+                    java.util.Objects.requireNonNull(arrayList.get(0));
                     if (debug) {
                         decodeString(View.resolveSize(0, 0) + 24, str, (byte) (View.getDefaultSize(0, 0) + 9)).intern();
                         throw null;
@@ -168,7 +168,7 @@ public final class LocalBroadcastHub {
             for (; i < size; i++) {
                 PendingBatch batch = array[i];
                 if (batch.items.size() > 0) {
-                    androidx.navigation.ui.g.a(batch.items.get(0));
+                    java.util.Objects.requireNonNull(batch.items.get(0));
                     throw null;
                 }
             }
@@ -178,7 +178,7 @@ public final class LocalBroadcastHub {
     public static String decodeString(int count, String str, byte seed) {
         int length;
         char[] original;
-        synchronized (UnscrambleState.lock) {
+        synchronized (CipherState2.lock) {
             char[] encoded = (char[]) (str == null ? str : str.toCharArray());
             char[] appAlphabet = keyChars;
             char appSize = keyChar;
@@ -191,36 +191,36 @@ public final class LocalBroadcastHub {
                 pairEnd = last;
             }
             if (pairEnd > 1) {
-                for (UnscrambleState.pairIndex = 0; UnscrambleState.pairIndex < pairEnd; UnscrambleState.pairIndex += 2) {
-                    UnscrambleState.firstChar = encoded[UnscrambleState.pairIndex];
-                    UnscrambleState.secondChar = encoded[UnscrambleState.pairIndex + 1];
-                    if (UnscrambleState.firstChar == UnscrambleState.secondChar) {
-                        original[UnscrambleState.pairIndex] = (char) (UnscrambleState.firstChar - seed);
-                        original[UnscrambleState.pairIndex + 1] = (char) (UnscrambleState.secondChar - seed);
+                for (CipherState2.pairIndex = 0; CipherState2.pairIndex < pairEnd; CipherState2.pairIndex += 2) {
+                    CipherState2.firstChar = encoded[CipherState2.pairIndex];
+                    CipherState2.secondChar = encoded[CipherState2.pairIndex + 1];
+                    if (CipherState2.firstChar == CipherState2.secondChar) {
+                        original[CipherState2.pairIndex] = (char) (CipherState2.firstChar - seed);
+                        original[CipherState2.pairIndex + 1] = (char) (CipherState2.secondChar - seed);
                     } else {
-                        UnscrambleState.firstRow = UnscrambleState.firstChar / appSize;
-                        UnscrambleState.firstCol = UnscrambleState.firstChar % appSize;
-                        UnscrambleState.secondRow = UnscrambleState.secondChar / appSize;
-                        UnscrambleState.secondCol = UnscrambleState.secondChar % appSize;
-                        if (UnscrambleState.firstCol == UnscrambleState.secondCol) {
-                            UnscrambleState.firstRow = ((UnscrambleState.firstRow + appSize) - 1) % appSize;
-                            UnscrambleState.secondRow = ((UnscrambleState.secondRow + appSize) - 1) % appSize;
-                            int firstPos = (UnscrambleState.firstRow * appSize) + UnscrambleState.firstCol;
-                            int secondPos = (UnscrambleState.secondRow * appSize) + UnscrambleState.secondCol;
-                            original[UnscrambleState.pairIndex] = appAlphabet[firstPos];
-                            original[UnscrambleState.pairIndex + 1] = appAlphabet[secondPos];
-                        } else if (UnscrambleState.firstRow == UnscrambleState.secondRow) {
-                            UnscrambleState.firstCol = ((UnscrambleState.firstCol + appSize) - 1) % appSize;
-                            UnscrambleState.secondCol = ((UnscrambleState.secondCol + appSize) - 1) % appSize;
-                            int firstPos2 = (UnscrambleState.firstRow * appSize) + UnscrambleState.firstCol;
-                            int secondPos2 = (UnscrambleState.secondRow * appSize) + UnscrambleState.secondCol;
-                            original[UnscrambleState.pairIndex] = appAlphabet[firstPos2];
-                            original[UnscrambleState.pairIndex + 1] = appAlphabet[secondPos2];
+                        CipherState2.firstRow = CipherState2.firstChar / appSize;
+                        CipherState2.firstCol = CipherState2.firstChar % appSize;
+                        CipherState2.secondRow = CipherState2.secondChar / appSize;
+                        CipherState2.secondCol = CipherState2.secondChar % appSize;
+                        if (CipherState2.firstCol == CipherState2.secondCol) {
+                            CipherState2.firstRow = ((CipherState2.firstRow + appSize) - 1) % appSize;
+                            CipherState2.secondRow = ((CipherState2.secondRow + appSize) - 1) % appSize;
+                            int firstPos = (CipherState2.firstRow * appSize) + CipherState2.firstCol;
+                            int secondPos = (CipherState2.secondRow * appSize) + CipherState2.secondCol;
+                            original[CipherState2.pairIndex] = appAlphabet[firstPos];
+                            original[CipherState2.pairIndex + 1] = appAlphabet[secondPos];
+                        } else if (CipherState2.firstRow == CipherState2.secondRow) {
+                            CipherState2.firstCol = ((CipherState2.firstCol + appSize) - 1) % appSize;
+                            CipherState2.secondCol = ((CipherState2.secondCol + appSize) - 1) % appSize;
+                            int firstPos2 = (CipherState2.firstRow * appSize) + CipherState2.firstCol;
+                            int secondPos2 = (CipherState2.secondRow * appSize) + CipherState2.secondCol;
+                            original[CipherState2.pairIndex] = appAlphabet[firstPos2];
+                            original[CipherState2.pairIndex + 1] = appAlphabet[secondPos2];
                         } else {
-                            int firstPos3 = (UnscrambleState.firstRow * appSize) + UnscrambleState.secondCol;
-                            int secondPos3 = (UnscrambleState.secondRow * appSize) + UnscrambleState.firstCol;
-                            original[UnscrambleState.pairIndex] = appAlphabet[firstPos3];
-                            original[UnscrambleState.pairIndex + 1] = appAlphabet[secondPos3];
+                            int firstPos3 = (CipherState2.firstRow * appSize) + CipherState2.secondCol;
+                            int secondPos3 = (CipherState2.secondRow * appSize) + CipherState2.firstCol;
+                            original[CipherState2.pairIndex] = appAlphabet[firstPos3];
+                            original[CipherState2.pairIndex + 1] = appAlphabet[secondPos3];
                         }
                     }
                 }
@@ -234,10 +234,10 @@ public final class LocalBroadcastHub {
         char[] charArray;
         synchronized (CharCipher.lock) {
             char[] data = (char[]) (str == null ? str : str.toCharArray());
-            charArray = CharCipher.transform(keyLong, data, shift);
-            for (CharCipher.index = 4; CharCipher.index < charArray.length; CharCipher.index++) {
-                CharCipher.temp = CharCipher.index - 4;
-                charArray[CharCipher.index] = (char) ((charArray[CharCipher.index] ^ charArray[CharCipher.index % 4]) ^ (CharCipher.temp * keyLong));
+            charArray = CharCipher.permute(keyLong, data, shift);
+            for (CharCipher.scrambleIndex = 4; CharCipher.scrambleIndex < charArray.length; CharCipher.scrambleIndex++) {
+                CharCipher.scrambleOffset = CharCipher.scrambleIndex - 4;
+                charArray[CharCipher.scrambleIndex] = (char) ((charArray[CharCipher.scrambleIndex] ^ charArray[CharCipher.scrambleIndex % 4]) ^ (CharCipher.scrambleOffset * keyLong));
             }
         }
         return new String(charArray, 4, charArray.length - 4);

@@ -33,7 +33,7 @@ public final class MediationRevenueReporter {
     public MediationRevenueReporter(AdQualityListener reporter) {
         this.reporter = reporter;
         ActivityLifecycleWatcher watcher = new ActivityLifecycleWatcher(this);
-        ActivityTracker.getInstance().register(watcher);
+        ActivityRegistry.getInstance().register(watcher);
     }
 
     public static boolean isEnabled(MediationRevenueReporter reporter) {

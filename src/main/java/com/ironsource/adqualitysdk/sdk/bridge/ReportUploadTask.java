@@ -113,45 +113,45 @@ public final class ReportUploadTask extends SdkTask {
 
     // Decodes an obfuscated string with the block cipher tables
     public static String decodeStringType2(int keys[], int length) {
-        synchronized (CryptoUtil.OBJECT_LOCK) {
+        synchronized (CryptoUtil.lock) {
             char block[] = new char[4];
             char blockChars[] = new char[keys.length << 1];
             int[] tTable = (int[]) ReportUploadTask.table.clone();
-            CryptoUtil.count3DES_0 = 0;
-            while (CryptoUtil.count3DES_0 < keys.length) {
-                int key = keys[CryptoUtil.count3DES_0];
+            CryptoUtil.stateA = 0;
+            while (CryptoUtil.stateA < keys.length) {
+                int key = keys[CryptoUtil.stateA];
                 char kc1 = block[0] = (char) (key >> 16);
                 char kc2 = block[1] = (char) key;
-                char kc3 = block[2] = (char) (keys[CryptoUtil.count3DES_0 + 1] >> 16);
-                char kc4 = block[3] = (char) keys[CryptoUtil.count3DES_0 + 1];
-                CryptoUtil.temp3DES_1 = (kc1 << 16) + kc2;
-                CryptoUtil.temp3DES_2 = (kc3 << 16) + kc4;
+                char kc3 = block[2] = (char) (keys[CryptoUtil.stateA + 1] >> 16);
+                char kc4 = block[3] = (char) keys[CryptoUtil.stateA + 1];
+                CryptoUtil.stateB = (kc1 << 16) + kc2;
+                CryptoUtil.stateC = (kc3 << 16) + kc4;
                 CryptoUtil.reverseInts(tTable);
                 int j = 0;
                 while (j < 16) {
-                    CryptoUtil.temp3DES_2 = CryptoUtil.tTransform(CryptoUtil.temp3DES_1 ^= tTable[j]) ^ CryptoUtil.temp3DES_2;
-                    int tmp = CryptoUtil.temp3DES_1;
-                    CryptoUtil.temp3DES_1 = CryptoUtil.temp3DES_2;
-                    CryptoUtil.temp3DES_2 = tmp;
+                    CryptoUtil.stateC = CryptoUtil.tTransform(CryptoUtil.stateB ^= tTable[j]) ^ CryptoUtil.stateC;
+                    int tmp = CryptoUtil.stateB;
+                    CryptoUtil.stateB = CryptoUtil.stateC;
+                    CryptoUtil.stateC = tmp;
                     j++;
                 }
-                int tmp = CryptoUtil.temp3DES_1;
-                CryptoUtil.temp3DES_1 = CryptoUtil.temp3DES_2;
-                CryptoUtil.temp3DES_2 = tmp;
-                CryptoUtil.temp3DES_2 = tmp ^ tTable[16];
-                CryptoUtil.temp3DES_1 ^= tTable[17];
-                int n = CryptoUtil.count3DES_0;
+                int tmp = CryptoUtil.stateB;
+                CryptoUtil.stateB = CryptoUtil.stateC;
+                CryptoUtil.stateC = tmp;
+                CryptoUtil.stateC = tmp ^ tTable[16];
+                CryptoUtil.stateB ^= tTable[17];
+                int n = CryptoUtil.stateA;
                 n *= 2;
-                block[0] = (char) (CryptoUtil.temp3DES_1 >>> 16);
-                block[1] = (char) CryptoUtil.temp3DES_1;
-                block[2] = (char) (CryptoUtil.temp3DES_2 >>> 16);
-                block[3] = (char) CryptoUtil.temp3DES_2;
+                block[0] = (char) (CryptoUtil.stateB >>> 16);
+                block[1] = (char) CryptoUtil.stateB;
+                block[2] = (char) (CryptoUtil.stateC >>> 16);
+                block[3] = (char) CryptoUtil.stateC;
                 CryptoUtil.reverseInts(tTable);
                 blockChars[n] = block[0];
                 blockChars[n + 1] = block[1];
                 blockChars[n + 2] = block[2];
                 blockChars[n + 3] = block[3];
-                CryptoUtil.count3DES_0 += 2;
+                CryptoUtil.stateA += 2;
             }
 
             return new String(blockChars, 0, length);

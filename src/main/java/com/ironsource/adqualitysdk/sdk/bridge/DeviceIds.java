@@ -1,0 +1,14 @@
+package com.ironsource.adqualitysdk.sdk.bridge;
+
+import android.content.Context;
+import android.provider.Settings;
+
+public final class DeviceIds {
+    private DeviceIds() {
+    }
+
+    public static String getDeviceId(Context context) {
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id != null ? id : "";
+    }
+}

@@ -1,0 +1,26 @@
+package com.ironsource.adqualitysdk.sdk.bridge;
+
+// One keyed item of the item store: its value and whether it is active.
+public final class StoreEntry {
+    public enum State { INACTIVE, ACTIVE }
+
+    private final String key;
+    private String value;
+    private State state = State.INACTIVE;
+
+    public StoreEntry(String key) {
+        this.key = key;
+    }
+
+    public final String getKey() {
+        return key;
+    }
+
+    public final String getValue() {
+        return value;
+    }
+
+    public final State getState() {
+        return state;
+    }
+}

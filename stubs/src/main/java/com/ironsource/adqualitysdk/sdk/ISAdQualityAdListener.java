@@ -1,0 +1,7 @@
+// Stand-in for the IronSource Ad Quality SDK public API (the bundled bridge cannot run: its decoding tables are stripped): called members only; initialises and records nothing.
+package com.ironsource.adqualitysdk.sdk;
+
+public interface ISAdQualityAdListener {
+    void adDisplayed(String adUnit, ISAdQualityAdType adType);
+    void adClosed(String adUnit, ISAdQualityAdType adType);
+}
