@@ -25,4 +25,12 @@ public final class Logger2 {
     public static void logException(String tag, String message, Throwable error) {
         Log.e(tag, message, error);
     }
+
+    public static void logWithData(String tag, String message, org.json.JSONObject data) {
+        Log.i(tag, message + " " + data);
+    }
+
+    public static void logError(String tag, String message, Throwable error) {
+        Log.e(tag, message, error);
+    }
 }

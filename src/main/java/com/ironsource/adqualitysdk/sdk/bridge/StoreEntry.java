@@ -7,6 +7,7 @@ public final class StoreEntry {
     private final String key;
     private String value;
     private State state = State.INACTIVE;
+    private ItemStore.Listener listener;
 
     public StoreEntry(String key) {
         this.key = key;
@@ -22,5 +23,13 @@ public final class StoreEntry {
 
     public final State getState() {
         return state;
+    }
+
+    public final void setState(State state) {
+        this.state = state;
+    }
+
+    public final void setListener(ItemStore.Listener listener) {
+        this.listener = listener;
     }
 }

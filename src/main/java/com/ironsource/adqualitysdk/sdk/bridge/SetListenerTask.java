@@ -4,9 +4,9 @@ public final class SetListenerTask extends Task3 {
 
     public ItemStore store;
     public String key;
-    public StoreEntry.Listener listener;
+    public ItemStore.Listener listener;
 
-    public SetListenerTask(ItemStore store, String key, StoreEntry.Listener listener) {
+    public SetListenerTask(ItemStore store, String key, ItemStore.Listener listener) {
         this.store = store;
         this.key = key;
         this.listener = listener;
