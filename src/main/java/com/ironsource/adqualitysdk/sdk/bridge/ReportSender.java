@@ -65,7 +65,7 @@ public final class ReportSender {
                     shouldSend = true;
                 } else {
                     // Held until the SDK finishes starting
-                    pending.add(new SdkTask() {
+                    pending.add(new Task2() {
                         @Override
                         public final void runTask() {
                             sendQueued(ReportSender.this, report, callback);

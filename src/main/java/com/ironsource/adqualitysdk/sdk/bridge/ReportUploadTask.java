@@ -10,7 +10,7 @@ import java.nio.charset.Charset;
 
 import org.json.JSONObject;
 
-public final class ReportUploadTask extends SdkTask {
+public final class ReportUploadTask extends Task2 {
     public String url;
     public ReportRequest report;
     public String storeKey;

@@ -1,6 +1,6 @@
 package com.ironsource.adqualitysdk.sdk.bridge;
 
-public final class ResultTask extends SdkTask {
+public final class ResultTask extends Task2 {
 
     public ResultCallback callback;
     public String result;
