@@ -14,8 +14,8 @@ public class IronSourceAdQuality {
 
     public static IronSourceAdQuality getInstance() { return INSTANCE; }
 
-    // The version of the bundled bridge's SDK, as its reports name it.
-    public static String getSDKVersion() { return "7.24.0"; }
+    // The first commit names no version of the bundled SDK: empty.
+    public static String getSDKVersion() { return ""; }
 
     public void initialize(Context context, String appKey, ISAdQualityConfig config) {
         Application application = (Application) context.getApplicationContext();

@@ -12,10 +12,6 @@ public final class EcpmEstimate implements ReporterSink {
     private static final String USER_ID_KEY = "user_id";
 
     private final SharedPreferences prefs;
-    private final DeviceSettings deviceSettings;
-    private final BannerViewFactory names;
-    private final boolean hasActivity;
-    private final String permissionState;
     private final StringCallback reportCallback;
     private JsonListener jsonListener;
     private AsyncStorage.DoneCallback doneCallback;
@@ -23,10 +19,6 @@ public final class EcpmEstimate implements ReporterSink {
     public EcpmEstimate(Context context, DeviceSettings deviceSettings, BannerViewFactory names, boolean hasActivity,
                         String permissionState, StringCallback reportCallback) {
         this.prefs = context.getSharedPreferences(BannerViewFactory.getStorageName(), Context.MODE_PRIVATE);
-        this.deviceSettings = deviceSettings;
-        this.names = names;
-        this.hasActivity = hasActivity;
-        this.permissionState = permissionState;
         this.reportCallback = reportCallback;
     }
 

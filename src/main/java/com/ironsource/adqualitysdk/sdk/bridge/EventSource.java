@@ -11,21 +11,11 @@ import java.util.List;
 
 // The SDK's events: each named event with its payloads, kept for the report sender in the order they came.
 public final class EventSource implements AdQualityListener {
-    private final ReportSender reportSender;
-    private final EcpmEstimate estimate;
-    private final String permissionState;
-    private final ItemStore itemStore;
-    private final ISAdQualityInitListener initListener;
     private final List<Event> events = new ArrayList<>();
     private ISAdQualityAdListener adListener;
 
     public EventSource(ReportSender reportSender, EcpmEstimate estimate, String permissionState, ItemStore itemStore,
                        ISAdQualityInitListener initListener) {
-        this.reportSender = reportSender;
-        this.estimate = estimate;
-        this.permissionState = permissionState;
-        this.itemStore = itemStore;
-        this.initListener = initListener;
     }
 
     public final void setAdListener(ISAdQualityAdListener listener) {

@@ -19,9 +19,6 @@ public final class SdkCore {
     private final List<Finishable> finishListeners = new ArrayList<>();
     private final Map<String, String> values = new HashMap<>();
     private final IdProvider idProvider = new IdProvider();
-    private Context context;
-    private NetworkProvider networkProvider;
-    private BannerViewFactory names;
     private JSONObject options = new JSONObject();
     private ReportSender reportSender;
     private boolean finished;
@@ -34,12 +31,10 @@ public final class SdkCore {
                                  Finishable startCallback, JSONObject options) {
         List<Finishable> waiting;
         synchronized (this) {
-            this.context = context;
-            this.networkProvider = networkProvider;
-            this.names = names;
             this.options = options != null ? options : new JSONObject();
             this.finished = true;
             waiting = new ArrayList<>(finishListeners);
+            waiting.addAll(readyListeners);
         }
         for (Finishable listener : waiting) {
             listener.onFinish();
