@@ -1,4 +1,4 @@
-// Stand-in for the IronSource Ad Quality SDK public API (the bundled bridge cannot run: its decoding tables are stripped): called members only; initialises and records nothing.
+// Stand-in for the IronSource Ad Quality SDK public API types (config, revenue, segment, enums, listeners; the entry IronSourceAdQuality is built and runs the bundled bridge): called members only.
 package com.ironsource.adqualitysdk.sdk;
 
 public class ISAdQualityConfig {
@@ -8,6 +8,12 @@ public class ISAdQualityConfig {
     ISAdQualityConfig(boolean testMode, ISAdQualityLogLevel logLevel) { this.testMode = testMode; this.logLevel = logLevel; }
     public boolean isTestMode() { return testMode; }
     public ISAdQualityLogLevel getLogLevel() { return logLevel; }
+    public String getUserId() { return null; }
+    public boolean isUserIdSet() { return false; }
+    public String getInitializationSource() { return null; }
+    public boolean getCoppa() { return false; }
+    public ISAdQualityDeviceIdType getDeviceIdType() { return ISAdQualityDeviceIdType.NONE; }
+    public java.util.Map<String, String> getMetaData() { return new java.util.HashMap<>(); }
 
     public static class Builder {
         private boolean testMode;

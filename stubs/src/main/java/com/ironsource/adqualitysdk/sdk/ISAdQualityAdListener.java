@@ -1,0 +1,7 @@
+// Stand-in for the IronSource Ad Quality SDK public API types (config, revenue, segment, enums, listeners; the entry IronSourceAdQuality is built and runs the bundled bridge): called members only.
+package com.ironsource.adqualitysdk.sdk;
+
+public interface ISAdQualityAdListener {
+    void adDisplayed(String adUnit, ISAdQualityAdType adType);
+    void adClosed(String adUnit, ISAdQualityAdType adType);
+}
