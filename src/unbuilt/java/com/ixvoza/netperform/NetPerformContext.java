@@ -92,7 +92,7 @@ public class NetPerformContext {
             final long startTime = ApiLogger.now();
             try {
                 final LocationHelper locationHelper = CoreMediator.getLocationHelper();
-                return locationHelper.isRequiredGranted();
+                return locationHelper.hasRequiredPermissions();
             } catch (Exception e) {
                 CoreMediator.reportException(e);
                 return false;
@@ -121,7 +121,7 @@ public class NetPerformContext {
                 if (sdkVersion < 23)
                     return false;
 
-                final boolean permitted = CoreMediator.getLocationHelper().isUsageAccessGranted();
+                final boolean permitted = CoreMediator.getLocationHelper().hasFullUsageStatsAccess();
                 // From SDK 24 it is required whenever it is not granted. On SDK 23 the helper must
                 // also report it as required.
                 if (sdkVersion >= 24 && !permitted)
@@ -129,7 +129,7 @@ public class NetPerformContext {
 
                 return !permitted && CoreMediator
                         .getLocationHelper()
-                        .isUsageAccessRequired(true);
+                        .hasNoForeignTraffic(true);
             } finally {
                 ApiLogger.logCallWithDuration(
                         "NetPerform.Permissions",
@@ -151,10 +151,10 @@ public class NetPerformContext {
                 return UsageAccessState.GRANTED;
 
             final LocationHelper locationHelper = CoreMediator.getLocationHelper();
-            if (!locationHelper.isUsageStatsDeclared() || !locationHelper.isAppOpsDeclared())
+            if (!locationHelper.hasUsageStatsPermission() || !locationHelper.hasNetworkUsagePermissionFlag())
                 return UsageAccessState.MISSING_MANIFEST_DECLARATION;
 
-            if (!locationHelper.isUsageAccessGranted())
+            if (!locationHelper.hasFullUsageStatsAccess())
                 return UsageAccessState.PERMISSION_NOT_GRANTED;
 
             return UsageAccessState.GRANTED;
@@ -168,7 +168,7 @@ public class NetPerformContext {
             final long startTime = ApiLogger.now();
             try {
                 final LocationHelper locationHelper = CoreMediator.getLocationHelper();
-                locationHelper.logManifestPermissions();
+                locationHelper.logManifestCheck();
             } catch (Exception e) {
                 CoreMediator.reportException(e);
             } finally {
@@ -452,8 +452,8 @@ public class NetPerformContext {
         try {
             // Both the required permissions and personalization permission are needed. Otherwise
             // the listener gets MISSING_PERMISSIONS and nothing else happens.
-            final boolean permitted = CoreMediator.getLocationHelper().isRequiredGranted() &&
-                    CoreMediator.getLocationHelper().isPersonalizationPermitted();
+            final boolean permitted = CoreMediator.getLocationHelper().hasRequiredPermissions() &&
+                    CoreMediator.getLocationHelper().hasCallLogAccess();
             if (!permitted) {
                 netPerformStateListener.onError(NetPerformStateListener.Error.MISSING_PERMISSIONS);
                 return;
@@ -1129,7 +1129,7 @@ public class NetPerformContext {
             throw new NetPerformException("Missing service declaration(s), Check if all required services are declared in your Manifest file.");
         }
 
-        if (!CoreMediator.getLocationHelper().hasAllPermissions()) {
+        if (!CoreMediator.getLocationHelper().isManifestComplete()) {
             ApiLogger.logTaggedCall("NetPerformContext", "init", "missing permission", ApiLogger.now());
             throw new NetPerformException("Missing permission declaration(s), Check if all required permissions are declared in your Manifest file.");
         }

@@ -111,7 +111,7 @@ public final class ConfigLoader {
 		JSONObject object = null;
 
 		try {
-			CoreConfig appConfig = AppContext.getConfig();
+			CoreConfig appConfig = CoreMediator.getConfig();
 
 			final byte[] buffer;
 
@@ -193,7 +193,7 @@ public final class ConfigLoader {
 	}
 
 	static byte[] fetchTask(long id) {
-		CoreConfig appConfig = AppContext.getConfig();
+		CoreConfig appConfig = CoreMediator.getConfig();
 
 		if (appConfig == null) {
 			return null;

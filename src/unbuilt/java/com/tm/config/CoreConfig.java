@@ -210,85 +210,85 @@ public final class CoreConfig extends PropertyBag
                             if (permissionsJs.length() <= 0)
                                 continue;
 
-                            if (permissionsJs.has(FeatureFlags.PERMISSION_KEY_01))
-                                FeatureFlags.permissionFlag01 = flags.readPermission(permissionsJs, FeatureFlags.PERMISSION_KEY_01);
-                            if (permissionsJs.has(FeatureFlags.PERMISSION_KEY_02))
-                                FeatureFlags.permissionFlag02 = flags.readPermission(permissionsJs, FeatureFlags.PERMISSION_KEY_02);
-                            if (permissionsJs.has(FeatureFlags.PERMISSION_KEY_03))
-                                FeatureFlags.permissionFlag03 = flags.readPermission(permissionsJs, FeatureFlags.PERMISSION_KEY_03);
-                            if (permissionsJs.has(FeatureFlags.PERMISSION_KEY_04))
-                                FeatureFlags.permissionFlag04 = flags.readPermission(permissionsJs, FeatureFlags.PERMISSION_KEY_04);
-                            if (permissionsJs.has(FeatureFlags.PERMISSION_KEY_05))
-                                FeatureFlags.permissionFlag05 = flags.readPermission(permissionsJs, FeatureFlags.PERMISSION_KEY_05);
-                            if (permissionsJs.has(FeatureFlags.PERMISSION_KEY_06))
-                                FeatureFlags.permissionFlag06 = flags.readPermission(permissionsJs, FeatureFlags.PERMISSION_KEY_06);
-                            if (permissionsJs.has(FeatureFlags.PERMISSION_KEY_07))
-                                FeatureFlags.permissionFlag07 = flags.readPermission(permissionsJs, FeatureFlags.PERMISSION_KEY_07);
-                            if (permissionsJs.has(FeatureFlags.PERMISSION_KEY_08))
-                                FeatureFlags.permissionFlag08 = flags.readPermission(permissionsJs, FeatureFlags.PERMISSION_KEY_08);
-                            if (permissionsJs.has(FeatureFlags.PERMISSION_KEY_09))
-                                FeatureFlags.permissionFlag09 = flags.readPermission(permissionsJs, FeatureFlags.PERMISSION_KEY_09);
-                            if (permissionsJs.has(FeatureFlags.PERMISSION_KEY_10))
-                                FeatureFlags.permissionFlag10 = flags.readPermission(permissionsJs, FeatureFlags.PERMISSION_KEY_10);
-                            if (permissionsJs.has(FeatureFlags.PERMISSION_KEY_11))
-                                FeatureFlags.permissionFlag11 = flags.readPermission(permissionsJs, FeatureFlags.PERMISSION_KEY_11);
-                            if (permissionsJs.has(FeatureFlags.PERMISSION_KEY_12))
-                                FeatureFlags.permissionFlag12 = flags.readPermission(permissionsJs, FeatureFlags.PERMISSION_KEY_12);
-                            if (permissionsJs.has(FeatureFlags.PERMISSION_KEY_13))
-                                FeatureFlags.permissionFlag13 = flags.readPermission(permissionsJs, FeatureFlags.PERMISSION_KEY_13);
-                            if (permissionsJs.has(FeatureFlags.PERMISSION_KEY_14))
-                                FeatureFlags.permissionFlag14 = flags.readPermission(permissionsJs, FeatureFlags.PERMISSION_KEY_14);
-                            if (permissionsJs.has(FeatureFlags.PERMISSION_KEY_15))
-                                FeatureFlags.permissionFlag15 = flags.readPermission(permissionsJs, FeatureFlags.PERMISSION_KEY_15);
-                            if (permissionsJs.has(FeatureFlags.PERMISSION_KEY_16))
-                                FeatureFlags.permissionFlag16 = flags.readPermission(permissionsJs, FeatureFlags.PERMISSION_KEY_16);
-                            if (permissionsJs.has(FeatureFlags.PERMISSION_KEY_17))
-                                FeatureFlags.permissionFlag17 = flags.readPermission(permissionsJs, FeatureFlags.PERMISSION_KEY_17);
+                            if (permissionsJs.has(FeatureFlags.conntestWifiKey))
+                                FeatureFlags.conntestWifi = flags.readBoolean(permissionsJs, FeatureFlags.conntestWifiKey);
+                            if (permissionsJs.has(FeatureFlags.conntestMobileKey))
+                                FeatureFlags.conntestMobile = flags.readBoolean(permissionsJs, FeatureFlags.conntestMobileKey);
+                            if (permissionsJs.has(FeatureFlags.conntestRoamKey))
+                                FeatureFlags.conntestRoam = flags.readBoolean(permissionsJs, FeatureFlags.conntestRoamKey);
+                            if (permissionsJs.has(FeatureFlags.callsKey))
+                                FeatureFlags.calls = flags.readBoolean(permissionsJs, FeatureFlags.callsKey);
+                            if (permissionsJs.has(FeatureFlags.locationWifiKey))
+                                FeatureFlags.locationWifi = flags.readBoolean(permissionsJs, FeatureFlags.locationWifiKey);
+                            if (permissionsJs.has(FeatureFlags.locationCellKey))
+                                FeatureFlags.locationCell = flags.readBoolean(permissionsJs, FeatureFlags.locationCellKey);
+                            if (permissionsJs.has(FeatureFlags.locationGpsKey))
+                                FeatureFlags.locationGps = flags.readBoolean(permissionsJs, FeatureFlags.locationGpsKey);
+                            if (permissionsJs.has(FeatureFlags.speedtestLocationModeKey))
+                                FeatureFlags.speedtestLocationMode = permissionsJs.getInt(FeatureFlags.speedtestLocationModeKey);
+                            if (permissionsJs.has(FeatureFlags.conntestLocationModeKey))
+                                FeatureFlags.conntestLocationMode = permissionsJs.getInt(FeatureFlags.conntestLocationModeKey);
+                            if (permissionsJs.has(FeatureFlags.postcallLocationModeKey))
+                                FeatureFlags.postcallLocationMode = permissionsJs.getInt(FeatureFlags.postcallLocationModeKey);
+                            if (permissionsJs.has(FeatureFlags.incallLocationModeKey))
+                                FeatureFlags.incallLocationMode = permissionsJs.getInt(FeatureFlags.incallLocationModeKey);
+                            if (permissionsJs.has(FeatureFlags.fsLossLocationModeKey))
+                                FeatureFlags.fsLossLocationMode = permissionsJs.getInt(FeatureFlags.fsLossLocationModeKey);
+                            if (permissionsJs.has(FeatureFlags.displayGeneralKey))
+                                FeatureFlags.displayGeneral = flags.readBoolean(permissionsJs, FeatureFlags.displayGeneralKey);
+                            if (permissionsJs.has(FeatureFlags.readPhoneStatePermissionKey))
+                                FeatureFlags.readPhoneStatePermission = flags.readBoolean(permissionsJs, FeatureFlags.readPhoneStatePermissionKey);
+                            if (permissionsJs.has(FeatureFlags.wifiSsidKey))
+                                FeatureFlags.wifiSsid = flags.readBoolean(permissionsJs, FeatureFlags.wifiSsidKey);
+                            if (permissionsJs.has(FeatureFlags.wifiSsidStoreKey))
+                                FeatureFlags.wifiSsidStore = flags.readBoolean(permissionsJs, FeatureFlags.wifiSsidStoreKey);
+                            if (permissionsJs.has(FeatureFlags.smsLogKey))
+                                FeatureFlags.smsLog = flags.readBoolean(permissionsJs, FeatureFlags.smsLogKey);
                             // Each entry is guarded by has(), so keys missing from the config
                             // leave the current static value as it is. Entries 21 to 25 are read
                             // as ints, not through readPermission.
-                            if (permissionsJs.has(FeatureFlags.PERMISSION_KEY_19))
-                                FeatureFlags.permissionFlag19 = flags.readPermission(permissionsJs, FeatureFlags.PERMISSION_KEY_19);
-                            if (permissionsJs.has(FeatureFlags.PERMISSION_KEY_18))
-                                FeatureFlags.permissionFlag18 = flags.readPermission(permissionsJs, FeatureFlags.PERMISSION_KEY_18);
-                            if (permissionsJs.has(FeatureFlags.PERMISSION_KEY_20))
-                                FeatureFlags.permissionFlag20 = flags.readPermission(permissionsJs, FeatureFlags.PERMISSION_KEY_20);
-                            if (permissionsJs.has(FeatureFlags.PERMISSION_KEY_21))
-                                FeatureFlags.permissionValue21 = permissionsJs.getInt(FeatureFlags.PERMISSION_KEY_21);
-                            if (permissionsJs.has(FeatureFlags.PERMISSION_KEY_22))
-                                FeatureFlags.permissionValue22 = permissionsJs.getInt(FeatureFlags.PERMISSION_KEY_22);
-                            if (permissionsJs.has(FeatureFlags.PERMISSION_KEY_23))
-                                FeatureFlags.permissionValue23 = permissionsJs.getInt(FeatureFlags.PERMISSION_KEY_23);
-                            if (permissionsJs.has(FeatureFlags.PERMISSION_KEY_24))
-                                FeatureFlags.permissionValue24 = permissionsJs.getInt(FeatureFlags.PERMISSION_KEY_24);
-                            if (permissionsJs.has(FeatureFlags.PERMISSION_KEY_25))
-                                FeatureFlags.permissionValue25 = permissionsJs.getInt(FeatureFlags.PERMISSION_KEY_25);
-                            if (permissionsJs.has(FeatureFlags.PERMISSION_KEY_27))
-                                FeatureFlags.permissionFlag27 = flags.readPermission(permissionsJs, FeatureFlags.PERMISSION_KEY_27);
-                            if (permissionsJs.has(FeatureFlags.PERMISSION_KEY_28))
-                                FeatureFlags.permissionFlag28 = flags.readPermission(permissionsJs, FeatureFlags.PERMISSION_KEY_28);
-                            if (permissionsJs.has(FeatureFlags.PERMISSION_KEY_29))
-                                FeatureFlags.permissionFlag29 = flags.readPermission(permissionsJs, FeatureFlags.PERMISSION_KEY_29);
-                            if (permissionsJs.has(FeatureFlags.PERMISSION_KEY_26))
-                                FeatureFlags.permissionFlag26 = flags.readPermission(permissionsJs, FeatureFlags.PERMISSION_KEY_26);
-                            if (permissionsJs.has(FeatureFlags.PERMISSION_KEY_30))
-                                FeatureFlags.permissionFlag30 = flags.readPermission(permissionsJs, FeatureFlags.PERMISSION_KEY_30);
-                            if (permissionsJs.has(FeatureFlags.PERMISSION_KEY_31))
-                                FeatureFlags.permissionFlag31 = flags.readPermission(permissionsJs, FeatureFlags.PERMISSION_KEY_31);
-                            if (permissionsJs.has(FeatureFlags.PERMISSION_KEY_32))
-                                FeatureFlags.permissionFlag32 = flags.readPermission(permissionsJs, FeatureFlags.PERMISSION_KEY_32);
-                            if (permissionsJs.has(FeatureFlags.PERMISSION_KEY_33))
-                                FeatureFlags.permissionFlag33 = flags.readPermission(permissionsJs, FeatureFlags.PERMISSION_KEY_33);
-                            if (permissionsJs.has(FeatureFlags.PERMISSION_KEY_34))
-                                FeatureFlags.permissionFlag34 = flags.readPermission(permissionsJs, FeatureFlags.PERMISSION_KEY_34);
-                            if (permissionsJs.has(FeatureFlags.PERMISSION_KEY_35))
-                                FeatureFlags.permissionFlag35 = flags.readPermission(permissionsJs, FeatureFlags.PERMISSION_KEY_35);
-                            if (permissionsJs.has(FeatureFlags.PERMISSION_KEY_36))
-                                FeatureFlags.permissionFlag36 = flags.readPermission(permissionsJs, FeatureFlags.PERMISSION_KEY_36);
-                            if (permissionsJs.has(FeatureFlags.PERMISSION_KEY_37))
-                                FeatureFlags.permissionFlag37 = flags.readPermission(permissionsJs, FeatureFlags.PERMISSION_KEY_37);
-                            if (permissionsJs.has(FeatureFlags.PERMISSION_KEY_38))
-                                FeatureFlags.permissionFlag38 = flags.readPermission(permissionsJs, FeatureFlags.PERMISSION_KEY_38);
+                            if (permissionsJs.has(FeatureFlags.journeyKey))
+                                FeatureFlags.journey = flags.readBoolean(permissionsJs, FeatureFlags.journeyKey);
+                            if (permissionsJs.has(FeatureFlags.feedbackAppKey))
+                                FeatureFlags.feedbackApp = flags.readBoolean(permissionsJs, FeatureFlags.feedbackAppKey);
+                            if (permissionsJs.has(FeatureFlags.journeyCellularMobilityKey))
+                                FeatureFlags.journeyCellularMobility = flags.readBoolean(permissionsJs, FeatureFlags.journeyCellularMobilityKey);
+                            if (permissionsJs.has(FeatureFlags.wifiMobilityKey))
+                                FeatureFlags.permissionValue21 = permissionsJs.getInt(FeatureFlags.wifiMobilityKey);
+                            if (permissionsJs.has(FeatureFlags.extendedCoreKey))
+                                FeatureFlags.permissionValue22 = permissionsJs.getInt(FeatureFlags.extendedCoreKey);
+                            if (permissionsJs.has(FeatureFlags.batteryTraceKey))
+                                FeatureFlags.permissionValue23 = permissionsJs.getInt(FeatureFlags.batteryTraceKey);
+                            if (permissionsJs.has(FeatureFlags.ratTraceKey))
+                                FeatureFlags.permissionValue24 = permissionsJs.getInt(FeatureFlags.ratTraceKey);
+                            if (permissionsJs.has(FeatureFlags.tmsTraceKey))
+                                FeatureFlags.permissionValue25 = permissionsJs.getInt(FeatureFlags.tmsTraceKey);
+                            if (permissionsJs.has(FeatureFlags.readCallLogPermissionKey))
+                                FeatureFlags.readCallLogPermission = flags.readBoolean(permissionsJs, FeatureFlags.readCallLogPermissionKey);
+                            if (permissionsJs.has(FeatureFlags.logServerKey))
+                                FeatureFlags.logServer = flags.readBoolean(permissionsJs, FeatureFlags.logServerKey);
+                            if (permissionsJs.has(FeatureFlags.dataTotalWifiKey))
+                                FeatureFlags.dataTotalWifi = flags.readBoolean(permissionsJs, FeatureFlags.dataTotalWifiKey);
+                            if (permissionsJs.has(FeatureFlags.extDataKey))
+                                FeatureFlags.extData = flags.readBoolean(permissionsJs, FeatureFlags.extDataKey);
+                            if (permissionsJs.has(FeatureFlags.dataTotalMobileKey))
+                                FeatureFlags.dataTotalMobile = flags.readBoolean(permissionsJs, FeatureFlags.dataTotalMobileKey);
+                            if (permissionsJs.has(FeatureFlags.dataAppsWifiKey))
+                                FeatureFlags.dataAppsWifi = flags.readBoolean(permissionsJs, FeatureFlags.dataAppsWifiKey);
+                            if (permissionsJs.has(FeatureFlags.dataAppsMobileKey))
+                                FeatureFlags.dataAppsMobile = flags.readBoolean(permissionsJs, FeatureFlags.dataAppsMobileKey);
+                            if (permissionsJs.has(FeatureFlags.dataAppsCleanupKey))
+                                FeatureFlags.dataAppsCleanup = flags.readBoolean(permissionsJs, FeatureFlags.dataAppsCleanupKey);
+                            if (permissionsJs.has(FeatureFlags.dataCellKey))
+                                FeatureFlags.dataCell = flags.readBoolean(permissionsJs, FeatureFlags.dataCellKey);
+                            if (permissionsJs.has(FeatureFlags.dataLocationKey))
+                                FeatureFlags.dataLocation = flags.readBoolean(permissionsJs, FeatureFlags.dataLocationKey);
+                            if (permissionsJs.has(FeatureFlags.appsUsageKey))
+                                FeatureFlags.appsUsage = flags.readBoolean(permissionsJs, FeatureFlags.appsUsageKey);
+                            if (permissionsJs.has(FeatureFlags.appsInstalledKey))
+                                FeatureFlags.appsInstalled = flags.readBoolean(permissionsJs, FeatureFlags.appsInstalledKey);
+                            if (permissionsJs.has(FeatureFlags.appsBgTputKey))
+                                FeatureFlags.appsBgTput = flags.readBoolean(permissionsJs, FeatureFlags.appsBgTputKey);
                         }
                         catch (Exception ex)
                         {

@@ -100,6 +100,6 @@ public final class StateController {
 	 * @return returns whether monitoring can start
 	 */
 	private static boolean canActivate() {
-		return AppContext.getLocationHelper().hasPermissions();
+		return CoreMediator.getLocationHelper().hasRequiredPermissions();
 	}
 }

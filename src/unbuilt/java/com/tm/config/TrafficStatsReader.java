@@ -71,7 +71,7 @@ public final class TrafficStatsReader {
         if (Build.VERSION.SDK_INT == 18) {
             return rx ? getRxFromSnapshot(uid, ts) : getTxFromSnapshot(uid, ts);
         } else if (Build.VERSION.SDK_INT >= 24
-                || CoreMediator.getLocationHelper().isEnabled(false)) {
+                || CoreMediator.getLocationHelper().hasNoForeignTraffic(false)) {
             return rx ? getRxFromStats(uid, ts) : getTxFromStats(uid, ts);
         } else {
             return rx ? TrafficStats.getUidRxBytes(uid) : TrafficStats.getUidTxBytes(uid);
@@ -211,7 +211,7 @@ public final class TrafficStatsReader {
         // Runs only on SDK 23+ with the location helper enabled. Both queries cover the day around
         // the current primary counter, from startOfDay to endOfDay.
         if (PlatformRegistry.getSdkVersion() >= 23
-                && CoreMediator.getLocationHelper().isEnabled()) {
+                && CoreMediator.getLocationHelper().hasNetworkUsageAccess()) {
 
             final long ts = SystemInfo.getPrimaryCounter();
             final long end = DateUtil.endOfDay(ts);

@@ -51,7 +51,7 @@ public final class NetPerformBootstrap {
 				+ "## anonymized opt-in:    " + NetPerformContext.isOptedIn() + "\n" + "## personalized opt-in:  " + NetPerformContext.isPersonalized() + "\n"
 				+ "#############################################");
 		DebugLog.log(DebugLog.LogCategory.PERMISSIONS, "Checking required permissions");
-		CoreMediator.getLocationHelper().updatePermissions();
+		CoreMediator.getLocationHelper().hasRequiredPermissions();
 		List<String> unfulfilledPermissions = CoreMediator.getLocationHelper().getMissingPermissions();
 		StringBuilder msgPermissions;
 		// The heading is added only when something is missing; otherwise an empty message is

@@ -41,7 +41,7 @@ public final class OptInManager implements UidCallback {
 	 * 
 	 * @param listener
 	 */
-	public static void submitOptIn(MessageListener<String> listener) {
+	public static void submitOptIn(MessageListener listener) {
 
 		// Sends state 0 with the current counter as the second timestamp. The stored opt-in
 		// timestamp is then set to -1, so recordOptOutIfUnset sends a new record afterwards.

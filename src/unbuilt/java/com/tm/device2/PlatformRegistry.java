@@ -329,7 +329,7 @@ public final class PlatformRegistry
             return null;
         }
 
-        final DualSimInfo heartbeat = CoreMediator.instance.dualSimInfo;
+        final DualSimInfo heartbeat = CoreMediator.instance.heartbeat;
 
         // With no subscription data the default proxy is used. Otherwise the proxy is bound to the
         // matching SIM; a missing SIM for that role gives subscription id -1.

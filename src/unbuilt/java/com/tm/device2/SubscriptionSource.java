@@ -50,7 +50,7 @@ public final class SubscriptionSource implements SubscriptionProxy {
 	 */
 	private SubscriptionManager getSubscriptionManager() {
 		try {
-			if (!CoreMediator.getLocationHelper().hasPhoneStatePermission()) {
+			if (!CoreMediator.getLocationHelper().hasPhoneStateAccess()) {
 				subscriptionManager = null;
 			} else if (subscriptionManager == null && getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 				subscriptionManager = (SubscriptionManager) context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);

@@ -162,7 +162,7 @@ public final class TelephonySource implements TelephonyProxy {
 	@TargetApi(26)
 	private static String getDeviceIdentifier(Integer subId, TelephonyManager telephonyManager) {
 		// Without a manager or the phone-state permission an empty string is returned.
-		if (telephonyManager == null || !CoreMediator.getLocationHelper().hasPhoneStatePermission()) {
+		if (telephonyManager == null || !CoreMediator.getLocationHelper().hasPhoneStateAccess()) {
 			return "";
 		}
 		
@@ -242,7 +242,7 @@ public final class TelephonySource implements TelephonyProxy {
 	 * @return Subscriber ID or empty string.
 	 */
 	private String getSubscriberIdForSub(int subId) {
-		if (getTelephonyManager() != null && CoreMediator.getLocationHelper().hasPhoneStatePermission()) {
+		if (getTelephonyManager() != null && CoreMediator.getLocationHelper().hasPhoneStateAccess()) {
 			try {
 				// getDeclaredMethod sees only methods declared on the runtime class itself, not
 				// inherited ones. If the method is not found there, the failure is reported and ""
@@ -262,7 +262,7 @@ public final class TelephonySource implements TelephonyProxy {
 
 	@Override
 	public final void endCall() {
-		if (getTelephonyManager() != null && CoreMediator.getLocationHelper().hasPhoneStatePermission()) {
+		if (getTelephonyManager() != null && CoreMediator.getLocationHelper().hasPhoneStateAccess()) {
 			// Attempted only up to API 26; above that nothing happens. Failures are reported, not
 			// thrown.
 			if (getSdkVersion() <= 26) {
@@ -281,7 +281,7 @@ public final class TelephonySource implements TelephonyProxy {
 
 	@Override
 	public final ServiceStateHolder getServiceState2() {
-		if (getTelephonyManager() != null && CoreMediator.getLocationHelper().hasPhoneStatePermission()) {
+		if (getTelephonyManager() != null && CoreMediator.getLocationHelper().hasPhoneStateAccess()) {
 			// getServiceState exists from API 26. Below that, or without the permission, an empty
 			// holder is returned, never null.
 			if (getSdkVersion() >= Build.VERSION_CODES.O) {
@@ -322,7 +322,7 @@ public final class TelephonySource implements TelephonyProxy {
 		if (getSdkVersion() == Build.VERSION_CODES.M) {
         	return getSubscriberIdForSub(subId);
         } else if (getSdkVersion() >= Build.VERSION_CODES.N) {
-			if (getTelephonyManager() != null && CoreMediator.getLocationHelper().hasPhoneStatePermission()) {
+			if (getTelephonyManager() != null && CoreMediator.getLocationHelper().hasPhoneStateAccess()) {
 				return forSubscription(subId).getSubscriberId();
 			} else {
 				return "";
@@ -341,7 +341,7 @@ public final class TelephonySource implements TelephonyProxy {
 
 	@Override
 	public final void call(String phoneNumber) {
-		if (getTelephonyManager() != null && CoreMediator.getLocationHelper().hasPhoneStatePermission()) {
+		if (getTelephonyManager() != null && CoreMediator.getLocationHelper().hasPhoneStateAccess()) {
 			// Attempted only up to API 26. From API 18 the overload taking two Strings is looked
 			// up, below that the one taking a single String; the invoke call must match the chosen
 			// signature.
@@ -379,7 +379,7 @@ public final class TelephonySource implements TelephonyProxy {
 
 	@Override
 	public final String getDeviceIdForSub(int subId) {
-		if (getTelephonyManager() != null && CoreMediator.getLocationHelper().hasPhoneStatePermission()) {
+		if (getTelephonyManager() != null && CoreMediator.getLocationHelper().hasPhoneStateAccess()) {
 			// Per-subscription device IDs need API 23; below that "" is returned. From API 26 the
 			// IMEI/MEID accessors are used instead of getDeviceId(int).
 			if (getSdkVersion() < Build.VERSION_CODES.M) {
@@ -463,7 +463,7 @@ public final class TelephonySource implements TelephonyProxy {
 
 	@Override
 	public final String getSubscriberId() {
-		if (getTelephonyManager() != null && CoreMediator.getLocationHelper().hasPhoneStatePermission()) {
+		if (getTelephonyManager() != null && CoreMediator.getLocationHelper().hasPhoneStateAccess()) {
 			return telephonyManager.getSubscriberId();
 		}
 		return "";
@@ -471,7 +471,7 @@ public final class TelephonySource implements TelephonyProxy {
 
 	@Override
 	public final String getDeviceId() {
-		if (getTelephonyManager() != null && CoreMediator.getLocationHelper().hasPhoneStatePermission()) {
+		if (getTelephonyManager() != null && CoreMediator.getLocationHelper().hasPhoneStateAccess()) {
 			if (getSdkVersion() >= Build.VERSION_CODES.O) {
 				return getDeviceIdentifier(null, telephonyManager);
 			} else {
@@ -564,7 +564,7 @@ public final class TelephonySource implements TelephonyProxy {
 	@SuppressLint("MissingPermission")
 	@Override
 	public final String getDeviceSoftwareVersion() {
-		if (getTelephonyManager() != null && CoreMediator.getLocationHelper().hasPhoneStatePermission()) {
+		if (getTelephonyManager() != null && CoreMediator.getLocationHelper().hasPhoneStateAccess()) {
 			return telephonyManager.getDeviceSoftwareVersion();
 		}
 		return "";

@@ -241,7 +241,7 @@ public final class PayloadBuilder {
             return ByteCodec.hashString(deviceId, 1);
         }
 
-        if (CoreMediator.getLocationHelper().canReadDeviceIds()) {
+        if (CoreMediator.getLocationHelper().hasPhoneStateAccess()) {
             try {
                 TelephonyProxy telephony = PlatformRegistry.roaming();
                 imei = telephony.getImei();

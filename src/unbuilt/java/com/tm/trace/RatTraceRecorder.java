@@ -37,7 +37,7 @@ public final class RatTraceRecorder implements PersistTask {
 
   private static List<RatEntry> loadEntries() {
     try {
-      TrafficDatabase th = CoreMediator.instance.trafficDatabase;
+      TrafficDatabase th = CoreMediator.instance.cellTracker;
       if (th != null) {
         return th.loadRatDurations(1);
       }
@@ -59,7 +59,7 @@ public final class RatTraceRecorder implements PersistTask {
       throw new IllegalArgumentException("The number of days must be less than 35");
     }
     try {
-      TrafficDatabase th = CoreMediator.instance.trafficDatabase;
+      TrafficDatabase th = CoreMediator.instance.cellTracker;
       if (th != null) {
         return th.loadRatDurations(days);
       }

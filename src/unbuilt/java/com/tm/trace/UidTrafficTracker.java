@@ -128,7 +128,7 @@ public final class UidTrafficTracker {
 				super.onPostExecute(result);
 				final boolean trackerStop = sdkVersion == 23 && !otherTraffic && trackedTraffic;
 				if (trackerStop && CoreMediator.getLocationHelper() != null) {
-					CoreMediator.getLocationHelper().stop();
+					CoreMediator.getLocationHelper().updateSdk23Flag();
 				}
 			} catch (Exception e) {
 				CoreMediator.reportException(e);

@@ -32,7 +32,7 @@ final class SmsLogReader
      * provider returns null, when a column is missing or on an exception.
      */
     static int[] querySmsErrors(long fromTime,long toTime) {
-        if(!CoreMediator.getLocationHelper().isReady()){
+        if(!CoreMediator.getLocationHelper().hasSmsAccess()){
             return new int[0];
         }
         int[] errors = new int[0];
@@ -108,7 +108,7 @@ final class SmsLogReader
      * empty body gives 1.
      */
     private static int countSmsOfType(long fromTime,long toTime,int type) {
-        if(!CoreMediator.getLocationHelper().isReady()){
+        if(!CoreMediator.getLocationHelper().hasSmsAccess()){
             return -1;
         }
         int smsNum = 0;

@@ -200,7 +200,7 @@ public final class SmsUsageSource implements ConnectionInfo
      * 00:00–09:00 day 3 as current.
      */
     public final int collect() {
-        if(!CoreMediator.getLocationHelper().isReady()){
+        if(!CoreMediator.getLocationHelper().hasSmsAccess()){
             return -1;
         }
 

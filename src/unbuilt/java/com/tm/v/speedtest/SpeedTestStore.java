@@ -154,7 +154,7 @@ public final class SpeedTestStore extends SpeedTestHistory
 	{
 		if (database == null)
 		{
-			database = CoreMediator.instance.trafficDatabase;
+			database = CoreMediator.instance.cellTracker;
 		}
 		return database;
 	}
