@@ -3,21 +3,18 @@ package com.tm.config;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.tm.autotest.TaskService;
 import com.tm.device2.PlatformRegistry;
 import com.tm.trace.TrafficSampleStore;
 
 /**
  * The hub's worker ({@code CoreMediator.getWorker()}), written from its callers: the background handler, the daily
- * message count, the automatic-test service, the cell sample store, and the cell part of a trace.
+ * message count, the cell sample store, and the cell part of a trace.
  */
 public final class TraceManager {
 
     public final Handler handler;
     public int dailyCount;
     public long dailyTimestamp;
-    public TaskService taskService;
-    public TaskService batteryMonitor;
     public TrafficSampleStore cacheTracker;
 
     public TraceManager() {

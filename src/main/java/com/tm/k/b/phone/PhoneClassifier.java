@@ -8,11 +8,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.logging.Level;
+import java.util.logging.Logger;
 import java.util.regex.Matcher;
 
-import org.a.a.a.a.a.h;
-import org.a.a.a.a.a.i;
-import org.a.a.a.a.a.j;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 
 public final class PhoneClassifier {
 
@@ -48,14 +48,14 @@ public final class PhoneClassifier {
 		public final int code;
 	}
 
-	private static boolean matchesNumber(j.a postal, String region) {
+	private static boolean matchesNumber(Phonenumber.PhoneNumber postal, String region) {
 		boolean match = false;
-		final h phoneUtil = h.a();
+		final PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 
-		if (!phoneUtil.d(postal)) {
+		if (!phoneUtil.isValidNumber(postal)) {
 			return match;
 		}
-		match = phoneUtil.a(postal, region);
+		match = phoneUtil.isValidNumberForRegion(postal, region);
 
 		return match;
 	}
@@ -89,12 +89,12 @@ public final class PhoneClassifier {
 	 */
 	public static PhoneNumberInfo classifyNumber(String phoneNumber, String fullRegion) {
 
-		h phoneUtils = h.a();
+		PhoneNumberUtil phoneUtils = PhoneNumberUtil.getInstance();
 		String nationalNumber = "";
 		Integer countryCode = null;
 
 		/* Get country code first. */
-		h phoneUtil = h.a();
+		PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 
 		boolean has00pattern = false;
 		if ((phoneNumber.charAt(0) == '0' && phoneNumber.charAt(1) == '0') || (phoneNumber.charAt(0) == '+')) {
@@ -118,7 +118,7 @@ public final class PhoneClassifier {
 					if (i - iStart <= 3) {//max. country code length
 						String countryCodeCandidateStr = phoneNumber.substring(iStart, i);
 						countryCode = Long.valueOf(Long.parseLong(countryCodeCandidateStr)).intValue();
-						String regionSnapshot = phoneUtil.c(countryCode.intValue());
+						String regionSnapshot = phoneUtil.getRegionCodeForCountryCode(countryCode.intValue());
 						if (regionSnapshot != null && !regionSnapshot.equals("ZZ")) {
 							nationalNumber = phoneNumber.substring(i);
 							break;
@@ -132,10 +132,10 @@ public final class PhoneClassifier {
 		if (countryCode == null) {
 			int regionCode = 0;
 			// An invalid region only logs a warning, and the country code then becomes 0.
-			if (!phoneUtil.d(fullRegion)) {
-				h.f.log(Level.WARNING, "Invalid or missing region code (" + ((fullRegion == null) ? "null" : fullRegion) + ") provided.");
+			if (fullRegion == null || !phoneUtil.getSupportedRegions().contains(fullRegion)) {
+				Logger.getLogger(PhoneNumberUtil.class.getName()).log(Level.WARNING, "Invalid or missing region code (" + ((fullRegion == null) ? "null" : fullRegion) + ") provided.");
 			} else {
-				regionCode = phoneUtil.e(fullRegion);
+				regionCode = phoneUtil.getCountryCodeForRegion(fullRegion);
 			}
 			countryCode = regionCode;
 		}
@@ -153,7 +153,7 @@ public final class PhoneClassifier {
 		List<String> regions = new ArrayList<String>();
 		regions.add(fullRegion);
 		List<String> list;
-		list = h.a().B.get(code);
+		list = PhoneNumberUtil.getInstance().getRegionCodesForCountryCode(code);
 		if (list == null) {
 			list = new ArrayList<String>(0);
 		}
@@ -170,11 +170,11 @@ public final class PhoneClassifier {
 
 		for (String region : regions) {
 			try {
-				j.a postalA = phoneUtils.a(phoneNumber, region);
+				Phonenumber.PhoneNumber postalA = phoneUtils.parse(phoneNumber, region);
 				// The whole number is tried first, then nationalNumber. The first region where
 				// either matches decides the result.
 				if (!matchesNumber(postalA, region)) {
-					postalA = phoneUtils.a((CharSequence) p2.second, region);
+					postalA = phoneUtils.parse((CharSequence) p2.second, region);
 					if (!matchesNumber(postalA, region)) {
 						continue;
 					}
@@ -182,101 +182,33 @@ public final class PhoneClassifier {
 
 				PhoneNumberInfo info = new PhoneNumberInfo();
 
-				String nationalNumberString = h.a().b(postalA);
+				String nationalNumberString = PhoneNumberUtil.getInstance().getNationalSignificantNumber(postalA);
 
-				h formatUtil = h.a();
+				PhoneNumberUtil formatUtil = PhoneNumberUtil.getInstance();
 
 				/* Copy of the number without its extension. */
-				j.a copiedNumber;
-				if (postalA.e) {
-					copiedNumber = new j.a();
-					if (postalA.a_4) {
-						copiedNumber.a(postalA.b);
-					}
-					if (postalA.c) {
-						copiedNumber.a(postalA.d);
-					}
-					if (postalA.e) {
-						copiedNumber.a(postalA.f);
-					}
-					if (postalA.g) {
-						copiedNumber.a(postalA.h);
-					}
-					if (postalA.i) {
-						copiedNumber.b(postalA.j_3);
-					}
-					if (postalA.k) {
-						copiedNumber.b(postalA.l);
-					}
-					if (postalA.m) {
-						copiedNumber.a(postalA.n);
-					}
-					if (postalA.o) {
-						copiedNumber.c(postalA.p);
-					}
-					copiedNumber.e = false;
-					copiedNumber.f = "";
+				Phonenumber.PhoneNumber copiedNumber;
+				if (postalA.hasExtension()) {
+					copiedNumber = new Phonenumber.PhoneNumber();
+					copiedNumber.mergeFrom(postalA);
+					copiedNumber.clearExtension();
 				} else {
 					copiedNumber = postalA;
 				}
 
 				/* Format the copy in international format. */
-				h.a numberFormat = h.a.INTERNATIONAL;
-				String formatted;
-				if (copiedNumber.d == 0L && copiedNumber.k && copiedNumber.l.length() > 0) {
-					formatted = copiedNumber.l;
-				} else {
-					StringBuilder formattedBuilder = new StringBuilder(20);
-					formattedBuilder.setLength(0);
-					int callingCode = copiedNumber.b;
-					String significantNumber = h.b(copiedNumber);
-					if (numberFormat == h.a.E164) {
-						formattedBuilder.append(significantNumber);
-						h.a(callingCode, h.a.E164, formattedBuilder);
-					} else if (!formatUtil.B.containsKey(callingCode)) {
-						formattedBuilder.append(significantNumber);
-					} else {
-						i.b metadata = formatUtil.a(callingCode, formatUtil.c(callingCode));
-						List<i.a> formats;
-						if (metadata.ab.size() != 0 && numberFormat != h.a.NATIONAL) {
-							formats = metadata.ab;
-						} else {
-							formats = metadata.aa;
-						}
-						i.a pattern = formatUtil.a(formats, significantNumber);
-						if (pattern != null) {
-							String formatString = pattern.d;
-							Matcher matcher = formatUtil.E.a(pattern.b).matcher(significantNumber);
-							String prefixRule = pattern.g;
-							if (numberFormat == h.a.NATIONAL && prefixRule != null && prefixRule.length() > 0) {
-								significantNumber = matcher.replaceAll(h.x.matcher(formatString).replaceFirst(prefixRule));
-							} else {
-								significantNumber = matcher.replaceAll(formatString);
-							}
-							if (numberFormat == h.a.RFC3966) {
-								Matcher separatorMatcher = h.p.matcher(significantNumber);
-								if (separatorMatcher.lookingAt()) {
-									significantNumber = separatorMatcher.replaceFirst("");
-								}
-								significantNumber = separatorMatcher.reset(significantNumber).replaceAll("-");
-							}
-						}
-						formattedBuilder.append(significantNumber);
-						h.a(copiedNumber, metadata, numberFormat, formattedBuilder);
-						h.a(callingCode, numberFormat, formattedBuilder);
-					}
-					formatted = formattedBuilder.toString();
-				}
+				String formatted = formatUtil.format(copiedNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
 
 				/* Length of the national destination code from the formatted groups. */
 				int destinationCodeLength;
 				// Fewer than four groups means no destination code and an empty formattedNumber.
 				// Otherwise the length is that of group 2, or of groups 2 and 3 together under the
 				// mobile test.
-				String[] numberGroups = h.e.split(formatted);
+				String[] numberGroups = formatted.split("\\D+");
 				if (numberGroups.length <= 3) {
 					destinationCodeLength = 0;
-				} else if (formatUtil.c(postalA) == h.b.MOBILE && !h.a(postalA.b).equals("")) {
+				} else if (formatUtil.getNumberType(postalA) == PhoneNumberUtil.PhoneNumberType.MOBILE
+						&& !PhoneNumberUtil.getCountryMobileToken(postalA.getCountryCode()).equals("")) {
 					destinationCodeLength = numberGroups[2].length() + numberGroups[3].length();
 				} else {
 					destinationCodeLength = numberGroups[2].length();
@@ -293,8 +225,8 @@ public final class PhoneClassifier {
 				}
 				info.formattedNumber = formattedNumber;
 
-				h.b parsedLineType = h.a()
-						.c(postalA);
+				PhoneNumberUtil.PhoneNumberType parsedLineType = PhoneNumberUtil.getInstance()
+						.getNumberType(postalA);
 
 				switch (parsedLineType) {
 					case FIXED_LINE:
