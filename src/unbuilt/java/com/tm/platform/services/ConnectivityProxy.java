@@ -6,7 +6,7 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 
-import com.tm.device2.RestrictBackgroundStatus;
+import com.tm.device2.ConnectivityAccess.RestrictBackgroundStatus;
 import com.tm.db.ReflectionHelper2;
 
 public interface ConnectivityProxy {
