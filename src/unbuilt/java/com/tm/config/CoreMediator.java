@@ -214,7 +214,7 @@ public final class CoreMediator {
 
     /** The serving cell as the telephony proxy reports it. */
     public static CellBase fromNetworkInfo(TelephonyProxy telephony) {
-        return CellBase.fromLocation(telephony.getCellLocation(), telephony.getOperatorInfo());
+        return telephony.getCurrentCell();
     }
 
     /** Reports an exception the SDK caught and carries on from. */
@@ -293,6 +293,24 @@ public final class CoreMediator {
     public void onServiceDestroyed() {
         if (alarmScheduler != null && !OptInManager.isOptedIn()) {
             alarmScheduler.cancel();
+        }
+    }
+
+    /** Startup work run on its own thread by NetPerformContext.init(): installs the crash handler. */
+    public static final class StartupTask implements Runnable {
+        private final CoreMediator hub;
+        private final CrashHandler crashHandler;
+
+        public StartupTask(CoreMediator hub, CrashHandler crashHandler) {
+            this.hub = hub;
+            this.crashHandler = crashHandler;
+        }
+
+        @Override
+        public void run() {
+            if (hub == instance) {
+                Thread.setDefaultUncaughtExceptionHandler(crashHandler);
+            }
         }
     }
 
