@@ -36,7 +36,7 @@ public final class PackageAccess implements PackageProxy
     }
 
     @Override
-    public List<PackageInfo> getInstalledPackages2(int flags)
+    public List<PackageInfo> getInstalledPackages(int flags)
     {
         if (getPackageManager() != null)
         {
@@ -49,17 +49,17 @@ public final class PackageAccess implements PackageProxy
     }
 
     @Override
-    public PackageInfos.PackageEntry getPackageInfo(String packageName)
+    public PackageInfos.PackageEntry getPackageEntry(String packageName)
     {
         // Uses GET_META_DATA as the default flags.
-        return getPackageInfoWithFlags(packageName, PackageManager.GET_META_DATA);
+        return getPackageEntry(packageName, PackageManager.GET_META_DATA);
     }
 
     /**
      * An unknown package yields an empty PackageEntry rather than an exception.
      */
     @Override
-    public PackageInfos.PackageEntry getPackageInfoWithFlags(String packageName, int flags)
+    public PackageInfos.PackageEntry getPackageEntry(String packageName, int flags)
     {
         if (getPackageManager() != null)
         {
@@ -76,7 +76,7 @@ public final class PackageAccess implements PackageProxy
     }
 
     @Override
-    public String[] getPackagesForUid2(int uid)
+    public String[] getPackagesForUid(int uid)
     {
         if (getPackageManager() != null)
         {
@@ -89,7 +89,7 @@ public final class PackageAccess implements PackageProxy
     }
 
     @Override
-    public String getNameForUid2(int uid)
+    public String getNameForUid(int uid)
     {
         if (getPackageManager() != null)
         {
@@ -106,7 +106,7 @@ public final class PackageAccess implements PackageProxy
      * platform returns a non-null info.
      */
     @Override
-    public PackageInfos.ApplicationEntry getApplicationInfo(String name, int flags)
+    public PackageInfos.ApplicationEntry getApplicationEntry(String name, int flags)
     {
         if (getPackageManager() != null)
         {
